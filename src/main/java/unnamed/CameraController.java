@@ -1,0 +1,245 @@
+package unnamed;
+
+/**
+ * Moves the camera by status: 0 free keys, 1 path playback, 2 orbit behind the anchor, 3 intro
+ * (path then sweep), 4 sweep. Other values do nothing.
+ */
+public final class CameraController extends PerspectiveView {
+   private float speed;
+   private int stepSize;
+   private float[][] path;
+   private short pathIndex;
+   public SceneModel anchor;
+   public float angle;
+   public float startAngle;
+   public float endAngle;
+   public float angleStep;
+   public int heightOffset;
+   public int baseHeading;
+   private int frameCount;
+   public boolean paused = false;
+   public boolean finished = false;
+   private int mode = 0;
+
+   public CameraController(byte status) {
+      this.direction.multiply(-1.0F);
+      this.status = status;
+      this.speed = 1.0F;
+      this.stepSize = 5;
+   }
+
+   /**
+    * Only accepted in status 1 or 3. Restarts playback from the first path row.
+    */
+   public final boolean start(float[][] path) {
+      if(this.status != 1 && this.status != 3) {
+         return false;
+      } else {
+         this.finished = false;
+         this.path = path;
+         this.pathIndex = 0;
+         this.mode = 0;
+         return true;
+      }
+   }
+
+   /**
+    * Resets only the row counter. finished and mode keep their values.
+    */
+   public final void setMode(byte status) {
+      this.status = status;
+      this.pathIndex = 0;
+   }
+
+   public final void advance(float amount) {
+      this.angle += amount;
+   }
+
+   public final void addOffset(int amount) {
+      this.offset += amount;
+   }
+
+   public final void updateCamera() {
+      if(this.status == 0) {
+         this.updateFree();
+      } else if(this.status == 1) {
+         this.updatePath();
+      } else if(this.status == 2) {
+         this.updateOrbit();
+      } else if(this.status == 3) {
+         this.updateIntro();
+      } else if(this.status == 4) {
+         this.updateSweep();
+      }
+
+   }
+
+   /**
+    * Each pair of keys moves one axis both ways, and each change is logged. The orientation is
+    * applied even without manual control.
+    */
+   private void updateFree() {
+      if(this.manualControl) {
+         this.pollKeys();
+         if(this.isKeyDown(4100)) {
+            this.yaw(-this.speed);
+            this.logState();
+         }
+
+         if(this.isKeyDown(8448)) {
+            this.yaw(this.speed);
+            this.logState();
+         }
+
+         if(this.isKeyDown(16400)) {
+            this.zoom(-this.stepSize);
+            this.logState();
+         }
+
+         if(this.isKeyDown(32832)) {
+            this.zoom(this.stepSize);
+            this.logState();
+         }
+
+         if(this.isKeyDown(2)) {
+            this.pitch(this.speed);
+            this.logState();
+         }
+
+         if(this.isKeyDown(8)) {
+            this.pitch(-this.speed);
+            this.logState();
+         }
+
+         if(this.isKeyDown(128)) {
+            this.roll(this.speed);
+            this.logState();
+         }
+
+         if(this.isKeyDown(512)) {
+            this.roll(-this.speed);
+            this.logState();
+         }
+      }
+
+      Vector3 axis = direction.cross(up);
+      this.camera.setOrientation((float)this.offset, axis.x, axis.y, axis.z);
+   }
+
+   /**
+    * Plays one path row per call: x, y, z, zoom amount, offset. finished is set on the call after
+    * the last row, and the index then stays at the path length.
+    */
+   private void updatePath() {
+      if(this.pathIndex == this.path.length) {
+         this.finished = true;
+      } else {
+         this.zoom(this.path[this.pathIndex][3]);
+         this.position.set(this.path[this.pathIndex][0], this.path[this.pathIndex][1], this.path[this.pathIndex][2]);
+         this.offset = (int)this.path[this.pathIndex][4];
+         this.updateAxes();
+         this.applyTransform();
+         ++this.pathIndex;
+         Vector3 axis = direction.cross(up);
+         this.camera.setOrientation((float)this.offset, axis.x, axis.y, axis.z);
+      }
+   }
+
+   /**
+    * Places the camera behind the anchor at angle × cos 30°, about 0.866 × angle. For example, 25
+    * gives about 21.65 units. Height eases down by 2 per frame while above 10: 15 goes to 13, 11
+    * and then 9.
+    */
+   private void updateOrbit() {
+      if(!this.paused) {
+         this.position = this.anchor.position.add(this.anchor.direction.scale(-this.angle * DegreeMath.cosDegrees(30.0F)));
+         this.direction = this.position.subtract(this.anchor.position);
+         this.direction.normalize();
+         if(this.heightOffset > 10) {
+            this.heightOffset -= 2;
+         }
+
+         this.position.y += (float)this.heightOffset;
+         this.updateAxes();
+         this.applyTransform();
+         Vector3 axis = direction.cross(up);
+         this.camera.setOrientation((float)(this.baseHeading + this.heightOffset), axis.x, axis.y, axis.z);
+      }
+   }
+
+   /**
+    * When the path ends, the sweep is set up and the method returns, so the sweep starts on the
+    * next frame and runs 40 frames.
+    */
+   private void updateIntro() {
+      if(this.mode == 0) {
+         this.updatePath();
+         if(this.finished) {
+            this.heightOffset = 15;
+            this.mode = 1;
+            this.pathIndex = 0;
+            this.startAngle = -20.0F;
+            this.endAngle = 20.0F;
+            this.angleStep = -1.0F;
+            this.angle = 25.0F;
+            this.baseHeading = 20;
+            this.frameCount = 40;
+            this.finished = false;
+            return;
+         }
+      } else if(this.mode == 1) {
+         this.stepSweep();
+         ++this.pathIndex;
+         if(this.pathIndex == this.frameCount) {
+            this.finished = true;
+         }
+      }
+
+   }
+
+   /**
+    * Example: start -20, end 20 over 40 frames gives an angleStep of -1.
+    */
+   public final void configure(int frames, int heading, int distance, float start, float end, int height) {
+      this.heightOffset = height;
+      this.startAngle = start;
+      this.endAngle = end;
+      this.angle = (float)distance;
+      this.baseHeading = heading;
+      this.frameCount = frames;
+      this.pathIndex = 0;
+      this.angleStep = (this.startAngle - this.endAngle) / (float)this.frameCount;
+      this.finished = false;
+   }
+
+   private void updateSweep() {
+      if(this.pathIndex >= this.frameCount) {
+         this.finished = true;
+      } else {
+         this.stepSweep();
+         ++this.pathIndex;
+      }
+   }
+
+   private void stepSweep() {
+      // Uses a positive scale, so the camera sits in front of the anchor, unlike the orbit.
+      this.position = this.anchor.position.add(this.anchor.direction.scale(this.angle * DegreeMath.cosDegrees(30.0F)));
+      if(this.position.x != this.startAngle) {
+         this.position.x = this.endAngle + this.angleStep;
+         this.endAngle = (float)((int)this.position.x);
+      }
+
+      this.direction = this.position.subtract(this.anchor.position);
+      this.direction.normalize();
+      this.position.y += (float)this.heightOffset;
+      this.updateAxes();
+      this.applyTransform();
+      Vector3 axis = direction.cross(up);
+      this.camera.setOrientation((float)(this.baseHeading + this.heightOffset), axis.x, axis.y, axis.z);
+   }
+
+   public final void logState() {
+      System.out.println((new StringBuffer()).append("pos:").append(this.position.x).append(",").append(this.position.y).append(",").append(this.position.z).toString());
+      System.out.println((new StringBuffer()).append("look:").append(this.direction.x).append(",").append(this.direction.y).append(",").append(this.direction.z).toString());
+   }
+}

@@ -1,0 +1,1134 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Node;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class GameState extends GameScreen implements Tickable {
+
+    /**
+     * 大地图引擎
+     */
+    public  GameScreen3 world2;
+
+    /**
+     * 战斗地图引擎
+     */
+    public  World2 battle;
+
+    /**
+     * 队伍英雄数据集，最多4个
+     */
+    public static PartyData[] heroes;
+
+    /**
+     * 当前英雄数量
+     */
+    public byte heroCount;
+
+    /**
+     * 事件记录
+     */
+    public Vector events;
+
+    /**
+     * 存档记录
+     */
+    public byte[][] records;
+
+    public static short[] tileCounts;
+
+    public  static int timer2 = 0;
+
+    /**
+     * 是否在战斗中
+     */
+    public static boolean inBattle = false;
+
+    public static short hintTimer;
+
+    public static boolean backButtonShown = false;
+
+    public Image backImage;
+
+    public static boolean sending = false;
+
+    /** 这些地图播放map1音乐 */
+    private static byte[] mapIds = { 75, 76, 77, 78,
+            49, 48, 42, 43, 44, 38, 37, 36, 35, 34, 33 };
+
+    /**
+     * 系统菜单当前选项
+     */
+    public byte sysSelection;
+
+    public String infoText = "";
+
+    private String[] hintTexts = {
+            "按0键打开小地图",
+            "9键打开任务提示",
+            "左软键有短信道具",
+    };
+
+    private int hintIndex;
+    private short hintX;
+    private boolean hintVisible;
+    private int blinkFrame = 0;
+
+    public static boolean unlocked;  // 正版是否已激活
+    public static boolean bought;
+    public byte smsStatus;
+    private static byte[] smsCounts = { 0, 0, 0, 0, 0 };  // 各步骤发送短信次数
+
+    /** 业务配置 */
+    private static ConfigReader config = null;
+
+    /** 短信指令前缀与目标号码 */
+    private static String codeA = "63";
+    private static String codeB = "JG";
+    private static String numberA = "10600000001";
+    private static String numberB = "10600000002";
+    private static int channel = 58;
+    private static String regionCode = "070";
+
+    private static String brand = "FR";
+    private static String series = "SEC";
+    private static String clientId = "ICID";
+    private static String extraCodeA = "";
+    private static String extraCodeB = "";
+
+    private static String deviceKey = "";
+    private static String versionTag = "0";
+    private static String model = "Z600";
+
+    /** 短信发送模式: 0=拼接指令, 1=使用配置中的指令 */
+    private static int protocolMode = 0;
+
+    /** 短信发送实现类 */
+    private SmsSender smsSender = null;
+    private byte smsStep;
+    public byte smsSent;
+    public byte smsTotal;
+
+    /**
+     * 初始化新游戏状态
+     */
+    public GameState() {
+        String[] phoneNumbers = { "13800000001", "13800000002" };
+        String[] serviceIds = { "SERVICE_ID_1", "SERVICE_ID_2" };
+        if (heroes == null) {
+            heroes = new PartyData[4];
+        }
+        if (world2 == null) {
+            world2 = new GameScreen3(this);
+        }
+        if (battle == null) {
+            battle = new World2(this);
+        }
+    }
+
+    /**
+     * 加载指定地图数据并初始化场景
+     * @param mapName 地图名称
+     */
+    public final boolean canEnter(String mapName) {
+        startLoading();
+        GameScreen.progressTarget = 60;
+        this.updateHeroes();
+        if (!SoundDispatcher.firstLoad) {
+            this.battle.preload();
+            this.world2.release();
+        }
+        if (!this.loadData(mapName)) {
+            return false;
+        }
+        if (settingsLoaded) {
+            this.loadGame();
+            PartyData.score = 0;
+            this.loadSmsData();
+            GameState.timer2 = 20;
+        } else {
+            world2.setMapIndex(((Integer) getData(0, 0)).byteValue());
+            world2.setSpritePosition((short) ((Integer) getData(1, 0)).byteValue(), (short) ((Integer) getData(1, 1)).byteValue());
+            events = new Vector();
+            tileCounts = new short[sceneData[1].length];
+            for (int j2 = 0; j2 < tileCounts.length; j2++) {
+                tileCounts[j2] = 0;
+            }
+            PartyData.addScore(1000);
+            this.addHero((short) 1, (byte) 50);
+            for (short n = 2; n < 5; n++) {
+                this.addHero(n, (byte) sceneData[3][n - 1][13]);
+            }
+            if (heroes != null && heroes.length != 0) {
+                this.battle.placeHero(heroes[0], (byte) 1);
+                heroes[0].finished = true;
+                heroes[0].equip(new Item(11, (byte) 0), (short) 0);
+                heroes[0].equip(new Item(23, (byte) 0), (short) 1);
+                heroes[0].equip(new Item(35, (byte) 0), (short) 2);
+                heroes[0].equipmentIds[0] = heroes[0].getSlot((byte) 0);
+                heroes[0].equipmentIds[1] = heroes[0].getSlot((byte) 1);
+                final short[] tileCounts2 = this.tileCounts;
+                tileCounts2[0] += 5;
+                PartyData.messages.addElement(new ItemSlot(0));
+                final short[] tileCounts3 = this.tileCounts;
+                tileCounts3[3] += 5;
+                PartyData.messages.addElement(new ItemSlot(3));
+                final short[] tileCounts4 = this.tileCounts;
+                tileCounts4[26] += 2;
+                PartyData.messages.addElement(new ItemSlot(26));
+            }
+            World2.turnCount = 0;
+            World2.roundCount = 0;
+            World2.phase = 0;
+            PartyData.bestScore = PartyData.score;
+            SaveData.totalTime = 0L;
+            SaveData.sessionTime = 0L;
+            Item.heroCount = 0;
+            Item.group1Count = 0;
+            Item.group2Count = 0;
+            this.loadSmsData();
+        }
+        ((Node) (Object) this.heroes[3].model.group.find(195)).setRenderingEnable(false);
+        this.battle.refreshView();
+        if (SoundDispatcher.firstLoad) {
+            this.battle.unloadAll();
+            final Model model = new Model();
+            model.preloadAll(); model.releaseMemory();
+            SoundDispatcher.firstLoad = false;
+        }
+        this.loadMap();
+        return true;
+    }
+
+    /**
+     * 渲染世界场景，包括背景、精灵和特效
+     * @param abs 图形上下文
+     */
+    public final void render(Graphics abs) {
+        drawWorld(abs);
+        drawSprites(abs);
+        drawCursor(abs);
+        drawEffects(abs);
+
+        renderScene(abs);
+        drawTransition(abs);
+    }
+
+    /**
+     * 处理按键
+     * @param keyCode 按键编码
+     */
+    public final void handleKey(final int keyCode) {
+        if (!screenActive) {
+            return;
+        }
+        if (this.world2 != null) {
+            this.world2.handleAction(keyCode);
+        }
+        if (this.battle != null) {
+            this.battle.onKey(keyCode);
+        }
+        resources.updateWidgets(keyCode);
+    }
+
+    /**
+     * 添加一名英雄到队伍
+     * @return 队伍已满时返回false
+     */
+    public final boolean addHero(final short heroId, final byte level) {
+        if (this.heroCount >= this.heroes.length) {
+            return false;
+        }
+        (this.heroes[this.heroCount] = new PartyData()).load(heroId, level);
+        this.heroes[this.heroCount].snapshotStats();
+        this.battle.refreshView();
+        ++this.heroCount;
+
+        return true;
+    }
+
+    /**
+     * 加载游戏地图并初始化角色、资源和音频
+     * @return 是否加载成功
+     */
+    public final boolean loadMap() {
+        startLoading();
+        resources.hideAll();
+
+        if (GameState.inBattle && this.battle != null) {
+            this.battle.preload();
+        } else if (!GameState.inBattle && this.world2 != null) {
+            this.world2.release();
+        }
+        GameState.inBattle = false;
+        if (SoundDispatcher.getInstance().state == 13) {
+            if (!this.world2.restart(this.battle.battleMode)) {
+                return false;
+            }
+        } else if (!this.world2.start()) {
+            return false;
+        }
+        if (!SoundDispatcher.loaded) {
+            setBackgroundImage(this.world2.backdrop, this.world2.posX, this.world2.posY);
+            final int[] viewBounds = this.world2.getViewBounds();
+            GameScreen.background.setCrop(viewBounds[0], viewBounds[1], viewBounds[2], viewBounds[3]);
+        }
+        GameScreen.background.setColorClearEnable(false);
+        this.world2.focusOn(this.world2.camera);
+        this.setCamera(this.world2);
+        String s = "map0";
+        for (int i = 0; i < GameState.mapIds.length; ++i) {
+            if (this.world2.mapId == GameState.mapIds[i]) {
+                s = "map1";
+                break;
+            }
+        }
+        SoundDispatcher.getInstance().playMusic(s);
+        if (SoundDispatcher.loaded) {
+            SaveData.minFrameMs = 100;
+        } else {
+            SaveData.minFrameMs = 66;
+        }
+        stopLoading();
+        GameScreen3.eventBusy = 4;
+        GameScreen3.delayFrames = 2;
+
+        return true;
+    }
+
+    /**
+     * 初始化战斗状态并加载战斗资源
+     * @return 是否成功准备进入战斗
+     */
+    public final boolean runBattle() {
+        startLoading();
+        GameState.inBattle = true;
+        if (this.battle.prepareBattle()) {
+            GameScreen.background.setColorClearEnable(false);
+            byte b = 0;
+            for (int i = 0; i < 7; ++i) {
+                GameScreen.resources.getWidget("battle").child("ba" + i).frame = 1;
+            }
+            for (int n = 0; n < this.battle.unitCount; ++n) {
+                this.battle.units[n].setActionState((byte) 0, (byte) 0, (byte) 2, true);
+                this.battle.units[n].damageAccumulator = this.battle.units[n].getCurrentStat((byte) 4);
+                if (this.battle.units[n].kind == 0) {
+                    this.battle.units[n].battlePosition = b;
+                    GameScreen.resources.getWidget("battle").child("ba" + b).setX((short) (49 - this.battle.units[n].stageId));
+                    ((LabelNode) GameScreen.resources.getWidget("battle").child("ba" + b)).visible = true;
+                    final ImageNode imageNode = GameScreen.resources.getWidget("battle").child("st" + (7 + b)).childAt(0);
+                    imageNode.child("st2").setX((short) (42 - this.battle.units[n].stageId));
+                    imageNode.child("st2").setPosition(9, 25);
+                    imageNode.child("st5").setPosition((this.battle.units[n].stageId - 1) * 36, 0);
+                    String string = null;
+                    if (this.battle.units[n].quality < 10) {
+                        string = "0" + this.battle.units[n].quality;
+                    } else {
+                        string = "" + this.battle.units[n].quality;
+                    }
+                    imageNode.child("st6").setDigits((short) 30, string, 7, 9);
+                    ++b;
+                }
+            }
+            GameScreen.resources.getWidget("battle").child("st9").childAt(0).child("st4").setXRange((short) 225, (short) 229);
+            GameScreen.resources.getWidget("battle").child("st9").childAt(0).child("gu0").setXRange((short) 227, (short) 231);
+            GameScreen.resources.getWidget("battle").child("st9").childAt(0).child("gu1").setXRange((short) 227, (short) 235);
+            if (b == 1) {
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st7")).visible = true;
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st8")).visible = false;
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st10")).visible = false;
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st9")).visible = false;
+            } else if (b == 2) {
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st7")).visible = true;
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st8")).visible = true;
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st10")).visible = true;
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st9")).visible = false;
+            } else {
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st7")).visible = true;
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st8")).visible = true;
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st9")).visible = true;
+                ((LabelNode) GameScreen.resources.getWidget("battle").child("st10")).visible = true;
+            }
+            for (int j = 0; j < 4; ++j) {
+                if (j < this.battle.unitCount - b) {
+                    ((LabelNode) GameScreen.resources.getWidget("battle").child("ba" + (3 + j))).visible = true;
+                } else {
+                    ((LabelNode) GameScreen.resources.getWidget("battle").child("ba" + (3 + j))).visible = false;
+                }
+            }
+            this.addNode((SceneNode) this.battle.rootNode);
+            this.addNode(this.battle.rootNode);
+            this.addNode(this.battle);
+        }
+        if (this.battle.bossBattle) {
+            SoundDispatcher.getInstance().playMusic("boss");
+        } else {
+            SoundDispatcher.getInstance().playMusic("fight");
+        }
+        if (SoundDispatcher.loaded) {
+            SaveData.minFrameMs = 100;
+        } else {
+            SaveData.minFrameMs = 83;
+        }
+        stopLoading();
+        return true;
+    }
+
+    /**
+     * 初始化系统菜单界面状态
+     */
+    public final void initSystemMenu() {
+        this.sysSelection = 0;
+        GameScreen.resources.setWidgetVisible("system", true);
+        if (!GameState.unlocked) {
+            this.sysSelection = 1;
+            ((LabelNode) GameScreen.resources.getWidget("system").child("st9")).visible = false;
+            ((LabelNode) GameScreen.resources.getWidget("system").child("st4")).visible = false;
+            ((LabelNode) GameScreen.resources.getWidget("system").child("st14")).visible = false;
+            ((LabelNode) GameScreen.resources.getWidget("system").child("st19")).visible = false;
+        } else {
+            ((LabelNode) GameScreen.resources.getWidget("system").child("st9")).visible = true;
+            ((LabelNode) GameScreen.resources.getWidget("system").child("st4")).visible = true;
+            ((LabelNode) GameScreen.resources.getWidget("system").child("st14")).visible = true;
+            ((LabelNode) GameScreen.resources.getWidget("system").child("st19")).visible = true;
+        }
+    }
+
+    /**
+     * 更新系统菜单按钮状态与样式
+     */
+    public final void updateSystemButtons() {
+        if (!GameState.unlocked) {
+            for (int i = 1; i < 5; ++i) {
+                if (i == this.sysSelection) {
+                    ((LabelNode) GameScreen.resources.getWidget("system").child("st" + (14 + i))).visible = true;
+                    GameScreen.resources.getWidget("system").child("st" + (19 + i)).textColor = 16777215;
+                } else {
+                    ((LabelNode) GameScreen.resources.getWidget("system").child("st" + (14 + i))).visible = false;
+                    GameScreen.resources.getWidget("system").child("st" + (19 + i)).textColor = 1981044;
+                }
+            }
+            GameScreen.resources.getWidget("system").child("st19").textColor = 3342540;
+        } else {
+            for (int j = 0; j < 5; ++j) {
+                if (j == this.sysSelection) {
+                    ((LabelNode) GameScreen.resources.getWidget("system").child("st" + (14 + j))).visible = true;
+                    GameScreen.resources.getWidget("system").child("st" + (19 + j)).textColor = 16777215;
+                } else {
+                    ((LabelNode) GameScreen.resources.getWidget("system").child("st" + (14 + j))).visible = false;
+                    GameScreen.resources.getWidget("system").child("st" + (19 + j)).textColor = 1981044;
+                }
+            }
+            GameScreen.resources.getWidget("system").child("st19").textColor = 3342540;
+        }
+    }
+
+    /**
+     * 重置所有英雄数据并清空英雄锁定状态
+     */
+    public final void updateHeroes() {
+        for (int i = 0; i < this.heroes.length; ++i) {
+            if (this.heroes[i] != null) {
+                this.heroes[i].reset();
+            }
+        }
+        PartyData.locked = false;
+        Item.clearAll();
+    }
+
+    public final boolean loadGame() {
+        try {
+            final int[][] array = new int[4][2];
+            DataInputStream dataInputStream = null;
+            final RecordStore openRecordStore = RecordStore.openRecordStore("wl_2_rms1", false);
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
+            this.world2.setMapIndex(dataInputStream.readByte());
+            this.world2.setMapIndex(dataInputStream.readByte());
+            this.world2.currentIndex = dataInputStream.readByte();
+            this.world2.selectedIndex = -1;
+            final short x = dataInputStream.readShort();
+            final short y = dataInputStream.readShort();
+            System.out.println(" x = " + x + " y = " + y);
+            this.world2.setSpritePosition(x, y);
+            for (int i = 0; i < this.heroes.length; ++i) {
+                this.addHero((short)(byte)(i + 1), dataInputStream.readByte());
+                final byte byte1 = dataInputStream.readByte();
+                this.heroes[i].finished = dataInputStream.readBoolean();
+                if (this.heroes[i].finished) {
+                    this.battle.placeHero(this.heroes[i], byte1);
+                }
+                array[i][0] = dataInputStream.readInt();
+                array[i][1] = dataInputStream.readInt();
+                this.heroes[i].accumulated = dataInputStream.readInt();
+            }
+            this.tileCounts = new short[sceneData[1].length];
+            PartyData.messages.removeAllElements();
+            for (int j = 0; j < this.tileCounts.length; ++j) {
+                this.tileCounts[j] = dataInputStream.readShort();
+                if (this.tileCounts[j] != 0) {
+                    PartyData.messages.addElement(new ItemSlot(j));
+                }
+            }
+            for (int k = 0; k < GameScreen3.entryTable.length; ++k) {
+                GameScreen3.entryTable[k][1] = dataInputStream.readShort();
+            }
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(2)));
+            final int short1 = dataInputStream.readShort();
+            Item.allUnits.removeAllElements();
+            for (int l = 0; l < short1; ++l) {
+                final short[] array2 = { dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort() };
+                final byte byte2 = dataInputStream.readByte();
+                final byte byte3 = dataInputStream.readByte();
+                final int int1 = dataInputStream.readInt();
+                final Item item = new Item(int1, byte2, array2, byte3);
+                if (byte3 != 0) {
+                    if (byte3 < 5) {
+                        this.heroes[0].equip(item, (short)(byte3 - 1));
+                    } else if (byte3 < 9) {
+                        this.heroes[1].equip(item, (short)(byte3 - 5));
+                    } else if (byte3 < 13) {
+                        this.heroes[2].equip(item, (short)(byte3 - 9));
+                    } else if (byte3 < 17) {
+                        this.heroes[3].equip(item, (short)(byte3 - 13));
+                    }
+                }
+            }
+            Item.maxLevel = dataInputStream.readInt();
+            for (int n = 0; n < this.heroes.length; ++n) {
+                this.heroes[n].equipmentIds[0] = array[n][0];
+                this.heroes[n].equipmentIds[1] = array[n][1];
+            }
+            for (int n2 = 0; n2 < GameScreen3.slotIds.length; ++n2) {
+                GameScreen3.slotIds[n2] = dataInputStream.readInt();
+            }
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(3)));
+            for (int n3 = 0; n3 < this.world2.cells.length; ++n3) {
+                final byte byte4 = dataInputStream.readByte();
+                if (byte4 == -1) {
+                    this.world2.cells[n3] = null;
+                } else {
+                    this.world2.cells[n3] = new byte[byte4];
+                    for (int n4 = 0; n4 < byte4; ++n4) {
+                        this.world2.cells[n3][n4] = dataInputStream.readByte();
+                    }
+                }
+            }
+            for (int n5 = 0; n5 < this.world2.collisionData.length; ++n5) {
+                final byte byte5 = dataInputStream.readByte();
+                if (byte5 == -1) {
+                    this.world2.collisionData[n5] = null;
+                } else {
+                    this.world2.collisionData[n5] = new byte[byte5];
+                    for (int n6 = 0; n6 < byte5; ++n6) {
+                        this.world2.collisionData[n5][n6] = dataInputStream.readByte();
+                    }
+                }
+            }
+            for (int n7 = 0; n7 < this.world2.attributeData.length; ++n7) {
+                final byte byte6 = dataInputStream.readByte();
+                if (byte6 == -1) {
+                    this.world2.attributeData[n7] = null;
+                } else {
+                    this.world2.attributeData[n7] = new byte[byte6];
+                    for (int n8 = 0; n8 < byte6; ++n8) {
+                        this.world2.attributeData[n7][n8] = dataInputStream.readByte();
+                    }
+                }
+            }
+            for (int n9 = 0; n9 < this.world2.itemTable.length; ++n9) {
+                this.world2.itemTable[n9][2] = dataInputStream.readByte();
+            }
+            for (int n10 = 0; n10 < World2.stats.length; ++n10) {
+                World2.stats[n10][1] = dataInputStream.readInt();
+            }
+            for (int n11 = 0; n11 < World2.expTable.length; ++n11) {
+                World2.expTable[n11][1] = dataInputStream.readInt();
+            }
+            World2.turnCount = dataInputStream.readInt();
+            World2.roundCount = dataInputStream.readInt();
+            World2.phase = dataInputStream.readInt();
+            PartyData.bestScore = dataInputStream.readInt();
+            SaveData.totalTime = dataInputStream.readLong();
+            SaveData.sessionTime = dataInputStream.readLong();
+            Item.heroCount = dataInputStream.readInt();
+            Item.group1Count = dataInputStream.readInt();
+            Item.group2Count = dataInputStream.readInt();
+            PartyData.timer = dataInputStream.readInt();
+            for (int n12 = 0; n12 < GameScreen.entryTable.length; ++n12) {
+                GameScreen.entryTable[n12][7] = dataInputStream.readShort();
+            }
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(4)));
+            this.events = new Vector();
+            for (int n13 = 0; n13 < this.records.length; ++n13) {
+                final byte byte7 = dataInputStream.readByte();
+                if (byte7 == -1) {
+                    this.records[n13] = null;
+                } else {
+                    this.records[n13] = new byte[byte7];
+                    for (int n14 = 0; n14 < this.records[n13].length; ++n14) {
+                        this.records[n13][n14] = dataInputStream.readByte();
+                    }
+                }
+            }
+            this.world2.currentMenu = dataInputStream.readByte();
+            PartyData.locked = dataInputStream.readBoolean();
+            for (int n15 = 0; n15 < 10; ++n15) {
+                PartyData.bonusRules[n15] = dataInputStream.readInt();
+            }
+            PartyData.bonusCount = dataInputStream.readInt();
+            PartyData.lastTick = dataInputStream.readInt();
+            PartyData.flags = dataInputStream.readInt();
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(5)));
+            PartyData.score = dataInputStream.readInt();
+            dataInputStream.close();
+            openRecordStore.closeRecordStore();
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * 绘制战斗或地图图像及屏幕遮罩效果
+     * @param abs 图形上下文
+     */
+    public final void drawWorld(final Graphics abs) {
+        if (GameState.inBattle) {
+            abs.drawImage(this.battle.battleImage, 0, 0, 20);
+            if (World2.overlay.paused) {
+                abs.setColor(0);
+                abs.fillRect(0, 0, screenWidth(), screenHeight());
+            }
+        } else if ((SoundDispatcher.loaded || !this.world2.cameraFollowing) && this.world2.actionType < 5) {
+            final int[] viewBounds = this.world2.getViewBounds();
+            if (this.world2.frameImage.getWidth() >= screenWidth() && this.world2.frameImage.getHeight() >= screenHeight()) {
+                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], screenWidth(), screenHeight(), 0, 0, 0, 20);
+            } else if (this.world2.frameImage.getWidth() < screenWidth() && this.world2.frameImage.getHeight() >= screenHeight()) {
+                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], this.world2.frameImage.getWidth(), screenHeight(), 0, 0, 0, 20);
+            } else if (this.world2.frameImage.getWidth() >= screenWidth() && this.world2.frameImage.getHeight() < screenHeight()) {
+                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], screenWidth(), this.world2.frameImage.getHeight(), 0, 0, 0, 20);
+            } else if (this.world2.frameImage.getWidth() < screenWidth() && this.world2.frameImage.getHeight() < screenHeight()) {
+                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], this.world2.frameImage.getWidth(), this.world2.frameImage.getHeight(), 0, 0, 0, 20);
+            }
+        }
+    }
+
+    /**
+     * 绘制精灵对象到屏幕
+     * @param abs 图形上下文
+     */
+    public final void drawSprites(final Graphics abs) {
+        if (!GameState.inBattle && this.world2.actionType >= 5) {
+            return;
+        }
+        if (GameScreen.graphics3D == null) {
+            GameScreen.graphics3D = Graphics3D.getInstance();
+        }
+        GameScreen.graphics3D.bindTarget(abs);
+        GameScreen.graphics3D.setViewport(0, 0, screenWidth(), screenHeight());
+        try {
+            if (GameScreen.world.getChildCount() > 0) {
+                GameScreen.graphics3D.render(GameScreen.world);
+            }
+            if (GameState.inBattle) {
+                if (!World2.overlay.paused) {
+                    this.battle.effectGroup.render(GameScreen.graphics3D);
+                }
+                for (int i = 0; i < World2.particles.length; ++i) {
+                    World2.particles[i].render(GameScreen.graphics3D);
+                }
+                for (int j = 0; j < this.battle.unitCount; ++j) {
+                    this.battle.units[j].model.render(GameScreen.graphics3D);
+                    if (this.battle.units[j].targetId != -1) {
+                        if (this.battle.effectsEnabled) {
+                            if (this.battle.units[j].stageId == 19 || this.battle.units[j].stageId == 68) {
+                                if (this.battle.units[j].actionCount == 19) {
+                                    World2.effects[this.battle.units[j].targetId].setAnimation((short)17, "BUF_REFLECT");
+                                } else {
+                                    World2.effects[this.battle.units[j].targetId].setAnimation((short)17, "BUF_COUNTER");
+                                }
+                                World2.effects[this.battle.units[j].targetId].scale.set(2.0f, 2.0f, 2.0f);
+                                World2.effects[this.battle.units[j].targetId].setDuration(5.0f);
+                                World2.effects[this.battle.units[j].targetId].restart();
+                            } else {
+                                World2.effects[this.battle.units[j].targetId].clear();
+                            }
+                        }
+                        World2.effects[this.battle.units[j].targetId].render(GameScreen.graphics3D);
+                    }
+                }
+                if (World2.overlay.visible) {
+                    for (int k = 0; k < World2.overlay.items.length; ++k) {
+                        World2.overlay.items[k].render(GameScreen.graphics3D);
+                    }
+                }
+            } else {
+                if (this.world2.npcs != null) {
+                    for (int l = 0; l < this.world2.npcs.length; ++l) {
+                        if (this.world2.npcs[l].visible) {
+                            this.world2.npcs[l].model.render(GameScreen.graphics3D);
+                            this.world2.npcs[l].shadow.render(GameScreen.graphics3D);
+                        }
+                    }
+                }
+                if (this.world2.objects != null) {
+                    for (int n = 0; n < this.world2.objects.length; ++n) {
+                        if (this.world2.objects[n].visible) {
+                            this.world2.objects[n].model.render(GameScreen.graphics3D);
+                        }
+                    }
+                }
+                if (this.world2.npcs2 != null) {
+                    for (int n2 = 0; n2 < this.world2.npcs2.length; ++n2) {
+                        if ((this.world2.npcs2[n2].kind == 2 || this.world2.npcs2[n2].kind == 0) && this.world2.npcs2[n2].visible) {
+                            this.world2.npcs2[n2].model.render(GameScreen.graphics3D);
+                        }
+                    }
+                }
+                if (this.world2.player.visible) {
+                    this.world2.player.model.render(GameScreen.graphics3D);
+                    this.world2.player.shadow.render(GameScreen.graphics3D);
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            GameScreen.graphics3D.releaseTarget();
+        }
+    }
+
+    /**
+     * 绘制地图标记、任务进度、提示文字及小地图
+     * @param abs 图形上下文
+     */
+    public final void renderScene(final Graphics abs) {
+        if (!GameState.inBattle && GameScreen3.markers != null && GameScreen3.markers.size() > 0 && this.world2.actionType != 2 && !this.world2.cameraLocked) {
+            for (int i = 0; i < GameScreen3.markers.size(); ++i) {
+                final int[] array = (int[]) GameScreen3.markers.elementAt(i);
+                abs.drawImage(GameScreen.resources.getImage(241), array[0] - this.world2.getMapHeight(), array[1] - this.world2.getMapWidth() - 50, 20);
+            }
+        }
+        if (PartyData.locked && !GameState.inBattle) {
+            if (PartyData.bonusRules[5] == 0) {
+                this.infoText = "杀" + GameScreen3.questTable[PartyData.bonusRules[0]][2] + ":" + PartyData.bonusCount + "/" + PartyData.bonusRules[7];
+            } else if (PartyData.bonusRules[5] == 1) {
+                this.infoText = "收集" + GameScreen3.questTable[PartyData.bonusRules[0]][2] + ":" + PartyData.bonusCount + "/" + PartyData.bonusRules[7];
+            } else if (PartyData.bonusRules[5] == 2) {
+                this.infoText = "与" + GameScreen3.questTable[PartyData.bonusRules[0]][2] + "交谈";
+            }
+            abs.setColor(6316640);
+            abs.drawString(this.infoText, screenWidth() - getStringWidth(this.infoText) + 1, screenHeight() / 3 - 20, 20);
+            abs.drawString(this.infoText, screenWidth() - getStringWidth(this.infoText) - 1, screenHeight() / 3 - 20, 20);
+            abs.drawString(this.infoText, screenWidth() - getStringWidth(this.infoText), screenHeight() / 3 + 1 - 20, 20);
+            abs.drawString(this.infoText, screenWidth() - getStringWidth(this.infoText), screenHeight() / 3 - 1 - 20, 20);
+            abs.setColor(16777215);
+            abs.drawString(this.infoText, screenWidth() - getStringWidth(this.infoText), screenHeight() / 3 - 20, 20);
+        }
+        if (!GameState.inBattle && !this.world2.hasChanged && MapConstants.minimapIndex() != -1) {
+            ++GameState.hintTimer;
+            if (GameState.hintTimer > 200) {
+                this.hintVisible = true;
+                this.hintX = (short)(screenWidth() - getFont().stringWidth("按0键关闭小地图") >> 1);
+                if (GameState.hintTimer > 250) {
+                    this.hintVisible = false;
+                    GameState.hintTimer = 0;
+                    if (this.hintIndex == 0) {
+                        this.hintIndex = 1;
+                    } else if (this.hintIndex == 1) {
+                        if (GameState.unlocked) {
+                            this.hintIndex = 2;
+                        } else {
+                            this.hintIndex = 0;
+                        }
+                    } else if (this.hintIndex == 2) {
+                        this.hintIndex = 0;
+                    }
+                }
+            }
+            if (this.hintVisible) {
+                abs.setColor(6316640);
+                abs.drawString(this.hintTexts[this.hintIndex], this.hintX - 1, screenHeight() - getFont().getHeight(), 20);
+                abs.drawString(this.hintTexts[this.hintIndex], this.hintX + 1, screenHeight() - getFont().getHeight(), 20);
+                abs.drawString(this.hintTexts[this.hintIndex], this.hintX, screenHeight() - getFont().getHeight() - 1, 20);
+                abs.drawString(this.hintTexts[this.hintIndex], this.hintX, screenHeight() - getFont().getHeight() + 1, 20);
+                abs.setColor(16777215);
+                abs.drawString(this.hintTexts[this.hintIndex], this.hintX, screenHeight() - getFont().getHeight(), 20);
+            }
+        }
+        super.renderScene(abs);
+        if (this.world2.hasChanged && MapConstants.minimapIndex() != -1) {
+            MapConstants.drawMinimap(abs);
+            abs.setColor(6316640);
+            abs.drawString("按0键关闭小地图", this.hintX - 1, screenHeight() - getFont().getHeight(), 20);
+            abs.drawString("按0键关闭小地图", this.hintX + 1, screenHeight() - getFont().getHeight(), 20);
+            abs.drawString("按0键关闭小地图", this.hintX, screenHeight() - getFont().getHeight() - 1, 20);
+            abs.drawString("按0键关闭小地图", this.hintX, screenHeight() - getFont().getHeight() + 1, 20);
+            abs.setColor(16777215);
+            abs.drawString("按0键关闭小地图", this.hintX, screenHeight() - getFont().getHeight(), 20);
+        }
+        if (GameState.backButtonShown && this.backImage != null) {
+            abs.drawImage(this.backImage, 0, 0, 20);
+            abs.setColor(16777215);
+            this.blinkFrame = ++this.blinkFrame % 4;
+            if (this.blinkFrame == 0) {
+                abs.drawString("按0键返回游戏", screenWidth() >> 1, screenHeight() - 30, 17);
+            }
+        }
+        this.drawSmsDialog(abs);
+    }
+
+    public static final boolean loadSmsData() {
+        try {
+            DataInputStream dataInputStream = null;
+            final RecordStore openRecordStore = RecordStore.openRecordStore("wl_2_sms", false);
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
+            GameState.unlocked = dataInputStream.readBoolean();
+            GameState.bought = dataInputStream.readBoolean();
+            for (int i = 0; i < GameState.smsCounts.length; ++i) {
+                GameState.smsCounts[i] = dataInputStream.readByte();
+            }
+            dataInputStream.close();
+            openRecordStore.closeRecordStore();
+        } catch (RecordStoreNotFoundException notFound) {
+            GameState.unlocked = false;
+            GameState.bought = false;
+        } catch (Exception ex) {
+            logError(ex, "loadSMSRMS()");
+            ex.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    public static final boolean saveSmsData() {
+        byte[] array = null;
+        try {
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeBoolean(GameState.unlocked);
+            dataOutputStream.writeBoolean(GameState.bought);
+            for (int i = 0; i < GameState.smsCounts.length; ++i) {
+                dataOutputStream.writeByte(GameState.smsCounts[i]);
+            }
+            dataOutputStream.close();
+            array = byteArrayOutputStream.toByteArray();
+            final RecordStore openRecordStore = RecordStore.openRecordStore("wl_2_sms", false);
+            openRecordStore.setRecord(1, array, 0, array.length);
+            openRecordStore.closeRecordStore();
+        } catch (RecordStoreNotFoundException notFound) {
+            try {
+                final RecordStore openRecordStore2 = RecordStore.openRecordStore("wl_2_sms", true);
+                openRecordStore2.addRecord(array, 0, array.length);
+                openRecordStore2.closeRecordStore();
+            } catch (Exception addFailed) {
+                logError(notFound, "");
+                return false;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            logError(ex, "");
+            return false;
+        }
+        return true;
+    }
+
+    public static final String getExtraCodeA() {
+        if (GameState.extraCodeA != null) {
+            return GameState.extraCodeA;
+        }
+        return null;
+    }
+
+    public static final String getExtraCodeB() {
+        if (GameState.extraCodeB != null) {
+            return GameState.extraCodeB;
+        }
+        return null;
+    }
+
+    public static final void loadConfig() {
+        GameState.config = new ConfigReader(SaveData.getInstance().midlet);
+        final String[] pairA = GameState.config.readPair(1);
+        final String[] pairB = GameState.config.readPair(2);
+        GameState.codeA = pairA[0];
+        GameState.numberA = pairA[1];
+        GameState.codeB = pairB[0];
+        GameState.numberB = pairB[1];
+        GameState.channel = 58;
+        GameState.regionCode = "070";
+        GameState.brand = GameState.config.readBrand();
+        GameState.series = GameState.config.readSeries();
+        GameState.clientId = GameState.config.readClientId();
+        GameState.extraCodeA = GameState.config.readExtraCodeA();
+        GameState.extraCodeB = GameState.config.readExtraCodeB();
+        GameState.deviceKey = GameState.config.readDeviceKey();
+        GameState.versionTag = GameState.config.readVersionTag();
+        GameState.model = "Z600";
+        GameState.protocolMode = GameState.config.readProtocolMode();
+        System.out.println(GameState.codeA);
+        System.out.println(GameState.numberA);
+        System.out.println(GameState.codeB);
+        System.out.println(GameState.numberB);
+        System.out.println(GameState.channel);
+        System.out.println(GameState.regionCode);
+        System.out.println(GameState.brand);
+        System.out.println(GameState.series);
+        System.out.println(GameState.clientId);
+        System.out.println(GameState.deviceKey);
+        System.out.println(GameState.versionTag);
+        System.out.println(GameState.model);
+    }
+
+    public final String buildSmsBody(final int n, final String s, final String s2) {
+        String s3 = null;
+        String s4 = null;
+        if (n == 1) {
+            s3 = GameState.codeA;
+        } else if (n == 2) {
+            s3 = GameState.codeB;
+        }
+        s4 = s3 + " " + GameState.channel + " " + GameState.regionCode + " " + GameState.model + " " + GameState.brand + " " + GameState.series + " " + GameState.clientId + " " + GameState.deviceKey + " " + GameState.versionTag + " " + s + " " + s2 + " " + GameState.model;
+        return s4;
+    }
+
+    private boolean sendSms(final String s, final String s2) {
+        try {
+            return this.smsSender.send(s, s2, null);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    private void recordSmsSent(final String s, final String s2) {
+        ++this.smsSent;
+        if (this.smsTotal > 1) {
+            final byte[] smsCounts = GameState.smsCounts;
+            final int smsStep = this.smsStep;
+            ++smsCounts[smsStep];
+        }
+        if (this.smsStep == 0) {
+            GameState.unlocked = true;
+        }
+        if (GameState.saveSmsData()) {
+            this.smsStatus = 2;
+        } else {
+            this.smsStatus = 3;
+        }
+    }
+
+    public final void onSmsResult(final String s, final String s2, final String s3, final boolean b) {
+        if (this.smsStatus == 4) {
+            if (b) {
+                this.recordSmsSent(s2, s3);
+            } else {
+                this.smsStatus = 3;
+            }
+        }
+        GameState.sending = false;
+    }
+
+    public final boolean sendSmsStep() {
+        if (this.smsSender == null) {
+            try {
+                (this.smsSender = new SmsSender(this)).address = "sms://";
+            } catch (ClassNotFoundException ex) {
+                ex.printStackTrace();
+                return false;
+            }
+        }
+        if (GameState.protocolMode == 0) {
+            switch (this.smsStep) {
+                case 0: {
+                    return this.sendSms(GameState.numberB, this.buildSmsBody(2, "01", "01"));
+                }
+                case 1: {
+                    return this.sendSms(GameState.numberA, this.buildSmsBody(1, "02", "02"));
+                }
+                case 2: {
+                    return this.sendSms(GameState.numberA, this.buildSmsBody(1, "06", "03"));
+                }
+                case 3: {
+                    return this.sendSms(GameState.numberB, this.buildSmsBody(2, "13", "04"));
+                }
+                case 4: {
+                    return this.sendSms(GameState.numberA, this.buildSmsBody(1, "04", "05"));
+                }
+            }
+        } else if (GameState.protocolMode == 1) {
+            switch (this.smsStep) {
+                case 0: {
+                    final String[] pair = GameState.config.readChannelPair(1, GameState.channel);
+                    return this.sendSms(pair[1], pair[0]);
+                }
+                case 1: {
+                    final String[] pair = GameState.config.readChannelPair(2, GameState.channel);
+                    return this.sendSms(pair[1], pair[0]);
+                }
+                case 2: {
+                    final String[] pair = GameState.config.readChannelPair(3, GameState.channel);
+                    return this.sendSms(pair[1], pair[0]);
+                }
+                case 3: {
+                    final String[] pair = GameState.config.readChannelPair(4, GameState.channel);
+                    return this.sendSms(pair[1], pair[0]);
+                }
+                case 4: {
+                    final String[] pair = GameState.config.readChannelPair(2, GameState.channel);
+                    return this.sendSms(pair[1], pair[0]);
+                }
+            }
+        }
+        return true;
+    }
+
+    public final boolean setSmsStep(final byte smsStep) {
+        this.smsStatus = 0;
+        this.smsStep = smsStep;
+        return true;
+    }
+
+    public final void updateSmsCounts(final int smsTotal) {
+        this.smsTotal = (byte)smsTotal;
+        switch (this.smsStep) {
+            case 0:
+            case 1:
+            case 3: {
+                this.smsSent = 0;
+                break;
+            }
+            case 2: {
+                if (this.smsTotal == 1) {
+                    this.smsSent = 0;
+                    break;
+                }
+                this.smsSent = (byte)(GameState.smsCounts[2] % 2);
+                break;
+            }
+            case 4: {
+                if (this.smsTotal == 1) {
+                    this.smsSent = 0;
+                    break;
+                }
+                this.smsSent = (byte)(GameState.smsCounts[4] % 3);
+                break;
+            }
+        }
+    }
+
+    public final void drawSmsDialog(final Graphics graphics) {
+        switch (this.smsStatus) {
+            case 1: {
+                graphics.setColor(9882367);
+                graphics.fillRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.setColor(1441983);
+                graphics.drawRect(10, 80, screenWidth() - 20, dialogHeight());
+                final String string = "您共需发送" + this.smsTotal + "条短信";
+                graphics.drawString(string, screenWidth() - this.getFont().stringWidth(string) >> 1, 120, 20);
+                final String string2 = "已发送" + this.smsSent + "条短信";
+                graphics.drawString(string2, screenWidth() - this.getFont().stringWidth(string2) >> 1, 140, 20);
+                graphics.drawString("是", 15, 55 + dialogHeight(), 20);
+                graphics.drawString("否", screenWidth() - 15 - this.getFont().stringWidth("否"), 55 + dialogHeight(), 20);
+                break;
+            }
+            case 2: {
+                graphics.setColor(9882367);
+                graphics.fillRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.setColor(1441983);
+                graphics.drawRect(10, 80, screenWidth() - 20, dialogHeight());
+                switch (this.smsStep) {
+                    case 0: {
+                        graphics.drawString("激活正版验证成功", screenWidth() - this.getFont().stringWidth("激活正版验证成功") >> 1, 120, 20);
+                        graphics.drawString("(重新开始游戏，本", screenWidth() - this.getFont().stringWidth("(重新开始游戏，本") >> 1, 140, 20);
+                        graphics.drawString("功能不再要求付费)", screenWidth() - this.getFont().stringWidth("功能不再要求付费)") >> 1, 160, 20);
+                        break;
+                    }
+                    case 1: {
+                        graphics.drawString("原地复活成功", screenWidth() - this.getFont().stringWidth("原地复活成功") >> 1, 120, 20);
+                        graphics.drawString("特殊道具已用完", screenWidth() - this.getFont().stringWidth("特殊道具已用完") >> 1, 140, 20);
+                        graphics.drawString("请注意保存游戏", screenWidth() - this.getFont().stringWidth("请注意保存游戏") >> 1, 160, 20);
+                        break;
+                    }
+                    case 2: {
+                        if (this.smsSent < this.smsTotal) {
+                            graphics.drawString("短信发送成功", screenWidth() - this.getFont().stringWidth("短信发送成功") >> 1, 120, 20);
+                            break;
+                        }
+                        graphics.drawString("购买金币成功", screenWidth() - this.getFont().stringWidth("购买金币成功") >> 1, 120, 20);
+                        graphics.drawString("请注意保存游戏", screenWidth() - this.getFont().stringWidth("请注意保存游戏") >> 1, 140, 20);
+                        break;
+                    }
+                    case 3: {
+                        graphics.drawString("激活双倍经验成功", screenWidth() - this.getFont().stringWidth("激活双倍经验成功") >> 1, 120, 20);
+                        graphics.drawString("(重新开始游戏，本", screenWidth() - this.getFont().stringWidth("(重新开始游戏，本") >> 1, 140, 20);
+                        graphics.drawString("功能不再要求付费)", screenWidth() - this.getFont().stringWidth("功能不再要求付费)") >> 1, 160, 20);
+                        break;
+                    }
+                    case 4: {
+                        if (this.smsSent < this.smsTotal) {
+                            graphics.drawString("短信发送成功", screenWidth() - this.getFont().stringWidth("短信发送成功") >> 1, 120, 20);
+                            break;
+                        }
+                        graphics.drawString("购买装备成功", screenWidth() - this.getFont().stringWidth("购买装备成功") >> 1, 120, 20);
+                        graphics.drawString("请注意保存游戏", screenWidth() - this.getFont().stringWidth("请注意保存游戏") >> 1, 140, 20);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                graphics.setColor(9882367);
+                graphics.fillRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.setColor(1441983);
+                graphics.drawRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.drawString("短信发送失败", screenWidth() - this.getFont().stringWidth("短信发送失败") >> 1, 120, 20);
+                break;
+            }
+            case 4: {
+                graphics.setColor(9882367);
+                graphics.fillRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.setColor(1441983);
+                graphics.drawRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.drawString("短信发送中……", screenWidth() - this.getFont().stringWidth("短信发送中……") >> 1, 120, 20);
+                break;
+            }
+        }
+    }
+
+    public final void handleSmsKey(final byte b) {
+        switch (this.smsStatus) {
+            case 1: {
+                GameState.sending = true;
+                if (b == 1) {
+                    if (this.sendSmsStep()) {
+                        this.smsStatus = 4;
+                    } else {
+                        this.smsStatus = 3;
+                    }
+                }
+                else if (b == 2) {
+                    this.smsStatus = 0;
+                }
+                break;
+            }
+            case 3: {
+                if (b == 1 || b == 2) {
+                    this.smsStatus = 0;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Loader;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.World;
+
+/**
+ * Holds one model's meshes in a Group loaded from an .m3g file; the model and texture caches are
+ * static, so every instance shares them.
+ */
+public final class SceneModel extends SceneNode {
+
+    /**
+     * Advanced by the no-argument constructor and lowered again by releaseMemory, so it follows
+     * the count of live auto-numbered models.
+     */
+    public static short nextSerial = 1;
+    public short serialNumber;
+    private short vertexCount;
+    private String[] textureNames;
+    private short[] meshIds;
+    private String modelName;
+    public int flags;
+    /**
+     * Keyed by model name; created by the first constructor that runs and shared from then on.
+     */
+    private static Hashtable modelCache;
+    private static Hashtable textureCache;
+    private static String[] preloadNames = new String[]{
+        "WNpc",
+        "WRole",
+        "ps",
+        "r10",
+        "r18",
+        "r19",
+        "r24",
+        "r25",
+        "r29",
+        "r33",
+        "r37",
+        "r41",
+        "r49",
+        "gate",
+        "CJ",
+        "biao",
+        "elffire",
+        "baoxiang",
+        "bossfire"
+    };
+
+    public SceneModel() {
+        serialNumber = nextSerial++;
+        if (modelCache == null) {
+            modelCache = new Hashtable();
+        }
+        if (textureCache == null) {
+            textureCache = new Hashtable();
+        }
+        dirty = true;
+    }
+
+    /**
+     * Takes the given id as is and leaves nextSerial unchanged, unlike the no-argument
+     * constructor.
+     */
+    public SceneModel(short id) {
+        serialNumber = id;
+        if (modelCache == null) {
+            modelCache = new Hashtable();
+        }
+        if (textureCache == null) {
+            textureCache = new Hashtable();
+        }
+        dirty = true;
+    }
+
+    /**
+     * Fills the model cache for every name in the list. group is cleared after each load, so the
+     * loaded models are kept only by the cache and this node is left with no group.
+     */
+    public final boolean preloadAll() {
+        for (int i = 0; i < preloadNames.length; i++) {
+            loadModel2(preloadNames[i]);
+            group = null;
+        }
+        return true;
+    }
+
+    public final void releaseMemory() {
+        nextSerial--;
+        super.releaseMemory();
+    }
+
+    /**
+     * shorts and strings are parallel arrays: mesh user IDs and the texture names for them, so
+     * they must be the same length.
+     */
+    public final void applyModel(String name, short[] shorts, String[] strings, int v) {
+        textureNames = strings;
+        meshIds = shorts;
+        modelName = name;
+
+        group = null;
+        // A cached model hands back the same Group object, so every node using this name shares
+        // and changes one Group.
+        group = (Group) modelCache.get(name);
+
+        if (group == null) { // model not cached yet, load it
+            loadModel2(name);
+        }
+        // Every mesh is hidden first; applyTextures then shows only the listed meshes, because
+        // applyTexture turns rendering on.
+        for (int i = 0; i < group.getChildCount(); i++) {
+            // hide all meshes of the model
+            group.getChild(i).setRenderingEnable(false);
+        }
+        applyTextures(shorts, strings, v);
+    }
+
+    public final boolean loadModel2(String name) {
+        try {
+            System.out.println("加载：" + name);
+            Object3D[] sources = Loader.load(GameUtil.resourceDirs[0] + name + ".m3g");
+            for (int i = 0; i < sources.length; i++) {
+                if (sources[i] instanceof World) {
+                    for (int j = 0; j < ((World) sources[i]).getChildCount(); j++) {
+                        if (((World) sources[i]).getChild(j) instanceof Mesh) {
+                            // attaching moves the mesh out of the world, so the same index is checked again
+                            attachNode(((World) sources[i]).getChild(j));
+                            j--;
+                        }
+                    }
+                }
+            }
+            // The group is cached even if the file held no Mesh under its World.
+            modelCache.put(name, group);
+        } catch (OutOfMemoryError e) {
+            logError(e, GameUtil.resourceDirs[0] + name + ".m3g load out of memory");
+            System.gc();
+            return loadModel2(name);
+        } catch (Exception e) {
+            logError(e, GameUtil.resourceDirs[0] + name + ".m3g load faild!!");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Gives null when the PNG fails to load; a failed name is not cached, so the next call tries
+     * to load it again.
+     */
+    public final Texture2D loadTexture(String textureName) {
+        Texture2D texture;
+        if ((texture = (Texture2D) textureCache.get(textureName)) == null) {
+            try {
+                Image2D image = (Image2D) Loader.load(GameUtil.resourceDirs[0] + textureName + ".png")[0];
+                texture = new Texture2D(image);
+                // With FUNC_REPLACE the texture colour replaces the lit surface colour instead of
+                // being blended with it.
+                texture.setBlending(Texture2D.FUNC_REPLACE);
+                textureCache.put(textureName, texture);
+            } catch (Exception e) {
+                logError(e, GameUtil.resourceDirs[0] + textureName + ".png load faild!!");
+            }
+        }
+        return texture;
+    }
+
+    /**
+     * Each ID is looked up by user ID in the group and cast to Mesh, so every ID must name a Mesh
+     * in this model.
+     */
+    public final boolean applyTextures(short[] shortIDs, String[] textureIDs, int blend) {
+        for (int i = 0; i < shortIDs.length; i++) {
+            Object3D object = group.find(shortIDs[i]);
+            applyTexture((Mesh) object, textureIDs[i], blend);
+            countVertices((Mesh) object);
+        }
+        return true;
+    }
+
+    /**
+     * Hides every child, then shows and textures only the meshes recorded by applyModel; render
+     * calls this each frame for the WNpc and gate models.
+     */
+    public final void showMeshes() {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChild(i).setRenderingEnable(false);
+        }
+        for (int i = 0; i < meshIds.length; i++) {
+            Object3D object = group.find(meshIds[i]);
+            setMeshTextureObject((Mesh) object, loadTexture(
+                    textureNames[i]));
+            ((Mesh) object).setRenderingEnable(true);
+            countVertices((Mesh) object);
+        }
+    }
+
+    /**
+     * Besides setting the texture, this turns the mesh on and forces colour, alpha and depth
+     * writes and the depth test on for every submesh.
+     */
+    public final void applyTexture(Mesh mesh, String textureName, int blend) {
+        for (int i = 0; i < mesh.getSubmeshCount(); i++) {
+            Appearance appearance = mesh.getAppearance(i);
+            mesh.setRenderingEnable(true);
+            appearance.setTexture(0, loadTexture(textureName));
+            CompositingMode compositingModel = appearance.getCompositingMode();
+            compositingModel.setBlending(blend);
+            compositingModel.setColorWriteEnable(true);
+            compositingModel.setAlphaWriteEnable(true);
+            compositingModel.setDepthTestEnable(true);
+            compositingModel.setDepthWriteEnable(true);
+            appearance.setCompositingMode(compositingModel);
+            mesh.setAppearance(i, appearance);
+        }
+
+    }
+
+    public final void setMeshTextureObject(Mesh mesh, Texture2D texture) {
+        for (int i = 0; i < mesh.getSubmeshCount(); i++) {
+            Appearance appearance = mesh.getAppearance(i);
+            appearance.setTexture(0, texture);
+            mesh.setAppearance(i, appearance);
+        }
+    }
+
+    public final void setMeshTexture(short shortID, String textureName) {
+        Mesh mesh = (Mesh) group.find(shortID);
+        for (int i = 0; i < mesh.getSubmeshCount(); i++) {
+            Appearance appearance = mesh.getAppearance(i);
+            appearance.setTexture(0, loadTexture(textureName));
+            mesh.setAppearance(i, appearance);
+        }
+    }
+
+    /**
+     * This only adds to the total, and nothing shown here resets it, so repeated applyTextures or
+     * showMeshes calls keep adding to vertexCount.
+     */
+    private void countVertices(Mesh mesh) {
+        vertexCount += mesh.getVertexBuffer().getVertexCount();
+    }
+
+    public final void render(Graphics3D g3d) {
+        // A node that is not dirty is neither animated nor drawn.
+        if (!dirty) {
+            return;
+        }
+        if (modelName.equals("WNpc") || modelName.equals("gate")) {
+            showMeshes();
+        }
+        group.animate(layer);
+        g3d.render(group, transform);
+    }
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class UiManager extends GameUtil {
+   private static UiManager instance = null;
+   private Hashtable widgets = new Hashtable();
+   private Vector visibleWidgets = new Vector();
+   private Image[] images;
+   public static String currentName = null;
+
+   private UiManager() {
+   }
+
+   public static final UiManager getInstance() {
+      if (instance == null) {
+         instance = new UiManager();
+      }
+
+      return instance;
+   }
+
+   /**
+    * Loads once; a later call returns true without reloading even if count differs. Errors are
+    * only logged, so images after a failed entry stay null while true is still returned.
+    */
+   public final boolean loadImages(String binary, int count) {
+      if (this.images != null) {
+         return true;
+      }
+
+      this.images = new Image[count];
+      InputStream i = this.getClass().getResourceAsStream(resourceDirs[5] + binary + ".bin");
+      int offset = 0;
+
+      try {
+         // each image is stored as a big-endian length followed by its bytes
+         for (offset = 0; offset < this.images.length; ++offset) {
+            int BYTE24 = (i.read() & 255) << 24;
+            int BYTE16 = (i.read() & 255) << 16;
+            int BYTE8 = (i.read() & 255) << 8;
+            int BYTE0 = i.read() & 255;
+            int total = BYTE24 | BYTE16 | BYTE8 | BYTE0;
+            byte[] data = new byte[total];
+            // A single read may return fewer bytes than asked and the result is not checked.
+            i.read(data, 0, data.length);
+            this.images[offset] = Image.createImage(data, 0, data.length);
+         }
+
+         i.close();
+         System.gc();
+      } catch (OutOfMemoryError e) {
+         e.printStackTrace();
+      } catch (Exception e) {
+         logError(e, offset + " read error in UIManager!!");
+      }
+
+      return true;
+   }
+
+   /**
+    * Runs only while no widgets exist; ids[i] takes block i of the loaded table, so ids must not
+    * outnumber blocks. If the load fails data stays null.
+    */
+   public final void loadWidgets(String idx, String[] ids) {
+      if (this.widgets.size() != 0) {
+         return;
+      }
+
+      short[][][] data = (short[][][])null;
+      ScriptData help;
+      if ((help = ScriptData.getInstance()).load(resourceDirs[5] + idx, "3d")) {
+         data = help.table3d;
+      }
+
+      for (int i = 0; i < ids.length; ++i) {
+         LayerItem w = new LayerItem();
+         // currentName exposes the widget being built while init runs.
+         currentName = ids[i];
+         w.init(data[i], this.getScreenWidth(), this.getScreenHeight());
+         this.addWidget(ids[i], w);
+      }
+
+   }
+
+   public final Image getImage(int index) {
+      // Index -1 means no image; the width and height getters return -1 for it.
+      return index == -1 ? null : this.images[index];
+   }
+
+   public final int getImageWidth(int index) {
+      return index == -1 ? -1 : this.images[index].getWidth();
+   }
+
+   public final int getImageHeight(int index) {
+      return index == -1 ? -1 : this.images[index].getHeight();
+   }
+
+   public final void paintWidgets(Graphics g) {
+      if (this.visibleWidgets != null) {
+         for (int i = 0; i < this.visibleWidgets.size(); ++i) {
+            LayerItem item;
+            (item = (LayerItem)this.visibleWidgets.elementAt(i)).paint(g);
+         }
+      }
+
+   }
+
+   public final void updateWidgets(int action) {
+      if (this.visibleWidgets != null) {
+         for (int i = 0; i < this.visibleWidgets.size(); ++i) {
+            LayerItem item;
+            (item = (LayerItem)this.visibleWidgets.elementAt(i)).update(action);
+         }
+      }
+
+   }
+
+   public final void addWidget(String id, LayerItem widget) {
+      this.widgets.put(id, widget);
+   }
+
+   public final LayerItem getWidget(String id) {
+      Object result;
+      return (result = this.widgets.get(id)) != null ? (LayerItem)result : null;
+   }
+
+   /**
+    * Keeps visibleWidgets matching each widget's flag, in the order widgets became visible, which
+    * is the paint and update order. An unknown id fails on the null item.
+    */
+   public final void setWidgetVisible(String id, boolean visible) {
+      LayerItem item = (LayerItem)this.widgets.get(id);
+      if (item.visible == visible) {
+         return;
+      }
+
+      item.visible = visible;
+      if (item.visible && !this.visibleWidgets.contains(item)) {
+         this.visibleWidgets.addElement(item);
+      } else if (!item.visible) {
+         this.visibleWidgets.removeElement(item);
+      }
+
+   }
+
+   public final void hideAll() {
+      Enumeration widgetIds = this.widgets.keys();
+
+      while(widgetIds.hasMoreElements()) {
+         this.setWidgetVisible((String)widgetIds.nextElement(), false);
+      }
+
+   }
+}
