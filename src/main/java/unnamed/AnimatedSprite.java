@@ -18,7 +18,7 @@ public final class AnimatedSprite extends LabelNode
      * Orientation 0 moves the image vertically and centres it horizontally; orientation 1 does the
      * reverse. Any other orientation draws nothing.
      */
-    public final void draw(Graphics graphics)
+    public final void paint(Graphics graphics)
     {
         if(image == null || !visible)
             return;
@@ -39,7 +39,7 @@ public final class AnimatedSprite extends LabelNode
         }
     }
 
-    public final void animate(int i)
+    public final void update(int i)
     {
         if(frameIds[2] == -1)
             return;

@@ -1,34 +1,29 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
-public final class AnimatedSprite2 extends Widget
+public final class AnimatedSprite2 extends LabelNode
 {
-    private Image image;
-    private int[] color;
-    private int textColor;
-
     /**
      * Advances the looping animation by n elapsed time units; only modes 1 and 3 animate, and only
      * while visible with a third frame entry that is not -1.
      */
-    public final void advanceAnimation(final int n) {
+    public final void update(final int n) {
         switch (this.animMode) {
             case 1:
             case 3: {
-                if (this.visible && this.frames[2] != -1) {
-                    this.frameTime += n;
+                if (this.visible && this.frameIds[2] != -1) {
+                    this.frameTimer += n;
                     // Frame period is 200 units; leftover time past 200 is dropped, not carried
                     // into the next frame.
-                    if (this.frameTime >= 200L) {
-                        this.frameTime = 0L;
+                    if (this.frameTimer >= 200L) {
+                        this.frameTimer = 0L;
                         ++this.frameIndex;
                         // Frame 0 is not part of the loop; wrap back to frame 1 at the end or at a -1 marker
-                        if (this.frameIndex >= this.frames.length || this.frames[this.frameIndex] == -1) {
+                        if (this.frameIndex >= this.frameIds.length || this.frameIds[this.frameIndex] == -1) {
                             this.frameIndex = 1;
                         }
-                        this.setFrame(this.frames[this.frameIndex]);
+                        this.setImage(this.frameIds[this.frameIndex]);
                     }
                     return;
                 }
@@ -41,20 +36,34 @@ public final class AnimatedSprite2 extends Widget
      * Returns false without touching the image when the base load fails; animated modes then start
      * on frame 1, since frame 0 is outside the loop.
      */
-    public final boolean load(final short[] array) {
-        if (!super.load(array)) {
+    public final boolean init(final short[] array) {
+        if (!super.init(array)) {
             return false;
         }
         if (this.animMode == 1 || this.animMode == 3) {
-            this.setFrame(this.frames[1]);
+            this.setImage(this.frameIds[1]);
         }
         return true;
     }
 
-    public final void setFrame(final int n) {
-        // Clearing first drops the old image reference before the new one is fetched.
-        this.image = null;
-        this.image = UiManager.getInstance().getImage(n);
+    /**
+     * The "st" component: colour shape, image, text placed by its alignment (0 left, 1 centre,
+     * 2 right; centred vertically), digit string, then its sub-layer.
+     */
+    public final void paint(final Graphics graphics) {
+        this.paintShape(graphics);
+        this.paintTiled(graphics);
+        if (this.text != null) {
+            this.textX = this.x + (this.width - getFont().stringWidth(this.text)) * this.textAlign / 2;
+            this.textY = this.y + (this.height - getFont().getHeight()) / 2;
+        }
+        this.paintText(graphics);
+        for (int i = 0; this.digits != null && i < this.digits.length(); ++i) {
+            graphics.drawRegion(this.digitImage, Integer.parseInt("" + this.digits.charAt(i)) * this.digitW, 0, this.digitW, this.digitH, 0, this.x + i * this.digitW, this.y, 20);
+        }
+        if (this.getLayer(0) != null) {
+            this.getLayer(0).paint(graphics);
+        }
     }
 
     /**
@@ -86,7 +95,7 @@ public final class AnimatedSprite2 extends Widget
             int height;
             int width;
             // Transforms 4 and above rotate the image, so its width and height swap roles
-            if (this.shapeType < 4) {
+            if (this.mode < 4) {
                 // Each tile is the smaller of widget and image size, so a widget 100 wide over a
                 // 30 wide image gives tileWidth 30 and 3 whole columns.
                 tileWidth = ((this.width > this.image.getWidth()) ? this.image.getWidth() : this.width);
@@ -104,7 +113,7 @@ public final class AnimatedSprite2 extends Widget
             }
             for (int i = 0; i < height; ++i) {
                 for (int j = 0; j < width; ++j) {
-                    graphics.drawRegion(this.image, this.srcX, this.srcY, tileWidth, tileHeight, this.shapeType, this.x + j * tileWidth, this.y + i * tileHeight, 20);
+                    graphics.drawRegion(this.image, this.srcX, this.srcY, tileWidth, tileHeight, this.mode, this.x + j * tileWidth, this.y + i * tileHeight, 20);
                 }
             }
         }
@@ -123,19 +132,19 @@ public final class AnimatedSprite2 extends Widget
                 return;
             }
             graphics.setColor(this.color[0], this.color[1], this.color[2]);
-            if (this.shapeType == 0) {
+            if (this.mode == 0) {
                 graphics.fillRect(this.x, this.y, this.width, this.height);
                 return;
             }
-            if (this.shapeType == 1) {
+            if (this.mode == 1) {
                 graphics.fillRoundRect(this.x, this.y, this.width, this.height, 5, 5);
                 return;
             }
-            if (this.shapeType == 2) {
+            if (this.mode == 2) {
                 graphics.drawRect(this.x, this.y, this.width, this.height);
                 return;
             }
-            if (this.shapeType == 3) {
+            if (this.mode == 3) {
                 graphics.drawRoundRect(this.x, this.y, this.width, this.height, 5, 5);
             }
         }

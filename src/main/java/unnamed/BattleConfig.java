@@ -6,22 +6,80 @@
  * battle: it releases the camera and background, drops non-player units and the enemy array, and
  * restores the shadows and widget offsets. start() must run before either method, because both
  * read the static shadowSprites and battleController.
+ *
+ * Runs a turn-based battle screen as a phase machine: setPhase(byte) switches on a phase number,
+ * rearranges the shared widgets, 3D markers and unit models for that phase, and stores the number
+ * in phase only at the end. By what each case does, 1 moves to the next unit, 2 opens the command
+ * menu, 3 and 4 fill the four-row list with skills or items, 5 places the target marker, 6 starts
+ * the chosen action, and 7 to 11 build the victory, defeat, flee, boss-gold and shop screens.
+ * Fields such as skillSlot, actionIndex, targets and roundState are written in earlier phases and
+ * read in later ones. activeUnit has to be set before phases 2, 3, 5 and 6.
+ *
+ * Runs a turn-based battle as a per-tick state machine driven by the byte field phase. stepBattle
+ * is called once per tick with the elapsed time, and it moves through twelve phases. In phase 1
+ * every unit's gauge fills until one unit acts. In phases 2 to 5 a command, skill, item and target
+ * are chosen, by menu keys for player units (kind 0) or by random rolls for enemies (kind 1).
+ * Phase 6 plays and resolves the action, and phases 7 to 10 handle victory, defeat, fleeing and
+ * gold tosses. Every phase shares activeUnit, skillSlot and the named widgets of scene, and every
+ * tick ends by updating each unit's view, the pop-up numbers and battleField.
+ *
+ * Runs the battle rules for a party against enemies: it decides which actions and skills a unit
+ * may use, gathers and orders legal targets, places heroes and enemies into slots, splits turn
+ * weights among heroes, and resolves one attack or skill against one target. Heroes (kind 0) use
+ * six slots recorded in levels; slots 0–2 are added to the battle and 3–5 are removed from it.
+ * Enemies (kind 1) use a nine-slot grid recorded in cooldowns, where slot s+3 stands behind slot
+ * s. Both arrays hold a unit's sprite id, with 0 meaning empty. collectCandidates and performSkill
+ * read activeUnit, skillSlot, actionIndex, activeSkill and targetMode, so these must be set before
+ * either is called.
+ *
+ * Chooses the targets of a battle action and then applies that action. The action is a skill when
+ * skillSlot is set, an item when actionIndex is set, and a plain attack otherwise. Candidates are
+ * placed in the targets Vector first. selectTargets narrows them automatically, while updateFrame
+ * and handleSelectionInput narrow them from key presses and place the biaoSprites markers. Both
+ * paths end by setting phase 6. resolveAction then reads the same activeUnit, skillSlot,
+ * actionIndex and targets to heal, damage or change each remaining unit. roundState is shared as
+ * the selection cursor and as the scan index.
+ *
+ * Fills the UI manager's widgets for a hero level-up comparison, a battle hand-off between two
+ * enemy slots, a dropped-equipment list and a scrolling shop, and it routes key presses to
+ * whichever popup is showing. The shop runs on four int fields: healTotal is the selected row,
+ * lastHealing is the first visible row, lastDamage is the row count and minUnits is the page size.
+ * initShop must run before refreshShop or handleInput, because both of them read shopItems and
+ * activeSkill. handleInput checks the smspoint popup first, then msgyn, then msgwarm, and only
+ * then the shop, so a visible popup takes every key.
+ *
+ * Runs part of a battle screen. It checks which side still has living actors and picks the next
+ * phase, and it steps a round-counter widget through offset layouts. After a win it works out a
+ * party power total and random item rewards, and it fires battle-timer cues at set animation
+ * frames of the acting unit. The methods share the actor array, the current action (activeUnit,
+ * skillSlot, actionIndex, targets), the round counters (combo, cursor) and the reward fields (drop,
+ * pendingAttack, gridLayout). dispatchActorEvent must be called on every frame while activeUnit
+ * animates, because most cues fire once on an exact frame and then repeat on each later frame.
  */
 package unnamed;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Node;
 
-public final class BattleConfig extends ScreenBase implements Tickable
+public final class BattleConfig extends InputController implements GameTables
 {
 	/**
 	 * Taken from UiManager.getInstance() in initBattle; setStatusText and the widget code use it,
 	 * so they need initBattle to have run first.
 	 */
 	private UiManager scene;
-	public GameScreen2 game;
+	/**
+	 * Supplies the four heroes, the floating-number display and the SMS purchase state read in
+	 * phases 8 and 10.
+	 */
+	public GameState game;
 	public Image backgroundImage;
+	/**
+	 * Set to true the first time a stage-19 or stage-68 unit's periodic effect applies state 19,
+	 * and never cleared in this method.
+	 */
 	public boolean loaded = false;
 	/**
 	 * Fixed capacity of 7, which matches the limit checked in addUnit; only slots below unitCount
@@ -29,65 +87,187 @@ public final class BattleConfig extends ScreenBase implements Tickable
 	 */
 	public BattleCharacter[] units;
 	public byte unitCount = 0;
+	/**
+	 * Index into units during the phase-1 scan; when a unit gets a turn, the loop breaks and
+	 * leaves the index on that unit.
+	 */
 	private byte currentSide ;
+	/**
+	 * Selects the branch of stepBattle run on each tick and is changed only through setPhase in
+	 * the code shown.
+	 */
 	public byte phase ;
+	/**
+	 * Supplies the intro-finished flag, the heightOffset value that times skill playback, and
+	 * camera attachment and shake offsets; update2 is called on it at the end of every tick.
+	 */
 	public CameraController battleField ;
+	/**
+	 * The unit whose turn is being handled from phase 2 through phase 6; it is assigned on every
+	 * pass of the phase-1 loop.
+	 */
 	private BattleCharacter activeUnit ;
 	/**
 	 * Allocated once in the constructor and kept across battles.
 	 */
 	private Vector targets ;
+	/**
+	 * Read by phase 5: 1 takes actionState as the target index, 0 preselects the target whose
+	 * stageId matches the acting unit; setTurnMode writes it.
+	 */
 	private byte targetMode ;
+	/**
+	 * Index into targets of the highlighted target; setTurnMode resets it to 0, and phase 5 keeps
+	 * the old value when neither targetMode rule applies.
+	 */
 	private byte roundState ;
+	/**
+	 * Set to the confirmed cursor position in handleSelectionInput when targetMode is 1 and the
+	 * actor is kind 0.
+	 */
 	private byte actionState ;
+	/**
+	 * True once a gold toss is paid in phase 10, which sends phase 6 into the gold-damage branch
+	 * instead of normal action playback; backing out of the gold menu clears it.
+	 */
 	private boolean buyMode ;
+	/**
+	 * Chosen skill slot from 0 to 3, or -1 for a plain action with no skill; phase 6 starts
+	 * animation state 4 + skillSlot from it.
+	 */
 	private byte skillSlot ;
+	/**
+	 * First item index shown in the four-row item window; actionIndex is the selected item, so its
+	 * row is actionIndex - firstIndex.
+	 */
 	private int firstIndex ;
+	/**
+	 * Selected item index, -1 when none; reset in phase 2 and set to 0 by phase 4 only when there
+	 * is at least one item.
+	 */
 	private int actionIndex ;
+	/**
+	 * Item count captured in phase 2 and used by phase 4 to blank rows past the end of the list.
+	 */
 	private int itemCount ;
+	/**
+	 * Highlighted command in the phase-2 menu, from 0 to 5, wrapping at both ends.
+	 */
 	private byte cursor ;
+	/**
+	 * Gold needed for the instant boss kill, recomputed from enemy stat 0 every time phase 10
+	 * runs.
+	 */
 	private int bossCost = 0;
+	/**
+	 * Column of pathOffsets used for the acting unit's position in phase 6; it must stay within 0
+	 * to 2, the length of each row.
+	 */
 	private byte frameIndex = 1;
+	/**
+	 * Reused entry that is repointed with setIndex to the highlighted item; the phase-4 confirm
+	 * reads its target type from stat 2.
+	 */
 	private ItemEntry activeSkill;
 	public SceneModel defeatCamera;
+	/**
+	 * Hero slot to sprite id, 0 when empty. The id is one more than the hero's index in
+	 * GameState.heroes, as placeUnit's swap shows.
+	 */
 	public short[] levels;
 	/**
 	 * Replaced with a new 9-slot array at the start of every battle.
 	 */
 	public short[] cooldowns;
 	public byte frontCount;
+	/**
+	 * Passed to each hero's advanceTime after victory to decide who levels up.
+	 */
 	private int cityId;
 	/**
 	 * Row index into formationOffsets for normal battles, or into skillTable for boss battles; it
 	 * is -1 when a boss party's leader id is not in skillTable.
 	 */
 	private byte formation;
+	/**
+	 * Counts the heals performed by the stage-2 heal below and stops them once the count reaches
+	 * that skill's power; nothing here resets it.
+	 */
 	private byte attackRange = 0;
+	/**
+	 * Cycles 0, 1, 2, 0 on each ready tick of a stage-19 or stage-68 unit, so that unit's periodic
+	 * effect fires on every third such tick.
+	 */
 	private byte moveRange = 0;
 	/**
 	 * One flag per party slot; the four entries match the four heroes that reset2 iterates over.
 	 */
 	private boolean[] levelUpFlags = new boolean[ 4 ];
 	private byte pendingLevelUps = 0;
+	/**
+	 * Next hero index from which the level-up scan resumes; it is advanced past each shown hero.
+	 */
 	private byte frame = 0;
 	
+	/**
+	 * Enables command 5 (the gold toss) in the phase-2 menu; otherwise that command only shows a
+	 * message.
+	 */
 	public boolean bossMode = false;
+	/**
+	 * Chooses the escape animation in phase 9; when false, phase 9 only waits for a confirm and
+	 * returns to phase 1.
+	 */
 	private boolean ended = false;
+	/**
+	 * Sub-step counter for the victory and flee sequences, used as the row index into
+	 * cameraKeyframes for steps 0 to 3.
+	 */
 	private byte stage = 0;
 	private int comboCount = 0;
+	/**
+	 * Decremented by the tick length in phase 1 while it is positive, so it can end a little below
+	 * zero.
+	 */
 	private int chargeCount = 0;
 	/**
 	 * Set back to 12000 by initBattle each battle, together with elapsed, combo and chargeCount.
 	 */
 	private int timeLimit = 12000;
+	/**
+	 * Scales the attack of stage-24 attackers in performSkill.
+	 */
 	private int elapsed = 0;
+	/**
+	 * Reused vectors filled from cameraKeyframes and handed to battleField.attach at each victory
+	 * or flee step.
+	 */
 	private Vector3 cameraFrom;
 	private Vector3 cameraTo;
+	/**
+	 * Sum of the weights that recalcWeights hands out.
+	 */
 	private int lastTick;
+	/**
+	 * Must exceed holdThreshold before the phase-2 cursor can move again, and is reset to 0 after
+	 * each move, which limits how fast a held key moves the cursor.
+	 */
 	private int combo = 0;
+	/**
+	 * The number of stepping calls before the final layout. The final step reads row
+	 * damageTable[holdThreshold], so this value must stay below the row count of 3. With 2, rows 0
+	 * and 1 are used for stepping and row 2 for the final layout.
+	 */
 	private int holdThreshold = 2;
+	/**
+	 * Set to false when the phase-2 cursor moves up and to true when it moves down.
+	 */
 	private boolean finished = false;
 	public boolean autoBattle = false;
+	/**
+	 * While set, resolveAction restores the skin of the next target it handles and moves that
+	 * unit's shadow sprite to it, then clears the flag, so this happens to one target only.
+	 */
 	private boolean bonusWon = false;
 	
 	/**
@@ -134,6 +314,10 @@ public final class BattleConfig extends ScreenBase implements Tickable
 		{ -2.0F, 0.0F, 18.0F },
 		{ -10.0F, 0.0F, 18.0F }
 	};
+/**
+ * Screen x and y for heal numbers, indexed by hero variant; the heal code only uses variants
+ * below 6, matching the six rows.
+ */
 public static final	int[][] playerPositions =
 	{
 		{ 250, 80 },
@@ -143,6 +327,10 @@ public static final	int[][] playerPositions =
 		{ 170, 201 },
 		{ 110, 211 }
 	};
+	/**
+	 * Position triples passed to setSkin in phase 6; row 0 is used for player-side units and
+	 * interceptors, row 1 for other units, with frameIndex picking the column.
+	 */
 	private static final float[][][] pathOffsets =
 	{
 		{
@@ -169,6 +357,9 @@ public static final	int[][] playerPositions =
 		{ -4.0F, 0.0F, -15.0F },
 		{ -12.0F, 0.0F, -15.0F }
 	};
+/**
+ * Screen x and y for gold-toss damage numbers, indexed by enemy variant, with nine rows.
+ */
 public static final	int[][] enemyPositions =
 	{
 		{ 178, 96 },
@@ -209,6 +400,10 @@ public static final	int[][] enemyPositions =
 		1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 3, 3, 3, 3, 3, 2, 2, 0, 3, 3, 3, 1, 1, 0, 3, 3, 2, 1, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 3, 3, 3, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 3, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1
 	};
 	
+	/**
+	 * Pairs of {party id, counter}; phase 7 increments the counter of every pair whose id equals
+	 * the first party member. Being static, the counts survive across battle instances.
+	 */
 	public static int[][] defaultUnits =
 	{
 		{ 10, 0 },
@@ -219,6 +414,9 @@ public static final	int[][] enemyPositions =
 		{ 24, 0 }
 	};
 	
+	/**
+	 * Same {id, counter} layout as defaultUnits and updated the same way on victory.
+	 */
 	public static int[][] animTable =
 	{
 		{ 53, 0 },
@@ -228,9 +426,14 @@ public static final	int[][] enemyPositions =
 		{ 64, 0 }
 	};
 		
+	/** Highest single damage dealt to an enemy. */
 	public static int highestPlayerDamage;
-	public static int frameCounter;
+	/** Highest single damage taken by a party member. */
+	public static int highestEnemyDamage;
 	public static int totalBattles;
+	/**
+	 * Only indices 0 and 1 are used here: 1 is the unit leaving and 0 is the unit entering.
+	 */
 	private BattleCharacter[] enemies;
 	private byte playerIndex;
 	/**
@@ -248,13 +451,24 @@ public static final	int[][] enemyPositions =
 	 * them.
 	 */
 	public static Formation battleController;
+	/**
+	 * Together with kind 0, decides whether the actor's skin is restored after a normal action
+	 * resolves in phase 6.
+	 */
 	private boolean canAct = false;
+	/**
+	 * Each row holds X offsets for controls "st0" and up, one row per step of updateRoundDisplay.
+	 * Only the first five or six entries of a row are read.
+	 */
 	private int[][] damageTable =
 	{
 		{ 15, 5, 47, 58, 69, 26 },
 		{ 68, 47, 57, 6, 24, 15 },
 		{ 9, 9, 37, 63, 63, 37, 29, 41, 69, 69, 42, 14, 14 }
 	};
+	/**
+	 * Y offsets that pair one-for-one with damageTable, by row and column.
+	 */
 	private int[][] defenseTable =
 	{
 		{ -116, -87, -124, -68, -96, -63 },
@@ -262,6 +476,9 @@ public static final	int[][] enemyPositions =
 		{ -108, -78, -63, -78, -108, -116, -85, -130, -116, -86, -71, -86, -116 }
 	};
 	
+	/**
+	 * Six image ids that are cycled through controls "st8" to "st12" in the final round layout.
+	 */
 	private static short[] frameIds = { 17, 16, 15, 14, 13, 12 };
 
 	private static final int[][] spawnTable =
@@ -340,31 +557,91 @@ public static final	int[][] enemyPositions =
              },
      };
 
-	private Animation primaryAnimation;
-	private Animation secondaryAnimation;
+	private Unit pendingAttack;
+	/**
+	 * Item unit offered after victory; cancelling the full-inventory prompt removes it from
+	 * Unit.allUnits.
+	 */
+	private Unit drop;
+	/**
+	 * Index into GameScreen3.itemGuideTable for an extra victory reward, or -1 for none.
+	 */
 	private int bonusIndex = -1;
-	private int bonusState;
-	private int bonusX;
-	private int bonusY;
-	private int bonusStep;
-	private int bonusLimit;
-	private int[][] bonusTable;
-	private int bonusTotal;
+	/**
+	 * The roll from nextRandom(100) that spawnEnemies compares with the tier thresholds.
+	 */
+	private int randChance;
+	/**
+	 * The highest level among the enemy units, which picks the reward band.
+	 */
+	private int drop2;
+	/**
+	 * The reward tier: 0 means no reward, and 1 to 5 index objectTable[drop3 - 1].
+	 */
+	private int drop3;
+	/**
+	 * First holds how many reward picks to make. Inside the pick loop it is reused as the chosen
+	 * row index.
+	 */
+	private int itemSlot;
+	/**
+	 * The number of enemy units. It limits the pick count and is added to totalBattles.
+	 */
+	private int attackCount;
+	/**
+	 * Rows of {type, table index, flag} read by phase 7 when selectAttack fails; type 1 reads
+	 * sceneData[1], any other type reads sceneData[0], and flag 0 selects the alternate text
+	 * colour.
+	 */
+	private int[][] gridLayout;
+	/**
+	 * Shown as "+expGain" on the first victory row.
+	 */
+	private int expGain;
+	/**
+	 * When true, the first confirm on the level-up screen shows the "msgwarm" panel instead of
+	 * advancing, and then clears the flag.
+	 */
 	private boolean isDirty = false;
+	/**
+	 * Cursor and scroll offset in the full-inventory list, which shows maxActions rows out of
+	 * fallCount entries.
+	 */
 	private int fallCursor = 0;
+	/**
+	 * Index of the first ready unit shown in the three-row fallequip window.
+	 */
 	private int fallScroll = 0;
 	private int maxActions = 3;
+	/**
+	 * Size of Unit.readyUnits recorded when fallequip opens.
+	 */
 	private int fallCount = 0;
+	/**
+	 * Selected shop row, in the range 0 to lastDamage minus 1 whenever the table is non-empty.
+	 */
 	private int healTotal = 0;
+	/**
+	 * Number of shop rows, set by initShop. Zero means the table is empty.
+	 */
 	private int lastDamage = 0;
+	/**
+	 * First visible shop row. The cursor handlers keep it within minUnits of the selection.
+	 */
 	private int lastHealing = 0;
+	/**
+	 * Number of shop rows drawn per page, matching controls st18 onward.
+	 */
 	private int minUnits = 3;
+	/**
+	 * Row references copied from shopData[1], where column 0 is the item id passed to ItemEntry.
+	 */
 	private short[][] shopItems;
 	/**
 	 * Allocates only the level array, the seven unit slots and the target vector; models, camera
 	 * and scene are set up later by start and initBattle.
 	 */
-	public BattleConfig(GameScreen2 game)
+	public BattleConfig(GameState game)
 	{
 		this.game = game;
 		levels = new short[ 9 ];
@@ -381,15 +658,15 @@ public static final	int[][] enemyPositions =
 	{
 		autoBattle = false;
 		bonusWon = false;
-		if(game.messageList != null){
-			game.messageList.removeAllElements();
-			game.messageList = null;
+		if(game.popups != null){
+			game.popups.removeAllElements();
+			game.popups = null;
 		}
-		if(GameScreen2.heroes != null){
+		if(GameState.heroes != null){
 			for (int i = 0; i < 4; i++){
 				// Assumes exactly four heroes when the array exists.
-				GameScreen2.heroes[i].removeAllEffects();
-				GameScreen2.heroes[i].removeEffect(17);
+				GameState.heroes[i].removeAllEffects();
+				GameState.heroes[i].removeEffect(17);
 			}
 		}
 		if(defeatCamera != null)
@@ -452,8 +729,8 @@ public static final	int[][] enemyPositions =
 			// the same reset.
 			for (int i = 0; i < 7; i++)
 			{
-				((AnimatedSprite) this.scene.getWidget("battle").getControl("ba"+i)).offsetX=0;
-				((AnimatedSprite) this.scene.getWidget("battle").getControl("ba"+i)).offset=0;
+				((AnimatedSprite) this.scene.getWidget("battle").getChild("ba"+i)).offsetX=0;
+				((AnimatedSprite) this.scene.getWidget("battle").getChild("ba"+i)).offset=0;
 			}
 		}
 		System.gc();
@@ -469,15 +746,15 @@ public static final	int[][] enemyPositions =
 		GameScreen.progressTarget = 60;
 		this.bonusIndex = -1;
 		loaded = false;
-		// A positive partyFlag marks a boss battle. The formation is the last skillTable row whose
+		// A positive fightState marks a boss battle. The formation is the last skillTable row whose
 		// first entry equals the leader's id; it stays -1 when no row matches.
-		if (this.game.world2.partyFlag > 0)
+		if (this.game.world2.fightState > 0)
 		{
 			bossMode = true;
 			formation = -1;
 			for (int i = 0; i < skillTable.length; i++)
 			{
-				if (game.world2.partyIds[0] == skillTable[i][0])
+				if (game.world2.enemyIds[0] == skillTable[i][0])
 				{
 					formation = (byte) i;
 				}
@@ -486,7 +763,7 @@ public static final	int[][] enemyPositions =
 		else
 		{
 			bossMode = false;
-			formation = (byte) randomIndex(formationOffsets.length);
+			formation = (byte) nextRandom(formationOffsets.length);
 		}
 		this.cooldowns = null;
 		this.cooldowns = new short[ 9 ];
@@ -494,11 +771,11 @@ public static final	int[][] enemyPositions =
 		this.enemies = null;
 		this.playerIndex = 0;
 		// Each enemy gets its array index as its battlePosition, whether or not it is placed.
-		this.enemies = new BattleCharacter[ game.world2.partyIds.length ];
+		this.enemies = new BattleCharacter[ game.world2.enemyIds.length ];
 		for (int i = 0; i < this.enemies.length; i++)
 		{
 			this.enemies[i] = new BattleCharacter();
-			this.enemies[i].load(game.world2.partyIds[i], game.world2.partyLevels[i]);
+			this.enemies[i].load(game.world2.enemyIds[i], game.world2.enemyLevels[i]);
 			this.enemies[i].battlePosition = this.playerIndex;
 			this.playerIndex++;
 			// in a boss battle without a known formation only the leader is placed on the field
@@ -509,7 +786,7 @@ public static final	int[][] enemyPositions =
 				// The shadow is given the model's own position object, not a copy, so the shadow
 				// follows the enemy as it moves; targetId records which shadow it is.
 				this.shadowSprites[this.spriteIndex].position = this.enemies[i].model.position;
-				this.shadowSprites[this.spriteIndex].active = true;
+				this.shadowSprites[this.spriteIndex].dirty = true;
 				this.shadowSprites[this.spriteIndex].updateNode();
 				this.enemies[i].targetId = this.spriteIndex;
 				this.spriteIndex++;
@@ -521,20 +798,20 @@ public static final	int[][] enemyPositions =
 			GameScreen.progress = 60;
 		// Only a three-member party can switch autoBattle on, and only for the four exact id
 		// triples below. Parties of any other size keep the value that reset2 set.
-		if(game.world2.partyIds.length==3){
-			if (game.world2.partyIds[0] == 13 && game.world2.partyIds[1] == 14 && game.world2.partyIds[2] == 15)
+		if(game.world2.enemyIds.length==3){
+			if (game.world2.enemyIds[0] == 13 && game.world2.enemyIds[1] == 14 && game.world2.enemyIds[2] == 15)
 			{
 				autoBattle = true;
 			}
-			else if (game.world2.partyIds[0] == 21 && game.world2.partyIds[1] == 22 && game.world2.partyIds[2] == 23)
+			else if (game.world2.enemyIds[0] == 21 && game.world2.enemyIds[1] == 22 && game.world2.enemyIds[2] == 23)
 			{
 				 autoBattle = true;
 			}
-			else if (game.world2.partyIds[0] == 64 && game.world2.partyIds[1] == 65 && game.world2.partyIds[2] == 66)
+			else if (game.world2.enemyIds[0] == 64 && game.world2.enemyIds[1] == 65 && game.world2.enemyIds[2] == 66)
 			{
 				 autoBattle = true;
 			}
-			else if (game.world2.partyIds[0] == 59 && game.world2.partyIds[1] == 60 && game.world2.partyIds[2] == 61)
+			else if (game.world2.enemyIds[0] == 59 && game.world2.enemyIds[1] == 60 && game.world2.enemyIds[2] == 61)
 			{
 				 autoBattle = true;
 			}
@@ -555,31 +832,31 @@ public static final	int[][] enemyPositions =
 		// entries.
 		for (int i = 7; i < 10; i++)
 		{
-			LayerItem layer = this.scene.getWidget("battle").getControl("st" + i).getChild(0);
-			layer.setActive("st1", false);
-			layer.setActive("st3", false);
+			LayerItem layer = this.scene.getWidget("battle").getChild("st" + i).getLayer(0);
+			layer.setChildVisible("st1", false);
+			layer.setChildVisible("st3", false);
 			for (int j = 8; j < 18; j++)
 			{
-				layer.setActive("st" + j, false);
+				layer.setChildVisible("st" + j, false);
 			}
 		}
 		// Heroes take shadow slots after the placed enemies. Every hero except the first is turned
 		// by pi around the y axis, and the model's position is set from positionOffsets for its
 		// variant.
-		for (int i = 0; i < GameScreen2.heroes.length; i++)
+		for (int i = 0; i < GameState.heroes.length; i++)
 		{
-			if (GameScreen2.heroes[i].present && GameScreen2.heroes[i].variant < positionOffsets.length)
+			if (GameState.heroes[i].finished && GameState.heroes[i].variant < positionOffsets.length)
 			{
-			  if(i!=0)  GameScreen2.heroes[i].model.node.setOrientation(3.1415927f, 0.0f, 1.0f, 0.0f);
-				GameScreen2.heroes[i].model.setVisible(true);
-				GameScreen2.heroes[i].model.node.setAlphaFactor(1.0F);
-				GameScreen2.heroes[i].refreshModel();
-				GameScreen2.heroes[i].model.position.set(positionOffsets[GameScreen2.heroes[i].variant]);
-				GameScreen2.heroes[i].model.refreshModel();
-				shadowSprites[spriteIndex].position = GameScreen2.heroes[i].model.position;
-				shadowSprites[spriteIndex].active = true;
+			  if(i!=0)  GameState.heroes[i].model.group.setOrientation(3.1415927f, 0.0f, 1.0f, 0.0f);
+				GameState.heroes[i].model.setVerticalFlip(true);
+				GameState.heroes[i].model.group.setAlphaFactor(1.0F);
+				GameState.heroes[i].refreshModel();
+				GameState.heroes[i].model.position.set(positionOffsets[GameState.heroes[i].variant]);
+				GameState.heroes[i].model.updateNode();
+				shadowSprites[spriteIndex].position = GameState.heroes[i].model.position;
+				shadowSprites[spriteIndex].dirty = true;
 				shadowSprites[spriteIndex].updateNode();
-				GameScreen2.heroes[i].targetId = spriteIndex;
+				GameState.heroes[i].targetId = spriteIndex;
 				spriteIndex++;
 			}
 		}
@@ -588,12 +865,12 @@ public static final	int[][] enemyPositions =
 			GameScreen.progress = 90;
 				for (int i = 0; i < 19; i++)
 				{
-					battleController.children[i].node.setRenderingEnable(false);
+					battleController.children[i].group.setRenderingEnable(false);
 				}
 		// The camera must be set up after the enemies exist, because boss mode anchors it on
 		// enemies[0].
 		setupCamera();
-		this.game.refreshLayout();
+		this.game.clearEffects();
 		this.recalcWeights();
 		
 		this.chargeCount = 0;
@@ -605,22 +882,22 @@ public static final	int[][] enemyPositions =
 		{
 			for (int i = 0; i < 7; i++)
 			{
-				((AnimatedSprite) this.scene.getWidget("battle").getControl("ba"+i)).offsetX=0;
-				((AnimatedSprite) this.scene.getWidget("battle").getControl("ba"+i)).offset=0;
+				((AnimatedSprite) this.scene.getWidget("battle").getChild("ba"+i)).offsetX=0;
+				((AnimatedSprite) this.scene.getWidget("battle").getChild("ba"+i)).offset=0;
 			}
 		}
 		// Clears the status line. The msgwarm panel then starts with ta0, st0 and st1 visible and
 		// the rest hidden, and the battle screen's st15 is hidden.
 		this.setStatusText("");
-		((Widget) this.scene.getWidget("msgwarm").getControl("ta1")).visible = false;
-		((Widget)this.scene.getWidget("msgwarm").getControl("ta0")).visible=true;
-		((Widget)this.scene.getWidget("msgwarm").getControl("st0")).visible=true;
-		((Widget) this.scene.getWidget("msgwarm").getControl("st1")).visible = true;
-		((Widget) this.scene.getWidget("msgwarm").getControl("st2")).visible = false;
-		((Widget) this.scene.getWidget("msgwarm").getControl("st3")).visible = false;
-		((Widget) this.scene.getWidget("msgwarm").getControl("st4")).visible = false;
-		((Widget) this.scene.getWidget("msgwarm").getControl("ba0")).visible = false;
-		((Widget) this.scene.getWidget("battle").getControl("st15")).visible=false;
+		((LabelNode) this.scene.getWidget("msgwarm").getChild("ta1")).visible = false;
+		((LabelNode)this.scene.getWidget("msgwarm").getChild("ta0")).visible=true;
+		((LabelNode)this.scene.getWidget("msgwarm").getChild("st0")).visible=true;
+		((LabelNode) this.scene.getWidget("msgwarm").getChild("st1")).visible = true;
+		((LabelNode) this.scene.getWidget("msgwarm").getChild("st2")).visible = false;
+		((LabelNode) this.scene.getWidget("msgwarm").getChild("st3")).visible = false;
+		((LabelNode) this.scene.getWidget("msgwarm").getChild("st4")).visible = false;
+		((LabelNode) this.scene.getWidget("msgwarm").getChild("ba0")).visible = false;
+		((LabelNode) this.scene.getWidget("battle").getChild("st15")).visible=false;
 		return true;
 	}
 	/**
@@ -629,7 +906,7 @@ public static final	int[][] enemyPositions =
 	 */
 	private boolean loadBackground()
 	{
-		byte stageIndex = game.world2.stageId;
+		byte stageIndex = game.world2.mapId;
 		this.backgroundImage = loadImage ((byte) 1, (new String[]{"sanlin", "sanlin", "tingyuan", "xiejiao"})[stageTheme[stageIndex]]);
 		short[] ids = {17};
 		String[][] names = {{"001_128X128"}, {"001_128X128"}, {"003"}, {"004"}};
@@ -665,7 +942,7 @@ public static final	int[][] enemyPositions =
 		{
 			biaoSprites[ i ] = new SceneModel();
 			biaoSprites[ i ].applyModel("biao", ids, names, 64 );
-			biaoSprites[ i ].active = false;
+			biaoSprites[ i ].dirty = false;
 			biaoSprites[ i ].updateNode();
 		}
 		return true;
@@ -686,8 +963,8 @@ public static final	int[][] enemyPositions =
 			shadowSprites[ i ] = new SceneModel();
 			shadowSprites[ i ].applyModel("ps", ids, names, 64);
 			shadowSprites[ i].scale.set(0.6F, 0.6F, 0.6F);
-			shadowSprites[i].node.setRenderingEnable(true);
-			shadowSprites[i].active = false;
+			shadowSprites[i].group.setRenderingEnable(true);
+			shadowSprites[i].dirty = false;
 		}
 		return true;
 	}
@@ -704,7 +981,7 @@ public static final	int[][] enemyPositions =
 		for (int i = 0; i < 19; i++)
 		{
 			battleController.children[ i ] = new SceneModel();
-			String name =prefixes [3]+"eff"+i;
+			String name =resourceDirs [3]+"eff"+i;
 			ScriptData script = ScriptData.getInstance();
 			Object[][] data = null;
 			if (script.load(name, "cwa"))
@@ -776,7 +1053,7 @@ public static final	int[][] enemyPositions =
 		{
 			this.battleField.setMode((byte) 1);
 		}
-		this.battleField.duration = 50;
+		this.battleField.offset = 50;
 		float[][] keyframes = new float[35][5];
 		for (int i = 0; i < 15; i++)
 		{
@@ -823,13 +1100,13 @@ public static final	int[][] enemyPositions =
 		
 		cameraFrom = new Vector3(-36.2529f, 19.0f, -2.5094266f);
 		cameraTo = new Vector3(-0.99994075f, 0.0f, -0.010882456f);
-		this.battleField.setCameraPoints(cameraFrom, cameraTo);
-		this.battleField.duration = 30;
+		this.battleField.attach(cameraFrom, cameraTo);
+		this.battleField.offset = 30;
 	}
 	
 	public final void setStatusText(String text)
 	{
-		this.scene.getWidget("battle").getControl("st2").setText(text);
+		this.scene.getWidget("battle").getChild("st2").setText(text);
 	}
 
 	/**
@@ -841,12 +1118,12 @@ public static final	int[][] enemyPositions =
 	{
 		if (this.unitCount == 7)
 		{
-			showMessage(null, "场上角色不能超过7人！");
+			logError(null, "场上角色不能超过7人！");
 			return false;
 		}
 		if (findUnit(unit.getSpriteId ()) != null)
 		{
-			showMessage(null, "这个角色已经在队列中！");
+			logError(null, "这个角色已经在队列中！");
 			return false;
 		}
 		this.units[ this.unitCount ] = unit;
@@ -896,4 +1173,4756 @@ public static final	int[][] enemyPositions =
 		}
 	}
 
+    /**
+     * Unknown phase values hit the default branch and return before phase is assigned, so the
+     * recorded phase stays unchanged; phase 0 changes nothing but is still recorded.
+     */
+    public final void setPhase(byte phase) {
+        switch (phase) {
+            case 0:
+                break;
+            case 1:
+                for (int i = 0; i < biaoSprites.length; i++) {
+                    biaoSprites[i].dirty = false;
+                }
+                // Advances the turn with wraparound, e.g. with unitCount 4, side 3 becomes 4,
+                // which is not below 4, so it resets to 0.
+                currentSide = (byte) (currentSide + 1);
+                if (currentSide >= unitCount)
+                    currentSide = (byte) 0;
+                // Hides the turn marker on the player panel at st(7 + battlePosition), the same
+                // control phase 2 shows.
+                if ((activeUnit != null) && (activeUnit.kind == 0)) {
+                    ((LabelNode) scene.getWidget("battle")
+                            .getChild("st"
+                                    + (7 + activeUnit.battlePosition))
+                            .getLayer(0).getChild("st1")).visible = false;
+                }
+                // setPhase never assigns activeUnit, so it has to be set again before any phase
+                // that reads activeUnit.kind, or those phases throw.
+                activeUnit = null;
+                break;
+            case 2:
+                // Clears every choice from the previous turn so phase 6 cannot replay a stale
+                // skill or item.
+                skillSlot = -1;
+                actionIndex = -1;
+                firstIndex = -1;
+                buyMode = false;
+                combo = holdThreshold;
+                // Snapshot of the item count; phase 4 compares row indices against this value
+                // rather than the live Vector size.
+                itemCount = Hero.messages
+                        .size();
+                for (int i = 0; i < biaoSprites.length; i++) {
+                    biaoSprites[i].dirty = false;
+                }
+                // Player units (kind 0) get the command UI; other kinds only get the reset above.
+                if ((activeUnit.kind == 0)) {
+                    updateRoundDisplay();
+                    ((LabelNode) scene.getWidget("battle").getChild("st15"))
+                            .visible = true;
+                    ((LabelNode) scene.getWidget("battle")
+                            .getChild("st"
+                                    + (7 + activeUnit.battlePosition))
+                            .getLayer(0).getChild("st1")).visible = true;
+                    scene.setWidgetVisible("round", true);
+                    // Keeps the acting hero and heroes with variant 6 or more at full opacity and
+                    // dims the other heroes to 0.2; phase 6 restores all four to 1.0.
+                    for (int g = 0; g < 4; g++) {
+                        if ((GameState.heroes[g].stageId == activeUnit.stageId)
+                                || (GameState.heroes[g].variant >= 6)) {
+                            GameState.heroes[g].model.group.setAlphaFactor(1.0F);
+                        } else {
+                            GameState.heroes[g].model.group.setAlphaFactor(0.2F);
+                        }
+                    }
+                }
+                break;
+            case 3:
+                for (int i = 0; i < biaoSprites.length; i++) {
+                    biaoSprites[i].dirty = false;
+                }
+                // The cursor always starts on the first skill row, so the loop highlights row 0 by
+                // showing st3 and st6 and hiding st2.
+                skillSlot = (byte) 0;
+                for (int i = 0; i < 4; i++) {
+                    LayerItem layer = scene.getWidget("choiceskill")
+                            .getChild("st" + (7 + i)).getLayer(0);
+                    ((LabelNode) layer.getChild("st7")).visible = false;
+                    if (skillSlot == i) {
+                        ((LabelNode) layer.getChild("st2")).visible = false;
+                        ((LabelNode) layer.getChild("st3")).visible = true;
+                        ((LabelNode) layer.getChild("st6")).visible = true;
+                    } else {
+                        ((LabelNode) layer.getChild("st3")).visible = false;
+                        ((LabelNode) layer.getChild("st2")).visible = true;
+                        ((LabelNode) layer.getChild("st6")).visible = false;
+                    }
+                    // A slot with skill id -1 is empty: no icon and getItemText(0) as its label.
+                    if (activeUnit.getSkillId(i) != -1) {
+                        // The label colour switches between two values depending on whether
+                        // isSkillUsable accepts the skill with 100 as its third argument.
+                        if (!isSkillUsable(activeUnit, i, 100)) {
+                            layer.getChild("st5").textColor = 10592930;
+                        } else {
+                            layer.getChild("st5").textColor = 255;
+                        }
+                        layer.getChild("st4").setImage(activeUnit
+                                .getSkillField(activeUnit.getSkillId(i), (byte) 15));
+                        layer.getChild("st5").setText(activeUnit.describeSkill(activeUnit.getSkillId(i)));
+                    } else {
+                        layer.getChild("st4").setImage((short) -1);
+                        layer.getChild("st5").setText(getText(0));
+                    }
+                }
+                scene.setWidgetVisible("choiceskill", true);
+                // Describes the skill in slot 0, matching the cursor position set above.
+                setStatusText(activeUnit.describeSkillEffect(activeUnit.getSkillId(skillSlot)));
+                break;
+            case 4:
+                for (int i = 0; i < biaoSprites.length; i++) {
+                    biaoSprites[i].dirty = false;
+                }
+                // With items, the list opens scrolled to the top with item 0 selected; with none,
+                // every row is blanked and actionIndex stays -1.
+                if (Hero.messages.size() > 0) {
+                    actionIndex = 0;
+                    firstIndex = 0;
+                    if (activeSkill == null) {
+                        activeSkill = new ItemEntry(((ItemEntry) Hero.messages
+                                .elementAt(actionIndex)).index);
+                    } else {
+                        activeSkill.setIndex(((ItemEntry) Hero.messages
+                                .elementAt(actionIndex)).index);
+                    }
+                    for (int i = 0; i < 4; i++) {
+                        LayerItem layer = scene.getWidget(
+                                "choiceskill").getChild("st" + (7 + i))
+                                .getLayer(0);
+                        ((LabelNode) layer.getChild("st7")).visible = false;
+                        // Highlights the row whose offset from the top of the window equals the
+                        // selected index; with both at 0 that is row 0.
+                        if (actionIndex - firstIndex == i) {
+                            ((LabelNode) layer.getChild("st2")).visible = false;
+                            ((LabelNode) layer.getChild("st3")).visible = true;
+                            ((LabelNode) layer.getChild("st6")).visible = true;
+                        } else {
+                            ((LabelNode) layer.getChild("st3")).visible = false;
+                            ((LabelNode) layer.getChild("st2")).visible = true;
+                            ((LabelNode) layer.getChild("st6")).visible = false;
+                        }
+                        // Rows past the list end are blanked, e.g. with itemCount 2 rows 2 and 3
+                        // show no icon and getItemText(0).
+                        int value = firstIndex + i;
+                        if (value < itemCount) {
+                            ItemEntry item = (ItemEntry) Hero.messages
+                                    .elementAt(value);
+                            layer.getChild("st4").setImage(
+                                    item.getStat((byte) 10));
+                            // Colour depends on hasUsableUnit, given the item's stat 2.
+                            if (!hasUsableUnit(item.getStat((byte) 2))) {
+                                layer.getChild("st5").textColor = 10592930;
+                            } else {
+                                layer.getChild("st5").textColor = 255;
+                            }
+                            // Label is the item name followed by "x" and the count that
+                            // GameState.tileCounts holds at the item's index.
+                            layer
+                                    .getChild("st5")
+                                    .setText(
+                                            item.getName()
+                                                    + "x"
+                                                    + GameState.tileCounts[item.index]);
+                        } else {
+                            layer.getChild("st4").setImage((short) -1);
+                            layer.getChild("st5").setText(getText(0));
+                        }
+                    }
+                    scene.setWidgetVisible("choiceskill", true);
+                    setStatusText(activeSkill.getName() + ":"
+                            + activeSkill.getDescription());
+                } else {
+                    // Every row is fully reset to its unhighlighted state so nothing from an
+                    // earlier list stays visible.
+                    for (int i = 0; i < 4; i++) {
+                        scene.getWidget("choiceskill")
+                                .getChild("st" + (7 + i)).getLayer(0)
+                                .getChild("st4").setImage((short) -1);
+                        scene.getWidget("choiceskill")
+                                .getChild("st" + (7 + i)).getLayer(0)
+                                .getChild("st5").setText(getText(0));
+                        ((LabelNode) scene.getWidget("choiceskill")
+                                .getChild("st" + (7 + i)).getLayer(0)
+                                .getChild("st3")).visible = false;
+                        ((LabelNode) scene.getWidget("choiceskill")
+                                .getChild("st" + (7 + i)).getLayer(0)
+                                .getChild("st2")).visible = true;
+                        ((LabelNode) scene.getWidget("choiceskill")
+                                .getChild("st" + (7 + i)).getLayer(0)
+                                .getChild("st6")).visible = false;
+                        ((LabelNode) scene.getWidget("choiceskill")
+                                .getChild("st" + (7 + i)).getLayer(0)
+                                .getChild("st7")).visible = false;
+                    }
+                    scene.setWidgetVisible("choiceskill", true);
+                    setStatusText("没有道具");
+                }
+                break;
+            case 5:
+                for (int i = 0; i < biaoSprites.length; i++) {
+                    biaoSprites[i].dirty = false;
+                }
+                // Rebuilds candidates from scratch so targets from an earlier selection never
+                // carry over.
+                targets.removeAllElements();
+                collectCandidates();
+                if (activeUnit.kind == 0) {
+                    // targetMode 1 accepts actionState only when it is a valid index; targetMode 0
+                    // picks the last target in the list whose stageId equals the actor's, because
+                    // the loop does not stop at the first match.
+                    if ((targetMode == 1)
+                            && (actionState < targets.size())) {
+                        roundState = actionState;
+                    } else if (targetMode == 0) {
+                        for (byte i = 0; i < targets.size(); i++) {
+                            if (((BattleCharacter) targets
+                                    .elementAt(i)).stageId == activeUnit.stageId) {
+                                roundState = i;
+                            }
+                        }
+                    }
+                    // targets must hold at least roundState + 1 entries here, otherwise elementAt
+                    // throws.
+                    Vector3 av = ((BattleCharacter) targets
+                            .elementAt(roundState)).model.position;
+                    // Places the marker above the target by adding the target's range to the y
+                    // coordinate.
+                    biaoSprites[0].position.set(av.x, av.y
+                            + ((BattleCharacter) targets
+                            .elementAt(roundState)).range, av.z);
+                    biaoSprites[0].dirty = true;
+                    biaoSprites[0].updateNode();
+                    BattleCharacter t = (BattleCharacter) targets
+                            .elementAt(roundState);
+                    // Status reads as the target's name and current over base stat 0, e.g.
+                    // "(35/120)", with ", " and the status text appended when getStatusText is not
+                    // null.
+                    String status = t.getStatusText();
+                    if (status == null) {
+                        setStatusText(getText(t.baseValue) + "("
+                                + t.getCurrentStat((byte) 0) + "/"
+                                + t.getBaseStat((byte) 0) + ")");
+                    } else {
+                        setStatusText(getText(t.baseValue) + "("
+                                + t.getCurrentStat((byte) 0) + "/"
+                                + t.getBaseStat((byte) 0) + ")," + status);
+                    }
+                }
+                break;
+            case 6:
+                // Undoes the dimming from phase 2 before the action plays.
+                for (int i = 0; i < 4; i++) {
+                    GameState.heroes[i].model.group.setAlphaFactor(1.0F);
+                }
+                if (activeUnit.kind == 0) {
+                    // With the starting frameIndex of 1 this gives {-4, 0, 8} for player units and
+                    // {-4, 0, 0} for others.
+                    activeUnit.setSkin(new Vector3(pathOffsets[0][frameIndex]));
+                } else if (canPerform(activeUnit, (int) skillSlot)) {
+                    activeUnit.setSkin(new Vector3(
+                            pathOffsets[1][frameIndex]));
+                    // Interception: when a unit with the single target in mode 0 acts and unit 4
+                    // exists, has actionState other than 1, is not already the target and passes
+                    // isSkillUsable with skill slot 7 and a random roll below 100, unit 4 replaces
+                    // the target. bonusWon records that it happened.
+                    if ((targets.size() == 1)
+                            && (targetMode == 0)
+                            && (findUnit((short) 4) != null)
+                            && ((findUnit((short) 4)).actionState != 1)
+                            && (targets.firstElement() != findUnit((short) 4))
+                            && isSkillUsable(findUnit((short) 4), 7,
+                            nextRandom(100))) {
+                        targets.removeAllElements();
+                        targets.addElement(findUnit((short) 4));
+                        findUnit((short) 4).setSkin(
+                                new Vector3(pathOffsets[0][frameIndex]));
+                        // Assigns the model's Vector3 object itself, so the shadow sprite and the
+                        // unit share one position instance.
+                        shadowSprites[findUnit((short) 4).targetId].position
+                                = (findUnit((short) 4)).model.position;
+                        shadowSprites[findUnit((short) 4).targetId]
+                                .updateNode();
+                        bonusWon = true;
+                    }
+                }
+                if (activeUnit.targetId != -1) {
+                    shadowSprites[activeUnit.targetId].position
+                            = activeUnit.model.position;
+                    shadowSprites[activeUnit.targetId].updateNode();
+                }
+                // A chosen skill plays a skill animation; with no skill, both the item path and
+                // the fallback use action state 3.
+                if (skillSlot != -1) {
+                    if (activeUnit.kind == 0) {
+                        setupLeadCamera();
+                        // During a player skill, kind-1 unit meshes and all shadow sprites are
+                        // switched off.
+                        for (int i = 0; i < unitCount; i++) {
+                            if (units[i].kind == 1) {
+                                units[i].model.group.setRenderingEnable(false);
+                            }
+                            if (units[i].targetId != -1) {
+                                shadowSprites[units[i].targetId].dirty = false;
+                            }
+                        }
+                        ((LabelNode) scene.getWidget("battle").getChild("st0")).visible = false;
+                        ((LabelNode) scene.getWidget("battle").getChild("st1")).visible = false;
+                        // Skill slot 3 alone marks the shared battleController as transitioning.
+                        if (skillSlot == 3) {
+                            battleController.transitioning = true;
+                        }
+                    } else {
+                        // Units with stageId 16, 62 or 69 use a remapped state for slots 0 to 2: 0
+                        // plays 6, 1 plays 4, 2 plays 7. Any other slot, and every other unit,
+                        // plays 4 + slot, so slot 3 gives 7.
+                        if ((activeUnit.stageId == 16)
+                                || (activeUnit.stageId == 62)
+                                || (activeUnit.stageId == 69)) {
+                            if (skillSlot == 0) {
+                                activeUnit.setActionState((byte) 6,
+                                        (byte) 1, (byte) 0, true);
+                            } else if (skillSlot == 2) {
+                                activeUnit.setActionState((byte) 7,
+                                        (byte) 1, (byte) 0, true);
+                            } else if (skillSlot == 1) {
+                                activeUnit.setActionState((byte) 4,
+                                        (byte) 1, (byte) 0, true);
+                            } else {
+                                activeUnit.setActionState(
+                                        (byte) (4 + skillSlot), (byte) 1,
+                                        (byte) 0, true);
+                            }
+                        } else {
+                            activeUnit.setActionState(
+                                    (byte) (4 + skillSlot), (byte) 1,
+                                    (byte) 0, true);
+                        }
+                        // Skill 89 brings enemies 1 and 2 on screen at placement -10 and shows
+                        // their "ba" panels; skill 106 does the same for enemy 1 only, then
+                        // scatters all enemies.
+                        if (activeUnit
+                                .getSkillId(skillSlot) == 89) {
+                            for (int i = 1; i < 3; i++) {
+                                this.placeUnit(enemies[i],
+                                        (byte) -10);
+                                ((LabelNode) scene.getWidget("battle").getChild(
+                                        ("ba" + (3 + enemies[i].battlePosition))))
+                                        .visible = true;
+                                enemies[i].model.dirty = true;
+                                enemies[i].refreshModel();
+                            }
+                        } else if (activeUnit
+                                .getSkillId(skillSlot) == 106) {
+                            this.placeUnit(enemies[1], (byte) -10);
+                            ((LabelNode) scene.getWidget("battle").getChild(
+                                    ("ba" + (3 + enemies[1].battlePosition))))
+                                    .visible = true;
+                            enemies[1].model.dirty = true;
+                            // Clears the table so every slot starts free before the scatter.
+                            for (int i = 0; i < cooldowns.length; i++) {
+                                cooldowns[i] = 0;
+                            }
+                            // 为每个敌人随机分配一个未被占用的站位
+                            for (int i = 0; i < enemies.length; i++) {
+                                // Rolls random slots until it finds a free one, so enemies.length
+                                // must not exceed cooldowns.length or the retry loop can never
+                                // end.
+                                do {
+                                    enemies[i].variant = (byte) nextRandom(cooldowns.length);
+                                } while (cooldowns[enemies[i].variant] != 0);
+                                cooldowns[enemies[i].variant] = enemies[i]
+                                        .getSpriteId();
+                                enemies[i].model.position
+                                        .set(slotOffsets[enemies[i].variant]);
+                                enemies[i]
+                                        .model.updateNode();
+                                enemies[i].model.group.setAlphaFactor(0.5F);
+                            }
+                            // Hides the shadow of enemy 0 after the scatter.
+                            shadowSprites[enemies[0].targetId].dirty = false;
+                        }
+                    }
+                } else if (actionIndex != -1) {
+                    activeUnit.setActionState((byte) 3, (byte) 1,
+                            (byte) 0, true);
+                } else {
+                    activeUnit.setActionState((byte) 3, (byte) 1,
+                            (byte) 0, true);
+                }
+                // In buy mode the shared controller is configured around the actor with offsets
+                // (-4, 0, -12).
+                if (buyMode) {
+                    battleController.configure(activeUnit, -4.0F, 0.0F,
+                            -12.0F);
+                }
+                for (int i = 0; i < biaoSprites.length; i++) {
+                    biaoSprites[i].dirty = false;
+                }
+                break;
+            case 7:
+                for (int i = 0; i < biaoSprites.length; i++) {
+                    biaoSprites[i].dirty = false;
+                }
+                stage = 0;
+                // Both static tables are bumped for the first party member only, once per victory.
+                for (int i = 0; i < defaultUnits.length; i++) {
+                    if ((defaultUnits[i][0] == (game.world2.enemyIds[0]))) {
+                        defaultUnits[i][1]++;
+                    }
+                }
+                for (int i = 0; i < animTable.length; i++) {
+                    if (animTable[i][0] == (game.world2.enemyIds[0])) {
+                        animTable[i][1]++;
+                    }
+                }
+                for (int i = 0; i < 3; i++) {
+                    LayerItem layer = scene.getWidget("gamewin")
+                            .getChild("st" + (4 + i)).getLayer(0);
+                    ((LabelNode) layer.getChild("st3")).visible = false;
+                    ((LabelNode) layer.getChild("st6")).visible = false;
+                    ((LabelNode) layer.getChild("st7")).visible = false;
+                }
+                // Every party member gets countBonus before computePower runs.
+                for (int i = 0; i < game.world2.enemyIds.length; i++) {
+                    Hero.countBonus(game.world2.enemyIds[i]);
+                }
+                computePower();
+                if (selectAttack()) {
+                    scene.getWidget("gamewin").getChild("st5").getLayer(0)
+                            .getChild("st4").setImage(pendingAttack.getStat((byte) 15));
+                    // Colour tiers: kind 0 gets its own colour, otherwise stat 4 decides, e.g. 15
+                    // falls in the first tier, 30 in the second and 45 in the last.
+                    if (pendingAttack.kind == 0) {
+                        scene.getWidget("gamewin").getChild("st5").getLayer(0)
+                                .getChild("st5").textColor = 1322596;
+                    } else if (pendingAttack.getStat((byte) 4) <= 20) {
+                        scene.getWidget("gamewin").getChild("st5").getLayer(0)
+                                .getChild("st5").textColor = 27655;
+                    } else if (pendingAttack.getStat((byte) 4) <= 40) {
+                        scene.getWidget("gamewin").getChild("st5").getLayer(0)
+                                .getChild("st5").textColor = 148177;
+                    } else {
+                        scene.getWidget("gamewin").getChild("st5").getLayer(0)
+                                .getChild("st5").textColor = 5702063;
+                    }
+                    scene.getWidget("gamewin").getChild("st5").getLayer(0).getChild("st5")
+                            .setText(pendingAttack.getTitle());
+                    // The second reward row shows the bonus entry's first column with image 273,
+                    // or is blanked when bonusIndex is -1.
+                    if (bonusIndex >= 0) {
+                        scene.getWidget("gamewin").getChild("st6").getLayer(0)
+                                .getChild("st4").setImage((short) 273);
+                        scene.getWidget("gamewin").getChild("st6").getLayer(0).getChild("st5").textColor = 5702063;
+                        scene.getWidget("gamewin").getChild("st6").getLayer(0).getChild("st5").setText(GameScreen3.itemGuideTable[bonusIndex][0]);
+                    } else {
+                        scene.getWidget("gamewin").getChild("st6").getLayer(0)
+                                .getChild("st4").setImage((short) -1);
+                        scene.getWidget("gamewin").getChild("st6").getLayer(0)
+                                .getChild("st5").setText("");
+                    }
+                } else {
+                    // When selectAttack fails, spawnEnemies runs first and then gridLayout fills
+                    // rows st5 and st6; when gridLayout has fewer than two rows, the missing rows
+                    // are blanked.
+                    spawnEnemies();
+                    for (int i = 0; i < 2; i++) {
+                        LayerItem layer = scene.getWidget("gamewin")
+                                .getChild("st" + (5 + i)).getLayer(0);
+                        if (i < gridLayout.length) {
+                            if (gridLayout[i][0] == 1) {
+                                layer.getChild("st5").textColor = 1322596;
+                                layer.getChild("st4").setImage(
+                                        sceneData[1][gridLayout[i][1]][10]);
+                                layer.getChild("st5").setText(
+                                        getText(sceneData[1][gridLayout[i][1]][1]));
+                            } else {
+                                layer.getChild("st4").setImage(
+                                        sceneData[0][gridLayout[i][1]][15]);
+                                if (gridLayout[i][2] == 0) {
+                                    layer.getChild("st5").textColor = 5702063;
+                                } else {
+                                    layer.getChild("st5").textColor = 148177;
+                                }
+                                layer.getChild("st5").setText(
+                                        getText(sceneData[0][gridLayout[i][1]][1]));
+                            }
+                        } else {
+                            layer.getChild("st4").setImage((short) -1);
+                            layer.getChild("st5").setText("");
+                        }
+                    }
+                }
+                // The experience row is written on both branches, after the reward rows.
+                scene.getWidget("gamewin").getChild("st4").getLayer(0).getChild("st4")
+                        .setImage((short) 53);
+                scene.getWidget("gamewin").getChild("st4").getLayer(0).getChild("st4")
+                        .setPosition((short) 86, (short) 75);
+                scene.getWidget("gamewin").getChild("st4").getLayer(0).getChild("st5")
+                        .setText("+" + expGain);
+                // This text is built from cityId.
+                scene.getWidget("gamewin").getChild("st7")
+                        .setText("获得" + cityId + "点经验");
+                break;
+            case 8:
+                for (int i = 0; i < biaoSprites.length; i++) {
+                    biaoSprites[i].dirty = false;
+                }
+                // Switches the camera to mode 4 anchored on defeatCamera before the lose panel
+                // appears.
+                battleField.setMode((byte) 4);
+                battleField.anchor = defeatCamera;
+                battleField.configure(30, 15, 20, 5.0F, -25.0F, 25);
+                setStatusText("战斗失败");
+                scene.getWidget("gamelose").getChild("st0")
+                        .setImage((short) 112);
+                scene.setWidgetVisible("gamelose", true);
+                break;
+            case 9:
+                for (int i = 0; i < biaoSprites.length; i++) {
+                    biaoSprites[i].dirty = false;
+                }
+                stage = 0;
+                // Fleeing fails only in a boss fight at a difficulty other than 3; the lose panel
+                // is then shown, but ended stays false.
+                if (bossMode && (game.world2.fightState != 3)) {
+                    setStatusText("前面是BOSS，逃不掉啦！");
+                    scene.getWidget("gamelose").getChild("st0")
+                            .setImage((short) 79);
+                    scene.setWidgetVisible("gamelose", true);
+                    ended = false;
+                } else {
+                    setStatusText("灰溜溜的跑掉了！");
+                    ended = true;
+                }
+                break;
+            case 10:
+                scene.setWidgetVisible("msggold", true);
+                // bossCost starts at 0, so with no enemies, or only enemies below 20 of stat 0, it
+                // stays 0.
+                bossCost = 0;
+                for (int i = 0; i < (enemies).length; i++) {
+                    // Integer division traced: enemies with 100 and 150 give 100 / 20 = 5 > 0, so
+                    // 6, then 150 / 20 = 7 > 6, so 8.
+                    if (((enemies[i]).getCurrentStat((byte) 0) / 20) > bossCost) {
+                        bossCost = (enemies[i]).getCurrentStat((byte) 0) / 20 + 1;
+                    }
+                }
+                scene.getWidget("msggold").getChild("ta0")
+                        .setText("秒杀BOSS需要投掷" + bossCost + "金币");
+                scene.getWidget("msggold").getChild("st2").textColor = 16711680;
+                scene.getWidget("msggold").getChild("st2")
+                        .setText("" + bossCost);
+                break;
+            case 11:
+                // initShop runs before refreshShop so the refresh reads the newly set up shop.
+                initShop();
+                refreshShop();
+                break;
+            default:
+                return;
+        }
+        // Reached by every listed case, so phase names the last phase that ran.
+        this.phase = phase;
+    }
+
+    /**
+     * Sets how phase 5 preselects a target and resets the highlighted index to 0, so a leftover
+     * index never points past a shorter list.
+     */
+    public final void setTurnMode(byte mode) {
+        roundState = 0;
+        this.targetMode = mode;
+    }
+
+    // Advances the battle state machine by one tick of the given length.
+    public final void stepBattle(int delta) {
+        // With active false, nothing runs on this tick, not even the end-of-tick view updates.
+        if (!active) {
+            return;
+        }
+        update();
+
+        // Phases: 0 intro, 1 gauges fill, 2 command menu, 3 skill list, 4 item list, 5 target
+        // selection, 6 action playback, 7 victory, 8 revive offer after a loss, 9 flee, 10 gold
+        // toss, 11 handled by handleInput.
+        switch (phase) {
+            case 0:
+                // The intro ends when the field reports finished or key mask 1 is pressed;
+                // setupCameraPath runs before phase 1 starts, and otherwise the prompt asks the
+                // player to press 0 to skip.
+                if (battleField.finished || isPressed(1)) {
+                    setupCameraPath();
+                    setPhase((byte) 1);
+                    setStatusText("");
+                } else {
+                    setStatusText("按0键跳过动画");
+                }
+                break;
+            case 1:
+                // While the shared controller is playing, only its animation advances, so gauges
+                // freeze during effects and unit turns cannot start.
+                if (battleController.playing) {
+                    battleController.animate(battleController.mode);
+                    break;
+                }
+                currentSide = 0;
+                while (currentSide < unitCount) {
+                    // accumulateAction adds this tick's time and returns true when the unit's turn
+                    // arrives; that unit's gauge control is pushed right by offsetX 10, and enemy
+                    // gauges are named "ba" plus 3 plus their position.
+                    boolean acted = units[currentSide].accumulateAction(delta);
+                    activeUnit = units[currentSide];
+                    if (acted) {
+                        if (activeUnit.kind == 0) {
+                            ((AnimatedSprite) scene.getWidget("battle").getChild("ba" + activeUnit.battlePosition)).offsetX = 10;
+                        } else {
+                            ((AnimatedSprite) scene.getWidget("battle").getChild("ba" + (3 + activeUnit.battlePosition))).offsetX = 10;
+                        }
+                    } else {
+                        // Units with battlePosition -1 or in actionState 1 keep their gauge
+                        // untouched. Otherwise the step count is 100000 * quality / current stat
+                        // 4; for example, quality 50 and stat 4 of 500 give 10000 steps, and the
+                        // offset shows damageAccumulator.
+                        if (units[currentSide].battlePosition != -1 && units[currentSide].actionState != 1) {
+                            if (units[currentSide].kind == 0) {
+                                ((AnimatedSprite) scene.getWidget("battle").getChild("ba" + activeUnit.battlePosition)).offsetX = 0;
+                                ((AnimatedSprite) scene.getWidget("battle").getChild("ba" + units[currentSide].battlePosition)).setSteps(100000 * units[currentSide].quality / units[currentSide].getCurrentStat((byte) 4));
+                                ((AnimatedSprite) scene.getWidget("battle").getChild("ba" + units[currentSide].battlePosition)).offset = units[currentSide].damageAccumulator;
+                            } else {
+                                ((AnimatedSprite) scene.getWidget("battle").getChild("ba" + (3 + activeUnit.battlePosition))).offsetX = 0;
+                                ((AnimatedSprite) scene.getWidget("battle").getChild("ba" + (3 + units[currentSide].battlePosition))).setSteps(100000 * units[currentSide].quality / units[currentSide].getCurrentStat((byte) 4));
+                                ((AnimatedSprite) scene.getWidget("battle").getChild("ba" + (3 + units[currentSide].battlePosition))).offset = units[currentSide].damageAccumulator;
+                            }
+                        }
+                    }
+                    // Stage-19 and stage-68 units apply their first skill's fields 11 and 9 as a
+                    // periodic effect whenever actionReady is set.
+                    if (activeUnit.actionReady && (activeUnit.stageId == 19 || activeUnit.stageId == 68)) {
+                        if (moveRange == 0) {
+                            short skillId = activeUnit.getSkillId(0);
+                            short power = activeUnit.getSkillField(skillId, (byte) 11);
+                            short power2 = activeUnit.getSkillField(skillId, (byte) 9);
+                            int nextState = 19;
+                            // The effect id alternates: 20 follows a previous 19, and 19 follows
+                            // anything else, so the sequence is 19, 20, 19, and so on.
+                            if (activeUnit.actionCount == 19) {
+                                nextState = 20;
+                            } else if (!loaded) {
+                                loaded = true;
+                            }
+                            activeUnit.actionCount = nextState;
+                            activeUnit.applyEffect(nextState, power, power2);
+                        }
+                        // Advances moveRange 0 to 1 to 2 and back to 0, so the effect block above
+                        // runs only when the counter is 0, on every third ready tick.
+                        if (moveRange > 1) {
+                            moveRange = 0;
+                        } else {
+                            moveRange++;
+                        }
+                    }
+                    if (acted) {
+                        // A unit that acts in any state other than 1 opens the command phase with
+                        // the cursor reset; the break stops the scan, so later units do not
+                        // accumulate time on this tick.
+                        if (activeUnit.actionState != 1) {
+                            cursor = 0;
+                            setPhase((byte) 2);
+                            break;
+                        }
+                        // Units in actionState 1 do not get a menu; handleSkillUse runs for them
+                        // and the special cases below follow.
+                        handleSkillUse(activeUnit);
+                        // A stage-2 unit with quality of at least 47 heals the allies; the number
+                        // of heals is capped by skill 79's field 11, or by 3 when equipment slot 3
+                        // has base stat 12 equal to 107.
+                        if (activeUnit.stageId == 2 && activeUnit.quality >= 47) {
+                            short power = activeUnit.getSkillField((short) 79, (byte) 11);
+
+                            if (activeUnit.equipments[3] != null) {
+                                if (activeUnit.equipments[3].getStat((byte) 12) == 107) {
+                                    power = 3;
+                                }
+                            }
+
+                            if(attackRange < power){
+                                for (int idx = 0; idx < 4; idx++) {
+                                    if (game.heroes[idx].stageId != 2) {
+                                        if (game.heroes[idx].variant < 6) {
+                                            // Each hero not at stage 2 and with variant below 6
+                                            // gains a percentage of its base stat 0: with base
+                                            // 1200 and skill 79 field 9 of 25, the heal is 1200 *
+                                            // 25 / 100 = 300.
+                                            int healAmount = game.heroes[idx].getBaseStat((byte) 0) * activeUnit.getSkillField((short) 79, (byte) 9) / 100;
+                                            game.heroes[idx].healHp(healAmount);
+                                            game.addEffect(healAmount, playerPositions[game.heroes[idx].variant][0], playerPositions[game.heroes[idx].variant][1], (byte) 1);
+                                        }
+                                    }
+                                }
+                                attackRange++;
+                                // The status line shows the running count, for example "2nd soul
+                                // guardian...".
+                                setStatusText("第" + attackRange + "次灵魂守护...");
+                            }
+                        }else if(activeUnit.stageId == 71){
+                            cooldowns[activeUnit.variant] = 0;
+                            removeUnit(activeUnit.getSpriteId());
+                            activeUnit.model.dirty = false;
+                            activeUnit.setActionState((byte) 0, (byte) 1, (byte) 0, true);
+                            activeUnit.healHp(activeUnit.getBaseStat((byte) 0));
+                        }else if(activeUnit.stageId == 73){
+                            cooldowns[activeUnit.variant] = 0;
+                            removeUnit(activeUnit.getSpriteId());
+                            activeUnit.model.dirty = false;
+                            activeUnit.setActionState((byte) 0, (byte) 1, (byte) 0, true);
+                            activeUnit.healHp(activeUnit.getBaseStat((byte) 0));
+                            timeLimit = 12000;
+                        }
+                    }
+                    currentSide++;
+                }
+                // Both counters are only checked for being positive before the tick length is
+                // subtracted, so a final tick can take them below zero.
+                if (chargeCount > 0) {
+                    chargeCount -= delta;
+                }
+                if (timeLimit > 0) {
+                    timeLimit -= delta;
+                }
+
+                break;
+            case 2:
+                // Enemy turn: one roll is drawn and passed to isSkillUsable for each slot in
+                // order, so the first slot that accepts the roll is used.
+                if (activeUnit.kind == 1) {
+                    int nextRandom = nextRandom(100);
+                    skillSlot = 0;
+                    while (skillSlot < 4) {
+                        if (isSkillUsable(activeUnit, skillSlot, nextRandom)) {
+                            // Skill field 5 values 0 and 1 give turn mode 0, and values 2 and 3
+                            // give mode 1; any other value leaves the turn mode as it was.
+                            switch (activeUnit.getSkillField(activeUnit.getSkillId(skillSlot), (byte) 5)) {
+                                case 0:
+                                case 1:
+                                    setTurnMode((byte) 0);
+                                    break;
+                                case 2:
+                                case 3:
+                                    setTurnMode((byte) 1);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        }
+                        skillSlot++;
+                    }
+                    // If no slot accepted the roll, skillSlot becomes -1 and turn mode 0, so the
+                    // enemy makes a plain action.
+                    if (skillSlot == 4) {
+                        skillSlot = -1;
+                        setTurnMode((byte) 0);
+                    }
+                    setPhase((byte) 5);
+                } else if (activeUnit.kind == 0) {
+                    // A player unit with effect 10 gets no menu: it uses turn mode 0 and a random
+                    // pick, where picks 0 to 3 try that skill slot with a roll of 100 and fall
+                    // back to -1 when it is unusable.
+                    if (activeUnit.hasEffect(10)) {
+                        setTurnMode((byte) 0);
+                        int pick;
+                        if ((pick = nextRandom(5)) < 4) {
+                            if (isSkillUsable(activeUnit, pick, 100)) {
+                                skillSlot = (byte) pick;
+                            } else {
+                                skillSlot = -1;
+                            }
+                        }
+                        scene.setWidgetVisible("round", false);
+                        setPhase((byte) 5);
+                    } else {
+                        // Menu mode: key mask 1 released hands control to handleInput through
+                        // phase 11, the confirm mask 196640 runs the highlighted command, and the
+                        // masks 16400 and 32832 move the cursor.
+                        updateRoundDisplay();
+                        if (isReleased(1)) {
+                            setPhase((byte) 11);
+                        } else if (isPressed(196640)) {
+                            ((LabelNode) scene.getWidget("battle").getChild("st15")).visible = false;
+                            scene.setWidgetVisible("round", false);
+                            switch (cursor) {
+                                default:
+                                    break;
+                                case 0:
+                                    // A plain attack uses turn mode 1, unlike the enemy's plain
+                                    // action, which uses mode 0.
+                                    setTurnMode((byte) 1);
+                                    for (int idx = 0; idx < 4; idx++) {
+                                        game.heroes[idx].model.group.setAlphaFactor((float) 1.0);
+                                    }
+                                    setPhase((byte) 5);
+                                    break;
+                                case 1:
+                                    for (int idx = 0; idx < 4; idx++) {
+                                        game.heroes[idx].model.group.setAlphaFactor((float) 1.0);
+                                    }
+                                    setPhase((byte) 3);
+                                    break;
+                                case 2:
+                                    for (int idx = 0; idx < 4; idx++) {
+                                        game.heroes[idx].model.group.setAlphaFactor((float) 1.0);
+                                    }
+                                    setPhase((byte) 4);
+                                    break;
+                                case 3:
+                                    // Defend applies effect 23 with value 1 and goes straight back
+                                    // to phase 1, so this turn has no target selection or
+                                    // playback.
+                                    activeUnit.applyEffect(23, (short) 1, (short) 0);
+                                    for (int idx = 0; idx < 4; idx++) {
+                                        game.heroes[idx].model.group.setAlphaFactor((float) 1.0);
+                                    }
+                                    setPhase((byte) 1);
+                                    break;
+                                case 4:
+                                    for (int idx = 0; idx < 4; idx++) {
+                                        game.heroes[idx].model.group.setAlphaFactor((float) 1.0);
+                                    }
+                                    setPhase((byte) 9);
+                                    break;
+                                case 5:
+                                    // The gold toss is only reachable in boss battles; otherwise
+                                    // the hidden panels are shown again and the menu stays open
+                                    // with the message that it cannot be used in this battle.
+                                    if (bossMode) {
+                                        for (int idx = 0; idx < 4; idx++) {
+                                            game.heroes[idx].model.group.setAlphaFactor((float) 1.0);
+                                        }
+                                        setPhase((byte) 10);
+                                        break;
+                                    } else {
+                                        ((LabelNode) scene.getWidget("battle").getChild("st15")).visible = true;
+                                        scene.setWidgetVisible("round", true);
+                                        setStatusText("当前战斗无法使用。");
+                                        break;
+                                    }
+                            }
+                        } else if (isPressed(16400) && combo > holdThreshold) {
+                            cursor--;
+                            if (cursor < 0) {
+                                cursor = 5;
+                            }
+                            finished = false;
+                            combo = 0;
+                        } else if (isPressed(32832) && combo > holdThreshold) {
+                            cursor++;
+                            if (cursor > 5) {
+                                cursor = 0;
+                            }
+                            finished = true;
+                            combo = 0;
+                        }
+                    }
+
+                    // Shows a description of the highlighted command. The phase checks skip this
+                    // text on the tick when the confirm has already moved into that command's
+                    // phase, which keeps the text that phase shows.
+                    switch (cursor) {
+                        default:
+                            break;
+                        case 0:
+                            if (phase != 5) {
+                                setStatusText("普通攻击");
+                            }
+                            break;
+                        case 1:
+                            if (phase != 3) {
+                                setStatusText("使用技能");
+                            }
+                            break;
+                        case 2:
+                            if (phase != 4) {
+                                setStatusText("使用物品");
+                            }
+                            break;
+                        case 3:
+                            setStatusText("全力防御");
+                            break;
+                        case 4:
+                            setStatusText("逃离战场");
+                            break;
+                        case 5:
+                            if (bossMode) {
+                                // In boss mode the description says each gold coin deals 20
+                                // damage, which is the multiplier phase 6 applies.
+                                setStatusText("钱坤一掷:用金币对敌人造成致命伤害，每一金币造成20点伤害。");
+                            } else {
+                                setStatusText("当前战斗无法使用。");
+                            }
+                            break;
+                    }
+                }
+                break;
+            case 3:
+                // Skill list: the confirm mask 196640 uses the highlighted slot, 20500 and 41280
+                // move the highlight, and 786432 returns to the command menu.
+                if (activeUnit.kind == 0) {
+                    if (isPressed(196640)) {
+                        // A roll of 100 is passed, so random chance is not part of the check here.
+                        if (isSkillUsable(activeUnit, skillSlot, 100)) {
+                            short skillId = activeUnit.getSkillId(skillSlot);
+                            // The turn-mode mapping is reversed compared with the enemy AI: field
+                            // 5 values 0 and 1 give mode 1, and values 2 and 3 give mode 0.
+                            switch (activeUnit.getSkillField(skillId, (byte) 5)) {
+                                case 0:
+                                case 1:
+                                    setTurnMode((byte) 1);
+                                    break;
+                                case 2:
+                                case 3:
+                                    setTurnMode((byte) 0);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            scene.setWidgetVisible("choiceskill", false);
+                            setStatusText("");
+                            setPhase((byte) 5);
+                            break;
+                        }
+
+                        short skillId = activeUnit.getSkillId(skillSlot);
+                        // An unusable skill gets a reason. If current stat 1 is below skill field
+                        // 4 reduced by stat 8 percent, the message says there is not enough inner
+                        // power; for example, cost 40 with stat 8 of 25 needs 40 * 75 / 100 = 30.
+                        // Otherwise it just says the skill cannot be used.
+                        if (activeUnit.getCurrentStat((byte) 1) < activeUnit.getSkillField(skillId, (byte) 4) * (100 - activeUnit.getCurrentStat((byte) 8)) / 100) {
+                            setStatusText("内力不足，无法使用" + activeUnit.describeSkill(skillId) + "。");
+
+                        } else {
+                            setStatusText("不能使用" + activeUnit.describeSkill(skillId) + "。");
+                        }
+                    } else if (isPressed(20500)) {
+                        // Steps back with wrap-around and skips slots whose skill id is -1; the
+                        // loop ends only if at least one of the four slots holds a skill.
+                        do {
+                            skillSlot--;
+                            if (skillSlot < 0) {
+                                skillSlot = 3;
+                            }
+                        } while (activeUnit.getSkillId(skillSlot) == -1);
+                        // Rows st7 to st10 each show one slot; the selected row shows st3 and st6
+                        // and hides st2, and the other rows do the reverse.
+                        for (int idx = 0; idx < 4; idx++) {
+                            LayerItem item = scene.getWidget("choiceskill").getChild("st" + (7 + idx)).getLayer(0);
+                            if (skillSlot == idx) {
+                                ((LabelNode) item.getChild("st2")).visible = false;
+                                ((LabelNode) item.getChild("st3")).visible = true;
+                                ((LabelNode) item.getChild("st6")).visible = true;
+                            } else {
+                                ((LabelNode) item.getChild("st3")).visible = false;
+                                ((LabelNode) item.getChild("st2")).visible = true;
+                                ((LabelNode) item.getChild("st6")).visible = false;
+                            }
+                        }
+                        setStatusText(activeUnit.describeSkillEffect(activeUnit.getSkillId(skillSlot)));
+                    } else if (isPressed(41280)) {
+                        // Same wrap-and-skip walk as above, going forward.
+                        do {
+                            skillSlot++;
+                            if (skillSlot > 3) {
+                                skillSlot = 0;
+                            }
+                        } while (activeUnit.getSkillId(skillSlot) == -1);
+                        for (int idx = 0; idx < 4; idx++) {
+                            LayerItem item = scene.getWidget("choiceskill").getChild("st" + (7 + idx)).getLayer(0);
+                            if (skillSlot == idx) {
+                                ((LabelNode) item.getChild("st2")).visible = false;
+                                ((LabelNode) item.getChild("st3")).visible = true;
+                                ((LabelNode) item.getChild("st6")).visible = true;
+                            } else {
+                                ((LabelNode) item.getChild("st3")).visible = false;
+                                ((LabelNode) item.getChild("st2")).visible = true;
+                                ((LabelNode) item.getChild("st6")).visible = false;
+                            }
+                        }
+                        setStatusText(activeUnit.describeSkillEffect(activeUnit.getSkillId(skillSlot)));
+                    } else if (isPressed(786432)) {
+                        setPhase((byte) 2);
+                        scene.setWidgetVisible("choiceskill", false);
+                    }
+                }
+                break;
+            case 4:
+                if (activeUnit.kind == 0) {
+                    // Each negated test makes the confirm, up (4100) and down (8448) keys count
+                    // only when itemCount is above zero; with an empty list only the back key
+                    // (786432) responds.
+                    if (!isPressed(196640) || itemCount == 0) {
+                        if (!isPressed(4100) || itemCount == 0) {
+                            if (!isPressed(8448) || itemCount == 0) {
+                                if (isPressed(786432)) {
+                                    scene.setWidgetVisible("choiceskill", false);
+                                    setStatusText("");
+                                    setPhase((byte) 2);
+                                }
+                            } else {
+                                ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st3")).visible = false;
+                                ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st2")).visible = true;
+                                ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st6")).visible = false;
+                                // Moving down past the last item wraps to the first and scrolls
+                                // the window back to the top.
+                                if (actionIndex >= itemCount - 1) {
+                                    actionIndex = 0;
+                                    firstIndex = 0;
+                                } else {
+                                    actionIndex++;
+                                    // Scrolls once the selection would fall below the fourth row:
+                                    // with six items, firstIndex 0 and selection 3, moving down
+                                    // gives selection 4, 4 - 0 >= 4 and 0 + 4 < 6, so firstIndex
+                                    // becomes 1 and the selection sits on row 3.
+                                    if (actionIndex - firstIndex >= 4 && firstIndex + 4 < itemCount) {
+                                        firstIndex++;
+                                    }
+                                }
+                                ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st3")).visible = true;
+                                ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st2")).visible = false;
+                                ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st6")).visible = true;
+                                // Redraws the four visible rows from Hero.messages starting at
+                                // firstIndex; rows past the end get image -1 and blankLabel(0).
+                                for (int idx = 0; idx < 4; idx++) {
+                                    LayerItem item = scene.getWidget("choiceskill").getChild("st" + (7 + idx)).getLayer(0);
+                                    if (firstIndex + idx < itemCount) {
+                                        ItemEntry entry = (ItemEntry) Hero.messages.elementAt(firstIndex + idx);
+                                        // Items whose target type (stat 2) has no usable unit get
+                                        // text color 10592930 instead of 255.
+                                        if (!hasUsableUnit(entry.getStat((byte) 2))) {
+                                            item.getChild("st5").textColor = 10592930;
+                                        } else {
+                                            item.getChild("st5").textColor = 255;
+                                        }
+                                        item.getChild("st4").setImage(entry.getStat((byte) 10));
+                                        // The label is the item name followed by "x" and its count
+                                        // from GameState.tileCounts at the item's index.
+                                        item.getChild("st5").setText(entry.getName() + "x" + GameState.tileCounts[entry.index]);
+                                    } else {
+                                        item.getChild("st4").setImage((short) -1);
+                                        item.getChild("st5").setText(getText(0));
+                                    }
+                                }
+                                // Points activeSkill at the selected item so that the confirm
+                                // branch and the status line read that item's data.
+                                activeSkill.setIndex(((ItemEntry) Hero.messages.elementAt(actionIndex)).index);
+                                setStatusText(activeSkill.getName() + ":" + activeSkill.getDescription());
+                            }
+                        } else {
+                            ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st3")).visible = false;
+                            ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st2")).visible = true;
+                            ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st6")).visible = false;
+                            // Moving up within the list scrolls the window up when the selection
+                            // goes above its first row.
+                            if (actionIndex > 0) {
+                                actionIndex--;
+                                if (actionIndex < firstIndex && firstIndex > 0) {
+                                    firstIndex--;
+                                }
+                            } else {
+                                // Moving up from the first item wraps to the last: with six items
+                                // the selection becomes 5 and firstIndex becomes 2, so the
+                                // selection is on the last row.
+                                actionIndex = itemCount - 1;
+                                if (itemCount > 4) {
+                                    firstIndex = itemCount - 4;
+                                }
+                            }
+                            ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st3")).visible = true;
+                            ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st2")).visible = false;
+                            ((LabelNode) scene.getWidget("choiceskill").getChild("st" + (7 + actionIndex - firstIndex)).getLayer(0).getChild("st6")).visible = true;
+                            for (int idx = 0; idx < 4; idx++) {
+                                LayerItem item = scene.getWidget("choiceskill").getChild("st" + (7 + idx)).getLayer(0);
+                                if (firstIndex + idx < itemCount) {
+                                    ItemEntry entry = (ItemEntry) Hero.messages.elementAt(firstIndex + idx);
+                                    if (!hasUsableUnit(entry.getStat((byte) 2))) {
+                                        item.getChild("st5").textColor = 10592930;
+                                    } else {
+                                        item.getChild("st5").textColor = 255;
+                                    }
+                                    item.getChild("st4").setImage(entry.getStat((byte) 10));
+                                    item.getChild("st5").setText(entry.getName() + "x" + GameState.tileCounts[entry.index]);
+                                } else {
+                                    item.getChild("st4").setImage((short) -1);
+                                    item.getChild("st5").setText(getText(0));
+                                }
+                            }
+                            activeSkill.setIndex(((ItemEntry) Hero.messages.elementAt(actionIndex)).index);
+                            setStatusText(activeSkill.getName() + ":" + activeSkill.getDescription());
+                        }
+                    } else {
+                        // An item is used only if some unit fits its target type; target types 0
+                        // to 3 set turn mode 0, and other types leave the turn mode as it was
+                        // before phase 5.
+                        if (hasUsableUnit(activeSkill.getStat((byte) 2))) {
+                            switch (activeSkill.getStat((byte) 2)) {
+                                case 0:
+                                case 1:
+                                case 2:
+                                case 3:
+                                    setTurnMode((byte) 0);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            scene.setWidgetVisible("choiceskill", false);
+                            setPhase((byte) 5);
+                        } else {
+                            // The message says this item has no target it can be used on.
+                            setStatusText("此道具无可使用对象！");
+                        }
+                    }
+                }
+                break;
+            case 5:
+                // Enemies and automatic player units with effect 10 pick targets through
+                // selectTargets; player units under manual control go through updateFrame with the
+                // markers tilted to pitch 25.
+                if (activeUnit.kind == 1) {
+                    selectTargets();
+                } else {
+                    if (activeUnit.kind == 0) {
+                        for (int idx = 0; idx < biaoSprites.length; idx++) {
+                            biaoSprites[idx].rotateView((float) 25.0);
+                        }
+                        if (activeUnit.hasEffect(10)) {
+                            selectTargets();
+                        } else {
+                            updateFrame();
+                        }
+                    }
+                }
+                break;
+            case 6:
+                // Player skill playback: when the field's heightOffset reaches 11, the markers are
+                // hidden and animation state 4 + skillSlot starts; resolution waits until
+                // heightOffset is 10 or less.
+                if (activeUnit.kind == 0 && skillSlot != -1) {
+                    if (battleField.heightOffset == 11) {
+                        for (int idx = 0; idx < biaoSprites.length; idx++) {
+                            biaoSprites[idx].dirty = false;
+                        }
+                        activeUnit.setActionState((byte) (4 + skillSlot), (byte) 1, (byte) 0, true);
+                    } else if (battleField.heightOffset <= 10) {
+                        // Resolution waits for the actor to return to action state 0; until then
+                        // dispatchActorEvent runs on each tick.
+                        if (activeUnit.actionState == 0) {
+                            setupCameraPath();
+                            resolveAction();
+                            activeUnit.restoreSkin();
+                            if (activeUnit.targetId != -1) {
+                                shadowSprites[activeUnit.targetId].position = activeUnit.model.position;
+                                shadowSprites[activeUnit.targetId].updateNode();
+                            }
+                            // Slot 3 also clears the controller's transitioning flag when its
+                            // action resolves.
+                            if (skillSlot == 3) {
+                                battleController.transitioning = false;
+                            }
+                            // Turns enemy model rendering back on and shows every unit's shadow
+                            // sprite before the next turn is chosen.
+                            for (int idx = 0; idx < unitCount; idx++) {
+                                if (units[idx] != null && units[idx].kind == 1) {
+                                    units[idx].model.group.setRenderingEnable(true);
+                                }
+                                if (units[idx].targetId != -1) {
+                                    shadowSprites[units[idx].targetId].dirty = true;
+                                }
+                            }
+                            ((LabelNode) scene.getWidget("battle").getChild("st0")).visible = true;
+                            ((LabelNode) scene.getWidget("battle").getChild("st1")).visible = true;
+                            updatePhase();
+                        } else {
+                            dispatchActorEvent();
+                        }
+                    }
+                } else if (buyMode) {
+                    if (!battleController.playing && activeUnit.actionState == 0) {
+                        setupCameraPath();
+                        for (int idx = 0; idx < unitCount; idx++) {
+                            if (units[idx].kind == 1) {
+                                // Each enemy takes the tossed amount times 20, so a toss of 1000
+                                // deals 20000 to every enemy, matching the gold menu text; the
+                                // number is shown at that enemy's enemyPositions entry.
+                                units[idx].takeDamage(Integer.parseInt(scene.getWidget("msggold").getChild("st2").text) * 20);
+                                game.addEffect(Integer.parseInt(scene.getWidget("msggold").getChild("st2").text) * 20, enemyPositions[units[idx].variant][0], enemyPositions[units[idx].variant][1], (byte) 2);
+                            }
+                        }
+                        activeUnit.restoreSkin();
+                        if (activeUnit.targetId != -1) {
+                            shadowSprites[activeUnit.targetId].position = activeUnit.model.position;
+                            shadowSprites[activeUnit.targetId].updateNode();
+                        }
+                        updatePhase();
+                    } else {
+                        // While playback runs, idle enemies are put into action state 2, the
+                        // controller animates effect 22, and the field shakes by +2 on odd frames
+                        // and -2 on even frames.
+                        for (int idx = 0; idx < unitCount; idx++) {
+                            if (units[idx].kind == 1 && units[idx].actionState == 0) {
+                                units[idx].setActionState((byte) 2, (byte) 1, (byte) 0, true);
+                            }
+                        }
+                        battleController.animate((byte) 22);
+                        if (battleController.frame % 2 == 1) {
+                            battleField.addOffset(2);
+                        } else {
+                            battleField.addOffset(-2);
+                        }
+                    }
+                } else {
+                    if (activeUnit.actionState == 0) {
+                        setupCameraPath();
+                        resolveAction();
+                        // For enemy actors the skin is restored only when canAct is set; player
+                        // actors always get it.
+                        if (canAct || activeUnit.kind == 0) {
+                            activeUnit.restoreSkin();
+                            if (activeUnit.targetId != -1) {
+                                shadowSprites[activeUnit.targetId].position = activeUnit.model.position;
+                                shadowSprites[activeUnit.targetId].updateNode();
+                            }
+                        }
+
+                        // Skill 104 swaps the casting unit for enemies[1]: the caster's
+                        // cooldown and damage are cleared, its enemy-side gauge ("ba" plus 3 plus
+                        // position) and model are hidden, and the replacement is placed, shown and
+                        // given enemies[0]'s targetId.
+                        if (activeUnit.getSkillId(skillSlot) == 104) {
+                            System.out.println("召唤2");
+                            cooldowns[activeUnit.variant] = 0;
+                            activeUnit.damageTaken = 0;
+                            removeUnit(activeUnit.getSpriteId());
+                            ((LabelNode) scene.getWidget("battle").getChild("ba" + (3 + activeUnit.battlePosition))).visible = false;
+                            activeUnit.model.dirty = false;
+                            placeUnit(enemies[1], (byte) 1);
+                            ((LabelNode) scene.getWidget("battle").getChild("ba" + (3 + enemies[1].battlePosition))).visible = true;
+                            enemies[1].model.dirty = true;
+                            enemies[1].model.group.setRenderingEnable(true);
+                            enemies[1].targetId = enemies[0].targetId;
+                        }
+                        updatePhase();
+                    } else {
+                        dispatchActorEvent();
+                    }
+                }
+                break;
+            case 7:
+                // Victory steps 0 to 3 each run once per tick and move the camera to the keyframe
+                // pair at that step's index; in steps 0 and 1 the heroes are pitched to 90, and in
+                // step 2 each hero gets a random pose state.
+                if (stage == 0) {
+                    setStatusText("战斗胜利");
+                    for (int idx = 0; idx < 4; idx++) {
+                        game.heroes[idx].model.rotateView((float) 90.0);
+                    }
+                    cameraFrom.set(cameraKeyframes[stage][0]);
+                    cameraTo.set(cameraKeyframes[stage][1]);
+                    battleField.attach(cameraFrom, cameraTo);
+                    stage++;
+                } else if (stage == 1) {
+                    for (int idx = 0; idx < 4; idx++) {
+                        game.heroes[idx].model.rotateView((float) 90.0);
+                    }
+                    cameraFrom.set(cameraKeyframes[stage][0]);
+                    cameraTo.set(cameraKeyframes[stage][1]);
+                    battleField.attach(cameraFrom, cameraTo);
+                    stage++;
+                } else if (stage == 2) {
+                    for (int idx = 0; idx < 4; idx++) {
+                        game.heroes[idx].setActionState((byte) (nextRandom(4) + 3), (byte) 1, (byte) 0, true);
+                    }
+                    cameraFrom.set(cameraKeyframes[stage][0]);
+                    cameraTo.set(cameraKeyframes[stage][1]);
+                    battleField.attach(cameraFrom, cameraTo);
+                    stage++;
+                } else if (stage == 3) {
+                    cameraFrom.set(cameraKeyframes[stage][0]);
+                    cameraTo.set(cameraKeyframes[stage][1]);
+                    battleField.attach(cameraFrom, cameraTo);
+                    stage++;
+                } else if (stage == 19) {
+                    scene.setWidgetVisible("gamewin", true);
+                    stage++;
+                } else if (stage == 20) {
+                    // Step 20 handles the win panels, checked in order: the full-inventory list
+                    // "fallequip", the warning "msgwarm", then "gamewin" and "uplevel" on the
+                    // confirm mask 458784.
+                    if (((LayerItem) scene.getWidget("fallequip")).visible) {
+                        // Cancel discards the dropped item, then counts which heroes level up
+                        // through advanceTime and either shows the first upgrade or leaves the
+                        // battle with state 13.
+                        if (isPressed(262144)) {//取消
+                            Unit.allUnits.removeElement(drop);
+                            drop = null;
+                            scene.setWidgetVisible("fallequip", false);
+                            pendingLevelUps = 0;
+                            for (int idx = 0; idx < 4; idx++) {
+                                if (game.heroes[idx].advanceTime(cityId)) {
+                                    levelUpFlags[idx] = true;
+                                    pendingLevelUps++;
+                                } else {
+                                    levelUpFlags[idx] = false;
+                                }
+                            }
+                            if (pendingLevelUps > 0) {
+                                // Skips heroes that did not level up; frame is moved past the
+                                // shown hero so the next confirm resumes after it. With flags
+                                // {false, true, false, true}, the first hero shown is 1 and frame
+                                // becomes 2, then hero 3 is shown and frame becomes 4.
+                                while (!levelUpFlags[frame]) {
+
+                                    frame++;
+                                }
+                                showUpgradeInfo(frame);
+                                pendingLevelUps--;
+                                frame++;
+                                scene.setWidgetVisible("uplevel", true);
+                            } else {
+                                GameMain.getInstance().setState((byte) 13);
+                            }
+                        } else if (isPressed(131072)) {//确定
+                            // Confirm removes the highlighted owned entry from Unit.allUnits,
+                            // which makes room for the drop, and refreshes the ready list; the
+                            // level-up flow then runs as in the cancel branch.
+                            Unit.allUnits.removeElement(Unit.readyUnits.elementAt(fallCursor));
+                            Unit.refreshReady();
+                            drop = null;
+                            scene.setWidgetVisible("fallequip", false);
+                            pendingLevelUps = 0;
+                            for (int idx = 0; idx < 4; idx++) {
+                                if (game.heroes[idx].advanceTime(cityId)) {
+                                    levelUpFlags[idx] = true;
+                                    pendingLevelUps++;
+                                } else {
+                                    levelUpFlags[idx] = false;
+                                }
+                            }
+                            if (pendingLevelUps > 0) {
+                                while (!levelUpFlags[frame]) {
+
+                                    frame++;
+                                }
+                                showUpgradeInfo(frame);
+                                pendingLevelUps--;
+                                frame++;
+                                scene.setWidgetVisible("uplevel", true);
+                            } else {
+                                GameMain.getInstance().setState((byte) 13);
+                            }
+                        } else if (isPressed(4100)) {
+                            // Moving up from the first entry wraps to the last; with fallCount 5
+                            // and maxActions 3, the cursor becomes 4 and the scroll offset 2, so
+                            // the last three entries are shown.
+                            if (fallCursor <= 0) {
+                                fallCursor = fallCount - 1;
+                                if (fallCount > maxActions) {
+                                    fallScroll = fallCount - maxActions;
+                                }
+                            } else {
+                                fallCursor--;
+                                if (fallCursor < fallScroll && fallScroll > 0) {
+                                    fallScroll--;
+                                }
+                            }
+                            refreshEquipList();
+                        } else if (isPressed(8448)) {
+                            // Moving down past the last entry wraps to the top; otherwise the list
+                            // scrolls once the cursor would fall below the maxActions visible
+                            // rows.
+                            if (fallCursor >= fallCount - 1) {
+                                fallCursor = 0;
+                                fallScroll = 0;
+                            } else {
+                                fallCursor++;
+                                if (fallCursor - fallScroll >= maxActions && fallScroll + maxActions < fallCount) {
+                                    fallScroll++;
+                                }
+                            }
+                            refreshEquipList();
+                        }
+                    } else if (((LayerItem) scene.getWidget("msgwarm")).visible) {
+                        if (isPressed(196640)) {
+                            scene.setWidgetVisible("msgwarm", false);
+                        }
+                    } else {
+                        if (isPressed(458784)) {
+                            // When the win panel is up, the current action list has reached
+                            // Unit.maxLevel and an item dropped, the inventory prompt is shown
+                            // first instead of the level-ups.
+                            if (((LayerItem) scene.getWidget("gamewin")).visible && Unit.readyUnits.size() >= Unit.maxLevel && drop != null) {
+                                showFallEquip();
+                            } else if (((LayerItem) scene.getWidget("gamewin")).visible) {
+                                scene.setWidgetVisible("gamewin", false);
+                                pendingLevelUps = 0;
+                                for (int idx = 0; idx < 4; idx++) {
+                                    if (game.heroes[idx].advanceTime(cityId)) {
+                                        levelUpFlags[idx] = true;
+                                        pendingLevelUps++;
+                                    } else {
+                                        levelUpFlags[idx] = false;
+                                    }
+                                }
+                                if (pendingLevelUps > 0) {
+                                    while (!levelUpFlags[frame]) {
+
+                                        frame++;
+                                    }
+                                    showUpgradeInfo(frame);
+                                    pendingLevelUps--;
+                                    frame++;
+                                    scene.setWidgetVisible("uplevel", true);
+                                } else {
+                                    GameMain.getInstance().setState((byte) 13);
+                                }
+                            } else if (((LayerItem) scene.getWidget("uplevel")).visible) {
+                                // A pending warning takes one confirm to show msgwarm; the
+                                // level-up walk continues on the next confirm after that panel is
+                                // closed.
+                                if (isDirty) {
+                                    scene.setWidgetVisible("msgwarm", true);
+                                    isDirty = false;
+                                    break;
+                                }
+                                // Shows the next flagged hero while any remain and frame is below
+                                // 4; otherwise it resets the walk, hides the panel and leaves with
+                                // state 13.
+                                if (pendingLevelUps > 0 && frame < 4) {
+                                    while (!levelUpFlags[frame]) {
+
+                                        frame++;
+                                    }
+                                    showUpgradeInfo(frame);
+                                    pendingLevelUps--;
+                                    frame++;
+                                } else {
+                                    frame = 0;
+                                    pendingLevelUps = 0;
+                                    scene.setWidgetVisible("uplevel", false);
+                                    GameMain.getInstance().setState((byte) 13);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    stage++;
+                }
+                break;
+            case 8:
+                // Revive offer: while the "smspoint" panel is visible, its behavior follows
+                // game.smsStatus (0 waits for confirm or cancel, 2 grants the revive on key mask
+                // 393216, and any other value goes through handleSmsKey); otherwise the "msgyn"
+                // yes/no panel or the "gamelose" panel takes the keys.
+                if (((LayerItem) scene.getWidget("smspoint")).visible) {
+                    switch (game.smsStatus) {
+                        case 0:
+                            if (isPressed(131072)) {
+                                game.smsStatus = 1;
+                            } else if (isPressed(262144)) {
+                                scene.setWidgetVisible("smspoint", false);
+                                GameMain.getInstance().setState((byte) 14);
+                                // Returning here skips the end-of-tick view updates, SMS refresh
+                                // and field update for this tick.
+                                return;
+                            }
+                            break;
+                        case 2:
+                            if (isPressed(393216)) {
+                                scene.setWidgetVisible("smspoint", false);
+                                game.smsStatus = -1;
+                                // Revive: every player unit gets stats 0 and 1 back to their base
+                                // values, is set to state 0 and has its panel and gauge shown
+                                // again, while every enemy loses half of its current stat 2;
+                                // recalcWeights then runs and play resumes in phase 1.
+                                for (int idx = 0; idx < unitCount; idx++) {
+                                    if (units[idx].kind == 0) {
+                                        units[idx].currentStats[0] = units[idx].baseStats[0];
+                                        units[idx].currentStats[1] = units[idx].baseStats[1];
+                                        units[idx].setActionState((byte) 0, (byte) 1, (byte) 0, true);
+                                        scene.getWidget("battle").getChild("st" + (7 + units[idx].battlePosition)).getLayer(0).setChildVisible("st3", false);
+                                        ((LabelNode) scene.getWidget("battle").getChild("ba" + units[idx].battlePosition)).visible = true;
+                                    } else {
+                                        units[idx].currentStats[2] /= 2;
+                                    }
+                                }
+                                recalcWeights();
+                                setStatusText("得到了神灵的庇护，全体复活");
+                                scene.setWidgetVisible("gamelose", false);
+                                setPhase((byte) 1);
+                                return;
+                            }
+                            break;
+                        default:
+                            if (isPressed(131072)) {
+                                game.handleSmsKey((byte) 1);
+                            } else if (isPressed(262144)) {
+                                game.handleSmsKey((byte) 2);
+                            } else {
+                                game.handleSmsKey((byte) 0);
+                            }
+                            break;
+                    }
+                } else if (((LayerItem) scene.getWidget("msgyn")).visible) {
+                    // Key mask 49232 toggles the highlight between options st3 and st4 on the
+                    // yes/no panel.
+                    if (isPressed(49232)) {
+                        if (((LabelNode) scene.getWidget("msgyn").getChild("st3")).visible) {
+                            ((LabelNode) scene.getWidget("msgyn").getChild("st3")).visible = false;
+                            ((LabelNode) scene.getWidget("msgyn").getChild("st4")).visible = true;
+                        } else {
+                            ((LabelNode) scene.getWidget("msgyn").getChild("st3")).visible = true;
+                            ((LabelNode) scene.getWidget("msgyn").getChild("st4")).visible = false;
+                        }
+                    } else if (isPressed(196640)) {
+                        scene.setWidgetVisible("msgyn", false);
+                        // With st3 highlighted, the paid revive offer is shown and the SMS flow
+                        // starts at step 1 with one message; the other option leaves the battle
+                        // with state 14.
+                        if (((LabelNode) scene.getWidget("msgyn").getChild("st3")).visible) {
+                            scene.getWidget("smspoint").getChild("ta0").setText("身为主角，怎么可能失败呢？！现在，您只需花费1元（1元/条，共1元，共需发送1条短信，不含通信费）就能满血满蓝原地复活，并获得神佑护体，更加强大！");
+                            ((LabelNode) scene.getWidget("smspoint").getChild("st3")).visible = false;
+                            ((LabelNode) scene.getWidget("smspoint").getChild("st4")).visible = false;
+                            ((LabelNode) scene.getWidget("smspoint").getChild("st5")).visible = false;
+                            ((LabelNode) scene.getWidget("smspoint").getChild("st6")).visible = false;
+                            scene.setWidgetVisible("smspoint", true);
+                            game.setSmsStep((byte) 1);
+                            game.updateSmsCounts(1);
+                        } else {
+                            GameMain.getInstance().setState((byte) 14);
+                            return;
+                        }
+                    } else if (isPressed(262144)) {
+                        scene.setWidgetVisible("msgyn", false);
+                        GameMain.getInstance().setState((byte) 14);
+                        return;
+                    }
+                } else if (isPressed(196640)) {
+                    scene.setWidgetVisible("gamelose", false);
+                    if (game.unlocked) {
+                        scene.setWidgetVisible("msgyn", true);
+                        scene.getWidget("msgyn").getChild("ta0").setText("是否原地复活？");
+                        ((LabelNode) scene.getWidget("msgyn").getChild("st3")).visible = true;
+                        ((LabelNode) scene.getWidget("msgyn").getChild("st4")).visible = false;
+                    } else {
+                        GameMain.getInstance().setState((byte) 14);
+                    }
+                }
+                break;
+            case 9:
+                // Escape sequence for heroes with variant below 3: they are pitched, then put into
+                // action state 8 and moved 2 units along Z on every tick from step 2 on, while the
+                // camera steps through keyframes 0 to 3.
+                if (ended) {
+                    if (stage == 0) {
+                        for (int idx = 0; idx < 4; idx++) {
+                            if (game.heroes[idx].variant < 3) {
+                                game.heroes[idx].model.rotateView((float) 90.0);
+                            }
+                        }
+                        cameraFrom.set(cameraKeyframes[stage][0]);
+                        cameraTo.set(cameraKeyframes[stage][1]);
+                        battleField.attach(cameraFrom, cameraTo);
+                        stage++;
+                    } else if (stage == 1) {
+                        for (int idx = 0; idx < 4; idx++) {
+                            if (game.heroes[idx].variant < 3) {
+                                game.heroes[idx].model.rotateView((float) 90.0);
+                            }
+                        }
+                        cameraFrom.set(cameraKeyframes[stage][0]);
+                        cameraTo.set(cameraKeyframes[stage][1]);
+                        battleField.attach(cameraFrom, cameraTo);
+                        stage++;
+                    } else if (stage == 2) {
+                        for (int idx = 0; idx < 4; idx++) {
+                            if (game.heroes[idx].variant < 3) {
+                                game.heroes[idx].setActionState((byte) 8, (byte) 1, (byte) 2, true);
+                                game.heroes[idx].model.moveAlongView(-2.0f);
+                            }
+                        }
+                        cameraFrom.set(cameraKeyframes[stage][0]);
+                        cameraTo.set(cameraKeyframes[stage][1]);
+                        battleField.attach(cameraFrom, cameraTo);
+                        stage++;
+                    } else if (stage == 3) {
+                        for (int idx = 0; idx < 4; idx++) {
+                            if (game.heroes[idx].variant < 3) {
+                                game.heroes[idx].model.moveAlongView(-2.0f);
+                            }
+                        }
+                        cameraFrom.set(cameraKeyframes[stage][0]);
+                        cameraTo.set(cameraKeyframes[stage][1]);
+                        battleField.attach(cameraFrom, cameraTo);
+                        stage++;
+                        // At step 3 the "gamelose" panel is shown with image 78, and from step 4
+                        // on a confirm leaves with state 13.
+                        scene.getWidget("gamelose").getChild("st0").setImage((short) 78);
+                        scene.setWidgetVisible("gamelose", true);
+                    } else if (stage >= 4) {
+                        for (int idx = 0; idx < 4; idx++) {
+                            if (game.heroes[idx].variant < 3) {
+                                game.heroes[idx].model.moveAlongView(-2.0f);
+                            }
+                        }
+                        if (isPressed(196640)) {
+                            GameMain.getInstance().setState((byte) 13);
+                            scene.setWidgetVisible("gamelose", false);
+                        }
+                    }
+                    // Shadows follow every hero's model state on each tick of the escape, because
+                    // the models keep moving.
+                    for (int idx = 0; idx < 4; idx++) {
+                        if (game.heroes[idx].targetId != -1) {
+                            shadowSprites[game.heroes[idx].targetId].position = game.heroes[idx].model.position;
+                            shadowSprites[game.heroes[idx].targetId].updateNode();
+                        }
+                    }
+                } else if (isPressed(196640)) {
+                    setPhase((byte) 1);
+                    scene.setWidgetVisible("gamelose", false);
+                }
+                break;
+            case 10:
+                // Gold toss menu: an SMS purchase panel may be on top; otherwise confirm pays the
+                // amount shown in st2, up (4100) and down (8448) step through the preset amounts,
+                // and 786432 backs out.
+                if (((LayerItem) scene.getWidget("smspoint")).visible) {
+                    switch (game.smsStatus) {
+                        case 0:
+                            // Key mask 12548 toggles between the two purchase options st5 and st6
+                            // and swaps the offer text; st6 is the two-message offer for 10000
+                            // gold, and st5 is the one-message offer for 3000.
+                            if (isPressed(12548)) {
+                                if (((LabelNode) scene.getWidget("smspoint").getChild("st5")).visible) {
+                                    ((LabelNode) scene.getWidget("smspoint").getChild("st6")).visible = true;
+                                    ((LabelNode) scene.getWidget("smspoint").getChild("st5")).visible = false;
+                                    scene.getWidget("smspoint").getChild("ta0").setText("您的钱不够啦！天下第一楼为您特别推出了金币兑换优惠套餐！现在您只需花费2元（1元/条，共2元，共需发送2条，不含通信费）就能立刻获得10000金币！");
+                                } else {
+                                    ((LabelNode) scene.getWidget("smspoint").getChild("st5")).visible = true;
+                                    ((LabelNode) scene.getWidget("smspoint").getChild("st6")).visible = false;
+                                    scene.getWidget("smspoint").getChild("ta0").setText("您的钱不够啦！天下第一楼为您特别推出了金币兑换优惠套餐！现在您只需花费1元（1元/条，共1元，共需发送1条，不含通信费）就能立刻获得3000金币！");
+                                }
+                            } else if (isPressed(131072)) {
+                                // The message count passed to updateSmsCounts is 2 for option st6
+                                // and 1 for option st5, after which smsStatus moves to 1.
+                                if (((LabelNode) scene.getWidget("smspoint").getChild("st6")).visible) {
+                                    game.updateSmsCounts(2);
+                                } else {
+                                    game.updateSmsCounts(1);
+                                }
+                                game.smsStatus = 1;
+                            } else if (isPressed(262144)) {
+                                scene.setWidgetVisible("smspoint", false);
+                            }
+                            break;
+                        case 2:
+                            // While fewer messages have been sent than the total, confirm sends
+                            // again through status 1, and cancel saves the SMS data and returns to
+                            // status 0; once all are sent, key mask 393216 grants 3000 or 10000
+                            // score, depending on which option is highlighted.
+                            if (game.smsSent < game.smsTotal) {
+                                if (isPressed(131072)) {
+                                    game.smsStatus = 1;
+                                } else if (isPressed(262144)) {
+                                    GameState.saveSmsData();
+                                    game.smsStatus = 0;
+                                }
+                            } else if (isPressed(393216)) {
+                                if (((LabelNode) scene.getWidget("smspoint").getChild("st5")).visible) {
+                                    Hero.addScore(3000);
+                                } else {
+                                    Hero.addScore(10000);
+                                }
+                                game.world2.saveGold((byte) 0);
+                                scene.setWidgetVisible("smspoint", false);
+                                game.smsStatus = -1;
+                            }
+                            break;
+                        default:
+                            if (isPressed(131072)) {
+                                game.handleSmsKey((byte) 1);
+                            } else if (isPressed(262144)) {
+                                game.handleSmsKey((byte) 2);
+                            } else {
+                                game.handleSmsKey((byte) 0);
+                            }
+                            break;
+                    }
+                } else if (isPressed(196640)) {
+                    // The cost is read back from the text of st2, so that text must hold digits,
+                    // which every amount this menu writes does.
+                    int cost = Integer.parseInt(scene.getWidget("msggold").getChild("st2").text);
+                    // Gold is taken from Hero.score only when it covers the cost; otherwise the
+                    // purchase panel opens with the 3000-gold option highlighted and SMS step 2.
+                    if (Hero.score >= cost) {
+                        Hero.score -= cost;
+                        buyMode = true;
+                        setPhase((byte) 6);
+                        scene.setWidgetVisible("msggold", false);
+                    } else {
+                        scene.getWidget("smspoint").getChild("ta0").setText("您的钱不够啦！天下第一楼为您特别推出了金币兑换优惠套餐！现在您只需花费1元（1元/条，共需发送1条，不含通信费）就能立刻获得3000金币！");
+                        scene.getWidget("smspoint").getChild("st3").setText("3000金币");
+                        scene.getWidget("smspoint").getChild("st4").setText("10000金币");
+                        ((LabelNode) scene.getWidget("smspoint").getChild("st3")).visible = true;
+                        ((LabelNode) scene.getWidget("smspoint").getChild("st4")).visible = true;
+                        ((LabelNode) scene.getWidget("smspoint").getChild("st5")).visible = true;
+                        ((LabelNode) scene.getWidget("smspoint").getChild("st6")).visible = false;
+                        scene.setWidgetVisible("smspoint", true);
+                        game.setSmsStep((byte) 2);
+                    }
+                } else if (isPressed(4100)) {
+                    // Up cycles the amount bossCost, 1000, 2000, 4000, 6000 and back to bossCost,
+                    // comparing the text of st2; the dialog text states 20 damage per gold coin
+                    // for each amount.
+                    if (scene.getWidget("msggold").getChild("st2").text.equals(bossCost + "")) {
+                        scene.getWidget("msggold").getChild("ta0").setText("投掷1000金币,对敌人全体造成20000点伤害");
+                        scene.getWidget("msggold").getChild("st2").setText("1000");
+                    } else if (scene.getWidget("msggold").getChild("st2").text.equals("1000")) {
+                        scene.getWidget("msggold").getChild("ta0").setText("投掷2000金币,对敌人全体造成40000点伤害");
+                        scene.getWidget("msggold").getChild("st2").setText("2000");
+                    } else if (scene.getWidget("msggold").getChild("st2").text.equals("2000")) {
+                        scene.getWidget("msggold").getChild("ta0").setText("投掷4000金币,对敌人全体造成80000点伤害");
+                        scene.getWidget("msggold").getChild("st2").setText("4000");
+                    } else if (scene.getWidget("msggold").getChild("st2").text.equals("4000")) {
+                        scene.getWidget("msggold").getChild("ta0").setText("投掷6000金币,对敌人全体造成120000点伤害");
+                        scene.getWidget("msggold").getChild("st2").setText("6000");
+                    } else if (scene.getWidget("msggold").getChild("st2").text.equals("6000")) {
+                        scene.getWidget("msggold").getChild("ta0").setText("秒杀BOSS需要投掷" + bossCost + "金币");
+                        scene.getWidget("msggold").getChild("st2").setText(bossCost + "");
+                    }
+                } else if (isPressed(8448)) {
+                    // Down walks the same ring in reverse: bossCost, 6000, 4000, 2000, 1000 and
+                    // back to bossCost.
+                    if (scene.getWidget("msggold").getChild("st2").text.equals(bossCost + "")) {
+                        scene.getWidget("msggold").getChild("ta0").setText("投掷6000金币,对敌人全体造成120000点伤害");
+                        scene.getWidget("msggold").getChild("st2").setText("6000");
+                    } else if (scene.getWidget("msggold").getChild("st2").text.equals("1000")) {
+                        scene.getWidget("msggold").getChild("ta0").setText("秒杀BOSS需要投掷" + bossCost + "金币");
+                        scene.getWidget("msggold").getChild("st2").setText(bossCost + "");
+                    } else if (scene.getWidget("msggold").getChild("st2").text.equals("2000")) {
+                        scene.getWidget("msggold").getChild("ta0").setText("投掷1000金币,对敌人全体造成20000点伤害");
+                        scene.getWidget("msggold").getChild("st2").setText("1000");
+                    } else if (scene.getWidget("msggold").getChild("st2").text.equals("4000")) {
+                        scene.getWidget("msggold").getChild("ta0").setText("投掷2000金币,对敌人全体造成40000点伤害");
+                        scene.getWidget("msggold").getChild("st2").setText("2000");
+                    } else if (scene.getWidget("msggold").getChild("st2").text.equals("6000")) {
+                        scene.getWidget("msggold").getChild("ta0").setText("投掷4000金币,对敌人全体造成80000点伤害");
+                        scene.getWidget("msggold").getChild("st2").setText("4000");
+                    }
+                } else if (isPressed(786432)) {
+                    // Backing out clears buyMode so that phase 6 does not take the gold-damage
+                    // branch, and returns to the command menu.
+                    buyMode = false;
+                    setPhase((byte) 2);
+                    scene.setWidgetVisible("msggold", false);
+                }
+                break;
+            case 11:
+                handleInput();
+                break;
+        }
+        // Runs after every phase except the early returns in phase 8: each unit's view advances by
+        // the tick length, then the pop-up numbers and the battle field update.
+        for (int idx = 0; idx < unitCount; idx++) {
+            units[idx].updateView(delta);
+        }
+        game.updateEffects();
+        battleField.update2();
+    }
+
+	/**
+	 * Slot 1 asks whether any hero has fallen, slot 0 whether any hero's current stat 0 is below
+	 * its base, slot 4 is always false, and every other value is true.
+	 */
+	public final boolean hasUsableUnit(int slot) {
+		boolean has = true;
+		int i;
+		if (slot == 1) {
+			for (i = 0; i < unitCount; i++) {
+				if (units[i].kind == 0 && units[i].actionState == 1) {
+					return true;
+				}
+			}
+			has = false; 
+		} else if (slot == 4) {
+			has = false; 
+		} else if (slot == 0) {
+			for (i = 0; i < unitCount; i++) {
+				if (units[i].kind == 0 && units[i].getCurrentStat((byte) 0) < units[i].getBaseStat((byte) 0)) {
+					return true;
+				}
+			}
+			has = false; 
+		}
+		return has;
+	}
+
+	/**
+	 * An actionIndex of -1 is always allowed. Stages 19 and 68 cannot use action 2, stage 24
+	 * cannot use 0 or 2, and a slot holding skill 106 is refused; the result is also stored in
+	 * canAct.
+	 */
+	public final boolean canPerform(BattleCharacter unit, int actionIndex) {
+		canAct = false;
+		if (actionIndex == -1) {
+			canAct = true;
+		} else if ((unit.stageId == 19 || unit.stageId == 68) && actionIndex == 2) {
+			canAct = false;
+		} else if (unit.stageId == 24 && (actionIndex == 0 || actionIndex == 2)) {
+			canAct = false;
+		} else if (unit.getSkillId(actionIndex) == 106) {
+			canAct = false; 
+		} else {
+			canAct = true;
+		}
+		return canAct;
+	}
+
+	/**
+	 * Checks run in order: effect 6 blocks all skills, an empty slot fails, then turn limits, MP
+	 * cost, and finally per-skill rules. Enemy skills expire once currentTurn reaches the value
+	 * stored four slots later.
+	 */
+	public final boolean isSkillUsable(BattleCharacter caster, int skillSlot, int currentTurn) {
+		int i;
+		short skillId;
+		boolean usable;
+		if (caster.hasEffect(6)) {
+			return false; 
+		}
+		if ((skillId = caster.getSkillId(skillSlot)) == -1) {
+			return false; 
+		}
+		if (caster.kind == 1) {
+			if (currentTurn >= caster.getSkillId(skillSlot + 4)) {
+				return false; 
+			}
+		} else {
+			if (caster.stageId == 4 && skillSlot == 7) {
+				// Reads field 12 of skill id 7, not of the skill held in the slot.
+				if (currentTurn >= caster.getSkillField((short) 7, (byte) 12)) {
+					return false; 
+				}
+			}
+		}
+		// Not enough MP for the skill's cost
+		if (caster.getCurrentStat((byte) 1) < caster.getSkillField(skillId, (byte) 4) * (100 - caster.getCurrentStat((byte) 8)) / 100) {
+			return false; 
+		}
+		usable = false;
+		switch (skillId) {
+			case 88:
+				usable = false;
+				break;
+			case 86:
+				for (i = 0; i < unitCount; i++) {
+					// Skill 86 needs a fallen unit on the caster's side.
+					if (units[i].kind == caster.kind && units[i].actionState == 1) {
+						usable = true;
+						break;
+					}
+				}
+				break;
+			case 81:
+				for (i = 0; i < unitCount; i++) {
+					if (units[i].kind == caster.kind && units[i].actionState != 1 && units[i].hasEffect(1534)) {
+						usable = true;
+						break;
+					}
+				}
+				break;
+			case 87:
+				// Checking this skill changes comboCount. From 0 with no ally under effect 10:
+				// usable, count becomes 1; the next three checks fail and move it to 2, 3, then
+				// back to 0. So it passes once every four checks.
+				usable = true;
+				if (comboCount != 0) {
+					usable = false;
+				}
+				for (i = 0; i < unitCount; i++) {
+					if (units[i].kind != 1 && units[i].hasEffect(10)) {
+						usable = false;
+						break;
+					}
+				}
+				// With effect 10 present and comboCount at 0, the count stays 0 and the skill
+				// stays blocked.
+				if (!usable && (comboCount <= 0 || comboCount >= 3)) {
+					comboCount = 0;
+				} else {
+					comboCount++;
+				}
+				break;
+			case 106:
+				usable = true;
+				if (timeLimit > 0) {
+					usable = false;
+				} else {
+					for (i = 0; i < unitCount; i++) {
+						if (units[i].kind == 1 && units[i].stageId == 73) {
+							usable = false;
+							break;
+						}
+					}
+				}
+				break;
+			case 89:
+				usable = true;
+				for (i = 0; i < unitCount; i++) {
+					if (units[i].kind == 1 && units[i].stageId == 71) {
+						usable = false;
+						break;
+					}
+				}
+				break;
+			case 104:
+				usable = false;
+				// The check itself uses up the stored damage: once it passes, damageTaken is
+				// reset, so calling this method counts as using the skill.
+				if (caster.damageTaken >= 20000) {
+					caster.damageTaken = 0;
+					usable = true;
+				}
+				break;
+			case 84:
+				for (i = 0; i < unitCount; i++) {
+					if (units[i].kind == caster.kind && units[i].actionState != 1) {
+						usable = true;
+					}
+				}
+				break;
+			case 103:
+				usable = false;
+				// performSkill sets chargeCount when skill 103 is used, and the skill is blocked
+				// while it stays above 0.
+				if (chargeCount <= 0) {
+					usable = true;
+				}
+				break;
+			default:
+				usable = true;
+				break;
+		}
+		return usable;
+	}
+
+	/**
+	 * Picks targets for the pending action from units of kind targetMode, then orders them by
+	 * slot.
+	 */
+	public final void collectCandidates() {
+		int targetCount;
+		int i;
+		if (skillSlot != -1) {
+			short skillId = activeUnit.getSkillId(skillSlot);
+			short targetType = activeUnit.getSkillField(skillId, (byte) 6);
+			boolean valid = true;
+			for (i = 0; i < unitCount; i++) {
+				if (units[i].kind == targetMode) {
+					// Skill 86 takes only fallen units; every other skill takes only living ones.
+					if (units[i].actionState != 1 && skillId == 86 || units[i].actionState == 1 && skillId != 86) {
+					} else {
+						// Target type 2 takes every eligible unit; other types stop at three and
+						// apply the front-row rule.
+						if (targetType == 2) {
+							targets.addElement(units[i]);
+						} else {
+							if (targets.size() == 3) {
+								break;
+							} else {
+								targetCount = units[i].variant;
+								// A back-row unit is only reachable when every living unit in front of it is gone
+								if (targetCount >= 3) {
+									short occupantId;
+									BattleCharacter occupant;
+									valid = true;
+									// Walks forward one row at a time through cooldowns: slot 7
+									// checks slot 4, then slot 1. valid is reset for each unit.
+									while (targetCount > 2) {
+										targetCount -= 3;
+										if ((occupantId = cooldowns[targetCount]) != 0) {
+											occupant = findUnit(occupantId);
+											if (occupant.actionState != 1) {
+												valid = false;
+												break;
+											}
+										}
+									}
+									if (valid) {
+										targets.addElement(units[i]);
+									}
+								} else {
+									targets.addElement(units[i]);
+								}
+							}
+						}
+					}
+				}
+			}
+		} else {
+			if (actionIndex != -1) {
+				for (i = 0; i < unitCount; i++) {
+					// Item stat 2 picks targets: 1 means fallen units only, 0 means living units
+					// whose stat 0 is below base, any other value means living units.
+					if (units[i].kind == targetMode && (activeSkill.getStat((byte) 2) != 1 || units[i].actionState == 1) && (activeSkill.getStat((byte) 2) == 1 || units[i].actionState != 1) && (activeSkill.getStat((byte) 2) != 0 || units[i].getCurrentStat((byte) 0) < units[i].getBaseStat((byte) 0))) {
+						targets.addElement(units[i]);
+					}
+				}
+			} else {
+				for (i = 0; i < unitCount; i++) {
+					// A plain action takes every living unit of the target side.
+					if (units[i].kind == targetMode && units[i].actionState != 1) {
+						targets.addElement(units[i]);
+					}
+				}
+			}
+		}
+		// Sort candidates by slot
+		for (byte pass = 0; pass < targets.size(); pass++) {
+			for (byte j = 1; j < targets.size() - pass; j++) {
+				
+				if (((BattleCharacter) targets.elementAt(j - 1)).variant > ((BattleCharacter) targets.elementAt(j)).variant) {
+					BattleCharacter tmpTarget = (BattleCharacter) targets.elementAt(j - 1);
+					targets.setElementAt(targets.elementAt(j), j - 1);
+					targets.setElementAt(tmpTarget, j);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Expects the hero to hold a slot (variant not -1); the slot is emptied and the hero becomes
+	 * unplaced.
+	 */
+	public final void releaseSlot(byte slot) {
+		levels[GameState.heroes[slot].variant] = 0;
+		GameState.heroes[slot].variant = -1;
+	}
+
+	/**
+	 * Heroes move between slots, swapping with any occupant. Enemies get a fresh grid slot, their
+	 * pose offset, and are added to the battle. Always returns true.
+	 */
+	public final boolean placeUnit(BattleCharacter unit, byte targetSlot) {
+		byte newSlot;
+		BattleCharacter tmp;
+		if (unit.kind == 0) {
+			// An unplaced hero with no chosen slot goes to the first free reserve slot: 3, then 4,
+			// then 5.
+			if (unit.variant == -1 && targetSlot == -1) {
+				if (levels[3] == 0) {
+					targetSlot = 3;
+					unit.variant = 3;
+				} else if (levels[4] == 0) {
+					targetSlot = 4;
+					unit.variant = 4;
+				} else if (levels[5] == 0) {
+					targetSlot = 5;
+					unit.variant = 5;
+				}
+			}
+			// Swap with the hero already standing in the target slot
+			if (levels[targetSlot] != 0 && levels[targetSlot] != unit.getSpriteId()) {
+				// The occupant takes the mover's old slot; each of the two is then added to the
+				// battle or removed from it depending on which side of slot 3 it lands.
+				tmp = GameState.heroes[levels[targetSlot] - 1];
+				levels[unit.variant] = tmp.getSpriteId();
+				levels[targetSlot] = unit.getSpriteId();
+				tmp.variant = unit.variant;
+				if (tmp.variant < 3) {
+					addUnit(tmp);
+				} else {
+					removeUnit(tmp.getSpriteId());
+				}
+				unit.variant = targetSlot;
+				if (unit.variant < 3) {
+					addUnit(unit);
+				} else {
+					removeUnit(unit.getSpriteId());
+				}
+			} else {
+				// Also covers a hero moved onto its own slot: the slot is cleared and then
+				// refilled with the same id.
+				if (unit.variant != -1) {
+					levels[unit.variant] = 0;
+				}
+				levels[targetSlot] = unit.getSpriteId();
+				unit.variant = targetSlot;
+				if (targetSlot < 3) {
+					addUnit(unit);
+				} else {
+					removeUnit(unit.getSpriteId());
+				}
+			}
+		} else if (unit.kind == 1) {
+			if (!bossMode) {
+				// Draws random columns from the formation row until an empty grid slot comes up.
+				do {
+					newSlot = formationOffsets[formation][nextRandom(4)];
+				} while (cooldowns[newSlot] != 0);
+			} else if (targetSlot == -10) {
+				// targetSlot -10 places the boss-mode enemy at random among slots 0–2.
+				do {
+					newSlot = (byte) nextRandom(3);
+				} while (cooldowns[newSlot] != 0);
+			} else if (formation == -1) {
+				newSlot = 4;
+			} else {
+				int idx = 1;
+				do {
+					newSlot = skillTable[formation][idx];
+					idx++;
+				} while (cooldowns[newSlot] != 0);
+			}
+			cooldowns[newSlot] = unit.getSpriteId();
+			unit.variant = newSlot;
+			unit.model.position.set(slotOffsets[newSlot]);
+			unit.model.updateNode();
+			addUnit(unit);
+		}
+		return true;
+	}
+
+	/**
+	 * Returns -1 for enemies, 1 when a reserve hero would join a full front row of three, 2 when
+	 * the last front hero would leave for reserve, and 0 after placing.
+	 */
+	public final byte tryPlaceUnit(BattleCharacter unit, byte targetSlot) {
+		int i;
+		if (unit.kind == 1) {
+			return -1;
+		}
+		// Looks for a hero already in targetSlot. An occupied slot means a swap, which is placed
+		// without the front-row checks.
+		for (i = 0; i < GameState.heroes.length && GameState.heroes[i].variant != targetSlot; i++) {
+		}
+		
+		if (i < GameState.heroes.length) {
+			placeUnit(unit, targetSlot);
+				return 0;
+		} else {
+			countFrontUnits();
+			if (targetSlot < 3 && unit.variant >= 3 && frontCount == 3) {
+				return 1;
+			} else {
+				if (targetSlot >= 3 && unit.variant < 3 && frontCount == 1) {
+					return 2;
+				} else {
+					placeUnit(unit, targetSlot);
+					return 0;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Each living front hero gets an equal share of what remains of 100 after subtracting
+	 * everyone's stats[7], plus its own stats[7]. Example: values 10 and 30 leave 60, shares of
+	 * 30, weights 40 and 60. Integer division can lose points: three heroes at 0 get 33 each,
+	 * total 99.
+	 */
+	public final void recalcWeights() {
+		int remaining = 100;
+		frontCount = 0;
+		int i = 0;
+		while (i < game.heroCount) {
+			if (GameState.heroes[i].variant < 3 && GameState.heroes[i].variant >= 0 && GameState.heroes[i].actionState != 1) {
+				remaining -= GameState.heroes[i].currentStats[7];
+				frontCount++;
+			}
+			i++;
+		}
+		lastTick = 0;
+		for (i = 0; i < game.heroCount; i++) {
+			if (GameState.heroes[i].actionState != 1 && GameState.heroes[i].variant >= 0 && GameState.heroes[i].variant < 3) {
+				// This branch runs only for heroes the first loop counted, so frontCount is at
+				// least 1 here.
+				GameState.heroes[i].pendingExp = (short) (remaining / frontCount + GameState.heroes[i].currentStats[7]);
+			} else {
+				GameState.heroes[i].pendingExp = 0;
+			}
+			lastTick += GameState.heroes[i].pendingExp;
+		}
+	}
+
+	/**
+	 * Counts living heroes in slots 0–2, using the same test as recalcWeights.
+	 */
+	private void countFrontUnits() {
+		frontCount = 0;
+		for (int i = 0; i < game.heroCount; i++) {
+			if (GameState.heroes[i].actionState != 1 && GameState.heroes[i].variant >= 0 && GameState.heroes[i].variant < 3) {
+				frontCount++;
+			}
+		}
+	}
+
+	/**
+	 * Applies the active unit's attack or skill to the target, shows the number and returns the damage.
+	 */
+	private int performSkill(BattleCharacter target, short skillId) {
+		// Against stage-74 enemies a hero only sees half the attacker's base stat 2 as a number;
+		// the call returns 1.
+		if (enemies[0].stageId == 74 && target.kind == 0) {
+			this.game.addEffect(activeUnit.getBaseStat((byte) 2) / 2, playerPositions[target.variant][0], playerPositions[target.variant][1], (byte) 2);
+			// This method never calls takeDamage on the target; the returned value is the amount.
+			return 1;
+		}
+		boolean critNumDisplay = false;
+		if (skillId == 103) {
+			// Sets the lockout that isSkillUsable checks for skill 103. The heal is half of the
+			// target's base stat 0, always drawn at player positions.
+			chargeCount = activeUnit.getSkillField(skillId, (byte) 11);
+			int heal = target.getBaseStat((byte) 0) * 50 / 100;
+			this.game.addEffect(heal, playerPositions[target.variant][0], playerPositions[target.variant][1], (byte) 0);
+			return heal;
+		}
+		
+		if (target.stageId == 18 || target.stageId == 67) {
+			for (int l = 0; l < unitCount; l++) {
+				// Any living stage-73 unit shields these targets: their shadow sprite is rebuilt
+				// on the target's pose and the hit deals 1.
+				if (units[l].stageId == 73 && units[l].actionState != 1) {
+					target.model.group.setAlphaFactor(1.0F);
+					shadowSprites[target.targetId].position = target.model.position;
+					shadowSprites[target.targetId].updateNode();
+					shadowSprites[target.targetId].dirty = true;
+					this.game.addEffect(1, enemyPositions[target.variant][0], enemyPositions[target.variant][1], (byte) 0);
+					return 1;
+				}
+			}
+		}
+		int valInt = activeUnit.getCurrentStat((byte) 2);
+		int valDef = target.getCurrentStat((byte) 3);
+		// Stat 5 is a crit chance in percent, compared against randomInt(100) below.
+		int valBrave = activeUnit.getCurrentStat((byte) 5);
+		int damageMultiplier = 100;
+		if (skillId != -1) {
+			damageMultiplier = activeUnit.getSkillField(skillId, (byte) 8);
+			short effectType = activeUnit.getSkillField(skillId, (byte) 10);
+			// Stage-24 attackers keep the skill's effect only when the roll is 35 or below.
+			if (activeUnit.stageId == 24 && nextRandom(100) > 35) {
+				effectType = 0;
+			}
+			if (effectType != 0) {
+				short effectDuration = activeUnit.getSkillField(skillId, (byte) 11);
+				short effectPower = activeUnit.getSkillField(skillId, (byte) 9);
+				if (effectType == 5) {
+					if (activeUnit.kind == 0) {
+						// Effect type 5 power is 30% of the attacker's stat 2 for heroes, and
+						// field 9 percent of it for enemies.
+						effectPower = (short) (valInt * 30 / 100);
+					} else {
+						effectPower = (short) (valInt * effectPower / 100);
+					}
+				}
+				target.applyEffect(effectType, effectDuration, effectPower);
+			}
+			switch (skillId) {
+				case 19:
+				case 9:
+					// Raises the crit chance to 100.
+					valBrave = 100;
+					break;
+				case 18:
+				case 17:
+				case 16: {
+					// Double damage when nobody alive stands behind the target
+					boolean checkOk = true;
+					int l = target.variant;
+					// Checks slots behind the target: slot 0 checks 3 and 6, slot 4 checks 7, and
+					// slots 6 and up check nothing, so they always take double.
+					while (l < 6) {
+						l += 3;
+						if (cooldowns[l] == 0)
+							continue;
+						BattleCharacter cdCheck = findUnit(cooldowns[l]);
+						if (cdCheck.actionState == 1)
+							continue;
+						checkOk = false;
+						break;
+					}
+					if (checkOk) {
+						damageMultiplier <<= 1;
+					}
+					// These skills never crit.
+					valBrave = 0;
+					break;
+				}
+				case 29:
+				case 8:
+				case 7:
+				case 6:
+					if (target.hasEffect(5)) {
+						valBrave += activeUnit.getSkillField(skillId, (byte) 12);
+					}
+					break;
+				default:
+					break;
+			}
+		}
+		// Requires a stage-3 attacker, a target with effect 3, and attribute 105 on the item in
+		// equipment slot 3.
+		if (activeUnit.stageId == 3 && target.hasEffect(3) && activeUnit.equipments[3] != null && activeUnit.equipments[3].getStat((byte) 12) == 105) {
+			valBrave += 50;
+		}
+		if (target.hasEffect(23)) {
+			damageMultiplier >>= 1;
+		}
+		if (activeUnit.stageId == 24) {
+			// Streak bonus: +10% per streak below 3, then +20% plus 50% per streak above 2. With
+			// attack 200, streak 2 gives 240, streak 3 gives 340, streak 4 gives 440.
+			if (elapsed < 3) {
+				valInt += valInt * elapsed * 10 / 100;
+			} else {
+				valInt += valInt * 20 / 100 + valInt * (elapsed - 2) * 50 / 100;
+			}
+		}
+		if (activeUnit.kind == 0) {
+			if (activeUnit.equipments[3] != null && activeUnit.equipments[3].getStat((byte) 12) == 98) {
+				valInt += valInt * 10 / 100;
+			} else if (activeUnit.equipments[3] != null && activeUnit.equipments[3].getStat((byte) 12) == 99 && nextRandom(100) < 10) {
+				// Attribute 99 has a 10% chance to zero the attack, which ends as the minimum
+				// damage of 1.
+				valInt = 0;
+			}
+		}
+		// Defence cuts attack by valDef/(quality*50). Example: attack 200, defence 50, quality 2
+		// gives 100; multiplier 100 and roll 10 give 100; target stat 9 at 20 leaves 80. Dividing
+		// by 10000 before applying stat 9 truncates early.
+		int baseDamage = (valInt - valInt * valDef / (activeUnit.quality * 50)) * damageMultiplier * (90 + nextRandom(20)) / 10000 * (100 - target.getCurrentStat((byte) 9)) / 100;
+		// Attacker's passive skills
+		if (activeUnit.kind == 0) {
+			// Hero passives sit in skill slots 4–7 and apply only when field 6 is 1, after the
+			// base formula and before the minimum of 1 and the crit.
+			for (int j = 4; j < 8; j++) {
+				short skillId2;
+				if ((skillId2 = activeUnit.getSkillId(j)) != -1) {
+					int tmpI;
+					short type = activeUnit.getSkillField(skillId2, (byte) 6);
+					short subtype = activeUnit.getSkillField(skillId2, (byte) 7);
+					if (type == 1) {
+						switch (subtype) {
+							case 0:
+								if (nextRandom(100) < activeUnit.getSkillField(skillId2, (byte) 12)) {
+									short skillEffectType2 = activeUnit.getSkillField(skillId2, (byte) 10);
+									short skillEffectDuration2 = activeUnit.getSkillField(skillId2, (byte) 11);
+									short skillEffectPower2 = activeUnit.getSkillField(skillId2, (byte) 9);
+									switch (skillId2) {
+										case 56:
+										case 57:
+										case 58:
+											if (activeUnit.equipments[3] != null && activeUnit.equipments[3].getStat((byte) 12) == 103) {
+												// Items with attribute 103 lengthen these skills'
+												// effects by 2000.
+												skillEffectDuration2 += 2000;
+											}
+											break;
+										default:
+											break;
+									}
+									target.applyEffect(skillEffectType2, skillEffectDuration2, skillEffectPower2);
+								}
+								break;
+							case 1:
+								boolean checkBack = true;
+								tmpI = target.variant;
+								// Unlike skills 16–18, any occupant behind the target blocks the
+								// bonus, fallen or not.
+								while (tmpI < 6) {
+									tmpI += 3;
+									if (cooldowns[tmpI] != 0) {
+										checkBack = false;
+										break;
+									}
+								}
+								if (checkBack) {
+									baseDamage = baseDamage * (100 + activeUnit.getSkillField(skillId2, (byte) 8)) / 100;
+								}
+								break;
+							case 2:
+								// Doubles damage when the target's current stat 0 is below field
+								// 12 percent of its base.
+								if (target.getCurrentStat((byte) 0) < target.getBaseStat((byte) 0) * activeUnit.getSkillField(skillId2, (byte) 12) / 100) {
+									baseDamage <<= 1;
+								}
+								break;
+							default:
+								break;
+						}
+					}
+				}
+			}
+		}
+		if (baseDamage <= 0) {
+			baseDamage = 1;
+		}
+		int critRoll;
+		if ((critRoll = nextRandom(100)) < valBrave) {
+			critNumDisplay = true;
+			// Stat 6 is the crit multiplier in percent, so 150 gives 1.5 times damage; the flag
+			// switches the number to style 2.
+			baseDamage = baseDamage * activeUnit.getCurrentStat((byte) 6) / 100;
+		}
+		
+		// Defender's passive skills
+		if (target.kind == 0) {
+			for (int j = 4; j < 8; j++) {
+				short skillId2;
+				if ((skillId2 = target.getSkillId(j)) != -1) {
+					short type = target.getSkillField(skillId2, (byte) 6);
+					short subtype = target.getSkillField(skillId2, (byte) 7);
+					if (type == 2) {
+						switch (subtype) {
+							case 1: {
+								int healRoll = nextRandom(100);
+								short lifeThreshold = target.getSkillField(skillId2, (byte) 12);
+								if (activeUnit.stageId == 2 && activeUnit.equipments[3] != null && activeUnit.equipments[3].getStat((byte) 12) == 106) {
+									// The attacker's item raises the defender's heal chance by 20
+									// points.
+									lifeThreshold += 20;
+								}
+								if (healRoll < lifeThreshold) {
+									int heal = baseDamage * target.getSkillField(skillId2, (byte) 8) / 100;
+									target.healHp(heal);
+									setStatusText("回血" + heal + "。");
+								}
+								break;
+							}
+							case 0: {
+								int tmp = 0;
+								// A counter answers only a plain attack or a skill whose fields 7
+								// and 5 are both 0.
+								if (skillId == -1) {
+									tmp = 1;
+								} else if (activeUnit.getSkillField(skillId, (byte) 7) == 0 && activeUnit.getSkillField(skillId, (byte) 5) == 0) {
+									tmp = 1;
+								}
+								if (tmp != 0) {
+									int counter = target.getCurrentStat((byte) 2) * target.getSkillField(skillId2, (byte) 8) / 100;
+									if (activeUnit.stageId == 4 && activeUnit.equipments[3] != null && activeUnit.equipments[3].getStat((byte) 12) == 101) {
+										counter = target.getCurrentStat((byte) 2) * (target.getSkillField(skillId2, (byte) 8) + 50) / 100;
+									}
+									// In auto battle an enemy attacker is passed to
+									// applyCounterDamage instead of taking the damage here.
+									if (autoBattle && activeUnit.kind == 1) {
+										anyAllyDefeated(counter);
+									} else if (activeUnit.takeDamage(counter)) {
+										setStatusText(activeUnit.getName() + "死亡。");
+										if (activeUnit.kind == 0) {
+											recalcWeights();
+										}
+									}
+									this.game.addEffect(counter, enemyPositions[activeUnit.variant][0], enemyPositions[activeUnit.variant][1], (byte) 0);
+								}
+								break;
+							}
+							default:
+								break;
+						}
+					}
+				}
+			}
+		} else {
+			
+			// Stage 19 and 68 enemies strike back with their stat 2: effect 19 hits stage 3 or 4
+			// attackers, effect 20 hits stage 1 or 2 attackers.
+			if (target.stageId == 19 || target.stageId == 68) {
+				if (target.hasEffect(19)) {
+					if (activeUnit.stageId == 3 || activeUnit.stageId == 4) {
+						if (activeUnit.takeDamage(target.getCurrentStat((byte) 2))) {
+							setStatusText(activeUnit.getName() + "死亡。");
+							if (activeUnit.kind == 0) {
+								recalcWeights();
+							}
+						}
+						this.game.addEffect(target.getCurrentStat((byte) 2), playerPositions[activeUnit.variant][0], playerPositions[activeUnit.variant][1], (byte) 0);
+					}
+				} else if (target.hasEffect(20) && (activeUnit.stageId == 1 || activeUnit.stageId == 2)) {
+					if (activeUnit.takeDamage(target.getCurrentStat((byte) 2))) {
+						setStatusText(activeUnit.getName() + "死亡。");
+						if (activeUnit.kind == 0) {
+							recalcWeights();
+						}
+					}
+					this.game.addEffect(target.getCurrentStat((byte) 2), playerPositions[activeUnit.variant][0], playerPositions[activeUnit.variant][1], (byte) 0);
+				}
+			}
+		}
+		if (activeUnit.hasEffect(10)) {
+			// Effect 10 on the attacker divides the final damage by 3, after every bonus.
+			baseDamage /= 3;
+		}
+		int finalDamage = baseDamage;
+		if (target.kind == 0) {
+			if (critNumDisplay) {
+				this.game.addEffect(finalDamage, playerPositions[target.variant][0], playerPositions[target.variant][1], (byte) 2);
+			} else {
+				this.game.addEffect(finalDamage, playerPositions[target.variant][0], playerPositions[target.variant][1], (byte) 0);
+			}
+		} else if (critNumDisplay) {
+			this.game.addEffect(finalDamage, enemyPositions[target.variant][0], enemyPositions[target.variant][1], (byte) 2);
+		} else {
+			this.game.addEffect(finalDamage, enemyPositions[target.variant][0], enemyPositions[target.variant][1], (byte) 0);
+		}
+		// Damage to enemies and damage to heroes keep separate records; the else branch handles a
+		// hero target even when the first comparison fails.
+		if (finalDamage > highestPlayerDamage && target.kind != 0) {
+			highestPlayerDamage = finalDamage;
+		} else {
+			if (finalDamage > highestEnemyDamage && target.kind == 0) {
+				highestEnemyDamage = finalDamage;
+			}
+		}
+		return finalDamage;
+	}
+
+	/**
+	 * Applies the chosen action to every unit left in targets. The three kinds of action are tried
+	 * in order: skill, then item, then plain attack.
+	 */
+	private void resolveAction() {
+		if (this.activeUnit == null) {
+			return;
+		}
+
+		int taken;
+		BattleCharacter unit;
+		if (this.skillSlot != -1) {
+			short sKill = this.activeUnit.getSkillId(this.skillSlot);
+			// The MP cost in skill field 4 is skipped when the first enemy's stageId is 74.
+			if (this.enemies[0].stageId != 74) {
+				this.activeUnit.consumeMp(this.activeUnit.getSkillField(sKill, (byte) 4));
+			}
+
+			// Skill field 5 gives the behaviour: 0 deals damage, 1 and 2 apply an effect, 3 heals,
+			// revives or removes an effect.
+			switch (this.activeUnit.getSkillField(sKill, (byte) 5)) {
+				case 0: {
+					boolean anyDead = false;
+					int totalTaken = 0;
+					for (int i = 0; i < this.targets.size(); i++) {
+						unit = (BattleCharacter) this.targets.elementAt(i);
+						taken = this.performSkill(unit, sKill);
+						// In auto battle a kind-1 target does not take its own damage. Instead
+						// anyAllyDefeated deals the same amount to every kind-1 unit, and
+						// totalTaken adds the amount once per target.
+						if (this.autoBattle && unit.kind == 1) {
+							this.anyAllyDefeated(taken);
+							totalTaken += taken;
+							if (i >= this.targets.size()) {
+								this.setStatusText("共受到" + totalTaken + "点伤害,当前气血"
+										+ unit.getCurrentStat((byte) 0));
+							}
+						} else if (unit.takeDamage(taken)) {
+							this.setStatusText(unit.getName() + "死亡。");
+							if (unit.kind == 0) {
+								anyDead = true;
+							}
+						} else {
+							this.setStatusText("受到" + taken + "点伤害,当前气血"
+									+ unit.getCurrentStat((byte) 0));
+						}
+
+						if (this.bonusWon) {
+							unit.restoreSkin();
+							shadowSprites[unit.targetId].position = unit.model.position;
+							shadowSprites[unit.targetId].updateNode();
+							this.bonusWon = false;
+						}
+					}
+
+					// Weights are recalculated once after the loop, and only when a kind-0 unit
+					// died.
+					if (anyDead) {
+						this.recalcWeights();
+					}
+					break;
+				}
+				case 1:
+				case 2:
+					for (int i = 0; i < this.targets.size(); i++) {
+						unit = (BattleCharacter) this.targets.elementAt(i);
+						short effectType;
+						// Effect type comes from field 10, with 0 meaning no effect, its parameter
+						// from field 11 and its value from field 9.
+						if ((effectType = this.activeUnit.getSkillField(sKill, (byte) 10)) != 0) {
+							short effectParam = this.activeUnit.getSkillField(sKill, (byte) 11);
+							short val = this.activeUnit.getSkillField(sKill, (byte) 9);
+							// Type 5 turns the value into a percentage of the actor's current stat
+							// 2; for example, with stat 2 at 300 and a value of 20 the result is
+							// 300 * 20 / 100 = 60.
+							if (effectType == 5) {
+								val = (short) (this.activeUnit.getCurrentStat((byte) 2) * val / 100);
+							}
+
+							// For kind-0 actors, skills 0 to 2 with equipment slot 3 whose base
+							// stat 12 is 100, or skills 13 to 15 with 102, get 5000 added to the
+							// effect parameter.
+							if (this.activeUnit.kind == 0) {
+								switch (sKill) {
+									case 0:
+									case 1:
+									case 2:
+										if (this.activeUnit.equipments[3] != null) {
+											if (this.activeUnit.equipments[3].getStat((byte) 12)
+													== 100) {
+												effectParam += 5000;
+											}
+										}
+										break;
+									case 13:
+									case 14:
+									case 15:
+										if (this.activeUnit.equipments[3] != null) {
+											if (this.activeUnit.equipments[3].getStat((byte) 12)
+													== 102) {
+												effectParam += 5000;
+											}
+										}
+										break;
+									default:
+										break;
+								}
+							}
+
+							unit.applyEffect(effectType, effectParam, val);
+						}
+
+						if (this.bonusWon) {
+							unit.restoreSkin();
+							shadowSprites[unit.targetId].position = unit.model.position;
+							shadowSprites[unit.targetId].updateNode();
+							this.bonusWon = false;
+						}
+					}
+					break;
+				case 3:
+					for (int i = 0; i < this.targets.size(); i++) {
+						unit = (BattleCharacter) this.targets.elementAt(i);
+						// Skill 86 restores full base HP and MP after resetting the action state,
+						// and skill 81 strips effect 1534; every other skill in this group heals.
+						if (sKill == 86) {
+							unit.setActionState((byte) 0, (byte) 1, (byte) 0, true);
+							unit.healHp(unit.getBaseStat((byte) 0));
+							unit.healMp(unit.getBaseStat((byte) 1));
+							this.game.addEffect(unit.getBaseStat((byte) 0),
+									enemyPositions[unit.variant][0],
+									enemyPositions[unit.variant][1], (byte) 1);
+						} else if (sKill == 81) {
+							unit.removeEffect(1534);
+						} else {
+							// The heal is a percentage of the target's base HP plus a flat amount;
+							// for example, base HP 1000, field 8 of 30 and field 9 of 50 give 1000
+							// * 30 / 100 + 50 = 350.
+							taken = unit.getBaseStat((byte) 0) * this.activeUnit.getSkillField(sKill, (byte) 8) / 100
+									+ this.activeUnit.getSkillField(sKill, (byte) 9);
+							if (this.activeUnit.kind == 0) {
+								switch (sKill) {
+									case 26:
+									case 27:
+									case 28:
+										// Skills 26 to 28 used by a kind-0 actor with equipment
+										// stat 12 equal to 104 get 20 more percent, so the same
+										// example gives 1000 * 50 / 100 + 50 = 550.
+										if (this.activeUnit.equipments[3] != null) {
+											if (this.activeUnit.equipments[3].getStat((byte) 12)
+													== 104) {
+												taken = unit.getBaseStat((byte) 0)
+														* (this.activeUnit.getSkillField(sKill, (byte) 8) + 20)
+														/ 100
+														+ this.activeUnit.getSkillField(sKill, (byte) 9);
+											}
+										}
+										break;
+									default:
+										break;
+								}
+							}
+
+							// In auto battle, healing a kind-1 target heals every kind-1 unit by
+							// the same amount.
+							if (this.autoBattle && unit.kind == 1) {
+								for (int member = 0; member < this.unitCount; member++) {
+									if (this.units[member].kind == 1) {
+										this.units[member].healHp(taken);
+									}
+								}
+							} else {
+								unit.healHp(taken);
+							}
+
+							if (unit.kind == 0) {
+								this.game.addEffect(taken,
+										playerPositions[unit.variant][0],
+										playerPositions[unit.variant][1], (byte) 1);
+							} else {
+								this.game.addEffect(taken,
+										enemyPositions[unit.variant][0],
+										enemyPositions[unit.variant][1], (byte) 1);
+							}
+
+							// passive skills in slots 4 to 7 may add an effect to the healed unit
+							for (int passiveSlot = 4; passiveSlot < 8; passiveSlot++) {
+								short passiveSkill;
+								if ((passiveSkill = this.activeUnit.getSkillId(passiveSlot)) != -1) {
+									short passiveSide = this.activeUnit.getSkillField(passiveSkill, (byte) 6);
+									short passiveArea = this.activeUnit.getSkillField(passiveSkill, (byte) 7);
+									// Only passives whose field 6 is 3 and field 7 is 0 fire, each
+									// after a roll against its field 12.
+									if (passiveSide == 3) {
+										switch (passiveArea) {
+											case 0:
+												if (this.nextRandom(100)
+														< this.activeUnit.getSkillField(passiveSkill, (byte) 12)) {
+													unit.applyEffect(
+															this.activeUnit.getSkillField(passiveSkill, (byte) 10),
+															this.activeUnit.getSkillField(passiveSkill, (byte) 11),
+															this.activeUnit.getSkillField(passiveSkill, (byte) 9));
+												}
+												break;
+											default:
+												break;
+										}
+									}
+								}
+							}
+						}
+					}
+					break;
+				default:
+					break;
+			}
+			return;
+		}
+
+		// Item path: the activeSkill stat 2 picks the behaviour, and one item is used up at the
+		// end.
+		if (this.actionIndex != -1) {
+			switch (this.activeSkill.getStat((byte) 2)) {
+				// Stat 4 picks HP (0) or MP (1); the amount is stat 5 percent of the base value
+				// plus stat 6, and any other stat 4 does nothing.
+				case 0:
+					for (int i = 0; i < this.targets.size(); i++) {
+						unit = (BattleCharacter) this.targets.elementAt(i);
+						if (this.activeSkill.getStat((byte) 4) == 0) {
+							taken = unit.getBaseStat((byte) 0) * this.activeSkill.getStat((byte) 5) / 100
+									+ this.activeSkill.getStat((byte) 6);
+							unit.healHp(taken);
+							if (unit.kind == 0) {
+								this.game.addEffect(taken,
+										playerPositions[unit.variant][0],
+										playerPositions[unit.variant][1], (byte) 1);
+							} else {
+								this.game.addEffect(taken,
+										enemyPositions[unit.variant][0],
+										enemyPositions[unit.variant][1], (byte) 1);
+							}
+						} else if (this.activeSkill.getStat((byte) 4) == 1) {
+							unit.healMp(unit.getBaseStat((byte) 1) * this.activeSkill.getStat((byte) 5) / 100
+									+ this.activeSkill.getStat((byte) 6));
+						}
+					}
+					break;
+				// Revives each target with stat 5 percent of its base HP and MP. For kind-0 units
+				// it also switches off the "st3" child of the matching "st" control and shows the
+				// "ba" widget of its battle position.
+				case 1:
+					for (int i = 0; i < this.targets.size(); i++) {
+						unit = (BattleCharacter) this.targets.elementAt(i);
+						unit.setActionState((byte) 0, (byte) 1, (byte) 0, true);
+						unit.healHp(unit.getBaseStat((byte) 0) * this.activeSkill.getStat((byte) 5) / 100);
+						unit.healMp(unit.getBaseStat((byte) 1) * this.activeSkill.getStat((byte) 5) / 100);
+						if (unit.kind == 0) {
+							this.scene.getWidget("battle").getChild("st" + (7 + unit.battlePosition)).getLayer(0).setChildVisible("st3", false);
+							((LabelNode) this.scene.getWidget("battle").getChild("ba" + unit.battlePosition)).visible = true;
+						}
+					}
+					break;
+				// A stat 4 of 0 removes effect 1534; any other value is itself the effect removed.
+				case 2:
+					for (int i = 0; i < this.targets.size(); i++) {
+						unit = (BattleCharacter) this.targets.elementAt(i);
+						if (this.activeSkill.getStat((byte) 4) == 0) {
+							unit.removeEffect(1534);
+						} else {
+							unit.removeEffect(this.activeSkill.getStat((byte) 4));
+						}
+					}
+					break;
+				case 3:
+					for (int i = 0; i < this.targets.size(); i++) {
+						unit = (BattleCharacter) this.targets.elementAt(i);
+						unit.applyEffect(this.activeSkill.getStat((byte) 4),
+								this.activeSkill.getStat((byte) 6),
+								this.activeSkill.getStat((byte) 5));
+					}
+					break;
+				default:
+					break;
+			}
+			// one item used up; drop it from the list when none are left
+			GameState.tileCounts[this.activeSkill.index]--;
+			// The count is clamped at zero before the list entry is removed, so it never stays
+			// negative.
+			if (GameState.tileCounts[this.activeSkill.index] <= 0) {
+				GameState.tileCounts[this.activeSkill.index] = 0;
+				Hero.messages.removeElementAt(this.actionIndex);
+				return;
+			}
+		} else {
+			// Plain attack: only the first target is hit, and performSkill gets -1 as the skill
+			// id.
+			unit = (BattleCharacter) this.targets.firstElement();
+			taken = this.performSkill(unit, (short) (-1));
+			if (this.autoBattle && unit.kind == 1) {
+				this.anyAllyDefeated(taken);
+				this.setStatusText("共受到" + taken + "点伤害,当前气血" + unit.getCurrentStat((byte) 0));
+			} else {
+				// A kind-0 death triggers recalcWeights; the damage line is then written as the
+				// status text whether or not the unit died.
+				if (unit.takeDamage(taken)) {
+					this.setStatusText(unit.getName() + "死亡");
+					if (unit.kind == 0) {
+						this.recalcWeights();
+					}
+				}
+				this.setStatusText("受到" + taken + "点伤害,当前气血" + unit.getCurrentStat((byte) 0));
+			}
+
+			if (this.bonusWon) {
+				unit.restoreSkin();
+				shadowSprites[unit.targetId].position = unit.model.position;
+				shadowSprites[unit.targetId].updateNode();
+				this.bonusWon = false;
+			}
+		}
+	}
+
+	/**
+	 * Narrows targets without input. If the list ends up empty, the skill is dropped and control
+	 * goes back to phase 5; otherwise the chosen target sets frameIndex and control goes to phase
+	 * 6.
+	 */
+	private void selectTargets() {
+		int pick;
+		BattleCharacter candidate;
+		if (this.skillSlot == -1) {
+			// weighted random pick of one target
+			pick = this.nextRandom(this.lastTick);
+			int weightSum = 0;
+			this.roundState = 0;
+			// Scans the cumulative pendingExp weights and keeps the first candidate whose running
+			// sum exceeds the roll. For example, weights 10, 30 and 60 with a roll of 35 give sums
+			// 10 and then 40, so the second unit is kept. If no sum exceeds the roll, the full
+			// list stays.
+			while (this.roundState < this.targets.size()) {
+				candidate = (BattleCharacter) this.targets.elementAt(this.roundState);
+				weightSum += candidate.pendingExp;
+				if (pick < weightSum) {
+					this.targets.removeAllElements();
+					this.targets.addElement(candidate);
+					break;
+				}
+				this.roundState++;
+			}
+		} else {
+			short sKill = this.activeUnit.getSkillId(this.skillSlot);
+			short targetArea = this.activeUnit.getSkillField(sKill, (byte) 7);
+			// In mode 0, only single-target skills (area 0) get the weighted pick; area skills
+			// keep all candidates.
+			if (this.targetMode == 0) {
+				if (targetArea == 0) {
+					pick = this.nextRandom(this.lastTick);
+					int weightSum = 0;
+					this.roundState = 0;
+					while (this.roundState < this.targets.size()) {
+						candidate = (BattleCharacter) this.targets.elementAt(this.roundState);
+						weightSum += candidate.pendingExp;
+						if (pick < weightSum) {
+							this.targets.removeAllElements();
+							this.targets.addElement(candidate);
+							break;
+						}
+						this.roundState++;
+					}
+				}
+			} else {
+				// Per-skill rules for other modes; when 81 or 86 finds no match, the full list is
+				// left in place.
+				switch (sKill) {
+					case 81:
+						this.roundState = 0;
+						while (this.roundState < this.targets.size()) {
+							if ((candidate = (BattleCharacter) this.targets.elementAt(this.roundState)).hasEffect(1534)) {
+								this.targets.removeAllElements();
+								this.targets.addElement(candidate);
+								break;
+							}
+							this.roundState++;
+						}
+						break;
+					// Picks a random position among the candidates whose sprite id differs from
+					// the actor's, counting only those candidates.
+					case 84: {
+						pick = this.nextRandom(this.targets.size() - 1);
+						int count = 0;
+						this.roundState = 0;
+						while (this.roundState < this.targets.size()) {
+							if ((candidate = (BattleCharacter) this.targets.elementAt(this.roundState)).getSpriteId() != this.activeUnit.getSpriteId()) {
+								if (pick == count) {
+									this.targets.removeAllElements();
+									this.targets.addElement(candidate);
+									break;
+								}
+								count++;
+							}
+							this.roundState++;
+						}
+						break;
+					}
+					case 86:
+						this.roundState = 0;
+						while (this.roundState < this.targets.size()) {
+							if ((candidate = (BattleCharacter) this.targets.elementAt(this.roundState)).actionState == 1) {
+								this.targets.removeAllElements();
+								this.targets.addElement(candidate);
+								break;
+							}
+							this.roundState++;
+						}
+						break;
+					// Skill 88 always targets the actor itself.
+					case 88:
+						this.targets.removeAllElements();
+						this.targets.addElement(this.activeUnit);
+						break;
+					default:
+						break;
+				}
+			}
+		}
+
+		if (this.targets.size() > 0) {
+			if (this.targets.size() == 1) {
+				// The variant is reduced by repeated subtraction of 3, so for example 7 becomes 4
+				// and then 1.
+				this.frameIndex = ((BattleCharacter) this.targets.firstElement()).variant;
+
+				while (this.frameIndex > 2) {
+					this.frameIndex = (byte) (this.frameIndex - 3);
+				}
+			} else {
+				this.frameIndex = 1;
+			}
+
+			this.setPhase((byte) 6);
+			return;
+		}
+		// No target left: the skill choice is cleared before returning to phase 5.
+		this.skillSlot = -1;
+		this.setTurnMode((byte) 0);
+		this.setPhase((byte) 5);
+	}
+
+	/**
+	 * Runs the target choice for one frame from key input. The back key returns to the menu phase
+	 * for a skill (3), an item (4) or a plain attack (2).
+	 */
+	private void updateFrame() {
+		if (this.isPressed(786432)) {
+			if (this.skillSlot != -1) {
+				this.setPhase((byte) 3);
+				return;
+			}
+			if (this.actionIndex != -1) {
+				this.setPhase((byte) 4);
+				return;
+			}
+			this.setPhase((byte) 2);
+			return;
+		}
+
+		if (this.skillSlot != -1) {
+			short sKill = this.activeUnit.getSkillId(this.skillSlot);
+			short targetSide = this.activeUnit.getSkillField(sKill, (byte) 6);
+			short targetArea;
+			// Area skills (field 7 equal to 1) on side 1 select a column, so the chosen slot is
+			// extended by slots + 3 and + 6. Area skills on other sides take every candidate at
+			// once.
+			if ((targetArea = this.activeUnit.getSkillField(sKill, (byte) 7)) == 1) {
+				if (targetSide == 1) {
+					this.handleSelectionInput();
+					// Runs after handleSelectionInput has confirmed, which left only the first
+					// unit in targets.
+					if (this.phase == 6) {
+						BattleCharacter first = (BattleCharacter) this.targets.firstElement();
+						byte slot = first.variant;
+						int marked = 0;
+						// also take the units found at slot + 3 and slot + 6
+						while (slot < 6) {
+							// Slot 0 gives slots 3 and 6, slot 4 gives slot 7 only, and slot 7
+							// adds nothing. Empty slots and units whose action state is 1 are
+							// skipped.
+							slot += 3;
+							short unitId;
+							BattleCharacter next;
+							if ((unitId = this.cooldowns[slot]) != 0 && (next = this.findUnit(unitId)) != null && next.actionState != 1) {
+								this.targets.addElement(next);
+								marked++;
+								biaoSprites[marked].position.set(next.model.position.x, next.model.position.y + next.range, next.model.position.z);
+								biaoSprites[marked].dirty = true;
+								biaoSprites[marked].updateNode();
+							}
+						}
+
+						// Markers after the last one used are hidden so that no marker from an
+						// earlier frame stays on screen.
+						for (int i = marked + 1; i < biaoSprites.length; i++) {
+							biaoSprites[i].dirty = false;
+						}
+					} else {
+						// Preview before confirming: marker 0 is at the cursor's slot, and markers
+						// 1 and 2 show the units that the column would add.
+						BattleCharacter selected = (BattleCharacter) this.targets.elementAt(this.roundState);
+						byte selectedState = selected.actionState;
+						byte slot = selected.variant;
+						biaoSprites[0].position.set(slotOffsets[slot][0], slotOffsets[slot][1] + selected.range, slotOffsets[slot][2]);
+						biaoSprites[0].dirty = true;
+						biaoSprites[0].updateNode();
+						if (slot < 6 && this.cooldowns[slot + 3] != 0) {
+							for (int i = 0; i < this.unitCount; i++) {
+								if (this.units[i].getSpriteId() == this.cooldowns[slot + 3] && this.units[i].actionState != 1) {
+									biaoSprites[1].position.set(slotOffsets[slot + 3][0], slotOffsets[slot + 3][1] + this.units[i].range, slotOffsets[slot + 3][2]);
+									biaoSprites[1].dirty = true;
+									biaoSprites[1].updateNode();
+								}
+							}
+						} else {
+							biaoSprites[1].dirty = false;
+						}
+
+						// The slot + 6 marker appears only from the front row (slot below 3), and
+						// only when the cursor unit's action state is not 1.
+						if (slot < 3 && this.cooldowns[slot + 6] != 0 && selectedState != 1) {
+							for (int i = 0; i < this.unitCount; i++) {
+								if (this.units[i].getSpriteId() == this.cooldowns[slot + 6] && this.units[i].actionState != 1) {
+									biaoSprites[2].position.set(slotOffsets[slot + 6][0], slotOffsets[slot + 6][1] + this.units[i].range, slotOffsets[slot + 6][2]);
+									biaoSprites[2].dirty = true;
+									biaoSprites[2].updateNode();
+								}
+							}
+						} else {
+							biaoSprites[2].dirty = false;
+						}
+
+						biaoSprites[3].dirty = false;
+					}
+				} else {
+					// Every candidate gets a marker, up to the number of markers; the confirm key
+					// keeps them all and sets frameIndex to 1.
+					for (int i = 0; i < biaoSprites.length; i++) {
+						if (i < this.targets.size()) {
+							Vector3 position = ((BattleCharacter) this.targets.elementAt(i)).model.position;
+							biaoSprites[i].position.set(position.x, position.y + ((BattleCharacter) this.targets.elementAt(i)).range, position.z);
+							biaoSprites[i].dirty = true;
+							biaoSprites[i].updateNode();
+						} else {
+							biaoSprites[i].dirty = false;
+						}
+					}
+
+					if (this.isPressed(196640)) {
+						this.frameIndex = 1;
+						this.setPhase((byte) 6);
+					}
+				}
+			} else {
+				this.handleSelectionInput();
+			}
+			return;
+		}
+
+		if (this.actionIndex != -1) {
+			// Items whose stat 3 is 1 act on all candidates; other items pick one target like a
+			// plain attack.
+			if (this.activeSkill.getStat((byte) 3) != 1) {
+				this.handleSelectionInput();
+				return;
+			}
+			for (int i = 0; i < biaoSprites.length; i++) {
+				if (i < this.targets.size()) {
+					Vector3 position = ((BattleCharacter) this.targets.elementAt(i)).model.position;
+					biaoSprites[i].position.set(position.x, position.y + ((BattleCharacter) this.targets.elementAt(i)).range, position.z);
+					biaoSprites[i].dirty = true;
+					biaoSprites[i].updateNode();
+				} else {
+					biaoSprites[i].dirty = false;
+				}
+			}
+
+			if (this.isPressed(196640)) {
+				this.frameIndex = 1;
+				this.setPhase((byte) 6);
+				return;
+			}
+		} else {
+			this.handleSelectionInput();
+		}
+	}
+
+	/**
+	 * Reads one key mask per call: confirm, or move the cursor forward or back with wrap-around.
+	 * After a move it puts marker 0 on the new unit and shows that unit's HP.
+	 */
+	public final void handleSelectionInput() {
+		BattleCharacter selected;
+		String status;
+		// Confirm keeps only the unit under the cursor and moves to phase 6.
+		if (this.isPressed(196640)) {
+			selected = (BattleCharacter) this.targets.elementAt(this.roundState);
+			this.targets.removeAllElements();
+			this.targets.addElement(selected);
+			this.frameIndex = selected.variant;
+
+			while (this.frameIndex > 2) {
+				this.frameIndex = (byte) (this.frameIndex - 3);
+			}
+
+			if (this.targetMode == 1 && this.activeUnit.kind == 0) {
+				this.actionState = this.roundState;
+			}
+
+			this.setPhase((byte) 6);
+		} else if (this.isPressed(16400)) {
+			++this.roundState;
+			if (this.roundState >= this.targets.size()) {
+				this.roundState = 0;
+			}
+
+			selected = (BattleCharacter) this.targets.elementAt(this.roundState);
+			biaoSprites[0].position.set(selected.model.position.x, selected.model.position.y + selected.range, selected.model.position.z);
+			biaoSprites[0].dirty = true;
+			biaoSprites[0].updateNode();
+
+			for (int i = 1; i < biaoSprites.length; ++i) {
+				biaoSprites[i].dirty = false;
+			}
+
+			// Shows the name with current and base HP, followed by the unit's own status text when
+			// it has one.
+			if ((status = selected.getStatusText()) == null) {
+				this.setStatusText(this.getText(selected.baseValue) + "(" + selected.getCurrentStat((byte) 0) + "/" + selected.getBaseStat((byte) 0) + ")");
+			} else {
+				this.setStatusText(this.getText(selected.baseValue) + "(" + selected.getCurrentStat((byte) 0) + "/" + selected.getBaseStat((byte) 0) + ")," + status);
+			}
+		} else if (this.isPressed(32832)) {
+			--this.roundState;
+			if (this.roundState < 0) {
+				this.roundState = (byte) (this.targets.size() - 1);
+			}
+
+			selected = (BattleCharacter) this.targets.elementAt(this.roundState);
+			biaoSprites[0].position.set(selected.model.position.x, selected.model.position.y + selected.range, selected.model.position.z);
+			biaoSprites[0].dirty = true;
+			biaoSprites[0].updateNode();
+
+			for (int i = 1; i < biaoSprites.length; ++i) {
+				biaoSprites[i].dirty = false;
+			}
+
+			if ((status = selected.getStatusText()) == null) {
+				this.setStatusText(this.getText(selected.baseValue) + "(" + selected.getCurrentStat((byte) 0) + "/" + selected.getBaseStat((byte) 0) + ")");
+			} else {
+				this.setStatusText(this.getText(selected.baseValue) + "(" + selected.getCurrentStat((byte) 0) + "/" + selected.getBaseStat((byte) 0) + ")," + status);
+			}
+		} else if (this.isPressed(4100)) {
+			++this.roundState;
+			if (this.roundState >= this.targets.size()) {
+				this.roundState = 0;
+			}
+
+			selected = (BattleCharacter) this.targets.elementAt(this.roundState);
+			biaoSprites[0].position.set(selected.model.position.x, selected.model.position.y + selected.range, selected.model.position.z);
+			biaoSprites[0].dirty = true;
+			biaoSprites[0].updateNode();
+
+			for (int i = 1; i < biaoSprites.length; ++i) {
+				biaoSprites[i].dirty = false;
+			}
+
+			if ((status = selected.getStatusText()) == null) {
+				this.setStatusText(this.getText(selected.baseValue) + "(" + selected.getCurrentStat((byte) 0) + "/" + selected.getBaseStat((byte) 0) + ")");
+			} else {
+				this.setStatusText(this.getText(selected.baseValue) + "(" + selected.getCurrentStat((byte) 0) + "/" + selected.getBaseStat((byte) 0) + ")," + status);
+			}
+		} else if (this.isPressed(8448)) {
+			--this.roundState;
+			if (this.roundState < 0) {
+				this.roundState = (byte) (this.targets.size() - 1);
+			}
+
+			selected = (BattleCharacter) this.targets.elementAt(this.roundState);
+			biaoSprites[0].position.set(selected.model.position.x, selected.model.position.y + selected.range, selected.model.position.z);
+			biaoSprites[0].dirty = true;
+			biaoSprites[0].updateNode();
+
+			for (int i = 1; i < biaoSprites.length; ++i) {
+				biaoSprites[i].dirty = false;
+			}
+
+			if ((status = selected.getStatusText()) == null) {
+				this.setStatusText(this.getText(selected.baseValue) + "(" + selected.getCurrentStat((byte) 0) + "/" + selected.getBaseStat((byte) 0) + ")");
+			} else {
+				this.setStatusText(this.getText(selected.baseValue) + "(" + selected.getCurrentStat((byte) 0) + "/" + selected.getBaseStat((byte) 0) + ")," + status);
+			}
+		}
+	}
+
+	/**
+	 * Deals the same damage to every kind-1 unit and returns true if at least one died. An earlier
+	 * death does not stop the loop, so every kind-1 unit is hit.
+	 */
+	public final boolean anyAllyDefeated(int damage) {
+		boolean defeated = false;
+
+		for (int i = 0; i < this.unitCount; ++i) {
+			if (this.units[i].kind == 1 && this.units[i].takeDamage(damage)) {
+				defeated = true;
+			}
+		}
+
+		return defeated;
+	}
+
+	/**
+	 * Fills the uplevel widget with a before/after view of heroes[index]: the current level and
+	 * five stats, then advanceLevel(cityId), then the new level and stats. The two columns
+	 * differ only because advanceLevel runs between the two snapshots, so moving that call would
+	 * make them identical.
+	 */
+	private void showUpgradeInfo(int index) {
+		// Cleared here and set again only when advanceLevel returns a message, which tells the
+		// caller whether msgwarm now holds text to show.
+		isDirty = false;
+		scene.getWidget("uplevel").getChild("st3").setImage(
+				(short) (63 - index));
+		scene.getWidget("uplevel").getChild("st4").setImage(
+				(short) (41 - index));
+		scene.getWidget("uplevel").getChild("st4").setSrcOffset(9, 0);
+		scene.getWidget("uplevel").getChild("st6").setImage(
+				(short) (228 + index));
+		// level and stats before advancing
+		String nakazki = null;
+		// Levels are zero-padded to two characters for the char-image font, so level 7 is drawn as
+		// 07 and level 12 as 12.
+		if (GameState.heroes[index].quality < 10) {
+			nakazki = "0" + GameState.heroes[index].quality;
+		} else {
+			nakazki = "" + GameState.heroes[index].quality;
+		}
+		scene.getWidget("uplevel").getChild("st8").setDigits(
+				(short) 213, nakazki, 7, 11);
+
+		// Stats are read in the order 0, 1, 4, 2, 3 into st18 to st22, and the after column uses
+		// the same order on st28 to st32.
+		scene.getWidget("uplevel").getChild("st18").setText(""
+				+ GameState.heroes[index].getBaseStat((byte) 0));
+		scene.getWidget("uplevel").getChild("st19").setText(""
+				+ GameState.heroes[index].getBaseStat((byte) 1));
+		scene.getWidget("uplevel").getChild("st20").setText(""
+				+ GameState.heroes[index].getBaseStat((byte) 4));
+		scene.getWidget("uplevel").getChild("st21").setText(""
+				+ GameState.heroes[index].getBaseStat((byte) 2));
+		scene.getWidget("uplevel").getChild("st22").setText(""
+				+ GameState.heroes[index].getBaseStat((byte) 3));
+		// A non-null result is a message that goes into msgwarm's text area, and null leaves
+		// msgwarm untouched.
+		String str = GameState.heroes[index].advanceLevel(cityId);
+		if (str != null) {
+			scene.getWidget("msgwarm").getChild("ta0").setText(str);
+			isDirty = true;
+
+		}
+
+		// Stores what getStat returns after the advance into the stats array for stats 0 and 1, so
+		// later direct reads of the array see the new values.
+		GameState.heroes[index].currentStats[0] = GameState.heroes[index].getBaseStat((byte) 0);
+		GameState.heroes[index].currentStats[1] = GameState.heroes[index].getBaseStat((byte) 1);
+
+		// level and stats after advancing
+		if (GameState.heroes[index].quality < 10) {
+			nakazki = "0" + GameState.heroes[index].quality;
+		} else {
+			nakazki = "" + GameState.heroes[index].quality;
+		}
+		// st11 is the after counterpart of st8 and uses the same font image and padding.
+		scene.getWidget("uplevel").getChild("st11").setDigits(
+				(short) 213, nakazki, 7, 11);
+
+		scene.getWidget("uplevel").getChild("st28").setText(""
+				+ GameState.heroes[index].getBaseStat((byte) 0));
+		scene.getWidget("uplevel").getChild("st29").setText(""
+				+ GameState.heroes[index].getBaseStat((byte) 1));
+		scene.getWidget("uplevel").getChild("st30").setText(""
+				+ GameState.heroes[index].getBaseStat((byte) 4));
+		scene.getWidget("uplevel").getChild("st31").setText(""
+				+ GameState.heroes[index].getBaseStat((byte) 2));
+		scene.getWidget("uplevel").getChild("st32").setText(""
+				+ GameState.heroes[index].getBaseStat((byte) 3));
+
+	}
+
+	/**
+	 * Swaps the enemy in slot 1 out for the one in slot 0. It clears the outgoing unit's cooldown,
+	 * removes its sprite, hides its widget, resets its action state and heals it, then places slot
+	 * 0 at position 4, shows it, drives the shared Formation for it, and counts one more elapsed
+	 * swap.
+	 */
+	public final void finishBattleRound() {
+		cooldowns[enemies[1].variant] = 0;
+		// The widget name is built as "ba" plus 3 plus battlePosition, so a unit at position 1
+		// maps to ba4.
+		removeUnit(enemies[1].getSpriteId());
+		((LabelNode) scene.getWidget("battle").getChild(
+				"ba" + (3 + enemies[1].battlePosition))).visible = false;
+		enemies[1].model.dirty = false;
+		enemies[1].setActionState((byte) 0, (byte) 1, (byte) 0, true);
+		enemies[1].healHp(15000);
+		placeUnit(enemies[0], (byte) 4);
+		((LabelNode) scene.getWidget("battle").getChild(
+				"ba" + (3 + enemies[0].battlePosition))).visible = true;
+		enemies[0].model.dirty = true;
+		// configure must come before animate so that the shared static controller animates the
+		// unit just placed and not the one that left.
+		battleController.configure(enemies[0]);
+
+		battleController.animate((byte) 18);
+
+		elapsed++;
+	}
+
+	/**
+	 * Opens fallequip in place of gamewin. It resets the list cursor and scroll, records the
+	 * ready-unit count, draws the drop in the header row and draws three list rows from
+	 * Unit.readyUnits. The row loop reads entries 0 to 2, so at least three ready units are
+	 * expected.
+	 */
+	public final void showFallEquip() {
+
+		fallCursor = 0;
+		fallScroll = 0;
+		maxActions = 3;
+		fallCount = Unit.readyUnits.size();
+				
+		scene.setWidgetVisible("fallequip", true);
+
+		scene.getWidget("fallequip").getChild("st3").textColor = 0x404791;
+		scene.getWidget("fallequip").getChild("st5").textColor = 0x404791;
+		scene.setWidgetVisible("gamewin", false);
+		((LabelNode) scene.getWidget("fallequip").getChild("st4").getLayer((byte) 0).getChild("st3")).visible = false;
+		((LabelNode) scene.getWidget("fallequip").getChild("st4").getLayer((byte) 0).getChild("st6")).visible = false;
+		((LabelNode) scene.getWidget("fallequip").getChild("st4").getLayer((byte) 0).getChild("st7")).visible = false;
+
+		scene.getWidget("fallequip").getChild("st4").getLayer((byte) 0)
+				.getChild("st4").setImage(drop.getStat((byte) 15));
+		// Header name color: kind 0 gets one fixed color, and any other kind is banded by stat 4
+		// into at most 20, 21 to 40, and above 40. For example, a stat 4 of 35 falls in the middle
+		// band.
+		if (drop.kind == 0) {
+			scene.getWidget("fallequip").getChild("st4").getLayer((byte) 0)
+					.getChild("st5").textColor = 0x142E64;
+		} else {
+			if (drop.getStat((byte) 4) <= 20) {
+				scene.getWidget("fallequip").getChild("st4").getLayer((byte) 0).getChild("st5").textColor = 0x6C07;
+			} else if (drop.getStat((byte) 4) <= 40) {
+				scene.getWidget("fallequip").getChild("st4").getLayer((byte) 0).getChild("st5").textColor = 0x242D1;
+
+			} else {
+				scene.getWidget("fallequip").getChild("st4").getLayer((byte) 0).getChild("st5").textColor = 0x5701AF;
+			}
+		}
+		scene.getWidget("fallequip").getChild("st4").getLayer((byte) 0)
+				.getChild("st5").setText(drop.getTitle());
+		// A row is highlighted when fallCursor minus fallScroll equals its index. Both start at 0
+		// here, so row 0 is highlighted, and the status line compares the drop with the first
+		// ready unit.
+		for (int i = 0; i < 3; i++) {
+			LayerItem page = scene.getWidget("fallequip")
+					.getChild("st" + (6 + i)).getLayer((byte) 0);
+
+			if (fallCursor - fallScroll == i) {
+				((LabelNode) page.getChild("st2")).visible = false;
+				((LabelNode) page.getChild("st3")).visible = true;
+				((LabelNode) page.getChild("st6")).visible = true;
+				setStatusText("新获装备" + drop.getDamageText() + "；更换装备"
+						+ ((Unit) Unit.readyUnits.elementAt(fallCursor + i)).getDamageText());
+			} else {
+				((LabelNode) page.getChild("st2")).visible = true;
+				((LabelNode) page.getChild("st3")).visible = false;
+				((LabelNode) page.getChild("st6")).visible = false;
+			}
+			((LabelNode) page.getChild("st7")).visible = false;
+
+			page.getChild("st4").setImage(
+					((Unit) Unit.readyUnits.elementAt(fallCursor + i)).getStat(
+							(byte) 15));
+			// For kind 0, a stat 3 of 3 picks between two colors by whether stat 5 is zero, and
+			// any other stat 3 gets the default color. Other kinds reuse the stat 4 bands from the
+			// header.
+			if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).kind == 0) {
+				if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat((byte) 3) == 3) {
+					if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat(
+							(byte) 5) == 0) {
+						page.getChild("st5").textColor = 0x5701AF;
+
+					} else {
+						page.getChild("st5").textColor = 0x242D1;
+
+					}
+
+				} else {
+					page.getChild("st5").textColor = 0x142E64;
+
+				}
+			} else {
+				if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat((byte) 4) <= 20) {
+					page.getChild("st5").textColor = 0x6C07;
+				} else if (((Unit) Unit.readyUnits.elementAt(fallScroll + i))
+						.getStat((byte) 4) <= 40) {
+					page.getChild("st5").textColor = 0x242D1;
+
+				} else {
+					page.getChild("st5").textColor = 0x5701AF;
+
+				}
+			}
+			page.getChild("st5").setText(((Unit) Unit.readyUnits.elementAt(fallCursor + i)).getTitle());
+
+		}
+
+	}
+
+	/**
+	 * Redraws the three fallequip rows for the current scroll window after the cursor moves, with
+	 * the same highlight and color rules as showFallEquip. Each row is read from fallScroll plus
+	 * i, and the status line compares the drop with the entry at fallCursor.
+	 */
+	private void refreshEquipList() {
+		for (int i = 0; i < 3; i++) {
+			LayerItem page = scene.getWidget("fallequip")
+					.getChild("st" + (6 + i)).getLayer((byte) 0);
+
+			if (fallCursor - fallScroll == i) {
+				((LabelNode) page.getChild("st2")).visible = false;
+				((LabelNode) page.getChild("st3")).visible = true;
+				((LabelNode) page.getChild("st6")).visible = true;
+				setStatusText("新获装备" + drop.getDamageText() + "；更换装备"
+						+ ((Unit) Unit.readyUnits.elementAt(fallCursor)).getDamageText());
+			} else {
+				((LabelNode) page.getChild("st2")).visible = true;
+				((LabelNode) page.getChild("st3")).visible = false;
+				((LabelNode) page.getChild("st6")).visible = false;
+			}
+			((LabelNode) page.getChild("st7")).visible = false;
+
+			page.getChild("st4").setImage(
+					((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat(
+							(byte) 15));
+			if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).kind == 0) {
+				if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat((byte) 3) == 3) {
+					if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat(
+							(byte) 5) == 0) {
+						page.getChild("st5").textColor = 0x5701AF;
+
+					} else {
+						page.getChild("st5").textColor = 0x242D1;
+
+					}
+				} else {
+					page.getChild("st5").textColor = 0x142E64;
+
+				}
+			} else {
+				if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat((byte) 4) <= 20) {
+					page.getChild("st5").textColor = 0x6C07;
+				} else if (((Unit) Unit.readyUnits.elementAt(fallScroll + i))
+						.getStat((byte) 4) <= 40) {
+					page.getChild("st5").textColor = 0x242D1;
+
+				} else {
+					page.getChild("st5").textColor = 0x5701AF;
+
+				}
+			}
+			page.getChild("st5").setText(((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getTitle());
+
+		}
+
+	}
+
+	/**
+	 * Resets the shop to the first row with no scroll, copies the row references of shopData[1]
+	 * into shopItems, and points activeSkill at the first row's id. Assigning the rows shares the
+	 * inner arrays rather than cloning them.
+	 */
+	public final void initShop() {
+		healTotal = 0;
+		lastHealing = 0;
+		shopItems = new short[sceneData[1].length][];
+
+		for (int i = 0; i < shopItems.length; i++) {
+			shopItems[i] = sceneData[1][i];
+		}
+		// Reuses the existing ItemEntry on later calls instead of allocating a new one.
+		// shopItems[0] is read here, so an empty table would throw.
+		if (activeSkill == null) {
+			activeSkill = new ItemEntry(shopItems[healTotal][0]);
+		} else {
+			activeSkill.setIndex(shopItems[healTotal][0]);
+		}
+
+		// Shows controls st2 to st6 of msgbuess, which the shop flow reads.
+		for (int i = 2; i < 7; i++) {
+			((LabelNode) scene.getWidget("msgbuess").getChild("st" + i)).visible = true;
+		}
+
+		// The row count also sets the step count of the ba0 scroll sprite, whose offset then
+		// follows the selected row.
+		lastDamage = shopItems.length;
+		scene.getWidget("shop").getChild("ba0").orientation = 0;
+		((AnimatedSprite) scene.getWidget("shop").getChild("ba0"))
+				.setSteps(lastDamage);
+		((AnimatedSprite) scene.getWidget("shop").getChild("ba0")).offset = healTotal;
+
+	}
+
+	/**
+	 * Redraws minUnits shop rows starting at lastHealing and highlights row healTotal minus
+	 * lastHealing. It then fills the description, the icon and the score, and opens the shop with
+	 * its first-open layout if it is hidden.
+	 */
+	public final void refreshShop() {
+		((LabelNode) scene.getWidget("shop").getChild("st21")).visible = false;
+		((LabelNode) scene.getWidget("shop").getChild("st22")).visible = false;
+		((LabelNode) scene.getWidget("shop").getChild("st11")).visible = true;
+		((LabelNode) scene.getWidget("shop").getChild("st12")).visible = false;
+		{
+			// Each row shows an icon from column 10, a name from column 1, a price of column 9
+			// times 2, and the owned count over the cap in column 7. For example, with lastHealing
+			// 2 and healTotal 3, rows 2, 3 and 4 are drawn and the second one is highlighted.
+			for (int i = 0; i < minUnits; i++) {
+				LayerItem page = scene.getWidget("shop").getChild(
+						"st" + (18 + i)).getLayer((byte) 0);
+
+				if (healTotal - lastHealing == i) {
+					((LabelNode) page.getChild("st2")).visible = false;
+					((LabelNode) page.getChild("st3")).visible = true;
+					((LabelNode) page.getChild("st8")).visible = true;
+				} else {
+					((LabelNode) page.getChild("st2")).visible = true;
+					((LabelNode) page.getChild("st3")).visible = false;
+					((LabelNode) page.getChild("st8")).visible = false;
+				}
+				if (healTotal - lastHealing == i) {
+					page.getChild("st5").textColor = 0xFFFFFF;
+					page.getChild("st6").textColor = 0xFFFFFF;
+					page.getChild("st7").textColor = 0xFFFFFF;
+				} else {
+					page.getChild("st5").textColor = 0x142E64;
+					page.getChild("st6").textColor = 0x142E64;
+					page.getChild("st7").textColor = 0x142E64;
+				}
+				page.getChild("st4").setImage(
+						sceneData[1][lastHealing + i][10]);
+				page.getChild("st5").setText(
+						getText(sceneData[1][lastHealing + i][1]));
+				page
+						.getChild("st6")
+						.setText(
+								"" + sceneData[1][lastHealing + i][9] * 2);
+				// tileCounts is indexed by table row here, and handleInput increments it by
+				// activeSkill.index.
+				page.getChild("st7").setText(
+						GameState.tileCounts[lastHealing+i]+"/"+sceneData[1][lastHealing
+								+ i][7]);
+			}
+		}
+		scene.getWidget("shop").getChild("st24").setText(activeSkill
+				.getDescription());
+		scene.getWidget("shop").getChild("st17").setImage((short) 252);
+		scene.getWidget("shop").getChild("st9").setDigits(
+				(short) 218, "" + Hero.score, 7, 8);
+
+		// Only when the shop goes from hidden to visible does the header get the 85-wide image
+		// with these controls hidden. The back key in handleInput restores width 62 and shows them
+		// again.
+		if (!((LayerItem) scene.getWidget("shop")).visible) {
+			scene.getWidget("shop").getChild("st1").setImage((short) 285);
+			scene.getWidget("shop").getChild("st1").setWidth((short) 85);
+			((LabelNode) scene.getWidget("shop").getChild("st12")).visible = false;
+			((LabelNode) scene.getWidget("shop").getChild("st14")).visible = false;
+			((LabelNode) scene.getWidget("shop").getChild("st7")).visible = false;
+			((LabelNode) scene.getWidget("shop").getChild("st8")).visible = false;
+			((LabelNode) scene.getWidget("shop").getChild("st5")).visible = false;
+			((LabelNode) scene.getWidget("shop").getChild("st6")).visible = false;
+			scene.setWidgetVisible("shop", true);
+		}
+		// Keeps the scroll sprite offset non-negative, for example when an empty table left
+		// healTotal at -1.
+		if (healTotal < 0) {
+			healTotal = 0;
+		}
+
+		((AnimatedSprite) scene.getWidget("shop").getChild("ba0")).offset = healTotal;
+	}
+
+	public final void handleInput() {
+		if (((LayerItem) scene.getWidget("smspoint")).visible) {
+			// smsStatus 0 is the choice step and 2 is the step after sending. Any other value
+			// hands the key to game.handleSmsKey as 1, 2, or 0 when neither key is pressed.
+			switch (game.smsStatus) {
+			case 0:
+
+				// Toggles between the two offers by swapping st5 and st6 and rewriting the text.
+				// Whichever of the two is visible is the choice that is read later on confirm and
+				// on crediting.
+				if (this.isPressed(12548) == true) {
+					if (((LabelNode) scene.getWidget("smspoint").getChild("st5")).visible) {
+						((LabelNode) scene.getWidget("smspoint")
+								.getChild("st6")).visible = true;
+						((LabelNode) scene.getWidget("smspoint")
+								.getChild("st5")).visible = false;
+						scene.getWidget("smspoint").getChild("ta0")
+								.setText("您的钱不够啦！天下第一楼为您特别推出了金币兑换优惠套餐！现在您只需花费2元（1元/条，共2元，共需发送2条，不含通信费）就能立刻获得10000金币！");
+					} else {
+						((LabelNode) scene.getWidget("smspoint")
+								.getChild("st5")).visible = true;
+						((LabelNode) scene.getWidget("smspoint")
+								.getChild("st6")).visible = false;
+						scene.getWidget("smspoint").getChild("ta0")
+								.setText("您的钱不够啦！天下第一楼为您特别推出了金币兑换优惠套餐！现在您只需花费1元（1元/条，共1元，共需发送1条，不含通信费）就能立刻获得3000金币！");
+					}
+					return;
+				}
+				// Confirm asks for two messages when st6 is shown and one otherwise, then moves to
+				// status 1.
+				if (this.isPressed(131072)) {
+
+					if (((LabelNode) scene.getWidget("smspoint")
+							.getChild("st6")).visible) {
+						game.updateSmsCounts(2);
+					} else {
+						game.updateSmsCounts(1);
+					}
+					game.smsStatus = 1;
+					return;
+				}
+				if (this.isPressed(262144)) {
+					scene.setWidgetVisible("smspoint", false);
+
+					return;
+				}
+				break;
+			case 2:
+				// While fewer than smsTotal messages are sent, confirm resumes status 1 and cancel
+				// saves progress and returns to 0.
+				if (game.smsSent < game.smsTotal) {
+					if (this.isPressed(131072)) {
+						game.smsStatus = 1;
+						return;
+					}
+					if (this.isPressed(262144)) {
+
+						{
+							GameState.saveSmsData();
+							game.smsStatus = 0;
+							return;
+						}
+					}
+
+				} else {
+					// Once all messages are sent, this adds 3000 to the score for the st5 choice
+					// or 10000 otherwise, closes the popup, sets status -1 and redraws the shop so
+					// the new score shows.
+					if (this.isPressed(393216)) {
+
+						{
+							if (((LabelNode) scene.getWidget("smspoint")
+									.getChild("st5")).visible) {
+								Hero.addScore(3000);
+							} else {
+								Hero.addScore(10000);
+							}
+							game.world2.saveGold((byte) 0);
+							scene.setWidgetVisible("smspoint", false);
+							game.smsStatus = -1;
+							refreshShop();
+							return;
+						}
+					}
+				}
+				break;
+
+			default:
+				if (this.isPressed(131072)) {
+					game.handleSmsKey((byte)1);
+
+					return;
+				}
+				if (this.isPressed(262144)) {
+					game.handleSmsKey((byte)2);
+
+					return;
+				}
+				
+				game.handleSmsKey((byte)0);
+				break;
+			}
+
+			return;
+		} else if (((LayerItem) scene.getWidget("msgyn")).visible) {
+
+			// Toggles the yes/no highlight between st3 and st4.
+			if (this.isPressed(49232)) {
+				if (((LabelNode) scene.getWidget("msgyn").getChild("st3")).visible) {
+					((LabelNode) scene.getWidget("msgyn").getChild("st4")).visible = true;
+					((LabelNode) scene.getWidget("msgyn").getChild("st3")).visible = false;
+				} else {
+					((LabelNode) scene.getWidget("msgyn").getChild("st3")).visible = true;
+					((LabelNode) scene.getWidget("msgyn").getChild("st4")).visible = false;
+				}
+				return;
+
+			}
+			// Confirming while st3 is highlighted swaps msgyn for a freshly reset smspoint popup
+			// with the st5 offer preselected.
+			if (this.isPressed(196608)
+					&& ((LabelNode) scene.getWidget("msgyn").getChild("st3")).visible) {
+				scene.setWidgetVisible("msgyn", false);
+				scene.getWidget("smspoint").getChild("ta0")
+						.setText("您的钱不够啦！天下第一楼为您特别推出了金币兑换优惠套餐！现在您只需花费1元（1元/条，共需发送1条，不含通信费）就能立刻获得3000金币！");
+				scene.getWidget("smspoint").getChild("st3")
+						.setText("3000金币");
+				scene.getWidget("smspoint").getChild("st4")
+						.setText("10000金币");
+				((LabelNode) scene.getWidget("smspoint").getChild("st3")).visible = true;
+				((LabelNode) scene.getWidget("smspoint").getChild("st4")).visible = true;
+				((LabelNode) scene.getWidget("smspoint").getChild("st5")).visible = true;
+				((LabelNode) scene.getWidget("smspoint").getChild("st6")).visible = false;
+				scene.setWidgetVisible("smspoint", true);
+				game.setSmsStep((byte) 2);
+				return;
+			}
+			// Any other handled key here just closes msgyn and leaves the shop unchanged.
+			if (this.isPressed(458752)) {
+
+				scene.setWidgetVisible("msgyn", false);
+				
+				return;
+			}
+		} else if (((LayerItem) scene.getWidget("msgwarm")).visible) {
+
+			// Dismissing a message redraws the shop so that any score or count change shows.
+			if (this.isPressed(458784)) {
+				scene.setWidgetVisible("msgwarm", false);
+				refreshShop();
+				return;
+			}
+		} else {
+			
+			
+			// Moves the selection back one row and wraps. From row 0 it jumps to the last row and
+			// shows the last page: with 8 rows and minUnits 3, healTotal becomes 7 and lastHealing
+			// becomes 5.
+			if (this.isPressed(4100)) {
+				if (healTotal <= 0) {
+					healTotal = lastDamage - 1;
+					lastHealing = lastDamage - minUnits;
+				} else {
+					healTotal--;
+					// Scrolls only when the selection leaves the top of the visible window.
+					if (healTotal < lastHealing && lastHealing > 0) {
+						lastHealing--;
+					}
+				}
+				
+				// Skipped on an empty table, where healTotal would be -1.
+				if(lastDamage!=0){
+					activeSkill.setIndex((shopItems[healTotal][0]));
+					
+				}
+				refreshShop();
+				
+				return;
+
+			}
+			// Moves the selection forward one row and wraps to the top after the last row. With 8
+			// rows, lastHealing 0 and healTotal 2, healTotal becomes 3, and since 3 minus 0
+			// reaches 3 and 0 plus 3 is under 8, lastHealing becomes 1.
+			if(this.isPressed(8448)) {
+				if (healTotal >= lastDamage-1) {
+					healTotal = 0;
+					lastHealing = 0;
+				} else {
+					healTotal++;
+					if (healTotal - lastHealing >= minUnits
+							&& lastHealing + minUnits < lastDamage) {
+						lastHealing++;
+					}
+				}
+				if(lastDamage!=0){
+					activeSkill.setIndex((shopItems[healTotal][0]));
+					
+				}
+				refreshShop();
+				return;
+
+			}
+			// Resets msgwarm to a plain message layout, then checks the owned count against the
+			// cap in stat 7 before checking the cost of stat 9 times 2 against Hero.score.
+			if (this.isPressed(196640)) {
+				((LabelNode) scene.getWidget("msgwarm").getChild("ta0")).visible = true;
+				((LabelNode) scene.getWidget("msgwarm").getChild("st0")).visible = true;
+				scene.getWidget("msgwarm").getChild("ta0").text = null;
+				((LabelNode) scene.getWidget("msgwarm").getChild("ta1")).visible = false;
+
+				((LabelNode) scene.getWidget("msgwarm").getChild("st2")).visible = false;
+				((LabelNode) scene.getWidget("msgwarm").getChild("st3")).visible = false;
+				((LabelNode) scene.getWidget("msgwarm").getChild("st4")).visible = false;
+				((LabelNode) scene.getWidget("msgwarm").getChild("ba0")).visible = false;
+				if (GameState.tileCounts[activeSkill.index] >= activeSkill.getStat((byte) 7)) {
+					scene.getWidget("msgwarm").getChild("ta0")
+							.setText("已达到上限");
+					scene.setWidgetVisible("msgwarm", true);
+				} else {
+					if (activeSkill.getStat((byte) 9) * 2 <= Hero.score) {
+						// When getPrice is 0, the purchase also adds a new ItemEntry to
+						// Hero.messages. In both cases the owned count rises by one and the score
+						// drops by the doubled cost.
+						if (activeSkill.getPrice() == 0) {
+							GameState.tileCounts[activeSkill.index]++;
+							Hero.messages.addElement(new ItemEntry(
+									activeSkill.index));
+						} else {
+							GameState.tileCounts[activeSkill.index]++;
+						}
+						Hero.score -= activeSkill
+								.getStat((byte) 9) * 2;
+						scene.getWidget("msgwarm").getChild("ta0")
+								.setText("获得" + activeSkill.getName());
+						scene.setWidgetVisible("msgwarm", true);
+					} else {
+
+						// Offers buying more score through msgyn only when GameState.unlocked is
+						// set, and otherwise shows a plain warning.
+						if (GameState.unlocked) {
+							scene.getWidget("msgyn").getChild("ta0")
+									.setText("金币不够,是否购买金币?");
+							((LabelNode) scene.getWidget("msgyn").getChild("st3")).visible = true;
+							((LabelNode) scene.getWidget("msgyn").getChild("st4")).visible = false;
+							scene.setWidgetVisible("msgyn", true);
+						} else {
+
+							scene.getWidget("msgwarm").getChild("ta0")
+									.setText("金币不够!");
+							scene.setWidgetVisible("msgwarm", true);
+						}
+
+					}
+				}
+
+				return;
+			}
+			
+			// Back resets the selection and scroll, restores the layout changed on first open,
+			// hides the shop and switches to phase 2.
+			if (this.isPressed(262144)) {
+				healTotal=0;
+				lastHealing=0;
+				scene.getWidget("shop").getChild("st1").setWidth((short) 62);
+				((LabelNode) scene.getWidget("shop").getChild("st12")).visible = true;
+				((LabelNode) scene.getWidget("shop").getChild("st14")).visible = true;
+				((LabelNode) scene.getWidget("shop").getChild("st7")).visible = true;
+				((LabelNode) scene.getWidget("shop").getChild("st8")).visible = true;
+				((LabelNode) scene.getWidget("shop").getChild("st6")).visible = true;
+				((LabelNode) scene.getWidget("shop").getChild("st5")).visible = true;
+				
+				scene.setWidgetVisible("shop", false);
+				setPhase((byte) 2);
+				return;
+			}
+
+		}
+		
+	}
+
+    /**
+     * Revives a unit that is in action state 1 and carries effect 17. It resets the unit's action
+     * state, restores HP and MP by base stats 0 and 1, updates the battle widget, and then sends
+     * the unit and event 16 to the battle timer.
+     */
+    public final void handleSkillUse(BattleCharacter unit) {
+        if (unit.actionState == 1 && (unit.hasEffect(17))) {
+            unit.setActionState((byte) 0, (byte) 1, (byte) 0, true);
+            unit.healHp(unit.getBaseStat((byte) 0));
+            unit.healMp(unit.getBaseStat((byte) 1));
+            // The control name is "st" plus (7 + battlePosition), so position 2 addresses "st9".
+            // Its first child's "st3" is switched off.
+            scene.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + unit.battlePosition).toString()).getLayer(0).setChildVisible("st3", false);
+            ((LabelNode) scene.getWidget("battle").getChild(new StringBuffer().append("ba").append(unit.battlePosition).toString())).visible = true;
+            // Clearing the effect makes the trigger one-shot, so a later call on the same unit
+            // does nothing.
+            unit.removeEffect(17);
+            battleController.configure(unit);
+            battleController.animate((byte) 16);
+        }
+    }
+
+    /**
+     * Each call advances combo by one. The first holdThreshold calls move six controls to the next
+     * offset row, and the next call builds the final layout. Later calls do nothing.
+     */
+    private void updateRoundDisplay() {
+        if (combo < holdThreshold) {
+            LayerItem w = scene.getWidget("round");
+            // Hides the final-layout controls "st8" to "st12" while stepping, and shows "st5".
+            for (int i = 8; i < 13; i++) {
+                ((LabelNode) w.getChild(new StringBuffer().append("st").append(i).toString())).visible = false;
+            }
+            ((LabelNode) w.getChild("st5")).visible = true;
+            if (!finished) {
+                int i2 = 0;
+                while (i2 < 6) {
+                    // In forward order the row is combo, so with holdThreshold 2 the rows go 0 then
+                    // 1.
+                    w.getChild(new StringBuffer().append("st").append(i2).toString()).setOffsetX((short) damageTable[combo][i2]);
+                    w.getChild(new StringBuffer().append("st").append(i2).toString()).setOffsetY((short) defenseTable[combo][i2]);
+                    i2++;
+                }
+            } else {
+                for (int i = 0; i < 6; i++) {
+                    // In reverse order the row is holdThreshold - combo - 1, so with holdThreshold 2
+                    // the rows go 1 then 0.
+                    w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetX((short) damageTable[holdThreshold - combo - 1][i]);
+                    w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetY((short) defenseTable[holdThreshold - combo - 1][i]);
+                }
+            }
+            combo++;
+        } else if (combo == holdThreshold) {
+            LayerItem w = scene.getWidget("round");
+            // The image id falls as cursor rises: cursor 0 gives 11 and cursor 3 gives 8.
+            short showRange = (short) (11 - cursor);
+            w.getChild("st7").setImage(showRange);
+            // showRange is reused here as 5 - cursor. It is zero only when cursor is 5, and only
+            // then does the result depend on bossMode.
+            if ((showRange = (short) (5 - cursor)) == 0) {
+                if (bossMode) {
+                    w.getChild("st13").setFrames(showRange, (short) 281, (short) -1);
+                } else {
+                    w.getChild("st13").setFrames(showRange, (short) -1, (short) -1);
+                    // Outside boss mode, cursor 5 swaps "st7" to image 12 in place of the 6 set
+                    // just above.
+                    w.getChild("st7").setImage((short) 12);
+                }
+            } else {
+                w.getChild("st13").setFrames(showRange, (short) -1, (short) -1);
+            }
+
+            for (int i = 8; i < 13; i++) {
+                // n runs from cursor + 1 to cursor + 5 and is wrapped once by subtracting six.
+                // For example, cursor 3 and i 10 give 6, which wraps to 0 and so frameIds[0] =
+                // 17. A single subtraction keeps the index in range only while cursor is at most
+                // 6.
+                int n = cursor + i - 7;
+                if (n >= frameIds.length) {
+                    n -= frameIds.length;
+                }
+                w.getChild(new StringBuffer().append("st").append(i).toString()).setImage(frameIds[n]);
+                ((LabelNode) w.getChild(new StringBuffer().append("st").append(i).toString())).visible = true;
+            }
+
+            // Only "st0" to "st4" are moved to the final row, because "st5" is hidden just below.
+            for (int i = 0; i < 5; i++) {
+                w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetX((short) damageTable[combo][i]);
+                w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetY((short) defenseTable[combo][i]);
+            }
+
+            ((LabelNode) w.getChild("st7")).visible = true;
+            ((LabelNode) w.getChild("st13")).visible = true;
+            ((LabelNode) w.getChild("st5")).visible = false;
+            // Moves combo past holdThreshold so that neither branch runs again.
+            combo++;
+        }
+    }
+
+    /**
+     * Counts living allies and enemies among the actors and sets the next phase. Phase 8 follows
+     * when no enemy is alive, and phase 7 follows when a stageId 10 actor is down or the allies
+     * are lost. Otherwise phase 1 follows.
+     */
+    public final void updatePhase() {
+        int aliveEnemies = 0;
+        int aliveAllies = 0;
+        for (int i = 0; i < unitCount; i++) {
+            if (units[i].actionState != 1) {
+                if (units[i].kind == 1) {
+                    aliveAllies++;
+                } else {
+                    aliveEnemies++;
+                }
+            }
+            // A downed actor with stageId 10 forces phase 7 at once, even if enemies remain.
+            // Actors after it are not counted.
+            if (units[i].actionState == 1 && units[i].stageId == 10) {
+                setPhase((byte) 7);
+                return;
+            }
+        }
+        // Enemies are checked first, so if both sides are down the result is phase 8, not 7.
+        if (aliveEnemies <= 0) {
+            setPhase((byte) 8);
+        } else if (aliveAllies <= 0) {
+            // Even with no living ally actors the battle goes on (phase 1) when enemies[0] has
+            // stageId 24 and is not in action state 1.
+            if ((enemies[0].stageId != 24 || enemies[0].actionState == 1)) {
+                setPhase((byte) 7);
+            } else {
+                setPhase((byte) 1);
+            }
+        } else {
+            setPhase((byte) 1);
+        }
+    }
+
+    /**
+     * Rebuilds cityId from scratch. It is a flat 100 when game.world2.fightState is 2;
+     * otherwise it is summed over the ally actors. Either way it is doubled while the star flag is
+     * on.
+     */
+    private void computePower() {
+        cityId = 0;
+        if (game.world2.fightState == 2) {
+            cityId = 100;
+        } else {
+            for (int i = 0; i < unitCount; i++) {
+                if (units[i].kind == 1) {
+                    // Integer math, scaled by hero 0's level, which must not be zero. An ally at
+                    // level 10 with hero 0 at level 10 adds 500 / 10 + 100 = 150, so two such
+                    // allies give 300.
+                    cityId += 5 * units[i].quality * units[i].quality / GameState.heroes[0].quality + 100;
+                }
+            }
+        }
+
+        if (GameState.bought) {
+            // Applied after the sum, so 300 becomes 600.
+            cityId *= 2;
+        }
+    }
+
+    /**
+     * Picks one item reward and stores it in both pendingAttack and drop. It returns true when an
+     * item was chosen. Boss battles always try the boss table, while other battles first pass a
+     * random gate and then use the first listed enemy that has a drop row.
+     */
+    private boolean selectAttack() {
+        drop = null;
+        expGain = 50;
+        if (bossMode) {
+            // In each bossDrops row, column 0 holds an enemy id and the later columns hold item
+            // ids.
+            for (int i = 0; i < frameTable.length; i++) {
+                if (frameTable[i][0] == game.world2.enemyIds[0]) {
+                    Unit.refreshReady();
+                    int i2 = 0;
+                    int n = 0;
+                    // Counts the finished heroes among the first four, which widens the range of
+                    // items that can be picked.
+                    for (int j = 0; j < 4; j++) {
+                        if (GameState.heroes[j].finished) {
+                            n++;
+                        }
+                    }
+                    if (n <= 2) {
+                        // nextRandom(6) + 1 skips column 0. This range needs the row to have at
+                        // least seven entries, and the next range needs at least ten.
+                        i2 = nextRandom(6) + 1;
+                    } else if (n <= 3) {
+                        i2 = nextRandom(9) + 1;
+                    } else {
+                        i2 = nextRandom(frameTable[i].length - 1) + 1;
+                    }
+                    // Boss rewards are always built with byte 1, whereas normal drops get a random
+                    // 0 or 1 byte.
+                    pendingAttack = new Unit(frameTable[i][i2], (byte) 1);
+                    drop = pendingAttack;
+                    bonusIndex = -1;
+                    // Every itemTable2 row for this boss whose flag is still 0 is set to 1.
+                    // bonusItem keeps the last such index, or -1 when every row for the boss was
+                    // already flagged.
+                    for (int j = 0; j < GameScreen3.itemTable2.length; j++) {
+                        if ((GameScreen3.itemTable2[j][0] == game.world2.enemyIds[0]) && (GameScreen3.itemTable2[j][1] == 0)) {
+                            GameScreen3.itemTable2[j][1] = 1;
+                            bonusIndex = j;
+                        }
+                    }
+                    return true;
+                }
+            }
+        } else {
+            // A roll below 80 gives no item, so a normal drop can only follow a roll from 80 up.
+            if (nextRandom(100) < 80) {
+                return false;
+            }
+            // Enemies are scanned in order, and the first one with a matching enemyDrops row
+            // decides the item. Later enemies are ignored.
+            for (int i = 0; i < game.world2.enemyIds.length; i++) {
+                for (int i2 = 0; i2 < spawnTable.length; i2++) {
+                    if (spawnTable[i2][0] == game.world2.enemyIds[i]) {
+                        Unit.refreshReady();
+                        // A row of length 2 holds a single item id, so no random pick is needed.
+                        if (spawnTable[i2].length == 2) {
+                            pendingAttack = new Unit(spawnTable[i2][1], (byte) nextRandom(2));
+                        } else {
+                            pendingAttack = new Unit(spawnTable[i2][nextRandom(spawnTable[i2].length - 1) + 1], (byte) nextRandom(2));
+                        }
+                        drop = pendingAttack;
+                        return true;
+                    }
+                }
+
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Rolls the level-based rewards after a battle. It adds 10 plus every ally's level to the
+     * score, picks a tier from the highest ally level and the roll, and then draws that many picks
+     * from the tier's table. A tile pick is counted in PlayerInfo.tileCounts, and an item pick
+     * becomes drop.
+     */
+    private void spawnEnemies() {
+        drop = null;
+        randChance = nextRandom(100);
+        drop2 = 0;
+        drop3 = 0;
+        itemSlot = 0;
+        attackCount = 0;
+        expGain = 10;
+        for (int i = 0; i < unitCount; i++) {
+            if (units[i].kind == 1) {
+                if (units[i].quality > drop2) {
+                    drop2 = units[i].quality;
+                }
+                attackCount++;
+                // With allies at levels 12 and 8, expGain becomes 10 + 12 + 8 = 30.
+                expGain += units[i].quality;
+            }
+        }
+        Hero.addScore(expGain);
+
+        // Drop tier depends on the highest party level and a random roll
+        if (drop2 <= 5) {
+            if (randChance <= 10) {
+                drop3 = 1;
+            }
+        } else if (drop2 > 5 && drop2 <= 10) {
+            if (randChance <= 15) {
+                drop3 = 1;
+            }
+        } else if (drop2 > 10 && drop2 <= 15) {
+            if (randChance <= 20) {
+                drop3 = 1;
+            } else if (randChance <= 30) {
+                drop3 = 2;
+            }
+        } else if (drop2 > 15 && drop2 <= 20) {
+            if (randChance <= 15) {
+                drop3 = 1;
+            } else if (randChance <= 30) {
+                drop3 = 2;
+            }
+        } else if (drop2 > 20 && drop2 <= 25) {
+            if (randChance <= 10) {
+                drop3 = 1;
+            } else if (randChance <= 30) {
+                drop3 = 2;
+            } else if (randChance <= 40) {
+                drop3 = 3;
+            }
+        } else if (drop2 > 25 && drop2 <= 30) {
+            if (randChance <= 15) {
+                drop3 = 2;
+            } else if (randChance <= 30) {
+                drop3 = 3;
+            }
+        } else if (drop2 > 30 && drop2 <= 35) {
+            if (randChance <= 10) {
+                drop3 = 2;
+            } else if (randChance <= 30) {
+                drop3 = 3;
+            } else if (randChance <= 40) {
+                drop3 = 4;
+            }
+        } else if (drop2 > 35 && drop2 <= 40) {
+            if (randChance <= 15) {
+                drop3 = 3;
+            } else if (randChance <= 30) {
+                drop3 = 4;
+            }
+        } else if (drop2 > 40 && drop2 <= 45) {
+            if (randChance <= 10) {
+                drop3 = 3;
+            } else if (randChance <= 30) {
+                drop3 = 4;
+            } else if (randChance <= 40) {
+                drop3 = 5;
+            }
+        } else if (drop2 > 45 && drop2 <= 50) {
+            if (randChance <= 15) {
+                drop3 = 4;
+            } else if (randChance <= 30) {
+                drop3 = 5;
+            }
+        } else if (drop2 > 50) {
+            if (randChance <= 10) {
+                drop3 = 4;
+            } else if (randChance <= 30) {
+                drop3 = 5;
+            }
+        }
+        if (drop3 > 0) {
+            // With more than two allies the count comes from nextRandom(2). Otherwise it comes from
+            // nextRandom(attackCount).
+            if (attackCount > 2) {
+                itemSlot = nextRandom(2);
+            } else {
+                itemSlot = nextRandom(attackCount);
+            }
+        }
+        // The count stays 0 when drop3 is 0. The loop then runs no times, so dropTables[drop3 - 1]
+        // is never read with index -1.
+        gridLayout = new int[itemSlot][3];
+        for (int i = 0; i < gridLayout.length; i++) {
+            // Here itemSlot is overwritten with a random row of the tier table. Each row supplies
+            // the type in column 1 and the id in column 2.
+            itemSlot = nextRandom(objectTable[drop3 - 1].length);
+            gridLayout[i][0] = objectTable[drop3 - 1][itemSlot][1];
+            gridLayout[i][1] = objectTable[drop3 - 1][itemSlot][2];
+            gridLayout[i][2] = 0;
+            // A type 1 pick is a tile. The first time a tile's count rises from zero, an ItemSlot
+            // message for it is queued.
+            if (gridLayout[i][0] == 1) {
+                if (GameState.tileCounts[gridLayout[i][1]] == 0) {
+                    Hero.messages.addElement(new ItemEntry(gridLayout[i][1]));
+                }
+                GameState.tileCounts[gridLayout[i][1]]++;
+            } else {
+                // Only one Item reward is kept. A second non-tile pick returns at once, which also
+                // skips adding to totalBattles.
+                if (drop != null) {
+                    return;
+                }
+                Unit.refreshReady();
+                drop = new Unit(gridLayout[i][1], (byte) 0);
+                // Stat 5 of the new Item is saved in the pick row.
+                gridLayout[i][2] = drop.getStat((byte) 5);
+            }
+        }
+        totalBattles += attackCount;
+    }
+
+    /**
+     * Fires the battle timer's cues for the current animation frame of activeUnit, chosen by stageId
+     * and then by skillSlot. The usual pattern is to notify the unit on one exact frame, send an
+     * event id on that frame and every later one, and optionally move the arena camera.
+     */
+    public final void dispatchActorEvent() {
+        switch (activeUnit.stageId) {
+            case 1: {
+                // The plain attack for stageId 1 pairs activeUnit with the first target on frame 9. The
+                // skillSlot switch still runs afterwards, but -1 matches no case.
+                if (skillSlot == -1 && actionIndex == -1 && activeUnit.actionState == 3) {
+                    if (activeUnit.getFrame() == 9) {
+                        battleController.configure(activeUnit, (BattleCharacter) targets.firstElement());
+                    }
+                    if (activeUnit.getFrame() >= 9) {
+                        battleController.animate((byte) 10);
+                    }
+                }
+                switch (skillSlot) {
+                    case 0: {
+                        if (activeUnit.getFrame() == 8) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 8) {
+                            battleController.animate((byte) 1);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (activeUnit.getFrame() == 43) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 43) {
+                            battleController.animate((byte) 2);
+                        }
+                        if (activeUnit.getFrame() > 52) {
+                            // After frame 52 the arena moves by the number of frames past 52, so
+                            // frame 55 gives advance(3).
+                            battleField.advance(activeUnit.getFrame() - 52);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (activeUnit.getFrame() == 63) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 63) {
+                            battleController.animate((byte) 3);
+                        }
+                        if (activeUnit.getFrame() > 73) {
+                            battleField.advance(activeUnit.getFrame() - 73);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (activeUnit.getFrame() == 131) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 131) {
+                            battleController.animate((byte) 21);
+                        }
+                        if ((activeUnit.getFrame() == 141) && (activeUnit.getFrame() <= 152)) {
+                            // Freezes the arena and points the camera, with a value of -20, at the
+                            // side axis of the arena camera.
+                            battleField.paused = true;
+                            Vector3 point = battleField.rotation.cross(battleField.up);
+                            battleField.group.setOrientation(-20, point.x, point.y, point.z);
+                        } else if ((activeUnit.getFrame() >= 153) && (activeUnit.getFrame() <= 157)) {
+                            // For frames 153 to 157, the arena position comes from the model's
+                            // position plus its facing scaled by an amount that changes with
+                            // the frame. applyTransform then applies it.
+                            battleField.position = activeUnit.model.position.add(activeUnit.model.rotation.scale(-30 - (activeUnit.getFrame() - 144) * 3 * DegreeMath.cosDegrees(30)));
+                            battleField.applyTransform();
+                        } else if (activeUnit.getFrame() >= 158) {
+                            // Releases the pause from frame 158 on.
+                            battleField.paused = false;
+                        }
+
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (skillSlot == -1 && actionIndex == -1 && activeUnit.actionState == 3) {
+                    if (activeUnit.getFrame() == 7) {
+                        battleController.configure(activeUnit, (BattleCharacter) targets.firstElement());
+                    }
+                    // Unlike most cues, event 20 is sent only on frames 7 to 11.
+                    if (activeUnit.getFrame() >= 7 && activeUnit.getFrame() < 12) {
+                        battleController.animate((byte) 20);
+                    }
+                }
+                switch (skillSlot) {
+                    case 0: {
+                        if (activeUnit.getFrame() == 72) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 72) {
+                            battleController.animate((byte) 19);
+                        }
+                        if (activeUnit.getFrame() > 72) {
+                            // The arena moves by the number of frames past 72, so frame 75 gives
+                            // advance(3).
+                            battleField.advance(activeUnit.getFrame() - 72);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (activeUnit.getFrame() == 41) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 41) {
+                            battleController.animate((byte) 8);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (activeUnit.getFrame() == 49) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 49) {
+                            battleController.animate((byte) 9);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (activeUnit.getFrame() == 19) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 19) {
+                            battleController.animate((byte) 15);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                switch (skillSlot) {
+                    case 0: {
+                        if (activeUnit.getFrame() == 4) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 4) {
+                            battleController.animate((byte) 4);
+                        }
+                        // Two one-time camera moves: advance(4) on frame 7 and advance(2) on frame
+                        // 8.
+                        if (activeUnit.getFrame() == 7) {
+                            battleField.advance(4);
+                        } else if (activeUnit.getFrame() == 8) {
+                            battleField.advance(2);
+                        }
+                        if (activeUnit.getFrame() == 5) {
+                            // Frame 5 sets angle 35 and heading 8. Frame 8 then eases these to 25
+                            // and 15.
+                            battleField.angle = 35;
+                            battleField.baseHeading = 8;
+                        } else if (activeUnit.getFrame() == 8) {
+                            battleField.angle = 25;
+                            battleField.baseHeading = 15;
+
+                        } else if (activeUnit.getFrame() > 8 && battleController.playing) {
+                            // After frame 8, and only while the timer is playing, the arena
+                            // advances +2 on odd frames and -2 on even frames. This gives a shake
+                            // that cancels out over each pair of frames.
+                            if (activeUnit.getFrame() % 2 == 1) {
+                                battleField.advance(2);
+                            } else {
+                                battleField.advance(-2);
+                            }
+
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (activeUnit.getFrame() == 70) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 70) {
+                            battleController.animate((byte) 5);
+                        }
+                        if (activeUnit.getFrame() > 82) {
+                            // The arena moves by the number of frames past 82, so frame 85 gives
+                            // advance(3).
+                            battleField.advance(activeUnit.getFrame() - 82);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (activeUnit.getFrame() == 40) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 40) {
+                            battleController.animate((byte) 6);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (activeUnit.getFrame() == 103) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 103) {
+                            battleController.animate((byte) 7);
+                        }
+
+                        // The angle is 35 for frames 103 to 112 and 20 on every other frame,
+                        // including the frames before 103.
+                        if (activeUnit.getFrame() >= 103 && activeUnit.getFrame() < 113) {
+                            battleField.angle = 35;
+                        } else {
+                            battleField.angle = 20;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                switch (skillSlot) {
+                    case 0: {
+                        // Node 195 is shown only on the exact frame 170 and hidden on any frame
+                        // from 179 on. A skipped frame 170 leaves it hidden.
+                        if (activeUnit.getFrame() == 170) {
+                            ((Node) activeUnit.model.group.find(195)).setRenderingEnable(true);
+                        } else if (activeUnit.getFrame() >= 179) {
+                            ((Node) activeUnit.model.group.find(195)).setRenderingEnable(false);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        // The same show-and-hide pattern for node 195, here on frame 62 and from
+                        // frame 70 on.
+                        if (activeUnit.getFrame() == 62) {
+                            ((Node) activeUnit.model.group.find(195)).setRenderingEnable(true);
+                        } else if (activeUnit.getFrame() >= 70) {
+                            ((Node) activeUnit.model.group.find(195)).setRenderingEnable(false);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        // The same pattern for node 195, on frame 82 and from frame 90 on.
+                        if (activeUnit.getFrame() == 82) {
+                            ((Node) activeUnit.model.group.find(195)).setRenderingEnable(true);
+                        } else if (activeUnit.getFrame() >= 90) {
+                            ((Node) activeUnit.model.group.find(195)).setRenderingEnable(false);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        // Node 195 is shown on frame 25 and hidden from frame 54 on, which spans
+                        // the hit cue at frame 46.
+                        if (activeUnit.getFrame() == 25) {
+                            ((Node) activeUnit.model.group.find(195)).setRenderingEnable(true);
+                        } else if (activeUnit.getFrame() >= 54) {
+                            ((Node) activeUnit.model.group.find(195)).setRenderingEnable(false);
+                        }
+                        if (activeUnit.getFrame() == 46) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 46) {
+                            battleController.animate((byte) 0);
+                        }
+                        // Frame 29 sets angle 30 and heading 8, and frame 46 changes them to 20
+                        // and 15.
+                        if (activeUnit.getFrame() == 29) {
+                            battleField.angle = 30;
+                            battleField.baseHeading = 8;
+                        } else if (activeUnit.getFrame() == 46) {
+                            battleField.angle = 20;
+                            battleField.baseHeading = 15;
+
+                        } else if (activeUnit.getFrame() >= 46 && activeUnit.getFrame() < 54) {
+                            if (activeUnit.getFrame() % 2 == 1) {
+                                battleField.advance(3);
+                            } else {
+                                battleField.advance(-3);
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            // Three stageIds share the same cue set. Ability 1 has no case and sends no cues.
+            case 16:
+            case 62:
+            case 69: {
+                switch (skillSlot) {
+                    case 0: {
+                        if (activeUnit.getFrame() == 31) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 31) {
+                            battleController.animate((byte) 14);
+                        }
+                        break;
+                    }
+                    case 2:
+                    case 3: {
+                        if (activeUnit.getFrame() == 80) {
+                            // Notifies at a fixed offset of (-4, 0, 12) from activeUnit, not for the
+                            // unit alone as in the other cues.
+                            battleController.configure(activeUnit, -4, 0, 12);
+                        }
+                        if (activeUnit.getFrame() >= 80) {
+                            battleController.animate((byte) 12);
+                            // From frame 80 on, addOffset alternates +1 and -1 with the frame
+                            // parity, which keeps the total offset within one step.
+                            if (activeUnit.getFrame() % 2 == 1) {
+                                battleField.addOffset(1);
+                            } else {
+                                battleField.addOffset(-1);
+                            }
+                        }
+
+                        break;
+                    }
+                }
+                break;
+            }
+            // These stageIds have cues only for skillSlot 2, which uses the same pattern as above
+            // starting at frame 81.
+            case 10:
+            case 53:
+            case 56: {
+                switch (skillSlot) {
+                    case 2: {
+                        if (activeUnit.getFrame() == 81) {
+                            battleController.configure(activeUnit, -4, 0, 12);
+                        }
+                        if (activeUnit.getFrame() >= 81) {
+                            battleController.animate((byte) 12);
+                            if (activeUnit.getFrame() % 2 == 1) {
+                                battleField.addOffset(1);
+                            } else {
+                                battleField.addOffset(-1);
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+
+            case 18:
+            case 45:
+            case 46:
+            case 47:
+            case 48:
+            case 67:
+            case 73: {
+                switch (skillSlot) {
+                    case 0: {
+                        if (activeUnit.getFrame() == 56) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 56) {
+                            battleController.animate((byte) 11);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        // Node 234 flashes twice: it is visible on frame 34, hidden on 35 and 36,
+                        // set visible again on 37 by the second test, and hidden from 38 on.
+                        if (activeUnit.getFrame() == 34) {
+                            ((Node) activeUnit.model.group.find(234)).setRenderingEnable(true);
+                        } else if (activeUnit.getFrame() >= 35) {
+                            ((Node) activeUnit.model.group.find(234)).setRenderingEnable(false);
+                        }
+                        if (activeUnit.getFrame() == 37) {
+                            ((Node) activeUnit.model.group.find(234)).setRenderingEnable(true);
+                        } else if (activeUnit.getFrame() >= 38) {
+                            ((Node) activeUnit.model.group.find(234)).setRenderingEnable(false);
+                        }
+
+                        break;
+                    }
+                    case 3: {
+                        // The offset notify and parity shake as above, starting at frame 95.
+                        if (activeUnit.getFrame() == 95) {
+                            battleController.configure(activeUnit, -4, 0, 12);
+                        }
+                        if (activeUnit.getFrame() >= 95) {
+                            battleController.animate((byte) 12);
+                            if (activeUnit.getFrame() % 2 == 1) {
+                                battleField.addOffset(1);
+                            } else {
+                                battleField.addOffset(-1);
+                            }
+                        }
+
+                        break;
+                    }
+                }
+                break;
+            }
+            case 19:
+            case 68:
+            case 74: {
+                switch (skillSlot) {
+                    case 1: {
+                        // Nodes 141 and 142 are shown together on frame 77 and hidden on frame 93.
+                        // Both tests are exact, so a skipped frame leaves them unchanged.
+                        if (activeUnit.getFrame() == 77) {
+                            ((Node) activeUnit.model.group.find(141)).setRenderingEnable(true);
+                            ((Node) activeUnit.model.group.find(142)).setRenderingEnable(true);
+                        } else if (activeUnit.getFrame() == 93) {
+                            ((Node) activeUnit.model.group.find(141)).setRenderingEnable(false);
+                            ((Node) activeUnit.model.group.find(142)).setRenderingEnable(false);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        // Nodes 141 and 142 are shown on frame 31 and hidden on frame 46.
+                        if (activeUnit.getFrame() == 31) {
+                            ((Node) activeUnit.model.group.find(141)).setRenderingEnable(true);
+                            ((Node) activeUnit.model.group.find(142)).setRenderingEnable(true);
+                        } else if (activeUnit.getFrame() == 46) {
+                            ((Node) activeUnit.model.group.find(141)).setRenderingEnable(false);
+                            ((Node) activeUnit.model.group.find(142)).setRenderingEnable(false);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (activeUnit.getFrame() == 55) {
+                            // The pair passed here is activeUnit with enemies[1] and enemies[2], not with
+                            // the chosen targets.
+                            battleController.configure(activeUnit, enemies[1], enemies[2]);
+                        }
+                        if (activeUnit.getFrame() >= 55) {
+                            battleController.animate((byte) 17);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            // StageId 24 has cues only for abilities 0 and 2. Ability 2 also adds the ±1 parity
+            // shake from frame 32 on.
+            case 24: {
+                switch (skillSlot) {
+
+                    case 0: {
+                        if (activeUnit.getFrame() == 10) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 10) {
+                            battleController.animate((byte) 18);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (activeUnit.getFrame() == 32) {
+                            battleController.configure(activeUnit);
+                        }
+                        if (activeUnit.getFrame() >= 32) {
+                            battleController.animate((byte) 13);
+                            if (activeUnit.getFrame() % 2 == 1) {
+                                battleField.addOffset(1);
+                            } else {
+                                battleField.addOffset(-1);
+                            }
+                        }
+                        break;
+                    }
+
+                }
+                break;
+            }
+        }
+    }
 }

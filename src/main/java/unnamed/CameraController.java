@@ -22,7 +22,7 @@ public final class CameraController extends PerspectiveView {
    private int mode = 0;
 
    public CameraController(byte status) {
-      this.direction.multiply(-1.0F);
+      this.rotation.scale(-1.0F);
       this.status = status;
       this.speed = 1.0F;
       this.stepSize = 5;
@@ -59,7 +59,7 @@ public final class CameraController extends PerspectiveView {
       this.offset += amount;
    }
 
-   public final void updateCamera() {
+   public final void update2() {
       if(this.status == 0) {
          this.updateFree();
       } else if(this.status == 1) {
@@ -79,51 +79,51 @@ public final class CameraController extends PerspectiveView {
     * applied even without manual control.
     */
    private void updateFree() {
-      if(this.manualControl) {
-         this.pollKeys();
-         if(this.isKeyDown(4100)) {
-            this.yaw(-this.speed);
+      if(this.active) {
+         this.update();
+         if(this.isHeld(4100)) {
+            this.moveAlongView(-this.speed);
             this.logState();
          }
 
-         if(this.isKeyDown(8448)) {
-            this.yaw(this.speed);
+         if(this.isHeld(8448)) {
+            this.moveAlongView(this.speed);
             this.logState();
          }
 
-         if(this.isKeyDown(16400)) {
-            this.zoom(-this.stepSize);
+         if(this.isHeld(16400)) {
+            this.rotateView(-this.stepSize);
             this.logState();
          }
 
-         if(this.isKeyDown(32832)) {
-            this.zoom(this.stepSize);
+         if(this.isHeld(32832)) {
+            this.rotateView(this.stepSize);
             this.logState();
          }
 
-         if(this.isKeyDown(2)) {
-            this.pitch(this.speed);
+         if(this.isHeld(2)) {
+            this.moveAlongUp(this.speed);
             this.logState();
          }
 
-         if(this.isKeyDown(8)) {
-            this.pitch(-this.speed);
+         if(this.isHeld(8)) {
+            this.moveAlongUp(-this.speed);
             this.logState();
          }
 
-         if(this.isKeyDown(128)) {
-            this.roll(this.speed);
+         if(this.isHeld(128)) {
+            this.moveAlongRight(this.speed);
             this.logState();
          }
 
-         if(this.isKeyDown(512)) {
-            this.roll(-this.speed);
+         if(this.isHeld(512)) {
+            this.moveAlongRight(-this.speed);
             this.logState();
          }
       }
 
-      Vector3 axis = direction.cross(up);
-      this.camera.setOrientation((float)this.offset, axis.x, axis.y, axis.z);
+      Vector3 axis = rotation.cross(up);
+      this.group.setOrientation((float)this.offset, axis.x, axis.y, axis.z);
    }
 
    /**
@@ -134,14 +134,14 @@ public final class CameraController extends PerspectiveView {
       if(this.pathIndex == this.path.length) {
          this.finished = true;
       } else {
-         this.zoom(this.path[this.pathIndex][3]);
+         this.rotateView(this.path[this.pathIndex][3]);
          this.position.set(this.path[this.pathIndex][0], this.path[this.pathIndex][1], this.path[this.pathIndex][2]);
          this.offset = (int)this.path[this.pathIndex][4];
-         this.updateAxes();
+         this.updateNode();
          this.applyTransform();
          ++this.pathIndex;
-         Vector3 axis = direction.cross(up);
-         this.camera.setOrientation((float)this.offset, axis.x, axis.y, axis.z);
+         Vector3 axis = rotation.cross(up);
+         this.group.setOrientation((float)this.offset, axis.x, axis.y, axis.z);
       }
    }
 
@@ -152,18 +152,18 @@ public final class CameraController extends PerspectiveView {
     */
    private void updateOrbit() {
       if(!this.paused) {
-         this.position = this.anchor.position.add(this.anchor.direction.scale(-this.angle * DegreeMath.cosDegrees(30.0F)));
-         this.direction = this.position.subtract(this.anchor.position);
-         this.direction.normalize();
+         this.position = this.anchor.position.add(this.anchor.rotation.scale(-this.angle * DegreeMath.cosDegrees(30.0F)));
+         this.rotation = this.position.subtract(this.anchor.position);
+         this.rotation.normalize();
          if(this.heightOffset > 10) {
             this.heightOffset -= 2;
          }
 
          this.position.y += (float)this.heightOffset;
-         this.updateAxes();
+         this.updateNode();
          this.applyTransform();
-         Vector3 axis = direction.cross(up);
-         this.camera.setOrientation((float)(this.baseHeading + this.heightOffset), axis.x, axis.y, axis.z);
+         Vector3 axis = rotation.cross(up);
+         this.group.setOrientation((float)(this.baseHeading + this.heightOffset), axis.x, axis.y, axis.z);
       }
    }
 
@@ -223,23 +223,23 @@ public final class CameraController extends PerspectiveView {
 
    private void stepSweep() {
       // Uses a positive scale, so the camera sits in front of the anchor, unlike the orbit.
-      this.position = this.anchor.position.add(this.anchor.direction.scale(this.angle * DegreeMath.cosDegrees(30.0F)));
+      this.position = this.anchor.position.add(this.anchor.rotation.scale(this.angle * DegreeMath.cosDegrees(30.0F)));
       if(this.position.x != this.startAngle) {
          this.position.x = this.endAngle + this.angleStep;
          this.endAngle = (float)((int)this.position.x);
       }
 
-      this.direction = this.position.subtract(this.anchor.position);
-      this.direction.normalize();
+      this.rotation = this.position.subtract(this.anchor.position);
+      this.rotation.normalize();
       this.position.y += (float)this.heightOffset;
-      this.updateAxes();
+      this.updateNode();
       this.applyTransform();
-      Vector3 axis = direction.cross(up);
-      this.camera.setOrientation((float)(this.baseHeading + this.heightOffset), axis.x, axis.y, axis.z);
+      Vector3 axis = rotation.cross(up);
+      this.group.setOrientation((float)(this.baseHeading + this.heightOffset), axis.x, axis.y, axis.z);
    }
 
    public final void logState() {
       System.out.println((new StringBuffer()).append("pos:").append(this.position.x).append(",").append(this.position.y).append(",").append(this.position.z).toString());
-      System.out.println((new StringBuffer()).append("look:").append(this.direction.x).append(",").append(this.direction.y).append(",").append(this.direction.z).toString());
+      System.out.println((new StringBuffer()).append("look:").append(this.rotation.x).append(",").append(this.rotation.y).append(",").append(this.rotation.z).toString());
    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.m3g.Node;
 
-public final class Creature extends GameUtil implements Tickable {
+public final class Creature extends GameUtil implements GameTables {
     public int kind;
     public byte action;
     public int scale;
@@ -258,14 +258,14 @@ public final class Creature extends GameUtil implements Tickable {
             for (int i = 0; i < texIndices.length; i++) {
                 texNames[i] = (String)wcf[2 + i][0];
             }
-            // Kind 1, and kind 4 with a type below 4, share GameScreen2.heroes[type].model instead
+            // Kind 1, and kind 4 with a type below 4, share GameState.heroes[type].model instead
             // of building their own. So any transform applied here also moves that hero's model.
             if (this.kind != 1 && (this.kind != 4 || this.type >= 4)) {
                 model = new SceneModel();
                 model.applyModel((String)wcf[0][0], texIndices, texNames, 64);
             } else {
                 // low-numbered kinds reuse the hero's already loaded model
-                model = GameScreen2.heroes[this.type].model;
+                model = GameState.heroes[this.type].model;
                 model.group.setOrientation((float)Math.PI, 0.0F, 1.0F, 0.0F);
             }
             return true;
@@ -962,7 +962,7 @@ public final class Creature extends GameUtil implements Tickable {
      * attackRange from home.
      */
     public final void think(int targetX, int targetY, Vector3 targetVec, boolean first) {
-        if (type == 0 && !first && GameScreen3.gameState == 0 && GameScreen2.timer2 <= 0) {
+        if (type == 0 && !first && GameScreen3.gameState == 0 && GameState.timer2 <= 0) {
             switch (action) {
                 case 0: // '\0'
                     if (idleTicks >= 0) {

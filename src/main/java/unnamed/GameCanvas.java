@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void hideNotify() {
-    if(!GameState.suspended) {
+    if(!GameState.sending) {
       this.world.pause();
     }
 

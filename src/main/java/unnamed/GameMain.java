@@ -9,7 +9,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public final class GameMain extends ScreenBase implements Scene, Tickable {
+public final class GameMain extends InputController implements Scene, GameTables {
    private static GameMain instance = null;
    public static boolean musicEnabled = true;
    public static boolean loaded = false;
@@ -203,13 +203,13 @@ public final class GameMain extends ScreenBase implements Scene, Tickable {
       }
 
       if (volumeLevel == 0) {
-         ui.getWidget("setting").setValue("st4").setValue("关");
+         ui.getWidget("setting").getChild("st4").setText("关");
       } else if (volumeLevel == 1) {
-         ui.getWidget("setting").setValue("st4").setValue("小");
+         ui.getWidget("setting").getChild("st4").setText("小");
       } else if (volumeLevel == 2) {
-         ui.getWidget("setting").setValue("st4").setValue("中");
+         ui.getWidget("setting").getChild("st4").setText("中");
       } else if (volumeLevel == 3) {
-         ui.getWidget("setting").setValue("st4").setValue("大");
+         ui.getWidget("setting").getChild("st4").setText("大");
       }
 
       this.playMusic(currentTrack);
@@ -242,7 +242,7 @@ public final class GameMain extends ScreenBase implements Scene, Tickable {
          return;
       }
 
-      this.processFrame();
+      this.update();
       switch (this.state) {
       default:
          break;
@@ -250,11 +250,11 @@ public final class GameMain extends ScreenBase implements Scene, Tickable {
          // Key masks 262144 and 131072 select the two softkey branches used in states 2, 4 and 6.
          if (isPressed(262144)) {
             this.resumeMusic();
-            this.initScreen();
+            this.reset();
          }
          break;
       case 3:
-         GameScreen2.loadConfig();
+         GameState.loadConfig();
          if (this.loadScripts("c")) {
             this.setState((byte)6);
             break;
@@ -289,7 +289,7 @@ public final class GameMain extends ScreenBase implements Scene, Tickable {
          this.releaseScreen();
          this.currentScreen = new TitleScreen();
          if (this.currentScreen.canEnter((String) this.scripts[0][0])) {
-            this.setScreen(this.currentScreen);
+            this.setListener(this.currentScreen);
             this.setState((byte)8);
          } else {
             this.stopScreen();
@@ -297,18 +297,18 @@ public final class GameMain extends ScreenBase implements Scene, Tickable {
          break;
       case 9:
          this.releaseScreen();
-         this.currentScreen = new GameScreen2();
+         this.currentScreen = new GameState();
          if (this.currentScreen.canEnter((String)this.scripts[0][1])) {
-            this.setScreen(this.currentScreen);
+            this.setListener(this.currentScreen);
             this.setState((byte)10);
          } else {
             this.stopScreen();
          }
          break;
       case 11:
-         // Casts assume the current screen is a GameScreen2, which states 11 to 13 are entered
+         // Casts assume the current screen is a GameState, which states 11 to 13 are entered
          // from.
-         if (((GameScreen2) this.currentScreen).runBattle()) {
+         if (((GameState) this.currentScreen).runBattle()) {
             this.setState((byte)10);
          } else {
             this.stopScreen();
@@ -316,7 +316,7 @@ public final class GameMain extends ScreenBase implements Scene, Tickable {
          break;
       case 12:
       case 13:
-         if (((GameScreen2) this.currentScreen).loadMap()) {
+         if (((GameState) this.currentScreen).loadMap()) {
             this.setState((byte)10);
          } else {
             this.stopScreen();
@@ -324,9 +324,9 @@ public final class GameMain extends ScreenBase implements Scene, Tickable {
          break;
       case 14:
          this.releaseScreen();
-         this.currentScreen = new GameScreen2();
+         this.currentScreen = new GameState();
          if (this.currentScreen.canEnter((String)this.scripts[0][1])) {
-            this.setScreen(this.currentScreen);
+            this.setListener(this.currentScreen);
             this.setState((byte)10);
          } else {
             this.stopScreen();

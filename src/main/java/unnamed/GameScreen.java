@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * Base for screens; the 3D world, background, settings and loading-tip text are static, so every
  * screen shares one copy.
  */
-public abstract class GameScreen extends ScreenBase {
+public abstract class GameScreen extends InputController {
   public static String message = "";
   public static Graphics3D graphics3D = null;
   public static World world = null;
@@ -33,7 +33,7 @@ public abstract class GameScreen extends ScreenBase {
   public static Image logo = null;
   public UiManager resources;
     /**
-     * Pool of 17 text ids for loading tips; loadMessage picks one with randomInt(17), so the count
+     * Pool of 17 text ids for loading tips; loadMessage picks one with nextRandom(17), so the count
      * must match this array's length.
      */
     private static short[] resourceIds = new short[]{
@@ -64,16 +64,16 @@ public abstract class GameScreen extends ScreenBase {
   }
 
 
-  // 校验数据表第 3 行中的两个字段
+  // 加载数据表第 3 行中两个字段所指的文本表和全局数据表
   public static final boolean isValid(final Object[][] array) {
-    return checkPrimary((String) array[2][0]) && checkSecondary((String) array[2][2]);
+    return loadTexts((String) array[2][0]) && loadModel((String) array[2][2]);
   }
 
   // 随机选取一条加载提示
   public static final void loadMessage() {
     // Clears the old tip first so it can be collected before the new text is fetched.
     GameScreen.message = null;
-    GameScreen.message = getText(resourceIds[randomInt(17)]);
+    GameScreen.message = getText(resourceIds[nextRandom(17)]);
   }
 
   /**
@@ -463,7 +463,7 @@ public abstract class GameScreen extends ScreenBase {
       return true;
     }
     final ScriptData data;
-    if (!(data = ScriptData.getInstance()).load(new StringBuffer().append(super.paths[3]).append(filename).toString(), "cwa")) {
+    if (!(data = ScriptData.getInstance()).load(new StringBuffer().append(super.resourceDirs[3]).append(filename).toString(), "cwa")) {
       return false;
     }
     // The table is copied out before reset, so it survives the shared ScriptData being cleared.

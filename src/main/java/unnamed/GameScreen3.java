@@ -1,13 +1,22 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Node;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 // Screen state fields and the static text and data tables used by the game screen.
-public final class GameScreen3 extends ScreenBase implements Tickable {
+public final class GameScreen3 extends InputController implements GameTables {
 
 	public boolean hasChanged = false;
     public byte mapId;
@@ -159,7 +168,7 @@ public final class GameScreen3 extends ScreenBase implements Tickable {
     private int cellWidth = 8; 
     private int cellHeight = 8;
     private boolean interactPending = false;
-    private ItemSlot selectedItem;
+    private ItemEntry selectedItem;
 
     private int cameraX2 = 0;
     private int selectedIndex2 = 0;
@@ -170,14 +179,14 @@ public final class GameScreen3 extends ScreenBase implements Tickable {
     private short bagItems[][];
     
     private GameState battle;
-    public ViewPort camera;
-    public ViewPort backNode;
-    private Sprite activeEvent = null;
-    private MapConstants inventory;
-    public MapActor player;
-    public MapActor npcs[];
-    public MapActor[] npcs2;
-    public MapActor objects[];
+    public OrbitCamera camera;
+    public OrbitCamera backNode;
+    private PerspectiveView activeEvent = null;
+    private TileMap inventory;
+    public Creature player;
+    public Creature npcs[];
+    public Creature[] npcs2;
+    public Creature objects[];
 
     /**
      * This is static and shared across instances. While it is nonzero an event is treated as in
@@ -192,7 +201,7 @@ public final class GameScreen3 extends ScreenBase implements Tickable {
     public Image frameImage; 
     public Image2D backdrop; 
     private Graphics graphics; 
-    private SceneManager uiManager; 
+    private UiManager uiManager; 
     public boolean autoSpeak = false; 
     public boolean cameraLocked = false;  
     public boolean cameraFollowing = false;
@@ -206,7 +215,7 @@ public final class GameScreen3 extends ScreenBase implements Tickable {
 
     public float offsetX = 0.0f; 
     public float offsetY = 0.0f; 
-    private MapActor targetNpc; 
+    private Creature targetNpc; 
     private int battleRound = 0; 
     private boolean battleStarted = false; 
     private static final int[] directionIds = {0, 5, 6}; 
@@ -257,12 +266,12 @@ public final class GameScreen3 extends ScreenBase implements Tickable {
     private byte elementCount = 0; 
     private String currentMapName; 
     private byte roleIndex = 0; 
-    private short tileX = 0; 
-    private short tileY = 0; 
+    private short cursorIndex = 0; 
+    private short equipPageOffset = 0; 
     private short attackBonus = 0; 
     private byte maxTurns = 5; 
-    public static int scrollSpeed;
-    public static int scrollTarget;
+    public static int pendingMoveX;
+    public static int pendingMoveY;
     public static int lastEventId = -1; 
 
     private int frameCounter = 0; 
@@ -291,4 +300,6525 @@ public final class GameScreen3 extends ScreenBase implements Tickable {
     private static int[] eventData; 
     private short bossHp; 
     private byte lastDirection = 0;
+    public static final byte CATEGORY_WEAPON = 0;
+    public static final byte CATEGORY_SUIT = 3;
+
+    /**
+     * Loads the map file-name list once and sizes the per-map caches (cells, collision, attributes
+     * and the shared mapData on the battle screen) to one slot per map, so every later index by
+     * mapId must stay below hintTexts.length.
+     */
+    public GameScreen3(GameState battle) {
+        this.battle = battle;
+        if (hintTexts == null) {
+            // file names come from column 1 of the maps table
+            ScriptData table = ScriptData.getInstance();
+            // Column 1 of each row is the map's base file name. start() appends it to
+            // resourceDirs[1] to load the map, and loadNpcData adds ".npcU" to the same path.
+            table.load(new StringBuffer().append(resourceDirs[1]).append("maps").toString(), "cwa");
+            Object[][] rows = table.copyTable();
+            hintTexts = new String[rows.length];
+            for (int i = 0; i < rows.length; i++) {
+                hintTexts[i] = (String) rows[i][1];
+            }
+        }
+        if (cells == null) {
+            cells = new byte[hintTexts.length][];
+        }
+        if (collisionData == null) {
+            collisionData = new byte[hintTexts.length][];
+        }
+        if (attributeData == null) {
+            attributeData = new byte[hintTexts.length][];
+        }
+        // mapData lives on the battle screen and is shared with it, so it is only allocated if
+        // that screen has not already done so.
+        if (this.battle.records == null) {
+            this.battle.records = new byte[hintTexts.length][];
+        }
+    }
+
+    public final boolean start() {
+        // Progress only moves forward. If the bar is more than 20 below the new target, it jumps
+        // to target - 20. For example, with progress 10 and target 60 it becomes 40, and a
+        // progress already above 40 is left alone.
+        GameScreen.progressTarget = 60;
+        if (GameScreen.progress < GameScreen.progressTarget - 20) {
+            GameScreen.progress = 60 - 20;
+        }
+        System.gc();
+        cursorY = getScreenWidth();
+        cameraY = getScreenHeight();
+
+        frameCounter2 = baseSizes[0];
+        baseY = defaultPos[0];
+
+        inventory = new TileMap();
+        String path = new StringBuffer().append(resourceDirs[1]).append(hintTexts[mapId]).toString();
+        inventory.load(path, battle);
+        // A new map starts with no banner or event dialog open.
+        hasChanged = false;
+        inventory.select((short) mapId);
+
+        rebuildBackBuffer();
+
+        GameScreen.progressTarget = 80;
+        if (GameScreen.progress < GameScreen.progressTarget - 20) {
+            GameScreen.progress = 80 - 20;
+        }
+
+        loadNpcData(path);
+        loadEvents();
+
+        GameScreen.progressTarget = 90;
+        if (GameScreen.progress < GameScreen.progressTarget - 10) {
+            GameScreen.progress = 90 - 10;
+        }
+        placePlayer();
+
+        GameScreen.progressTarget = 100;
+        if (GameScreen.progress < GameScreen.progressTarget - 10) {
+            GameScreen.progress = 100 - 10;
+        }
+
+        updateCamera();
+        uiManager = UiManager.getInstance();
+        uiManager.setWidgetVisible("world", true);
+        ((LabelNode) uiManager.getWidget("world").getChild("st2")).visible = true;
+        uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) -32);
+        GameState.hintTimer = 190;
+        cutsceneState = 0;
+        changeState((byte) 0);
+
+        // While a battle cooldown is running the player is drawn at 30% alpha. tick() restores
+        // full alpha once the cooldown reaches zero.
+        if (battleCooldown > 0) {
+            player.model.group.setAlphaFactor(0.3F);
+        } else if (battleCooldown <= 0) {
+            player.model.group.setAlphaFactor(1.0F);
+        }
+
+        return true;
+    }
+
+    /**
+     * Re-enters the map after another screen without reloading it. It reuses the existing player
+     * and keeps the facing the player already has, so it must only be called after start().
+     */
+    public final boolean restart(byte mode) {
+        animFrame = mode;
+        cursorY = getScreenWidth();
+        cameraY = getScreenHeight();
+        frameCounter2 = baseSizes[0];
+        baseY = defaultPos[0];
+        facing = player.facing;
+
+
+        // Re-seats the player on its current cell so the new view sizes take effect.
+        player.moveTo((short) player.cellX, (short) player.cellY, 4, 8, baseY, frameCounter2, facing, cellWidth);
+        player.setAction((byte) 0, (byte) 1, (byte) 2, true);
+        updateCamera();
+        uiManager.setWidgetVisible("world", true);
+        ((LabelNode) uiManager.getWidget("world").getChild("st2")).visible = false;
+        changeState((byte) 3);
+
+        if (battleCooldown > 0) {
+            player.model.group.setAlphaFactor(0.3F);
+        } else if (battleCooldown <= 0) {
+            player.model.group.setAlphaFactor(1.0F);
+        }
+
+        return true;
+    }
+
+    /**
+     * Returns {originX, originY, width, height} of the visible map area. cursorY and cameraY hold
+     * the screen width and height, not cursor or camera values.
+     */
+    public final int[] getViewBounds() {
+        int origin[] = new int[4];
+
+        origin[0] = inventory.viewX;
+        origin[1] = inventory.viewY;
+        origin[2] = cursorY;
+        origin[3] = cameraY;
+
+        return origin;
+    }
+
+    /**
+     * When selectedIndex is set, the player spawns next to that entry of npcs2, offset along its
+     * default facing. The offset is 2 cells for mode 0, and for mode 2 facing 2 or 3, and 1 cell
+     * otherwise. For example, an entry at cellX 10 facing 3 with step 2 puts the player at posX
+     * 12. When selectedIndex is -1, the position given by setSpritePosition is used.
+     */
+    public final void placePlayer() {
+
+        if (selectedIndex >= 0) {
+            facing = npcs2[selectedIndex].defaultFacing;
+            int step = 1;
+
+            if ((npcs2[selectedIndex].mode == 0) ||
+                    (npcs2[selectedIndex].mode == 2 && (npcs2[selectedIndex].defaultFacing == 3 || npcs2[selectedIndex].defaultFacing == 2))
+            ) {
+                step = 2;
+            }
+
+            if (facing == 3) {
+                posX = (short) (npcs2[selectedIndex].cellX + step);
+                posY = (short) npcs2[selectedIndex].cellY;
+            } else if (facing == 2) {
+                posX = (short) (npcs2[selectedIndex].cellX - step);
+                posY = (short) npcs2[selectedIndex].cellY;
+            } else if (facing == 0) {
+                posX = (short) npcs2[selectedIndex].cellX;
+                posY = (short) (npcs2[selectedIndex].cellY - step);
+            } else if (facing == 1) {
+                posX = (short) npcs2[selectedIndex].cellX;
+                posY = (short) (npcs2[selectedIndex].cellY + step);
+            }
+        }
+
+        // The player object is kept across maps and is only created on the first placement.
+        if (player == null)
+            player = new Creature();
+
+        player.setupAt(0, posX, posY, 4, 8, baseY, frameCounter2, facing, cellWidth);
+        player.setAction((byte) 0, (byte) 1, (byte) 2, true);
+        player.setFlipped();
+    }
+
+    public final void loadNpcData(String path) {
+        try {
+            InputStream conn = getClass().getResourceAsStream(new StringBuffer().append(path).append(".npcU").toString());
+            DataInputStream dataInputStream = new DataInputStream(conn);
+            loadObjects(dataInputStream);
+            dataInputStream.close();
+            return;
+        } catch (IOException err) {
+            err.printStackTrace();
+        }
+    }
+
+    public final void updateCamera() {
+        if (camera == null)
+            camera = new OrbitCamera(baseY, frameCounter2);
+
+        inventory.centerOn(player.posX, player.posY);
+
+        // The center is the view origin plus half the screen size. It is then turned from map
+        // pixels into world units for the camera.
+        inventory.spriteCount = inventory.viewX + cursorY / 2;
+        inventory.cellRows = inventory.viewY + cameraY / 2;
+
+        camera.setView(inventory.spriteCount / (player.scale / player.stepX),
+                camera.height,
+                inventory.cellRows / (player.scale / player.stepY)
+        );
+    }
+
+    /**
+     * Frames a half-size view on the target, shifted a quarter screen up and left. With a width of
+     * 240 and target posX 20, cameraX is 20 - 60 = -40, so it is clamped to 0 and the -40
+     * overshoot goes into offsetX in world units. The 3D camera still centres on the target while
+     * the 2D crop stays inside the map.
+     */
+    public final void focusOn(Creature target) {
+        cameraX = target.posX - cursorY / 4;
+        cameraY2 = target.posY - cameraY / 4;
+
+        if (cameraX < 0) {
+            offsetX = cameraX * (player.stepX / player.scale);
+            cameraX = 0;
+        } else if (cameraX + cursorY / 2 > inventory.widthTiles[0] * TileMap.tileWidth) {
+            offsetX = (cameraX + cursorY / 2 - inventory.widthTiles[0] * TileMap.tileWidth) * (player.stepX / player.scale);
+            cameraX = inventory.widthTiles[0] * TileMap.tileWidth - cursorY / 2;
+        } else {
+            offsetX = 0;
+        }
+
+        if (cameraY2 < 0) {
+            offsetY = cameraY2 * (player.stepY / player.scale);
+            cameraY2 = 0;
+        } else if (cameraY2 + cameraY / 2 > inventory.heightTiles[0] * TileMap.tileHeight) {
+            offsetY = (cameraY2 + cameraY / 2 - inventory.heightTiles[0] * TileMap.tileHeight) * (player.stepY / player.scale);
+            cameraY2 = inventory.heightTiles[0] * TileMap.tileHeight - cameraY / 2;
+        } else {
+            offsetY = 0;
+        }
+
+        setCrop(cameraX, cameraY2, cursorY / 2, cameraY / 2);
+
+        Vector3 vec = new Vector3(target.model.position.x + offsetX,
+                target.model.position.y,
+                target.model.position.z + offsetY
+        );
+
+        if (backNode == null) {
+            backNode = new OrbitCamera(vec, frameCounter2, baseY);
+            backNode.anchor = vec;
+        } else {
+            backNode.anchor = vec;
+        }
+
+        // The far plane is three times the view distance, and the aspect ratio comes from the
+        // current screen.
+        backNode.setParallelProjection(baseY, getScreenWidth() / (float) getScreenHeight(), 1, baseY * 3);
+        backNode.attach(Vector3.UNIT_Z, Vector3.UNIT_Z.scaleUnit(-1.0F));
+        backNode.offset = frameCounter2;
+    }
+
+    /**
+     * Frames the midpoint of two creatures and zooms in over steps frames. The extra size (steps -
+     * step) * size / 2 / steps shrinks to zero as step reaches steps. For example, with width 240
+     * and steps 10, step 0 crops 240 wide and step 10 crops 120. steps must not be zero.
+     */
+    public final void focusBetween(Creature from, Creature to, int steps, int step) {
+        cameraX = from.posX + to.posX;
+        cameraY2 = from.posY + to.posY;
+        cameraX /= 2;
+
+        cameraX -= cursorY / 4;
+        // The shift shrinks with the zoom so the midpoint stays centred in the crop.
+        cameraX -= (steps - step) * cursorY / 4 / steps;
+        cameraY2 /= 2;
+        cameraY2 -= cameraY / 4;
+        cameraY2 -= (steps - step) * cameraY / 4 / steps;
+
+        if (cameraX < 0) {
+            offsetX = cameraX * player.stepX / player.scale;
+            cameraX = 0;
+        } else if (cameraX + cursorY / 2 + (steps - step) * cursorY / 2 / steps > inventory.widthTiles[0] * TileMap.tileWidth) {
+            offsetX = (cameraX + cursorY / 2 + (steps - step) * cursorY / 2 / steps - inventory.widthTiles[0] * TileMap.tileWidth) * (player.stepX / player.scale);
+            cameraX = inventory.widthTiles[0] * TileMap.tileWidth - cursorY / 2 - (steps - step) * cursorY / 2 / steps;
+        } else {
+            offsetX = 0;
+        }
+
+        if (cameraY2 < 0) {
+            offsetY = cameraY2 * (player.stepY / player.scale);
+            cameraY2 = 0;
+        } else if (cameraY2 + cameraY / 2 + (steps - step) * cameraY / 2 / steps > inventory.heightTiles[0] * TileMap.tileHeight) {
+            offsetY = (cameraY2 + cameraY / 2 + (steps - step) * cameraY / 2 / steps - inventory.heightTiles[0] * TileMap.tileHeight) * (player.stepY / player.scale);
+            cameraY2 = inventory.heightTiles[0] * TileMap.tileHeight - cameraY / 2 - (steps - step) * cameraY / 2 / steps;
+        } else {
+            offsetY = 0;
+        }
+
+        setCrop(cameraX, cameraY2, cursorY / 2 + (steps - step) * cursorY / 2 / steps, cameraY / 2 + (steps - step) * cameraY / 2 / steps);
+
+        Vector3 worldPos = new Vector3(
+                (from.model.position.x + to.model.position.x) / 2.0F + offsetX,
+                (from.model.position.y + to.model.position.y) / 2.0F,
+                (from.model.position.z + to.model.position.z) / 2.0F + offsetY
+        );
+
+        if (backNode == null) {
+            // Unlike focusOn, a new camera here is built with defaultPos[1] rather than baseY.
+            backNode = new OrbitCamera(worldPos, frameCounter2, defaultPos[1]);
+            backNode.anchor = worldPos;
+        } else {
+            backNode.anchor = worldPos;
+        }
+
+        backNode.setParallelProjection(baseY, getScreenWidth() / (float) getScreenHeight(), 1, baseY * 3);
+        backNode.attach(Vector3.UNIT_Z, Vector3.UNIT_Z.scaleUnit(-1.0F));
+        backNode.offset = frameCounter2;
+    }
+
+    /**
+     * The view is added to the scene and made the active camera in a single step.
+     */
+    public final void focusOn(PerspectiveView node) {
+        activeEvent = node;
+        GameState.addNode((SceneNode) activeEvent);
+        GameState.setCamera(activeEvent);
+    }
+
+    /**
+     * The previous map id is kept in mode before the new one is stored.
+     */
+    public final void setMapIndex(byte value) {
+        mode = mapId;
+        mapId = value;
+    }
+
+    public final void setSpritePosition(short x, short y) {
+        posX = x;
+        posY = y;
+    }
+
+    public final void setCrop(int x, int y, int width, int height) {
+        GameScreen.background.setCrop(x, y, width, height);
+    }
+
+    /**
+     * Does nothing while the screen is inactive. Action types without a case, such as 1, 4, 9 and
+     * 21–29, only run update().
+     */
+    public final void handleAction(int delta) {
+        if (!active)
+            return;
+
+        update();
+
+        switch (actionType) {
+            case 0: // '\0'
+                tick(delta);
+                return;
+            case 5: // '\005'
+                onBuyInput();
+                return;
+            case 6: // '\006'
+                onSellInput();
+                return;
+            case 7: // '\007'
+                onEquipBuyInput();
+                return;
+            case 8: // '\b'
+                onEquipSellInput();
+                return;
+            case 31: // '\037'
+                handleBuyItem();
+                return;
+            case 2: // '\002'
+                updateBattleFlow(delta);
+                return;
+            case 3: // '\003'
+                updatePhaseAnimation(delta);
+                return;
+            case 20: // '\024'
+                handleShop();
+                return;
+            case 30: // '\036'
+                handleIntroState();
+                return;
+            case 10: // '\n'
+                // The menu state clears autoWalk and state 18 sets it, so the flag tracks which of
+                // the two was entered last.
+                autoWalk = false;
+                handleMenuInput();
+                return;
+            case 11: // '\013'
+                handleKey();
+                return;
+            case 12: // '\f'
+                handleItemUse();
+                return;
+            case 13: // '\r'
+                handleSkillUse();
+                return;
+            case 17: // '\021'
+                handleSaveMenu();
+                return;
+            case 14: // '\016'
+                handleQuestInput();
+                return;
+            case 15: // '\017'
+                handleGameFormInput();
+                return;
+            case 16: // '\020'
+                handleStatisticsInput();
+                return;
+            case 18: // '\022'
+                autoWalk = true;
+                handleKeys();
+                return;
+            case 19: // '\023'
+                updateInput();
+                return;
+            case 33: // '!'
+                handleTopUp();
+                return;
+            case 34: // '"'
+                handleDoubleExp();
+                return;
+            case 1: // '\001'
+            case 4: // '\004'
+            case 9: // '\t'
+            case 21: // '\025'
+            case 22: // '\026'
+            case 23: // '\027'
+            case 24: // '\030'
+            case 25: // '\031'
+            case 26: // '\032'
+            case 27: // '\033'
+            case 28: // '\034'
+            case 29: // '\035'
+            case 32: // ' '
+        }
+    }
+
+    /**
+     * Per-frame update while walking the map. The battle cooldown counts down by the elapsed
+     * delta, not by frames.
+     */
+    public final void tick(int delta) {
+        if (GameState.timer2 > 0)
+            GameState.timer2--;
+
+        if (battleCooldown > 0) {
+            battleCooldown -= delta;
+            if (battleCooldown <= 0) {
+                player.model.group.setAlphaFactor(1.0F);
+            }
+        }
+
+
+        // This drives the map-name banner through cutsceneState. States 0–10 slide it down from y
+        // -32 by 3 per frame, so state 10 gives -2. States 11–30 show the map name. States 31–40
+        // slide it back up. Above 40 nothing changes.
+        if (!hasChanged) {
+            if (GameState.timer2 > 0 || cutsceneState > 10) {
+                if (cutsceneState > 10 && cutsceneState <= 30) {
+                    cutsceneState++;
+                    uiManager.getWidget("world").getChild("st2").textColor = 16777215;
+                    uiManager.getWidget("world").getChild("st2").setText(getText(TileMap.nodeLabelIds[mapId]));
+                } else if (cutsceneState > 30 && cutsceneState <= 40) {
+                    uiManager.getWidget("world").getChild("st2").setText("");
+                    uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) (-(cutsceneState - 30) * 3));
+                    cutsceneState++;
+                }
+            } else {
+                uiManager.getWidget("world").getChild("st2").setText("");
+                uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) (-32 + cutsceneState * 3));
+                cutsceneState++;
+            }
+        }
+
+        // The reward is applied once the locked bonus rule's count reaches its target.
+        if (Hero.locked && Hero.bonusRules[5] <= 1 && Hero.bonusCount >= Hero.bonusRules[7])
+            completeSideQuest();
+
+        // Input is only read when no task or event is running, and the checks are in priority
+        // order. An open event dialog takes only key 1. Otherwise the checks run in this order:
+        // game state 2, then event open, then movement, then interaction, then menus.
+        if (!hasActiveTask() && eventBusy == 0) {
+            if (hasChanged) {
+                if (isPressed(1)) {
+                    hasChanged = false;
+                    uiManager.getWidget("world").getChild("st2").setText("");
+                    ((LabelNode) uiManager.getWidget("world").getChild("st2")).visible = false;
+
+                    uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) -32);
+
+                    ((LabelNode) uiManager.getWidget("world").getChild("st0")).visible = true;
+                    ((LabelNode) uiManager.getWidget("world").getChild("st1")).visible = true;
+                }
+
+            } else if (gameState == 2) {
+                processInput();
+
+            } else if (isPressed(1) && TileMap.getCurrentIndex() != -1) {
+                hasChanged = true;
+
+                player.setAction((byte) 0, (byte) 1, (byte) 2, false);
+                uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) 0);
+
+                ((LabelNode) uiManager.getWidget("world").getChild("st0")).visible = false;
+                ((LabelNode) uiManager.getWidget("world").getChild("st1")).visible = false;
+
+                uiManager.getWidget("world").getChild("st2").textColor = 16777215;
+                uiManager.getWidget("world").getChild("st2").setText(TileMap.currentLabel());
+
+                ((LabelNode) uiManager.getWidget("world").getChild("st2")).visible = true;
+
+            } else if (isHeld(32832)) {
+                player.turnTo(3);
+            } else if (isHeld(16400)) {
+                player.turnTo(2);
+            } else if (isHeld(4100)) {
+                player.turnTo(0);
+            } else if (isHeld(8448)) {
+                player.turnTo(1);
+            } else if (isPressed(65568)) {
+                // The interaction probe is two scales ahead of the player in the direction it
+                // faces. Monsters are checked first, then objects.
+                int targetX = player.posX;
+                int targetY = player.posY;
+                switch (player.facing) {
+                    case 0: // '\0'
+                        targetY -= player.scale * 2;
+                        break;
+
+                    case 1: // '\001'
+                        targetY += player.scale * 2;
+                        break;
+
+                    case 2: // '\002'
+                        targetX -= player.scale * 2;
+                        break;
+
+                    case 3: // '\003'
+                        targetX += player.scale * 2;
+                        break;
+                }
+                targetNpc = findNpcAt(targetX, targetY);
+                if (targetNpc != null) {
+                    // Events are updated first unless the locked bonus rule matches this map and
+                    // count. inTransition then decides whether this press starts action state 2 or
+                    // only turns the NPC to face the player.
+                    if (!Hero.locked || Hero.bonusRules[5] != 2 || mapId != Hero.bonusRules[6] || bonusCount != Hero.bonusRules[7])
+                        updateEvents();
+
+                    if (!inTransition) {
+                        changeState((byte) 2);
+                        return;
+                    }
+
+                    if (targetNpc.kind != 5) {
+                        if (player.prevFacing == 2)
+                            targetNpc.turnBack(3);
+                        else
+                        if (player.prevFacing == 3)
+                            targetNpc.turnBack(2);
+                        else
+                        if (player.prevFacing == 1)
+                            targetNpc.turnBack(0);
+                        else
+                        if (player.prevFacing == 0)
+                            targetNpc.turnBack(1);
+                    }
+                    inTransition = false;
+
+                } else {
+                    targetNpc = findChestAt(targetX, targetY);
+                    if (targetNpc != null) {
+                        changeState((byte) 2);
+                        return;
+                    }
+                }
+            } else if (isPressed(131072)) {
+                changeState((byte) 18);
+            } else if (isPressed(262144)) {
+                changeState((byte) 10);
+            } else if (isPressed(512)) {
+                interactPending = true;
+                changeState((byte) 14);
+            } else {
+                if (player.action != 2) {
+                    player.setAction((byte) 0, (byte) 1, (byte) 2, false);
+                }
+            }
+        }
+
+        player.update();
+
+        if (npcs != null) {
+            for (int i = 0; i < npcs.length; i++) {
+                if (npcs[i].flipped) {
+                    if (npcs[i].kind == 3) {
+                        // NPCs of kind 3 get the player's position. They are told to hold still
+                        // while a task or dialog is active.
+                        npcs[i].think(player.posX, player.posY, player.model.position, hasActiveTask() || hasChanged);
+                    } else {
+                        if (npcs[i].type != 20) {
+                            npcs[i].update();
+                        }
+                    }
+                }
+            }
+        }
+        updateEntities();
+
+        if (!cameraLocked) {
+            // attackCooldown is a 1-based index into npcs for the camera to follow. A value of 0
+            // follows the player.
+            if (attackCooldown == 0) {
+                inventory.centerOn(player.posX, player.posY);
+            } else {
+                inventory.centerOn(npcs[attackCooldown - 1].posX, npcs[attackCooldown - 1].posY);
+            }
+
+            inventory.spriteCount = inventory.viewX + cursorY / 2;
+            inventory.cellRows = inventory.viewY + cameraY / 2;
+
+            // The crop is set to the full screen here, unlike the half-size framing in focusOn.
+            setCrop(inventory.viewX, inventory.viewY, cursorY, cameraY);
+
+            camera.setOffset(inventory.spriteCount / (player.scale / player.stepX),
+                    camera.height,
+                    inventory.cellRows / (player.scale / player.stepY)
+            );
+        }
+        activeEvent.update2();
+
+        if (npcs2 != null) {
+            for (int i = 0; i < npcs2.length; i++) {
+                // Entries with mode 1 are not tilted.
+                if (npcs2[i].mode != 1 && npcs2[i].flipped) {
+                    npcs2[i].tilt();
+                }
+            }
+        }
+
+        // Collisions are checked after every entity has moved this frame, then events are updated.
+        checkPortals();
+        updateEvents();
+    }
+
+    /**
+     * Runs one frame of the interaction with targetNpc.
+     * Round 0 stops the player and, unless the target's kind is 5, turns the target around;
+     * rounds 1-5 call stepTowardTarget unless SoundDispatcher.busy is set;
+     * round 6 opens the "speak" dialog; later rounds wait for input to close it
+     * and start whatever follows. Player and target animations are updated every frame.
+     *
+     * @param flagA unused
+     */
+    public final void updateBattleFlow(int flagA) {
+        // Round numbers are bounded by directionIds: round 0 (directionIds[0]) sets up facing,
+        // rounds 1..5 (up to directionIds[1]) are the approach steps, and directionIds[2] (6) is
+        // the round that opens the dialog. Changing the table shifts every phase.
+        if (battleRound <= directionIds[0]) {
+            player.setAction((byte) 0, (byte) 1, (byte) 2, true);
+
+            // Kind 5 targets keep their facing. Every other target is turned opposite the player's
+            // previous facing (2<->3, 0<->1), so both face each other during the talk.
+            if (targetNpc.kind != 5) {
+                if (player.prevFacing == 2)
+                    targetNpc.turnBack(3);
+                else if (player.prevFacing == 3)
+                    targetNpc.turnBack(2);
+                else if (player.prevFacing == 1)
+                    targetNpc.turnBack(0);
+                else if (player.prevFacing == 0)
+                    targetNpc.turnBack(1);
+            }
+            battleRound++;
+        } else if (!GameMain.loaded && battleRound > directionIds[0] && battleRound <= directionIds[1]) {
+            // Each approach step moves by (45 - 25) / (5 - 0) = 4, and the step number passed is
+            // battleRound - 0, so the five calls run from step 1 to step 5 between baseY and 25.
+            stepTowardTarget(baseY, defaultPos[1], (defaultPos[0] - defaultPos[1]) / (directionIds[1] - directionIds[0]), battleRound - directionIds[0]);
+            battleRound++;
+        } else if (GameMain.loaded && battleRound > directionIds[0] && battleRound <= directionIds[1]) {
+            //跨过移动阶段进入对话阶段
+            battleRound = directionIds[2];
+        } else if (battleRound == directionIds[2]) {
+            // Targets of any kind other than 5 show their name in st2 and their label as the
+            // dialog text. For type 0..3, st3 gets value 41 - type (41 down to 38), and for any
+            // other type it gets -1.
+            if (targetNpc.kind != 5) {
+                uiManager.setWidgetVisible("speak", true);
+                uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
+                uiManager.getWidget("speak").getChild("st2").setText(targetNpc.name);
+                ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal(targetNpc.label);
+                if (targetNpc.type <= 3)
+                    uiManager.getWidget("speak").getChild("st3").setImage((short) (41 - targetNpc.type));
+                else
+                    uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
+                ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
+            } else {
+                uiManager.setWidgetVisible("speak", true);
+                ((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = false;
+                // Kind 5 targets use variant 1 to grant bonusB of item bonusA, then (once the
+                // dialog is closed) variant 2 to show the empty message. When variant is neither,
+                // the dialog text is left as it was.
+                if (targetNpc.variant == 1) {
+                    if (targetNpc.bonusA <= 25) {
+                        // A new ItemSlot is added to PartyData.messages only when the count goes
+                        // from zero, so the bag list holds one entry per item index and the count
+                        // lives in tileCounts.
+                        if (GameState.tileCounts[targetNpc.bonusA] == 0)
+                            Hero.messages.addElement(new ItemEntry(targetNpc.bonusA));
+                        GameState.tileCounts[targetNpc.bonusA] += targetNpc.bonusB;
+                        ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + getText(sceneData[1][targetNpc.bonusA][1]) + " " + targetNpc.bonusB + "个！");
+                    } else {
+                        // Ids above 25 are reported through Item id 118 + bonusA. Only the name is
+                        // shown here, and nothing in this branch adds to a count.
+                        Unit tem = new Unit(118 + targetNpc.bonusA, (byte) 0);
+                        ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + tem.getTitle() + " " + targetNpc.bonusB + "个！");
+                    }
+                } else if (targetNpc.variant == 2) {
+                    ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("这个宝箱已经被打开了，里面什么都没有。");
+                }
+
+                ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
+            }
+            battleRound++;
+        } else if (gameState == 5) {
+            // processInput returning 1 confirms the yes/no prompt that setState(5, ...) opened
+            // earlier. The branch depends on battleStarted, which tells whether that prompt was
+            // the rest offer or a challenge.
+            if (processInput() == 1) {
+                if (!battleStarted) {
+                    for (int idx = 0; idx < 4; idx++) {
+                        // Entries 0 and 1 of currentStats are refilled from getStat for all four
+                        // heroes. This assumes GameState.heroes has at least four entries.
+                        GameState.heroes[idx].currentStats[0] = GameState.heroes[idx].getBaseStat((byte) 0);
+                        GameState.heroes[idx].currentStats[1] = GameState.heroes[idx].getBaseStat((byte) 1);
+                    }
+                    // The rest costs 100 taken from PartyData.score without a balance check, so
+                    // the score can go negative.
+                    Hero.score -= 100;
+                    setState((byte) 0, null);
+                    setState((byte) 2, "休息了一会，所有主角的生命和气血已经回满！");
+                    this.changeState((byte) 0);
+                } else {
+                    // monsterTable[activeEnemyIndex][1] is the npc slot of the challenged target.
+                    // Clearing its cell for this map and playing effect 11 come before the state
+                    // change.
+                    npcs[monsterTable[activeEnemyIndex][1]].clearFlipped();
+                    cells[mapId][monsterTable[activeEnemyIndex][1]] = 0;
+                    GameMain.getInstance().setState((byte) 11);
+                    setState((byte) 0, null);
+                }
+
+                focusOn(camera);
+                baseY = defaultPos[0];
+
+                uiManager.setWidgetVisible("speak", false);
+                uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
+                battleRound = 0;
+                targetNpc = null;
+                return;
+            }
+            // Leaving gameState 5 in any other way than confirming (for example by declining)
+            // still tears down the dialog, so targetNpc is never left set after this frame.
+            if (gameState == 0) {
+                focusOn(camera);
+                baseY = defaultPos[0];
+
+                uiManager.setWidgetVisible("speak", false);
+                uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
+                battleRound = 0;
+                targetNpc = null;
+                this.changeState((byte) 0);
+                return;
+            }
+        } else {
+            if (((ScrollText) uiManager.getWidget("speak").getChild("ta0")).isRevealDone())
+                ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = true;
+
+            // 65568 is the confirm key mask. A first press while text is still revealing only
+            // finishes the reveal (see the else branch below), and only a press after the reveal
+            // is done can page or close the dialog.
+            if (isPressed(65568) && ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).isRevealDone()) {
+                // The dialog closes only when its last line is already visible. Otherwise the
+                // press jumps to the next page.
+                if (((ScrollText) uiManager.getWidget("speak").getChild("ta0")).lineCount <= ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).topLine + ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).getVisibleLineCount()) {
+
+                    if (targetNpc.kind != 5) {
+                        battleStarted = false;
+                        // The first monsterTable row that is on this map, has the same type as the
+                        // target and has no prerequisite (-1) or a record equal to 3 starts a
+                        // challenge. Its encounter row is expanded into enemy id/level pairs. Rows
+                        // hold 2, 4 or 6 entries and give 1 to 3 enemies. When several encounter
+                        // rows match, the last one wins.
+                        for (int idx = 0; idx < monsterTable.length; idx++) {
+                            if ((monsterTable[idx][0] == mapId) && targetNpc.type == npcs[monsterTable[idx][1]].type
+                                    && (monsterTable[idx][3] == -1 || battle.records[mapId][monsterTable[idx][3]] == 3)) {
+                                battleStarted = true;
+                                fightState = 2;
+                                for (int idx2 = 0; idx2 < pairTable.length; idx2++) {
+                                    if (pairTable[idx2][0] == monsterTable[idx][2]) {
+                                        if (pairTable[idx2].length <= 2) {
+                                            enemyIds = new short[]{pairTable[idx2][0]};
+                                            enemyLevels = new byte[]{(byte) pairTable[idx2][1]};
+                                        } else if (pairTable[idx2].length <= 4) {
+                                            enemyIds = new short[]{pairTable[idx2][0], pairTable[idx2][2]};
+                                            enemyLevels = new byte[]{(byte) pairTable[idx2][1], (byte) pairTable[idx2][3]};
+                                        } else {
+                                            enemyIds = new short[]{pairTable[idx2][0], pairTable[idx2][2], pairTable[idx2][4]};
+                                            enemyLevels = new byte[]{(byte) pairTable[idx2][1], (byte) pairTable[idx2][3], (byte) pairTable[idx2][5]};
+                                        }
+                                    }
+                                }
+                                activeEnemyIndex = idx;
+                                setState((byte) 5, "是否挑战" + targetNpc.name + "？");
+                                // The return here keeps the dialog and targetNpc alive until the
+                                // yes/no prompt opened by setState(5, ...) is answered in the
+                                // gameState 5 branch.
+                                return;
+                            }
+                        }
+                        if (!battleStarted) {
+                            // When no challenge matches, types 21, 22 and 23 lead to other states.
+                            // Type 22 returns early for the same reason as a challenge: it waits
+                            // for the rest prompt.
+                            if (targetNpc.type == 21) {
+                                changeState((byte) 5);
+                            } else if (targetNpc.type == 22) {
+                                setState((byte) 5, "是否花费100金币，休息一下？");
+                                return;
+                            } else if (targetNpc.type == 23) {
+                                changeState((byte) 7);
+                            } else {
+                                this.changeState((byte) 0);
+                            }
+                        }
+                    } else {
+                        uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
+                        ((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+                        // Marking variant 2 makes the next visit to this kind 5 target show the
+                        // already-opened text instead of granting the bonus again.
+                        targetNpc.variant = 2;
+                        this.changeState((byte) 0);
+                    }
+                    // The camera is re-centred only when SoundDispatcher.busy is clear, matching
+                    // the approach rounds, which were skipped while it was set.
+                    if (!GameMain.loaded) {
+                        focusOn(camera);
+                        baseY = defaultPos[0];
+                    }
+
+                    uiManager.setWidgetVisible("speak", false);
+                    uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
+                    battleRound = 0;
+                    targetNpc = null;
+
+                    // The reward is checked after the dialog has closed and only when the bonus
+                    // rule asks for map bonusRules[6] and the bonusCount equals bonusRules[7].
+                    if (Hero.locked && Hero.bonusRules[5] == 2
+                            && mapId == Hero.bonusRules[6]
+                            && bonusCount == Hero.bonusRules[7]) {
+                        completeSideQuest();
+                    }
+                    return;
+                } else {
+                    ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).jumpToLine(((ScrollText) uiManager.getWidget("speak").getChild("ta0")).topLine + ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).getVisibleLineCount());
+                    ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
+                }
+            } else if (isPressed(65568)) {
+                ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).finishReveal();
+                ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = true;
+            }
+        }
+        //更新玩家与对象的动画
+
+        player.update();
+        // This line runs every frame while the flow stays open, so targetNpc must not be null
+        // here. Every path that clears it returns first.
+        if (targetNpc.kind != 5) {
+            if (targetNpc.type != 20 && targetNpc.type != 16)
+                targetNpc.update();
+            else if (targetNpc.type == 16) {
+                // Type 16 targets keep running their own logic toward the player instead of a
+                // plain update, and type 20 targets are frozen.
+                targetNpc.think(player.posX, player.posY, player.model.position, this.hasActiveTask());
+            }
+        } else
+            targetNpc.blink();
+    }
+
+    /**
+     * Plays the step selected by animFrame on npcs[activeEnemyIndex],
+     * then updates the crop area.
+     *
+     * @param flagA unused
+     */
+    public final void updatePhaseAnimation(int flagA) {
+        switch (animFrame) {
+            case 7: {
+                // In fightState 0 or 3, case 7 rotates the view 45 degrees on each of 10 frames
+                // (450 degrees in all) before it clears the flip and returns to state 0.
+                if (fightState == 0 || fightState == 3) {
+                    if (animTimer < 10) {
+                        animTimer++;
+                        npcs[activeEnemyIndex].model.rotateView(45.0F);
+                    } else {
+                        npcs[activeEnemyIndex].clearFlipped();
+                        changeState((byte) 0);
+                        animTimer = 0;
+                    }
+                } else {
+                    changeState((byte) 0);
+                }
+            }
+            break;
+            case 8: {
+                // Cases 8 and 9 do the same thing: an idleTicks value of -20 delays the npc's next
+                // idle behaviour before state 0 resumes.
+                npcs[activeEnemyIndex].idleTicks = -20;
+                npcs[activeEnemyIndex].setAction((byte) 0, (byte) 1, (byte) 2, true);
+                changeState((byte) 0);
+            }
+            break;
+            case 9: {
+                npcs[activeEnemyIndex].idleTicks = -20;
+                npcs[activeEnemyIndex].setAction((byte) 0, (byte) 1, (byte) 2, true);
+                changeState((byte) 0);
+            }
+            break;
+        }
+        // The crop is applied on every call, whatever animFrame is, including values with no case.
+        setCrop(inventory.viewX, inventory.viewY, cursorY, cameraY);
+    }
+
+    /**
+     * Builds the item list shown in the "shop" widget and resets the selection.
+     * For mode 1 every entry of dataTable[1] is listed and the selected item is refreshed.
+     * For mode 0 the current map id (5, 23, 122, 63, 27, 83, 74, 59, 36, 43, else)
+     *   picks a row of shopTable whose entries index dataTable[0].
+     *
+     * @param mode 0 or 1
+     */
+    public final void openShopMode(int mode) {
+        selectedIndex2 = 0;
+        scrollOffset2 = 0;
+        quantity = 1;
+        int amt;
+        if (mode == 1) {
+            // Mode 1 lists every row of dataTable[1]. Mode 0 lists only the entries of one
+            // shopTable row, mapped to rows of dataTable[0].
+            shopItems = new short[sceneData[1].length][];
+            for (int idx = 0; idx < shopItems.length; idx++) {
+                shopItems[idx] = sceneData[mode][idx];
+            }
+            // This needs a non-empty shopItems, since index 0 is read without a check.
+            if (selectedItem == null)
+                selectedItem = new ItemEntry(shopItems[selectedIndex2][0]);
+            else selectedItem.setIndex(shopItems[selectedIndex2][0]);
+            for (int idx = 2; idx < 7; idx++)
+                ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx)).visible = true;
+
+        } else if (mode == 0) {
+            amt = 0;
+            int idx;
+            // The map id picks the shop's stock. Any map not listed uses row 10.
+            if (mapId == 5)
+                idx = 0;
+            else if (mapId == 23)
+                idx = 1;
+            else if (mapId == 122)
+                idx = 2;
+            else if (mapId == 63)
+                idx = 3;
+            else if (mapId == 27)
+                idx = 4;
+            else if (mapId == 83)
+                idx = 5;
+            else if (mapId == 74)
+                idx = 6;
+            else if (mapId == 59)
+                idx = 7;
+            else if (mapId == 36)
+                idx = 8;
+            else if (mapId == 43)
+                idx = 9;
+            else
+                idx = 10;
+            shopItems = new short[frameIndexTable[idx].length][];
+            for (int idx2 = 0; idx2 < shopItems.length; idx2++) {
+                shopItems[idx2] = sceneData[mode][frameIndexTable[idx][idx2]];
+            }
+            // The st7 icon is reset to 158 for the slotCount visible rows in mode 0.
+            for (int idx2 = 0; idx2 < slotCount; idx2++) {
+                LayerItem rowNode = uiManager.getWidget("shop").getChild("st" + (18 + idx2)).getLayer(0);
+                rowNode.getChild("st7").setImage((short) 158);
+            }
+            for (int idx2 = 2; idx2 < 7; idx2++) {
+                ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = false;
+            }
+        }
+        // cameraX2 holds the list length that sizes the ba0 scroll bar, which refreshBagPanel
+        // later uses to clamp the selection.
+        cameraX2 = shopItems.length;
+        uiManager.getWidget("shop").getChild("ba0").orientation = 0;
+        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).setSteps(cameraX2);
+        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = selectedIndex2;
+        Unit.refreshReady();
+    }
+
+    /**
+     * Refreshes the rows, description and money of the "shop" widget and shows it if hidden.
+     *
+     * @param mode 0 or 1, as in openShopMode
+     */
+    public final void refreshShopPanel(int mode) {
+        ((LabelNode) uiManager.getWidget("shop").getChild("st21")).visible = false;
+        ((LabelNode) uiManager.getWidget("shop").getChild("st22")).visible = false;
+        ((LabelNode) uiManager.getWidget("shop").getChild("st11")).visible = true;
+        ((LabelNode) uiManager.getWidget("shop").getChild("st12")).visible = false;
+        for (int idx = 0; idx < slotCount; idx++) {
+            LayerItem rowNode = uiManager.getWidget("shop").getChild("st" + (18 + idx)).getLayer(0);
+            // The highlighted row is selectedIndex2 - scrollOffset2, so the selection must stay
+            // within scrollOffset2 .. scrollOffset2 + slotCount - 1.
+            if (selectedIndex2 - scrollOffset2 == idx) {
+                ((LabelNode) rowNode.getChild("st2")).visible = false;
+                ((LabelNode) rowNode.getChild("st3")).visible = true;
+                ((LabelNode) rowNode.getChild("st8")).visible = true;
+            } else {
+                ((LabelNode) rowNode.getChild("st2")).visible = true;
+                ((LabelNode) rowNode.getChild("st3")).visible = false;
+                ((LabelNode) rowNode.getChild("st8")).visible = false;
+            }
+
+
+            if (mode == 1) {
+                if (selectedIndex2 - scrollOffset2 == idx) {
+                    rowNode.getChild("st5").textColor = 0xffffff;
+                    rowNode.getChild("st6").textColor = 0xffffff;
+                    rowNode.getChild("st7").textColor = 0xffffff;
+                } else {
+                    rowNode.getChild("st5").textColor = 0x142e64;
+                    rowNode.getChild("st6").textColor = 0x142e64;
+                    rowNode.getChild("st7").textColor = 0x142e64;
+                }
+                // Mode 1 rows are indexed straight into dataTable[1] by the scroll position and do
+                // not go through shopItems, so mode 1 assumes the list mirrors dataTable[1] order.
+                // Column 7 is shown as the cap after the held count.
+                rowNode.getChild("st4").setImage(sceneData[1][scrollOffset2 + idx][10]);
+                rowNode.getChild("st5").setText(getText(sceneData[1][scrollOffset2 + idx][1]));
+                rowNode.getChild("st6").setText(sceneData[1][scrollOffset2 + idx][9] + "");
+                rowNode.getChild("st7").setText(GameState.tileCounts[scrollOffset2 + idx] + "/" + sceneData[1][scrollOffset2 + idx][7]);
+            } else if (mode == 0) {
+                rowNode.getChild("st5").textColor = 0x142e64;
+                rowNode.getChild("st6").textColor = 0x142e64;
+                rowNode.getChild("st7").textColor = 0x142e64;
+                rowNode.getChild("st4").setImage(sceneData[0][shopItems[scrollOffset2 + idx][0]][15]);
+                rowNode.getChild("st5").setText(getText(sceneData[0][shopItems[scrollOffset2 + idx][0]][1]) + getText(sceneData[0][shopItems[scrollOffset2 + idx][0]][2]));
+                rowNode.getChild("st6").setText(sceneData[0][shopItems[scrollOffset2 + idx][0]][14] + "");
+                rowNode.getChild("st7").setText(sceneData[0][shopItems[scrollOffset2 + idx][0]][4] + "");
+            }
+        }
+
+
+        if (mode == 1) {
+            uiManager.getWidget("shop").getChild("st24").setText(selectedItem.getDescription());
+            uiManager.getWidget("shop").getChild("st17").setImage((short) 252);
+        } else if (mode == 0) {
+            for (int idx = 0; idx < slotCount; idx++) {
+                LayerItem rowNode = uiManager.getWidget("shop").getChild("st" + (18 + idx)).getLayer(0);
+                rowNode.getChild("st7").setImage((short) 158);
+            }
+            uiManager.getWidget("shop").getChild("st17").setImage((short) 263);
+            String tem = "";
+            short temid = shopItems[selectedIndex2][0];
+            // Column 3 picks which pair of columns (6/7, 8/9, 10/11) fills the format string in
+            // column 13. Type 3 uses the text as is.
+            switch (sceneData[0][temid][3]) {
+                case 0:
+                    int[] temArr0 = new int[]{sceneData[0][temid][6], sceneData[0][temid][7]};
+                    tem = formatTextInts(sceneData[0][temid][13], temArr0);
+                    break;
+
+                case 1:
+                    int[] temArr1 = new int[]{sceneData[0][temid][8], sceneData[0][temid][9]};
+                    tem = formatTextInts(sceneData[0][temid][13], temArr1);
+                    break;
+
+                case 2:
+                    int[] temArr2 = new int[]{sceneData[0][temid][10], sceneData[0][temid][11]};
+                    tem = formatTextInts(sceneData[0][temid][13], temArr2);
+                    break;
+                case 3:
+                    tem = getText(sceneData[0][temid][13]);
+                    break;
+            }
+
+            // A nonzero column 5 appends the name at text id 133 + column 5 followed by a
+            // "dedicated" suffix. When column 5 is zero, the plain text is shown and the formatted
+            // string goes unused.
+            if (sceneData[0][temid][5] != 0)
+                uiManager.getWidget("shop").getChild("st24").setText(tem + "，" + getText(133 + sceneData[0][temid][5]) + "专用");
+            else uiManager.getWidget("shop").getChild("st24").setText(getText(sceneData[0][temid][13]));
+        }
+        // The score is drawn as digits from image 218. The values 7 and 8 are passed through
+        // unchanged.
+        uiManager.getWidget("shop").getChild("st9").setDigits((short) 218, Hero.score + "", 7, 8);
+
+        if (!((LayerItem) uiManager.getWidget("shop")).visible) {
+            if (mode == 1)
+                uiManager.getWidget("shop").getChild("st1").setImage((short) 66);
+            else if (mode == 0)
+                uiManager.getWidget("shop").getChild("st1").setImage((short) 67);
+
+            uiManager.setWidgetVisible("shop", true);
+        }
+        if (selectedIndex2 < 0)
+            selectedIndex2 = 0;
+        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = selectedIndex2;
+    }
+
+    /**
+     * Recounts the list after it changed: mode 1 from PartyData.messages, mode 0 from Item.items.
+     * Keeps the selection and scroll offset in range and resets the "ba0" scroll bar.
+     *
+     * @param mode 0 or 1, as in openShopMode
+     */
+    public final void refreshBagPanel(int mode) {
+        quantity = 1;
+        if (mode == 1) {
+            // bagItems is rebuilt from PartyData.messages, one row per distinct held item.
+            bagItems = new short[Hero.messages.size()][];
+            cameraX2 = bagItems.length;
+            // When an item disappears and the visible window overshoots the shortened list, the
+            // window and the selection move back by one together. When the window is unscrolled,
+            // only the selection is pulled back from past the end.
+            if (scrollOffset2 > 0 && scrollOffset2 + slotCount > cameraX2) {
+                scrollOffset2--;
+                selectedIndex2--;
+            } else if (scrollOffset2 == 0 && selectedIndex2 >= cameraX2) selectedIndex2--;
+            //如果有物品
+            if (bagItems.length != 0) {
+                for (int idx2 = 0; idx2 < bagItems.length; idx2++) {
+                    bagItems[idx2] = sceneData[1][((ItemEntry) Hero.messages.elementAt(idx2)).index];
+                }
+                // selectedIndex2 has just been clamped so that it is below the non-zero length, so
+                // this read stays in range.
+                if (selectedItem == null)
+                    selectedItem = new ItemEntry(bagItems[selectedIndex2][0]);
+                else selectedItem.setIndex(bagItems[selectedIndex2][0]);
+            } else
+                selectedItem = null;
+            for (int idx2 = 2; idx2 < 7; idx2++)
+                ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = true;
+        } else if (mode == 0) {
+            cameraX2 = Unit.readyUnits.size();
+            for (int idx2 = 2; idx2 < 7; idx2++)
+                ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = false;
+            if (scrollOffset2 > 0 && scrollOffset2 + slotCount > cameraX2) {
+                scrollOffset2--;
+                selectedIndex2--;
+            } else if (scrollOffset2 == 0 && selectedIndex2 >= cameraX2) selectedIndex2--;
+        }
+
+        // An empty list can leave the selection at -1. It is raised back to 0 so the scroll bar
+        // offset is never negative.
+        if (selectedIndex2 < 0)
+            selectedIndex2 = 0;
+
+
+        uiManager.getWidget("shop").getChild("ba0").orientation = 0;
+        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).setSteps(cameraX2);
+        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = selectedIndex2;
+    }
+
+   // i == 1 lists the bag items, i == 0 lists the equipment
+   public final void refreshShop(int i) {
+      ((LabelNode)this.uiManager.getWidget("shop").getChild("st11")).visible = false;
+      ((LabelNode)this.uiManager.getWidget("shop").getChild("st12")).visible = true;
+      // An empty list skips every per-row lookup below. Without this check, indexing bagItems or
+      // Item.itemList with no entries would fail, so the else branch only blanks the rows.
+      if(this.cameraX2 != 0) {
+         for(int d = 0; d < this.slotCount; ++d) {
+            // Visible rows are the widgets st18, st19, ... up to st(18 + slotCount - 1). List
+            // entry scrollOffset2 + d is drawn in row d.
+            LayerItem slot = this.uiManager.getWidget("shop").getChild(new StringBuffer().append("st").append(18 + d).toString()).getLayer(0);
+            // highlight the selected row
+            if(this.selectedIndex2 - this.scrollOffset2 == d) {
+               ((LabelNode)slot.getChild("st2")).visible = false;
+               ((LabelNode)slot.getChild("st3")).visible = true;
+               ((LabelNode)slot.getChild("st8")).visible = true;
+            } else {
+               ((LabelNode)slot.getChild("st2")).visible = true;
+               ((LabelNode)slot.getChild("st3")).visible = false;
+               ((LabelNode)slot.getChild("st8")).visible = false;
+            }
+
+            // Rows past the end of a short list are blanked, so stale text from a longer list
+            // never stays on screen.
+            if(d < this.cameraX2) {
+               if(i == 1) {
+                  if(this.selectedIndex2 - this.scrollOffset2 == d) {
+                     slot.getChild("st5").textColor = 16777215;
+                     slot.getChild("st6").textColor = 16777215;
+                     slot.getChild("st7").textColor = 16777215;
+                  } else {
+                     slot.getChild("st5").textColor = 1322596;
+                     slot.getChild("st6").textColor = 1322596;
+                     slot.getChild("st7").textColor = 1322596;
+                  }
+
+                  slot.getChild("st4").setImage(sceneData[1][this.bagItems[this.scrollOffset2 + d][0]][10]);
+                  slot.getChild("st5").setText(this.getText(sceneData[1][this.bagItems[this.scrollOffset2 + d][0]][1]));
+                  // Shows half of stat 9, the same halving onSellInput applies when paying out.
+                  // For example, stat 9 = 30 displays as 15.
+                  slot.getChild("st6").setText(new StringBuffer().append("").append(sceneData[1][this.bagItems[this.scrollOffset2 + d][0]][9] / 2).toString());
+                  // Shown as owned/cap, with the cap read from column 7 of the item data.
+                  slot.getChild("st7").setText(new StringBuffer().append(GameState.tileCounts[this.bagItems[this.scrollOffset2 + d][0]]).append("/").append(sceneData[1][this.bagItems[this.scrollOffset2 + d][0]][7]).toString());
+               } else {
+                  slot.getChild("st4").setImage(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)15));
+                  slot.getChild("st6").textColor = 1322596;
+                  slot.getChild("st7").textColor = 1322596;
+                  // Kind 0 items are coloured by stat 3 and stat 5. Other kinds are coloured in
+                  // three tiers of stat 4: up to 20, 21 to 40, and above 40.
+                  if(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).kind == 0) {
+                     if(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)3) == 3) {
+                        if(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)5) == 0) {
+                           slot.getChild("st5").textColor = 5702063;
+                        } else {
+                           slot.getChild("st5").textColor = 148177;
+                        }
+                     } else {
+                        slot.getChild("st5").textColor = 1322596;
+                     }
+                  } else if(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4) <= 20) {
+                     slot.getChild("st5").textColor = 27655;
+                  } else if(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4) <= 40) {
+                     slot.getChild("st5").textColor = 148177;
+                  } else {
+                     slot.getChild("st5").textColor = 5702063;
+                  }
+
+                  slot.getChild("st5").setText(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getTitle());
+                  // Half of stat 14, which matches the payout in onEquipSellInput.
+                  slot.getChild("st6").setText(new StringBuffer().append("").append(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)14) / 2).toString());
+                  slot.getChild("st7").setText(new StringBuffer().append("").append(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4)).toString());
+               }
+            } else {
+               slot.getChild("st4").setImage((short)-1);
+               slot.getChild("st5").setText("");
+               slot.getChild("st6").setText("");
+               slot.getChild("st7").setText("");
+            }
+         }
+
+         if(i == 1) {
+            // The description follows the selection. selectedItem must already point at the
+            // highlighted entry, which the navigation handlers set before refreshing.
+            this.uiManager.getWidget("shop").getChild("st24").setText(this.selectedItem.getDescription());
+            this.uiManager.getWidget("shop").getChild("st17").setImage((short)252);
+         } else if(i == 0) {
+            this.uiManager.getWidget("shop").getChild("st17").setImage((short)263);
+            this.uiManager.getWidget("shop").getChild("st24").setText(((Unit)Unit.readyUnits.elementAt(this.selectedIndex2)).getDamageText());
+         }
+      } else {
+         this.uiManager.getWidget("shop").getChild("st24").setText("");
+
+         for(int d = 0; d < this.slotCount; ++d) {
+            LayerItem slot = this.uiManager.getWidget("shop").getChild(new StringBuffer().append("st").append(18 + d).toString()).getLayer(0);
+            ((LabelNode)slot.getChild("st2")).visible = true;
+            ((LabelNode)slot.getChild("st3")).visible = false;
+            ((LabelNode)slot.getChild("st8")).visible = false;
+            slot.getChild("st4").setImage((short)-1);
+            slot.getChild("st5").setText("");
+            slot.getChild("st6").setText("");
+            slot.getChild("st7").setText("");
+         }
+      }
+
+      this.uiManager.getWidget("shop").getChild("st9").setDigits((short)218, new StringBuffer().append("").append(Hero.score).toString(), 7, 8);
+      // Sets the header image and shows the widget only on the first refresh. Later refreshes
+      // leave the header unchanged.
+      if(!((LayerItem)this.uiManager.getWidget("shop")).visible) {
+         if(i == 1) {
+            this.uiManager.getWidget("shop").getChild("st1").setImage((short)66);
+         } else if(i == 0) {
+            this.uiManager.getWidget("shop").getChild("st1").setImage((short)67);
+         }
+
+         this.uiManager.setWidgetVisible("shop", true);
+      }
+
+      // Clamps to zero before the index reaches the cursor sprite. Any earlier use in this method
+      // would still see the raw value.
+      if(this.selectedIndex2 < 0) {
+         this.selectedIndex2 = 0;
+      }
+
+      ((AnimatedSprite)this.uiManager.getWidget("shop").getChild("ba0")).offset = this.selectedIndex2;
+   }
+
+   public final void onBuyInput() {
+      if(gameState == 1) {
+         if(isPressed(16400)) {
+            if(this.quantity > 1) {
+               --this.quantity;
+            }
+
+            // processInput runs after the quantity changes, so the open dialog sees the new value.
+            this.processInput();
+         } else if(isPressed(32832)) {
+            // The quantity can only rise while owned plus quantity stays below the stat 7 cap. For
+            // example, with 2 owned and a cap of 5, the quantity stops at 3, which brings the
+            // total exactly to the cap.
+            if(this.quantity + GameState.tileCounts[this.selectedItem.index] < this.selectedItem.getStat((byte)7)) {
+               ++this.quantity;
+            }
+
+            this.processInput();
+         } else if(isPressed(196640)) {
+            // Total cost is quantity times stat 9. Equal to the current gold still counts as
+            // affordable.
+            if(this.quantity * this.selectedItem.getStat((byte)9) <= Hero.score) {
+               // A price of 0 also appends a new bag entry. Otherwise only the stored count grows.
+               if(this.selectedItem.getPrice() == 0) {
+                  GameState.tileCounts[this.selectedItem.index] += this.quantity;
+                  Hero.messages.addElement(new ItemEntry(this.selectedItem.index));
+               } else {
+                  GameState.tileCounts[this.selectedItem.index] += this.quantity;
+               }
+
+               Hero.score -= this.quantity * this.selectedItem.getStat((byte)9);
+               this.quantity = 1;
+               // The quantity dialog is closed with state 0 before the result message opens as
+               // state 2.
+               this.setState((byte)0, (String)null);
+               this.setState((byte)2, "购买成功");
+               this.refreshShopPanel(1);
+            } else {
+               this.quantity = 1;
+               this.setState((byte)0, (String)null);
+               // When unlocked, the out-of-gold message becomes a yes/no prompt (state 5). The
+               // branch below recognises it by comparing currentMapName with that exact text.
+               if(GameState.unlocked) {
+                  this.setState((byte)5, "金币不够,是否购买金币?");
+               } else {
+                  this.setState((byte)2, "金币不够");
+               }
+            }
+         } else if(isPressed(262144)) {
+            this.quantity = 1;
+            this.setState((byte)0, (String)null);
+         }
+      } else if(gameState == 5 && this.currentMapName.equals("金币不够,是否购买金币?")) {
+         if(isPressed(49232)) {
+            this.processInput();
+         } else if(this.processInput() == 1) {
+            this.setState((byte)0, (String)null);
+            this.changeState((byte)33);
+         } else if(this.processInput() == 2) {
+            this.setState((byte)0, (String)null);
+         }
+      } else if(gameState == 2) {
+         this.processInput();
+      } else if(isPressed(49232)) {
+         this.changeState((byte)6);
+      } else if(isPressed(4100)) {
+         // Moving up from the first row wraps to the last row, with the window scrolled so the
+         // last row sits at the bottom. For example, with 7 items and 3 slots, the offset becomes
+         // 4 and rows 4 to 6 are visible.
+         if(this.selectedIndex2 <= 0) {
+            this.selectedIndex2 = this.cameraX2 - 1;
+            this.scrollOffset2 = this.cameraX2 - this.slotCount;
+         } else {
+            --this.selectedIndex2;
+            // The window scrolls up only when the selection moves above the first visible row.
+            if(this.selectedIndex2 < this.scrollOffset2 && this.scrollOffset2 > 0) {
+               --this.scrollOffset2;
+            }
+         }
+
+         // With no entries there is no shopItems row to read, so selectedItem is left as it is.
+         if(this.cameraX2 != 0) {
+            this.selectedItem.setIndex(this.shopItems[this.selectedIndex2][0]);
+         }
+
+         this.refreshShopPanel(1);
+      } else if(isPressed(8448)) {
+         // Moving down from the last row wraps to the top and resets the window.
+         if(this.selectedIndex2 >= this.cameraX2 - 1) {
+            this.selectedIndex2 = 0;
+            this.scrollOffset2 = 0;
+         } else {
+            ++this.selectedIndex2;
+            // The window scrolls down only when the selection passes the bottom visible row and
+            // more entries remain below.
+            if(this.selectedIndex2 - this.scrollOffset2 >= this.slotCount && this.scrollOffset2 + this.slotCount < this.cameraX2) {
+               ++this.scrollOffset2;
+            }
+         }
+
+         if(this.cameraX2 != 0) {
+            this.selectedItem.setIndex(this.shopItems[this.selectedIndex2][0]);
+         }
+
+         this.refreshShopPanel(1);
+      } else if(isPressed(196640)) {
+         // Buying is refused before the quantity dialog opens if the stored count is already at
+         // the stat 7 cap.
+         if(GameState.tileCounts[this.selectedItem.index] >= this.selectedItem.getStat((byte)7)) {
+            this.setState((byte)2, "已达到上限");
+         } else {
+            this.setState((byte)1, "购买道具数量");
+         }
+      } else if(isPressed(262144)) {
+         // Leaving resets the cursor and window, so the next list opens at the top.
+         this.selectedIndex2 = 0;
+         this.scrollOffset2 = 0;
+         this.changeState((byte)0);
+         this.uiManager.setWidgetVisible("shop", false);
+      }
+
+   }
+
+   public final void onSellInput() {
+      if(gameState == 1) {
+         if(isPressed(16400)) {
+            if(this.quantity > 1) {
+               --this.quantity;
+            }
+
+            this.processInput();
+         } else if(isPressed(32832)) {
+            // Selling can never exceed the stored count of the item.
+            if(this.quantity < GameState.tileCounts[this.selectedItem.index]) {
+               ++this.quantity;
+            }
+
+            this.processInput();
+         } else if(isPressed(196640)) {
+            // The count drops first. The bag entry at the selected row is removed only when the
+            // count hits exactly zero.
+            GameState.tileCounts[this.selectedItem.index] -= this.quantity;
+            if(GameState.tileCounts[this.selectedItem.index] == 0) {
+               Hero.messages.removeElementAt(this.selectedIndex2);
+            }
+
+            // The payout is half of quantity times stat 9, truncated toward zero. For example, 3
+            // units at 25 pay (int)(75 * 0.5) = 37.
+            Hero.addScore((int)((float)(this.quantity * this.selectedItem.getStat((byte)9)) * 0.5F));
+            // The bag panel is rebuilt before refreshShop so the rows are redrawn from the updated
+            // list.
+            this.refreshBagPanel(1);
+            this.refreshShop(1);
+            this.setState((byte)0, (String)null);
+            this.setState((byte)2, "出售成功");
+         } else if(isPressed(262144)) {
+            this.quantity = 1;
+            this.setState((byte)0, (String)null);
+         }
+      } else if(gameState == 2) {
+         this.processInput();
+      } else if(isPressed(49232)) {
+         this.changeState((byte)5);
+      } else if(isPressed(262144)) {
+         this.selectedIndex2 = 0;
+         this.scrollOffset2 = 0;
+         this.changeState((byte)0);
+         this.uiManager.setWidgetVisible("shop", false);
+      } else if(this.cameraX2 != 0) {
+         if(isPressed(4100)) {
+            if(this.selectedIndex2 <= 0) {
+               this.selectedIndex2 = this.cameraX2 - 1;
+               // The window moves only when the list is longer than the visible rows. Otherwise
+               // the offset stays where it was.
+               if(this.cameraX2 > this.slotCount) {
+                  this.scrollOffset2 = this.cameraX2 - this.slotCount;
+               }
+            } else {
+               --this.selectedIndex2;
+               if(this.selectedIndex2 < this.scrollOffset2 && this.scrollOffset2 > 0) {
+                  --this.scrollOffset2;
+               }
+            }
+
+            if(this.cameraX2 != 0) {
+               this.selectedItem.setIndex(this.bagItems[this.selectedIndex2][0]);
+            }
+
+            this.refreshShop(1);
+         } else if(isPressed(8448)) {
+            if(this.selectedIndex2 >= this.cameraX2 - 1) {
+               this.selectedIndex2 = 0;
+               this.scrollOffset2 = 0;
+            } else {
+               ++this.selectedIndex2;
+               if(this.selectedIndex2 - this.scrollOffset2 >= this.slotCount && this.scrollOffset2 + this.slotCount < this.cameraX2) {
+                  ++this.scrollOffset2;
+               }
+            }
+
+            if(this.cameraX2 != 0) {
+               this.selectedItem.setIndex(this.bagItems[this.selectedIndex2][0]);
+            }
+
+            this.refreshShop(1);
+         } else if(isPressed(196640)) {
+            this.setState((byte)1, "卖出道具数量");
+         }
+      }
+   }
+
+   public final void onEquipBuyInput() {
+      if(gameState == 1) {
+         if(isPressed(196640)) {
+            System.out.println(new StringBuffer().append(Unit.readyUnits.size()).append("| ").append(Unit.maxLevel).toString());
+            // Inventory capacity is checked before gold, so a full equipment bag reports that
+            // message even when gold is short.
+            if(Unit.readyUnits.size() >= Unit.maxLevel) {
+               this.quantity = 1;
+               this.setState((byte)0, (String)null);
+               this.setState((byte)2, "装备背包已满");
+               return;
+            }
+
+            // Column 14 of the shop row is the unit price. The quantity stays 1 here because this
+            // dialog never changes it.
+            if(this.quantity * this.shopItems[this.selectedIndex2][14] > Hero.score) {
+               this.quantity = 1;
+               this.setState((byte)0, (String)null);
+               if(GameState.unlocked) {
+                  this.setState((byte)5, "金币不够,是否购买金币?");
+               } else {
+                  this.setState((byte)2, "金币不够");
+               }
+
+               return;
+            }
+
+            // The new Item is not kept in a variable. Item.refreshList is called afterwards, once
+            // the purchase is recorded.
+            new Unit(this.shopItems[this.selectedIndex2][0], (byte)0);
+            Hero.score -= this.quantity * this.shopItems[this.selectedIndex2][14];
+            this.quantity = 1;
+            this.setState((byte)0, (String)null);
+            this.setState((byte)2, "购买成功");
+            this.refreshShopPanel(0);
+            Unit.refreshReady();
+         } else if(isPressed(262144)) {
+            this.quantity = 1;
+            this.setState((byte)0, (String)null);
+         }
+      } else if(gameState == 5 && this.currentMapName.equals("金币不够,是否购买金币?")) {
+         if(isPressed(49232)) {
+            this.processInput();
+         } else if(this.processInput() == 1) {
+            this.setState((byte)0, (String)null);
+            this.changeState((byte)33);
+         } else if(this.processInput() == 2) {
+            this.setState((byte)0, (String)null);
+         }
+      } else if(gameState == 2) {
+         this.processInput();
+      } else if(isPressed(49232)) {
+         this.changeState((byte)8);
+      } else if(isPressed(4100)) {
+         if(this.selectedIndex2 <= 0) {
+            this.selectedIndex2 = this.cameraX2 - 1;
+            if(this.cameraX2 > this.slotCount) {
+               this.scrollOffset2 = this.cameraX2 - this.slotCount;
+            }
+         } else {
+            --this.selectedIndex2;
+            if(this.selectedIndex2 < this.scrollOffset2 && this.scrollOffset2 > 0) {
+               --this.scrollOffset2;
+            }
+         }
+
+         this.refreshShopPanel(0);
+      } else if(isPressed(8448)) {
+         if(this.selectedIndex2 >= this.cameraX2 - 1) {
+            this.selectedIndex2 = 0;
+            this.scrollOffset2 = 0;
+         } else {
+            ++this.selectedIndex2;
+            if(this.selectedIndex2 - this.scrollOffset2 >= this.slotCount && this.scrollOffset2 + this.slotCount < this.cameraX2) {
+               ++this.scrollOffset2;
+            }
+         }
+
+         this.refreshShopPanel(0);
+      } else if(isPressed(196640)) {
+         this.setState((byte)1, "确定购买装备嘛？");
+      } else if(isPressed(262144)) {
+         this.selectedIndex2 = 0;
+         this.scrollOffset2 = 0;
+         this.changeState((byte)0);
+         this.uiManager.setWidgetVisible("shop", false);
+      }
+
+   }
+
+   public final void onEquipSellInput() {
+      if(gameState == 1) {
+         if(isPressed(196640)) {
+            // Pays half of the selected item's stat 14, using the same halving as the price shown
+            // in the list.
+            Hero.addScore((int)((float)(this.quantity * ((Unit)Unit.readyUnits.elementAt(this.selectedIndex2)).getStat((byte)14)) * 0.5F));
+            // The item is removed before the bag panel and the list are rebuilt, so the freed row
+            // disappears from both.
+            Unit.removeReady(this.selectedIndex2);
+            this.refreshBagPanel(0);
+            this.setState((byte)0, (String)null);
+            this.setState((byte)2, "出售成功");
+            this.refreshShop(0);
+         } else if(isPressed(262144)) {
+            this.quantity = 1;
+            this.setState((byte)0, (String)null);
+         }
+      } else if(gameState == 2) {
+         this.processInput();
+      } else if(isPressed(49232)) {
+         this.changeState((byte)7);
+      } else if(isPressed(4100)) {
+         if(this.selectedIndex2 <= 0) {
+            this.selectedIndex2 = this.cameraX2 - 1;
+            if(this.cameraX2 > this.slotCount) {
+               this.scrollOffset2 = this.cameraX2 - this.slotCount;
+            }
+         } else {
+            --this.selectedIndex2;
+            if(this.selectedIndex2 < this.scrollOffset2 && this.scrollOffset2 > 0) {
+               --this.scrollOffset2;
+            }
+         }
+
+         this.refreshShop(0);
+      } else if(isPressed(8448)) {
+         if(this.selectedIndex2 >= this.cameraX2 - 1) {
+            this.selectedIndex2 = 0;
+            this.scrollOffset2 = 0;
+         } else {
+            ++this.selectedIndex2;
+            if(this.selectedIndex2 - this.scrollOffset2 >= this.slotCount && this.scrollOffset2 + this.slotCount < this.cameraX2) {
+               ++this.scrollOffset2;
+            }
+         }
+
+         this.refreshShop(0);
+      } else if(isPressed(196640) && Unit.readyUnits.size() > 0) {
+         this.setState((byte)1, "确定卖出装备吗？");
+      } else if(isPressed(262144)) {
+         this.selectedIndex2 = 0;
+         this.scrollOffset2 = 0;
+         this.changeState((byte)0);
+         this.uiManager.setWidgetVisible("shop", false);
+      }
+
+   }
+
+   public final void showItemMenu() {
+      // Only heroes with finished set get a panel, shown in widget st5 plus the hero index. The
+      // others are hidden.
+      for(int element = 0; element < GameState.heroes.length; ++element) {
+         if(GameState.heroes[element].finished) {
+            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(5 + element).toString())).visible = true;
+            LayerItem slot;
+            (slot = this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(5 + element).toString()).getLayer(0)).getChild("st0").setImage((short)(41 - element));
+            // Shifts the portrait 25 pixels down inside its panel.
+            slot.getChild("st0").setSrcOffset(0, 25);
+            slot.getChild("st3").setImage((short)(228 + element));
+            ((ProgressBar)slot.getChild("gu0")).max = GameState.heroes[element].getBaseStat((byte)0);
+            ((ProgressBar)slot.getChild("gu0")).setValue(GameState.heroes[element].currentStats[0]);
+            ((ProgressBar)slot.getChild("gu1")).max = GameState.heroes[element].getBaseStat((byte)1);
+            ((ProgressBar)slot.getChild("gu1")).setValue(GameState.heroes[element].currentStats[1]);
+         } else {
+            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(5 + element).toString())).visible = false;
+         }
+      }
+
+      this.uiManager.setWidgetVisible("gamemenu", true);
+   }
+
+   public final void updateMenuHighlight() {
+      // Seven entries. Entry n lights widgets st(18 + n) and st(25 + n) and hides them for every
+      // other entry.
+      for(int index = 0; index < 7; ++index) {
+         if(index == this.menuIndex) {
+            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(18 + index).toString())).visible = true;
+            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(25 + index).toString())).visible = true;
+         } else {
+            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(18 + index).toString())).visible = false;
+            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(25 + index).toString())).visible = false;
+         }
+      }
+
+   }
+
+   public final void handleMenuInput() {
+      if(isPressed(4100)) {
+         // Up from the first entry wraps to entry 6.
+         if(this.menuIndex == 0) {
+            this.menuIndex = 6;
+         } else {
+            --this.menuIndex;
+         }
+
+         this.updateMenuHighlight();
+      } else if(isPressed(8448)) {
+         // Down from entry 6 wraps to entry 0.
+         if(this.menuIndex == 6) {
+            this.menuIndex = 0;
+         } else {
+            ++this.menuIndex;
+         }
+
+         this.updateMenuHighlight();
+      } else if(isPressed(196640)) {
+         // Entries map to states 11 to 17. Only entry 6, which is state 17, keeps the menu widget
+         // visible.
+         this.changeState((byte)(11 + this.menuIndex));
+         if(11 + this.menuIndex != 17) {
+            this.uiManager.setWidgetVisible("gamemenu", false);
+         }
+      } else if(isPressed(262144)) {
+         // Closing the menu resets the cursor, so it reopens on the first entry.
+         this.changeState((byte)0);
+         this.uiManager.setWidgetVisible("gamemenu", false);
+         this.menuIndex = 0;
+      }
+
+   }
+
+   public final void showEquipment() {
+      // category is the highlighted equipment slot, in the range 0 to 3. It restarts at the first
+      // slot each time the view opens.
+      this.category = 0;
+      this.uiManager.setWidgetVisible("gameequip", true);
+   }
+
+   /**
+    * Fills the equipment view for the hero at index damageCounter. That index must be valid for
+    * GameState.heroes.
+    */
+   public final void refreshEquipment2() {
+      ((LabelNode)this.uiManager.getWidget("gameequip").getChild("st13")).visible = false;
+      // Image ids are offset by the hero index: 63 minus the index, 41 minus the index, and 228
+      // plus the index.
+      this.uiManager.getWidget("gameequip").getChild("st4").setImage((short)(63 - this.damageCounter));
+      this.uiManager.getWidget("gameequip").getChild("st5").setImage((short)(41 - this.damageCounter));
+      this.uiManager.getWidget("gameequip").getChild("st10").setImage((short)(228 + this.damageCounter));
+      this.uiManager.getWidget("gameequip").getChild("st12").setDigits((short)212, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].quality).toString(), 9, 14);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu0")).max = GameState.heroes[this.damageCounter].getBaseStat((byte)0);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu0")).setValue(GameState.heroes[this.damageCounter].currentStats[0]);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu1")).max = GameState.heroes[this.damageCounter].getBaseStat((byte)1);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu1")).setValue(GameState.heroes[this.damageCounter].currentStats[1]);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu2")).max = GameState.heroes[this.damageCounter].threshold;
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu2")).setValue(GameState.heroes[this.damageCounter].accumulated);
+      this.uiManager.getWidget("gameequip").getChild("st16").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].currentStats[0]).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st21").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].currentStats[1]).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st18").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)0)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st23").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)1)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st27").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)2)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st29").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)3)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st31").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)4)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st33").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)5)).toString(), 7, 8);
+
+      // one row per equipment slot
+      for(int slotIndex = 0; slotIndex < 4; ++slotIndex) {
+         LayerItem slot;
+         (slot = this.uiManager.getWidget("gameequip").getChild(new StringBuffer().append("st").append(34 + slotIndex).toString()).getLayer(0)).getChild("st5").setImage((short)(90 - slotIndex));
+         if(slotIndex == this.category) {
+            ((LabelNode)slot.getChild("st1")).visible = true;
+            ((LabelNode)slot.getChild("st0")).visible = false;
+         } else {
+            ((LabelNode)slot.getChild("st0")).visible = true;
+            ((LabelNode)slot.getChild("st1")).visible = false;
+         }
+
+         // An empty slot clears its icon and name instead of reading a missing item.
+         if(GameState.heroes[this.damageCounter].getEquipment(slotIndex) != null) {
+            slot.getChild("st3").setImage(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getStat((byte)15));
+            if(GameState.heroes[this.damageCounter].getEquipment(slotIndex).kind == 0) {
+               // For kind 0 items, only slot 3 gets colours based on stat 5. Other slots use the
+               // plain colour. Non-kind-0 items use the same stat 4 tiers as the shop list.
+               if(slotIndex == 3) {
+                  if(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getStat((byte)5) == 0) {
+                     slot.getChild("st4").textColor = 5702063;
+                  } else {
+                     slot.getChild("st4").textColor = 148177;
+                  }
+               } else {
+                  slot.getChild("st4").textColor = 1322596;
+               }
+            } else if(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getStat((byte)4) <= 20) {
+               slot.getChild("st4").textColor = 27655;
+            } else if(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getStat((byte)4) <= 40) {
+               slot.getChild("st4").textColor = 148177;
+            } else {
+               slot.getChild("st4").textColor = 5702063;
+            }
+
+            slot.getChild("st4").setText(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getName());
+         } else {
+            slot.getChild("st3").setImage((short)-1);
+            slot.getChild("st4").setText("");
+         }
+      }
+
+   }
+
+    public final void handleKey() {
+        if (gameState == 8) { // EQUIP SUBMENU
+            if (processInput() == 1) {
+                // Stat 4 of the highlighted unit is compared against the hero's mp field; when it
+                // is larger, a message opens and nothing is equipped.
+                if (((Unit)equipmentList.elementAt(cursorIndex)).getStat((byte) 4) > GameState.heroes[damageCounter].quality) {
+                    setState((byte)2, "等级不够，无法装备" + ((Unit)equipmentList.elementAt(cursorIndex)).getTitle()); 
+                    return;
+                }
+                // A highlighted unit with a nonzero team clears the slot for this category, and
+                // one with team 0 is equipped into it.
+                if (((Unit)equipmentList.elementAt(cursorIndex)).team != 0) {
+                    GameState.heroes[damageCounter].equip(null, category);
+                } else {
+                    GameState.heroes[damageCounter].equip((Unit)equipmentList.elementAt(cursorIndex), category);
+                }
+                refreshEquipment2();
+                setState((byte)0, null);
+            }
+            return;
+        }
+        
+        if (gameState == 2) { // MESSAGE
+             processInput();
+             return;
+        }
+        
+        if (isPressed(4100)) { // previous category
+            // Deselect current
+            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = true;
+            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = false;
+            
+            // Categories cycle through 0..3 in both directions; the widget index is 34 + category,
+            // so st34..st37 must exist.
+            if (category <= CATEGORY_WEAPON) {
+                category = CATEGORY_SUIT;
+            } else {
+                category--;
+            }
+            
+            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = true;
+            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = false;
+            
+            refreshEquipment2();
+        } else if (isPressed(8448)) { // next category
+            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = true;
+            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = false;
+            
+            if (category >= CATEGORY_SUIT) {
+                category = CATEGORY_WEAPON;
+            } else {
+                category++;
+            }
+
+            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = true;
+            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = false;
+            
+            refreshEquipment2();
+        } else if (isPressed(16400)) { // previous hero
+             if (damageCounter == 0) {
+                 damageCounter = 3;
+                 // Wrapping from 0 starts at slot 3 and steps down past heroes whose finished flag
+                 // is false; nothing stops at 0, so at least one finished hero must exist at or
+                 // below the start or the index goes negative.
+                 while (!GameState.heroes[damageCounter].finished) {
+                     damageCounter--;
+                 }
+             } else {
+                 damageCounter--;
+                 // Same downward scan as the wrap branch: it assumes some hero below the current
+                 // one is finished, otherwise charIndex drops below 0 and the array access fails.
+                 while (!GameState.heroes[damageCounter].finished) {
+                     damageCounter--;
+                 }
+             }
+             showEquipment();
+             refreshEquipment2();
+        } else if (isPressed(32832)) { // next hero
+             // From slot 3 the index goes straight to 0 without checking the finished flag of hero
+             // 0.
+             if (damageCounter >= 3) {
+                 damageCounter = 0;
+             } else {
+                 damageCounter++;
+                 // Stepping forward past heroes not yet finished wraps to 0 when it passes 3; with
+                 // no finished hero anywhere this loop never ends.
+                 while (damageCounter <= 3 && !GameState.heroes[damageCounter].finished) {
+                     damageCounter++;
+                     if (damageCounter > 3) damageCounter = 0;
+                 }
+             }
+             showEquipment();
+             refreshEquipment2();
+        } else if (isPressed(196640)) { // SELECT
+            // Open equip list
+            if (equipmentList == null) {
+                equipmentList = new Vector();
+            } else {
+                equipmentList.removeAllElements();
+            }
+            for (int i = 0; i < Unit.allUnits.size(); i++) {
+                Unit u = (Unit)Unit.allUnits.elementAt(i);
+                // A unit is listed when stat 5 is 0 or equals charIndex + 1 (e.g. hero 2 matches
+                // 3), and stat 3 equals the current category.
+                if ((u.getStat((byte) 5) == damageCounter + 1 || u.getStat((byte) 5) == 0) && u.getStat((byte) 3) == category) {
+                    // Category 3 units also need team 0 or team 4 * charIndex + 4, e.g. 12 for
+                    // hero 2; other categories skip this check.
+                    if (u.getStat((byte) 3) != CATEGORY_SUIT || u.team == 0 || u.team == 4 * damageCounter + 4) {
+                        equipmentList.addElement(u);
+                    }
+                }
+            }
+            setState((byte)8, null); // Open equip submenu
+        } else if (isPressed(262144)) { // leave the equipment screen
+            changeState((byte)10);
+            uiManager.setWidgetVisible("gameequip", false);
+        }
+    }
+
+    public final void refreshItems() {
+        // Cursor and scroll reset on each refresh, so a shorter list can never leave them out of
+        // range.
+        cursor = 0;
+        scrollOffset = 0;
+        if (this.defense == 0) { // Items
+            uiManager.getWidget("gameitem").getChild("st2").setImage((short)265);
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = true;
+            // One row per entry in PlayerData.messages; each row is the sceneData[1] record at
+            // that entry's index.
+            itemIndices = new short[Hero.messages.size()][];
+            if (itemIndices.length == 0) {
+                this.selectedItem = null;
+                this.itemCount = 0;
+            } else {
+                for (int i = 0; i < itemIndices.length; i++) {
+                    this.itemIndices[i] = sceneData[1][((ItemEntry)Hero.messages.elementAt(i)).index];
+                }
+                // selectedIndex2 is never changed in this class, so this always reads row 0, which
+                // exists because the list is not empty here.
+                if (this.selectedItem == null) {
+                    this.selectedItem = new ItemEntry(this.itemIndices[selectedIndex2][0]);
+                } else {
+                    this.selectedItem.setIndex(this.itemIndices[selectedIndex2][0]);
+                }
+                this.itemCount = (short)itemIndices.length;
+            }
+        } else if (this.defense == 2) { // Units
+            uiManager.getWidget("gameitem").getChild("st2").setImage((short)264);
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = false;
+            Unit.refreshReady();
+            this.itemCount = (short)Unit.readyUnits.size();
+        } else if (this.defense == 1) {
+            uiManager.getWidget("gameitem").getChild("st2").setImage((short)265);
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = false;
+            this.itemCount = 0;
+            // The first pass counts itemTable2 rows whose second column is 1; the table as shown
+            // has only row 0 marked, giving one entry.
+            for (int i = 0; i < itemTable2.length; i++) {
+                if (itemTable2[i][1] == 1) {
+                    this.itemCount++;
+                }
+            }
+            this.itemIndices = new short[this.itemCount][1];
+            int idx = 0;
+            for (int i = 0; i < itemTable2.length; i++) {
+                if (itemTable2[i][1] == 1) {
+                    // Rows store the itemTable2 position, not its first column, and that position
+                    // then indexes itemGuideTable.
+                    this.itemIndices[idx][0] = (short)i;
+                    idx++;
+                }
+            }
+        }
+        uiManager.setWidgetVisible("gameitem", true);
+        uiManager.getWidget("gameitem").getChild("ba0").orientation = 0;
+        ((AnimatedSprite)uiManager.getWidget("gameitem").getChild("ba0")).setSteps(this.itemCount);
+        ((AnimatedSprite)uiManager.getWidget("gameitem").getChild("ba0")).offset = cursor;
+    }
+
+    public final void updateView() {
+        ((LayerItem)uiManager.getWidget("gameitem").getChild("st20").getLayer(0)).visible = false;
+        ((LayerItem)uiManager.getWidget("gameitem").getChild("st21").getLayer(0)).visible = false;
+        LayerItem layer;
+        for (int i2 = 0; i2 < 3; i2++) {
+            // Exactly one of tabs st9..st11 shows, chosen by defense 0, 1 or 2.
+            if (this.defense == i2) {
+                ((LabelNode)uiManager.getWidget("gameitem").getChild("st" + (9 + i2))).visible = true;
+            } else {
+                ((LabelNode)uiManager.getWidget("gameitem").getChild("st" + (9 + i2))).visible = false;
+            }
+        }
+        // Empty lists blank every slot and the description; in units mode the capacity line still
+        // shows 0 out of Unit.maxLevel.
+        if (this.itemCount == 0) {
+            if (this.defense == 2) {
+                ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = true;
+                uiManager.getWidget("gameitem").getChild("st27").setText("容量:" + this.itemCount + '/' + Unit.maxLevel);
+            }
+            for (int i2 = 0; i2 < this.slotCount; i2++) {
+                layer = uiManager.getWidget("gameitem").getChild("st" + (17 + i2)).getLayer(0);
+                ((LabelNode)layer.getChild("st2")).visible = true;
+                ((LabelNode)layer.getChild("st3")).visible = false;
+                ((LabelNode)layer.getChild("st7")).visible = false;
+                layer.getChild("st4").setImage((short)(-1));
+                layer.getChild("st5").setText("");
+                layer.getChild("st6").setText("");
+            }
+            uiManager.getWidget("gameitem").getChild("st23").setText("");
+            return;
+        }
+        for (int i2 = 0; i2 < this.slotCount; i2++) {
+            layer = uiManager.getWidget("gameitem").getChild("st" + (17 + i2)).getLayer(0);
+            // cursor - scrollOffset is the visible slot holding the highlight; with 3 slots,
+            // cursor 4 and offset 2 highlight slot 2.
+            if (this.cursor - this.scrollOffset == i2) {
+                ((LabelNode)layer.getChild("st2")).visible = false;
+                ((LabelNode)layer.getChild("st3")).visible = true;
+                ((LabelNode)layer.getChild("st7")).visible = true;
+            } else {
+                ((LabelNode)layer.getChild("st2")).visible = true;
+                ((LabelNode)layer.getChild("st3")).visible = false;
+                ((LabelNode)layer.getChild("st7")).visible = false;
+            }
+        }
+        for (int i2 = 0; i2 < this.slotCount; i2++) {
+            layer = uiManager.getWidget("gameitem").getChild("st" + (17 + i2)).getLayer(0);
+            // Slots beyond itemCount are blanked, so lists shorter than slotCount don't show stale
+            // rows.
+            if (i2 < this.itemCount) {
+                if (this.defense == 0) {
+                    // Column 10 of the sceneData[1] record is the icon and column 1 is the text id
+                    // for the name.
+                    layer.getChild("st4").setImage(sceneData[1][this.itemIndices[this.scrollOffset + i2][0]][10]);
+                    if (this.cursor - this.scrollOffset == i2) {
+                        layer.getChild("st5").textColor = 16777215;
+                        layer.getChild("st6").textColor = 16777215;
+                    } else {
+                        layer.getChild("st5").textColor = 1322596;
+                        layer.getChild("st6").textColor = 1322596;
+                    }
+                    layer.getChild("st5").setText(getText(sceneData[1][this.itemIndices[this.scrollOffset + i2][0]][1]));
+                    // The count shown comes from GameScreen2.tileCounts at the item's sceneData
+                    // index, not from the item list.
+                    layer.getChild("st6").setText("" + GameState.tileCounts[this.itemIndices[this.scrollOffset + i2][0]]);
+                } else if (this.defense == 2) {
+                    final Unit u = (Unit)Unit.readyUnits.elementAt(this.scrollOffset + i2);
+                    layer.getChild("st4").setImage(u.getStat((byte) 15));
+                    // For kind 0, colour depends on stat 3 and stat 5; for other kinds, stat 4 is
+                    // bucketed at 20 and 40.
+                    if (u.kind == 0) {
+                        if (u.getStat((byte) 3) == 3) {
+                            if (u.getStat((byte) 5) == 0) {
+                                layer.getChild("st5").textColor = 5702063;
+                            } else {
+                                layer.getChild("st5").textColor = 148177;
+                            }
+                        } else {
+                            layer.getChild("st5").textColor = 1322596;
+                        }
+                    } else if (u.getStat((byte) 4) <= 20) {
+                        layer.getChild("st5").textColor = 27655;
+                    } else if (u.getStat((byte) 4) <= 40) {
+                        layer.getChild("st5").textColor = 148177;
+                    } else {
+                        layer.getChild("st5").textColor = 5702063;
+                    }
+                    layer.getChild("st5").setText(u.getTitle());
+                    layer.getChild("st6").setText("");
+                    // The description is always the cursor's unit, so it is rewritten for every
+                    // filled slot but always ends the same.
+                    uiManager.getWidget("gameitem").getChild("st23").setText(((Unit) Unit.readyUnits.elementAt(this.cursor)).getDamageText());
+                } else if (this.defense == 1) {
+                    if (this.cursor - this.scrollOffset == i2) {
+                        layer.getChild("st5").textColor = 16777215;
+                    } else {
+                        layer.getChild("st5").textColor = 1322596;
+                    }
+                    layer.getChild("st4").setImage((short)273);
+                    layer.getChild("st5").setText(itemGuideTable[this.itemIndices[this.scrollOffset + i2][0]][0]);
+                    layer.getChild("st6").setText("");
+                    uiManager.getWidget("gameitem").getChild("st23").setText(itemGuideTable[this.itemIndices[this.cursor][0]][1]);
+                }
+            } else {
+                layer.getChild("st4").setImage((short)(-1));
+                layer.getChild("st5").setText("");
+                layer.getChild("st6").setText("");
+            }
+        }
+        if (this.selectedItem != null && this.defense == 0) {
+            if (this.selectedItem != null) {
+                uiManager.getWidget("gameitem").getChild("st23").setText(this.selectedItem.getDescription());
+            } else {
+                uiManager.getWidget("gameitem").getChild("st23").setText("");
+            }
+        }
+        if (this.defense == 0) {
+            uiManager.getWidget("gameitem").getChild("st25").setDigits((short)218, "" + Hero.score, 7, 8);
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = true;
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st26")).visible = true;
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = false;
+        }
+        else if (this.defense == 2) {
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = false;
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st26")).visible = false;
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = true;
+            uiManager.getWidget("gameitem").getChild("st27").setText("容量:" + this.itemCount + '/' + Unit.maxLevel);
+        }
+        else {
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = false;
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st26")).visible = false;
+            ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = false;
+        }
+        ((AnimatedSprite)uiManager.getWidget("gameitem").getChild("ba0")).offset = this.cursor;
+    }
+
+    /**
+     * Handles input for the item menu.
+     */
+    public final void handleItemUse() {
+        if (gameState == 3) { // Use item on party member
+            if (processInput() == 1) { // Confirm
+                // Heal amount is base stat times stat 5 as a percent plus stat 6 flat, with
+                // integer division truncating; e.g. base 250, stat 5 = 10, stat 6 = 30 gives
+                // 250*10/100 + 30 = 55.
+                if (this.selectedItem.getStat((byte) 4) == 0) { // Heal HP
+                    // Check HP Full
+                    if (GameState.heroes[roleIndex].getCurrentStat((byte) 0) >= GameState.heroes[roleIndex].getBaseStat((byte) 0)) {
+                        // Nothing is consumed and no heal is applied when current HP already
+                        // reaches the base value; state 2 only shows the message.
+                        setState((byte) 2, "气血已满,无法使用此药剂");
+                        return;
+                    }
+                    // Apply Heal: (Max HP * Percent / 100) + Flat Value
+                    GameState.heroes[roleIndex].healHp(GameState.heroes[roleIndex].getBaseStat((byte) 0) * this.selectedItem.getStat((byte) 5) / 100 + this.selectedItem.getStat((byte) 6));
+                    
+                } else if (this.selectedItem.getStat((byte) 4) == 1) { // Heal MP
+                    // Check MP Full
+                    if (GameState.heroes[roleIndex].getCurrentStat((byte) 1) >= GameState.heroes[roleIndex].getBaseStat((byte) 1)) {
+                        setState((byte) 2, "内力已满,无法使用此药剂");
+                        return;
+                    }
+                    // Apply Heal
+                    GameState.heroes[roleIndex].healMp(GameState.heroes[roleIndex].getBaseStat((byte) 1) * this.selectedItem.getStat((byte) 5) / 100 + this.selectedItem.getStat((byte) 6));
+                }
+                
+                // Consume Item
+                GameState.tileCounts[this.selectedItem.index] -= quantity;
+                // The entry is dropped from the list only when the count lands exactly on zero, so
+                // the quantity consumed must never overshoot the stored count; a negative count
+                // leaves a stale row.
+                if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.messages.removeElementAt(cursor);
+                
+                // State 6 is set before the list is rebuilt, so refreshItems and updateView see
+                // the already reduced count.
+                setState((byte) 6, null);
+                refreshItems();
+                updateView();
+            }
+            
+        } else if (gameState == 5 && defense == 0) { // Use on whole party
+            byte input = processInput();
+            if (this.selectedItem.getStat((byte) 2) == 0) {
+                if (input == 1) {
+                    // Applies to heroes 0 to 3 with no availability check, unlike the skill menu's
+                    // character switch.
+                    for (int i = 0; i < 4; ++i) {
+                        // Apply to All
+                        if (this.selectedItem.getStat((byte) 4) == 0) {
+                            GameState.heroes[i].healHp(GameState.heroes[i].getBaseStat((byte) 0) * this.selectedItem.getStat((byte) 5) / 100 + this.selectedItem.getStat((byte) 6));
+                        } else if (this.selectedItem.getStat((byte) 4) == 1) {
+                            GameState.heroes[i].healMp(GameState.heroes[i].getBaseStat((byte) 1) * this.selectedItem.getStat((byte) 5) / 100 + this.selectedItem.getStat((byte) 6));
+                        }
+                    }
+                    
+                    // One use on the whole party consumes the item once, not once per hero.
+                    GameState.tileCounts[this.selectedItem.index] -= quantity;
+                    if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.messages.removeElementAt(cursor);
+                    
+                    setState((byte) 6, null);
+                    refreshItems();
+                    updateView();
+                }
+            } else if (this.selectedItem.getStat((byte) 2) == 4) {
+                if (input == 1) {
+                    // State 0 is set first to clear the confirm prompt before the result message
+                    // replaces it.
+                    setState((byte) 0, null);
+                    GameState.tileCounts[this.selectedItem.index] -= quantity;
+                    if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.messages.removeElementAt(cursor);
+                    
+                    // Stat 4 is scaled by 1000 here; an item with stat 4 = 5 sets the cooldown to
+                    // 5000.
+                    battleCooldown = this.selectedItem.getStat((byte) 4) * 1000;
+                    this.player.model.group.setAlphaFactor(0.3F);
+                    setState((byte) 2, new StringBuffer().append(this.getText(this.selectedItem.getStat((byte) 1))).append("使用成功。").toString());
+                    refreshItems();
+                    updateView();
+                }
+            }
+            
+        } else if (gameState == 5 && defense == 2) { // Discard item
+            if (processInput() == 1) {
+                // The entry at the cursor in readyUnits is removed from allUnits; the cursor must
+                // index readyUnits, so the discard tab's list must follow readyUnits order.
+                Unit.allUnits.removeElement(Unit.readyUnits.elementAt(cursor));
+                setState((byte) 0, null);
+                refreshItems();
+                updateView();
+            }
+        } else {
+             if (gameState != 2 && gameState != 6) {
+                if (gameState == 9) {
+                    if (this.processInput() == 1) {
+                        ((LabelNode) uiManager.getWidget("gameitem").getChild("ba0")).visible = true;
+                        ((LabelNode) uiManager.getWidget("gameitem").getChild("st24")).visible = true;
+                    }
+                } else {
+                    // Navigation & Tab Switching
+                    if (isPressed(4100)) { // Up
+                        // Wrapping from the top jumps to the last item and scrolls so the last
+                        // page is shown.
+                        if (this.cursor == 0) {
+                            this.cursor = (short)(this.itemCount - 1);
+                            if (this.itemCount > this.attackPower) this.scrollOffset = (short)(this.itemCount - this.attackPower);
+                        } else {
+                            --this.cursor;
+                            // Scrolls up one row only when the cursor moves above the first
+                            // visible row.
+                            if (this.cursor < this.scrollOffset && this.scrollOffset > 0) --this.scrollOffset;
+                        }
+                        // With an empty list itemIndices has no row, so the lookup is skipped when
+                        // itemCount is 0; on tab 0 the selected item follows the cursor.
+                        if (this.itemCount != 0 && this.defense == 0) this.selectedItem.setIndex(this.itemIndices[this.cursor][0]);
+                        this.updateView();
+                    } else if (isPressed(8448)) { // Down
+                        // Wrapping from the bottom returns to the first item and resets scrolling.
+                        if (this.cursor == (short)(this.itemCount - 1)) {
+                            this.cursor = 0;
+                            this.scrollOffset = 0;
+                        } else {
+                            ++this.cursor;
+                            // Scrolls down one row once the cursor passes the last visible row,
+                            // but never past the end of the list.
+                            if (this.cursor - this.scrollOffset >= this.attackPower && this.scrollOffset + this.attackPower < this.itemCount) ++this.scrollOffset;
+                        }
+                        if (this.itemCount != 0 && this.defense == 0) this.selectedItem.setIndex(this.itemIndices[this.cursor][0]);
+                        this.updateView();
+                    } else if (isPressed(16400)) { // Left -> Prev Tab
+                        // Tabs cycle 0, 1, 2 with wraparound in both directions; each switch
+                        // rebuilds the list.
+                        if (this.defense == 0) this.defense = 2; else --this.defense;
+                        this.refreshItems();
+                        this.updateView();
+                    } else if (isPressed(32832)) { // Right -> Next Tab
+                        if (this.defense == 2) this.defense = 0; else ++this.defense;
+                        this.refreshItems();
+                        this.updateView();
+                    } else {
+                        // Actions
+                        if (this.defense == 0 && this.itemCount != 0 && this.isPressed(196640)) { // Use item
+                            if (this.selectedItem.getStat((byte) 2) == 0) { // Hp/Mp
+                                // Stat 3 of 0 asks for a single hero target (state 3); any other
+                                // value goes to a party-wide confirm (state 5).
+                                if (this.selectedItem.getStat((byte) 3) == 0) {
+                                    this.setState((byte) 3, null); // Select Hero
+                                } else {
+                                    this.setState((byte) 5, new StringBuffer().append("是否使用").append(this.getText(this.selectedItem.getStat((byte) 1))).toString());
+                                }
+                            } else if (this.selectedItem.getStat((byte) 2) == 4) { // No-encounter item
+                                // A second no-encounter item is refused while the previous
+                                // cooldown is still running.
+                                if (battleCooldown > 0) {
+                                    this.setState((byte) 2, new StringBuffer().append("玩家处于不遇敌状态，不能使用").append(this.getText(this.selectedItem.getStat((byte) 1))).toString());
+                                } else {
+                                    this.setState((byte) 5, new StringBuffer().append("是否使用").append(this.getText(this.selectedItem.getStat((byte) 1))).toString());
+                                }
+                            } else {
+                                this.setState((byte) 2, "不能在非战斗场景使用");
+                            }
+                        } else if (this.defense == 2 && this.itemCount != 0 && this.isPressed(131072)) { // Discard
+                            this.setState((byte) 5, new StringBuffer().append("是否丢弃#r").append(((Unit) Unit.readyUnits.elementAt(this.cursor)).getTitle()).toString());
+                            
+                        } else if (this.defense != 1 || this.itemCount == 0 || !this.isPressed(196640)) {
+                            if (this.isPressed(262144)) { // Back
+                                this.changeState((byte) 10);
+                                uiManager.setWidgetVisible("gameitem", false);
+                            }
+                        } else {
+                            // Show info text
+                            new StringBuffer().append(itemGuideTable[itemIndices[cursor][0]][1]).append("：\\").toString();
+                            String s1;
+                            // Entry 0 of the guide gets the fixed stat glossary; other entries
+                            // list their related entries.
+                            if (cursor != 0) {
+                                s1 = new StringBuffer().append(itemGuideTable[itemIndices[cursor][0]][1]).append("：\\      ").toString();
+                                int i1 = 0;
+                                int i2;
+                                // Falls back to row 0 of categoryTable when no row's first value
+                                // matches.
+                                for (i2 = 0; i2 < BattleConfig.frameTable.length; i2++) {
+                                    if (BattleConfig.frameTable[i2][0] == itemTable2[itemIndices[cursor][0]][0]) {
+                                        i1 = i2;
+                                        break;
+                                    }
+                                }
+                                
+                                i2 = BattleConfig.frameTable[i1].length;
+                                // Rows 7, 8, 11 and 12 are cut to 6 listed entries regardless of
+                                // their length; the row must hold at least 7 values.
+                                if (i1 == 7 || i1 == 8 || i1 == 11 || i1 == 12) i2 = 7;
+                                for (int i3 = 1; i3 < i2; i3++) {
+                                    // The colour tag depends on the row index; each listed entry
+                                    // is then closed with #f.
+                                    if (i1 == 0 || i1 == 1 || i1 == 6) s1 = new StringBuffer().append(s1).append("#v").toString();
+                                    else if (i1 == 2 || i1 == 3 || i1 == 4 || i1 == 7 || i1 == 8 || i1 == 9) s1 = new StringBuffer().append(s1).append("#l").toString();
+                                    else if (i1 == 5 || i1 >= 10) s1 = new StringBuffer().append(s1).append("#z").toString();
+                                    s1 = new StringBuffer().append(s1).append("[").append(getText(sceneData[0][BattleConfig.frameTable[i1][i3]][1])).append(this.getText(sceneData[0][BattleConfig.frameTable[i1][i3]][2])).append("]#f\\      ").toString();
+                                }
+                            } else {
+                                s1 = new StringBuffer().append("\\").append(itemGuideTable[itemIndices[cursor][0]][1]).append("\\      #r气血#f：就是生命力，气血越长，角色生命力就越强，气血为零的时候角色也就死掉了；").append("\\      #r内力#f：江湖侠士施展各种绝招都需要靠内力，没有内力就没有了战斗力；").append("\\      #r身法#f：身法越高，出招频率越高，战斗中当然会占有优势了，身法低了就很吃亏；").append("\\      #r攻击#f：当然就是角色的攻击力了，攻击越高，角色的技能造成的伤害也越高；").append("\\      #r暴击#f：暴击越高，打出会心一击的概率越高，能造成额外的伤害；").append("\\      #r防御#f：防御越高，敌人对我造成的伤害就会越低；").toString();
+                            }
+                            
+                            ((LabelNode) uiManager.getWidget("gameitem").getChild("ba0")).visible = false;
+                            ((LabelNode) uiManager.getWidget("gameitem").getChild("st24")).visible = false;
+                            // The list widgets are hidden while state 9 shows the text, and they
+                            // are made visible again on confirm.
+                            this.setState((byte) 9, s1);
+                        }
+                    }
+                }
+            } else this.processInput();
+        }
+    }
+
+    /**
+     * Opens the skill menu for the current character.
+     */
+    public final void openSkillMenu() {
+        menuCursor = 0;
+        skillPageStart = 0;
+        // The skill count of the current hero becomes the list length; the cursor and page restart
+        // at the top for each hero.
+        cursorCol = GameState.heroes[charIndex].compactSkills();
+        uiManager.setWidgetVisible("skillmenu", true);
+        uiManager.getWidget("skillmenu").getChild("ba0").orientation = 0;
+        ((AnimatedSprite) uiManager.getWidget("skillmenu").getChild("ba0")).setSteps(cursorCol);
+        ((AnimatedSprite) uiManager.getWidget("skillmenu").getChild("ba0")).offset = menuCursor;
+    }
+
+    /**
+     * Updates the visible rows of the skill menu.
+     */
+    public final void refreshSkillMenu() {
+        // The portrait frame counts down from 41 by hero index, so hero 3 uses frame 38.
+        uiManager.getWidget("skillmenu").getChild("st4").setImage((short) (41 - charIndex));
+        uiManager.getWidget("skillmenu").getChild("st14").setText(GameState.heroes[charIndex].describeSkillEffect(GameState.heroes[charIndex].learnedSkills[menuCursor]));
+        for (int i = 0; i < moveStep; i++) {
+            LayerItem row = uiManager.getWidget("skillmenu").getChild(new StringBuffer().append("st").append(9 + i).toString()).getLayer(0);
+            ((LabelNode) row.getChild("st7")).visible = false;
+            // Highlight the selected row
+            if (menuCursor - skillPageStart == i) {
+                ((LabelNode) row.getChild("st2")).visible = false;
+                ((LabelNode) row.getChild("st3")).visible = true;
+                ((LabelNode) row.getChild("st6")).visible = true;
+            } else {
+                ((LabelNode) row.getChild("st2")).visible = true;
+                ((LabelNode) row.getChild("st3")).visible = false;
+                ((LabelNode) row.getChild("st6")).visible = false;
+            }
+            // Rows past the skill count keep their previous text and icon; only the highlight is
+            // updated for them.
+            if (skillPageStart + i < cursorCol) {
+                row.getChild("st5").setText(GameState.heroes[charIndex].describeSkill(GameState.heroes[charIndex].learnedSkills[skillPageStart + i]));
+                row.getChild("st4").setImage(GameState.heroes[charIndex].getSkillField(GameState.heroes[charIndex].learnedSkills[skillPageStart + i], (byte) 15));
+            }
+        }
+        ((AnimatedSprite) uiManager.getWidget("skillmenu").getChild("ba0")).offset = menuCursor;
+    }
+
+    /**
+     * Handles input for the skill menu.
+     */
+    public final void handleSkillUse() {
+        if (gameState == 3) { // Target Selection
+            if (processInput() == 1) { // Confirm
+                // Check MP Cost
+                if (GameState.heroes[charIndex].consumeMp(GameState.heroes[charIndex].getSkillField(GameState.heroes[charIndex].learnedSkills[menuCursor], (byte) 4))) {
+                    // A skill heal is a pure percent of base HP with no flat part; HP is healed
+                    // only if the MP cost could be paid.
+                    GameState.heroes[roleIndex].healHp(GameState.heroes[roleIndex].getBaseStat((byte) 0) * GameState.heroes[charIndex].getSkillField(GameState.heroes[charIndex].learnedSkills[menuCursor], (byte) 8) / 100);
+                    setState((byte) 6, null);
+                } else {
+                    setState((byte) 2, "内力不足,无法使用该技能");
+                }
+                
+            }
+        } else if (gameState == 5) { // Use on Whole Party
+            if (processInput() == 1) { // Confirm
+                if (GameState.heroes[charIndex].consumeMp(GameState.heroes[charIndex].getSkillField(GameState.heroes[charIndex].learnedSkills[menuCursor], (byte) 4))) {
+                    for (int i = 0; i < 4; ++i) {
+                        GameState.heroes[i].healHp(GameState.heroes[i].getBaseStat((byte) 0) * GameState.heroes[charIndex].getSkillField(GameState.heroes[charIndex].learnedSkills[menuCursor], (byte) 8) / 100);
+                    }
+                    setState((byte) 6, null);
+                } else {
+                    setState((byte) 2, "内力不足,无法使用该技能");
+                }
+            }
+        } else {
+            // Menu Navigation
+            if (gameState == 2 || gameState == 6) {
+                processInput();
+            } else {
+                if (isPressed(4100)) { // Up
+                    // Same wrap and scroll rules as the item list, with moveStep rows visible.
+                    if (this.menuCursor <= 0) {
+                        this.menuCursor = (byte)(this.cursorCol - 1);
+                        if (this.cursorCol > this.moveStep) this.skillPageStart = (byte)(this.cursorCol - this.moveStep);
+                    } else {
+                        --this.menuCursor;
+                        if (this.menuCursor < this.skillPageStart && this.skillPageStart > 0) --this.skillPageStart;
+                    }
+                    this.refreshSkillMenu();
+                } else if (isPressed(8448)) { // Down
+                    if (this.menuCursor == (byte)(this.cursorCol - 1)) {
+                        this.menuCursor = 0;
+                        this.skillPageStart = 0;
+                    } else {
+                        ++this.menuCursor;
+                        if (this.menuCursor - this.skillPageStart >= this.moveStep && this.skillPageStart + this.moveStep < this.cursorCol) ++this.skillPageStart;
+                    }
+                    this.refreshSkillMenu();
+                } else if (isPressed(16400)) { // Left
+                    // Prev Character
+                    if (this.charIndex == 0) {
+                        this.charIndex = 3;
+                        while(!GameState.heroes[charIndex].finished) this.charIndex--;
+                    } else {
+                        this.charIndex--;
+                        while(!GameState.heroes[charIndex].finished) this.charIndex--;
+                    }
+                    openSkillMenu();
+                    refreshSkillMenu();
+                } else if (isPressed(32832)) { // Right
+                     // Next Character
+                    if (this.charIndex == 3) {
+                        // Wrapping from 3 to 0 skips the availability check, so hero 0 is taken as
+                        // available.
+                        this.charIndex = 0;
+                    } else {
+                        charIndex++;
+                        while(this.charIndex <= 3 && !GameState.heroes[charIndex].finished) {
+                            ++this.charIndex;
+                            // Wraps to 0 past the last hero, so the loop ends only when an
+                            // available hero is found.
+                            if(this.charIndex > 3) charIndex = 0;
+                        }
+                    }
+                    openSkillMenu();
+                    refreshSkillMenu();
+                } else {
+                    if (isPressed(196640)) { // Confirm Skill
+                        if (isSkillUsableInBattle()) { // Check Scene Usage
+                             // Skill field 7 of 0 targets one hero; any other value affects the
+                             // whole party.
+                             if (GameState.heroes[charIndex].getSkillField(GameState.heroes[charIndex].learnedSkills[menuCursor], (byte) 7) == 0) {
+                                 this.setState((byte) 3, null); // Select Target
+                             } else {
+                                 this.setState((byte) 5, "是否使用技能");
+                             }
+                        } else {
+                            this.setState((byte) 2, "非战场不能使用此技能");
+                        }
+                    } else if (isPressed(262144)) {
+                        changeState((byte) 10);
+                        uiManager.setWidgetVisible("skillmenu", false);
+                    }
+                }
+            }
+        }
+    }
+
+    // Only skills whose field 5 is 3 can be used from this menu
+    public final boolean isSkillUsableInBattle() {
+        // Only field value 3 allows use here; 0 to 2 and any other value are refused.
+        switch (GameState.heroes[charIndex].getSkillField(GameState.heroes[charIndex].learnedSkills[menuCursor], (byte) 5)) {
+            case 0:
+            case 1:
+            case 2:
+                return false;
+            case 3:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Handles the save dialog.
+     */
+    public final void handleSaveMenu() {
+        if (gameState == 4) {
+            int action = this.processInput();
+            if (action == 1) { // Confirm
+                // Saving runs on the next tick in state 7, so the "saving" message is drawn before
+                // the save blocks.
+                setState((byte) 7, "正在保存...\\请不要关闭电源");
+            }
+        } else {
+            if (gameState == 7) {
+                // If the save fails the state stays 7, so the save is retried on every call.
+                if (save((byte) 0)) { // Attempt Save
+                    // State 0 is set first to clear the saving message before the success message.
+                    setState((byte) 0, null);
+                    setState((byte) 2, "记录保存成功！");
+                }
+            } else if (gameState == 2) {
+                 if (this.processInput() == 1) {
+                    // autoWalk selects which state follows the save message, 18 instead of 10.
+                    if (!autoWalk) this.changeState((byte) 10);
+                    else this.changeState((byte) 18);
+                }
+            }
+        }
+    }
+
+   public final void updateQuestForm() {
+	  if (actionId == 0) {
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st2")).visible = false;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st5")).visible = true;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st6")).visible = false;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = false;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = false;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("ta0")).visible = true;
+		 if (currentMenu >= 0) {
+			uiManager.getWidget("gamequest").getChild("ta0").setText(dialogueLines[currentMenu]);
+		 } else {
+			uiManager.getWidget("gamequest").getChild("ta0").setText("");
+		 }
+
+		 if (GameCanvas.sessionTime > 0L) {
+			uiManager.getWidget("gamequest").getChild("ta0").setText("");
+		 }
+	  } else if (actionId == 1) {
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st2")).visible = true;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st6")).visible = true;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = true;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = true;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st5")).visible = false;
+		 uiManager.getWidget("gamequest").getChild("ta0").setText(String.valueOf(new StringBuffer().append(questTable[Hero.bonusRules[0]][0]).append(":\\").append(questTable[Hero.bonusRules[0]][1])));
+		 if (Hero.locked) {
+			((LabelNode) uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st3")).visible = false;
+			((LabelNode) uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st6")).visible = false;
+			((LabelNode) uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st7")).visible = false;
+			if (Hero.bonusRules[8] == 0) {
+			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage((short) 53);
+			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append("+").append(Hero.bonusRules[9])));
+			} else if (Hero.bonusRules[8] > 0 && Hero.bonusRules[8] < 4) {
+			   if (Hero.bonusRules[9] <= 25) {
+				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage(sceneData[1][Hero.bonusRules[9]][10]);
+				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append(getText(sceneData[1][Hero.bonusRules[9]][1])).append(Hero.bonusRules[8] - 0).append("\u4e2a")));
+			   } else {
+				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage(sceneData[0][118 + Hero.bonusRules[9]][10]);
+				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append(getText(sceneData[0][118 + Hero.bonusRules[9]][1])).append(Hero.bonusRules[8] - 0).append("\u4e2a")));
+			   }
+			} else if (Hero.bonusRules[8] == 4) {
+			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage((short) 235);
+			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append("+").append(Hero.bonusRules[9])));
+			} else if (Hero.bonusRules[8] == 5) {
+			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage(sceneData[0][Hero.bonusRules[9]][15]);
+			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append(getText(sceneData[0][Hero.bonusRules[9]][1])).append(getText(sceneData[0][Hero.bonusRules[9]][2]))));
+			}
+		 } else {
+			((LabelNode) uiManager.getWidget("gamequest").getChild("ta0")).visible = false;
+			((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = false;
+			((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = false;
+		 }
+	  }
+
+	  uiManager.setWidgetVisible("gamequest", true);
+   }
+
+   public final void handleQuestInput() {
+	  if (isPressed(131072) && Hero.locked && actionId == 1) {
+		 if (mapId == encounterTable[Hero.bonusRules[0]][0]) {
+			effects[encounterTable[Hero.bonusRules[0]][2]].state = 4;
+		 }
+
+		 battle.records[encounterTable[Hero.bonusRules[0]][0]][encounterTable[Hero.bonusRules[0]][2]] = 4;
+		 Hero.locked = false;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("ta0")).visible = false;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = false;
+		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = false;
+		 targetNpc = null;
+		 rebuildMarkers();
+	  } else {
+		 if (isPressed(262144)) {
+			if (interactPending) {
+			   changeState((byte) 0);
+			   interactPending = false;
+			} else {
+			   changeState((byte) 10);
+			}
+
+			uiManager.setWidgetVisible("gamequest", false);
+		 } else if (isPressed(512)) {
+			changeState((byte) 0);
+			interactPending = false;
+			uiManager.setWidgetVisible("gamequest", false);
+		 } else if (isPressed(49232)) {
+			if (actionId == 0) {
+			   uiManager.setWidgetVisible("gamequest", true);
+			   actionId = 1;
+			} else {
+			   actionId = 0;
+			}
+
+			updateQuestForm();
+		 }
+	  }
+   }
+
+   public final void resetGameForm() {
+	  pickedUnit = -1;
+	  cursorRow = 0;
+	  rowOffset = 0;
+	  itemIndex = 0;
+	  pickedSlot = -1;
+	  uiManager.setWidgetVisible("gameform", true);
+   }
+
+   public final void refreshFormRows() {
+	  for (int i = 0; i < 6; ++i) {
+		 LayerItem row = uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + i))).getLayer(0);
+		 if (cursorRow == i) {
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + i)))).visible = true;
+		 } else {
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + i)))).visible = false;
+		 }
+
+		 if (pickedSlot == i) {
+			((LabelNode) row.getChild("st0")).visible = false;
+			((LabelNode) row.getChild("st1")).visible = true;
+		 } else {
+			((LabelNode) row.getChild("st1")).visible = false;
+			((LabelNode) row.getChild("st0")).visible = true;
+		 }
+
+		 if (battle.battle.levels[i] != 0) {
+			row.getChild("st2").setImage((short) (42 - battle.battle.levels[i]));
+			row.getChild("st2").setSrcOffset(0, 20);
+			row.getChild("st3").setImage((short) (228 + (battle.battle.levels[i] - 1)));
+			row.getChild("st4").setDigits((short) 213, "" + GameState.heroes[battle.battle.levels[i] - 1].quality, 7, 11);
+			((LabelNode) row.getChild("st5")).visible = true;
+		 } else {
+			row.getChild("st2").setImage((short) -1);
+			row.getChild("st3").setImage((short) -1);
+			row.getChild("st4").setImage((short) -1);
+			((LabelNode) row.getChild("st5")).visible = false;
+		 }
+	  }
+
+   }
+
+   public final void handleGameFormInput() {
+	  if (gameState == 2) {
+		 this.processInput();
+	  } else {
+		 if (isPressed('\u4010')) {
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = false;
+			if (cursorRow <= itemIndex * 3) {
+			   cursorRow = (byte) (itemIndex * 3 + 2);
+			   rowOffset = 2;
+			} else {
+			   --cursorRow;
+			   --rowOffset;
+			}
+
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = true;
+		 } else if (isPressed('\u8040')) {
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = false;
+			if (cursorRow >= itemIndex * 3 + 2) {
+			   cursorRow = (byte) (itemIndex * 3);
+			   rowOffset = 0;
+			} else {
+			   ++cursorRow;
+			   ++rowOffset;
+			}
+
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = true;
+		 } else if (isPressed('\u1004')) {
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = false;
+			if (cursorRow <= rowOffset) {
+			   cursorRow = (byte) (rowOffset + 3);
+			   itemIndex = 1;
+			} else {
+			   cursorRow -= 3;
+			   --itemIndex;
+			}
+
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = true;
+		 } else if (isPressed('\u2100')) {
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = false;
+			if (cursorRow >= rowOffset + 3) {
+			   cursorRow = rowOffset;
+			   itemIndex = 0;
+			} else {
+			   cursorRow += 3;
+			   ++itemIndex;
+			}
+
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = true;
+		 } else if (isPressed(196640)) {
+			if (pickedUnit == -1) {
+			   if (battle.battle.levels[cursorRow] != 0) {
+				  pickedUnit = (byte) battle.battle.levels[cursorRow];
+				  pickedSlot = cursorRow;
+				  ((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + pickedSlot))).getLayer(0).getChild("st1")).visible = true;
+				  return;
+			   }
+			} else {
+			   if (battle.battle.tryPlaceUnit(GameState.heroes[pickedUnit - 1], cursorRow) == 0) {
+				  pickedSlot = -1;
+				  pickedUnit = -1;
+				  this.refreshFormRows();
+				  return;
+			   }
+
+			   if (battle.battle.tryPlaceUnit(GameState.heroes[pickedUnit - 1], cursorRow) == 1) {
+				  this.setState((byte) 2, "\u573a\u4e0a\u5df2\u67093\u4eba\u4e0d\u80fd\u6362\u4e0a");
+				  return;
+			   }
+
+			   if (battle.battle.tryPlaceUnit(GameState.heroes[pickedUnit - 1], cursorRow) == 2) {
+				  this.setState((byte) 2, "\u573a\u4e0a\u53ea\u52691\u4eba\u4e0d\u80fd\u6362\u4e0b");
+				  return;
+			   }
+			}
+		 } else if (isPressed(262144)) {
+			if (pickedUnit == -1) {
+			   if (interactPending) {
+				  changeState((byte) 0);
+				  interactPending = false;
+			   } else {
+				  changeState((byte) 10);
+			   }
+
+			   uiManager.setWidgetVisible("gameform", false);
+			   battle.battle.recalcWeights();
+			   return;
+			}
+
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + pickedSlot))).getLayer(0).getChild("st1")).visible = false;
+			pickedUnit = -1;
+			pickedSlot = -1;
+		 }
+
+	  }
+   }
+
+   public final void showStatistics() {
+	  boolean found = false;
+	  String text = "BOSS\u51fb\u6740\u6570:\\";
+
+	  int i;
+	  for (i = 0; i < BattleConfig.defaultUnits.length; ++i) {
+		 if (BattleConfig.defaultUnits[i][1] > 0) {
+			text = String.valueOf(new StringBuffer().append(text).append(bossNames[i]).append("#r").append(BattleConfig.defaultUnits[i][1]).append("#f\u6b21\\"));
+			found = true;
+		 }
+	  }
+
+	  if (!found) {
+		 text = String.valueOf(new StringBuffer().append(text).append("#r\u6ca1\u6709\u8bb0\u5f55#f\\"));
+	  }
+
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u795e\u79d8BOSS\u51fb\u6740\u6570:\\"));
+	  found = false;
+
+	  for (i = 0; i < BattleConfig.animTable.length; ++i) {
+		 if (BattleConfig.animTable[i][1] > 0) {
+			text = String.valueOf(new StringBuffer().append(text).append(bossNames2[i]).append("#r").append(BattleConfig.animTable[i][1]).append("#f\u6b21\\"));
+			found = true;
+		 }
+	  }
+
+	  if (!found) {
+		 text = String.valueOf(new StringBuffer().append(text).append("#r\u6ca1\u6709\u8bb0\u5f55#f\\"));
+	  }
+
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u6700\u5927\u4f24\u5bb3:#r").append(BattleConfig.highestPlayerDamage).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u6700\u5927\u5931\u8840:#r").append(BattleConfig.highestEnemyDamage).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u51fb\u6740\u5c0f\u602a\u603b\u6570:#r").append(BattleConfig.totalBattles).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u62e5\u6709\u6700\u5927\u94b1\u6570:#r").append(Hero.bestScore).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u6e38\u620f\u603b\u65f6\u95f4:\\#r").append(GameCanvas.totalTime / 3600000L).append("\u5c0f\u65f6").append(GameCanvas.totalTime % 3600000L / 60000L).append("\u5206").append(GameCanvas.totalTime % 3600000L % 60000L / 1000L).append("\u79d2#f\\"));
+	  if (GameCanvas.sessionTime != 0L) {
+		 text = String.valueOf(new StringBuffer().append(text).append("\\\u6e38\u620f\u901a\u5173\u65f6\u95f4\\:#r").append(GameCanvas.sessionTime / 3600000L).append("\u5c0f\u65f6").append(GameCanvas.sessionTime % 3600000L / 60000L).append("\u5206").append(GameCanvas.sessionTime % 3600000L % 60000L / 1000L).append("\u79d2#f\\"));
+	  } else {
+		 text = String.valueOf(new StringBuffer().append(text).append("\\\u6e38\u620f\u901a\u5173\u65f6\u95f4:#r\u6e38\u620f\u672a\u901a\u5173#f\\"));
+	  }
+
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u9970\u54c1\u603b\u6570:#r").append(Unit.heroCount).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u84dd\u88c5\u6570\u91cf:#r").append(Unit.group1Count).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u7d2b\u88c5\u6570\u91cf:#r").append(Unit.group2Count).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u5b8c\u6210\u5206\u652f\u4efb\u52a1\u6570\u91cf:#r").append(Hero.timer).append("/").append(questTable.length).append("#f\\"));
+	  ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).setTextStatic(text);
+	  uiManager.setWidgetVisible("gamestat", true);
+	  uiManager.getWidget("gamestat").getChild("ba0").orientation = 0;
+	  ((AnimatedSprite) uiManager.getWidget("gamestat").getChild("ba0")).setSteps(((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).lineCount - ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).getVisibleLineCount());
+	  ((AnimatedSprite) uiManager.getWidget("gamestat").getChild("ba0")).offset = ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).topLine;
+	  ((LabelNode) uiManager.getWidget("gamestat").getChild("st2")).visible = false;
+   }
+
+   public final void handleStatisticsInput() {
+	  if (isPressed(262144)) {
+		 changeState((byte) 10);
+		 uiManager.setWidgetVisible("gamestat", false);
+	  } else if (isHeld('\u2100') && ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).lineCount > ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).topLine + ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).getVisibleLineCount()) {
+		 ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).nextLine();
+		 ((AnimatedSprite) uiManager.getWidget("gamestat").getChild("ba0")).offset = ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).topLine;
+	  } else {
+		 if (isHeld('\u1004') && ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).topLine > 0) {
+			((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).previousLine();
+			((AnimatedSprite) uiManager.getWidget("gamestat").getChild("ba0")).offset = ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).topLine;
+		 }
+
+	  }
+   }
+
+   public final void refreshWorldMap() {
+	  eventStep = 0;
+	  battleStep = 0;
+
+	  int i;
+	  for (i = 0; i < 9; ++i) {
+		 // The current map counts as visited
+		 if (itemTable[i][0] == mapId) {
+			itemTable[i][2] = 1;
+			currentWorldIndex = (byte) i;
+		 }
+
+		 if (itemTable[i][2] == 0) {
+			((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + i)))).visible = false;
+			if (itemTable[i][1] == 1) {
+			   ((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(8 + i)))).visible = false;
+			}
+		 } else {
+			((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + i)))).visible = true;
+			if (itemTable[i][1] == 1) {
+			   ((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(8 + i)))).visible = true;
+			}
+		 }
+	  }
+
+	  uiManager.setWidgetVisible("worldmap", true);
+	  ((LayerItem) uiManager.getWidget("world")).visible = false;
+   }
+
+   public final void animateWorldMap() {
+	  // Blinks the current map's icon and bobs its extra marker up and down
+	  if (eventStep <= 1) {
+		 ++eventStep;
+		 uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + currentWorldIndex))).setImage((short) 247);
+		 ++battleStep;
+		 if (itemTable[currentWorldIndex][1] == 1) {
+			uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).setPosition(uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).x, (short) (uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).y + 1));
+		 }
+	  } else if (eventStep <= 3) {
+		 ++eventStep;
+		 uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + currentWorldIndex))).setImage((short) 246);
+		 --battleStep;
+		 if (itemTable[currentWorldIndex][1] == 1) {
+			uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).setPosition(uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).x, (short) (uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).y - 1));
+		 }
+	  } else {
+		 eventStep = 0;
+	  }
+
+	  uiManager.getWidget("worldmap").getChild("st1").setText(chapterNames[currentWorldIndex]);
+   }
+
+  /**
+   * 世界地图状态按键操控
+   */
+  public final void updateInput() {
+    // While a message box is open, its own input handling takes over and the map keys below are
+    // not read.
+    if (gameState == 5) {
+      if (this.processInput() == 1) {
+    	//选择确认
+        this.changeMap((byte)this.itemTable[this.currentWorldIndex][0], this.itemTable[this.currentWorldIndex][3]);
+        // Marker widgets are named st2 upward, one per table row, so row i uses "st" + (2 + i);
+        // frame 246 is the resting frame for an unselected marker.
+        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(2 + this.currentWorldIndex).toString()).setImage((short)246);
+        if (this.itemTable[this.currentWorldIndex][1] == 1) {
+          // Flag widgets are numbered from st11 for table row 3, so only rows 3 to 8 (the ones
+          // with column 1 set) have one; the accumulated battleStep offset is subtracted to put
+          // the flag back before the selection changes.
+          this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.battleStep));
+        }
+
+        // The offset must be cleared together with the flag reset, or the next reset would
+        // subtract it twice.
+        this.battleStep = 0;
+        this.uiManager.setWidgetVisible("worldmap", false);
+        this.uiManager.setWidgetVisible("world", true);
+
+        // Dropping back to state 0 hides all message boxes once the teleport has been set up.
+        setState((byte)0, null);
+      }
+    }
+    else if (gameState == 2) {
+      this.processInput();
+    }
+    else if (isPressed(20500)) {
+      // Stepping left first restores the current marker's frame and undoes any vertical offset on
+      // its flag, so only the newly selected point is animated afterwards.
+      this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(2 + this.currentWorldIndex).toString()).setImage((short)246);
+      if (this.itemTable[this.currentWorldIndex][1] == 1) {
+        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.battleStep));
+      }
+
+      this.battleStep = 0;
+      // Stepping left from index 0 wraps to the last row, then walks back until it finds an
+      // activated point (column 2 equal to 1); with no activated row at or below the start, the
+      // index goes negative and the next table access throws.
+      if (this.currentWorldIndex <= 0) {
+        this.currentWorldIndex = (byte) (itemTable.length - 1);
+        while (itemTable[this.currentWorldIndex][2] != 1)
+          this.currentWorldIndex--;
+      }
+      else {
+        this.currentWorldIndex--;
+        while (itemTable[this.currentWorldIndex][2] != 1)
+          currentWorldIndex--;
+      }
+      this.eventStep = 0;
+    }
+    else if (isPressed(41280)) {
+      this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(2 + this.currentWorldIndex).toString()).setImage((short)246);
+      if (this.itemTable[this.currentWorldIndex][1] == 1) {
+        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.battleStep));
+      }
+
+      this.battleStep = 0;
+      // The index is kept below itemTable.length by the other branches, so this reset only guards
+      // against an out-of-range value left by other code.
+      if (this.currentWorldIndex >= itemTable.length)
+        this.currentWorldIndex = 0;
+      else {
+        this.currentWorldIndex++;
+        // The forward walk skips inactive points; reaching the second-to-last row resets to 0, so
+        // the last row is only reached by a single step from the row before it, and the walk then
+        // goes on from the start until an active point is found.
+        while ((this.currentWorldIndex <= itemTable.length - 1) &&
+                (itemTable[this.currentWorldIndex][2] != 1)) {
+          this.currentWorldIndex++;
+          if (this.currentWorldIndex >= itemTable.length - 1) {
+            this.currentWorldIndex = 0;
+          }
+        }
+        // Catches the case where the single step ran past the last row.
+        if (this.currentWorldIndex > itemTable.length - 1) {
+          this.currentWorldIndex = 0;
+        }
+      }
+
+      this.eventStep = 0;
+    }
+    else if (isPressed(196640)) {
+      // Confirm does not reset the marker frame, because the selection stays on the same point
+      // while the prompt is shown.
+      if (this.itemTable[this.currentWorldIndex][1] == 1) {
+        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.battleStep));
+      }
+
+      this.battleStep = 0;
+      // An inactive point and the current map both get a warning (state 2); only an active point
+      // on another map opens the yes/no prompt (state 5) that the top of this method acts on.
+      if (this.itemTable[this.currentWorldIndex][2] == 0) {
+        setState((byte)2, "传送点未激活");
+      }
+      else if (this.itemTable[this.currentWorldIndex][0] == this.mapId) {
+        setState((byte)2, "您已在此地");
+      }
+      else {
+        setState((byte)5, "是否开始传送");
+      }
+    }
+    else if (isPressed(262144)) {
+      // Cancel closes the world map and shows the "world" layer again, after the same marker and
+      // flag reset as a selection change.
+      changeState((byte)0);
+      this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(2 + this.currentWorldIndex).toString()).setImage((short)246);
+      if (this.itemTable[this.currentWorldIndex][1] == 1) {
+        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.battleStep));
+      }
+
+      this.battleStep = 0;
+
+      this.uiManager.setWidgetVisible("worldmap", false);
+      this.uiManager.setWidgetVisible("world", true);
+    }
+
+    // Runs every call, whatever key was handled, so the selected marker keeps animating.
+    animateWorldMap();
+  }
+
+  /**
+   * 系统菜单按键事件
+   */
+  public final void handleKeys() {
+    // An open warning box takes all input until it closes.
+    if (gameState == 2) {
+    	//对话框状态
+      processInput();
+      return;
+    }
+    if (gameState == 5) {
+      byte result;
+      // Result 1 saves before leaving and result 2 leaves without saving; both switch the main
+      // game to state 7 and close the prompt.
+      if ((result = processInput()) == 1) {
+        save((byte)0);
+        this.uiManager.setWidgetVisible("system", false);
+        GameMain.getInstance().setState((byte)7);
+        setState((byte)0, null);
+      }
+      else if (result == 2) {
+        GameMain.getInstance().setState((byte)7);
+        this.uiManager.setWidgetVisible("system", false);
+        setState((byte)0, null);
+      }
+      return;
+    }
+    // Help and settings panels are checked before the menu keys, so left, right and back act on
+    // whichever panel is open.
+    if (((LayerItem)this.uiManager.getWidget("help")).visible) {//说明文字
+      if (isPressed(262144)) {
+        this.uiManager.setWidgetVisible("system", true);
+        this.uiManager.setWidgetVisible("help", false);
+        return;
+      }if ((isPressed(16400)) && (((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getCurrentPage() > 1)) {
+        ((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).setTopLine((((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getCurrentPage() - 2) * ((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getVisibleLineCount());
+        this.uiManager.getWidget("help").getChild("st9").setText(new StringBuffer().append(((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getPageCount()).toString()); return;
+      }if ((isPressed(32832)) && (((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getCurrentPage() < ((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getPageCount())) {
+        ((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).setTopLine(((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getCurrentPage() * ((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getVisibleLineCount());
+        this.uiManager.getWidget("help").getChild("st9").setText(new StringBuffer().append(((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getPageCount()).toString());
+      }
+    }
+    else if (((LayerItem)this.uiManager.getWidget("setting")).visible) {//设置
+      if (isPressed(262144)) {
+        this.uiManager.setWidgetVisible("system", true);
+        this.uiManager.setWidgetVisible("setting", false);
+        return;
+      }if (isPressed(16400)) {
+        GameMain.getInstance().changeVolume(true);
+        return;
+      }
+      if (isPressed(32832))
+      {
+        GameMain.getInstance().changeVolume(false);
+      }
+    }
+    else if (isPressed(262144)) {
+      changeState((byte)0);
+      this.uiManager.setWidgetVisible("system", false);
+    }
+    else if (isPressed(196640)) {
+      // Menu entries: 0 opens state 20, 1 closes the menu, 2 asks whether to save before quitting,
+      // 3 opens settings, 4 opens help.
+      if (battle.sysSelection == 2) {
+        setState((byte)5, "离开游戏前是否存储记录");
+      } else if (battle.sysSelection == 1) {
+        changeState((byte)0);
+        this.uiManager.setWidgetVisible("system", false);
+      } else if (battle.sysSelection == 0) {
+        changeState((byte)20);
+        this.uiManager.setWidgetVisible("system", false);
+      } else if (battle.sysSelection == 3) {//设置
+        // The label is picked from the volume level, 0 to 3.
+        if (GameMain.volumeLevel == 0) {
+          uiManager.getWidget("setting").getChild("st4").setText("关");
+        }
+        else if (GameMain.volumeLevel == 1) {
+          uiManager.getWidget("setting").getChild("st4").setText("小");
+        } else if (GameMain.volumeLevel == 2) {
+          uiManager.getWidget("setting").getChild("st4").setText("中");
+        }
+        else if (GameMain.volumeLevel == 3) {
+          uiManager.getWidget("setting").getChild("st4").setText("大");
+        }
+
+        this.uiManager.setWidgetVisible("system", false);
+        this.uiManager.setWidgetVisible("setting", true);
+      } else if (battle.sysSelection == 4) {//帮助
+        this.uiManager.setWidgetVisible("system", false);
+        ((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).setTextStatic(getText(416));
+        this.uiManager.getWidget("help").getChild("st9").setText(new StringBuffer().append(((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getPageCount()).toString());
+        this.uiManager.setWidgetVisible("help", true);
+      }
+    }
+    else if (isPressed(4100)) {
+      // While GameScreen2.unlocked is false, entry 0 is skipped: moving up wraps from 1 to 4
+      // instead of going to 0.
+      if (!GameState.unlocked) {
+        if (battle.sysSelection == 1)
+          battle.sysSelection = 4;
+        else
+          battle.sysSelection -= 1;
+      }
+      else if (battle.sysSelection == 0)
+        battle.sysSelection = 4;
+      else {
+        battle.sysSelection -= 1;
+      }
+      battle.updateSystemButtons();
+    }
+    else if (isPressed(8448)) {
+      // Moving down in the same mode wraps from 4 back to 1, so entry 0 stays unreachable.
+      if (!GameState.unlocked) {
+        if (battle.sysSelection == 4)
+          battle.sysSelection = 1;
+        else
+          battle.sysSelection += 1;
+      }
+      else if (battle.sysSelection == 4)
+        battle.sysSelection = 0;
+      else {
+        battle.sysSelection += 1;
+      }
+      battle.updateSystemButtons();
+    }
+  }
+
+  /**
+   * 设置消息框状态
+   * @param state 状态
+   * @param mapName 提示文本
+   */
+  public final void setState(byte state, String mapName) {
+    // Every state change resets the cursor, paging and count fields, so each box opens at its
+    // first entry.
+    gameState = state;
+    currentMapName = mapName;
+    elementCount = 0;
+    roleIndex = 0;
+    cursorIndex = 0;
+    equipPageOffset = 0;
+    attackBonus = 0;
+    switch (gameState)
+    {
+    case 0:
+      this.uiManager.setWidgetVisible("msgbuess", false);
+      this.uiManager.setWidgetVisible("msgyn", false);
+      this.uiManager.setWidgetVisible("msgwarm", false);
+      this.uiManager.setWidgetVisible("msgrole", false);
+      this.uiManager.setWidgetVisible("msgequip", false);
+      break;
+    case 1:
+      this.uiManager.getWidget("msgbuess").getChild("st1").setText(this.currentMapName);
+      // Quantities under 10 get a leading zero so the field always shows two digits, for example 7
+      // as "07".
+      if (this.quantity < 10) {
+        this.uiManager.getWidget("msgbuess").getChild("st2").setText(new StringBuffer().append("0").append(this.quantity).toString());
+      }
+      else {
+        this.uiManager.getWidget("msgbuess").getChild("st2").setText(new StringBuffer().append("").append(this.quantity).toString());
+      }
+
+      this.uiManager.setWidgetVisible("msgbuess", true);
+      break;
+    case 2:
+      this.maxTurns = 5;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta0")).visible = true;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st0")).visible = true;
+      this.uiManager.getWidget("msgwarm").getChild("ta0").image = null;
+      this.uiManager.getWidget("msgwarm").getChild("ta0").setText(currentMapName);
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st1")).visible = false;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta1")).visible = false;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st2")).visible = false;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st3")).visible = false;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st4")).visible = false;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ba0")).visible = false;
+      this.uiManager.setWidgetVisible("msgwarm", true);
+      break;
+    case 3:
+      // Hero rows are widgets st2 upward and the selection highlights are st6 upward, one per hero
+      // slot.
+      for (int i = 0; i < GameState.heroes.length; i++) {
+        LayerItem row = this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(2 + i).toString()).getLayer(0);
+        if (GameState.heroes[i].finished) {
+          row.visible = true;
+          // The portrait frame counts down from 41 by slot index.
+          row.getChild("st0").setImage((short)(41 - i));
+          row.getChild("st0").setSrcOffset(0, 25);
+          row.getChild("st1").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[i].currentStats[0]).toString(), 7, 8);
+
+          row.getChild("st3").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[i].getBaseStat((byte)0)).toString(), 7, 8);
+
+          row.getChild("st5").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[i].currentStats[1]).toString(), 7, 8);
+
+          row.getChild("st7").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[i].getBaseStat((byte)1)).toString(), 7, 8);
+
+          ((ProgressBar)row.getChild("gu0")).max = GameState.heroes[i].getBaseStat((byte)0);
+          ((ProgressBar)row.getChild("gu0")).setValue(GameState.heroes[i].currentStats[0]);
+          ((ProgressBar)row.getChild("gu1")).max = GameState.heroes[i].getBaseStat((byte)1);
+          ((ProgressBar)row.getChild("gu1")).setValue(GameState.heroes[i].currentStats[1]);
+
+        }
+        else
+        {
+          row.visible = false;
+        }
+
+        // Only state 3 highlights the row at roleIndex; state 6 shows the same list with every
+        // highlight hidden.
+        if (i == this.roleIndex)
+          ((LabelNode)this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(6 + i).toString())).visible = true;
+        else {
+          ((LabelNode)this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(6 + i).toString())).visible = false;
+        }
+      }
+      this.uiManager.setWidgetVisible("msgrole", true);
+      break;
+    case 4:
+      this.uiManager.getWidget("msgyn").getChild("ta0").setText(this.currentMapName);
+      ((LabelNode)this.uiManager.getWidget("msgyn").getChild("st3")).visible = true;
+      ((LabelNode)this.uiManager.getWidget("msgyn").getChild("st4")).visible = false;
+      this.uiManager.setWidgetVisible("msgyn", true);
+      break;
+    // Uses the same yes/no box as state 4.
+    case 5:
+      this.uiManager.getWidget("msgyn").getChild("ta0").setText(currentMapName);
+      ((LabelNode)this.uiManager.getWidget("msgyn").getChild("st3")).visible = true;
+      ((LabelNode)this.uiManager.getWidget("msgyn").getChild("st4")).visible = false;
+      this.uiManager.setWidgetVisible("msgyn", true);
+      break;
+    case 6:
+      for (int i = 0; i < GameState.heroes.length; i++) {
+        LayerItem row = this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(2 + i).toString()).getLayer(0);
+        if (GameState.heroes[i].finished) {
+          row.visible = true;
+          row.getChild("st0").setImage((short)(41 - i));
+          row.getChild("st0").setSrcOffset(0, 25);
+
+          row.getChild("st1").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[i].currentStats[0]).toString(), 7, 8);
+
+          row.getChild("st3").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[i].getBaseStat((byte)0)).toString(), 7, 8);
+
+          row.getChild("st5").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[i].currentStats[1]).toString(), 7, 8);
+
+          row.getChild("st7").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[i].getBaseStat((byte)1)).toString(), 7, 8);
+
+          ((ProgressBar)row.getChild("gu0")).max = GameState.heroes[i].getBaseStat((byte)0);
+          ((ProgressBar)row.getChild("gu0")).setValue(GameState.heroes[i].currentStats[0]);
+          ((ProgressBar)row.getChild("gu1")).max = GameState.heroes[i].getBaseStat((byte)1);
+          ((ProgressBar)row.getChild("gu1")).setValue(GameState.heroes[i].currentStats[1]);
+
+        }
+        else
+        {
+          row.visible = false;
+        }
+        ((LabelNode)this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(6 + i).toString())).visible = false;
+      }
+      this.uiManager.setWidgetVisible("msgrole", true);
+      break;
+    case 7:
+      for (int i = 1; i < 5; i++) {
+        ((LabelNode)this.uiManager.getWidget("msgwarm").getChild(new StringBuffer().append("st").append(i).toString())).visible = false;
+      }
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta1")).visible = false;
+      ((AnimatedSprite)this.uiManager.getWidget("msgwarm").getChild("ba0")).visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("ta0").setText(this.currentMapName);
+      this.uiManager.setWidgetVisible("msgwarm", true);
+      break;
+    case 8:
+      refreshEquipment();
+      this.uiManager.setWidgetVisible("msgequip", true);
+      break;
+    case 9:
+      this.maxTurns = 5;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta1")).visible = true;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st2")).visible = true;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st4")).visible = true;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ba0")).visible = true;
+      ((ScrollText)this.uiManager.getWidget("msgwarm").getChild("ta1")).setTextStatic(currentMapName);
+      this.uiManager.getWidget("msgwarm").getChild("ta1").orientation = ScrollText.defaultAlign;
+      this.uiManager.getWidget("msgwarm").getChild("ba0").orientation = 0;
+      ((AnimatedSprite)this.uiManager.getWidget("msgwarm").getChild("ba0")).setSteps(((ScrollText)this.uiManager.getWidget("msgwarm").getChild("ta1")).lineCount - ((ScrollText)this.uiManager.getWidget("msgwarm").getChild("ta1")).getVisibleLineCount());
+
+      ((AnimatedSprite)this.uiManager.getWidget("msgwarm").getChild("ba0")).offset = ((ScrollText)this.uiManager.getWidget("msgwarm").getChild("ta1")).topLine;
+
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st3")).visible = false;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta0")).visible = false;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st0")).visible = false;
+      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st1")).visible = false;
+      this.uiManager.setWidgetVisible("msgwarm", true);
+    }
+  }
+
+  /**
+   * 刷新装备列表界面
+   */
+  private void refreshEquipment()
+  {
+    // attackBonus holds the entry count here, not a bonus; an empty list blanks all four rows and
+    // the detail text, then returns before any element is read.
+    attackBonus = (short) equipmentList.size();
+    if (attackBonus == 0) {
+      for (int i = 0; i < 4; i++) {
+        LayerItem row = this.uiManager.getWidget("msgequip").getChild(new StringBuffer().append("st").append(1 + i).toString()).getLayer(0);
+
+        ((LabelNode)row.getChild("st2")).visible = true;
+        ((LabelNode)row.getChild("st3")).visible = false;
+        ((LabelNode)row.getChild("st6")).visible = false;
+        ((LabelNode)row.getChild("st7")).visible = false;
+
+        row.getChild("st4").setImage((short)-1);
+        row.getChild("st5").setText("");
+      }
+      uiManager.getWidget("msgequip").getChild("ta0").setText(("")); return;
+    }
+
+    // Four rows are shown; row i shows entry equipPageOffset + i, and rows past the count are
+    // blanked.
+    for (int i = 0; i < 4; i++) {
+      LayerItem row = this.uiManager.getWidget("msgequip").getChild(new StringBuffer().append("st").append(1 + i).toString()).getLayer(0);
+      if (i < attackBonus) {
+        // The cursor is an index into the whole list, so subtracting the page offset gives its
+        // visible row.
+        if (cursorIndex - equipPageOffset == i) {
+          ((LabelNode)row.getChild("st2")).visible = false;
+          ((LabelNode)row.getChild("st3")).visible = true;
+          ((LabelNode)row.getChild("st6")).visible = true;
+        } else {
+          ((LabelNode)row.getChild("st2")).visible = true;
+          ((LabelNode)row.getChild("st3")).visible = false;
+          ((LabelNode)row.getChild("st6")).visible = false;
+        }
+
+        // A non-zero team marks the entry as equipped, which shows the mark on the row and
+        // switches the action label to "卸下".
+        if (((Unit)equipmentList.elementAt(equipPageOffset + i)).team == 0)
+          ((LabelNode)row.getChild("st7")).visible = false;
+        else {
+          ((LabelNode)row.getChild("st7")).visible = true;
+        }
+        row.getChild("st4").setImage(((Unit)equipmentList.elementAt(equipPageOffset + i)).getStat((byte)15));
+
+        // Kind 0 picks the name colour from stats 3 and 5; other kinds pick it from stat 4 in
+        // bands of up to 20, up to 40, and above 40.
+        if (((Unit)equipmentList.elementAt(equipPageOffset + i)).kind == 0) {
+          if (((Unit)equipmentList.elementAt(equipPageOffset + i)).getStat((byte)3) == 3) {
+            if (((Unit)equipmentList.elementAt(equipPageOffset + i)).getStat((byte)5) == 0)
+              row.getChild("st5").textColor = 5702063;
+            else
+              row.getChild("st5").textColor = 148177;
+          }
+          else {
+            row.getChild("st5").textColor = 1322596;
+          }
+        }
+        else if (((Unit)equipmentList.elementAt(equipPageOffset + i)).getStat((byte)4) <= 20)
+          row.getChild("st5").textColor = 27655;
+        else if (((Unit)equipmentList.elementAt(equipPageOffset + i)).getStat((byte)4) <= 40)
+          row.getChild("st5").textColor = 148177;
+        else {
+          row.getChild("st5").textColor = 5702063;
+        }
+
+        row.getChild("st5").setText(((Unit)equipmentList.elementAt(equipPageOffset + i)).getTitle());
+      }
+      else
+      {
+        ((LabelNode)row.getChild("st2")).visible = true;
+        ((LabelNode)row.getChild("st3")).visible = false;
+        ((LabelNode)row.getChild("st6")).visible = false;
+        ((LabelNode)row.getChild("st7")).visible = false;
+
+        row.getChild("st4").setImage((short)-1);
+        row.getChild("st5").setText("");
+      }
+    }
+
+    // The detail text is built for the hero at damageCounter, which must be a valid index into
+    // GameScreen2.heroes.
+    this.uiManager.getWidget("msgequip").getChild("ta0").setText(((Unit)equipmentList.elementAt(cursorIndex)).getDetailText(GameState.heroes[damageCounter]));
+    if (((Unit)equipmentList.elementAt(cursorIndex)).team != 0)
+      this.uiManager.getWidget("msgequip").getChild("st5").setText("卸下");
+    else
+      this.uiManager.getWidget("msgequip").getChild("st5").setText(getText(327));
+  }
+
+    public final byte processInput() {
+        switch (gameState) {
+            case 1:
+                if (quantity < 10) {
+                    uiManager.getWidget("msgbuess").getChild("st2").setText("0" + quantity);
+                } else {
+                    uiManager.getWidget("msgbuess").getChild("st2").setText("" + quantity);
+                }
+                break;
+            case 2: // 显示消息(确认)
+            case 6:
+                if (maxTurns <= 0) {
+                    ((LabelNode) (uiManager.getWidget("msgwarm").getChild("st1"))).visible = true;
+                    // maxTurns counts down once per call, so the confirm key is ignored for the
+                    // first frames after the message opens.
+                    if (isPressed(458784)) {
+                        setState((byte) 0, null);
+                        return 1;
+                    }
+                } else {
+                    maxTurns--;
+                }
+                break;
+            case 3:
+                if (isPressed(4100)) {
+                    if (roleIndex == 0) {
+                        roleIndex = 3;
+                        // Wrapping from 0 to 3 then stepping down to the last living hero; if no
+                        // hero is alive, roleIndex goes negative and the array access throws.
+                        while (GameState.heroes[roleIndex].finished == false)
+                            roleIndex--;
+                    } else {
+                        roleIndex--;
+                        while (GameState.heroes[roleIndex].finished == false)
+                            roleIndex--;
+                    }
+
+                    for (int idx = 0; idx < GameState.heroes.length; idx++) {
+                        if (idx == roleIndex) {
+                            ((LabelNode) (uiManager.getWidget("msgrole").getChild("st" + (6 + idx)))).visible = true;
+                        } else {
+                            ((LabelNode) (uiManager.getWidget("msgrole").getChild("st" + (6 + idx)))).visible = false;
+                        }
+                    }
+                } else if (isPressed(8448)) {
+                    // Wrapping from 3 to 0 does not check that hero 0 is alive.
+                    if (roleIndex == 3) {
+                        roleIndex = 0;
+                    } else {
+                        roleIndex++;
+                        // Moves forward past dead heroes and wraps to 0; with no living hero this
+                        // loop never ends.
+                        while (roleIndex <= 3 && (GameState.heroes[roleIndex].finished == false)) {
+                            roleIndex++;
+                            if (roleIndex > 3) roleIndex = 0;
+                        }
+                    }
+                    for (int idx = 0; idx < GameState.heroes.length; idx++) {
+                        if (idx == roleIndex) {
+                            ((LabelNode) (uiManager.getWidget("msgrole").getChild("st" + (6 + idx)))).visible = true;
+                        } else {
+                            ((LabelNode) (uiManager.getWidget("msgrole").getChild("st" + (6 + idx)))).visible = false;
+                        }
+                    }
+                } else if (isPressed(196640)) {
+                    return 1;
+                } else if (isPressed(262144)) {
+                    setState((byte) 0, null);
+                    return 2;
+                }
+                break;
+            case 4: // 确认是否保存（系统菜单）
+                if (isPressed(49232)) {
+                    if (elementCount == 0) {
+                        elementCount = 1;
+                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = false;
+                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = true;
+                    } else if (elementCount == 1) {
+                        elementCount = 0;
+                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = true;
+                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = false;
+                    }
+                } else if (isPressed(196640) && elementCount == 0) {
+                    return 1;
+                } else if (isPressed(196640)) {
+                    setState((byte) 0, null);
+                    if (!autoWalk) {
+                        changeState((byte) 10);
+                    } else {
+                        changeState((byte) 18);
+                    }
+                    return 2;
+                } else if (isPressed(262144)) {
+                    return 2;
+                }
+                break;
+            case 5:
+                if (isPressed(49232)) {
+                    if (elementCount == 0) {
+                        elementCount = 1;
+                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = false;
+                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = true;
+                    } else if (elementCount == 1) {
+                        elementCount = 0;
+                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = true;
+                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = false;
+                    }
+                } else if (isPressed(196640) && elementCount == 0) {
+                    return 1;
+                } else if (isPressed(458784)) {
+                    setState((byte) 0, null);
+                    return 2;
+                }
+                break;
+            case 8:
+                if (equipmentList.size() == 0) {
+                    if (isPressed(458784)) {
+                        setState((byte) 0, null);
+                    }
+                } else {
+                    if (isPressed(4100)) {
+                        // Wrapping up from the top puts the cursor on the last entry and scrolls
+                        // so the last four entries show.
+                        if (cursorIndex <= 0) {
+                            cursorIndex = (short) (attackBonus - 1);
+                            if (attackBonus > 4) {
+                                equipPageOffset = (short) (attackBonus - 4);
+                            }
+                        } else {
+                            cursorIndex--;
+                            if (cursorIndex < equipPageOffset && equipPageOffset > 0) {
+                                equipPageOffset--;
+                            }
+                        }
+                        refreshEquipment();
+                    } else if (isPressed(8448)) {
+                        if (cursorIndex >= attackBonus - 1) {
+                            cursorIndex = 0;
+                            equipPageOffset = 0;
+                        } else {
+                            cursorIndex++;
+                            // Keeps the cursor inside a four-row window; attackBonus is used here
+                            // as the entry count.
+                            if ((cursorIndex - equipPageOffset) >= 4 && (equipPageOffset + 4) < attackBonus) {
+                                equipPageOffset++;
+                            }
+                        }
+                        refreshEquipment();
+                    } else if (isPressed(196640)) {
+                        return 1;
+                    } else if (isPressed(262144)) {
+                        setState((byte) 0, null);
+                        return 2;
+                    }
+                }
+                break;
+            case 9: // 显示消息(滚动)
+                if (maxTurns <= 0) {
+                    ((LabelNode) (uiManager.getWidget("msgwarm").getChild("st3"))).visible = true;
+                    if (isPressed(458784)) {
+                        setState((byte) 0, null);
+                        return 1;
+                    } else if (isHeld(8448) && ((ScrollText) uiManager.getWidget("msgwarm").getChild("ta1")).lineCount > ((ScrollText) uiManager.getWidget("msgwarm").getChild("ta1")).topLine + ((ScrollText) uiManager.getWidget("msgwarm").getChild("ta1")).getVisibleLineCount()) {
+                        ((ScrollText) uiManager.getWidget("msgwarm").getChild("ta1")).nextLine();
+                        ((AnimatedSprite) uiManager.getWidget("msgwarm").getChild("ba0")).offset = ((ScrollText) uiManager.getWidget("msgwarm").getChild("ta1")).topLine;
+                    } else if (isHeld(4100) && ((ScrollText) uiManager.getWidget("msgwarm").getChild("ta1")).topLine > 0) {
+                        ((ScrollText) uiManager.getWidget("msgwarm").getChild("ta1")).previousLine();
+                        ((AnimatedSprite) uiManager.getWidget("msgwarm").getChild("ba0")).offset = ((ScrollText) uiManager.getWidget("msgwarm").getChild("ta1")).topLine;
+                    }
+                } else {
+                    maxTurns--;
+                }
+                break;
+        }
+
+        return 0;
+    }
+
+    private void drawMap(Graphics g) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, frameImage.getWidth(), frameImage.getHeight());
+
+        /*画地图层*/
+        for (int layer = 0; layer < inventory.layerCount; layer++)
+            for (int y = 0; y < inventory.heightTiles[layer]; y++)
+                for (int x = 0; x < inventory.widthTiles[layer]; x++) {
+                    // A tile index of -1 marks an empty cell and must be skipped before it is used
+                    // to index tileInfo.
+                    if (inventory.tileIndexGrid[layer][y][x] == -1) continue;
+                    g.drawRegion(TileMap.tileImages[inventory.tileSets[layer][inventory.tileIndexGrid[layer][y][x]][1]][inventory.tileSets[layer][inventory.tileIndexGrid[layer][y][x]][2]]
+                            , 0, 0, TileMap.tileWidth, TileMap.tileHeight, TileMap.drawOrder[inventory.tileSets[layer][inventory.tileIndexGrid[layer][y][x]][3]]
+                            , (x + inventory.originX[layer]) * TileMap.tileWidth, (y + inventory.originY[layer]) * TileMap.tileHeight, Graphics.LEFT | Graphics.TOP);
+                }
+
+        if (mapId == 11) {
+            Image tmpImg = loadImage((byte) 1, "no1");
+            g.drawImage(tmpImg, 13, 0, Graphics.LEFT | Graphics.TOP);
+            // Draws the same image mirrored at x 128 so the two halves form a symmetric picture.
+            g.drawRegion(tmpImg, 0, 0, 115, 144, Sprite.TRANS_MIRROR, 128, 0, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+
+    private void rebuildBackBuffer() {
+        try {
+            frameImage = null;
+            // The back buffer is sized from layer 0, so other layers are clipped to its bounds.
+            frameImage = Image.createImage(inventory.widthTiles[0] * TileMap.tileWidth, inventory.heightTiles[0] * TileMap.tileHeight);
+            graphics = frameImage.getGraphics();
+            drawMap(graphics);
+            System.gc(); // 调用垃圾收集器
+            // When loaded is set no 3D backdrop is built and only the 2D frameImage is kept.
+            if (GameMain.loaded) {
+                backdrop = null;
+                graphics = null;
+                return;
+            }
+            backdrop = new Image2D(Image2D.RGB, frameImage);
+            graphics = null;
+            System.gc(); // 调用垃圾收集器
+        } catch (Exception ex01) {
+            GameMain.loaded = true;
+            backdrop = null;
+            frameImage = null;
+            graphics = null;
+            System.gc(); // 调用垃圾收集器
+            // Retries once with GameMain.loaded set, which skips the Image2D creation; a second
+            // failure in createImage or drawMap would recurse again.
+            rebuildBackBuffer();
+        }
+    }
+
+    public final void stepTowardTarget(int from, int to, int maxStep, int duration) {
+        int delta = to - from;
+        // Clamps the step to maxStep only when moving down; a large positive delta is applied in
+        // full.
+        if (Math.abs(delta) < Math.abs(maxStep)) {
+            delta = to - from;
+        } else if (delta < 0) {
+            delta = -(maxStep);
+        }
+        baseY += delta;
+
+        focusBetween(targetNpc, player, directionIds[1] - directionIds[0], duration);
+        focusOn(backNode);
+        backNode.update3();
+    }
+
+    public final void slideTo(int from, int to, int maxStep, Creature target) {
+        int delta = to - from;
+        if (Math.abs(delta) < Math.abs(maxStep)) {
+            delta = to - from;
+        } else if (delta < 0) {
+            delta = -(maxStep);
+        }
+        baseY += delta;
+
+        focusOn(target);
+        focusOn(backNode);
+        backNode.update3();
+    }
+
+    public final void setPendingMove(int x, int y, int eventId) {
+        lastEventId = eventId;
+        pendingMoveX = x - inventory.viewX;
+        // Stored relative to the map origin, with a further 50 taken off y; frameCounter starts a
+        // five-frame delay.
+        pendingMoveY = y - inventory.viewY - 50;
+        frameCounter = 5;
+    }
+
+    public final void changeState(byte state) {
+        // previousState is saved before the switch and actionType is set only after it, so
+        // handlers see the old state in actionType.
+        previousState = actionType;
+        switch (state) {
+            case 0:
+                cameraFollowing = false;
+                if (!GameMain.loaded) {
+                    GameScreen.background.setColorClearEnable(false);
+                }
+                ((LayerItem) (uiManager.getWidget("world"))).visible = true;
+                break;
+            case 2:
+                battleRound = 0;
+                cameraFollowing = true;
+                if (!GameMain.loaded) {
+                    GameScreen.background.setColorClearEnable(true);
+                }
+                break;
+            case 5:
+                ((LayerItem) (uiManager.getWidget("world"))).visible = false;
+                openShopMode(1);
+                refreshShopPanel(1);
+                break;
+            case 6:
+                selectedIndex2 = 0;
+                scrollOffset2 = 0;
+                refreshBagPanel(1);
+                refreshShop(1);
+                break;
+            case 7:
+                ((LayerItem) (uiManager.getWidget("world"))).visible = false;
+                openShopMode(0);
+                refreshShopPanel(0);
+                break;
+            case 8:
+                Unit.refreshReady();
+                selectedIndex2 = 0;
+                scrollOffset2 = 0;
+                refreshBagPanel(0);
+                refreshShop(0);
+                break;
+            case 10:
+                showItemMenu();
+                updateMenuHighlight();
+                break;
+            case 11:
+                damageCounter = 0;
+                showEquipment();
+                refreshEquipment2();
+                break;
+            case 12:
+                defense = 0;
+                refreshItems();
+                updateView();
+                break;
+            case 13:
+                charIndex = 0;
+                openSkillMenu();
+                refreshSkillMenu();
+                break;
+            case 14:
+                actionId = 0;
+                updateQuestForm();
+                break;
+            case 15:
+                resetGameForm();
+                refreshFormRows();
+                break;
+            case 16:
+                showStatistics();
+                break;
+            case 17:
+                setState((byte) 4, "是否保存记录");
+                break;
+            case 18:
+                battle.initSystemMenu();
+                battle.updateSystemButtons();
+                break;
+            case 19:
+                refreshWorldMap();
+                animateWorldMap();
+                break;
+            case 20:
+                setupGameItems();
+                refreshGameItems();
+                break;
+            case 30:
+                showIntroSms();
+                break;
+            case 31:
+                showBuyItemPrompt();
+                break;
+            case 33:
+                showTopUpOffer();
+                break;
+            case 34:
+                showDoubleExpOffer();
+                break;
+        }
+        actionType = state;
+    }
+
+    public final void updateEntities() {
+        if (!hasActiveTask()) {
+            checkCorners(player);
+            updateSpawns();
+            updateDoorInteraction();
+        }
+    }
+
+    public final void checkPortals() {
+        if (npcs2 == null) {
+            return;
+        }
+        for (int idx = 0; idx < npcs2.length; idx++) {
+            if (npcs2[idx].mode == 0) {
+                if (npcs2[idx].flipped && isWithin(player.model.position.x, player.model.position.z, npcs2[idx].model.position.x, npcs2[idx].model.position.z, 3.0F)) {
+                    enterPortal(idx);
+                    return;
+                }
+            } else if (npcs2[idx].mode == 2) {
+                if (npcs2[idx].flipped && isWithin(player.model.position.x, player.model.position.z, npcs2[idx].model.position.x, npcs2[idx].model.position.z, 3.0F)) {
+                    facing = npcs2[idx].defaultFacing;
+                    // Places the player two tiles away sideways or one tile away vertically, on
+                    // the side the portal faces, so it does not fire again at once.
+                    if (facing == 3) {
+                        posX = (short) (npcs2[idx].cellX + 2);
+                        posY = (short) npcs2[idx].cellY;
+                    } else if (facing == 2) {
+                        posX = (short) (npcs2[idx].cellX - 2);
+                        posY = (short) npcs2[idx].cellY;
+                    } else if (facing == 0) {
+                        posX = (short) npcs2[idx].cellX;
+                        posY = (short) (npcs2[idx].cellY - 1);
+                    } else if (facing == 1) {
+                        posX = (short) npcs2[idx].cellX;
+                        posY = (short) (npcs2[idx].cellY + 1);
+                    }
+                    player.moveToCell(posX, posY);
+                    player.applyFacing(facing);
+                    changeState((byte) 19);
+                    return;
+                }
+            } else if (npcs2[idx].flipped && player.facing != npcs2[idx].defaultFacing && player.cellX == npcs2[idx].cellX && player.cellY == npcs2[idx].cellY) {
+                enterPortal(idx);
+                return;
+            }
+        }
+    }
+
+    public final void enterPortal(int index) {
+        if (npcs2[index].count == -1) {
+            // no target entry: go back to the previous map
+            mapId = mode;
+            selectedIndex = currentIndex;
+        } else {
+            mode = mapId;
+            mapId = (byte) npcs2[index].level;
+            currentIndex = index;
+            selectedIndex = npcs2[index].count;
+        }
+        // Marks every item row whose map id matches the new map; the bound 9 must match
+        // itemTable's row count.
+        for (int idx = 0; idx < 9; idx++) {
+            if (itemTable[idx][0] == mapId) {
+                itemTable[idx][2] = 1;
+            }
+        }
+        // Entering map 106 clears the event, record and flag data of maps 103 to 105 so they start
+        // fresh.
+        if (mapId == 106) {
+            for (int idx = 0; idx < 3; idx++) {
+                battle.records[103 + idx] = null;
+                attributeData[103 + idx] = null;
+                cells[103 + idx] = null;
+            }
+        }
+        for (int idx = 0; idx < monsterTable.length; idx++) {
+            // Rules for the map being left unlock a flag either with no condition (-1) or when the
+            // named event of that map has state 3.
+            if (monsterTable[idx][0] == mode && (monsterTable[idx][3] == -1 || battle.records[mode][monsterTable[idx][3]] == 3)) {
+                cells[mode][monsterTable[idx][1]] = 1;
+            }
+        }
+        GameMain.getInstance().setState((byte) 12);
+    }
+
+    public final void changeMap(byte map, int entry) {
+        mode = mapId;
+        mapId = map;
+        currentIndex = entry;
+        selectedIndex = entry;
+        if (mapId == 106) {
+            for (int idx = 0; idx < 3; idx++) {
+                battle.records[103 + idx] = null;
+                attributeData[103 + idx] = null;
+                cells[103 + idx] = null;
+            }
+        }
+        GameMain.getInstance().setState((byte) 12);
+    }
+
+    public final void updateSpawns() {
+        lastFrame = checkNpcContact();
+        if (lastFrame == 0) {
+            // Contact with a blocking NPC undoes only the move along the current axis; moveDir 0
+            // and 2 are vertical moves.
+            if (player.action != 2 && player.action != 0) {
+                player.undoMove();
+                return;
+            }
+            player.reverseMove();
+            return;
+        }
+        // An encounter NPC starts a battle only when the global cooldown has run out.
+        if (lastFrame == 3 && battleCooldown <= 0) {
+            fightState = 0;
+            int partySize = 1;
+            for (int idx = 0; idx < 4; idx++) {
+                if (GameState.heroes[idx].battlePosition < 6 && GameState.heroes[idx].battlePosition >= 0) {
+                    partySize++;
+                }
+            }
+            int enemyCount;
+            // partySize starts at 1 and adds one per hero whose partySlot is in 0..5, so the enemy
+            // count is capped by the smaller of that number and the map's column 3 limit.
+            if (partySize < unitTable[mapId][3]) {
+                enemyCount = nextRandom(partySize) + 1;
+            } else {
+                enemyCount = nextRandom(unitTable[mapId][3]) + 1;
+            }
+            enemyIds = new short[enemyCount];
+            enemyLevels = new byte[enemyCount];
+            short typeCount = unitTable[mapId][4];
+            // picks is indexed by the kind drawn from randomInt(column 4), so it must be as long
+            // as column 4 and the table must hold that many enemy ids from column 5 on.
+            int[] picks = new int[typeCount];
+            for (int idx = 0; idx < enemyCount; idx++) {
+                int type = nextRandom(unitTable[mapId][4]);
+                picks[type]++;
+                // at most two of one kind: move to a kind picked less often
+                if (picks[type] > 2) {
+                    for (int other = 0; other < typeCount; other++) {
+                        if (picks[other] < 2) {
+                            type = other;
+                            picks[type]++;
+                            break;
+                        }
+                    }
+                }
+                enemyIds[idx] = unitTable[mapId][5 + type];
+                if (unitTable[mapId][2] == unitTable[mapId][1]) {
+                    // When the level bounds are equal the level is min plus a random offset below
+                    // min; otherwise it lies in [min, max).
+                    enemyLevels[idx] = (byte) (unitTable[mapId][1] + nextRandom(unitTable[mapId][2]));
+                } else {
+                    enemyLevels[idx] = (byte) (unitTable[mapId][1] + nextRandom(unitTable[mapId][2] - unitTable[mapId][1]));
+                }
+            }
+            GameMain.getInstance().setState((byte) 11);
+        }
+    }
+
+    public final void updateDoorInteraction() {
+        if (findBlockingObject() != -1) {
+            if (player.action == 2 || player.action == 0) {
+                player.reverseMove();
+                return;
+            }
+            player.undoMove();
+        }
+    }
+
+    public final int findBlockingObject() {
+        if (objects != null) {
+            for (int idx = 0; idx < objects.length; idx++) {
+                if (objects[idx].flipped && overlaps((int) player.model.position.x, (int) player.model.position.z, 1, 1, (int) objects[idx].model.position.x,
+                        (int) objects[idx].model.position.z, 1, 2)) {
+                    // Returns 1 for variant 1 objects and 2 for any other active overlapping
+                    // object, -1 when nothing overlaps.
+                    if (objects[idx].variant == 1) {
+                        return 1;
+                    }
+                    return 2;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public final int checkNpcContact() {
+        if (npcs != null) {
+            for (int idx = 0; idx < npcs.length; idx++) {
+                if (npcs[idx].flipped) {
+                    // The player's height and halfWidth are passed in the reverse order from the
+                    // NPC's.
+                    if (npcs[idx].kind == 0
+                            && overlaps(player.posX, player.posY, player.offsetY, player.offsetX, npcs[idx].posX, npcs[idx].posY, npcs[idx].offsetX, npcs[idx].offsetY)) {
+                        return 0;
+                    }
+                    // An encounter needs behavior 0, a non-negative encounter id and no pending
+                    // encounter delay; the first matching NPC in array order wins.
+                    if (npcs[idx].kind == 3 && npcs[idx].type == 0 && npcs[idx].idleTicks >= 0 && GameState.timer2 <= 0
+                            && overlaps(player.posX, player.posY, player.offsetY, player.offsetX, npcs[idx].posX, npcs[idx].posY, npcs[idx].offsetX, npcs[idx].offsetY)) {
+                        activeEnemyIndex = idx;
+                        return 3;
+                    }
+                    if ((npcs[idx].kind == 4 || npcs[idx].kind == 3 && npcs[idx].type == 16)
+                            && overlaps(player.posX, player.posY, player.offsetY, player.offsetX, npcs[idx].posX, npcs[idx].posY, npcs[idx].offsetX, npcs[idx].offsetY)) {
+                        return 0;
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    public final void keepInsideMap(Creature creature) {
+        // Edges are inclusive, so touching the map border counts as outside and the last move is
+        // undone.
+        if (creature.posX - creature.offsetX <= 0 || creature.posX + creature.offsetX >= inventory.widthTiles[0] * TileMap.tileWidth || creature.posY - creature.offsetY <= 0
+                || creature.posY >= inventory.heightTiles[0] * TileMap.tileHeight) {
+            if (creature.action == 2 || creature.action == 0) {
+                creature.reverseMove();
+                return;
+            }
+            creature.undoMove();
+        }
+    }
+
+    private void updateEdge(int side, int tileX, int tileY, int layer) {
+        byte flag = inventory.tileAt(layer, tileX, tileY);
+        // A zero flag leaves the previous edge offset in place.
+        if (flag != 0) {
+            edgeOffsets[side] = flag;
+        }
+    }
+
+	public final void checkCorners(Creature creature) {
+		keepInsideMap(creature);
+		// Hits are cleared before the layer loop so that a hit on any layer counts for that
+		// corner. Index 0 is bottom-left, 1 bottom-right, 2 top-left and 3 top-right, relative to
+		// posY, posY - height.
+		edgeOffsets[0] = edgeOffsets[1] = edgeOffsets[2] = edgeOffsets[3] = 0;
+		for (int layer = 0; layer < inventory.layerCount; layer++) {
+			updateEdge(0, creature.posX - creature.offsetX, creature.posY, layer);
+			updateEdge(1, creature.posX + creature.offsetX, creature.posY, layer);
+			updateEdge(2, creature.posX - creature.offsetX, creature.posY - creature.offsetY, layer);
+			updateEdge(3, creature.posX + creature.offsetX, creature.posY - creature.offsetY, layer);
+		}
+		// Move modes 0 and 2 only halt on a blocked side. Every other mode tries to turn into a
+		// free perpendicular direction instead.
+		if (creature.action != 2 && creature.action != 0) {
+			// a blocked corner lets the creature slide sideways when the way is free
+			if (creature.facing == 3) {
+				if (edgeOffsets[1] == 1 || edgeOffsets[3] == 1) {
+					creature.undoMove();
+					// Both tile layers 0 and 1 must be empty in the two cells the turn enters, and
+					// canMove must also agree. Up is tried before down, and right before left, so
+					// that bias decides ties.
+					if (inventory.tileAt(0, creature.posX, creature.posY - TileMap.tileHeight) == 0 && inventory.tileAt(0, creature.posX + TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
+							&& inventory.tileAt(1, creature.posX, creature.posY - TileMap.tileHeight) == 0 && inventory.tileAt(1, creature.posX + TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
+							&& canMove(0, creature)) {
+						creature.turn(0);
+						return;
+					}
+					if (inventory.tileAt(0, creature.posX, creature.posY + TileMap.cellSize) == 0 && inventory.tileAt(0, creature.posX + TileMap.tileHeight, creature.posY + TileMap.cellSize) == 0
+							&& inventory.tileAt(1, creature.posX, creature.posY + TileMap.cellSize) == 0 && inventory.tileAt(1, creature.posX + TileMap.tileHeight, creature.posY + TileMap.cellSize) == 0
+							&& canMove(1, creature)) {
+						creature.turn(1);
+						return;
+					}
+				}
+			} else if (creature.facing == 2) {
+				if (edgeOffsets[0] == 1 || edgeOffsets[2] == 1) {
+					creature.undoMove();
+					if (inventory.tileAt(0, creature.posX, creature.posY - TileMap.tileHeight) == 0 && inventory.tileAt(0, creature.posX - TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
+							&& inventory.tileAt(1, creature.posX, creature.posY - TileMap.tileHeight) == 0 && inventory.tileAt(1, creature.posX - TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
+							&& canMove(0, creature)) {
+						creature.turn(0);
+						return;
+					}
+					if (inventory.tileAt(0, creature.posX, creature.posY + TileMap.cellSize) == 0 && inventory.tileAt(0, creature.posX - TileMap.tileHeight, creature.posY + TileMap.cellSize) == 0
+							&& inventory.tileAt(1, creature.posX, creature.posY + TileMap.cellSize) == 0 && inventory.tileAt(1, creature.posX - TileMap.tileHeight, creature.posY + TileMap.cellSize) == 0
+							&& canMove(1, creature)) {
+						creature.turn(1);
+						return;
+					}
+				}
+			} else if (creature.facing == 0) {
+				if (edgeOffsets[2] == 1 || edgeOffsets[3] == 1) {
+					creature.undoMove();
+					if (inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY - TileMap.tileHeight) == 0
+							&& inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY - TileMap.tileHeight) == 0
+							&& canMove(3, creature)) {
+						creature.turn(3);
+						return;
+					}
+					if (inventory.tileAt(0, creature.posX - TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(0, creature.posX - TileMap.cellSize, creature.posY - TileMap.tileHeight) == 0
+							&& inventory.tileAt(1, creature.posX - TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(1, creature.posX - TileMap.cellSize, creature.posY - TileMap.tileHeight) == 0
+							&& canMove(2, creature)) {
+						creature.turn(2);
+						return;
+					}
+				}
+			} else if (creature.facing == 1 && (edgeOffsets[1] == 1 || edgeOffsets[0] == 1)) {
+				creature.undoMove();
+				if (inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY + TileMap.tileHeight) == 0
+						&& inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY + TileMap.tileHeight) == 0
+						&& canMove(3, creature)) {
+					creature.turn(3);
+					return;
+				}
+				if (inventory.tileAt(0, creature.posX - TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(0, creature.posX - TileMap.cellSize, creature.posY + TileMap.tileHeight) == 0
+						&& inventory.tileAt(1, creature.posX - TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(1, creature.posX - TileMap.cellSize, creature.posY + TileMap.tileHeight) == 0
+						&& canMove(2, creature)) {
+					creature.turn(2);
+				}
+			}
+			// With no free turn the creature is left snapped to the grid but still facing the
+			// wall. It does not halt.
+			return;
+		}
+		if (creature.facing == 3 && (edgeOffsets[1] == 1 || edgeOffsets[3] == 1)) {
+			creature.reverseMove();
+			return;
+		}
+		if (creature.facing == 2 && (edgeOffsets[0] == 1 || edgeOffsets[2] == 1)) {
+			creature.reverseMove();
+			return;
+		}
+		if (creature.facing == 0 && (edgeOffsets[2] == 1 || edgeOffsets[3] == 1)) {
+			creature.reverseMove();
+			return;
+		}
+		if (creature.facing == 1 && (edgeOffsets[1] == 1 || edgeOffsets[0] == 1)) {
+			creature.reverseMove();
+		}
+	}
+
+	public final boolean canMove(int direction, Creature creature) {
+		int x = creature.posX;
+		int y = creature.posY;
+		switch (direction) {
+			case 0:
+				y -= creature.baseScale;
+				break;
+			case 1:
+				y += creature.baseScale;
+				break;
+			case 2:
+				x -= creature.baseScale;
+				break;
+			case 3:
+				x += creature.baseScale;
+				break;
+			default:
+				break;
+		}
+		// The bounds test is strict, so a box touching the map edge is refused. Only layer 0's
+		// column and row counts set the limits.
+		if (x - creature.offsetX > 0 && x + creature.offsetX < inventory.widthTiles[0] * TileMap.tileWidth && y - creature.offsetY > 0 && y < inventory.heightTiles[0] * TileMap.tileHeight) {
+			for (int layer = 0; layer < inventory.layerCount; layer++) {
+				if (inventory.tileAt(layer, x - creature.offsetX, y) == 1 || inventory.tileAt(layer, x + creature.offsetX, y) == 1
+						|| inventory.tileAt(layer, x - creature.offsetX, y - creature.offsetY) == 1 || inventory.tileAt(layer, x + creature.offsetX, y - creature.offsetY) == 1) {
+					return false;
+				}
+			}
+			if (npcs != null) {
+				for (int i = 0; i < npcs.length; i++) {
+					// The blocking test uses the player's position and player.height as
+					// half-width, not the creature being moved. An NPC creature is therefore
+					// blocked by what overlaps the player.
+					if (npcs[i].flipped
+							&& (npcs[i].kind == 0 || npcs[i].kind == 4 || npcs[i].kind == 3 && npcs[i].type == 16)
+							&& overlaps(player.posX, player.posY, player.offsetY, player.offsetY, npcs[i].posX, npcs[i].posY, npcs[i].offsetX, npcs[i].offsetY)) {
+						return false;
+					}
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public final Creature findNpcAt(int x, int y) {
+		if (npcs != null) {
+			for (int i = 0; i < npcs.length; i++) {
+				// Type 3 NPCs only count as a target when modelId is not 0. The hit box widens the
+				// caller's point to three times the player's width on each side.
+				if (npcs[i].flipped && (npcs[i].kind != 3 || npcs[i].kind == 3 && npcs[i].type != 0)
+						&& intersects(x, y, player.offsetX * 3, player.offsetY, npcs[i].posX, npcs[i].posY, npcs[i].offsetX, npcs[i].offsetY)) {
+					// targetIndex keeps the first match in array order, so overlapping NPCs
+					// resolve to the lowest index.
+					bonusCount = i;
+					return npcs[i];
+				}
+			}
+		}
+		return null;
+	}
+
+	public final Creature findChestAt(int x, int y) {
+		if (objects != null) {
+			for (int i = 0; i < objects.length; i++) {
+				if (objects[i].flipped && intersects(x, y, player.offsetY * 2, player.offsetY * 2, objects[i].posX, objects[i].posY + objects[i].offsetY, objects[i].offsetX,
+						objects[i].offsetY * 2)) {
+					// Touching a chest marks it with 2 in the saved row. unload then resets node
+					// 24's transform for chests whose openState is 2.
+					collisionData[mapId][i] = 2;
+					return objects[i];
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The vertical test mixes extents. y1 reaches up to y1 + height1, while y2 is treated as a
+	 * centre with half-height height2.
+	 */
+	public final boolean overlaps(int x1, int y1, int halfWidth1, int height1, int x2, int y2, int halfWidth2, int height2) {
+		if (x1 + halfWidth1 >= x2 - halfWidth2 && x1 - halfWidth1 <= x2 + halfWidth2 && y1 <= y2 + height2 && y1 + height1 >= y2 - height2) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean intersects(int x1, int y1, int halfWidth1, int halfHeight1, int x2, int y2, int halfWidth2, int halfHeight2) {
+		if (x1 + halfWidth1 >= x2 - halfWidth2 && x1 - halfWidth1 <= x2 + halfWidth2 && y1 - halfHeight1 <= y2 + halfHeight2 && y1 + halfHeight1 >= y2 - halfHeight2) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The distance test is strict: a point exactly radius away is outside.
+	 */
+	public final boolean isWithin(float x1, float y1, float x2, float y2, float radius) {
+		if (Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2)) < radius) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void loadObjects(DataInputStream stream) {
+		try {
+			byte npcCount;
+			// A count of 0 sets the array to null rather than empty, so every user null-checks
+			// before iterating. The counts are signed bytes, and a negative count throws
+			// NegativeArraySizeException, which the IOException handler does not catch.
+			if ((npcCount = stream.readByte()) == 0) {
+				npcs = null;
+			} else {
+				npcs = new Creature[npcCount];
+				for (int i = 0; i < npcCount; i++) {
+					npcs[i] = new Creature();
+					stream.skip(1L);
+					byte cellX = stream.readByte();
+					byte cellY = stream.readByte();
+					byte kind = stream.readByte();
+					stream.skip(1L);
+					byte state = stream.readByte();
+					// A saved per-map state replaces the state read from the stream, so NPC
+					// visibility survives leaving and re-entering the map.
+					if (cells[mapId] != null) {
+						state = cells[mapId][i];
+					}
+					char[] chars = new char[stream.readByte()];
+					for (int j = 0; j < chars.length; j++) {
+						chars[j] = stream.readChar();
+					}
+					String modelName = new String(chars);
+					char[] chars2 = new char[stream.readByte()];
+					for (int j = 0; j < chars2.length; j++) {
+						chars2[j] = stream.readChar();
+					}
+					String label = new String(chars2);
+					npcs[i].setupNamed(kind, state, modelName, label, (short) cellX, (short) cellY, 8, 8, baseY, frameCounter2, 1);
+					npcs[i].setAction((byte) 0, (byte) 1, (byte) 2, true);
+				}
+				// The first visit records each NPC's flipped flag as 1 or 0. That row is then used
+				// in place of the file's state on later loads.
+				if (cells[mapId] == null) {
+					cells[mapId] = new byte[npcCount];
+					for (int i = 0; i < npcCount; i++) {
+						if (npcs[i].flipped) {
+							cells[mapId][i] = 1;
+						} else {
+							cells[mapId][i] = 0;
+						}
+					}
+				}
+			}
+			byte chestCount;
+			if ((chestCount = stream.readByte()) == 0) {
+				objects = null;
+			} else {
+				objects = new Creature[chestCount];
+				for (int i = 0; i < chestCount; i++) {
+					objects[i] = new Creature();
+					int[] values = new int[stream.readByte()];
+					for (int j = 0; j < values.length; j++) {
+						values[j] = stream.readByte();
+					}
+					// For chests the saved byte overwrites values[2], which must exist. Every
+					// chest record therefore needs at least three values once a saved row exists.
+					if (collisionData[mapId] != null) {
+						values[2] = collisionData[mapId][i];
+					}
+					objects[i].setupBox(values, baseY, frameCounter2);
+				}
+				if (collisionData[mapId] == null) {
+					collisionData[mapId] = new byte[chestCount];
+					for (int i = 0; i < chestCount; i++) {
+						if (objects[i].flipped) {
+							collisionData[mapId][i] = 1;
+						} else {
+							collisionData[mapId][i] = 0;
+						}
+					}
+				}
+			}
+			byte objectCount;
+			if ((objectCount = stream.readByte()) == 0) {
+				npcs2 = null;
+			} else {
+				npcs2 = new Creature[objectCount];
+				for (int i = 0; i < objectCount; i++) {
+					npcs2[i] = new Creature();
+					int[] values = new int[stream.readByte()];
+					for (int j = 0; j < values.length; j++) {
+						values[j] = stream.readByte();
+					}
+					npcs2[i].setupGate(values, baseY, frameCounter2);
+					// Objects can only be switched on from saved data. A saved 0 leaves whatever
+					// initObject set.
+					if (attributeData[mapId] != null && attributeData[mapId][i] == 1) {
+						npcs2[i].flipped = true;
+					}
+				}
+				if (attributeData[mapId] == null) {
+					attributeData[mapId] = new byte[objectCount];
+					for (int i = 0; i < objectCount; i++) {
+						if (npcs2[i].flipped) {
+							attributeData[mapId][i] = 1;
+						} else {
+							attributeData[mapId][i] = 0;
+						}
+					}
+				}
+			}
+			return;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	public final void unload() {
+		if (npcs2 != null) {
+			for (int i = 0; i < npcs2.length; i++) {
+				// Objects of kind 1 are only dropped, not released, presumably because their
+				// resources are shared elsewhere.
+				if (npcs2[i].mode != 1) {
+					npcs2[i].animate();
+				}
+				npcs2[i] = null;
+			}
+			npcs2 = null;
+		}
+		if (npcs != null) {
+			for (int i = 0; i < npcs.length; i++) {
+				npcs[i].refreshShadow();
+				// Type 4 NPCs are neither released nor nulled. The array is dropped anyway, so the
+				// caller must keep any reference it needs.
+				if (npcs[i].kind != 4) {
+					npcs[i].animate();
+					npcs[i] = null;
+				}
+			}
+			npcs = null;
+		}
+		if (objects != null) {
+			for (int i = 0; i < objects.length; i++) {
+				if (objects[i].variant == 2) {
+					// restore the transform of node 24 of an opened chest
+					((Node) objects[i].model.group.find(24)).setOrientation(0.0F, 0.0F, 0.0F, 0.0F);
+					((Node) objects[i].model.group.find(24)).setTranslation(0.0F, 0.0F, 0.0F);
+				}
+				objects[i].animate();
+				objects[i] = null;
+			}
+			objects = null;
+		}
+		if (player != null) {
+			player.refreshShadow();
+		}
+		if (inventory != null) {
+			inventory.release();
+			inventory = null;
+		}
+		if (backdrop != null) {
+			backdrop = null;
+		}
+		// The perspective view is taken out of the scene graph before the cameras. Its reference
+		// is cleared only after them.
+		if (activeEvent != null) {
+			GameScreen.removeNode(activeEvent);
+		}
+		if (camera != null) {
+			GameScreen.removeNode(camera);
+			camera.releaseMemory();
+			camera = null;
+		}
+		if (backNode != null) {
+			GameScreen.removeNode(backNode);
+			backNode.releaseMemory();
+			backNode = null;
+		}
+		activeEvent = null;
+		// System.gc runs after all references are cleared so the released models can be collected
+		// before the next map loads.
+		System.gc();
+	}
+
+	public final void completeSideQuest() {
+		// bonusRules[8] picks the reward kind and bonusRules[9] its amount or item id. Kind 4 and
+		// unknown kinds grant nothing but still complete the quest below.
+		switch (Hero.bonusRules[8]) {
+			case 0:
+				setState((byte) 2,
+						new StringBuffer().append("\u5b8c\u6210\u5206\u652f\u4efb\u52a1,\u83b7\u5f97:#r\\")
+						.append(Hero.bonusRules[9]).append("#f\u91d1\u5e01").toString());
+				Hero.addScore(Hero.bonusRules[9]);
+				break;
+			case 1:
+				grantItem(Hero.bonusRules[9], 1);
+				break;
+			case 2:
+				grantItem(Hero.bonusRules[9], 2);
+				break;
+			case 3:
+				grantItem(Hero.bonusRules[9], 3);
+				break;
+			case 5:
+				new Unit(Hero.bonusRules[9], (byte) 1);
+				setState((byte) 2,
+						new StringBuffer().append("\u5b8c\u6210\u5206\u652f\u4efb\u52a1,\u83b7\u5f97:#r\\")
+						.append(getText(sceneData[0][Hero.bonusRules[9]][1])).append(getText(sceneData[0][Hero.bonusRules[9]][2])).append("#f").toString());
+				break;
+			default:
+				break;
+		}
+		// Progress 3 marks the quest done in the saved data. The live event copy is updated only
+		// if the quest's map is the one loaded.
+		battle.records[Hero.lastTick][Hero.flags] = 3;
+		if (Hero.lastTick == mapId) {
+			effects[Hero.flags].state = battle.records[mapId][Hero.flags];
+		}
+		Hero.locked = false;
+		Hero.timer++;
+		rebuildMarkers();
+	}
+
+	private void grantItem(int itemId, int amount) {
+		// Ids up to 25 are stackable counts in the inventory. Larger ids become separate drops
+		// offset by 118.
+		if (itemId <= 25) {
+			if (GameState.tileCounts[itemId] == 0) {
+				Hero.messages.addElement(new ItemEntry(itemId));
+			}
+			GameState.tileCounts[itemId] += amount;
+			setState((byte) 2,
+					new StringBuffer().append("\u5b8c\u6210\u5206\u652f\u4efb\u52a1,\u83b7\u5f97:#r\\")
+					.append(getText(sceneData[1][itemId][1])).append(amount).append("#f\u4e2a").toString());
+			return;
+		}
+		for (int i = 0; i < amount; i++) {
+			new Unit(118 + itemId, (byte) 0);
+		}
+		setState((byte) 2,
+				new StringBuffer().append("\u5b8c\u6210\u5206\u652f\u4efb\u52a1,\u83b7\u5f97:#r\\")
+				.append(getText(sceneData[0][itemId][1])).append(getText(sceneData[0][itemId][2])).append("#f").toString());
+	}
+
+	public final boolean hasActiveTask() {
+		for (int i = 0; i < battle.events.size(); i++) {
+			GameEvent event;
+			// Statuses 2 and 6 are the only ones treated as finished. Any other queued event
+			// counts as active.
+			if ((event = (GameEvent) battle.events.elementAt(i)).state != 2 && event.state != 6) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean loadEvents() {
+		InputStream resourceAsStream;
+		// A map with no event file is not an error. Events are cleared, markers emptied, and true
+		// is returned.
+		if ((resourceAsStream = getClass()
+				.getResourceAsStream(new StringBuffer().append(resourceDirs[2]).append(hintTexts[mapId]).append(".ev").toString())) == null) {
+			effects = null;
+			if (markers == null) {
+				markers = new Vector();
+			}
+			markers.removeAllElements();
+			return true;
+		}
+		DataInputStream stream = new DataInputStream(resourceAsStream);
+		try {
+			byte count = stream.readByte();
+			effects = new GameEvent[count];
+			// only events of type 21 are kept from the previous map
+			for (int i = 0; i < battle.events.size(); i++) {
+				if (((GameEvent) battle.events.elementAt(i)).getEventData().code != 21) {
+					battle.events.removeElementAt(i);
+					i--;
+				}
+			}
+			// The progress row is created once per map and sized by this file's event count. Later
+			// loads reuse it, so the count must not grow between loads.
+			if (battle.records[mapId] == null) {
+				battle.records[mapId] = new byte[count];
+			}
+			for (byte index = 0; index < count; index++) {
+				// The block size is two bytes, big-endian, read with read(). At end of stream each
+				// read returns -1 rather than throwing, so the size comes from the OR of those
+				// values.
+				short size = (short) (stream.read() << 8 | stream.read());
+				effects[index] = new GameEvent();
+				effects[index].load(mapId, index, stream, size);
+				// A saved progress byte overrides the status the event loaded with. Progress for a
+				// new map starts at all zeros.
+				effects[index].state = battle.records[mapId][index];
+				System.out.println(new StringBuffer().append(effects[index].label).append("|").append(battle.records[mapId][index])
+						.toString());
+			}
+			rebuildMarkers();
+			stream.close();
+			resourceAsStream.close();
+			return true;
+		} catch (Exception e) {
+			logError(e, new StringBuffer().append(resourceDirs[2]).append(hintTexts[mapId]).append(".ev").toString());
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private void rebuildMarkers() {
+		if (markers == null) {
+			markers = new Vector();
+		}
+		markers.removeAllElements();
+		for (int i = 0; i < encounterTable.length; i++) {
+			// A marker shows for an NPC whose event is open (status 0 or 4) and not locked by the
+			// current quest. The event also needs either enough hero value (mode 0) or a finished
+			// prerequisite quest (mode 2).
+			if (encounterTable[i][0] == mapId && (!Hero.locked || Hero.bonusRules[0] != effects[encounterTable[i][2]].getEventData().args[0])
+					&& (effects[encounterTable[i][2]].state == 0 || effects[encounterTable[i][2]].state == 4) && (effects[encounterTable[i][2]].getEventData().args[2] == 0
+					&& GameState.heroes[0].quality >= effects[encounterTable[i][2]].getEventData().args[3] || effects[encounterTable[i][2]].getEventData().args[2] == 2
+					&& battle.records != null && battle.records[effects[encounterTable[i][2]].getEventData().args[3]] != null
+					&& battle.records[effects[encounterTable[i][2]].getEventData().args[3]][effects[encounterTable[i][2]].getEventData().args[4]] == 3)) {
+				int[] position = {npcs[encounterTable[i][1]].posX, npcs[encounterTable[i][1]].posY};
+				markers.addElement(position);
+			}
+		}
+	}
+
+	public final int getMapWidth() {
+		return inventory.widthPx;
+	}
+
+	public final int getMapHeight() {
+		return inventory.heightPx;
+	}
+
+	private void updateEvents() {
+		if (effects != null && !hasChanged) {
+			checkEvents();
+			processEvents();
+			return;
+		}
+	}
+
+	private void checkEvents() {
+		for (int i = 0; i < effects.length; i++) {
+			// Only statuses 0 and 4 are checked. A triggered event is queued and set to 1, so it
+			// fires once until reset.
+			if (effects[i].state == 0 || effects[i].state == 4) {
+				EventCommand data = effects[i].getEventData();
+				int triggered = 0;
+				switch (data.code) {
+					case -80:
+						// Type -80 fires once quest params[1] on map params[0] reaches progress 3
+						// or 4.
+						if (battle.records[data.args[0]] == null
+								|| battle.records[data.args[0]][data.args[1]] != 3 && battle.records[data.args[0]][data.args[1]] != 4) {
+							break;
+						}
+						triggered = 1;
+						break;
+					case -61:
+						// Type -61 fires when the player's cell is inside an inclusive rectangle,
+						// and the player is stopped.
+						if (player.cellX >= data.args[0] && player.cellY >= data.args[1] && player.cellX <= data.args[2] && player.cellY <= data.args[3]) {
+							triggered = 1;
+							player.setAction((byte) 0, (byte) 1, (byte) 2, true);
+						}
+						break;
+					case 21:
+						// Type 21 fires only while talking to the NPC whose model matches NPC
+						// params[1] - 1, which is 1-based. params[1] of 0 disables it.
+						if (targetNpc != null && data.args[1] > 0 && targetNpc.type == npcs[data.args[1] - 1].type
+								&& (!Hero.locked || Hero.bonusRules[0] != data.args[0])) {
+							if (data.args[2] == 0 && GameState.heroes[0].quality >= data.args[3]) {
+								triggered = 1;
+								inTransition = true;
+								eventData = new int[10];
+								for (int j = 0; j < 10; j++) {
+									// Byte params are signed, so a negative params[9] is read back
+									// as unsigned: -56 becomes 256 - 56 = 200. Only index 9 gets
+									// this treatment; the others keep their sign.
+									if (j == 9 && data.args[j] < 0) {
+										eventData[j] = 256 + data.args[j];
+									} else {
+										eventData[j] = data.args[j];
+									}
+								}
+								// When params[8] is 0 the unsigned value is scaled by ten, so 200
+								// becomes 2000 in eventParams[9].
+								if (data.args[8] == 0) {
+									eventData[9] *= 10;
+								}
+								Hero.lastTick = mapId;
+								Hero.flags = i;
+								player.setAction((byte) 0, (byte) 1, (byte) 2, true);
+								break;
+							}
+							if (data.args[2] == 2 && battle.records != null && battle.records[data.args[3]] != null
+									&& battle.records[data.args[3]][data.args[4]] == 3) {
+								triggered = 1;
+								inTransition = true;
+								eventData = new int[10];
+								for (int j = 0; j < 10; j++) {
+									if (j == 9 && data.args[j] < 0) {
+										eventData[j] = 256 + data.args[j];
+									} else {
+										eventData[j] = data.args[j];
+									}
+								}
+								if (data.args[8] == 0) {
+									eventData[9] *= 10;
+								}
+								Hero.lastTick = mapId;
+								Hero.flags = i;
+								player.setAction((byte) 0, (byte) 1, (byte) 2, true);
+							}
+						}
+						break;
+					// Any other event type is queued at once.
+					default:
+						triggered = 1;
+						break;
+				}
+				if (triggered != 0) {
+					battle.events.addElement(effects[i]);
+					effects[i].state = 1;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs one pass over the event queue. Each event is handled by its command code. State 5 means
+	 * a multi-frame command is still running, and 6 means a condition check failed. An event that
+	 * reaches state 3 or 4 is removed in place, so idx only advances past events that stay in the
+	 * queue.
+	 */
+	private void processEvents() {
+		int idx = 0;
+		while (idx < battle.events.size()) {
+			GameEvent evt = (GameEvent) battle.events.elementAt(idx);
+			EventCommand cmd = evt.getCommand();
+			switch (cmd.code) {
+			case 0: { // move party position
+				if (evt.state != 5) {
+					// Walk distance in pixels counted from the centre of the first cell. For
+					// example, 3 cells with a tile size of 16 gives 2*16 + 16/2 = 40. The walk
+					// stops once the player's per-frame speed has driven this below zero.
+					lastDamage = (cmd.args[1] - 1) * TileMap.tileWidth + TileMap.tileWidth / 2;
+					player.turnTo(cmd.args[0]);
+					player.setScale(cellHeight, baseY, frameCounter2);
+					evt.state = 5;
+					break;
+				}
+
+				if (player.action == 0) {
+					player.setAction((byte) 1, (byte) 1, (byte) 2, true);
+				} else if (player.action == 1) {
+					// Only counts down while the walk action is active. The first frame after the
+					// turn only starts the action.
+					lastDamage -= player.scale;
+					if (lastDamage < 0) {
+						player.setAction((byte) 0, (byte) 1, (byte) 2, true);
+						evt.state = 1;
+						player.setScale(cellWidth, baseY, frameCounter2);
+					}
+				}
+				break;
+			}
+			case 1: { // set party position
+				player.placeAt((short) cmd.args[0], (short) cmd.args[1], baseY, frameCounter2);
+				break;
+			}
+			case 9: {
+				npcs[cmd.args[0] - 1].setFlipped();
+				if (npcs[cmd.args[0] - 1].kind == 4) {
+					npcs[cmd.args[0] - 1].resetLayout();
+				}
+				// On map 50, NPC 1 also has its meshes shown and is rotated half a turn about the
+				// vertical axis.
+				if (mapId == 50 && cmd.args[0] - 1 == 0) {
+					npcs[cmd.args[0] - 1].model.showMeshes();
+					npcs[cmd.args[0] - 1].model.group.setOrientation((float) Math.PI, 0f, 1f, 0f);
+				}
+				// Records the NPC's flag in the per-map cell table. Case 60 clears the same entry.
+				cells[mapId][cmd.args[0] - 1] = 1;
+				break;
+			}
+			case 10: {
+				uiManager.getWidget("blackscreen").getChild("ta0").setText("");
+				uiManager.getWidget("blackscreen").getChild("st1").textColor = 0x142e64;
+				uiManager.getWidget("blackscreen").getChild("st2").setText("");
+				uiManager.setWidgetVisible("blackscreen", true);
+				blackscreenOn = true;
+				break;
+			}
+			case 11: {
+				blackscreenOn = false;
+				uiManager.setWidgetVisible("blackscreen", false);
+				break;
+			}
+			case 13: {
+				if (evt.state != 5) {
+					String data = cmd.text;
+					// positions of the 'a' separators in the text
+					int[] index = new int[2];
+					int idx2 = 0;
+					for (int i = 0; i < data.length(); i++) {
+						if (data.charAt(i) == 'a') {
+							index[idx2] = i;
+							idx2++;
+						}
+					}
+					if (idx2 == 0) {
+						uiManager.setWidgetVisible("blackscreen", true);
+						uiManager.getWidget("blackscreen").getChild("ta0").textColor = 0xffffff;
+						uiManager.getWidget("blackscreen").getChild("ta0").setText(data);
+						uiManager.getWidget("blackscreen").getChild("st1").textColor = 0xffffff;
+						uiManager.getWidget("blackscreen").getChild("st2").setText("");
+					} else {
+						uiManager.setWidgetVisible("blackscreen", true);
+						uiManager.getWidget("blackscreen").getChild("ta0").textColor = 0xffffff;
+						uiManager.getWidget("blackscreen").getChild("ta0").setText(data.substring(index[1] + 1));
+						uiManager.getWidget("blackscreen").getChild("st1").textColor = 0xffffff;
+						uiManager.getWidget("blackscreen").getChild("st2").textColor = 0xffffff;
+						uiManager.getWidget("blackscreen").getChild("st2").setText(data.substring(index[0] + 1, index[1]));
+					}
+					evt.state = 5;
+				} else {
+					// Waits for input flag 1 and for any frame delay (case 69) to finish before
+					// closing the screen.
+					if (!isPressed(1) || eventBusy != 0) {
+						break;
+					}
+					if (!blackscreenOn) {
+						uiManager.setWidgetVisible("blackscreen", false);
+					}
+					uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) -32);
+					cutsceneState = 0;
+					evt.state = 1;
+				}
+				break;
+			}
+			case 15: { // load a map
+				// On leaving map 107, hero 0 is stripped and the first three entries of Item.items
+				// are dropped. Stats are reset and fixed gear is equipped. Primary and secondary
+				// are read only after equipping, so they reflect the new gear.
+				if (mapId == 107) {
+
+					GameState.heroes[0].equip(null, (short) 0);
+					GameState.heroes[0].equip(null, (short) 1);
+					GameState.heroes[0].equip(null, (short) 2);
+					GameState.heroes[0].equip(null, (short) 3);
+
+					for (int j = 0; j < 3; j++) {
+						Unit.allUnits.removeElementAt(0);
+					}
+
+					GameState.heroes[0].resetStats((byte) 5);
+
+					GameState.heroes[0].equip(new Unit(0, (byte) 0), (short) 0);
+					GameState.heroes[0].equip(new Unit(12, (byte) 0), (short) 1);
+					GameState.heroes[0].equip(new Unit(24, (byte) 0), (short) 2);
+
+					GameState.heroes[0].currentStats[0] = GameState.heroes[0].getBaseStat((byte) 0);
+					GameState.heroes[0].currentStats[1] = GameState.heroes[0].getBaseStat((byte) 1);
+				}
+
+				// mode keeps the map being left. The pickup rules below mark cells of that old
+				// map, not the new one.
+				mode = mapId;
+				mapId = cmd.args[0];
+				currentIndex = selectedIndex;
+				selectedIndex = -2;
+				setSpritePosition((short) cmd.args[1], (short) cmd.args[2]);
+				for (int j = 0; j < monsterTable.length; j++) {
+					if (monsterTable[j][0] == mode) {
+						// A rule whose column 3 is not -1 applies only when that event on the old
+						// map has reached state 3.
+						if (monsterTable[j][3] != -1) {
+							if (battle.records[mode][monsterTable[j][3]] != 3) {
+								continue;
+							}
+						}
+						cells[mode][monsterTable[j][1]] = 1;
+					}
+				}
+
+				// Entering map 106 discards all stored state for maps 103, 104 and 105.
+				if (mapId == 106) {
+					for (int i = 0; i < 3; i++) {
+						battle.records[103 + i] = null;
+						attributeData[103 + i] = null;
+						cells[103 + i] = null;
+					}
+				}
+
+				GameMain.getInstance().setState((byte) 12);
+				break;
+			}
+			case 16: { // slide camera
+				if (evt.state != 5) {
+					if (cmd.args[0] == 0) {
+						setPendingMove(player.posX, player.posY, cmd.args[1]);
+					} else {
+						setPendingMove(npcs[cmd.args[0] - 1].posX, npcs[cmd.args[0] - 1].posY,
+								cmd.args[1]);
+					}
+					evt.state = 5;
+				} else {
+					// Counts down the frame count that slideTo set for the camera slide.
+					frameCounter--;
+					if (frameCounter <= 0) {
+						evt.state = 1;
+						lastEventId = -1;
+					}
+				}
+				break;
+			}
+			case 17: {
+
+				if (evt.state != 5) {
+
+					uiManager.setWidgetVisible("msgquest", true);
+					uiManager.setWidgetVisible("world", false);
+
+					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st0")).visible = true;
+					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st1")).visible = true;
+					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st2")).visible = true;
+					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st3")).visible = false;
+					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st6")).visible = false;
+					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st7")).visible = false;
+					uiManager.getWidget("msgquest").getChild("ta0")
+							.setText(questTable[eventData[0]][0] + ":\\" + questTable[eventData[0]][1]);
+
+					if (eventData[8] == 0) {
+						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4").setImage((short) 0x35);
+						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x142e64;
+						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").setText("+" + eventData[9]);
+					} else if (eventData[8] > 0 && eventData[8] < 4) {
+						if (eventData[9] <= 25) {
+							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4")
+									.setImage(sceneData[1][eventData[9]][10]);
+							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x142e64;
+							uiManager
+									.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").setText(
+											getText(sceneData[1][eventData[9]][1]) + (eventData[8] - 0) + "\u4E2A");
+						} else {
+							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4")
+									.setImage(sceneData[0][118 + eventData[9]][10]);
+							// Ids above 25 index the first table at an offset of 118. For example,
+							// id 30 reads row 148.
+							if (sceneData[0][118 + eventData[9]][5] == 0) {
+								uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x5701AF;
+							} else {
+								uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x0242D1;
+							}
+							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5")
+									.setText(getText(sceneData[0][118 + eventData[9]][1]));
+						}
+					} else if (eventData[8] == 4) {
+						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4").setImage((short) 0xEB);
+						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x142e64;
+						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").setText("+" + eventData[9]);
+
+					} else if (eventData[8] == 5) {
+
+						int pc = eventData[9];
+						if (eventData[9] < 0) {
+							// The id arrives as a signed byte, so negative values are mapped back
+							// to 0 to 255. For example, -1 becomes 255.
+							pc = 0x100 + eventData[9];
+						}
+
+						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4")
+								.setImage(sceneData[0][pc][15]);
+						if (sceneData[0][pc][4] <= 20) {
+							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x006C07;
+						} else if (sceneData[0][pc][4] <= 40) {
+							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x0242D1;
+						} else {
+							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x5701AF;
+						}
+						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5")
+								.setText(getText(sceneData[0][pc][1]) + getText(sceneData[0][pc][2]));
+					}
+
+					evt.state = 5;
+				} else {
+					if (gameState == 5) {
+						byte input = processInput();
+						if (input == 1) {
+							evt.state = 1;
+							uiManager.setWidgetVisible("msgquest", false);
+							uiManager.setWidgetVisible("world", true);
+							Hero.bonusCount = 0;
+							Hero.locked = true;
+							evt.skippable = true;
+							// Marks the previous quest target as state 4, both live and in the
+							// saved table. This must happen before bonusRules is overwritten,
+							// because it reads the old bonusRules[0].
+							if (mapId == encounterTable[Hero.bonusRules[0]][0]) {
+								effects[encounterTable[Hero.bonusRules[0]][2]].state = 4;
+							}
+
+							battle.records[encounterTable[Hero.bonusRules[0]][0]][encounterTable[Hero.bonusRules[0]][2]] = 4;
+
+							for (int i = 0; i < 10; i++) {
+								Hero.bonusRules[i] = eventData[i];
+							}
+
+							rebuildMarkers();
+
+							setState((byte) 0, null);
+							targetNpc = null;
+						} else if (input == 2) {
+							eventData = null;
+							evt.state = 1;
+							uiManager.setWidgetVisible("msgquest", false);
+							uiManager.setWidgetVisible("world", true);
+							evt.skippable = false;
+							targetNpc = null;
+							setState((byte) 0, null);
+						}
+
+					} else if (((LayerItem) uiManager.getWidget("msgquest")).visible) {
+
+						// Flag 131072 accepts the quest and flag 262144 declines it. While a quest
+						// is locked, accepting first asks in a yes/no prompt whether to replace
+						// it.
+						if (isPressed(131072)) {
+							if (Hero.locked) {
+								uiManager.setWidgetVisible("msgquest", false);
+								setState((byte) 5, "您现在有未完成任务，是否替换为当前任务？");
+							} else {
+								for (int i = 0; i < 10; i++) {
+									Hero.bonusRules[i] = eventData[i];
+								}
+								evt.state = 1;
+								uiManager.setWidgetVisible("msgquest", false);
+								uiManager.setWidgetVisible("world", true);
+								Hero.bonusCount = 0;
+								Hero.locked = true;
+								rebuildMarkers();
+								evt.skippable = true;
+							}
+							targetNpc = null;
+						} else if (isPressed(262144)) {
+							eventData = null;
+							evt.state = 1;
+							uiManager.setWidgetVisible("msgquest", false);
+							uiManager.setWidgetVisible("world", true);
+							evt.skippable = false;
+							targetNpc = null;
+						}
+					}
+
+				}
+				break;
+			}
+			case 18: { // set NPC position
+				npcs[cmd.args[0] - 1].moveToCell((short) cmd.args[1], (short) cmd.args[2]);
+				break;
+			}
+			case 20: { // show text box
+				if (evt.state != 5) {
+
+					if (!((LayerItem) uiManager.getWidget("speak")).visible) {
+						uiManager.setWidgetVisible("speak", true);
+					}
+					if (cmd.args[0] == 0) {
+						uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
+						uiManager.getWidget("speak").getChild("st2").setText("采薇");
+						((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+						uiManager.getWidget("speak").getChild("st3").setImage((short) 41);
+					} else {
+						if (npcs[cmd.args[0] - 1].type <= 3) {
+							uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
+							uiManager.getWidget("speak").getChild("st2").setText(npcs[cmd.args[0] - 1].label);
+							((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+							uiManager.getWidget("speak").getChild("st3")
+									.setImage((short) (41 - npcs[cmd.args[0] - 1].type));
+
+						} else {
+							uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
+							uiManager.getWidget("speak").getChild("st2").setText(npcs[cmd.args[0] - 1].label);
+							((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+							uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
+						}
+					}
+
+					((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal(cmd.text);
+
+					((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
+
+					evt.state = 5;
+				} else {
+					if (((ScrollText) uiManager.getWidget("speak").getChild("ta0")).isRevealDone()) {
+						((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = true;
+					}
+
+					// Flag 65568 is the confirm input. A press during the reveal only completes
+					// the text. Later presses either page or close the box.
+					if (!isPressed(65568) || eventBusy != 0) {
+						break;
+					}
+					if (((ScrollText) uiManager.getWidget("speak").getChild("ta0")).isRevealDone()) {
+
+						// Pages while lines remain below the visible window. For example, 7 lines,
+						// top line 0 and 3 visible lines jumps to line 3. The box closes only when
+						// the last page is shown.
+						if (((ScrollText) uiManager.getWidget("speak").getChild("ta0"))
+								.lineCount > ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).topLine
+										+ ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).getVisibleLineCount()) {
+							((ScrollText) uiManager.getWidget("speak").getChild("ta0")).jumpToLine(
+									((ScrollText) uiManager.getWidget("speak").getChild("ta0")).topLine
+											+ ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).getVisibleLineCount());
+
+							((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
+							break;
+						}
+						((ScrollText) uiManager.getWidget("speak").getChild("ta0")).setTextStatic("");
+						uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
+						uiManager.getWidget("speak").getChild("st2").setText("");
+						evt.state = 1;
+						// With autoSpeak on, the box stays open between consecutive lines.
+						if (!autoSpeak) {
+							uiManager.setWidgetVisible("speak", false);
+						}
+					} else {
+						((ScrollText) uiManager.getWidget("speak").getChild("ta0")).finishReveal();
+						((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = true;
+					}
+
+				}
+				break;
+			}
+			case 23: { // join party
+				if (evt.state != 5) {
+					if (GameState.heroes != null && GameState.heroes.length != 0) {
+						battle.battle.placeUnit(GameState.heroes[cmd.args[0]], (byte) -1);
+						GameState.heroes[cmd.args[0]].finished = true;
+						GameState.heroes[cmd.args[0]].advanceLevel(cmd.args[1]);
+						// The cached values are refreshed after advanceLevel so they match the new
+						// level.
+						GameState.heroes[cmd.args[0]].currentStats[0] = GameState.heroes[cmd.args[0]].getBaseStat((byte) 0);
+						GameState.heroes[cmd.args[0]].currentStats[1] = GameState.heroes[cmd.args[0]].getBaseStat((byte) 1);
+
+						// Default gear is given only when equipment slot 0 is empty, so a hero who
+						// rejoins keeps their current gear. Hero 3's items are created but not
+						// equipped.
+						if (cmd.args[0] == 3 && GameState.heroes[3].equipments[0] == null) {
+							new Unit(108, (byte) 0);
+							new Unit(120, (byte) 0);
+							new Unit(132, (byte) 0);
+							entryTable[3][7] = 1;
+						} else if (cmd.args[0] == 1 && GameState.heroes[1].equipments[0] == null) {
+							GameState.heroes[1].equip(new Unit(38, (byte) 0), (short) 0);
+							GameState.heroes[1].equip(new Unit(50, (byte) 0), (short) 1);
+							GameState.heroes[1].equip(new Unit(62, (byte) 0), (short) 2);
+							GameState.heroes[1].currentStats[0] = GameState.heroes[1].getBaseStat((byte) 0);
+							GameState.heroes[1].currentStats[1] = GameState.heroes[1].getBaseStat((byte) 1);
+							entryTable[1][7] = 1;
+						} else if (cmd.args[0] == 2 && GameState.heroes[2].equipments[0] == null) {
+							GameState.heroes[2].equip(new Unit(73, (byte) 0), (short) 0);
+							GameState.heroes[2].equip(new Unit(85, (byte) 0), (short) 1);
+							GameState.heroes[2].equip(new Unit(97, (byte) 0), (short) 2);
+							GameState.heroes[2].currentStats[0] = GameState.heroes[2].getBaseStat((byte) 0);
+							GameState.heroes[2].currentStats[1] = GameState.heroes[2].getBaseStat((byte) 1);
+							entryTable[2][7] = 1;
+						}
+
+						battle.battle.recalcWeights();
+					}
+					setState((byte) 2, getText(GameState.heroes[cmd.args[0]].baseValue) + "加入队伍");
+					evt.state = 5;
+				} else {
+					byte input = processInput();
+					if (input == 1) {
+						evt.state = 1;
+						// After the join or leave message is confirmed, the state change and
+						// pending interaction take over from this event.
+						changeState((byte) 15);
+						interactPending = true;
+					}
+
+				}
+				break;
+			}
+			case 24: { // leave party
+				if (evt.state != 5) {
+					if (GameState.heroes != null && GameState.heroes.length != 0) {
+						// The slot is set to the member's index plus one before the member is
+						// removed.
+						battle.battle.removeUnit((short) (byte) (cmd.args[0] + 1));
+						battle.battle.releaseSlot(cmd.args[0]);
+
+						GameState.heroes[cmd.args[0]].finished = false;
+
+						battle.battle.recalcWeights();
+					}
+					setState((byte) 2, getText(GameState.heroes[cmd.args[0]].baseValue) + "离开队伍");
+					evt.state = 5;
+				} else {
+					byte input = processInput();
+					if (input == 1) {
+						evt.state = 1;
+						changeState((byte) 15);
+						interactPending = true;
+					}
+
+				}
+				break;
+			}
+			case 27: {
+				// These camera commands are skipped entirely while SoundDispatcher.disabled is
+				// set.
+				if (!GameMain.loaded) {
+					slideTo(baseY, defaultPos[1], defaultPos[0] - defaultPos[1], player);
+					cameraLocked = true;
+					cameraFollowing = true;
+					GameScreen.background.setColorClearEnable(true);
+				}
+				break;
+			}
+			case 28: {
+				if (!GameMain.loaded) {
+					focusOn(camera);
+					// Restores baseY to the first default value that case 27 framed from.
+					baseY = defaultPos[0];
+					cameraLocked = false;
+					cameraFollowing = false;
+					GameScreen.background.setColorClearEnable(false);
+				}
+
+				break;
+			}
+			case 33: {
+				if (evt.state != 5) {
+
+					currentMenu = cmd.args[0];
+					setState((byte) 2, dialogueLines[currentMenu]);
+					evt.state = 5;
+				} else {
+					byte menuResult = processInput();
+					if (menuResult == 1) {
+						evt.state = 1;
+					}
+
+				}
+				break;
+			}
+			case 39: { // turn party
+				player.turnTo(cmd.args[0]);
+				// Keeps facing in step with the sequence chosen by turnTo.
+				facing = player.facing;
+				break;
+			}
+			case 42: {
+				attributeData[mapId][cmd.args[0]] = 1;
+				npcs2[cmd.args[0]].flipped = true;
+				break;
+			}
+			case 60: {
+				if (cmd.args[0] == 0) {
+					player.clearFlipped();
+				} else {
+					npcs[cmd.args[0] - 1].clearFlipped();
+					cells[mapId][cmd.args[0] - 1] = 0;
+				}
+				break;
+			}
+			case 69: { // pause events for a number of frames
+				if (evt.state != 5) {
+					// eventBusy blocks the confirm handling in cases 13 and 20 until the delay
+					// ends.
+					eventBusy = 1;
+					delayFrames = cmd.args[0];
+					evt.state = 5;
+				} else {
+					delayFrames--;
+					if (delayFrames <= 0) {
+						eventBusy = 0;
+						evt.state = 1;
+					}
+				}
+				break;
+			}
+			case -100: {
+
+				// State 2 means the NPC being talked to has the same type as the given NPC.
+				// Otherwise the event stops in state 6.
+				if (targetNpc != null
+						&& targetNpc.type == (npcs[cmd.args[0] - 1].type)) {
+					evt.state = 2;
+					inTransition = true;
+				} else {
+					evt.state = 6;
+				}
+				break;
+			}
+			case -90: {
+				if (evt.state != 5) {
+					if (!((LayerItem) uiManager.getWidget("speak")).visible) {
+						uiManager.setWidgetVisible("speak", true);
+					}
+					uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
+					uiManager.getWidget("speak").getChild("st2").setText("");
+					((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = false;
+					uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
+					((ScrollText) uiManager.getWidget("speak").getChild("ta0")).setTextStatic(cmd.text);
+					evt.state = 5;
+				} else {
+					// Same paging rule as case 20, but the text is shown at once without a reveal.
+					if (isPressed(65568)) {
+						if (((ScrollText) uiManager.getWidget("speak").getChild("ta0"))
+								.lineCount > ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).topLine
+										+ ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).getVisibleLineCount()) {
+							((ScrollText) uiManager.getWidget("speak").getChild("ta0")).setTopLine(
+									((ScrollText) uiManager.getWidget("speak").getChild("ta0")).topLine
+											+ ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).getVisibleLineCount());
+						} else {
+							evt.state = 1;
+
+							if (!autoSpeak) {
+								uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
+								((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+								uiManager.setWidgetVisible("speak", false);
+							}
+
+						}
+					}
+				}
+
+				break;
+			}
+			case -72: {
+
+				((ScrollText) uiManager.getWidget("speak").getChild("ta0")).setTextStatic("");
+				uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
+				uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
+				uiManager.getWidget("speak").getChild("st2").setText("");
+				uiManager.setWidgetVisible("speak", false);
+				autoSpeak = false;
+
+				break;
+			}
+			case -71: {
+				uiManager.setWidgetVisible("speak", true);
+				uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
+				((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+				autoSpeak = true;
+
+				break;
+			}
+			case -70: { // walk an NPC a given number of cells
+				if (evt.state != 5) {
+					lastDamage = (cmd.args[2] - 1) * TileMap.tileWidth + TileMap.tileWidth / 2;
+					npcs[cmd.args[0] - 1].turnTo(cmd.args[1]);
+					evt.state = 5;
+				} else {
+					if (npcs[cmd.args[0] - 1].action == 0) {
+						npcs[cmd.args[0] - 1].setAction((byte) 1, (byte) 1, (byte) 2, true);
+					} else if (npcs[cmd.args[0] - 1].action == 1) {
+						lastDamage -= npcs[cmd.args[0] - 1].scale;
+						if (lastDamage < 0) {
+							npcs[cmd.args[0] - 1].setAction((byte) 0, (byte) 1, (byte) 2, true);
+							evt.state = 1;
+
+						}
+					}
+				}
+
+				break;
+			}
+			case -68: { // save prompt
+				if (evt.state != 5) {
+					// This event's slot is marked as 3 before the prompt, so the save records it
+					// as done. The flow runs through prompt (5), saving (7), result (2), and then
+					// idle (0).
+					battle.records[mapId][evt.index] = 3;
+					evt.state = 5;
+
+					setState((byte) 5, "是否保存进度");
+				} else {
+					if (gameState == 5) {
+						byte menuChoice = processInput();
+						if (menuChoice == 1) {
+							setState((byte) 7, "正在保存...\\请不要关闭电源");
+						}
+					} else if (gameState == 7) {
+						boolean saveResult = save((byte) 0);
+						// On a failed save, the state stays at 7 and the save is retried the next
+						// frame.
+						if (saveResult) {
+							setState((byte) 0, null);
+							setState((byte) 2, "记录保存成功！");
+						}
+					} else if (gameState == 2) {
+						byte menuChoice = processInput();
+						if (menuChoice == 1) {
+							setState((byte) 0, null);
+							evt.state = 1;
+						}
+					} else if (gameState == 0) {
+						evt.state = 1;
+					}
+
+				}
+				break;
+			}
+			case -66: {
+
+				attackCooldown = cmd.args[0];
+				break;
+			}
+			case -64: {
+				System.out.println("正版验证事件");
+				// Saves only the first time this event runs in a session.
+				if (loginCount == 0) {
+					save((byte) 0);
+				}
+				loginCount++;
+				if (!GameState.unlocked) {
+					changeState((byte) 30);
+				} else {
+					effects[4].state = 3;
+					effects[5].state = 3;
+
+					battle.records[mapId][4] = 3;
+					battle.records[mapId][5] = 3;
+				}
+				break;
+			}
+
+			case -63: {
+				npcs[cmd.args[0] - 1].turnTo(cmd.args[1]);
+				break;
+			}
+			case -62: {
+				if (!GameState.unlocked) {
+					GameMain.getInstance().setState((byte) 7);
+				}
+				break;
+			}
+			case -61: { // player inside the given cell rectangle
+				// Bounds are inclusive on all four sides.
+				if (player.cellX >= cmd.args[0] && player.cellY >= cmd.args[1] && player.cellX <= cmd.args[2]
+						&& player.cellY <= cmd.args[3]) {
+					evt.state = 1;
+					player.setAction((byte) 0, (byte) 1, (byte) 2, true);
+				} else {
+					evt.state = 6;
+				}
+
+				break;
+			}
+			case -60: { // player on the given cell
+				if (player.cellX == cmd.args[0] && player.cellY == cmd.args[1]) {
+					evt.state = 1;
+					player.setAction((byte) 0, (byte) 1, (byte) 2, true);
+				} else {
+					evt.state = 6;
+				}
+				break;
+			}
+
+			case -50: { // start fight
+				fightState = 1;
+
+				short monsterType = (short) cmd.args[0];
+				byte monsterLevel = cmd.args[1];
+				int pairMatch = -1;
+
+				// Types from 0x47 upward at level 5 always get this fixed group of three.
+				if (monsterType >= 0x47 && monsterLevel == 5) {
+					enemyIds = new short[] { 74, 71, 71 };
+					enemyLevels = new byte[] { 35, 32, 32 };
+				} else {
+					// If several rows share the type, the last one wins. A row of length 4 or less
+					// yields two enemies, and a longer row yields three.
+					for (int i = 0; i < pairTable.length; i++) {
+						if (pairTable[i][0] == monsterType) {
+							pairMatch = i;
+						}
+					}
+					if (pairMatch != -1 && pairTable[pairMatch].length > 2) {
+						if (pairTable[pairMatch].length <= 4) {
+							enemyIds = new short[] { pairTable[pairMatch][0],
+									pairTable[pairMatch][2], };
+							enemyLevels = new byte[] { (byte) pairTable[pairMatch][1],
+									(byte) pairTable[pairMatch][3] };
+						} else {
+							enemyIds = new short[] { pairTable[pairMatch][0],
+									pairTable[pairMatch][2], pairTable[pairMatch][4], };
+							enemyLevels = new byte[] { (byte) pairTable[pairMatch][1],
+									(byte) pairTable[pairMatch][3], (byte) pairTable[pairMatch][5] };
+						}
+					} else {
+						// When no row matches, or the matching row has only two entries, the fight
+						// is against the single given monster.
+						enemyIds = new short[] { (short) cmd.args[0], };
+						enemyLevels = new byte[] { cmd.args[1] };
+					}
+				}
+
+				GameMain.getInstance().setState((byte) 11);
+				break;
+			}
+
+			case -30: { // receive an item
+				byte itemId = cmd.args[0];
+				byte amount = cmd.args[1];
+				if (evt.state != 5) {
+					// Ids up to 25 are stackable items counted in itemCounts. Higher ids are
+					// accessories.
+					if (itemId <= 25) {
+						setState((byte) 2, "获得道具#r" + getText(sceneData[1][itemId][1]) + " " + amount + "#f个！");
+					} else if (sceneData[0][118 + itemId][5] == 0) {
+						setState((byte) 2, "获得饰品#z" + getText(sceneData[0][118 + itemId][1])
+								+ getText(sceneData[0][118 + itemId][2]) + "#f");
+					} else {
+						setState((byte) 2, "获得饰品#l" + getText(sceneData[0][118 + itemId][1])
+								+ getText(sceneData[0][118 + itemId][2]) + "#f");
+					}
+					// Receiving item 40 discards the state of maps 103 to 105.
+					if (itemId == 40) {
+						for (int i = 0; i < 3; i++) {
+							battle.records[103 + i] = null;
+							attributeData[103 + i] = null;
+							cells[103 + i] = null;
+						}
+					}
+					evt.state = 5;
+					break;
+				}
+				// The item is only granted when the message is confirmed, not when it is shown.
+				if (gameState == 2 && processInput() == 1) {
+					if (itemId <= 25) {
+						// A slot entry is added only when the count goes up from zero, so stacks
+						// never get duplicate entries.
+						if (GameState.tileCounts[itemId] == 0) {
+							Hero.messages.addElement(new ItemEntry(itemId));
+						}
+						GameState.tileCounts[itemId] += amount;
+					} else {
+						new Unit(118 + itemId, (byte) 0);
+					}
+					evt.state = 1;
+				}
+				break;
+			}
+
+			case -20: {
+				battle.records[cmd.args[0]][cmd.args[1]] = 3;
+				// The id in args[1] indexes both the state table and the live effects of the
+				// current map.
+				effects[cmd.args[1]].state = 3;
+				break;
+			}
+
+			case -16: { // ending
+				if (evt.state != 5) {
+					GameState.backButtonShown = true;
+					battle.backImage = loadImage((byte) 5, "end");
+					evt.state = 5;
+				} else {
+					if (gameState == 2) {
+						byte menuChoice = processInput();
+						if (menuChoice == 1) {
+							evt.state = 1;
+						}
+					} else if (isPressed(1)) {
+						GameState.backButtonShown = false;
+						battle.backImage = null;
+						GameCanvas.sessionTime = GameCanvas.totalTime;
+						setState((byte) 2, "故事在这里就告一段落了。您现在可以通过采薇家门前的传送门，反复挑战首领，获取强力装备。");
+					}
+				}
+				break;
+			}
+
+			case -10: { // set NPC name
+				npcs[cmd.args[0] - 1].label = cmd.text;
+
+				break;
+			}
+
+			}
+			// Events that are still running (5) or whose check failed (6) are not stepped.
+			// Everything else moves on to its next command this same frame.
+			if (evt.state != 5 && evt.state != 6) {
+				evt.step();
+			}
+
+			// events in state 3 or 4 leave the queue and their state is recorded
+			if (evt.state == 3 || evt.state == 4) {
+				battle.events.removeElement(evt);
+				// The state table for this map may be null, since entering map 106 and receiving
+				// item 40 both discard maps 103 to 105. In that case the final state is simply not
+				// recorded.
+				if (battle.records[evt.map] != null) {
+					battle.records[evt.map][evt.index] = evt.state;
+				}
+
+			} else {
+				idx++;
+			}
+		}
+
+	}
+
+    // 依次写入存档槽的各条记录及设置
+    public final boolean save(byte byte0) {
+        // Each step returns false at the first failure and skips the rest. Records already written
+        // stay in the store, so a slot can hold a mix of new and old records.
+        if(!saveSlot(byte0)) {
+            return false;
+        }
+
+        if(!saveUnits(byte0)) {
+            return false;
+        }
+
+        if(!saveTiles(byte0)) {
+            return false;
+        }
+
+        if(!saveMap(byte0)) {
+            return false;
+        }
+
+        if(!saveGold(byte0)) {
+            return false;
+        }
+        
+        // The flag is set before saveSettings so the stored settings always carry true.
+        GameScreen.settingsLoaded = true;
+        if(!saveSettings()) {
+            return false;
+        }
+        
+        if(!GameState.saveSmsData()) {
+            return false;
+        }
+        
+        return true;
+    }
+
+    public static final boolean saveSettings() {
+        byte abyte0[] = null;
+        
+        try {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            DataOutputStream dataoutputstream;
+            (dataoutputstream = new DataOutputStream(output)).writeBoolean(GameScreen.settingsLoaded);
+            dataoutputstream.writeByte(GameScreen.musicLevel);
+            dataoutputstream.writeByte(GameScreen.sfxLevel);
+            dataoutputstream.writeByte(GameScreen.quality);
+            dataoutputstream.close();
+            abyte0 = output.toByteArray();
+            RecordStore recordstore;
+            (recordstore = RecordStore.openRecordStore("wl_2_con", false)).setRecord(1, abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+        } catch(RecordStoreNotFoundException recordstorenotfoundexception) {
+            try {
+                RecordStore recordstore;
+                (recordstore = RecordStore.openRecordStore("wl_2_con", true)).addRecord(abyte0, 0, abyte0.length);
+                recordstore.closeRecordStore();
+            } catch(Exception exception1) {
+                exception1.printStackTrace();
+                return false;
+            }
+            recordstorenotfoundexception.printStackTrace();
+            
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+        
+        return true;
+    }
+
+    // 存储游戏状态（记录 1）
+    public final boolean saveSlot(byte byte0) {
+        byte abyte0[] = null;
+        
+        try {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            DataOutputStream dataoutputstream;
+            (dataoutputstream = new DataOutputStream(output)).writeByte(mode);
+            dataoutputstream.writeByte(mapId);
+            dataoutputstream.writeByte(currentIndex);
+            // The leader position is stored as two shorts, so tile coordinates must fit in
+            // -32768..32767.
+            System.out.println(" _leader.tileX = " + player.cellX + " _leader.tileY = " + player.cellY);
+            dataoutputstream.writeShort(player.cellX);
+            dataoutputstream.writeShort(player.cellY);
+            // 单位数据
+            for(int i = 0; i < GameState.heroes.length; i++) {
+                dataoutputstream.writeByte(GameState.heroes[i].quality);
+                dataoutputstream.writeByte(GameState.heroes[i].battlePosition);
+                dataoutputstream.writeBoolean(GameState.heroes[i].finished);
+                dataoutputstream.writeInt(GameState.heroes[i].currentStats[0]);
+                dataoutputstream.writeInt(GameState.heroes[i].currentStats[1]);
+                dataoutputstream.writeInt(GameState.heroes[i].accumulated);
+            }
+            for(int i = 0; i < GameState.tileCounts.length; i++) {
+                dataoutputstream.writeShort(GameState.tileCounts[i]);
+            }
+            // Only column 1 of itemTable2 is saved. Column 0 is fixed by the table above and is
+            // not written.
+            for(int i = 0; i < itemTable2.length; i++)
+                dataoutputstream.writeShort(itemTable2[i][1]);
+            
+            dataoutputstream.close();
+            abyte0 = output.toByteArray();
+            RecordStore recordstore = null;
+            if(byte0 == 0)
+                recordstore = RecordStore.openRecordStore("wl_2_rms1", false);
+            else
+            if(byte0 == 1)
+                recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
+            recordstore.setRecord(1, abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+        } catch(RecordStoreNotFoundException recordstorenotfoundexception) {
+            try {
+                RecordStore recordstore = null;
+                if(byte0 == 0)
+                    recordstore = RecordStore.openRecordStore("wl_2_rms1", true);
+                else
+                if(byte0 == 1)
+                    recordstore = RecordStore.openRecordStore("wl_2_rms2", true);
+                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.closeRecordStore();
+            } catch(Exception recordstore) {
+                recordstore.printStackTrace();
+                return false;
+            }
+            recordstorenotfoundexception.printStackTrace();
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    // 存储物品列表（记录 2）
+    public final boolean saveUnits(byte byte0) {
+        RecordStore recordstore = null;
+        
+        try {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            DataOutputStream dataoutputstream;
+            (dataoutputstream = new DataOutputStream(output)).writeShort(Unit.allUnits.size());
+            for(int i = 0; i < Unit.allUnits.size(); i++) {
+                Unit item = (Unit)Unit.allUnits.elementAt(i);
+                dataoutputstream.writeShort(item.attack);
+                dataoutputstream.writeShort(item.crit);
+                dataoutputstream.writeShort(item.defense);
+                dataoutputstream.writeShort(item.blood);
+                dataoutputstream.writeShort(item.agility);
+                dataoutputstream.writeShort(item.innerPower);
+                dataoutputstream.writeByte(item.kind);
+                dataoutputstream.writeByte(item.team);
+                dataoutputstream.writeInt(item.row);
+            }
+            // itemCounter and all five slotIds follow the item list. An id of -1 in slotIds is
+            // stored as is.
+            dataoutputstream.writeInt(Unit.maxLevel);
+            for(int i = 0; i < slotIds.length; i++)
+                dataoutputstream.writeInt(slotIds[i]);
+            dataoutputstream.close();
+            byte abyte0[] = output.toByteArray();
+            recordstore = null;
+            if(byte0 == 0)
+                recordstore = RecordStore.openRecordStore("wl_2_rms1", false);
+            else
+            if(byte0 == 1)
+                recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
+            // With fewer than 2 records the block is appended, which only lands on id 2 when
+            // record 1 already exists.
+            if(recordstore.getNumRecords() < 2)
+                recordstore.addRecord(abyte0, 0, abyte0.length);
+            else
+                recordstore.setRecord(2, abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+            return true;
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    // 存档记录 3
+    public final boolean saveTiles(byte byte0) {
+        RecordStore recordstore = null;
+        
+        try {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            DataOutputStream dataoutputstream = new DataOutputStream(output);
+            // Each row is written as a length byte followed by its bytes, and a null row is
+            // written as the single byte -1. The length goes through writeByte, so a row of 255
+            // entries would read back as -1. Rows must stay at 127 entries or fewer to keep the
+            // marker unambiguous.
+            for(int i = 0; i < cells.length; i++)
+                if(cells[i] != null) {
+                    dataoutputstream.writeByte(cells[i].length);
+                    for(int j = 0; j < cells[i].length; j++)
+                        dataoutputstream.writeByte(cells[i][j]);
+                } else {
+                    dataoutputstream.writeByte(-1);
+                }
+
+            for(int i = 0; i < collisionData.length; i++)
+                if(collisionData[i] != null) {
+                    dataoutputstream.writeByte(collisionData[i].length);
+                    for(int j = 0; j < collisionData[i].length; j++)
+                        dataoutputstream.writeByte(collisionData[i][j]);
+                } else {
+                    dataoutputstream.writeByte(-1);
+                }
+
+            for(int i = 0; i < attributeData.length; i++)
+                if(attributeData[i] != null) {
+                    dataoutputstream.writeByte(attributeData[i].length);
+                    for(int j = 0; j < attributeData[i].length; j++)
+                        dataoutputstream.writeByte(attributeData[i][j]);
+                } else {
+                    dataoutputstream.writeByte(-1);
+                }
+
+            // Column 2 of each itemTable row is stored as one byte, so values must fit in
+            // -128..127.
+            for(int i = 0; i < itemTable.length; i++)
+                dataoutputstream.writeByte(itemTable[i][2]);
+
+            // Only column 1 of each World2 table row is saved, as an int.
+            for(int i = 0; i < BattleConfig.defaultUnits.length; i++)
+                dataoutputstream.writeInt(BattleConfig.defaultUnits[i][1]);
+            for(int i = 0; i < BattleConfig.animTable.length; i++)
+                dataoutputstream.writeInt(BattleConfig.animTable[i][1]);
+            
+            dataoutputstream.writeInt(BattleConfig.highestPlayerDamage);
+            dataoutputstream.writeInt(BattleConfig.highestEnemyDamage);
+            dataoutputstream.writeInt(BattleConfig.totalBattles);
+            dataoutputstream.writeInt(Hero.bestScore);
+            dataoutputstream.writeLong(GameCanvas.totalTime);
+            dataoutputstream.writeLong(GameCanvas.sessionTime);
+            dataoutputstream.writeInt(Unit.heroCount);
+            dataoutputstream.writeInt(Unit.group1Count);
+            dataoutputstream.writeInt(Unit.group2Count);
+            dataoutputstream.writeInt(Hero.timer);
+            // Column 7 of rowTable is the shop availability flag tested in refreshGameItems. It is
+            // stored per row as a short.
+            for(int i = 0; i < entryTable.length; i++)
+                dataoutputstream.writeShort(entryTable[i][7]);
+
+            dataoutputstream.close();
+            byte abyte0[] = output.toByteArray();
+            recordstore = null;
+            if(byte0 == 0)
+                recordstore = RecordStore.openRecordStore("wl_2_rms1", false);
+            else
+            if(byte0 == 1)
+                recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
+            // With fewer than 3 records the block is appended, which relies on records 1 and 2
+            // being written first in the same save.
+            if(recordstore.getNumRecords() < 3)
+                recordstore.addRecord(abyte0, 0, abyte0.length);
+            else
+                recordstore.setRecord(3, abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+            return true;
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    // 存档记录 4
+    public final boolean saveMap(byte byte0) {
+        RecordStore recordstore = null;
+        
+        try {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            DataOutputStream dataoutputstream = new DataOutputStream(output);
+            // This uses the same length-prefixed layout as saveTiles, with -1 marking a null
+            // entry.
+            for(int i = 0; i < battle.records.length; i++)
+                if(battle.records[i] == null) {
+                    dataoutputstream.writeByte(-1);
+                } else {
+                    dataoutputstream.writeByte(battle.records[i].length);
+                    for(int j = 0; j < battle.records[i].length; j++)
+                        dataoutputstream.writeByte(battle.records[i][j]);
+                }
+
+            dataoutputstream.writeByte(currentMenu);
+            dataoutputstream.writeBoolean(Hero.locked);
+            // Exactly 10 bonus rules are written, so PartyData.bonusRules needs at least 10
+            // entries.
+            for(int i = 0; i < 10; i++)
+                dataoutputstream.writeInt(Hero.bonusRules[i]);
+
+            dataoutputstream.writeInt(Hero.bonusCount);
+            dataoutputstream.writeInt(Hero.lastTick);
+            dataoutputstream.writeInt(Hero.flags);
+            dataoutputstream.close();
+            byte abyte0[] = output.toByteArray();
+            recordstore = null;
+            if(byte0 == 0)
+                recordstore = RecordStore.openRecordStore("wl_2_rms1", false);
+            else
+            if(byte0 == 1)
+                recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
+            // With fewer than 4 records the block is appended as the fourth record.
+            if(recordstore.getNumRecords() < 4)
+                recordstore.addRecord(abyte0, 0, abyte0.length);
+            else
+                recordstore.setRecord(4, abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+            return true;
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    // 存储得分（记录 5）
+    public final boolean saveGold(byte byte0) {
+        RecordStore recordstore = null;
+        
+        try {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            DataOutputStream dataoutputstream;
+            (dataoutputstream = new DataOutputStream(output)).writeInt(Hero.score);
+            dataoutputstream.close();
+            byte abyte0[] = output.toByteArray();
+            recordstore = null;
+            if(byte0 == 0)
+                recordstore = RecordStore.openRecordStore("wl_2_rms1", false);
+            else
+            if(byte0 == 1)
+                recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
+            // With fewer than 5 records the score is appended as the fifth record.
+            if(recordstore.getNumRecords() < 5)
+                recordstore.addRecord(abyte0, 0, abyte0.length);
+            else
+                recordstore.setRecord(5, abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+            return true;
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    /** 设置商店默认道具状态 ***/
+    private void setupGameItems() {
+        // bossHp acts as the selected shop row here. It and scrollOffset both restart at the top.
+        scrollOffset = 0;
+        bossHp = 0;
+
+        // 初始装备，根据英雄等级自动调整
+        for (int i = 0; i < 4; i++) {
+            int level;
+            if (GameState.heroes[i].quality < 10) {
+                level = 0;
+            } else if (GameState.heroes[i].quality < 15) {
+                level = 1;
+            } else if (GameState.heroes[i].quality < 20) {
+                level = 2;
+            } else if (GameState.heroes[i].quality < 25) {
+                level = 3;
+            } else if (GameState.heroes[i].quality < 30) {
+                level = 4;
+            } else if (GameState.heroes[i].quality < 35) {
+                level = 5;
+            } else if (GameState.heroes[i].quality < 40) {
+                level = 6;
+            } else if (GameState.heroes[i].quality < 45) {
+                level = 7;
+            } else if (GameState.heroes[i].quality < 50) {
+                level = 8;
+            } else {
+                level = 9;
+            }
+
+            // The tier is kept in defaultIds[i]. refreshGameItems compares it with slotIds to show
+            // a row as already bought.
+            defaultIds[i] = level;
+            // Each hero owns a block of 36 ids. For example, hero 1 at tier 2 gives 36 * 1 + 2 =
+            // 38. The result must stay below 300 to be read from itemData.
+            entryTable[i][1] = (short) (36 * i + level); // 跟等级设置默认装备
+            // 图标
+            entryTable[i][5] = sceneData[0][entryTable[i][1]][15];
+        }
+
+        // 复原商店控件参数
+        uiManager.getWidget("gameitem").getChild("st1").setImage((short) 286);
+        uiManager.getWidget("gameitem").getChild("st1").setWidth((short) 85);
+        uiManager.getWidget("gameitem").getChild("st2").setImage((short) 85);
+        uiManager.getWidget("gameitem").getChild("st15").setHeight((short) 122);
+        uiManager.getWidget("gameitem").getChild("st16").setHeight((short) 209);
+        uiManager.getWidget("gameitem").getChild("st16").setImage((short) 254);
+
+        // Labels st5 to st14 are hidden here; the list rows are drawn by refreshGameItems.
+        for (int i = 5; i < 15; i++) {
+            ((LabelNode) uiManager.getWidget("gameitem").getChild("st" + i)).visible = false;
+        }
+        ((LabelNode) uiManager.getWidget("gameitem").getChild("st25")).visible = false;
+        ((LabelNode) uiManager.getWidget("gameitem").getChild("st26")).visible = false;
+        ((LabelNode) uiManager.getWidget("gameitem").getChild("st27")).visible = false;
+
+        // The scroll bar gets one step per rowTable row and starts at the selected row.
+        itemCount = (short) entryTable.length;
+        uiManager.getWidget("gameitem").getChild("ba0").orientation = 0;
+        ((AnimatedSprite) uiManager.getWidget("gameitem").getChild("ba0")).setSteps(itemCount);
+        ((AnimatedSprite) uiManager.getWidget("gameitem").getChild("ba0")).offset = bossHp;
+        uiManager.setWidgetVisible("gameitem", true);
+    }
+
+    /** 刷新页面显示的内容，道具，状态等信息 ***/
+    private void refreshGameItems() {
+        ((LabelNode) uiManager.getWidget("gameitem").getChild("st20")).visible = false;
+        ((LabelNode) uiManager.getWidget("gameitem").getChild("st21")).visible = false;
+
+        // Rows scrollOffset to scrollOffset + slotCount - 1 are read from rowTable, so
+        // scrollOffset + slotCount must not exceed rowTable.length.
+        for (int i = 0; i < slotCount; i++) { // 更新列表各行
+            // Screen row i uses label st(17 + i). With slotCount 3 that is st17 to st19.
+            LayerItem row = (uiManager.getWidget("gameitem").getChild("st" + (17 + i))).getLayer(0);
+
+            // 选中行高亮
+            if (bossHp - scrollOffset == i) {
+                ((LabelNode) row.getChild("st2")).visible = false;
+                ((LabelNode) row.getChild("st3")).visible = true;
+                ((LabelNode) row.getChild("st7")).visible = true;
+            } else {
+                ((LabelNode) row.getChild("st2")).visible = true;
+                ((LabelNode) row.getChild("st3")).visible = false;
+                ((LabelNode) row.getChild("st7")).visible = false;
+            }
+
+            // 图标
+            row.getChild("st4").setFrames(entryTable[scrollOffset + i][5], entryTable[scrollOffset + i][6], (short) -1);
+
+            // Ids below 300 index into itemData[0] and take their name and color from it. Larger
+            // ids are passed straight to itemName.
+            if (entryTable[scrollOffset + i][1] < 300) {
+                // The name color comes from itemData field 4: up to 20, up to 40, or above 40.
+                if (sceneData[0][entryTable[scrollOffset + i][1]][4] <= 20) {
+                    row.getChild("st5").textColor = 27655;
+                } else if (sceneData[0][entryTable[scrollOffset + i][1]][4] <= 40) {
+                    row.getChild("st5").textColor = 148177;
+                } else {
+                    row.getChild("st5").textColor = 5702063;
+                }
+                // 文字颜色
+                if (bossHp - scrollOffset == i) {
+                    row.getChild("st6").textColor = 16777215;
+                } else {
+                    row.getChild("st6").textColor = 1322596;
+                }
+                // 名称
+                row.getChild("st5").setText(getText(sceneData[0][entryTable[scrollOffset + i][1]][1])
+                        + getText(sceneData[0][entryTable[scrollOffset + i][1]][2]));
+            } else {
+                // 文字颜色
+                if (bossHp - scrollOffset == i) {
+                    row.getChild("st5").textColor = 16777215;
+                    row.getChild("st6").textColor = 16777215;
+                } else {
+                    row.getChild("st5").textColor = 1322596;
+                    row.getChild("st6").textColor = 1322596;
+                }
+                if (entryTable[scrollOffset + i][1] == 413) {
+                    row.getChild("st5").textColor = 16776983;
+                }
+                row.getChild("st5").setText(getText(entryTable[scrollOffset + i][1]));
+            }
+            // 购买显示标志
+            if (entryTable[scrollOffset + i][7] == 1) {
+                // The flags are checked in order, and the first match wins. Row 7 shows "on" once
+                // GameState.bought is set. Rows 5 and 6 show sold out at fixed score thresholds.
+                // Rows 0 to 4 show sold out when the slot id equals the hero's default tier.
+                if (scrollOffset + i == 7 && GameState.bought) {
+                    (row.getChild("st6")).setText("开启");
+                } else if ((scrollOffset + i == 6 && Hero.score >= 89999)
+                        || (scrollOffset + i == 5 && Hero.score >= 96999)
+                        || (scrollOffset + i == 0 && slotIds[0] == defaultIds[0])
+                        || (scrollOffset + i == 1 && slotIds[1] == defaultIds[1])
+                        || (scrollOffset + i == 2 && slotIds[2] == defaultIds[2])
+                        || (scrollOffset + i == 3 && slotIds[3] == defaultIds[3])
+                        || (scrollOffset + i == 4 && slotIds[4] == defaultIds[0])
+                ) {
+                    (row.getChild("st6")).setText("断货");
+                } else if (scrollOffset + i < 5) {
+                    (row.getChild("st6")).setText(entryTable[scrollOffset + i][4] + "金");
+                } else {
+                    (row.getChild("st6")).setText(entryTable[scrollOffset + i][4] + "元");
+                }
+            } else {
+                (row.getChild("st6")).setText("断货");
+            }
+        }
+
+        // The detail line describes the selected row, bossHp. For an unavailable row only 1 to 3
+        // set a message; other rows keep their previous text.
+        if (entryTable[bossHp][7] == 1) {
+            if (bossHp == 7 && GameState.bought) {
+                (uiManager.getWidget("gameitem").getChild("st23")).setText("双倍经验已开启");
+            } else if ((bossHp == 0 && slotIds[0] == defaultIds[0])
+                    || (bossHp == 1 && slotIds[1] == defaultIds[1])
+                    || (bossHp == 2 && slotIds[2] == defaultIds[2])
+                    || (bossHp == 3 && slotIds[3] == defaultIds[3])
+                    || (bossHp == 4 && slotIds[4] == defaultIds[0])
+            ) {
+                (uiManager.getWidget("gameitem").getChild("st23")).setText("已购买");
+            } else {
+                (uiManager.getWidget("gameitem").getChild("st23"))
+                        .setText(getText(entryTable[bossHp][3]));
+            }
+        } else if (bossHp == 1) {
+            (uiManager.getWidget("gameitem").getChild("st23")).setText("白练真加入后方可购买");
+        } else if (bossHp == 2) {
+            (uiManager.getWidget("gameitem").getChild("st23")).setText("丁云加入后方可购买");
+        } else if (bossHp == 3) {
+            (uiManager.getWidget("gameitem").getChild("st23")).setText("任长空加入后方可购买");
+        }
+
+        ((AnimatedSprite) uiManager.getWidget("gameitem").getChild("ba0")).offset = bossHp;
+    }
+
+    private void handleShop() {
+        byte action;
+        // State 5 serves two confirmations. The exact prompt text set at line 61 is what marks the
+        // buy-gold question, so both strings must stay identical.
+        if (gameState == 5 && currentMapName.equals("金币不够,是否购买金币?")) {
+            if (isPressed(49232)) {
+                processInput();
+                return;
+            } else if (processInput() == 1) {
+                setState((byte) 0, null);
+                changeState((byte) 33);
+                return;
+            } else if (processInput() == 2) {
+                setState((byte) 0, null);
+                return;
+            }
+            return;
+        } else if (gameState == 5) {
+            if ((action = processInput()) == 1) {
+                // The full-bag check comes before the price check, so a full bag is reported even
+                // when the gold would also fall short.
+                if (Unit.readyUnits.size() >= Unit.maxLevel) {
+                    quantity = 1;
+                    setState((byte) 0, null);
+                    setState((byte) 2, "装备背包已满");
+                } else if (entryTable[bossHp][4] > Hero.score) {
+                    setState((byte) 0, null);
+                    // The buy-gold follow-up is only offered when GameScreen2.unlocked is set.
+                    // Otherwise only a plain notice appears.
+                    if (GameState.unlocked) {
+                        setState((byte) 5, "金币不够,是否购买金币?");
+                    } else {
+                        setState((byte) 2, "金币不够");
+                    }
+                } else {
+                    // entry 4 is the full set: it hands out the first four items at once
+                    if (bossHp == 4) {
+                        new Unit(entryTable[0][1], (byte) 1);
+                        new Unit(entryTable[1][1], (byte) 1);
+                        new Unit(entryTable[2][1], (byte) 1);
+                        new Unit(entryTable[3][1], (byte) 1);
+                        // Entry 4 has no defaultIds element of its own (defaultIds holds four
+                        // values), so its slot is marked with defaultIds[0].
+                        slotIds[4] = defaultIds[0];
+                    } else {
+                        new Unit(entryTable[bossHp][1], (byte) 1);
+                        slotIds[bossHp] = defaultIds[bossHp];
+                    }
+                    // Gold is deducted only after the items exist, so this branch never takes gold
+                    // without granting them.
+                    Hero.score -= entryTable[bossHp][4];
+                    setState((byte) 0, null);
+                    setState((byte) 2, "购买成功");
+                    // The bag is refreshed before the shop list, so the list redraws from the
+                    // updated contents.
+                    Unit.refreshReady();
+                    refreshGameItems();
+                }
+            } else if (action == 2) {
+                quantity = 1;
+                setState((byte) 0, null);
+            }
+            return;
+        }
+        if (gameState == 2) {
+            processInput();
+            return;
+        } else if (isPressed(196640)) {
+            // Only rows 0 to 4 whose column 7 is 1 are sold for gold. Rows 5 to 7 lead to the paid
+            // offers below.
+            if (bossHp < 5 && entryTable[bossHp][7] == 1) {
+                // A purchase is offered only while the row's slot differs from its default value.
+                // A slot already set to the default makes confirm do nothing.
+                if ((bossHp == 0 && slotIds[0] != defaultIds[0]) || (bossHp == 1 && slotIds[1] != defaultIds[1]) || (bossHp == 2 && slotIds[2] != defaultIds[2]) || (bossHp == 3 && slotIds[3] != defaultIds[3]) || (bossHp == 4 && slotIds[4] != defaultIds[0])) {
+                    setState((byte) 5, "确定购买装备吗?");
+                    return;
+                }
+            } else {
+                // The top-up offers open only under their score limits. At 96999 gold or more, row
+                // 5 does nothing on confirm, and row 6 does the same from 89999.
+                if (bossHp == 5 && Hero.score < 96999) {
+                    // lastDirection chooses the package shown first: 0 is the 3000 gold one, 1 the
+                    // 10000 gold one.
+                    lastDirection = 0;
+                    changeState((byte) 33);
+                    return;
+                } else if (bossHp == 6 && Hero.score < 89999) {
+                    lastDirection = 1;
+                    changeState((byte) 33);
+                    return;
+                } else if (bossHp == 7 && !GameState.bought) {
+                    changeState((byte) 34);
+                    return;
+                }
+            }
+        } else if (isPressed(262144)) {
+            // Leaving the shop moves these widgets back and shows the labels again before changing
+            // to state 18.
+            uiManager.setWidgetVisible("gameitem", false);
+            uiManager.getWidget("gameitem").getChild("st1").setImage((short) 233);
+            uiManager.getWidget("gameitem").getChild("st1").setWidth((short) 43);
+            uiManager.getWidget("gameitem").getChild("st2").setImage((short) 265);
+            uiManager.getWidget("gameitem").getChild("st16").setImage((short) 252);
+
+            for (int i = 0; i < slotCount; i++) {
+                LayerItem node;
+                (node = uiManager.getWidget("gameitem").getChild("st" + (17 + i)).getLayer(0)).getChild("st4").setFrames((short) -1, (short) -1, (short) -1);
+            }
+
+            for (int i = 5; i < 15; i++) {
+                ((LabelNode) uiManager.getWidget("gameitem").getChild("st" + i)).visible = true;
+            }
+
+            ((LabelNode) uiManager.getWidget("gameitem").getChild("st25")).visible = true;
+            ((LabelNode) uiManager.getWidget("gameitem").getChild("st26")).visible = true;
+            ((LabelNode) uiManager.getWidget("gameitem").getChild("st27")).visible = true;
+            changeState((byte) 18);
+            return;
+        } else if (isPressed(4100)) {
+            // move the selection up, wrapping to the last entry
+            if (bossHp == 0) {
+                // Wrapping up from the first entry jumps to the last one. The view then scrolls so
+                // the last attackPower rows show: with itemCount 8 and attackPower 3, bossHp
+                // becomes 7 and scrollOffset 5.
+                bossHp = (short) (itemCount - 1);
+                if (itemCount > attackPower) {
+                    scrollOffset = (short) (itemCount - attackPower);
+                }
+            } else {
+                --bossHp;
+                // The view scrolls up one row only when the selection moves above the first
+                // visible row.
+                if (bossHp < scrollOffset && scrollOffset > 0) {
+                    --scrollOffset;
+                }
+            }
+            refreshGameItems();
+            return;
+        } else if (isPressed(8448)) {
+            // move the selection down, wrapping to the first entry
+            if (bossHp == (short) (itemCount - 1)) {
+                bossHp = 0;
+                scrollOffset = 0;
+            } else {
+                ++bossHp;
+                // The view scrolls down once the selection passes the visible window. With
+                // attackPower 3 and offset 0, moving to index 3 gives offset 1, as long as rows
+                // remain below.
+                if (bossHp - scrollOffset >= attackPower && scrollOffset + attackPower < itemCount) {
+                    ++scrollOffset;
+                }
+            }
+            refreshGameItems();
+        }
+    }
+
+    private void showIntroSms() {
+        uiManager.getWidget("smspoint").getChild("ta0").setText("采薇父亲命悬一线，这闯入谷中之人究竟是谁？是谋财，抑或是寻仇？埋藏于任长空心里多年的秘密又是什么？《武林秘史2》将为您揭晓一切的答案！现特惠价2元（短信2元/条，共2元，需发送1条短信，不含通信费）");
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st3")).visible = false;
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st4")).visible = false;
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st5")).visible = false;
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st6")).visible = false;
+        uiManager.setWidgetVisible("smspoint", true);
+        // This is SMS step 0, sending a single message.
+        battle.setSmsStep((byte) 0);
+        battle.updateSmsCounts(1);
+    }
+
+    private void handleIntroState() {
+        // smsStatus 0 is the offer prompt, 1 is sending, and 2 means the messages are done. Any
+        // other value falls into the shared case 1 branch through default.
+        switch (battle.smsStatus) {
+            case 0:
+                if (isPressed(131072)) {
+                    battle.smsStatus = 1;
+                    return;
+                } else if (isPressed(262144)) {
+                    uiManager.setWidgetVisible("smspoint", false);
+                    changeState((byte) 0);
+                    return;
+                }
+                break;
+            case 1:
+            default:
+                // Each key press is forwarded to handleSmsKey: 1 for confirm, 2 for back, and 0
+                // for no key.
+                if (isPressed(131072)) {
+                    battle.handleSmsKey((byte) 1);
+                    return;
+                } else if (isPressed(262144)) {
+                    battle.handleSmsKey((byte) 2);
+                    return;
+                }
+
+                battle.handleSmsKey((byte) 0);
+                break;
+            case 2:
+                if (isPressed(393216)) {
+                    // Completing the purchase sets entries 3 to 5 to state 3 both live and in
+                    // records, clears the matching npcs and cells, then saves before closing.
+                    effects[3].state = 3;
+                    effects[4].state = 3;
+                    effects[5].state = 3;
+                    battle.records[mapId][3] = 3;
+                    battle.records[mapId][4] = 3;
+                    battle.records[mapId][5] = 3;
+                    npcs[2].clearFlipped();
+                    cells[mapId][2] = 0;
+                    npcs[3].clearFlipped();
+                    cells[mapId][3] = 0;
+                    npcs[4].clearFlipped();
+                    cells[mapId][4] = 0;
+                    npcs[5].clearFlipped();
+                    cells[mapId][5] = 0;
+                    save((byte) 0);
+                    uiManager.setWidgetVisible("smspoint", false);
+                    // -1 ends the SMS flow, so the next open has to set a status again.
+                    battle.smsStatus = -1;
+                    changeState((byte) 0);
+                }
+        }
+
+    }
+
+    private void showTopUpOffer() {
+        uiManager.getWidget("smspoint").getChild("st3").setText("3000金币");
+        uiManager.getWidget("smspoint").getChild("st4").setText("10000金币");
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st3")).visible = true;
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st4")).visible = true;
+        // The label that is shown and the text must match lastDirection, because the grant at line
+        // 304 depends on it.
+        if (lastDirection == 0) {
+            ((LabelNode) uiManager.getWidget("smspoint").getChild("st5")).visible = true;
+            ((LabelNode) uiManager.getWidget("smspoint").getChild("st6")).visible = false;
+            uiManager.getWidget("smspoint").getChild("ta0").setText("您的钱不够啦！天下第一楼为您特别推出了金币兑换优惠套餐！现在您只需花费1元（1元/条，共1元，需发送1条短信，不含通信费）就能立刻获得3000金币！");
+        } else {
+            ((LabelNode) uiManager.getWidget("smspoint").getChild("st6")).visible = true;
+            ((LabelNode) uiManager.getWidget("smspoint").getChild("st5")).visible = false;
+            uiManager.getWidget("smspoint").getChild("ta0").setText("您的钱不够啦！天下第一楼为您特别推出了金币兑换优惠套餐！现在您只需花费2元（1元/条，共2元，需发送2条短信，不含通信费）就能立刻获得10000金币！");
+        }
+
+        uiManager.setWidgetVisible("smspoint", true);
+        // This is SMS step 2, used for the gold packages. The message count is set only when
+        // sending is confirmed, at line 262.
+        battle.setSmsStep((byte) 2);
+    }
+
+    private void handleTopUp() {
+        switch (battle.smsStatus) {
+            case 0:
+                // toggle between the 3000 and the 10000 gold package
+                if (isPressed(12548)) {
+                    if (lastDirection == 0) {
+                        lastDirection = 1;
+                        ((LabelNode) uiManager.getWidget("smspoint").getChild("st6")).visible = true;
+                        ((LabelNode) uiManager.getWidget("smspoint").getChild("st5")).visible = false;
+                        uiManager.getWidget("smspoint").getChild("ta0").setText("您的钱不够啦！天下第一楼为您特别推出了金币兑换优惠套餐！现在您只需花费2元（1元/条，共2元，需发送2条短信，不含通信费）就能立刻获得10000金币！");
+                        return;
+                    } else {
+                        lastDirection = 0;
+                        ((LabelNode) uiManager.getWidget("smspoint").getChild("st5")).visible = true;
+                        ((LabelNode) uiManager.getWidget("smspoint").getChild("st6")).visible = false;
+                        uiManager.getWidget("smspoint").getChild("ta0").setText("您的钱不够啦！天下第一楼为您特别推出了金币兑换优惠套餐！现在您只需花费1元（1元/条，共1元，需发送1条短信，不含通信费）就能立刻获得3000金币！");
+                    }
+
+                    return;
+                } else if (isPressed(131072)) {
+                    // The number of messages follows the package: 2 for 10000 gold, 1 for 3000.
+                    if (lastDirection == 1) {
+                        battle.updateSmsCounts(2);
+                    } else {
+                        battle.updateSmsCounts(1);
+                    }
+
+                    battle.smsStatus = 1;
+                    return;
+                } else {
+                    if (isPressed(262144)) {
+                        uiManager.setWidgetVisible("smspoint", false);
+                        changeState(previousState);
+                        return;
+                    }
+                    break;
+                }
+            case 1:
+            default:
+                if (isPressed(131072)) {
+                    battle.handleSmsKey((byte) 1);
+                    return;
+                } else if (isPressed(262144)) {
+                    battle.handleSmsKey((byte) 2);
+                    return;
+                }
+
+                battle.handleSmsKey((byte) 0);
+                break;
+            case 2:
+                // not all messages sent yet: allow another try or cancel
+                if (battle.smsSent < battle.smsTotal) {
+                    if (isPressed(131072)) {
+                        battle.smsStatus = 1;
+                        return;
+                    } else {
+                        if (isPressed(262144)) {
+                            GameState.saveSmsData();
+                            battle.smsStatus = 0;
+                            return;
+                        }
+                    }
+                } else if (isPressed(393216)) {
+                    // Gold is granted only once smsSent has reached smsTotal.
+                    if (lastDirection == 0) {
+                        Hero.addScore(3000);
+                    } else {
+                        Hero.addScore(10000);
+                    }
+
+                    // Gold is saved right away, so the top-up survives a restart.
+                    saveGold((byte) 0);
+                    uiManager.setWidgetVisible("smspoint", false);
+                    battle.smsStatus = -1;
+                    changeState(previousState);
+                }
+        }
+
+    }
+
+    private void showDoubleExpOffer() {
+        uiManager.getWidget("smspoint").getChild("ta0").setText("对手太强？升级太慢？不要紧，神医神鹤子研发出了一颗超级经验大补丸，让您能从对手身上获取双倍经验！世间仅此一颗，特惠价2元（短信2元/条，共2元，需发送1条短信，不含通信费），速来抢购，先到先得！");
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st3")).visible = false;
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st4")).visible = false;
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st5")).visible = false;
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st6")).visible = false;
+        uiManager.setWidgetVisible("smspoint", true);
+        // This is SMS step 3, the double-experience offer, sending one message.
+        battle.setSmsStep((byte) 3);
+        battle.updateSmsCounts(1);
+    }
+
+    private void handleDoubleExp() {
+        switch (battle.smsStatus) {
+            case 0:
+                if (isPressed(131072)) {
+                    battle.smsStatus = 1;
+                    return;
+                } else if (isPressed(262144)) {
+                    changeState(previousState);
+                    uiManager.setWidgetVisible("smspoint", false);
+                    return;
+                }
+                break;
+            case 1:
+            default:
+                if (isPressed(131072)) {
+                    battle.handleSmsKey((byte) 1);
+                    return;
+                } else if (isPressed(262144)) {
+                    battle.handleSmsKey((byte) 2);
+                    return;
+                }
+
+                battle.handleSmsKey((byte) 0);
+                break;
+            case 2:
+                if (isPressed(393216)) {
+                    // The bought flag set here is the same one that blocks the shop's row 7 at
+                    // line 107.
+                    GameState.bought = true;
+                    GameState.saveSmsData();
+                    uiManager.setWidgetVisible("smspoint", false);
+                    battle.smsStatus = -1;
+                    changeState(previousState);
+                }
+        }
+
+    }
+
+    private void showBuyItemPrompt() {
+        // Rows 0 to 3 cost one message each. Row 4, the full set, costs three.
+        if (bossHp < 4) {
+            uiManager.getWidget("smspoint").getChild("ta0").setText(getText(entryTable[bossHp][3]) + "（短信1元/条，共1元，需发送1条短信，不含通信费）");
+            battle.setSmsStep((byte) 4);
+            battle.updateSmsCounts(1);
+        } else {
+            uiManager.getWidget("smspoint").getChild("ta0").setText(getText(entryTable[bossHp][3]) + "（短信1元/条，共3元，需发送3条短信，不含通信费）");
+            battle.setSmsStep((byte) 4);
+            battle.updateSmsCounts(3);
+        }
+
+
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st3")).visible = false;
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st4")).visible = false;
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st5")).visible = false;
+        ((LabelNode) uiManager.getWidget("smspoint").getChild("st6")).visible = false;
+        uiManager.setWidgetVisible("smspoint", true);
+    }
+
+    private void handleBuyItem() {
+        switch (battle.smsStatus) {
+            case 0:
+                if (isPressed(131072)) {
+                    battle.smsStatus = 1;
+                    return;
+                } else if (isPressed(262144)) {
+                    uiManager.setWidgetVisible("smspoint", false);
+                    changeState(previousState);
+                    return;
+                }
+                break;
+            case 1:
+            default:
+                if (isPressed(131072)) {
+                    battle.handleSmsKey((byte) 1);
+                    return;
+                } else if (isPressed(262144)) {
+                    battle.handleSmsKey((byte) 2);
+                    return;
+                }
+
+                battle.handleSmsKey((byte) 0);
+                break;
+            case 2:
+                // This follows the same partial-send handling as the gold top-up.
+                if (battle.smsSent < battle.smsTotal) {
+                    if (isPressed(131072)) {
+                        battle.smsStatus = 1;
+                        return;
+                    } else {
+                        if (isPressed(262144)) {
+                            GameState.saveSmsData();
+                            battle.smsStatus = 0;
+                            return;
+                        }
+                    }
+                } else if (isPressed(393216)) {
+                    // This mirrors the gold purchase in handleShop, including marking slot 4 for
+                    // the full set. It then saves right away.
+                    if (bossHp == 4) {
+                        new Unit(entryTable[0][1], (byte) 1);
+                        new Unit(entryTable[1][1], (byte) 1);
+                        new Unit(entryTable[2][1], (byte) 1);
+                        new Unit(entryTable[3][1], (byte) 1);
+                        slotIds[4] = defaultIds[0];
+                    } else {
+                        new Unit(entryTable[bossHp][1], (byte) 1);
+                        slotIds[bossHp] = defaultIds[bossHp];
+                    }
+
+                    save((byte) 0);
+                    uiManager.setWidgetVisible("smspoint", false);
+                    battle.smsStatus = -1;
+                    changeState(previousState);
+                }
+        }
+
+    }
 }

@@ -13,7 +13,7 @@ import javax.microedition.m3g.Node;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-public final class GameState extends GameScreen implements Tickable {
+public final class GameState extends GameScreen implements GameTables {
 
     /**
      * 大地图引擎
@@ -23,12 +23,12 @@ public final class GameState extends GameScreen implements Tickable {
     /**
      * 战斗地图引擎
      */
-    public  World2 battle;
+    public  BattleConfig battle;
 
     /**
      * 队伍英雄数据集，最多4个
      */
-    public static PartyData[] heroes;
+    public static Hero[] heroes;
 
     /**
      * 当前英雄数量
@@ -126,13 +126,13 @@ public final class GameState extends GameScreen implements Tickable {
         String[] phoneNumbers = { "13800000001", "13800000002" };
         String[] serviceIds = { "SERVICE_ID_1", "SERVICE_ID_2" };
         if (heroes == null) {
-            heroes = new PartyData[4];
+            heroes = new Hero[4];
         }
         if (world2 == null) {
             world2 = new GameScreen3(this);
         }
         if (battle == null) {
-            battle = new World2(this);
+            battle = new BattleConfig(this);
         }
     }
 
@@ -144,16 +144,16 @@ public final class GameState extends GameScreen implements Tickable {
         startLoading();
         GameScreen.progressTarget = 60;
         this.updateHeroes();
-        if (!SoundDispatcher.firstLoad) {
-            this.battle.preload();
-            this.world2.release();
+        if (!GameMain.musicEnabled) {
+            this.battle.reset2();
+            this.world2.unload();
         }
         if (!this.loadData(mapName)) {
             return false;
         }
         if (settingsLoaded) {
             this.loadGame();
-            PartyData.score = 0;
+            Hero.score = 0;
             this.loadSmsData();
             GameState.timer2 = 20;
         } else {
@@ -164,47 +164,47 @@ public final class GameState extends GameScreen implements Tickable {
             for (int j2 = 0; j2 < tileCounts.length; j2++) {
                 tileCounts[j2] = 0;
             }
-            PartyData.addScore(1000);
+            Hero.addScore(1000);
             this.addHero((short) 1, (byte) 50);
             for (short n = 2; n < 5; n++) {
                 this.addHero(n, (byte) sceneData[3][n - 1][13]);
             }
             if (heroes != null && heroes.length != 0) {
-                this.battle.placeHero(heroes[0], (byte) 1);
+                this.battle.placeUnit(heroes[0], (byte) 1);
                 heroes[0].finished = true;
-                heroes[0].equip(new Item(11, (byte) 0), (short) 0);
-                heroes[0].equip(new Item(23, (byte) 0), (short) 1);
-                heroes[0].equip(new Item(35, (byte) 0), (short) 2);
-                heroes[0].equipmentIds[0] = heroes[0].getSlot((byte) 0);
-                heroes[0].equipmentIds[1] = heroes[0].getSlot((byte) 1);
+                heroes[0].equip(new Unit(11, (byte) 0), (short) 0);
+                heroes[0].equip(new Unit(23, (byte) 0), (short) 1);
+                heroes[0].equip(new Unit(35, (byte) 0), (short) 2);
+                heroes[0].currentStats[0] = heroes[0].getBaseStat((byte) 0);
+                heroes[0].currentStats[1] = heroes[0].getBaseStat((byte) 1);
                 final short[] tileCounts2 = this.tileCounts;
                 tileCounts2[0] += 5;
-                PartyData.messages.addElement(new ItemSlot(0));
+                Hero.messages.addElement(new ItemEntry(0));
                 final short[] tileCounts3 = this.tileCounts;
                 tileCounts3[3] += 5;
-                PartyData.messages.addElement(new ItemSlot(3));
+                Hero.messages.addElement(new ItemEntry(3));
                 final short[] tileCounts4 = this.tileCounts;
                 tileCounts4[26] += 2;
-                PartyData.messages.addElement(new ItemSlot(26));
+                Hero.messages.addElement(new ItemEntry(26));
             }
-            World2.turnCount = 0;
-            World2.roundCount = 0;
-            World2.phase = 0;
-            PartyData.bestScore = PartyData.score;
-            SaveData.totalTime = 0L;
-            SaveData.sessionTime = 0L;
-            Item.heroCount = 0;
-            Item.group1Count = 0;
-            Item.group2Count = 0;
+            BattleConfig.highestPlayerDamage = 0;
+            BattleConfig.highestEnemyDamage = 0;
+            BattleConfig.totalBattles = 0;
+            Hero.bestScore = Hero.score;
+            GameCanvas.totalTime = 0L;
+            GameCanvas.sessionTime = 0L;
+            Unit.heroCount = 0;
+            Unit.group1Count = 0;
+            Unit.group2Count = 0;
             this.loadSmsData();
         }
         ((Node) (Object) this.heroes[3].model.group.find(195)).setRenderingEnable(false);
-        this.battle.refreshView();
-        if (SoundDispatcher.firstLoad) {
-            this.battle.unloadAll();
-            final Model model = new Model();
+        this.battle.recalcWeights();
+        if (GameMain.musicEnabled) {
+            this.battle.start();
+            final SceneModel model = new SceneModel();
             model.preloadAll(); model.releaseMemory();
-            SoundDispatcher.firstLoad = false;
+            GameMain.musicEnabled = false;
         }
         this.loadMap();
         return true;
@@ -229,14 +229,14 @@ public final class GameState extends GameScreen implements Tickable {
      * @param keyCode 按键编码
      */
     public final void handleKey(final int keyCode) {
-        if (!screenActive) {
+        if (!active) {
             return;
         }
         if (this.world2 != null) {
             this.world2.handleAction(keyCode);
         }
         if (this.battle != null) {
-            this.battle.onKey(keyCode);
+            this.battle.stepBattle(keyCode);
         }
         resources.updateWidgets(keyCode);
     }
@@ -249,9 +249,9 @@ public final class GameState extends GameScreen implements Tickable {
         if (this.heroCount >= this.heroes.length) {
             return false;
         }
-        (this.heroes[this.heroCount] = new PartyData()).load(heroId, level);
+        (this.heroes[this.heroCount] = new Hero()).load(heroId, level);
         this.heroes[this.heroCount].snapshotStats();
-        this.battle.refreshView();
+        this.battle.recalcWeights();
         ++this.heroCount;
 
         return true;
@@ -266,26 +266,26 @@ public final class GameState extends GameScreen implements Tickable {
         resources.hideAll();
 
         if (GameState.inBattle && this.battle != null) {
-            this.battle.preload();
+            this.battle.reset2();
         } else if (!GameState.inBattle && this.world2 != null) {
-            this.world2.release();
+            this.world2.unload();
         }
         GameState.inBattle = false;
-        if (SoundDispatcher.getInstance().state == 13) {
-            if (!this.world2.restart(this.battle.battleMode)) {
+        if (GameMain.getInstance().state == 13) {
+            if (!this.world2.restart(this.battle.phase)) {
                 return false;
             }
         } else if (!this.world2.start()) {
             return false;
         }
-        if (!SoundDispatcher.loaded) {
+        if (!GameMain.loaded) {
             setBackgroundImage(this.world2.backdrop, this.world2.posX, this.world2.posY);
             final int[] viewBounds = this.world2.getViewBounds();
             GameScreen.background.setCrop(viewBounds[0], viewBounds[1], viewBounds[2], viewBounds[3]);
         }
         GameScreen.background.setColorClearEnable(false);
         this.world2.focusOn(this.world2.camera);
-        this.setCamera(this.world2);
+        this.setListener(this.world2);
         String s = "map0";
         for (int i = 0; i < GameState.mapIds.length; ++i) {
             if (this.world2.mapId == GameState.mapIds[i]) {
@@ -293,11 +293,11 @@ public final class GameState extends GameScreen implements Tickable {
                 break;
             }
         }
-        SoundDispatcher.getInstance().playMusic(s);
-        if (SoundDispatcher.loaded) {
-            SaveData.minFrameMs = 100;
+        GameMain.getInstance().playMusic(s);
+        if (GameMain.loaded) {
+            GameCanvas.minFrameMs = 100;
         } else {
-            SaveData.minFrameMs = 66;
+            GameCanvas.minFrameMs = 66;
         }
         stopLoading();
         GameScreen3.eventBusy = 4;
@@ -313,72 +313,72 @@ public final class GameState extends GameScreen implements Tickable {
     public final boolean runBattle() {
         startLoading();
         GameState.inBattle = true;
-        if (this.battle.prepareBattle()) {
+        if (this.battle.initBattle()) {
             GameScreen.background.setColorClearEnable(false);
             byte b = 0;
             for (int i = 0; i < 7; ++i) {
-                GameScreen.resources.getWidget("battle").child("ba" + i).frame = 1;
+                this.resources.getWidget("battle").getChild("ba" + i).orientation = 1;
             }
             for (int n = 0; n < this.battle.unitCount; ++n) {
                 this.battle.units[n].setActionState((byte) 0, (byte) 0, (byte) 2, true);
                 this.battle.units[n].damageAccumulator = this.battle.units[n].getCurrentStat((byte) 4);
                 if (this.battle.units[n].kind == 0) {
                     this.battle.units[n].battlePosition = b;
-                    GameScreen.resources.getWidget("battle").child("ba" + b).setX((short) (49 - this.battle.units[n].stageId));
-                    ((LabelNode) GameScreen.resources.getWidget("battle").child("ba" + b)).visible = true;
-                    final ImageNode imageNode = GameScreen.resources.getWidget("battle").child("st" + (7 + b)).childAt(0);
-                    imageNode.child("st2").setX((short) (42 - this.battle.units[n].stageId));
-                    imageNode.child("st2").setPosition(9, 25);
-                    imageNode.child("st5").setPosition((this.battle.units[n].stageId - 1) * 36, 0);
+                    this.resources.getWidget("battle").getChild("ba" + b).setImage((short) (49 - this.battle.units[n].stageId));
+                    ((LabelNode) this.resources.getWidget("battle").getChild("ba" + b)).visible = true;
+                    final LayerItem imageNode = this.resources.getWidget("battle").getChild("st" + (7 + b)).getLayer(0);
+                    imageNode.getChild("st2").setImage((short) (42 - this.battle.units[n].stageId));
+                    imageNode.getChild("st2").setSrcOffset(9, 25);
+                    imageNode.getChild("st5").setSrcOffset((this.battle.units[n].stageId - 1) * 36, 0);
                     String string = null;
                     if (this.battle.units[n].quality < 10) {
                         string = "0" + this.battle.units[n].quality;
                     } else {
                         string = "" + this.battle.units[n].quality;
                     }
-                    imageNode.child("st6").setDigits((short) 30, string, 7, 9);
+                    imageNode.getChild("st6").setDigits((short) 30, string, 7, 9);
                     ++b;
                 }
             }
-            GameScreen.resources.getWidget("battle").child("st9").childAt(0).child("st4").setXRange((short) 225, (short) 229);
-            GameScreen.resources.getWidget("battle").child("st9").childAt(0).child("gu0").setXRange((short) 227, (short) 231);
-            GameScreen.resources.getWidget("battle").child("st9").childAt(0).child("gu1").setXRange((short) 227, (short) 235);
+            this.resources.getWidget("battle").getChild("st9").getLayer(0).getChild("st4").setPosition((short) 225, (short) 229);
+            this.resources.getWidget("battle").getChild("st9").getLayer(0).getChild("gu0").setPosition((short) 227, (short) 231);
+            this.resources.getWidget("battle").getChild("st9").getLayer(0).getChild("gu1").setPosition((short) 227, (short) 235);
             if (b == 1) {
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st7")).visible = true;
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st8")).visible = false;
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st10")).visible = false;
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st9")).visible = false;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st7")).visible = true;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st8")).visible = false;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st10")).visible = false;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st9")).visible = false;
             } else if (b == 2) {
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st7")).visible = true;
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st8")).visible = true;
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st10")).visible = true;
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st9")).visible = false;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st7")).visible = true;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st8")).visible = true;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st10")).visible = true;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st9")).visible = false;
             } else {
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st7")).visible = true;
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st8")).visible = true;
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st9")).visible = true;
-                ((LabelNode) GameScreen.resources.getWidget("battle").child("st10")).visible = true;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st7")).visible = true;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st8")).visible = true;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st9")).visible = true;
+                ((LabelNode) this.resources.getWidget("battle").getChild("st10")).visible = true;
             }
             for (int j = 0; j < 4; ++j) {
                 if (j < this.battle.unitCount - b) {
-                    ((LabelNode) GameScreen.resources.getWidget("battle").child("ba" + (3 + j))).visible = true;
+                    ((LabelNode) this.resources.getWidget("battle").getChild("ba" + (3 + j))).visible = true;
                 } else {
-                    ((LabelNode) GameScreen.resources.getWidget("battle").child("ba" + (3 + j))).visible = false;
+                    ((LabelNode) this.resources.getWidget("battle").getChild("ba" + (3 + j))).visible = false;
                 }
             }
-            this.addNode((SceneNode) this.battle.rootNode);
-            this.addNode(this.battle.rootNode);
-            this.addNode(this.battle);
+            this.addNode((SceneNode) this.battle.battleField);
+            this.setCamera(this.battle.battleField);
+            this.setListener(this.battle);
         }
-        if (this.battle.bossBattle) {
-            SoundDispatcher.getInstance().playMusic("boss");
+        if (this.battle.bossMode) {
+            GameMain.getInstance().playMusic("boss");
         } else {
-            SoundDispatcher.getInstance().playMusic("fight");
+            GameMain.getInstance().playMusic("fight");
         }
-        if (SoundDispatcher.loaded) {
-            SaveData.minFrameMs = 100;
+        if (GameMain.loaded) {
+            GameCanvas.minFrameMs = 100;
         } else {
-            SaveData.minFrameMs = 83;
+            GameCanvas.minFrameMs = 83;
         }
         stopLoading();
         return true;
@@ -389,18 +389,18 @@ public final class GameState extends GameScreen implements Tickable {
      */
     public final void initSystemMenu() {
         this.sysSelection = 0;
-        GameScreen.resources.setWidgetVisible("system", true);
+        this.resources.setWidgetVisible("system", true);
         if (!GameState.unlocked) {
             this.sysSelection = 1;
-            ((LabelNode) GameScreen.resources.getWidget("system").child("st9")).visible = false;
-            ((LabelNode) GameScreen.resources.getWidget("system").child("st4")).visible = false;
-            ((LabelNode) GameScreen.resources.getWidget("system").child("st14")).visible = false;
-            ((LabelNode) GameScreen.resources.getWidget("system").child("st19")).visible = false;
+            ((LabelNode) this.resources.getWidget("system").getChild("st9")).visible = false;
+            ((LabelNode) this.resources.getWidget("system").getChild("st4")).visible = false;
+            ((LabelNode) this.resources.getWidget("system").getChild("st14")).visible = false;
+            ((LabelNode) this.resources.getWidget("system").getChild("st19")).visible = false;
         } else {
-            ((LabelNode) GameScreen.resources.getWidget("system").child("st9")).visible = true;
-            ((LabelNode) GameScreen.resources.getWidget("system").child("st4")).visible = true;
-            ((LabelNode) GameScreen.resources.getWidget("system").child("st14")).visible = true;
-            ((LabelNode) GameScreen.resources.getWidget("system").child("st19")).visible = true;
+            ((LabelNode) this.resources.getWidget("system").getChild("st9")).visible = true;
+            ((LabelNode) this.resources.getWidget("system").getChild("st4")).visible = true;
+            ((LabelNode) this.resources.getWidget("system").getChild("st14")).visible = true;
+            ((LabelNode) this.resources.getWidget("system").getChild("st19")).visible = true;
         }
     }
 
@@ -411,25 +411,25 @@ public final class GameState extends GameScreen implements Tickable {
         if (!GameState.unlocked) {
             for (int i = 1; i < 5; ++i) {
                 if (i == this.sysSelection) {
-                    ((LabelNode) GameScreen.resources.getWidget("system").child("st" + (14 + i))).visible = true;
-                    GameScreen.resources.getWidget("system").child("st" + (19 + i)).textColor = 16777215;
+                    ((LabelNode) this.resources.getWidget("system").getChild("st" + (14 + i))).visible = true;
+                    this.resources.getWidget("system").getChild("st" + (19 + i)).textColor = 16777215;
                 } else {
-                    ((LabelNode) GameScreen.resources.getWidget("system").child("st" + (14 + i))).visible = false;
-                    GameScreen.resources.getWidget("system").child("st" + (19 + i)).textColor = 1981044;
+                    ((LabelNode) this.resources.getWidget("system").getChild("st" + (14 + i))).visible = false;
+                    this.resources.getWidget("system").getChild("st" + (19 + i)).textColor = 1981044;
                 }
             }
-            GameScreen.resources.getWidget("system").child("st19").textColor = 3342540;
+            this.resources.getWidget("system").getChild("st19").textColor = 3342540;
         } else {
             for (int j = 0; j < 5; ++j) {
                 if (j == this.sysSelection) {
-                    ((LabelNode) GameScreen.resources.getWidget("system").child("st" + (14 + j))).visible = true;
-                    GameScreen.resources.getWidget("system").child("st" + (19 + j)).textColor = 16777215;
+                    ((LabelNode) this.resources.getWidget("system").getChild("st" + (14 + j))).visible = true;
+                    this.resources.getWidget("system").getChild("st" + (19 + j)).textColor = 16777215;
                 } else {
-                    ((LabelNode) GameScreen.resources.getWidget("system").child("st" + (14 + j))).visible = false;
-                    GameScreen.resources.getWidget("system").child("st" + (19 + j)).textColor = 1981044;
+                    ((LabelNode) this.resources.getWidget("system").getChild("st" + (14 + j))).visible = false;
+                    this.resources.getWidget("system").getChild("st" + (19 + j)).textColor = 1981044;
                 }
             }
-            GameScreen.resources.getWidget("system").child("st19").textColor = 3342540;
+            this.resources.getWidget("system").getChild("st19").textColor = 3342540;
         }
     }
 
@@ -442,8 +442,8 @@ public final class GameState extends GameScreen implements Tickable {
                 this.heroes[i].reset();
             }
         }
-        PartyData.locked = false;
-        Item.clearAll();
+        Hero.locked = false;
+        Unit.clearAll();
     }
 
     public final boolean loadGame() {
@@ -465,32 +465,32 @@ public final class GameState extends GameScreen implements Tickable {
                 final byte byte1 = dataInputStream.readByte();
                 this.heroes[i].finished = dataInputStream.readBoolean();
                 if (this.heroes[i].finished) {
-                    this.battle.placeHero(this.heroes[i], byte1);
+                    this.battle.placeUnit(this.heroes[i], byte1);
                 }
                 array[i][0] = dataInputStream.readInt();
                 array[i][1] = dataInputStream.readInt();
                 this.heroes[i].accumulated = dataInputStream.readInt();
             }
             this.tileCounts = new short[sceneData[1].length];
-            PartyData.messages.removeAllElements();
+            Hero.messages.removeAllElements();
             for (int j = 0; j < this.tileCounts.length; ++j) {
                 this.tileCounts[j] = dataInputStream.readShort();
                 if (this.tileCounts[j] != 0) {
-                    PartyData.messages.addElement(new ItemSlot(j));
+                    Hero.messages.addElement(new ItemEntry(j));
                 }
             }
-            for (int k = 0; k < GameScreen3.entryTable.length; ++k) {
-                GameScreen3.entryTable[k][1] = dataInputStream.readShort();
+            for (int k = 0; k < GameScreen3.itemTable2.length; ++k) {
+                GameScreen3.itemTable2[k][1] = dataInputStream.readShort();
             }
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(2)));
             final int short1 = dataInputStream.readShort();
-            Item.allUnits.removeAllElements();
+            Unit.allUnits.removeAllElements();
             for (int l = 0; l < short1; ++l) {
                 final short[] array2 = { dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort() };
                 final byte byte2 = dataInputStream.readByte();
                 final byte byte3 = dataInputStream.readByte();
                 final int int1 = dataInputStream.readInt();
-                final Item item = new Item(int1, byte2, array2, byte3);
+                final Unit item = new Unit(int1, byte2, array2, byte3);
                 if (byte3 != 0) {
                     if (byte3 < 5) {
                         this.heroes[0].equip(item, (short)(byte3 - 1));
@@ -503,10 +503,10 @@ public final class GameState extends GameScreen implements Tickable {
                     }
                 }
             }
-            Item.maxLevel = dataInputStream.readInt();
+            Unit.maxLevel = dataInputStream.readInt();
             for (int n = 0; n < this.heroes.length; ++n) {
-                this.heroes[n].equipmentIds[0] = array[n][0];
-                this.heroes[n].equipmentIds[1] = array[n][1];
+                this.heroes[n].currentStats[0] = array[n][0];
+                this.heroes[n].currentStats[1] = array[n][1];
             }
             for (int n2 = 0; n2 < GameScreen3.slotIds.length; ++n2) {
                 GameScreen3.slotIds[n2] = dataInputStream.readInt();
@@ -548,24 +548,24 @@ public final class GameState extends GameScreen implements Tickable {
             for (int n9 = 0; n9 < this.world2.itemTable.length; ++n9) {
                 this.world2.itemTable[n9][2] = dataInputStream.readByte();
             }
-            for (int n10 = 0; n10 < World2.stats.length; ++n10) {
-                World2.stats[n10][1] = dataInputStream.readInt();
+            for (int n10 = 0; n10 < BattleConfig.defaultUnits.length; ++n10) {
+                BattleConfig.defaultUnits[n10][1] = dataInputStream.readInt();
             }
-            for (int n11 = 0; n11 < World2.expTable.length; ++n11) {
-                World2.expTable[n11][1] = dataInputStream.readInt();
+            for (int n11 = 0; n11 < BattleConfig.animTable.length; ++n11) {
+                BattleConfig.animTable[n11][1] = dataInputStream.readInt();
             }
-            World2.turnCount = dataInputStream.readInt();
-            World2.roundCount = dataInputStream.readInt();
-            World2.phase = dataInputStream.readInt();
-            PartyData.bestScore = dataInputStream.readInt();
-            SaveData.totalTime = dataInputStream.readLong();
-            SaveData.sessionTime = dataInputStream.readLong();
-            Item.heroCount = dataInputStream.readInt();
-            Item.group1Count = dataInputStream.readInt();
-            Item.group2Count = dataInputStream.readInt();
-            PartyData.timer = dataInputStream.readInt();
-            for (int n12 = 0; n12 < GameScreen.entryTable.length; ++n12) {
-                GameScreen.entryTable[n12][7] = dataInputStream.readShort();
+            BattleConfig.highestPlayerDamage = dataInputStream.readInt();
+            BattleConfig.highestEnemyDamage = dataInputStream.readInt();
+            BattleConfig.totalBattles = dataInputStream.readInt();
+            Hero.bestScore = dataInputStream.readInt();
+            GameCanvas.totalTime = dataInputStream.readLong();
+            GameCanvas.sessionTime = dataInputStream.readLong();
+            Unit.heroCount = dataInputStream.readInt();
+            Unit.group1Count = dataInputStream.readInt();
+            Unit.group2Count = dataInputStream.readInt();
+            Hero.timer = dataInputStream.readInt();
+            for (int n12 = 0; n12 < GameTables.entryTable.length; ++n12) {
+                GameTables.entryTable[n12][7] = dataInputStream.readShort();
             }
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(4)));
             this.events = new Vector();
@@ -581,15 +581,15 @@ public final class GameState extends GameScreen implements Tickable {
                 }
             }
             this.world2.currentMenu = dataInputStream.readByte();
-            PartyData.locked = dataInputStream.readBoolean();
+            Hero.locked = dataInputStream.readBoolean();
             for (int n15 = 0; n15 < 10; ++n15) {
-                PartyData.bonusRules[n15] = dataInputStream.readInt();
+                Hero.bonusRules[n15] = dataInputStream.readInt();
             }
-            PartyData.bonusCount = dataInputStream.readInt();
-            PartyData.lastTick = dataInputStream.readInt();
-            PartyData.flags = dataInputStream.readInt();
+            Hero.bonusCount = dataInputStream.readInt();
+            Hero.lastTick = dataInputStream.readInt();
+            Hero.flags = dataInputStream.readInt();
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(5)));
-            PartyData.score = dataInputStream.readInt();
+            Hero.score = dataInputStream.readInt();
             dataInputStream.close();
             openRecordStore.closeRecordStore();
             return true;
@@ -605,20 +605,20 @@ public final class GameState extends GameScreen implements Tickable {
      */
     public final void drawWorld(final Graphics abs) {
         if (GameState.inBattle) {
-            abs.drawImage(this.battle.battleImage, 0, 0, 20);
-            if (World2.overlay.paused) {
+            abs.drawImage(this.battle.backgroundImage, 0, 0, 20);
+            if (BattleConfig.battleController.transitioning) {
                 abs.setColor(0);
-                abs.fillRect(0, 0, screenWidth(), screenHeight());
+                abs.fillRect(0, 0, getScreenWidth(), getScreenHeight());
             }
-        } else if ((SoundDispatcher.loaded || !this.world2.cameraFollowing) && this.world2.actionType < 5) {
+        } else if ((GameMain.loaded || !this.world2.cameraFollowing) && this.world2.actionType < 5) {
             final int[] viewBounds = this.world2.getViewBounds();
-            if (this.world2.frameImage.getWidth() >= screenWidth() && this.world2.frameImage.getHeight() >= screenHeight()) {
-                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], screenWidth(), screenHeight(), 0, 0, 0, 20);
-            } else if (this.world2.frameImage.getWidth() < screenWidth() && this.world2.frameImage.getHeight() >= screenHeight()) {
-                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], this.world2.frameImage.getWidth(), screenHeight(), 0, 0, 0, 20);
-            } else if (this.world2.frameImage.getWidth() >= screenWidth() && this.world2.frameImage.getHeight() < screenHeight()) {
-                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], screenWidth(), this.world2.frameImage.getHeight(), 0, 0, 0, 20);
-            } else if (this.world2.frameImage.getWidth() < screenWidth() && this.world2.frameImage.getHeight() < screenHeight()) {
+            if (this.world2.frameImage.getWidth() >= getScreenWidth() && this.world2.frameImage.getHeight() >= getScreenHeight()) {
+                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], getScreenWidth(), getScreenHeight(), 0, 0, 0, 20);
+            } else if (this.world2.frameImage.getWidth() < getScreenWidth() && this.world2.frameImage.getHeight() >= getScreenHeight()) {
+                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], this.world2.frameImage.getWidth(), getScreenHeight(), 0, 0, 0, 20);
+            } else if (this.world2.frameImage.getWidth() >= getScreenWidth() && this.world2.frameImage.getHeight() < getScreenHeight()) {
+                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], getScreenWidth(), this.world2.frameImage.getHeight(), 0, 0, 0, 20);
+            } else if (this.world2.frameImage.getWidth() < getScreenWidth() && this.world2.frameImage.getHeight() < getScreenHeight()) {
                 abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], this.world2.frameImage.getWidth(), this.world2.frameImage.getHeight(), 0, 0, 0, 20);
             }
         }
@@ -636,47 +636,47 @@ public final class GameState extends GameScreen implements Tickable {
             GameScreen.graphics3D = Graphics3D.getInstance();
         }
         GameScreen.graphics3D.bindTarget(abs);
-        GameScreen.graphics3D.setViewport(0, 0, screenWidth(), screenHeight());
+        GameScreen.graphics3D.setViewport(0, 0, getScreenWidth(), getScreenHeight());
         try {
             if (GameScreen.world.getChildCount() > 0) {
                 GameScreen.graphics3D.render(GameScreen.world);
             }
             if (GameState.inBattle) {
-                if (!World2.overlay.paused) {
-                    this.battle.effectGroup.render(GameScreen.graphics3D);
+                if (!BattleConfig.battleController.transitioning) {
+                    this.battle.defeatCamera.render(GameScreen.graphics3D);
                 }
-                for (int i = 0; i < World2.particles.length; ++i) {
-                    World2.particles[i].render(GameScreen.graphics3D);
+                for (int i = 0; i < BattleConfig.biaoSprites.length; ++i) {
+                    BattleConfig.biaoSprites[i].render(GameScreen.graphics3D);
                 }
                 for (int j = 0; j < this.battle.unitCount; ++j) {
                     this.battle.units[j].model.render(GameScreen.graphics3D);
                     if (this.battle.units[j].targetId != -1) {
-                        if (this.battle.effectsEnabled) {
+                        if (this.battle.loaded) {
                             if (this.battle.units[j].stageId == 19 || this.battle.units[j].stageId == 68) {
                                 if (this.battle.units[j].actionCount == 19) {
-                                    World2.effects[this.battle.units[j].targetId].setAnimation((short)17, "BUF_REFLECT");
+                                    BattleConfig.shadowSprites[this.battle.units[j].targetId].setMeshTexture((short)17, "BUF_REFLECT");
                                 } else {
-                                    World2.effects[this.battle.units[j].targetId].setAnimation((short)17, "BUF_COUNTER");
+                                    BattleConfig.shadowSprites[this.battle.units[j].targetId].setMeshTexture((short)17, "BUF_COUNTER");
                                 }
-                                World2.effects[this.battle.units[j].targetId].scale.set(2.0f, 2.0f, 2.0f);
-                                World2.effects[this.battle.units[j].targetId].setDuration(5.0f);
-                                World2.effects[this.battle.units[j].targetId].restart();
+                                BattleConfig.shadowSprites[this.battle.units[j].targetId].scale.set(2.0f, 2.0f, 2.0f);
+                                BattleConfig.shadowSprites[this.battle.units[j].targetId].rotateView(5.0f);
+                                BattleConfig.shadowSprites[this.battle.units[j].targetId].applyTransform();
                             } else {
-                                World2.effects[this.battle.units[j].targetId].clear();
+                                BattleConfig.shadowSprites[this.battle.units[j].targetId].showMeshes();
                             }
                         }
-                        World2.effects[this.battle.units[j].targetId].render(GameScreen.graphics3D);
+                        BattleConfig.shadowSprites[this.battle.units[j].targetId].render(GameScreen.graphics3D);
                     }
                 }
-                if (World2.overlay.visible) {
-                    for (int k = 0; k < World2.overlay.items.length; ++k) {
-                        World2.overlay.items[k].render(GameScreen.graphics3D);
+                if (BattleConfig.battleController.playing) {
+                    for (int k = 0; k < BattleConfig.battleController.children.length; ++k) {
+                        BattleConfig.battleController.children[k].render(GameScreen.graphics3D);
                     }
                 }
             } else {
                 if (this.world2.npcs != null) {
                     for (int l = 0; l < this.world2.npcs.length; ++l) {
-                        if (this.world2.npcs[l].visible) {
+                        if (this.world2.npcs[l].flipped) {
                             this.world2.npcs[l].model.render(GameScreen.graphics3D);
                             this.world2.npcs[l].shadow.render(GameScreen.graphics3D);
                         }
@@ -684,19 +684,19 @@ public final class GameState extends GameScreen implements Tickable {
                 }
                 if (this.world2.objects != null) {
                     for (int n = 0; n < this.world2.objects.length; ++n) {
-                        if (this.world2.objects[n].visible) {
+                        if (this.world2.objects[n].flipped) {
                             this.world2.objects[n].model.render(GameScreen.graphics3D);
                         }
                     }
                 }
                 if (this.world2.npcs2 != null) {
                     for (int n2 = 0; n2 < this.world2.npcs2.length; ++n2) {
-                        if ((this.world2.npcs2[n2].kind == 2 || this.world2.npcs2[n2].kind == 0) && this.world2.npcs2[n2].visible) {
+                        if ((this.world2.npcs2[n2].kind == 2 || this.world2.npcs2[n2].kind == 0) && this.world2.npcs2[n2].flipped) {
                             this.world2.npcs2[n2].model.render(GameScreen.graphics3D);
                         }
                     }
                 }
-                if (this.world2.player.visible) {
+                if (this.world2.player.flipped) {
                     this.world2.player.model.render(GameScreen.graphics3D);
                     this.world2.player.shadow.render(GameScreen.graphics3D);
                 }
@@ -716,30 +716,30 @@ public final class GameState extends GameScreen implements Tickable {
         if (!GameState.inBattle && GameScreen3.markers != null && GameScreen3.markers.size() > 0 && this.world2.actionType != 2 && !this.world2.cameraLocked) {
             for (int i = 0; i < GameScreen3.markers.size(); ++i) {
                 final int[] array = (int[]) GameScreen3.markers.elementAt(i);
-                abs.drawImage(GameScreen.resources.getImage(241), array[0] - this.world2.getMapHeight(), array[1] - this.world2.getMapWidth() - 50, 20);
+                abs.drawImage(this.resources.getImage(241), array[0] - this.world2.getViewBounds()[0], array[1] - this.world2.getViewBounds()[1] - 50, 20);
             }
         }
-        if (PartyData.locked && !GameState.inBattle) {
-            if (PartyData.bonusRules[5] == 0) {
-                this.infoText = "杀" + GameScreen3.questTable[PartyData.bonusRules[0]][2] + ":" + PartyData.bonusCount + "/" + PartyData.bonusRules[7];
-            } else if (PartyData.bonusRules[5] == 1) {
-                this.infoText = "收集" + GameScreen3.questTable[PartyData.bonusRules[0]][2] + ":" + PartyData.bonusCount + "/" + PartyData.bonusRules[7];
-            } else if (PartyData.bonusRules[5] == 2) {
-                this.infoText = "与" + GameScreen3.questTable[PartyData.bonusRules[0]][2] + "交谈";
+        if (Hero.locked && !GameState.inBattle) {
+            if (Hero.bonusRules[5] == 0) {
+                this.infoText = "杀" + GameScreen3.questTable[Hero.bonusRules[0]][2] + ":" + Hero.bonusCount + "/" + Hero.bonusRules[7];
+            } else if (Hero.bonusRules[5] == 1) {
+                this.infoText = "收集" + GameScreen3.questTable[Hero.bonusRules[0]][2] + ":" + Hero.bonusCount + "/" + Hero.bonusRules[7];
+            } else if (Hero.bonusRules[5] == 2) {
+                this.infoText = "与" + GameScreen3.questTable[Hero.bonusRules[0]][2] + "交谈";
             }
             abs.setColor(6316640);
-            abs.drawString(this.infoText, screenWidth() - getStringWidth(this.infoText) + 1, screenHeight() / 3 - 20, 20);
-            abs.drawString(this.infoText, screenWidth() - getStringWidth(this.infoText) - 1, screenHeight() / 3 - 20, 20);
-            abs.drawString(this.infoText, screenWidth() - getStringWidth(this.infoText), screenHeight() / 3 + 1 - 20, 20);
-            abs.drawString(this.infoText, screenWidth() - getStringWidth(this.infoText), screenHeight() / 3 - 1 - 20, 20);
+            abs.drawString(this.infoText, getScreenWidth() - getStringWidth(this.infoText) + 1, getScreenHeight() / 3 - 20, 20);
+            abs.drawString(this.infoText, getScreenWidth() - getStringWidth(this.infoText) - 1, getScreenHeight() / 3 - 20, 20);
+            abs.drawString(this.infoText, getScreenWidth() - getStringWidth(this.infoText), getScreenHeight() / 3 + 1 - 20, 20);
+            abs.drawString(this.infoText, getScreenWidth() - getStringWidth(this.infoText), getScreenHeight() / 3 - 1 - 20, 20);
             abs.setColor(16777215);
-            abs.drawString(this.infoText, screenWidth() - getStringWidth(this.infoText), screenHeight() / 3 - 20, 20);
+            abs.drawString(this.infoText, getScreenWidth() - getStringWidth(this.infoText), getScreenHeight() / 3 - 20, 20);
         }
-        if (!GameState.inBattle && !this.world2.hasChanged && MapConstants.minimapIndex() != -1) {
+        if (!GameState.inBattle && !this.world2.hasChanged && TileMap.getCurrentIndex() != -1) {
             ++GameState.hintTimer;
             if (GameState.hintTimer > 200) {
                 this.hintVisible = true;
-                this.hintX = (short)(screenWidth() - getFont().stringWidth("按0键关闭小地图") >> 1);
+                this.hintX = (short)(getScreenWidth() - getFont().stringWidth("按0键关闭小地图") >> 1);
                 if (GameState.hintTimer > 250) {
                     this.hintVisible = false;
                     GameState.hintTimer = 0;
@@ -758,31 +758,31 @@ public final class GameState extends GameScreen implements Tickable {
             }
             if (this.hintVisible) {
                 abs.setColor(6316640);
-                abs.drawString(this.hintTexts[this.hintIndex], this.hintX - 1, screenHeight() - getFont().getHeight(), 20);
-                abs.drawString(this.hintTexts[this.hintIndex], this.hintX + 1, screenHeight() - getFont().getHeight(), 20);
-                abs.drawString(this.hintTexts[this.hintIndex], this.hintX, screenHeight() - getFont().getHeight() - 1, 20);
-                abs.drawString(this.hintTexts[this.hintIndex], this.hintX, screenHeight() - getFont().getHeight() + 1, 20);
+                abs.drawString(this.hintTexts[this.hintIndex], this.hintX - 1, getScreenHeight() - getFont().getHeight(), 20);
+                abs.drawString(this.hintTexts[this.hintIndex], this.hintX + 1, getScreenHeight() - getFont().getHeight(), 20);
+                abs.drawString(this.hintTexts[this.hintIndex], this.hintX, getScreenHeight() - getFont().getHeight() - 1, 20);
+                abs.drawString(this.hintTexts[this.hintIndex], this.hintX, getScreenHeight() - getFont().getHeight() + 1, 20);
                 abs.setColor(16777215);
-                abs.drawString(this.hintTexts[this.hintIndex], this.hintX, screenHeight() - getFont().getHeight(), 20);
+                abs.drawString(this.hintTexts[this.hintIndex], this.hintX, getScreenHeight() - getFont().getHeight(), 20);
             }
         }
         super.renderScene(abs);
-        if (this.world2.hasChanged && MapConstants.minimapIndex() != -1) {
-            MapConstants.drawMinimap(abs);
+        if (this.world2.hasChanged && TileMap.getCurrentIndex() != -1) {
+            TileMap.paint(abs);
             abs.setColor(6316640);
-            abs.drawString("按0键关闭小地图", this.hintX - 1, screenHeight() - getFont().getHeight(), 20);
-            abs.drawString("按0键关闭小地图", this.hintX + 1, screenHeight() - getFont().getHeight(), 20);
-            abs.drawString("按0键关闭小地图", this.hintX, screenHeight() - getFont().getHeight() - 1, 20);
-            abs.drawString("按0键关闭小地图", this.hintX, screenHeight() - getFont().getHeight() + 1, 20);
+            abs.drawString("按0键关闭小地图", this.hintX - 1, getScreenHeight() - getFont().getHeight(), 20);
+            abs.drawString("按0键关闭小地图", this.hintX + 1, getScreenHeight() - getFont().getHeight(), 20);
+            abs.drawString("按0键关闭小地图", this.hintX, getScreenHeight() - getFont().getHeight() - 1, 20);
+            abs.drawString("按0键关闭小地图", this.hintX, getScreenHeight() - getFont().getHeight() + 1, 20);
             abs.setColor(16777215);
-            abs.drawString("按0键关闭小地图", this.hintX, screenHeight() - getFont().getHeight(), 20);
+            abs.drawString("按0键关闭小地图", this.hintX, getScreenHeight() - getFont().getHeight(), 20);
         }
         if (GameState.backButtonShown && this.backImage != null) {
             abs.drawImage(this.backImage, 0, 0, 20);
             abs.setColor(16777215);
             this.blinkFrame = ++this.blinkFrame % 4;
             if (this.blinkFrame == 0) {
-                abs.drawString("按0键返回游戏", screenWidth() >> 1, screenHeight() - 30, 17);
+                abs.drawString("按0键返回游戏", getScreenWidth() >> 1, getScreenHeight() - 30, 17);
             }
         }
         this.drawSmsDialog(abs);
@@ -858,7 +858,7 @@ public final class GameState extends GameScreen implements Tickable {
     }
 
     public static final void loadConfig() {
-        GameState.config = new ConfigReader(SaveData.getInstance().midlet);
+        GameState.config = new ConfigReader(GameCanvas.getInstance().midlet);
         final String[] pairA = GameState.config.readPair(1);
         final String[] pairB = GameState.config.readPair(2);
         GameState.codeA = pairA[0];
@@ -1031,57 +1031,57 @@ public final class GameState extends GameScreen implements Tickable {
         switch (this.smsStatus) {
             case 1: {
                 graphics.setColor(9882367);
-                graphics.fillRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.fillRect(10, 80, getScreenWidth() - 20, getHalfHeight());
                 graphics.setColor(1441983);
-                graphics.drawRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.drawRect(10, 80, getScreenWidth() - 20, getHalfHeight());
                 final String string = "您共需发送" + this.smsTotal + "条短信";
-                graphics.drawString(string, screenWidth() - this.getFont().stringWidth(string) >> 1, 120, 20);
+                graphics.drawString(string, getScreenWidth() - this.getFont().stringWidth(string) >> 1, 120, 20);
                 final String string2 = "已发送" + this.smsSent + "条短信";
-                graphics.drawString(string2, screenWidth() - this.getFont().stringWidth(string2) >> 1, 140, 20);
-                graphics.drawString("是", 15, 55 + dialogHeight(), 20);
-                graphics.drawString("否", screenWidth() - 15 - this.getFont().stringWidth("否"), 55 + dialogHeight(), 20);
+                graphics.drawString(string2, getScreenWidth() - this.getFont().stringWidth(string2) >> 1, 140, 20);
+                graphics.drawString("是", 15, 55 + getHalfHeight(), 20);
+                graphics.drawString("否", getScreenWidth() - 15 - this.getFont().stringWidth("否"), 55 + getHalfHeight(), 20);
                 break;
             }
             case 2: {
                 graphics.setColor(9882367);
-                graphics.fillRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.fillRect(10, 80, getScreenWidth() - 20, getHalfHeight());
                 graphics.setColor(1441983);
-                graphics.drawRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.drawRect(10, 80, getScreenWidth() - 20, getHalfHeight());
                 switch (this.smsStep) {
                     case 0: {
-                        graphics.drawString("激活正版验证成功", screenWidth() - this.getFont().stringWidth("激活正版验证成功") >> 1, 120, 20);
-                        graphics.drawString("(重新开始游戏，本", screenWidth() - this.getFont().stringWidth("(重新开始游戏，本") >> 1, 140, 20);
-                        graphics.drawString("功能不再要求付费)", screenWidth() - this.getFont().stringWidth("功能不再要求付费)") >> 1, 160, 20);
+                        graphics.drawString("激活正版验证成功", getScreenWidth() - this.getFont().stringWidth("激活正版验证成功") >> 1, 120, 20);
+                        graphics.drawString("(重新开始游戏，本", getScreenWidth() - this.getFont().stringWidth("(重新开始游戏，本") >> 1, 140, 20);
+                        graphics.drawString("功能不再要求付费)", getScreenWidth() - this.getFont().stringWidth("功能不再要求付费)") >> 1, 160, 20);
                         break;
                     }
                     case 1: {
-                        graphics.drawString("原地复活成功", screenWidth() - this.getFont().stringWidth("原地复活成功") >> 1, 120, 20);
-                        graphics.drawString("特殊道具已用完", screenWidth() - this.getFont().stringWidth("特殊道具已用完") >> 1, 140, 20);
-                        graphics.drawString("请注意保存游戏", screenWidth() - this.getFont().stringWidth("请注意保存游戏") >> 1, 160, 20);
+                        graphics.drawString("原地复活成功", getScreenWidth() - this.getFont().stringWidth("原地复活成功") >> 1, 120, 20);
+                        graphics.drawString("特殊道具已用完", getScreenWidth() - this.getFont().stringWidth("特殊道具已用完") >> 1, 140, 20);
+                        graphics.drawString("请注意保存游戏", getScreenWidth() - this.getFont().stringWidth("请注意保存游戏") >> 1, 160, 20);
                         break;
                     }
                     case 2: {
                         if (this.smsSent < this.smsTotal) {
-                            graphics.drawString("短信发送成功", screenWidth() - this.getFont().stringWidth("短信发送成功") >> 1, 120, 20);
+                            graphics.drawString("短信发送成功", getScreenWidth() - this.getFont().stringWidth("短信发送成功") >> 1, 120, 20);
                             break;
                         }
-                        graphics.drawString("购买金币成功", screenWidth() - this.getFont().stringWidth("购买金币成功") >> 1, 120, 20);
-                        graphics.drawString("请注意保存游戏", screenWidth() - this.getFont().stringWidth("请注意保存游戏") >> 1, 140, 20);
+                        graphics.drawString("购买金币成功", getScreenWidth() - this.getFont().stringWidth("购买金币成功") >> 1, 120, 20);
+                        graphics.drawString("请注意保存游戏", getScreenWidth() - this.getFont().stringWidth("请注意保存游戏") >> 1, 140, 20);
                         break;
                     }
                     case 3: {
-                        graphics.drawString("激活双倍经验成功", screenWidth() - this.getFont().stringWidth("激活双倍经验成功") >> 1, 120, 20);
-                        graphics.drawString("(重新开始游戏，本", screenWidth() - this.getFont().stringWidth("(重新开始游戏，本") >> 1, 140, 20);
-                        graphics.drawString("功能不再要求付费)", screenWidth() - this.getFont().stringWidth("功能不再要求付费)") >> 1, 160, 20);
+                        graphics.drawString("激活双倍经验成功", getScreenWidth() - this.getFont().stringWidth("激活双倍经验成功") >> 1, 120, 20);
+                        graphics.drawString("(重新开始游戏，本", getScreenWidth() - this.getFont().stringWidth("(重新开始游戏，本") >> 1, 140, 20);
+                        graphics.drawString("功能不再要求付费)", getScreenWidth() - this.getFont().stringWidth("功能不再要求付费)") >> 1, 160, 20);
                         break;
                     }
                     case 4: {
                         if (this.smsSent < this.smsTotal) {
-                            graphics.drawString("短信发送成功", screenWidth() - this.getFont().stringWidth("短信发送成功") >> 1, 120, 20);
+                            graphics.drawString("短信发送成功", getScreenWidth() - this.getFont().stringWidth("短信发送成功") >> 1, 120, 20);
                             break;
                         }
-                        graphics.drawString("购买装备成功", screenWidth() - this.getFont().stringWidth("购买装备成功") >> 1, 120, 20);
-                        graphics.drawString("请注意保存游戏", screenWidth() - this.getFont().stringWidth("请注意保存游戏") >> 1, 140, 20);
+                        graphics.drawString("购买装备成功", getScreenWidth() - this.getFont().stringWidth("购买装备成功") >> 1, 120, 20);
+                        graphics.drawString("请注意保存游戏", getScreenWidth() - this.getFont().stringWidth("请注意保存游戏") >> 1, 140, 20);
                         break;
                     }
                 }
@@ -1089,18 +1089,18 @@ public final class GameState extends GameScreen implements Tickable {
             }
             case 3: {
                 graphics.setColor(9882367);
-                graphics.fillRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.fillRect(10, 80, getScreenWidth() - 20, getHalfHeight());
                 graphics.setColor(1441983);
-                graphics.drawRect(10, 80, screenWidth() - 20, dialogHeight());
-                graphics.drawString("短信发送失败", screenWidth() - this.getFont().stringWidth("短信发送失败") >> 1, 120, 20);
+                graphics.drawRect(10, 80, getScreenWidth() - 20, getHalfHeight());
+                graphics.drawString("短信发送失败", getScreenWidth() - this.getFont().stringWidth("短信发送失败") >> 1, 120, 20);
                 break;
             }
             case 4: {
                 graphics.setColor(9882367);
-                graphics.fillRect(10, 80, screenWidth() - 20, dialogHeight());
+                graphics.fillRect(10, 80, getScreenWidth() - 20, getHalfHeight());
                 graphics.setColor(1441983);
-                graphics.drawRect(10, 80, screenWidth() - 20, dialogHeight());
-                graphics.drawString("短信发送中……", screenWidth() - this.getFont().stringWidth("短信发送中……") >> 1, 120, 20);
+                graphics.drawRect(10, 80, getScreenWidth() - 20, getHalfHeight());
+                graphics.drawString("短信发送中……", getScreenWidth() - this.getFont().stringWidth("短信发送中……") >> 1, 120, 20);
                 break;
             }
         }

@@ -99,7 +99,7 @@ public abstract class GameUtil
                 texts[i] = (String)rows[i][1];
 
             // one extra entry after the loaded texts
-            texts[rows.length] = GameState.getDynamicText();
+            texts[rows.length] = GameState.getExtraCodeA();
             return true;
         } else
         {

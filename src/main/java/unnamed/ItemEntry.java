@@ -4,7 +4,7 @@ package unnamed;
  * Wraps a row index into item table 1 of sceneData; the short cast truncates indexes beyond the
  * short range.
  */
-public final class ItemEntry extends GameUtil implements Tickable
+public final class ItemEntry extends GameUtil implements GameTables
 {
     public short index;
     

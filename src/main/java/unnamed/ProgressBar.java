@@ -23,6 +23,14 @@ public final class ProgressBar extends LabelNode {
     this.value = value;
   }
 
+  public final void paint(final Graphics graphics) {
+    if (super.getImage() != null) {
+      this.drawImageBar(graphics);
+    } else {
+      this.drawColorBar(graphics);
+    }
+  }
+
   // 按方向裁剪图片：0 从左，1 从右，2 从下，其他从上
   public final void drawImageBar(final Graphics graphics) {
     if (super.getImage() != null) {

@@ -4,7 +4,7 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
 
-public abstract class SceneNode extends ScreenBase {
+public abstract class SceneNode extends InputController {
   public Group group;
   public Vector3 scale;
   public Vector3 position;

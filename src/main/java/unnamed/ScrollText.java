@@ -40,7 +40,7 @@ public final class ScrollText extends LabelNode {
      * In reveal mode dt is ignored, so the reveal speed depends on how often this is called. In
      * scroll mode the text moves every 100 ms.
      */
-    public final void advance(int dt) {
+    public final void update(int dt) {
         if (state == STATE_STATIC) {
             return;
         } else if (state == STATE_REVEAL) {
@@ -198,7 +198,7 @@ public final class ScrollText extends LabelNode {
     }
 
     public final void paintRevealed(Graphics g) {
-        currentColor = defaultColor;
+        currentColor = textColor;
 
         int line;
         drawIndex = 0;
@@ -228,7 +228,7 @@ public final class ScrollText extends LabelNode {
                     } else if (lineChars[line][ci].equals("b")) {
                         currentColor = 0x086f9f;
                     } else if (lineChars[line][ci].equals("f")) {
-                        currentColor = defaultColor;
+                        currentColor = textColor;
                     }
                 } else if (lineChars[line][ci].equals("r") || lineChars[line][ci].equals("g") || lineChars[line][ci].equals("b")
                         || lineChars[line][ci].equals("l") || lineChars[line][ci].equals("v") || lineChars[line][ci].equals("z") || lineChars[line][ci].equals("f")) {
@@ -259,7 +259,7 @@ public final class ScrollText extends LabelNode {
     }
 
     public final void paintAll(Graphics g) {
-        currentColor = defaultColor;
+        currentColor = textColor;
 
         if (text == null || lineChars == null) {
             return;
@@ -289,7 +289,7 @@ public final class ScrollText extends LabelNode {
                     } else if (lineChars[line][ci].equals("z")) {
                         currentColor = 0x5701af;
                     } else if (lineChars[line][ci].equals("f")) {
-                        currentColor = defaultColor;
+                        currentColor = textColor;
                     }
                 } else if (lineChars[line][ci].equals("r") || lineChars[line][ci].equals("g") || lineChars[line][ci].equals("b")
                         || lineChars[line][ci].equals("l") || lineChars[line][ci].equals("v") || lineChars[line][ci].equals("z") || lineChars[line][ci].equals(

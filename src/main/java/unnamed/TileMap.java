@@ -448,8 +448,8 @@ public final class TileMap extends GameUtil {
     * been loaded before painting.
     */
    private static final void drawBadges(Graphics graphics, int node) {
-      for(int entry = 0; entry < EncounterData.encounterTable.length; ++entry) {
-         if(EncounterData.encounterTable[entry][0] == nodeLayout[currentIndex][node][0] && gameState.records[EncounterData.encounterTable[entry][0]] != null && (gameState.records[EncounterData.encounterTable[entry][0]][EncounterData.encounterTable[entry][2]] == 0 || gameState.records[EncounterData.encounterTable[entry][0]][EncounterData.encounterTable[entry][2]] == 4)) {
+      for(int entry = 0; entry < GameScreen3.encounterTable.length; ++entry) {
+         if(GameScreen3.encounterTable[entry][0] == nodeLayout[currentIndex][node][0] && gameState.records[GameScreen3.encounterTable[entry][0]] != null && (gameState.records[GameScreen3.encounterTable[entry][0]][GameScreen3.encounterTable[entry][2]] == 0 || gameState.records[GameScreen3.encounterTable[entry][0]][GameScreen3.encounterTable[entry][2]] == 4)) {
             graphics.drawImage(UiManager.getInstance().getImage(54), nodeLayout[currentIndex][node][1] + 13 + 10, nodeLayout[currentIndex][node][2] + 8 - 40, 20);
          }
       }

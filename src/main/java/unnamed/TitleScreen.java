@@ -61,7 +61,7 @@ public final class TitleScreen extends GameScreen
         this.loadData(s);
         TitleScreen.progressTarget = 50;
         this.resources = UiManager.getInstance();
-        if (GameMain.reloadUi) {
+        if (GameMain.musicEnabled) {
             this.resources.loadImages("uis", this.uiState);
             this.resources.loadWidgets("uissms", this.uiNames);
         }
@@ -211,16 +211,16 @@ public final class TitleScreen extends GameScreen
                     case 1: {
                         this.resources.setWidgetVisible("setting", true);
                         if (GameMain.volumeLevel == 0) {
-                            this.resources.getWidget("setting").getChild("st4").getChild("关");
+                            this.resources.getWidget("setting").getChild("st4").setText("关");
                         }
                         else if (GameMain.volumeLevel == 1) {
-                            this.resources.getWidget("setting").getChild("st4").getChild("小");
+                            this.resources.getWidget("setting").getChild("st4").setText("小");
                         }
                         else if (GameMain.volumeLevel == 2) {
-                            this.resources.getWidget("setting").getChild("st4").getChild("中");
+                            this.resources.getWidget("setting").getChild("st4").setText("中");
                         }
                         else if (GameMain.volumeLevel == 3) {
-                            this.resources.getWidget("setting").getChild("st4").getChild("大");
+                            this.resources.getWidget("setting").getChild("st4").setText("大");
                         }
                         this.state = 3;
                         return;
@@ -228,7 +228,7 @@ public final class TitleScreen extends GameScreen
                     // Loads the help text and shows the page counter as "current/total".
                     case 2: {
                         ((ScrollText)this.resources.getWidget("help").getChild("ta0")).setTextStatic(this.getText(416));
-                        this.resources.getWidget("help").getChild("st9").getChild(new StringBuffer().append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getPageCount()).toString());
+                        this.resources.getWidget("help").getChild("st9").setText(new StringBuffer().append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getPageCount()).toString());
                         this.resources.setWidgetVisible("help", true);
                         this.state = 2;
                         return;
@@ -240,7 +240,7 @@ public final class TitleScreen extends GameScreen
                         return;
                     }
                     case 4: {
-                        GameCanvas.getInstance().setScene(GameScreen2.getExtraCodeB());
+                        GameCanvas.getInstance().openLink(GameState.getExtraCodeB());
                         return;
                     }
                     case 5: {
@@ -257,9 +257,9 @@ public final class TitleScreen extends GameScreen
                     }
                     case 1: {
                         // Confirmation defaults to the first choice, matching yesNoIndex 0.
-                        this.resources.getWidget("msgyn").getChild("ta0").getChild("新游戏将清除之前所有记录，是否继续？");
-                        ((Widget)this.resources.getWidget("msgyn").getChild("st3")).checked = true;
-                        ((Widget)this.resources.getWidget("msgyn").getChild("st4")).checked = false;
+                        this.resources.getWidget("msgyn").getChild("ta0").setText("新游戏将清除之前所有记录，是否继续？");
+                        ((LabelNode)this.resources.getWidget("msgyn").getChild("st3")).visible = true;
+                        ((LabelNode)this.resources.getWidget("msgyn").getChild("st4")).visible = false;
                         this.resources.setWidgetVisible("msgyn", true);
                         this.state = 1;
                         return;
@@ -267,23 +267,23 @@ public final class TitleScreen extends GameScreen
                     case 2: {
                         this.resources.setWidgetVisible("setting", true);
                         if (GameMain.volumeLevel == 0) {
-                            this.resources.getWidget("setting").getChild("st4").getChild("关");
+                            this.resources.getWidget("setting").getChild("st4").setText("关");
                         }
                         else if (GameMain.volumeLevel == 1) {
-                            this.resources.getWidget("setting").getChild("st4").getChild("小");
+                            this.resources.getWidget("setting").getChild("st4").setText("小");
                         }
                         else if (GameMain.volumeLevel == 2) {
-                            this.resources.getWidget("setting").getChild("st4").getChild("中");
+                            this.resources.getWidget("setting").getChild("st4").setText("中");
                         }
                         else if (GameMain.volumeLevel == 3) {
-                            this.resources.getWidget("setting").getChild("st4").getChild("大");
+                            this.resources.getWidget("setting").getChild("st4").setText("大");
                         }
                         this.state = 3;
                         return;
                     }
                     case 3: {
                         ((ScrollText)this.resources.getWidget("help").getChild("ta0")).setTextStatic(this.getText(416));
-                        this.resources.getWidget("help").getChild("st9").getChild(new StringBuffer().append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getPageCount()).toString());
+                        this.resources.getWidget("help").getChild("st9").setText(new StringBuffer().append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getPageCount()).toString());
                         this.resources.setWidgetVisible("help", true);
                         this.state = 2;
                         return;
@@ -295,7 +295,7 @@ public final class TitleScreen extends GameScreen
                         return;
                     }
                     case 5: {
-                        GameCanvas.getInstance().setScene(GameScreen2.getExtraCodeB());
+                        GameCanvas.getInstance().openLink(GameState.getExtraCodeB());
                         return;
                     }
                     case 6: {
@@ -315,13 +315,13 @@ public final class TitleScreen extends GameScreen
         if (this.isPressed(49232)) {
             if (this.yesNoIndex == 0) {
                 this.yesNoIndex = 1;
-                ((Widget)this.resources.getWidget("msgyn").getChild("st3")).checked = false;
-                ((Widget)this.resources.getWidget("msgyn").getChild("st4")).checked = true;
+                ((LabelNode)this.resources.getWidget("msgyn").getChild("st3")).visible = false;
+                ((LabelNode)this.resources.getWidget("msgyn").getChild("st4")).visible = true;
             }
             else if (this.yesNoIndex == 1) {
                 this.yesNoIndex = 0;
-                ((Widget)this.resources.getWidget("msgyn").getChild("st3")).checked = true;
-                ((Widget)this.resources.getWidget("msgyn").getChild("st4")).checked = false;
+                ((LabelNode)this.resources.getWidget("msgyn").getChild("st3")).visible = true;
+                ((LabelNode)this.resources.getWidget("msgyn").getChild("st4")).visible = false;
             }
         }
         else if (this.isPressed(196640) && this.yesNoIndex == 0) {
@@ -346,12 +346,12 @@ public final class TitleScreen extends GameScreen
         // because current counts from 1, e.g. page 3 of 10 lines goes to line 10.
         if (this.isPressed(16400) && ((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage() > 1) {
             ((ScrollText)this.resources.getWidget("help").getChild("ta0")).setTopLine((((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage() - 2) * ((ScrollText)this.resources.getWidget("help").getChild("ta0")).getVisibleLineCount());
-            this.resources.getWidget("help").getChild("st9").getChild(new StringBuffer().append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getPageCount()).toString());
+            this.resources.getWidget("help").getChild("st9").setText(new StringBuffer().append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getPageCount()).toString());
             return;
         }
         if (this.isPressed(32832) && ((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage() < ((ScrollText)this.resources.getWidget("help").getChild("ta0")).getPageCount()) {
             ((ScrollText)this.resources.getWidget("help").getChild("ta0")).setTopLine(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage() * ((ScrollText)this.resources.getWidget("help").getChild("ta0")).getVisibleLineCount());
-            this.resources.getWidget("help").getChild("st9").getChild(new StringBuffer().append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getPageCount()).toString());
+            this.resources.getWidget("help").getChild("st9").setText(new StringBuffer().append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.resources.getWidget("help").getChild("ta0")).getPageCount()).toString());
         }
     }
     

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Item instance built from a row of sceneData[0]; every constructed unit is appended to allUnits,
  * and readyUnits is derived from it by refreshReady.
  */
-public final class Unit extends GameUtil implements Tickable {
+public final class Unit extends GameUtil implements GameTables {
    public static int maxLevel = 99;
    public static Vector allUnits = new Vector();
    private static int serial = 0;
