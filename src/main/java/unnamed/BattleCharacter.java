@@ -31,7 +31,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 	private int slotCount = 0;
 	public int targetId = -1;
 	public int range;
-	public Item[] equipments = null;
+	public Unit[] equipments = null;
 	public UiManager gameContext;
 	private static int[] aoeSkillIds = {10, 13, 16, 18, 19, 20, 21, 22, 23, 24, 53, 56, 59, 62, 64, 65, 66, 67, 68, 69, 73, 74};
 	public int actionCount;
@@ -69,13 +69,13 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			this.variant = (byte) this.nextRandom(9);
 		}
 		this.quality = quality;
-		this.baseValue = sixValues[4][index][1];
-		this.baseStats[0] = sixValues[4][index][2] * this.quality + sixValues[4][index][3];
+		this.baseValue = sceneData[4][index][1];
+		this.baseStats[0] = sceneData[4][index][2] * this.quality + sceneData[4][index][3];
 		this.baseStats[1] = 0;
-		this.baseStats[2] = sixValues[4][index][4] * this.quality + sixValues[4][index][5];
-		this.baseStats[3] = sixValues[4][index][6] * this.quality + sixValues[4][index][7];
-		this.baseStats[4] = sixValues[4][index][8] * this.quality + sixValues[4][index][9];
-		this.baseStats[5] = sixValues[4][index][10];
+		this.baseStats[2] = sceneData[4][index][4] * this.quality + sceneData[4][index][5];
+		this.baseStats[3] = sceneData[4][index][6] * this.quality + sceneData[4][index][7];
+		this.baseStats[4] = sceneData[4][index][8] * this.quality + sceneData[4][index][9];
+		this.baseStats[5] = sceneData[4][index][10];
 		this.baseStats[6] = 150;
 		this.baseStats[7] = 0;
 		this.baseStats[8] = 0;
@@ -180,7 +180,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 	}
 
 	public final void refreshModel() {
-		this.model.preloadNames();
+		this.model.applyTransform();
 	}
 
 	public final String getName() {
@@ -201,13 +201,13 @@ public class BattleCharacter extends GameUtil implements GameTables {
 
 	public short getSkillId(int index) {
 		if (index < 8 && index >= 0) {
-			return sixValues[4][this.stageId - 10][11 + index];
+			return sceneData[4][this.stageId - 10][11 + index];
 		}
 		return -1;
 	}
 
 	public final short getSkillField(short skillId, byte field) {
-		return sixValues[2][skillId][field];
+		return sceneData[2][skillId][field];
 	}
 
 	public final String describeSkill(short skillId) {
@@ -321,14 +321,14 @@ public class BattleCharacter extends GameUtil implements GameTables {
 	public final void applyEffect(int effect, short duration, short value) {
 		if (this.kind == 0) {
 			if (this.equipments[3] != null && this.equipments[3].getStat((byte) 12) == effect) {
-				((GameScreen2) GameMain.getInstance().currentScreen).battle.effects
-						.addEffect(effect, BattleConfig.positions[this.variant][0], BattleConfig.positions[this.variant][1], (byte) 3);
+				((GameState) GameMain.getInstance().currentScreen).battle.game
+						.addEffect(effect, BattleConfig.playerPositions[this.variant][0], BattleConfig.playerPositions[this.variant][1], (byte) 3);
 				return;
 			}
 			if (this.equipments[3] != null && this.equipments[3].getStat((byte) 12) == 25)
 				if (effect == 3 || effect == 2 || effect == 10 || effect == 9 || effect == 6) {
-					((GameScreen2) GameMain.getInstance().currentScreen).battle.effects
-							.addEffect(effect, BattleConfig.positions[this.variant][0], BattleConfig.positions[this.variant][1], (byte) 3);
+					((GameState) GameMain.getInstance().currentScreen).battle.game
+							.addEffect(effect, BattleConfig.playerPositions[this.variant][0], BattleConfig.playerPositions[this.variant][1], (byte) 3);
 					return;
 				}
 		} else {
@@ -337,14 +337,14 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			if (effect == 6 || effect == 3) {
 				for (int k = 0; k < aoeSkillIds.length; ++k) {
 					if (this.stageId == aoeSkillIds[k]) {
-						((GameScreen2) GameMain.getInstance().currentScreen).battle.effects
-								.addEffect(effect, BattleConfig.guidePositions[this.variant][0], BattleConfig.guidePositions[this.variant][1], (byte) 4);
+						((GameState) GameMain.getInstance().currentScreen).battle.game
+								.addEffect(effect, BattleConfig.enemyPositions[this.variant][0], BattleConfig.enemyPositions[this.variant][1], (byte) 4);
 						return;
 					}
 				}
 			}
-			((GameScreen2) GameMain.getInstance().currentScreen).battle.effects
-					.addEffect(effect, BattleConfig.guidePositions[this.variant][0], BattleConfig.guidePositions[this.variant][1], (byte) 5);
+			((GameState) GameMain.getInstance().currentScreen).battle.game
+					.addEffect(effect, BattleConfig.enemyPositions[this.variant][0], BattleConfig.enemyPositions[this.variant][1], (byte) 5);
 		}
 		if (effect != 0) {
 			// Effect 17 is recorded even with a duration of zero. applyTurnEffects and
@@ -422,12 +422,12 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			}
 			if (this.battlePosition >= 0 && this.kind == 0 && effect >= 1 && effect <= 10 && effect != 9 && this.slotCount < this.slotEffects.length) {
 				LayerItem statusPanel;
-				(statusPanel = this.gameContext.getWidget("battle").findChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getChild(0))
+				(statusPanel = this.gameContext.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getLayer(0))
 						.setChildVisible(new StringBuffer().append("st").append(10 + this.slotCount).toString(), true);
 				statusPanel.setChildVisible(new StringBuffer().append("st").append(14 + this.slotCount).toString(), true);
 				// The icon strip is offset by 11 pixels for each effect id, so effect 3 uses an
 				// offset of 22.
-				statusPanel.findChild(new StringBuffer().append("st").append(14 + this.slotCount).toString()).setOffset((effect - 1) * 11, 0);
+				statusPanel.getChild(new StringBuffer().append("st").append(14 + this.slotCount).toString()).setSrcOffset((effect - 1) * 11, 0);
 				this.slotEffects[this.slotCount] = (byte) effect;
 				++this.slotCount;
 			}
@@ -473,7 +473,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			}
 			this.effectValues[effect] = 0;
 			if (this.battlePosition >= 0 && this.kind == 0) {
-				LayerItem statusPanel = this.gameContext.getWidget("battle").findChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getChild(0);
+				LayerItem statusPanel = this.gameContext.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getLayer(0);
 				// Emptied slots are not packed together, but slotCount goes down. A later
 				// applyEffect writes at index slotCount and can overwrite a slot that is still in
 				// use.
@@ -503,7 +503,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 				}
 			}
 			if (this.battlePosition >= 0 && this.kind == 0) {
-				LayerItem statusPanel = this.gameContext.getWidget("battle").findChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getChild(0);
+				LayerItem statusPanel = this.gameContext.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getLayer(0);
 				for (int k = 0; k < this.slotEffects.length; ++k) {
 					this.slotEffects[k] = -1;
 					statusPanel.setChildVisible(new StringBuffer().append("st").append(10 + k).toString(), false);
@@ -575,7 +575,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			this.model.flags = this.frameTable[this.sequenceTable[this.actionState][this.sequenceIndex]][0];
 		}
 		if (this.stageId == 72 && actionState == 1) {
-			((GameScreen2) GameMain.getInstance().currentScreen).battle.openSystemMenu();
+			((GameState) GameMain.getInstance().currentScreen).battle.finishBattleRound();
 		}
 		return true;
 	}
@@ -597,8 +597,8 @@ public class BattleCharacter extends GameUtil implements GameTables {
 		if (this.actionState == 1) {
 			return;
 		}
-		if (GameScreen2.inBattle) {
-			((GameScreen2) GameMain.getInstance().currentScreen).battle.showText(new StringBuffer().append(this.getName()).append("回内力").append(amount).toString());
+		if (GameState.inBattle) {
+			((GameState) GameMain.getInstance().currentScreen).battle.setStatusText(new StringBuffer().append(this.getName()).append("回内力").append(amount).toString());
 		}
 		this.currentStats[1] += amount;
 		if (this.currentStats[1] > this.getBaseStat((byte) 1)) {
@@ -620,8 +620,8 @@ public class BattleCharacter extends GameUtil implements GameTables {
 		if (this.actionState == 1) {
 			return;
 		}
-		if (GameScreen2.inBattle) {
-			((GameScreen2) GameMain.getInstance().currentScreen).battle.showText(new StringBuffer().append(this.getName()).append("回气血").append(amount).toString());
+		if (GameState.inBattle) {
+			((GameState) GameMain.getInstance().currentScreen).battle.setStatusText(new StringBuffer().append(this.getName()).append("回气血").append(amount).toString());
 		}
 		this.currentStats[0] += amount;
 		if (this.currentStats[0] > this.getBaseStat((byte) 0)) {
@@ -631,7 +631,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 
 	public final boolean takeDamage(int damage) {
 		boolean result = false;
-		((GameScreen2) GameMain.getInstance().currentScreen).battle.showText(new StringBuffer().append(this.getName()).append("掉血").append(damage).toString());
+		((GameState) GameMain.getInstance().currentScreen).battle.setStatusText(new StringBuffer().append(this.getName()).append("掉血").append(damage).toString());
 		// Damage of 0 or less still deals 1, and the hit animation is always forced before the
 		// check for death.
 		this.setActionState((byte) 2, (byte) 1, (byte) 0, true);
@@ -648,10 +648,10 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			this.currentStats[0] = 0;
 			this.setActionState((byte) 1, (byte) 1, (byte) 1, true);
 			if (this.kind == 0) {
-				this.gameContext.getWidget("battle").findChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getChild(0).setChildVisible("st3", true);
-				((Widget) this.gameContext.getWidget("battle").findChild(new StringBuffer().append("ba").append(this.battlePosition).toString())).enabled = false;
+				this.gameContext.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getLayer(0).setChildVisible("st3", true);
+				((LabelNode) this.gameContext.getWidget("battle").getChild(new StringBuffer().append("ba").append(this.battlePosition).toString())).visible = false;
 			} else {
-				((Widget) this.gameContext.getWidget("battle").findChild(new StringBuffer().append("ba").append(3 + this.battlePosition).toString())).enabled = false;
+				((LabelNode) this.gameContext.getWidget("battle").getChild(new StringBuffer().append("ba").append(3 + this.battlePosition).toString())).visible = false;
 			}
 		}
 		return result;
@@ -665,22 +665,22 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			if (slot != 3 && slot != 6 && slot != 8 && slot != 17 && (this.kind != 1 || slot != 1 && slot != 5)) {
 				if (this.hasEffect(slot)) {
 					if (slot == 1 || slot == 5) {
-						if (((GameScreen2) GameMain.getInstance().currentScreen).battle.sharedHealthMode && this.kind == 1) {
+						if (((GameState) GameMain.getInstance().currentScreen).battle.autoBattle && this.kind == 1) {
 							// In shared-health mode, kind 1 damage comes from the battle's shared
 							// pool and not from this character's HP.
-							if (((GameScreen2) GameMain.getInstance().currentScreen).battle.spendPoints(this.effectValues[slot])) {
-								((GameScreen2) GameMain.getInstance().currentScreen).battle.refreshStatus();
+							if (((GameState) GameMain.getInstance().currentScreen).battle.anyAllyDefeated(this.effectValues[slot])) {
+								((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
 							}
 						} else if (this.takeDamage(this.effectValues[slot])) {
-							((GameScreen2) GameMain.getInstance().currentScreen).battle.finishBattle();
-							((GameScreen2) GameMain.getInstance().currentScreen).battle.refreshStatus();
+							((GameState) GameMain.getInstance().currentScreen).battle.recalcWeights();
+							((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
 						}
 						if (this.kind == 0) {
-							((GameScreen2) GameMain.getInstance().currentScreen).battle.effects
-									.addEffect(this.effectValues[slot], BattleConfig.positions[this.variant][0], BattleConfig.positions[this.variant][1], (byte) 0);
+							((GameState) GameMain.getInstance().currentScreen).battle.game
+									.addEffect(this.effectValues[slot], BattleConfig.playerPositions[this.variant][0], BattleConfig.playerPositions[this.variant][1], (byte) 0);
 						} else {
-							((GameScreen2) GameMain.getInstance().currentScreen).battle.effects
-									.addEffect(this.effectValues[slot], BattleConfig.guidePositions[this.variant][0], BattleConfig.guidePositions[this.variant][1], (byte) 0);
+							((GameState) GameMain.getInstance().currentScreen).battle.game
+									.addEffect(this.effectValues[slot], BattleConfig.enemyPositions[this.variant][0], BattleConfig.enemyPositions[this.variant][1], (byte) 0);
 						}
 					}
 					--this.effectDurations[slot];
@@ -722,16 +722,16 @@ public class BattleCharacter extends GameUtil implements GameTables {
 				// leftover ticks, so about one hit lands per 5000 ticks.
 				if (this.effectAccumulators[0] > 5000) {
 					this.effectAccumulators[0] = 0;
-					if (((GameScreen2) GameMain.getInstance().currentScreen).battle.sharedHealthMode) {
-						if (((GameScreen2) GameMain.getInstance().currentScreen).battle.spendPoints(this.effectValues[1])) {
-							((GameScreen2) GameMain.getInstance().currentScreen).battle.refreshStatus();
+					if (((GameState) GameMain.getInstance().currentScreen).battle.autoBattle) {
+						if (((GameState) GameMain.getInstance().currentScreen).battle.anyAllyDefeated(this.effectValues[1])) {
+							((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
 						}
 					} else if (this.takeDamage(this.effectValues[1])) {
-						((GameScreen2) GameMain.getInstance().currentScreen).battle.finishBattle();
-						((GameScreen2) GameMain.getInstance().currentScreen).battle.refreshStatus();
+						((GameState) GameMain.getInstance().currentScreen).battle.recalcWeights();
+						((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
 					}
-					((GameScreen2) GameMain.getInstance().currentScreen).battle.effects
-							.addEffect(this.effectValues[1], BattleConfig.guidePositions[this.variant][0], BattleConfig.guidePositions[this.variant][1], (byte) 0);
+					((GameState) GameMain.getInstance().currentScreen).battle.game
+							.addEffect(this.effectValues[1], BattleConfig.enemyPositions[this.variant][0], BattleConfig.enemyPositions[this.variant][1], (byte) 0);
 				}
 				if (this.effectDurations[1] <= 0) {
 					this.removeEffect(1);
@@ -743,16 +743,16 @@ public class BattleCharacter extends GameUtil implements GameTables {
 				this.effectAccumulators[1] += ticks;
 				if (this.effectAccumulators[1] > 5000) {
 					this.effectAccumulators[1] = 0;
-					if (((GameScreen2) GameMain.getInstance().currentScreen).battle.sharedHealthMode) {
-						if (((GameScreen2) GameMain.getInstance().currentScreen).battle.spendPoints(this.effectValues[5])) {
-							((GameScreen2) GameMain.getInstance().currentScreen).battle.refreshStatus();
+					if (((GameState) GameMain.getInstance().currentScreen).battle.autoBattle) {
+						if (((GameState) GameMain.getInstance().currentScreen).battle.anyAllyDefeated(this.effectValues[5])) {
+							((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
 						}
 					} else if (this.takeDamage(this.effectValues[5])) {
-						((GameScreen2) GameMain.getInstance().currentScreen).battle.finishBattle();
-						((GameScreen2) GameMain.getInstance().currentScreen).battle.refreshStatus();
+						((GameState) GameMain.getInstance().currentScreen).battle.recalcWeights();
+						((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
 					}
-					((GameScreen2) GameMain.getInstance().currentScreen).battle.effects
-							.addEffect(this.effectValues[5], BattleConfig.guidePositions[this.variant][0], BattleConfig.guidePositions[this.variant][1], (byte) 0);
+					((GameState) GameMain.getInstance().currentScreen).battle.game
+							.addEffect(this.effectValues[5], BattleConfig.enemyPositions[this.variant][0], BattleConfig.enemyPositions[this.variant][1], (byte) 0);
 				}
 				if (this.effectDurations[5] <= 0) {
 					this.removeEffect(5);
@@ -791,17 +791,17 @@ public class BattleCharacter extends GameUtil implements GameTables {
 		this.advanceFrame();
 		if (this.kind == 0) {
 			LayerItem statusPanel;
-			((ProgressBar) (statusPanel = this.gameContext.getWidget("battle").findChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getChild(0))
-					.findChild("gu0")).max = this.getBaseStat((byte) 0);
-			((ProgressBar) statusPanel.findChild("gu0")).setValue(this.getCurrentStat((byte) 0));
-			((ProgressBar) statusPanel.findChild("gu1")).max = this.getBaseStat((byte) 1);
-			((ProgressBar) statusPanel.findChild("gu1")).setValue(this.getCurrentStat((byte) 1));
+			((ProgressBar) (statusPanel = this.gameContext.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getLayer(0))
+					.getChild("gu0")).max = this.getBaseStat((byte) 0);
+			((ProgressBar) statusPanel.getChild("gu0")).setValue(this.getCurrentStat((byte) 0));
+			((ProgressBar) statusPanel.getChild("gu1")).max = this.getBaseStat((byte) 1);
+			((ProgressBar) statusPanel.getChild("gu1")).setValue(this.getCurrentStat((byte) 1));
 			if (this.hasEffect(17)) {
-				if (!((Widget) statusPanel.findChild("st8")).enabled) {
+				if (!((LabelNode) statusPanel.getChild("st8")).visible) {
 					statusPanel.setChildVisible("st8", true);
 					statusPanel.setChildVisible("st9", true);
 				} else {
-					statusPanel.getChild(childIndex);
+					statusPanel.update(childIndex);
 				}
 			} else {
 				statusPanel.setChildVisible("st8", false);

@@ -16,9 +16,17 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 // Screen state fields and the static text and data tables used by the game screen.
+/**
+ * Screen for the shop, the in-game menu and the equipment view. gameState selects which sub-dialog
+ * of a shop screen gets input. cameraX2 is the number of rows in the current list, selectedIndex2
+ * is the absolute selected row, and scrollOffset2 is the first visible row.
+ */
 public final class GameScreen3 extends InputController implements GameTables {
 
 	public boolean hasChanged = false;
+    /**
+     * 地图ID
+     */
     public byte mapId;
     private byte mode;
     /**
@@ -35,7 +43,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     private int baseY;
     private static final int[] defaultPos = {45, 25};
     private static final int[] baseSizes = {30};
-    private int[] edgeOffsets = {0, 0, 0, 0};
+    private int[] cornerHits = {0, 0, 0, 0};
     /**
      * This is static, so the slot contents are shared by every instance and stay set after a
      * screen is rebuilt. -1 marks an empty slot.
@@ -109,6 +117,9 @@ public final class GameScreen3 extends InputController implements GameTables {
     	{43, 3, 1}, {18, 3, 0}
     };
     
+    /**
+     * 传送点表：{地图ID, 是否有标记, 是否已激活, 附加参数}
+     */
     public int[][] itemTable = {
     		{13,0,0,3}, {10,0,0,4}, {36,0,0,1}, {1,1,0,1}, {46,1,0,2},
     		{47,1,0,2}, {48,1,0,2}, {49,1,0,2}, {50,1,0,1}
@@ -181,7 +192,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     private GameState battle;
     public OrbitCamera camera;
     public OrbitCamera backNode;
-    private PerspectiveView activeEvent = null;
+    private PerspectiveView textRender = null;
     private TileMap inventory;
     public Creature player;
     public Creature npcs[];
@@ -206,7 +217,9 @@ public final class GameScreen3 extends InputController implements GameTables {
     public boolean cameraLocked = false;  
     public boolean cameraFollowing = false;
     public int fightState = 0; 
+    //参战怪物的编号
     public short enemyIds[]; 
+    //参战怪物的等级
     public byte enemyLevels[]; 
     private byte cutsceneState = 0; 
     public static int battleCooldown = 0; 
@@ -224,21 +237,25 @@ public final class GameScreen3 extends InputController implements GameTables {
     private int activeEnemyIndex; 
     private int animTimer = 0; 
     private byte menuIndex = 0;  
+    // Equipment Screen Fields
     private short category = 0;
     private short damageCounter = 0; 
     private Vector equipmentList = null; 
+    // UI Cursor & Scrolling
     private short attackPower = 3; 
     private short defense = 0; 
     private short cursor = 0; 
     private short scrollOffset = 0; 
     private short itemCount = 0; 
     private short[][] itemIndices; 
+    // Skill System
     private byte moveStep = 4; 
     private byte menuCursor = 0; 
     private byte skillPageStart = 0; 
     private byte charIndex = 0; 
     private byte cursorCol = 0; 
     private boolean autoWalk = false; 
+    // Page of the quest screen, toggled between 0 and 1
     private byte actionId = 0; 
     /**
      * -1 means no unit is picked. pickedSlot below uses the same sentinel.
@@ -249,6 +266,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     private byte rowOffset = 0; 
     private byte itemIndex = 0; 
 
+    // Boss names shown in the kill statistics
     /**
      * The order lines up with itemGuideTable rows 1 to 6 (Wang Danlong through Bai Lianyu).
      * Reordering these names breaks that pairing.
@@ -260,7 +278,13 @@ public final class GameScreen3 extends InputController implements GameTables {
      */
     private String[] bossNames2 = {"赵昆山", "刘匡", "张义乾", "魏清持", "胡虎"}; 
     private byte eventStep = 0; 
+    /**
+     * 世界地图当前选中的传送点
+     */
     private byte currentWorldIndex = 0; 
+    /**
+     * 世界地图标记的纵向偏移
+     */
     private byte battleStep = 0; 
     public static byte gameState = 0; 
     private byte elementCount = 0; 
@@ -285,7 +309,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             {19, 2, 64, -1}
     };
     
-    private int lastFrame; 
+    private int touchResult; 
     private int bonusCount; 
     private String[] hintTexts;
     public byte[][] cells;
@@ -630,9 +654,9 @@ public final class GameScreen3 extends InputController implements GameTables {
      * The view is added to the scene and made the active camera in a single step.
      */
     public final void focusOn(PerspectiveView node) {
-        activeEvent = node;
-        GameState.addNode((SceneNode) activeEvent);
-        GameState.setCamera(activeEvent);
+        textRender = node;
+        GameState.addNode((SceneNode) textRender);
+        GameState.setCamera(textRender);
     }
 
     /**
@@ -941,7 +965,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     inventory.cellRows / (player.scale / player.stepY)
             );
         }
-        activeEvent.update2();
+        textRender.update2();
 
         if (npcs2 != null) {
             for (int i = 0; i < npcs2.length; i++) {
@@ -2112,7 +2136,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                slot.getChild("st4").textColor = 5702063;
             }
 
-            slot.getChild("st4").setText(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getName());
+            slot.getChild("st4").setText(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getTitle());
          } else {
             slot.getChild("st3").setImage((short)-1);
             slot.getChild("st4").setText("");
@@ -2436,6 +2460,8 @@ public final class GameScreen3 extends InputController implements GameTables {
         ((AnimatedSprite)uiManager.getWidget("gameitem").getChild("ba0")).offset = this.cursor;
     }
 
+    // --- Core Item Logic ---
+
     /**
      * Handles input for the item menu.
      */
@@ -2655,6 +2681,8 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
     }
 
+    // Helper for Skill Menu
+
     /**
      * Opens the skill menu for the current character.
      */
@@ -2816,6 +2844,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                 return false;
         }
     }
+
+    // --- Save System ---
 
     /**
      * Handles the save dialog.
@@ -4189,8 +4219,8 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     public final void updateSpawns() {
-        lastFrame = checkNpcContact();
-        if (lastFrame == 0) {
+        touchResult = checkNpcContact();
+        if (touchResult == 0) {
             // Contact with a blocking NPC undoes only the move along the current axis; moveDir 0
             // and 2 are vertical moves.
             if (player.action != 2 && player.action != 0) {
@@ -4201,7 +4231,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             return;
         }
         // An encounter NPC starts a battle only when the global cooldown has run out.
-        if (lastFrame == 3 && battleCooldown <= 0) {
+        if (touchResult == 3 && battleCooldown <= 0) {
             fightState = 0;
             int partySize = 1;
             for (int idx = 0; idx < 4; idx++) {
@@ -4320,7 +4350,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         byte flag = inventory.tileAt(layer, tileX, tileY);
         // A zero flag leaves the previous edge offset in place.
         if (flag != 0) {
-            edgeOffsets[side] = flag;
+            cornerHits[side] = flag;
         }
     }
 
@@ -4329,7 +4359,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 		// Hits are cleared before the layer loop so that a hit on any layer counts for that
 		// corner. Index 0 is bottom-left, 1 bottom-right, 2 top-left and 3 top-right, relative to
 		// posY, posY - height.
-		edgeOffsets[0] = edgeOffsets[1] = edgeOffsets[2] = edgeOffsets[3] = 0;
+		cornerHits[0] = cornerHits[1] = cornerHits[2] = cornerHits[3] = 0;
 		for (int layer = 0; layer < inventory.layerCount; layer++) {
 			updateEdge(0, creature.posX - creature.offsetX, creature.posY, layer);
 			updateEdge(1, creature.posX + creature.offsetX, creature.posY, layer);
@@ -4341,7 +4371,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 		if (creature.action != 2 && creature.action != 0) {
 			// a blocked corner lets the creature slide sideways when the way is free
 			if (creature.facing == 3) {
-				if (edgeOffsets[1] == 1 || edgeOffsets[3] == 1) {
+				if (cornerHits[1] == 1 || cornerHits[3] == 1) {
 					creature.undoMove();
 					// Both tile layers 0 and 1 must be empty in the two cells the turn enters, and
 					// canMove must also agree. Up is tried before down, and right before left, so
@@ -4360,7 +4390,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					}
 				}
 			} else if (creature.facing == 2) {
-				if (edgeOffsets[0] == 1 || edgeOffsets[2] == 1) {
+				if (cornerHits[0] == 1 || cornerHits[2] == 1) {
 					creature.undoMove();
 					if (inventory.tileAt(0, creature.posX, creature.posY - TileMap.tileHeight) == 0 && inventory.tileAt(0, creature.posX - TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
 							&& inventory.tileAt(1, creature.posX, creature.posY - TileMap.tileHeight) == 0 && inventory.tileAt(1, creature.posX - TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
@@ -4376,7 +4406,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					}
 				}
 			} else if (creature.facing == 0) {
-				if (edgeOffsets[2] == 1 || edgeOffsets[3] == 1) {
+				if (cornerHits[2] == 1 || cornerHits[3] == 1) {
 					creature.undoMove();
 					if (inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY - TileMap.tileHeight) == 0
 							&& inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY - TileMap.tileHeight) == 0
@@ -4391,7 +4421,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						return;
 					}
 				}
-			} else if (creature.facing == 1 && (edgeOffsets[1] == 1 || edgeOffsets[0] == 1)) {
+			} else if (creature.facing == 1 && (cornerHits[1] == 1 || cornerHits[0] == 1)) {
 				creature.undoMove();
 				if (inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY + TileMap.tileHeight) == 0
 						&& inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY + TileMap.tileHeight) == 0
@@ -4409,19 +4439,19 @@ public final class GameScreen3 extends InputController implements GameTables {
 			// wall. It does not halt.
 			return;
 		}
-		if (creature.facing == 3 && (edgeOffsets[1] == 1 || edgeOffsets[3] == 1)) {
+		if (creature.facing == 3 && (cornerHits[1] == 1 || cornerHits[3] == 1)) {
 			creature.reverseMove();
 			return;
 		}
-		if (creature.facing == 2 && (edgeOffsets[0] == 1 || edgeOffsets[2] == 1)) {
+		if (creature.facing == 2 && (cornerHits[0] == 1 || cornerHits[2] == 1)) {
 			creature.reverseMove();
 			return;
 		}
-		if (creature.facing == 0 && (edgeOffsets[2] == 1 || edgeOffsets[3] == 1)) {
+		if (creature.facing == 0 && (cornerHits[2] == 1 || cornerHits[3] == 1)) {
 			creature.reverseMove();
 			return;
 		}
-		if (creature.facing == 1 && (edgeOffsets[1] == 1 || edgeOffsets[0] == 1)) {
+		if (creature.facing == 1 && (cornerHits[1] == 1 || cornerHits[0] == 1)) {
 			creature.reverseMove();
 		}
 	}
@@ -4693,8 +4723,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 		}
 		// The perspective view is taken out of the scene graph before the cameras. Its reference
 		// is cleared only after them.
-		if (activeEvent != null) {
-			GameScreen.removeNode(activeEvent);
+		if (textRender != null) {
+			GameScreen.removeNode(textRender);
 		}
 		if (camera != null) {
 			GameScreen.removeNode(camera);
@@ -4706,7 +4736,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			backNode.releaseMemory();
 			backNode = null;
 		}
-		activeEvent = null;
+		textRender = null;
 		// System.gc runs after all references are cleared so the released models can be collected
 		// before the next map loads.
 		System.gc();
@@ -4792,7 +4822,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				.getResourceAsStream(new StringBuffer().append(resourceDirs[2]).append(hintTexts[mapId]).append(".ev").toString())) == null) {
 			effects = null;
 			if (markers == null) {
-				markers = new Vector();
+				markers = new Vector<>();
 			}
 			markers.removeAllElements();
 			return true;
@@ -4839,7 +4869,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
 	private void rebuildMarkers() {
 		if (markers == null) {
-			markers = new Vector();
+			markers = new Vector<>();
 		}
 		markers.removeAllElements();
 		for (int i = 0; i < encounterTable.length; i++) {

@@ -37,7 +37,7 @@ public final class Hero extends BattleCharacter {
       messages = new Vector();
     }
 
-    this.equipments = new Item[4];
+    this.equipments = new Unit[4];
     this.skills = new short[8];
     for(int i = 0; i < 8; ++i) {
       this.skills[i] = -1;
@@ -60,13 +60,13 @@ public final class Hero extends BattleCharacter {
       return false;
     } else {
       this.quality = quality;
-      this.baseValue = (int)dataTable[3][index][1];
-      this.baseStats[0] = (int)(dataTable[3][index][2] * this.quality + dataTable[3][index][3]);
-      this.baseStats[1] = (int)(dataTable[3][index][4] * this.quality + dataTable[3][index][5]);
-      this.baseStats[2] = (int)(dataTable[3][index][6] * this.quality + dataTable[3][index][7]);
-      this.baseStats[3] = (int)(dataTable[3][index][8] * this.quality + dataTable[3][index][9]);
-      this.baseStats[4] = (int)(dataTable[3][index][10] * this.quality + dataTable[3][index][11]);
-      this.baseStats[5] = (int)dataTable[3][index][12];
+      this.baseValue = (short)sceneData[3][index][1];
+      this.baseStats[0] = (int)(sceneData[3][index][2] * this.quality + sceneData[3][index][3]);
+      this.baseStats[1] = (int)(sceneData[3][index][4] * this.quality + sceneData[3][index][5]);
+      this.baseStats[2] = (int)(sceneData[3][index][6] * this.quality + sceneData[3][index][7]);
+      this.baseStats[3] = (int)(sceneData[3][index][8] * this.quality + sceneData[3][index][9]);
+      this.baseStats[4] = (int)(sceneData[3][index][10] * this.quality + sceneData[3][index][11]);
+      this.baseStats[5] = (int)sceneData[3][index][12];
       this.baseStats[6] = 150;
       this.baseStats[7] = 0;
       this.baseStats[8] = 0;
@@ -111,13 +111,13 @@ public final class Hero extends BattleCharacter {
     short index = (short)(this.stageId - 1);
     this.kind = 0;
     this.quality = quality;
-    this.baseValue = (int)dataTable[3][index][1];
-    this.baseStats[0] = (int)(dataTable[3][index][2] * this.quality + dataTable[3][index][3]);
-    this.baseStats[1] = (int)(dataTable[3][index][4] * this.quality + dataTable[3][index][5]);
-    this.baseStats[2] = (int)(dataTable[3][index][6] * this.quality + dataTable[3][index][7]);
-    this.baseStats[3] = (int)(dataTable[3][index][8] * this.quality + dataTable[3][index][9]);
-    this.baseStats[4] = (int)(dataTable[3][index][10] * this.quality + dataTable[3][index][11]);
-    this.baseStats[5] = (int)dataTable[3][index][12];
+    this.baseValue = (short)sceneData[3][index][1];
+    this.baseStats[0] = (int)(sceneData[3][index][2] * this.quality + sceneData[3][index][3]);
+    this.baseStats[1] = (int)(sceneData[3][index][4] * this.quality + sceneData[3][index][5]);
+    this.baseStats[2] = (int)(sceneData[3][index][6] * this.quality + sceneData[3][index][7]);
+    this.baseStats[3] = (int)(sceneData[3][index][8] * this.quality + sceneData[3][index][9]);
+    this.baseStats[4] = (int)(sceneData[3][index][10] * this.quality + sceneData[3][index][11]);
+    this.baseStats[5] = (int)sceneData[3][index][12];
     this.baseStats[6] = 150;
     this.baseStats[7] = 0;
     this.baseStats[8] = 0;
@@ -166,14 +166,14 @@ public final class Hero extends BattleCharacter {
    * Returns false when the item belongs to another slot. A null item unequips the slot. Item
    * bonuses are removed before new ones are added, so baseStats never counts an item twice.
    */
-  public final boolean equip(Item item, short slot) {
+  public final boolean equip(Unit item, short slot) {
     if(item == null) {
       if(this.equipments[slot] == null) {
         return true;
       }
 
-      Item removed;
-      (removed = this.equipments[slot]).slot = 0;
+      Unit removed;
+      (removed = this.equipments[slot]).team = 0;
       this.baseStats[2] -= removed.attack;
       this.baseStats[5] -= removed.crit;
       this.baseStats[3] -= removed.defense;
@@ -187,7 +187,7 @@ public final class Hero extends BattleCharacter {
       }
 
       if(this.equipments[slot] != null) {
-        this.equipments[slot].slot = 0;
+        this.equipments[slot].team = 0;
         this.baseStats[2] -= this.equipments[slot].attack;
         this.baseStats[5] -= this.equipments[slot].crit;
         this.baseStats[3] -= this.equipments[slot].defense;
@@ -200,7 +200,7 @@ public final class Hero extends BattleCharacter {
       this.equipments[slot] = item;
       // Stores a slot number that is unique per hero, e.g. stage 2, slot 1 gives 6; 0 means not
       // equipped.
-      item.slot = (byte)(this.stageId * 4 - 3 + slot);
+      item.team = (byte)(this.stageId * 4 - 3 + slot);
       this.baseStats[2] += this.equipments[slot].attack;
       this.baseStats[5] += this.equipments[slot].crit;
       this.baseStats[3] += this.equipments[slot].defense;
@@ -230,7 +230,7 @@ public final class Hero extends BattleCharacter {
     return true;
   }
 
-  public final Item getEquipment(int index) {
+  public final Unit getEquipment(int index) {
     return this.equipments[index];
   }
 
@@ -276,8 +276,8 @@ public final class Hero extends BattleCharacter {
       short skillId;
       if(this.skills[slot] == -1) {
         // Slot i always draws its first skill from column 14 + i of this hero's stage row.
-        skillId = dataTable[3][this.stageId - 1][14 + slot];
-        short requiredLevel = dataTable[2][skillId][3];
+        skillId = sceneData[3][this.stageId - 1][14 + slot];
+        short requiredLevel = sceneData[2][skillId][3];
         // A skill unlocks once quality reaches the required level held in field 3 of its entry.
         if(this.quality >= requiredLevel) {
           this.skills[slot] = skillId;
@@ -298,7 +298,7 @@ public final class Hero extends BattleCharacter {
         short value;
         // Upgrades move to the next skill id, so the table must hold the next tier right after
         // this id; a tier value of 3 in field 2 stops the chain.
-        if((value = dataTable[2][skillId][2]) != 3 && this.quality >= (value = dataTable[2][skillId + 1][3])) {
+        if((value = sceneData[2][skillId][2]) != 3 && this.quality >= (value = sceneData[2][skillId + 1][3])) {
           this.skills[slot] = (short)(skillId + 1);
           message = getName() + "\u4e60\u5f97\u6280\u80fd:\\    " + this.describeSkill(this.skills[slot]);
           if((value = this.getSkillField(this.skills[slot], (byte)5)) == 4) {
@@ -371,12 +371,12 @@ public final class Hero extends BattleCharacter {
     ++this.quality;
     this.threshold = this.quality * 150;
     int index = this.stageId - 1;
-    this.baseStats[0] = (int)(dataTable[3][index][2] * this.quality + dataTable[3][index][3]);
-    this.baseStats[1] = (int)(dataTable[3][index][4] * this.quality + dataTable[3][index][5]);
-    this.baseStats[2] = (int)(dataTable[3][index][6] * this.quality + dataTable[3][index][7]);
-    this.baseStats[3] = (int)(dataTable[3][index][8] * this.quality + dataTable[3][index][9]);
-    this.baseStats[4] = (int)(dataTable[3][index][10] * this.quality + dataTable[3][index][11]);
-    this.baseStats[5] = (int)dataTable[3][index][12];
+    this.baseStats[0] = (int)(sceneData[3][index][2] * this.quality + sceneData[3][index][3]);
+    this.baseStats[1] = (int)(sceneData[3][index][4] * this.quality + sceneData[3][index][5]);
+    this.baseStats[2] = (int)(sceneData[3][index][6] * this.quality + sceneData[3][index][7]);
+    this.baseStats[3] = (int)(sceneData[3][index][8] * this.quality + sceneData[3][index][9]);
+    this.baseStats[4] = (int)(sceneData[3][index][10] * this.quality + sceneData[3][index][11]);
+    this.baseStats[5] = (int)sceneData[3][index][12];
     this.baseStats[6] = 150;
     this.baseStats[7] = 0;
     this.baseStats[8] = 0;

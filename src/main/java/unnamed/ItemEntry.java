@@ -21,9 +21,9 @@ public final class ItemEntry extends GameUtil implements GameTables
     }
     
     public final short getPrice() {
-        // Price comes from GameScreen2.tileCounts by the same index, so that array must cover
+        // Price comes from GameState.tileCounts by the same index, so that array must cover
         // every item row.
-        return GameScreen2.tileCounts[this.index];
+        return GameState.tileCounts[this.index];
     }
     
     // Column 2 selects how the description template in column 8 is filled in

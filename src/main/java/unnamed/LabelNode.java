@@ -11,7 +11,7 @@ public abstract class LabelNode extends Widget2 {
   public static final byte STATE_STATIC = 0;
   public static final byte STATE_REVEAL = 1;
   public static final byte STATE_SCROLL = 2;
-  public static byte defaultAlign = 0;
+  public static final byte defaultAlign = 0;
   public String text;
   public int textColor;
   public int currentColor;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -48,8 +49,7 @@ public final class UiManager extends GameUtil {
             int BYTE0 = i.read() & 255;
             int total = BYTE24 | BYTE16 | BYTE8 | BYTE0;
             byte[] data = new byte[total];
-            // A single read may return fewer bytes than asked and the result is not checked.
-            i.read(data, 0, data.length);
+            new DataInputStream(i).readFully(data, 0, data.length);
             this.images[offset] = Image.createImage(data, 0, data.length);
          }
 

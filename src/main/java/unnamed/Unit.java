@@ -196,8 +196,8 @@ public final class Unit extends GameUtil implements GameTables {
    public final String getDetailText(Hero hero) {
       switch(GameUtil.sceneData[0][this.row][3]) {
       case 0:
-         this.attackDiff = this.attack + hero.getBonus((byte)2) - hero.getPenalty((byte)2);
-         this.critDiff = this.crit + hero.getBonus((byte)5) - hero.getPenalty((byte)5);
+         this.attackDiff = this.attack + hero.getMaxStat((byte)2) - hero.getBaseStat((byte)2);
+         this.critDiff = this.crit + hero.getMaxStat((byte)5) - hero.getBaseStat((byte)5);
          if (this.attackDiff > 0) {
             this.attackText = "#g+" + this.attackDiff + "#f";
          } else if (this.attackDiff == 0) {
@@ -216,7 +216,7 @@ public final class Unit extends GameUtil implements GameTables {
 
          // Column 4 holds the required level; it shows red only when above the hero's level, so an
          // equal level shows normal.
-         if (this.getStat((byte)4) > hero.level) {
+         if (this.getStat((byte)4) > hero.quality) {
             this.levelText = "#r" + this.getStat((byte)4);
          } else {
             this.levelText = "#f" + this.getStat((byte)4);
@@ -224,8 +224,8 @@ public final class Unit extends GameUtil implements GameTables {
 
          return "攻击：" + this.attack + this.attackText + "\\暴击：" + this.crit + this.critText + "\\需求等级：" + this.levelText;
       case 1:
-         this.attackDiff = this.defense + hero.getBonus((byte)3) - hero.getPenalty((byte)3);
-         this.critDiff = this.blood + hero.getBonus((byte)0) - hero.getPenalty((byte)0);
+         this.attackDiff = this.defense + hero.getMaxStat((byte)3) - hero.getBaseStat((byte)3);
+         this.critDiff = this.blood + hero.getMaxStat((byte)0) - hero.getBaseStat((byte)0);
          if (this.attackDiff > 0) {
             this.attackText = "#g+" + this.attackDiff + "#f";
          } else if (this.attackDiff == 0) {
@@ -242,7 +242,7 @@ public final class Unit extends GameUtil implements GameTables {
             this.critText = "#r" + this.critDiff + "#f";
          }
 
-         if (this.getStat((byte)4) > hero.level) {
+         if (this.getStat((byte)4) > hero.quality) {
             this.levelText = "#r" + this.getStat((byte)4);
          } else {
             this.levelText = "#f" + this.getStat((byte)4);
@@ -251,8 +251,8 @@ public final class Unit extends GameUtil implements GameTables {
          return "防御：" + this.defense + this.attackText + "\\气血：" + this.blood + this.critText + "\\需求等级：" + this.levelText;
       case 2:
          // This branch wraps the differences in brackets, unlike the two above.
-         this.attackDiff = this.agility + hero.getBonus((byte)4) - hero.getPenalty((byte)4);
-         this.critDiff = this.innerPower + hero.getBonus((byte)1) - hero.getPenalty((byte)1);
+         this.attackDiff = this.agility + hero.getMaxStat((byte)4) - hero.getBaseStat((byte)4);
+         this.critDiff = this.innerPower + hero.getMaxStat((byte)1) - hero.getBaseStat((byte)1);
          if (this.attackDiff > 0) {
             this.attackText = "(#g+" + this.attackDiff + "#f)";
          } else if (this.attackDiff == 0) {
@@ -269,7 +269,7 @@ public final class Unit extends GameUtil implements GameTables {
             this.critText = "(#r" + this.critDiff + "#f)";
          }
 
-         if (this.getStat((byte)4) > hero.level) {
+         if (this.getStat((byte)4) > hero.quality) {
             this.levelText = "#r" + this.getStat((byte)4);
          } else {
             this.levelText = "#f" + this.getStat((byte)4);

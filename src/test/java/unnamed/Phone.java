@@ -1,0 +1,73 @@
+package unnamed;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the game as a player does, Game.MIDlet3D in MicroEmulator without a window,
+ * and presses its keys.
+ */
+final class Phone {
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+  private static boolean started;
+
+  private Phone() {
+  }
+
+  static synchronized GameMain start() {
+    if (!started) {
+      System.setProperty("java.awt.headless", "true");
+      Headless.main(new String[] {"--appclassloader", "system", "Game.MIDlet3D"});
+      started = true;
+      waitFor("the canvas", new Condition() {
+        public boolean holds() {
+          return GameCanvas.getInstance() != null;
+        }
+      });
+    }
+    return GameMain.getInstance();
+  }
+
+  interface Condition {
+    boolean holds();
+  }
+
+  static void waitFor(String what, Condition condition) {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.holds()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for " + what);
+      }
+      pause(20);
+    }
+  }
+
+  static void waitForState(final int state) {
+    waitFor("GameMain state " + state, new Condition() {
+      public boolean holds() {
+        return GameMain.getInstance().state == state;
+      }
+    });
+  }
+
+  static void press(int key) {
+    GameCanvas.getInstance().keyPressed(key);
+    pause(150);
+    GameCanvas.getInstance().keyReleased(key);
+    pause(150);
+  }
+
+  static void press(int key, int times) {
+    for (int i = 0; i < times; i++) {
+      press(key);
+    }
+  }
+
+  static void pause(long ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+}
