@@ -68,6 +68,8 @@ public final class BattleConfig extends InputController implements GameTables
 	/**
 	 * Taken from UiManager.getInstance() in initBattle; setStatusText and the widget code use it,
 	 * so they need initBattle to have run first.
+	 * UI tree that every phase reaches into by widget name ("battle", "choiceskill", "gamewin",
+	 * "gamelose", "msggold") and control name ("st" plus an index).
 	 */
 	private UiManager scene;
 	/**
@@ -84,6 +86,8 @@ public final class BattleConfig extends InputController implements GameTables
 	/**
 	 * Fixed capacity of 7, which matches the limit checked in addUnit; only slots below unitCount
 	 * are in use.
+	 * Every combatant on both sides; only the first unitCount entries are scanned. kind 0 is a
+	 * hero and kind 1 an enemy, and actionState 1 marks a fallen unit.
 	 */
 	public BattleCharacter[] units;
 	public byte unitCount = 0;
@@ -91,6 +95,7 @@ public final class BattleConfig extends InputController implements GameTables
 	 * Index into units during the phase-1 scan; when a unit gets a turn, the loop breaks and
 	 * leaves the index on that unit.
 	 */
+	// 轮到行动的单位序号，循环于 0..unitCount-1
 	private byte currentSide ;
 	/**
 	 * Selects the branch of stepBattle run on each tick and is changed only through setPhase in
@@ -105,20 +110,36 @@ public final class BattleConfig extends InputController implements GameTables
 	/**
 	 * The unit whose turn is being handled from phase 2 through phase 6; it is assigned on every
 	 * pass of the phase-1 loop.
+	 * The acting unit: the attacker in performSkill and the skill owner in collectCandidates.
+	 * Unit whose action is being chosen or resolved; resolveAction does nothing while it is null,
+	 * but the selection methods read it without a check.
+	 * The unit whose current animation frame drives dispatchActorEvent. Its stageId picks the
+	 * branch of cues.
 	 */
 	private BattleCharacter activeUnit ;
 	/**
 	 * Allocated once in the constructor and kept across battles.
+	 * BattleCharacter candidates, cleared and refilled by collectCandidates each time phase 5
+	 * runs; phase 6 may replace its contents with a single interceptor.
+	 * Receives the output of collectCandidates, which appends to it without clearing it first.
+	 * Candidate units; every selection path shrinks this to the final targets before phase 6, and
+	 * resolveAction walks whatever remains.
+	 * The first element is passed as the second unit to notifyPair during a plain attack.
 	 */
 	private Vector targets ;
 	/**
 	 * Read by phase 5: 1 takes actionState as the target index, 0 preselects the target whose
 	 * stageId matches the acting unit; setTurnMode writes it.
+	 * The kind (0 or 1) whose units collectCandidates may pick.
+	 * Picks the selection branch: 0 uses weighted or area picks in selectTargets, any other value
+	 * uses the per-skill rules there, and 1 also lets a kind-0 actor remember its cursor.
 	 */
 	private byte targetMode ;
 	/**
 	 * Index into targets of the highlighted target; setTurnMode resets it to 0, and phase 5 keeps
 	 * the old value when neither targetMode rule applies.
+	 * Index into targets: the cursor moved by the arrow keys, and also the loop index reused by
+	 * the scans in selectTargets.
 	 */
 	private byte roundState ;
 	/**
@@ -134,6 +155,10 @@ public final class BattleConfig extends InputController implements GameTables
 	/**
 	 * Chosen skill slot from 0 to 3, or -1 for a plain action with no skill; phase 6 starts
 	 * animation state 4 + skillSlot from it.
+	 * Skill slot of activeUnit being used, or -1; it takes precedence over actionIndex everywhere
+	 * below.
+	 * Selects a cue set from 0 to 3 in dispatchActorEvent. A value of -1, together with itemChoice
+	 * at -1, marks the plain-attack path for stageIds 1 and 2.
 	 */
 	private byte skillSlot ;
 	/**
@@ -144,6 +169,9 @@ public final class BattleConfig extends InputController implements GameTables
 	/**
 	 * Selected item index, -1 when none; reset in phase 2 and set to 0 by phase 4 only when there
 	 * is at least one item.
+	 * -1 when no item is used; otherwise collectCandidates filters targets by activeSkill.
+	 * Position of the used item in Hero.messages, or -1 for no item; resolveAction removes that
+	 * entry when the item count reaches zero.
 	 */
 	private int actionIndex ;
 	/**
@@ -152,6 +180,8 @@ public final class BattleConfig extends InputController implements GameTables
 	private int itemCount ;
 	/**
 	 * Highlighted command in the phase-2 menu, from 0 to 5, wrapping at both ends.
+	 * Used by the final round-display step. It picks image 11 - command for "st7" and sets where
+	 * the frameIds rotation starts.
 	 */
 	private byte cursor ;
 	/**
@@ -162,21 +192,34 @@ public final class BattleConfig extends InputController implements GameTables
 	/**
 	 * Column of pathOffsets used for the acting unit's position in phase 6; it must stay within 0
 	 * to 2, the length of each row.
+	 * Derived from the chosen target's variant reduced below 3, or 1 when several targets are
+	 * chosen.
 	 */
 	private byte frameIndex = 1;
 	/**
 	 * Reused entry that is repointed with setIndex to the highlighted item; the phase-4 confirm
 	 * reads its target type from stat 2.
+	 * Item data read through getStat when actionIndex is set: stat 2 picks the item behaviour and
+	 * stats 3 to 6 give its area and amounts.
+	 * Item entry for the selected shop row. initShop creates it once, and after that it is only
+	 * re-pointed with setIndex, so handleInput can read its stats, price and name.
 	 */
 	private ItemEntry activeSkill;
 	public SceneModel defeatCamera;
 	/**
 	 * Hero slot to sprite id, 0 when empty. The id is one more than the hero's index in
-	 * GameState.heroes, as placeUnit's swap shows.
+	 * GameScreen2.heroes, as placeUnit's swap shows.
 	 */
 	public short[] levels;
 	/**
 	 * Replaced with a new 9-slot array at the start of every battle.
+	 * Enemy grid slot to sprite id, 0 when empty. Nine entries, indexed by an enemy's variant.
+	 * Besides its own use, phase 6 treats it as a slot occupancy table while scattering enemies:
+	 * an entry counts as taken while it is nonzero.
+	 * Indexed by unit variant and set to 0 whenever a unit is taken off the field by removal or
+	 * summon swap.
+	 * Maps a battle slot to the id of the unit standing there, 0 meaning empty; area selection
+	 * reads slot + 3 and slot + 6 from it.
 	 */
 	public short[] cooldowns;
 	public byte frontCount;
@@ -201,6 +244,8 @@ public final class BattleConfig extends InputController implements GameTables
 	private byte moveRange = 0;
 	/**
 	 * One flag per party slot; the four entries match the four heroes that reset2 iterates over.
+	 * One flag per hero, set after victory when advanceTime reports a level-up; the upgrade
+	 * screens walk these flags in index order.
 	 */
 	private boolean[] levelUpFlags = new boolean[ 4 ];
 	private byte pendingLevelUps = 0;
@@ -213,10 +258,12 @@ public final class BattleConfig extends InputController implements GameTables
 	 * Enables command 5 (the gold toss) in the phase-2 menu; otherwise that command only shows a
 	 * message.
 	 */
+	// 是否为BOSS战
 	public boolean bossMode = false;
 	/**
 	 * Chooses the escape animation in phase 9; when false, phase 9 only waits for a confirm and
 	 * returns to phase 1.
+	 * Set by phase 9: true when the flee succeeds, false when a boss fight blocks it.
 	 */
 	private boolean ended = false;
 	/**
@@ -232,6 +279,9 @@ public final class BattleConfig extends InputController implements GameTables
 	private int chargeCount = 0;
 	/**
 	 * Set back to 12000 by initBattle each battle, together with elapsed, combo and chargeCount.
+	 * Starts at 12000 and counts down by the tick length in phase 1; a stage-73 unit's turn sets
+	 * it back to 12000.
+	 * isSkillUsable allows skill 106 only once this reaches 0 or less.
 	 */
 	private int timeLimit = 12000;
 	/**
@@ -246,21 +296,25 @@ public final class BattleConfig extends InputController implements GameTables
 	private Vector3 cameraTo;
 	/**
 	 * Sum of the weights that recalcWeights hands out.
+	 * Passed to roll as the range for the weighted target picks in selectTargets.
 	 */
 	private int lastTick;
 	/**
-	 * Must exceed holdThreshold before the phase-2 cursor can move again, and is reset to 0 after
+	 * Must exceed bossMonster before the phase-2 cursor can move again, and is reset to 0 after
 	 * each move, which limits how fast a held key moves the cursor.
+	 * Counts the steps of updateRoundDisplay. Once it passes bossMonster, further calls change
+	 * nothing.
 	 */
 	private int combo = 0;
 	/**
 	 * The number of stepping calls before the final layout. The final step reads row
-	 * damageTable[holdThreshold], so this value must stay below the row count of 3. With 2, rows 0
+	 * attackList[bossMonster], so this value must stay below the row count of 3. With 2, rows 0
 	 * and 1 are used for stepping and row 2 for the final layout.
 	 */
-	private int holdThreshold = 2;
+	private int bossMonster = 2;
 	/**
 	 * Set to false when the phase-2 cursor moves up and to true when it moves down.
+	 * When set, updateRoundDisplay walks the offset rows in reverse order.
 	 */
 	private boolean finished = false;
 	public boolean autoBattle = false;
@@ -272,6 +326,8 @@ public final class BattleConfig extends InputController implements GameTables
 	
 	/**
 	 * Ten rows of four values; initBattle picks one row at random for non-boss battles.
+	 * Each row lists four enemy grid slots; placeUnit picks one column at random for an enemy when
+	 * not in boss mode.
 	 */
 	private static final byte[][] formationOffsets =
 	{
@@ -290,6 +346,8 @@ public final class BattleConfig extends InputController implements GameTables
 	/**
 	 * Column 0 is compared with the first enemy party id in initBattle; the matching row index
 	 * becomes the boss formation. Rows do not all have the same length.
+	 * In boss mode placeUnit walks a row from the second column onward, so the first column is
+	 * never used as a slot.
 	 */
 	private static final byte[][] skillTable = 
 	{
@@ -317,6 +375,7 @@ public final class BattleConfig extends InputController implements GameTables
 /**
  * Screen x and y for heal numbers, indexed by hero variant; the heal code only uses variants
  * below 6, matching the six rows.
+ * Screen positions for damage numbers, indexed by hero slot 0–5.
  */
 public static final	int[][] playerPositions =
 	{
@@ -359,6 +418,8 @@ public static final	int[][] playerPositions =
 	};
 /**
  * Screen x and y for gold-toss damage numbers, indexed by enemy variant, with nine rows.
+ * Nine entries, also indexed by variant; the revive skill always uses this table, whatever the
+ * target's kind.
  */
 public static final	int[][] enemyPositions =
 	{
@@ -433,41 +494,57 @@ public static final	int[][] enemyPositions =
 	public static int totalBattles;
 	/**
 	 * Only indices 0 and 1 are used here: 1 is the unit leaving and 0 is the unit entering.
+	 * In the skill-104 summon, entry 1 replaces the casting unit on the field and takes entry 0's
+	 * targetId.
 	 */
 	private BattleCharacter[] enemies;
 	private byte playerIndex;
 	/**
 	 * Four marker models shared by all instances, built by loadBiaoSprites and created inactive.
+	 * Target markers; most phases hide all of them first so a stale marker from an earlier phase
+	 * never stays on screen, and phase 5 shows only element 0.
+	 * Marker sprites tilted to pitch 25 during player target selection and hidden when a skill
+	 * animation starts.
+	 * Selection markers; index 0 is the cursor, and the higher indexes mark extra area targets.
 	 */
 	public static SceneModel[] biaoSprites;
 	/**
 	 * Seven shadow models shared by all instances. Enemies and heroes take them in order through
 	 * spriteIndex, so at most seven units can get a shadow.
+	 * Indexed by a unit's targetId; a targetId of -1 means the unit has no shadow sprite.
+	 * Indexed by a unit's targetId; after each action the sprite copies the unit's model state and
+	 * is resynced so it follows the model.
+	 * Indexed by a unit's targetId; performSkill rebinds one to the target's pose.
+	 * Indexed by a unit's targetId and moved to the unit's model position when bonusWon is
+	 * handled.
 	 */
 	public static SceneModel[] shadowSprites;
 	private byte spriteIndex = 0;
 	/**
 	 * Holds the 19 effect models built by loadEffects; initBattle turns rendering off for all of
 	 * them.
+	 * Shared animation controller; while playing is true, phase 1 only animates it and no gauge
+	 * advances.
 	 */
 	public static Formation battleController;
 	/**
 	 * Together with kind 0, decides whether the actor's skin is restored after a normal action
 	 * resolves in phase 6.
+	 * Holds the last result of canPerform.
 	 */
 	private boolean canAct = false;
 	/**
 	 * Each row holds X offsets for controls "st0" and up, one row per step of updateRoundDisplay.
 	 * Only the first five or six entries of a row are read.
 	 */
-	private int[][] damageTable =
+	private int[][] attackList =
 	{
 		{ 15, 5, 47, 58, 69, 26 },
 		{ 68, 47, 57, 6, 24, 15 },
 		{ 9, 9, 37, 63, 63, 37, 29, 41, 69, 69, 42, 14, 14 }
 	};
 	/**
-	 * Y offsets that pair one-for-one with damageTable, by row and column.
+	 * Y offsets that pair one-for-one with attackList, by row and column.
 	 */
 	private int[][] defenseTable =
 	{
@@ -561,14 +638,17 @@ public static final	int[][] enemyPositions =
 	/**
 	 * Item unit offered after victory; cancelling the full-inventory prompt removes it from
 	 * Unit.allUnits.
+	 * The newly obtained item shown in the fallequip header and compared against each ready unit.
 	 */
 	private Unit drop;
 	/**
 	 * Index into GameScreen3.itemGuideTable for an extra victory reward, or -1 for none.
+	 * Index of the last MainGame.itemTable2 row flagged by a boss win, or -1 when no row was
+	 * flagged.
 	 */
 	private int bonusIndex = -1;
 	/**
-	 * The roll from nextRandom(100) that spawnEnemies compares with the tier thresholds.
+	 * The roll from randomInt(100) that spawnEnemies compares with the tier thresholds.
 	 */
 	private int randChance;
 	/**
@@ -576,7 +656,7 @@ public static final	int[][] enemyPositions =
 	 */
 	private int drop2;
 	/**
-	 * The reward tier: 0 means no reward, and 1 to 5 index objectTable[drop3 - 1].
+	 * The reward tier: 0 means no reward, and 1 to 5 index dropTables[drop3 - 1].
 	 */
 	private int drop3;
 	/**
@@ -590,8 +670,9 @@ public static final	int[][] enemyPositions =
 	private int attackCount;
 	/**
 	 * Rows of {type, table index, flag} read by phase 7 when selectAttack fails; type 1 reads
-	 * sceneData[1], any other type reads sceneData[0], and flag 0 selects the alternate text
+	 * statTable[1], any other type reads statTable[0], and flag 0 selects the alternate text
 	 * colour.
+	 * One row per reward pick, holding {type, id, stat}. The stat is filled only for Item picks.
 	 */
 	private int[][] gridLayout;
 	/**
@@ -601,11 +682,13 @@ public static final	int[][] enemyPositions =
 	/**
 	 * When true, the first confirm on the level-up screen shows the "msgwarm" panel instead of
 	 * advancing, and then clears the flag.
+	 * Set when advanceLevel returns a message, which shows that msgwarm has pending text.
 	 */
 	private boolean isDirty = false;
 	/**
 	 * Cursor and scroll offset in the full-inventory list, which shows maxActions rows out of
 	 * fallCount entries.
+	 * Selected index into Unit.readyUnits for the fallequip list.
 	 */
 	private int fallCursor = 0;
 	/**
@@ -746,7 +829,7 @@ public static final	int[][] enemyPositions =
 		GameScreen.progressTarget = 60;
 		this.bonusIndex = -1;
 		loaded = false;
-		// A positive fightState marks a boss battle. The formation is the last skillTable row whose
+		// A positive partyFlag marks a boss battle. The formation is the last skillTable row whose
 		// first entry equals the leader's id; it stays -1 when no row matches.
 		if (this.game.world2.fightState > 0)
 		{
@@ -1209,7 +1292,7 @@ public static final	int[][] enemyPositions =
                 actionIndex = -1;
                 firstIndex = -1;
                 buyMode = false;
-                combo = holdThreshold;
+                combo = bossMonster;
                 // Snapshot of the item count; phase 4 compares row indices against this value
                 // rather than the live Vector size.
                 itemCount = Hero.messages
@@ -1327,7 +1410,7 @@ public static final	int[][] enemyPositions =
                                 layer.getChild("st5").textColor = 255;
                             }
                             // Label is the item name followed by "x" and the count that
-                            // GameState.tileCounts holds at the item's index.
+                            // GameScreen2.tileCounts holds at the item's index.
                             layer
                                     .getChild("st5")
                                     .setText(
@@ -1396,7 +1479,7 @@ public static final	int[][] enemyPositions =
                     // throws.
                     Vector3 av = ((BattleCharacter) targets
                             .elementAt(roundState)).model.position;
-                    // Places the marker above the target by adding the target's range to the y
+                    // Places the marker above the target by adding the target's offsetX to the y
                     // coordinate.
                     biaoSprites[0].position.set(av.x, av.y
                             + ((BattleCharacter) targets
@@ -2018,14 +2101,14 @@ public static final	int[][] enemyPositions =
                                         break;
                                     }
                             }
-                        } else if (isPressed(16400) && combo > holdThreshold) {
+                        } else if (isPressed(16400) && combo > bossMonster) {
                             cursor--;
                             if (cursor < 0) {
                                 cursor = 5;
                             }
                             finished = false;
                             combo = 0;
-                        } else if (isPressed(32832) && combo > holdThreshold) {
+                        } else if (isPressed(32832) && combo > bossMonster) {
                             cursor++;
                             if (cursor > 5) {
                                 cursor = 0;
@@ -2214,7 +2297,7 @@ public static final	int[][] enemyPositions =
                                         }
                                         item.getChild("st4").setImage(entry.getStat((byte) 10));
                                         // The label is the item name followed by "x" and its count
-                                        // from GameState.tileCounts at the item's index.
+                                        // from GameScreen2.tileCounts at the item's index.
                                         item.getChild("st5").setText(entry.getName() + "x" + GameState.tileCounts[entry.index]);
                                     } else {
                                         item.getChild("st4").setImage((short) -1);
@@ -2566,7 +2649,7 @@ public static final	int[][] enemyPositions =
                     } else {
                         if (isPressed(458784)) {
                             // When the win panel is up, the current action list has reached
-                            // Unit.maxLevel and an item dropped, the inventory prompt is shown
+                            // Unit.allyLimit and an item dropped, the inventory prompt is shown
                             // first instead of the level-ups.
                             if (((LayerItem) scene.getWidget("gamewin")).visible && Unit.readyUnits.size() >= Unit.maxLevel && drop != null) {
                                 showFallEquip();
@@ -4795,6 +4878,10 @@ public static final	int[][] enemyPositions =
 		((AnimatedSprite) scene.getWidget("shop").getChild("ba0")).offset = healTotal;
 	}
 
+	/**
+	 * Reads keys through the inherited isPressed check, and each handled key returns at once, so each
+	 * call acts on at most one key.
+	 */
 	public final void handleInput() {
 		if (((LayerItem) scene.getWidget("smspoint")).visible) {
 			// smsStatus 0 is the choice step and 2 is the step after sending. Any other value
@@ -5032,7 +5119,7 @@ public static final	int[][] enemyPositions =
 						scene.setWidgetVisible("msgwarm", true);
 					} else {
 
-						// Offers buying more score through msgyn only when GameState.unlocked is
+						// Offers buying more score through msgyn only when GameScreen2.unlocked is
 						// set, and otherwise shows a plain warning.
 						if (GameState.unlocked) {
 							scene.getWidget("msgyn").getChild("ta0")
@@ -5098,11 +5185,11 @@ public static final	int[][] enemyPositions =
     }
 
     /**
-     * Each call advances combo by one. The first holdThreshold calls move six controls to the next
+     * Each call advances combo by one. The first bossMonster calls move six controls to the next
      * offset row, and the next call builds the final layout. Later calls do nothing.
      */
     private void updateRoundDisplay() {
-        if (combo < holdThreshold) {
+        if (combo < bossMonster) {
             LayerItem w = scene.getWidget("round");
             // Hides the final-layout controls "st8" to "st12" while stepping, and shows "st5".
             for (int i = 8; i < 13; i++) {
@@ -5112,34 +5199,34 @@ public static final	int[][] enemyPositions =
             if (!finished) {
                 int i2 = 0;
                 while (i2 < 6) {
-                    // In forward order the row is combo, so with holdThreshold 2 the rows go 0 then
+                    // In forward order the row is combo, so with bossMonster 2 the rows go 0 then
                     // 1.
-                    w.getChild(new StringBuffer().append("st").append(i2).toString()).setOffsetX((short) damageTable[combo][i2]);
+                    w.getChild(new StringBuffer().append("st").append(i2).toString()).setOffsetX((short) attackList[combo][i2]);
                     w.getChild(new StringBuffer().append("st").append(i2).toString()).setOffsetY((short) defenseTable[combo][i2]);
                     i2++;
                 }
             } else {
                 for (int i = 0; i < 6; i++) {
-                    // In reverse order the row is holdThreshold - combo - 1, so with holdThreshold 2
+                    // In reverse order the row is bossMonster - combo - 1, so with bossMonster 2
                     // the rows go 1 then 0.
-                    w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetX((short) damageTable[holdThreshold - combo - 1][i]);
-                    w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetY((short) defenseTable[holdThreshold - combo - 1][i]);
+                    w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetX((short) attackList[bossMonster - combo - 1][i]);
+                    w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetY((short) defenseTable[bossMonster - combo - 1][i]);
                 }
             }
             combo++;
-        } else if (combo == holdThreshold) {
+        } else if (combo == bossMonster) {
             LayerItem w = scene.getWidget("round");
-            // The image id falls as cursor rises: cursor 0 gives 11 and cursor 3 gives 8.
+            // The image id falls as command rises: command 0 gives 11 and command 3 gives 8.
             short showRange = (short) (11 - cursor);
             w.getChild("st7").setImage(showRange);
-            // showRange is reused here as 5 - cursor. It is zero only when cursor is 5, and only
+            // showRange is reused here as 5 - command. It is zero only when command is 5, and only
             // then does the result depend on bossMode.
             if ((showRange = (short) (5 - cursor)) == 0) {
                 if (bossMode) {
                     w.getChild("st13").setFrames(showRange, (short) 281, (short) -1);
                 } else {
                     w.getChild("st13").setFrames(showRange, (short) -1, (short) -1);
-                    // Outside boss mode, cursor 5 swaps "st7" to image 12 in place of the 6 set
+                    // Outside boss mode, command 5 swaps "st7" to image 12 in place of the 6 set
                     // just above.
                     w.getChild("st7").setImage((short) 12);
                 }
@@ -5148,9 +5235,9 @@ public static final	int[][] enemyPositions =
             }
 
             for (int i = 8; i < 13; i++) {
-                // n runs from cursor + 1 to cursor + 5 and is wrapped once by subtracting six.
-                // For example, cursor 3 and i 10 give 6, which wraps to 0 and so frameIds[0] =
-                // 17. A single subtraction keeps the index in range only while cursor is at most
+                // n runs from command + 1 to command + 5 and is wrapped once by subtracting six.
+                // For example, command 3 and i 10 give 6, which wraps to 0 and so frameIds[0] =
+                // 17. A single subtraction keeps the index in range only while command is at most
                 // 6.
                 int n = cursor + i - 7;
                 if (n >= frameIds.length) {
@@ -5162,14 +5249,14 @@ public static final	int[][] enemyPositions =
 
             // Only "st0" to "st4" are moved to the final row, because "st5" is hidden just below.
             for (int i = 0; i < 5; i++) {
-                w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetX((short) damageTable[combo][i]);
+                w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetX((short) attackList[combo][i]);
                 w.getChild(new StringBuffer().append("st").append(i).toString()).setOffsetY((short) defenseTable[combo][i]);
             }
 
             ((LabelNode) w.getChild("st7")).visible = true;
             ((LabelNode) w.getChild("st13")).visible = true;
             ((LabelNode) w.getChild("st5")).visible = false;
-            // Moves combo past holdThreshold so that neither branch runs again.
+            // Moves combo past bossMonster so that neither branch runs again.
             combo++;
         }
     }
@@ -5263,7 +5350,7 @@ public static final	int[][] enemyPositions =
                         }
                     }
                     if (n <= 2) {
-                        // nextRandom(6) + 1 skips column 0. This range needs the row to have at
+                        // randomInt(6) + 1 skips column 0. This range needs the row to have at
                         // least seven entries, and the next range needs at least ten.
                         i2 = nextRandom(6) + 1;
                     } else if (n <= 3) {
@@ -5412,8 +5499,8 @@ public static final	int[][] enemyPositions =
             }
         }
         if (drop3 > 0) {
-            // With more than two allies the count comes from nextRandom(2). Otherwise it comes from
-            // nextRandom(attackCount).
+            // With more than two allies the count comes from randomInt(2). Otherwise it comes from
+            // randomInt(attackCount).
             if (attackCount > 2) {
                 itemSlot = nextRandom(2);
             } else {
@@ -5453,15 +5540,15 @@ public static final	int[][] enemyPositions =
     }
 
     /**
-     * Fires the battle timer's cues for the current animation frame of activeUnit, chosen by stageId
-     * and then by skillSlot. The usual pattern is to notify the unit on one exact frame, send an
+     * Fires the battle timer's cues for the current animation frame of mover, chosen by stageId
+     * and then by ability. The usual pattern is to notify the unit on one exact frame, send an
      * event id on that frame and every later one, and optionally move the arena camera.
      */
     public final void dispatchActorEvent() {
         switch (activeUnit.stageId) {
             case 1: {
-                // The plain attack for stageId 1 pairs activeUnit with the first target on frame 9. The
-                // skillSlot switch still runs afterwards, but -1 matches no case.
+                // The plain attack for stageId 1 pairs mover with the first target on frame 9. The
+                // ability switch still runs afterwards, but -1 matches no case.
                 if (skillSlot == -1 && actionIndex == -1 && activeUnit.actionState == 3) {
                     if (activeUnit.getFrame() == 9) {
                         battleController.configure(activeUnit, (BattleCharacter) targets.firstElement());
@@ -5754,7 +5841,7 @@ public static final	int[][] enemyPositions =
                     case 2:
                     case 3: {
                         if (activeUnit.getFrame() == 80) {
-                            // Notifies at a fixed offset of (-4, 0, 12) from activeUnit, not for the
+                            // Notifies at a fixed offset of (-4, 0, 12) from mover, not for the
                             // unit alone as in the other cues.
                             battleController.configure(activeUnit, -4, 0, 12);
                         }
@@ -5774,7 +5861,7 @@ public static final	int[][] enemyPositions =
                 }
                 break;
             }
-            // These stageIds have cues only for skillSlot 2, which uses the same pattern as above
+            // These stageIds have cues only for ability 2, which uses the same pattern as above
             // starting at frame 81.
             case 10:
             case 53:

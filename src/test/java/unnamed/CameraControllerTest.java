@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CameraControllerTest {
+
+  /** The battle calls update2 on its PerspectiveView every tick; in orbit mode that follows the anchor. */
+  @Test
+  public void orbitKeepsTheCameraBehindTheAnchorAndEasesDown() {
+    CameraController camera = new CameraController((byte) 2);
+    camera.anchor = new SceneModel((short) 0);
+    camera.anchor.position.set(2.0F, 0.0F, 0.0F);
+    camera.angle = 20.0F;
+    camera.heightOffset = 15;
+    PerspectiveView view = camera;
+    view.update2();
+    float distance = 20.0F * (float) Math.cos(Math.toRadians(30));
+    assertEquals(2.0F, camera.position.x, 1e-4F);
+    assertEquals(13.0F, camera.position.y, 1e-4F);
+    assertEquals(-distance, camera.position.z, 1e-4F);
+    view.update2();
+    view.update2();
+    view.update2();
+    assertEquals(9.0F, camera.position.y, 1e-4F);
+  }
+
+  /** Path playback places the camera at one row per tick and reports the end after the last row. */
+  @Test
+  public void pathPlaysOneRowPerTickThenFinishes() {
+    CameraController camera = new CameraController((byte) 1);
+    assertTrue(camera.start(new float[][] {{1, 2, 3, 0, 30}, {4, 5, 6, 0, 40}}));
+    PerspectiveView view = camera;
+    view.update2();
+    assertEquals(3.0F, camera.position.z, 1e-4F);
+    assertEquals(30, camera.offset);
+    view.update2();
+    assertEquals(4.0F, camera.position.x, 1e-4F);
+    assertEquals(40, camera.offset);
+    assertFalse(camera.finished);
+    view.update2();
+    assertTrue(camera.finished);
+  }
+}
