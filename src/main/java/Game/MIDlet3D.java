@@ -17,7 +17,7 @@ public class MIDlet3D extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         GameMain.getInstance().stopMusic();
-        GameMain.getInstance().stopScreen();
         notifyDestroyed();
+        GameMain.getInstance().stopScreen();
     }
 }

@@ -5338,14 +5338,14 @@ public final class GameScreen3 extends InputController implements GameTables {
 					} else {
 						if (npcs[cmd.args[0] - 1].type <= 3) {
 							uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
-							uiManager.getWidget("speak").getChild("st2").setText(npcs[cmd.args[0] - 1].label);
+							uiManager.getWidget("speak").getChild("st2").setText(npcs[cmd.args[0] - 1].name);
 							((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
 							uiManager.getWidget("speak").getChild("st3")
 									.setImage((short) (41 - npcs[cmd.args[0] - 1].type));
 
 						} else {
 							uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
-							uiManager.getWidget("speak").getChild("st2").setText(npcs[cmd.args[0] - 1].label);
+							uiManager.getWidget("speak").getChild("st2").setText(npcs[cmd.args[0] - 1].name);
 							((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
 							uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
 						}
@@ -5843,7 +5843,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			}
 
 			case -10: { // set NPC name
-				npcs[cmd.args[0] - 1].label = cmd.text;
+				npcs[cmd.args[0] - 1].name = cmd.text;
 
 				break;
 			}

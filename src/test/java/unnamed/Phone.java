@@ -51,10 +51,25 @@ final class Phone {
   }
 
   static void press(int key) {
+    hold(key, 150);
+  }
+
+  static void hold(int key, long ms) {
     GameCanvas.getInstance().keyPressed(key);
-    pause(150);
+    pause(ms);
     GameCanvas.getInstance().keyReleased(key);
     pause(150);
+  }
+
+  /** Starts the phone, turns the sound off at the prompt and starts a new game from the title. */
+  static GameState newGame() {
+    start();
+    waitForState(6);
+    press(RIGHT_SOFT);
+    waitForState(8);
+    press(FIRE);
+    waitForState(10);
+    return (GameState) GameMain.getInstance().currentScreen;
   }
 
   static void press(int key, int times) {

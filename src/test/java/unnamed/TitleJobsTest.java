@@ -46,7 +46,11 @@ public class TitleJobsTest {
     assertEquals(2, game.state);
     Phone.press(Phone.RIGHT_SOFT);
     assertEquals(8, game.state);
-    assertNotNull(GameMain.player);
+    Phone.waitFor("music again", new Phone.Condition() {
+      public boolean holds() {
+        return GameMain.player != null;
+      }
+    });
   }
 
   @Test
