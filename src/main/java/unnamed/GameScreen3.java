@@ -5961,7 +5961,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // 单位数据
             for(int i = 0; i < GameState.heroes.length; i++) {
                 dataoutputstream.writeByte(GameState.heroes[i].quality);
-                dataoutputstream.writeByte(GameState.heroes[i].battlePosition);
+                dataoutputstream.writeByte(GameState.heroes[i].variant);
                 dataoutputstream.writeBoolean(GameState.heroes[i].finished);
                 dataoutputstream.writeInt(GameState.heroes[i].currentStats[0]);
                 dataoutputstream.writeInt(GameState.heroes[i].currentStats[1]);

@@ -153,7 +153,6 @@ public final class GameState extends GameScreen implements GameTables {
         }
         if (settingsLoaded) {
             this.loadGame();
-            Hero.score = 0;
             this.loadSmsData();
             GameState.timer2 = 20;
         } else {

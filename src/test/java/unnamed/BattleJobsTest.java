@@ -1,0 +1,292 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Battles on the first map, played with the phone's keys (jobs 36 to 42). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleJobsTest {
+  private static GameState game;
+
+  @BeforeClass
+  public static void startGame() {
+    game = Phone.newGame();
+    // the opening event: its black-screen text closes with 0, its dialogs and goal with fire
+    Phone.waitFor("the opening event to end", new Phone.Condition() {
+      public boolean holds() {
+        if (!game.world2.hasActiveTask() && GameScreen3.gameState == 0) {
+          return true;
+        }
+        Phone.press(widget("blackscreen").visible ? '0' : Phone.FIRE);
+        return false;
+      }
+    });
+  }
+
+  private static BattleConfig battle() {
+    return game.battle;
+  }
+
+  private static Object field(Object owner, String name) {
+    try {
+      Field f = owner.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(owner);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  private static LayerItem widget(String name) {
+    return UiManager.getInstance().getWidget(name);
+  }
+
+  private static void waitPhase(final int phase) {
+    Phone.waitFor("battle phase " + phase, new Phone.Condition() {
+      public boolean holds() {
+        return battle().phase == phase;
+      }
+    });
+  }
+
+  /** Waits for a hero's command menu. */
+  private static Hero heroTurn() {
+    Phone.waitFor("a hero's turn", new Phone.Condition() {
+      public boolean holds() {
+        return battle().phase == 2 && field(battle(), "activeUnit") instanceof Hero;
+      }
+    });
+    return (Hero) field(battle(), "activeUnit");
+  }
+
+  /** Moves the menu cursor right from attack to the given command and confirms it. */
+  private static void command(int index) {
+    Phone.press(Phone.RIGHT, index);
+    assertEquals(index, ((Byte) field(battle(), "cursor")).intValue());
+    Phone.press(Phone.FIRE);
+  }
+
+  private static BattleCharacter enemy() {
+    for (int i = 0; i < battle().unitCount; i++) {
+      if (battle().units[i].kind == 1) {
+        return battle().units[i];
+      }
+    }
+    return null;
+  }
+
+  /** Walks into the map's roaming monster, steering by where it is, and skips the intro. */
+  private static void meetMonster() {
+    final GameScreen3 map = game.world2;
+    long end = System.currentTimeMillis() + 30000;
+    while (!GameState.inBattle && System.currentTimeMillis() < end) {
+      Creature monster = null;
+      for (int i = 0; i < map.npcs.length; i++) {
+        if (map.npcs[i].kind == 3 && map.npcs[i].type == 0 && map.npcs[i].flipped) {
+          monster = map.npcs[i];
+        }
+      }
+      int dx = monster.posX - map.player.posX;
+      int dy = monster.posY - map.player.posY;
+      Phone.hold(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? Phone.LEFT : Phone.RIGHT) : (dy < 0 ? Phone.UP : Phone.DOWN), 100);
+    }
+    assertTrue("the roaming monster starts a battle", GameState.inBattle);
+    Phone.waitForState(10);
+  }
+
+  private static void walkTo(int x, int y) {
+    final GameScreen3 map = game.world2;
+    long end = System.currentTimeMillis() + 30000;
+    while ((map.player.cellX != x || map.player.cellY != y) && !GameState.inBattle && System.currentTimeMillis() < end) {
+      int dx = x - map.player.cellX;
+      int dy = y - map.player.cellY;
+      Phone.hold(dx != 0 ? (dx < 0 ? Phone.LEFT : Phone.RIGHT) : (dy < 0 ? Phone.UP : Phone.DOWN), 100);
+    }
+  }
+
+  private static void backOnMap() {
+    Phone.waitFor("the map again", new Phone.Condition() {
+      public boolean holds() {
+        if (GameMain.getInstance().state == 10 && !GameState.inBattle) {
+          return true;
+        }
+        Phone.press(Phone.FIRE);
+        return false;
+      }
+    });
+  }
+
+  @Test
+  public void a_roamingMonsterStartsBattleAndZeroSkipsIntro() {
+    meetMonster();
+    assertEquals(0, game.world2.fightState);
+    assertFalse(battle().bossMode);
+    assertEquals(0, battle().phase);
+    assertTrue(widget("battle").visible);
+    Phone.press('0');
+    assertEquals("key 0 ends the intro", 1, battle().phase);
+    assertEquals(2, battle().unitCount);
+  }
+
+  @Test
+  public void b_gaugeGivesTurnsAndDefendGuards() {
+    Hero hero = heroTurn();
+    assertEquals("the gauge starts again", 0, hero.damageAccumulator);
+    command(3);
+    assertTrue("defend sets effect 23", hero.hasEffect(23));
+    assertEquals(1, battle().phase);
+  }
+
+  @Test
+  public void c_enemyTurnHurtsTheHeroWithAPopUp() {
+    final Hero hero = GameState.heroes[0];
+    final int hp = hero.currentStats[0];
+    final int[] shown = {-1};
+    Phone.waitFor("the enemy's hit", new Phone.Condition() {
+      public boolean holds() {
+        if (game.popups != null && game.popups.size() > 0) {
+          shown[0] = ((int[]) game.popups.elementAt(0))[0];
+        }
+        return hero.currentStats[0] < hp && shown[0] > 0;
+      }
+    });
+    assertEquals("the pop-up shows the damage", hp - hero.currentStats[0], shown[0]);
+  }
+
+  @Test
+  public void d_zeroOpensTheShopAtDoublePrice() {
+    heroTurn();
+    int gold = Hero.score;
+    int potions = GameState.tileCounts[0];
+    Phone.press('0');
+    assertEquals(11, battle().phase);
+    assertTrue(widget("shop").visible);
+    Phone.press(Phone.FIRE);
+    assertEquals(potions + 1, GameState.tileCounts[0]);
+    assertEquals("twice the price of item 0", gold - 2 * GameUtil.sceneData[1][0][9], Hero.score);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.RIGHT_SOFT);
+    assertFalse(widget("shop").visible);
+    assertEquals(2, battle().phase);
+  }
+
+  @Test
+  public void e_fleeLeavesAPlainBattleEmptyHanded() {
+    heroTurn();
+    int gold = Hero.score;
+    command(4);
+    assertEquals(9, battle().phase);
+    Phone.waitFor("the heroes run off", new Phone.Condition() {
+      public boolean holds() {
+        return widget("gamelose").visible;
+      }
+    });
+    backOnMap();
+    assertEquals(gold, Hero.score);
+  }
+
+  @Test
+  public void f_itemAndSkillWinTheBattle() {
+    meetMonster();
+    Phone.press('0');
+    Hero hero = heroTurn();
+    int potions = GameState.tileCounts[0];
+    command(2);
+    assertEquals(4, battle().phase);
+    Phone.press(Phone.FIRE);
+    waitPhase(5);
+    Phone.press(Phone.FIRE);
+    Phone.waitFor("the potion used", new Phone.Condition() {
+      public boolean holds() {
+        return battle().phase == 1;
+      }
+    });
+    assertEquals(potions - 1, GameState.tileCounts[0]);
+    hero = heroTurn();
+    int mp = hero.currentStats[1];
+    int gold = Hero.score;
+    command(1);
+    assertEquals(3, battle().phase);
+    Phone.press(Phone.FIRE);
+    waitPhase(5);
+    Phone.press(Phone.FIRE);
+    waitPhase(6);
+    Phone.waitFor("the skill to land", new Phone.Condition() {
+      public boolean holds() {
+        return battle().phase != 6;
+      }
+    });
+    assertTrue("the skill costs inner power", hero.currentStats[1] < mp);
+    // one or two beasts: plain attacks finish the rest
+    while (battle().phase != 7) {
+      Phone.waitFor("a hero's turn or victory", new Phone.Condition() {
+        public boolean holds() {
+          return battle().phase == 7 || battle().phase == 2 && field(battle(), "activeUnit") instanceof Hero;
+        }
+      });
+      if (battle().phase == 2) {
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        waitPhase(6);
+      }
+    }
+    for (int i = 0; i < battle().unitCount; i++) {
+      assertTrue(battle().units[i].kind == 0 || battle().units[i].actionState == 1);
+    }
+    assertTrue("victory pays gold", Hero.score > gold);
+    Phone.waitFor("the victory panel", new Phone.Condition() {
+      public boolean holds() {
+        return widget("gamewin").visible;
+      }
+    });
+    backOnMap();
+    assertEquals(1, game.world2.mapId);
+  }
+
+  @Test
+  public void g_eventFightBlocksFleeAndTakesTheGoldToss() {
+    // the ambush event (valley.ev 7) waits in cells 16..18, 17..18
+    walkTo(17, 17);
+    Phone.waitFor("the ambush fight", new Phone.Condition() {
+      public boolean holds() {
+        if (GameState.inBattle) {
+          return true;
+        }
+        Phone.press(Phone.FIRE);
+        return false;
+      }
+    });
+    Phone.waitForState(10);
+    assertEquals("event fight", 1, game.world2.fightState);
+    assertTrue(battle().bossMode);
+    Phone.press('0');
+    heroTurn();
+    command(4);
+    assertTrue("no fleeing from a boss", widget("gamelose").visible);
+    Phone.press(Phone.FIRE);
+    assertEquals(1, battle().phase);
+    heroTurn();
+    assertFalse(widget("gamelose").visible);
+    Phone.press(Phone.LEFT);
+    assertEquals(5, ((Byte) field(battle(), "cursor")).intValue());
+    Phone.press(Phone.FIRE);
+    assertEquals(10, battle().phase);
+    assertTrue(widget("msggold").visible);
+    int cost = Integer.parseInt(widget("msggold").getChild("st2").text);
+    assertEquals("enough to kill: hp / 20 + 1", enemy().currentStats[0] / 20 + 1, cost);
+    int gold = Hero.score;
+    Phone.press(Phone.FIRE);
+    assertEquals(gold - cost, Hero.score);
+    waitPhase(7);
+    assertEquals(0, enemy().currentStats[0]);
+    backOnMap();
+  }
+}

@@ -1,0 +1,348 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Arrays;
+import javax.microedition.rms.RecordStore;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Scripted map events (job 23) and side quests (job 24), played with the phone's keys on the start map "valley"
+ * (map 1) and the town (map 10); the events are /Data/quest/valley.ev and town.ev.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EventJobsTest {
+  private static GameState game;
+
+  @BeforeClass
+  public static void startNewGame() {
+    game = Phone.newGame();
+  }
+
+  private static GameScreen3 map() {
+    return game.world2;
+  }
+
+  private static LayerItem widget(String name) {
+    return UiManager.getInstance().getWidget(name);
+  }
+
+  private static String text(String widget, String child) {
+    return widget(widget).getChild(child).text;
+  }
+
+  private static void waitShown(final String widget, final String child, final String text) {
+    Phone.waitFor(widget + " showing " + text, new Phone.Condition() {
+      public boolean holds() {
+        return widget(widget).visible && text.equals(text(widget, child));
+      }
+    });
+  }
+
+  /** Waits for a dialog line of the "speak" box, then presses fire until the line is gone. */
+  private static void say(String speaker, final String line) {
+    waitShown("speak", "ta0", line);
+    assertEquals(speaker, text("speak", "st2"));
+    for (int i = 0; i < 6 && line.equals(text("speak", "ta0")); i++) {
+      Phone.press(Phone.FIRE);
+    }
+    assertFalse("the line closes with fire", line.equals(text("speak", "ta0")));
+  }
+
+  /** Waits for the message box to show text starting with start, then confirms it. */
+  private static void confirm(final String start) {
+    Phone.waitFor("message " + start, new Phone.Condition() {
+      public boolean holds() {
+        return widget("msgwarm").visible && text("msgwarm", "ta0").startsWith(start);
+      }
+    });
+    for (int i = 0; i < 6 && widget("msgwarm").visible; i++) {
+      Phone.press(Phone.FIRE);
+    }
+    assertFalse(widget("msgwarm").visible);
+  }
+
+  private static boolean walking() {
+    return GameMain.getInstance().state == 10 && !GameState.inBattle && map().actionType == 0 && GameScreen3.gameState == 0
+        && !map().hasActiveTask();
+  }
+
+  /**
+   * Walks along x, then along y, holding an arrow key until the player stands in the middle of the cell (steps are half
+   * a cell); stops where an event takes over.
+   */
+  private static void walkTo(int x, int y) {
+    for (int axis = 0; axis < 2; axis++) {
+      int to = (axis == 0 ? x : y) * TileMap.tileWidth + TileMap.tileWidth / 2;
+      for (int tries = 0; tries < 3 && position(axis) != to && walking(); tries++) {
+        int key = axis == 0 ? (to < position(axis) ? Phone.LEFT : Phone.RIGHT) : (to < position(axis) ? Phone.UP : Phone.DOWN);
+        GameCanvas.getInstance().keyPressed(key);
+        long end = System.currentTimeMillis() + 8000;
+        while (position(axis) != to && walking() && System.currentTimeMillis() < end) {
+          Phone.pause(1);
+        }
+        GameCanvas.getInstance().keyReleased(key);
+        Phone.pause(150);
+      }
+      if (!walking()) {
+        return;
+      }
+    }
+    assertEquals("walked to " + x + "," + y + " (at " + map().player.posX + "," + map().player.posY + ")", x * 100 + y,
+        map().player.cellX * 100 + map().player.cellY);
+  }
+
+  private static int position(int axis) {
+    return axis == 0 ? map().player.posX : map().player.posY;
+  }
+
+  private static void waitWalking() {
+    Phone.waitFor("the map", new Phone.Condition() {
+      public boolean holds() {
+        return walking();
+      }
+    });
+  }
+
+  /** Turns to a neighbour and talks to it with fire. */
+  private static void talk(int key) {
+    Phone.press(key);
+    Phone.press(Phone.FIRE);
+  }
+
+  /** Walks left into a portal until the next map is loaded. */
+  private static void takePortal(final int toMap) {
+    GameCanvas.getInstance().keyPressed(Phone.LEFT);
+    for (int i = 0; i < 200 && map().mapId != toMap; i++) {
+      Phone.pause(10);
+    }
+    GameCanvas.getInstance().keyReleased(Phone.LEFT);
+    Phone.waitFor("map " + toMap, new Phone.Condition() {
+      public boolean holds() {
+        return map().mapId == toMap && walking();
+      }
+    });
+  }
+
+  @Test
+  public void a_scriptedEventsShowTextDialogsGiftsPartyChangesSavePromptMapLoadAndEnding() throws Exception {
+    // valley event 0, the intro: black screen with title and text, ended with key 0
+    waitShown("blackscreen", "ta0", "暴风雨停了。该出门了。");
+    assertEquals("序章", text("blackscreen", "st2"));
+    Phone.press('0');
+    say("采薇", "早上好！去村子里看看吧。");
+    Creature elder = map().npcs[0];
+    say(elder.name, "早啊，孩子。过来一下。");
+    say(elder.name, "这些你路上带着。");
+    int potions = GameState.tileCounts[1];
+    confirm("获得道具");
+    assertEquals("item gift of 2 potions", potions + 2, GameState.tileCounts[1]);
+    confirm(GameScreen3.dialogueLines[1]);
+    waitWalking();
+    assertEquals("the elder walked back", 1210, elder.cellX * 100 + elder.cellY);
+    assertEquals("the intro ran once", 3, game.records[1][0]);
+
+    // event 2: entering the east path shows Chen, who joins the party; the formation screen follows
+    walkTo(17, 14);
+    walkTo(17, 13);
+    say(map().npcs[9].name, "等等！我和你一起走。");
+    assertTrue("Chen is shown", map().npcs[9].flipped);
+    assertEquals(1812, map().npcs[9].cellX * 100 + map().npcs[9].cellY);
+    confirm(GameUtil.getText(GameState.heroes[1].baseValue) + "加入队伍");
+    assertTrue(GameState.heroes[1].finished);
+    assertEquals(15, map().actionType);
+    assertTrue(widget("gameform").visible);
+    Phone.press(Phone.RIGHT_SOFT);
+    waitWalking();
+    assertFalse("Chen's map figure is hidden again", map().npcs[9].flipped);
+
+    // event 6 (after event 2): Chen leaves; the elder is renamed
+    walkTo(21, 13);
+    walkTo(21, 9);
+    say("采薇", "阿陈，你该回家了。");
+    confirm(GameUtil.getText(GameState.heroes[1].baseValue) + "离开队伍");
+    assertFalse(GameState.heroes[1].finished);
+    Phone.press(Phone.RIGHT_SOFT);
+    waitWalking();
+    assertEquals("the elder is renamed", "老村长", map().npcs[0].name);
+
+    // town event 3: the well loads the start map at the start cell
+    walkTo(21, 7);
+    walkTo(3, 7);
+    walkTo(3, 10);
+    takePortal(10);
+    walkTo(26, 15);
+    walkTo(5, 15);
+    walkTo(5, 14);
+    say("采薇", "好深的井……我掉下去了！");
+    Phone.waitFor("the start map", new Phone.Condition() {
+      public boolean holds() {
+        return map().mapId == 1 && walking();
+      }
+    });
+    assertEquals(1514, map().player.cellX * 100 + map().player.cellY);
+
+    // event 8: the save stone asks, saves, then walks the party two cells to the right
+    walkTo(20, 14);
+    walkTo(20, 16);
+    Phone.waitFor("the save prompt", new Phone.Condition() {
+      public boolean holds() {
+        return widget("msgyn").visible && GameScreen3.gameState == 5;
+      }
+    });
+    Phone.press(Phone.FIRE);
+    confirm("记录保存成功");
+    waitWalking();
+    assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("wl_2_rms1"));
+    assertTrue("the party walked off the stone", map().player.cellX > 20);
+    assertEquals("the save stone can be used again", 4, game.records[1][8]);
+
+    // event 9: the ending picture, closed with key 0, then the closing message
+    walkTo(22, 18);
+    walkTo(27, 18);
+    say("采薇", "路到这里就到头了。");
+    Phone.waitFor("the ending picture", new Phone.Condition() {
+      public boolean holds() {
+        return GameState.backButtonShown && game.backImage != null;
+      }
+    });
+    assertEquals("the party was set on its cell", 2717, map().player.cellX * 100 + map().player.cellY);
+    Phone.press('0');
+    confirm("故事在这里就告一段落了");
+    waitWalking();
+    assertFalse(GameState.backButtonShown);
+    assertEquals(3, game.records[1][9]);
+  }
+
+  @Test
+  public void b_sideQuestsAreDeclinedAcceptedReadAbandonedReplacedAndFinishedForRewards() {
+    // the elder's offer (valley event 1, questTable row 10: kill one beast 25 for 500 gold)
+    walkTo(24, 17);
+    walkTo(24, 9);
+    walkTo(12, 9);
+    talk(Phone.DOWN);
+    say(map().npcs[0].name, "野兽糟蹋庄稼。你能赶走一只吗？");
+    waitShown("msgquest", "ta0", GameScreen3.questTable[10][0] + ":\\" + GameScreen3.questTable[10][1]);
+    Phone.press(Phone.RIGHT_SOFT);
+    assertFalse("declined", widget("msgquest").visible);
+    assertFalse(Hero.locked);
+    assertEquals("offered again", 4, game.records[1][1]);
+
+    talk(Phone.DOWN);
+    say(map().npcs[0].name, "野兽糟蹋庄稼。你能赶走一只吗？");
+    Phone.press(Phone.LEFT_SOFT);
+    assertTrue("accepted", Hero.locked);
+    assertEquals(10, Hero.bonusRules[0]);
+    assertEquals(3, game.records[1][1]);
+
+    // key 9 reads it on the quest page's second tab; the left soft key abandons it
+    Phone.press('9');
+    assertTrue(widget("gamequest").visible);
+    Phone.press(Phone.RIGHT);
+    assertTrue(text("gamequest", "ta0").startsWith(GameScreen3.questTable[10][0]));
+    Phone.press(Phone.LEFT_SOFT);
+    assertFalse("abandoned", Hero.locked);
+    assertEquals("offered again", 4, game.records[1][1]);
+    Phone.press('9');
+    assertFalse(widget("gamequest").visible);
+    talk(Phone.DOWN);
+    say(map().npcs[0].name, "野兽糟蹋庄稼。你能赶走一只吗？");
+    Phone.press(Phone.LEFT_SOFT);
+    assertTrue(Hero.locked);
+
+    // the courier's offer in town replaces it after the yes/no question (town event 4, row 23: find the beggar)
+    walkTo(12, 7);
+    walkTo(3, 7);
+    walkTo(3, 10);
+    takePortal(10);
+    walkTo(26, 15);
+    walkTo(18, 15);
+    walkTo(18, 9);
+    talk(Phone.UP);
+    say(map().npcs[1].name, "我的鸽子被野兽叼走了。帮我找回来？");
+    Phone.press(Phone.LEFT_SOFT);
+    Phone.waitFor("the replace question", new Phone.Condition() {
+      public boolean holds() {
+        return widget("msgyn").visible && GameScreen3.gameState == 5;
+      }
+    });
+    Phone.press(Phone.FIRE);
+    waitWalking();
+    assertEquals("replaced", 23, Hero.bonusRules[0]);
+    assertEquals("the elder's quest is offered again", 4, game.records[1][1]);
+
+    // talking to the beggar finishes it: equipment row 150
+    int units = Unit.allUnits.size();
+    walkTo(21, 12);
+    talk(Phone.RIGHT);
+    say(map().npcs[2].name, "鸽子？我看见了，飞往山谷去了。");
+    confirm("完成分支任务");
+    assertEquals(units + 1, Unit.allUnits.size());
+    assertFalse(Hero.locked);
+    assertEquals(3, game.records[10][4]);
+
+    // the elder's kill quest is finished by the ambush fight (valley event 7): 500 gold
+    walkTo(5, 12);
+    walkTo(5, 14);
+    say("采薇", "好深的井……我掉下去了！");
+    Phone.waitFor("the start map", new Phone.Condition() {
+      public boolean holds() {
+        return map().mapId == 1 && walking();
+      }
+    });
+    walkTo(15, 9);
+    walkTo(12, 9);
+    talk(Phone.DOWN);
+    say(map().npcs[0].name, "野兽糟蹋庄稼。你能赶走一只吗？");
+    Phone.press(Phone.LEFT_SOFT);
+    assertTrue(Hero.locked);
+    walkTo(16, 9);
+    walkTo(16, 17);
+    say("采薇", "小心！");
+    Phone.waitFor("the fight", new Phone.Condition() {
+      public boolean holds() {
+        return GameState.inBattle;
+      }
+    });
+    int gold = Hero.score;
+    for (int i = 0; i < 80 && !widget("msgwarm").visible; i++) {
+      Phone.press(Phone.FIRE);
+    }
+    confirm("完成分支任务");
+    assertTrue("500 gold reward", Hero.score >= gold + 500);
+    assertFalse(Hero.locked);
+    assertEquals(3, game.records[1][1]);
+  }
+
+  @Test
+  public void c_anEventBlockShorterThanItsCommandsFailsToLoad() throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeUTF("e");
+    out.writeByte(1);
+    out.writeByte(2);
+    out.writeByte(69);
+    out.writeByte(1);
+    out.writeByte(30);
+    out.writeUTF("");
+    byte[] block = bytes.toByteArray();
+    try {
+      new GameEvent().load((byte) 1, (byte) 0, new DataInputStream(new ByteArrayInputStream(block)), (short) block.length);
+      throw new AssertionError("the second command lies past the block's size");
+    } catch (EOFException expected) {
+      assertNotNull(expected);
+    }
+  }
+}
