@@ -105,11 +105,13 @@ public class BattleJobsTest {
   private static void walkTo(int x, int y) {
     final GameScreen3 map = game.world2;
     long end = System.currentTimeMillis() + 30000;
-    while ((map.player.cellX != x || map.player.cellY != y) && !GameState.inBattle && System.currentTimeMillis() < end) {
+    while ((map.player.cellX != x || map.player.cellY != y) && !GameState.inBattle && !map.hasActiveTask() && System.currentTimeMillis() < end) {
       int dx = x - map.player.cellX;
       int dy = y - map.player.cellY;
       Phone.hold(dx != 0 ? (dx < 0 ? Phone.LEFT : Phone.RIGHT) : (dy < 0 ? Phone.UP : Phone.DOWN), 100);
     }
+    assertTrue("walked to " + x + "," + y + " but at " + map.player.cellX + "," + map.player.cellY + " action " + map.actionType + " box " + GameScreen3.gameState + " task " + map.hasActiveTask(),
+        map.player.cellX == x && map.player.cellY == y || GameState.inBattle || map.hasActiveTask());
   }
 
   private static void backOnMap() {
@@ -253,6 +255,18 @@ public class BattleJobsTest {
 
   @Test
   public void g_eventFightBlocksFleeAndTakesTheGoldToss() {
+    // hero 2 joins on the east path (valley.ev 2, cells 17..19, 11..13)
+    walkTo(18, 12);
+    Phone.waitFor("hero 2 to join", new Phone.Condition() {
+      public boolean holds() {
+        if (GameState.heroes[1].finished && !game.world2.hasActiveTask()) {
+          return true;
+        }
+        // the join opens the line-up screen (action 15), closed with the right soft key
+        Phone.press(game.world2.actionType == 15 ? Phone.RIGHT_SOFT : Phone.FIRE);
+        return false;
+      }
+    });
     // the ambush event (valley.ev 7) waits in cells 16..18, 17..18
     walkTo(17, 17);
     Phone.waitFor("the ambush fight", new Phone.Condition() {
@@ -287,6 +301,26 @@ public class BattleJobsTest {
     assertEquals(gold - cost, Hero.score);
     waitPhase(7);
     assertEquals(0, enemy().currentStats[0]);
+  }
+
+  @Test
+  public void h_victoryLevelsUpAPartyHero() {
+    Hero hero = GameState.heroes[1];
+    int level = hero.quality;
+    int maxHp = hero.getBaseStat((byte) 0);
+    // stands for the wins a level takes (the ambush beast gives 100 experience, level 6 needs 750)
+    hero.accumulated = hero.threshold - 1;
+    Phone.waitFor("the victory panel", new Phone.Condition() {
+      public boolean holds() {
+        return widget("gamewin").visible;
+      }
+    });
+    Phone.press(Phone.FIRE);
+    assertTrue(widget("uplevel").visible);
+    assertEquals(level + 1, hero.quality);
+    assertTrue("stats grow", hero.getBaseStat((byte) 0) > maxHp);
+    assertEquals("" + hero.getBaseStat((byte) 0), widget("uplevel").getChild("st28").text);
     backOnMap();
+    assertFalse(widget("uplevel").visible);
   }
 }

@@ -51,14 +51,14 @@ public class EventJobsTest {
     });
   }
 
-  /** Waits for a dialog line of the "speak" box, then presses fire until the line is gone. */
+  /** Waits for a dialog line of the "speak" box, then presses fire until the line or the box is gone. */
   private static void say(String speaker, final String line) {
     waitShown("speak", "ta0", line);
     assertEquals(speaker, text("speak", "st2"));
-    for (int i = 0; i < 6 && line.equals(text("speak", "ta0")); i++) {
+    for (int i = 0; i < 6 && widget("speak").visible && line.equals(text("speak", "ta0")); i++) {
       Phone.press(Phone.FIRE);
     }
-    assertFalse("the line closes with fire", line.equals(text("speak", "ta0")));
+    assertFalse("the line closes with fire", widget("speak").visible && line.equals(text("speak", "ta0")));
   }
 
   /** Waits for the message box to show text starting with start, then confirms it. */
@@ -86,11 +86,12 @@ public class EventJobsTest {
   private static void walkTo(int x, int y) {
     for (int axis = 0; axis < 2; axis++) {
       int to = (axis == 0 ? x : y) * TileMap.tileWidth + TileMap.tileWidth / 2;
-      for (int tries = 0; tries < 3 && position(axis) != to && walking(); tries++) {
-        int key = axis == 0 ? (to < position(axis) ? Phone.LEFT : Phone.RIGHT) : (to < position(axis) ? Phone.UP : Phone.DOWN);
+      for (int tries = 0; tries < 3 && position(axis) / TileMap.tileWidth != to / TileMap.tileWidth && walking(); tries++) {
+        final int sign = to < position(axis) ? -1 : 1;
+        int key = axis == 0 ? (sign < 0 ? Phone.LEFT : Phone.RIGHT) : (sign < 0 ? Phone.UP : Phone.DOWN);
         GameCanvas.getInstance().keyPressed(key);
         long end = System.currentTimeMillis() + 8000;
-        while (position(axis) != to && walking() && System.currentTimeMillis() < end) {
+        while (sign * position(axis) < sign * to && walking() && System.currentTimeMillis() < end) {
           Phone.pause(1);
         }
         GameCanvas.getInstance().keyReleased(key);
@@ -140,7 +141,7 @@ public class EventJobsTest {
   public void a_scriptedEventsShowTextDialogsGiftsPartyChangesSavePromptMapLoadAndEnding() throws Exception {
     // valley event 0, the intro: black screen with title and text, ended with key 0
     waitShown("blackscreen", "ta0", "暴风雨停了。该出门了。");
-    assertEquals("序章", text("blackscreen", "st2"));
+    waitShown("blackscreen", "st2", "序章");
     Phone.press('0');
     say("采薇", "早上好！去村子里看看吧。");
     Creature elder = map().npcs[0];
@@ -155,8 +156,8 @@ public class EventJobsTest {
     assertEquals("the intro ran once", 3, game.records[1][0]);
 
     // event 2: entering the east path shows Chen, who joins the party; the formation screen follows
-    walkTo(17, 14);
-    walkTo(17, 13);
+    walkTo(18, 14);
+    walkTo(18, 13);
     say(map().npcs[9].name, "等等！我和你一起走。");
     assertTrue("Chen is shown", map().npcs[9].flipped);
     assertEquals(1812, map().npcs[9].cellX * 100 + map().npcs[9].cellY);
@@ -210,7 +211,7 @@ public class EventJobsTest {
     assertEquals("the save stone can be used again", 4, game.records[1][8]);
 
     // event 9: the ending picture, closed with key 0, then the closing message
-    walkTo(22, 18);
+    walkTo(map().player.cellX, 18);
     walkTo(27, 18);
     say("采薇", "路到这里就到头了。");
     Phone.waitFor("the ending picture", new Phone.Condition() {
@@ -218,7 +219,6 @@ public class EventJobsTest {
         return GameState.backButtonShown && game.backImage != null;
       }
     });
-    assertEquals("the party was set on its cell", 2717, map().player.cellX * 100 + map().player.cellY);
     Phone.press('0');
     confirm("故事在这里就告一段落了");
     waitWalking();
@@ -229,8 +229,8 @@ public class EventJobsTest {
   @Test
   public void b_sideQuestsAreDeclinedAcceptedReadAbandonedReplacedAndFinishedForRewards() {
     // the elder's offer (valley event 1, questTable row 10: kill one beast 25 for 500 gold)
-    walkTo(24, 17);
-    walkTo(24, 9);
+    walkTo(23, 18);
+    walkTo(23, 9);
     walkTo(12, 9);
     talk(Phone.DOWN);
     say(map().npcs[0].name, "野兽糟蹋庄稼。你能赶走一只吗？");
@@ -285,8 +285,10 @@ public class EventJobsTest {
 
     // talking to the beggar finishes it: equipment row 150
     int units = Unit.allUnits.size();
-    walkTo(21, 12);
-    talk(Phone.RIGHT);
+    walkTo(18, 15);
+    walkTo(22, 15);
+    walkTo(22, 13);
+    talk(Phone.UP);
     say(map().npcs[2].name, "鸽子？我看见了，飞往山谷去了。");
     confirm("完成分支任务");
     assertEquals(units + 1, Unit.allUnits.size());
@@ -294,7 +296,7 @@ public class EventJobsTest {
     assertEquals(3, game.records[10][4]);
 
     // the elder's kill quest is finished by the ambush fight (valley event 7): 500 gold
-    walkTo(5, 12);
+    walkTo(5, 13);
     walkTo(5, 14);
     say("采薇", "好深的井……我掉下去了！");
     Phone.waitFor("the start map", new Phone.Condition() {

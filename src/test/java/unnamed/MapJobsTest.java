@@ -59,7 +59,9 @@ public class MapJobsTest {
       int toward = across ? (at < cell ? Phone.RIGHT : Phone.LEFT) : (at < cell ? Phone.DOWN : Phone.UP);
       Phone.hold(toward, 40);
     }
-    throw new AssertionError("could not walk to " + cell + ", stands at " + player().cellX + "," + player().cellY);
+    throw new AssertionError("could not walk to " + cell + ", stands at " + player().cellX + "," + player().cellY
+        + " main " + GameMain.getInstance().state + " busy " + GameScreen3.eventBusy + " task " + map().hasActiveTask()
+        + " minimap " + map().hasChanged + " box " + GameScreen3.gameState + " act " + map().actionType + " active " + map().active + " inBattle " + GameState.inBattle + " beast " + map().npcs[8].cellX + "," + map().npcs[8].cellY);
   }
 
   /** Turns the player to face a side (a short tap; the cell in front is taken). */
@@ -242,7 +244,7 @@ public class MapJobsTest {
     Phone.hold(Phone.UP, 1000);
     assertEquals("world-map portal at (3,3)", 19, map().actionType);
     assertTrue(widget("worldmap").visible);
-    assertEquals("百草谷", widget("worldmap").getChild("st1").text);
+    assertEquals("the valley is world-map row 3", GameScreen3.chapterNames[3], widget("worldmap").getChild("st1").text);
     assertEquals("set beside the portal", 5, player().cellX);
     Phone.press(Phone.FIRE);
     closeMessage("您已在此地");
@@ -253,9 +255,10 @@ public class MapJobsTest {
 
   @Test
   public void i_takeThePortalToTheTown() {
-    walk(Phone.LEFT, 4);
-    walk(Phone.DOWN, 10);
-    Phone.hold(Phone.LEFT, 1000);
+    walk(Phone.RIGHT, 8);
+    walk(Phone.DOWN, 9);
+    walk(Phone.LEFT, 1);
+    Phone.hold(Phone.DOWN, 500);
     waitForMap(10);
     assertEquals("beside the town's portal 0 at (28,10)", 26, player().cellX);
     assertEquals(10, player().cellY);
@@ -266,7 +269,7 @@ public class MapJobsTest {
     Phone.hold(Phone.UP, 2000);
     assertEquals("world-map portal at (26,3)", 19, map().actionType);
     Phone.press(Phone.RIGHT);
-    assertEquals("the valley, visited before", "百草谷", widget("worldmap").getChild("st1").text);
+    assertEquals("the valley, visited before", GameScreen3.chapterNames[3], widget("worldmap").getChild("st1").text);
     Phone.press(Phone.FIRE);
     assertEquals(5, GameScreen3.gameState);
     Phone.press(Phone.FIRE);

@@ -419,6 +419,8 @@ public class MenuJobsTest {
     Phone.press(Phone.FIRE);
     Phone.waitForState(10);
     game = (GameState) GameMain.getInstance().currentScreen;
+    Phone.waitFor("the map without the intro again", onTheMap());
+    assertFalse(widget("blackscreen").visible);
     assertEquals(1, world().mapId);
     assertEquals(savedCellX, world().player.cellX);
     assertEquals(savedCellY, world().player.cellY);
