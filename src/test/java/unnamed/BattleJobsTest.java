@@ -19,7 +19,11 @@ public class BattleJobsTest {
   @BeforeClass
   public static void startGame() {
     game = Phone.newGame();
-    // the opening event: its black-screen text closes with 0, its dialogs and goal with fire
+    skipOpening();
+  }
+
+  /** Plays through the opening event: its black-screen text closes with 0, its dialogs and goal with fire. */
+  private static void skipOpening() {
     Phone.waitFor("the opening event to end", new Phone.Condition() {
       public boolean holds() {
         if (!game.world2.hasActiveTask() && GameScreen3.gameState == 0) {
@@ -322,5 +326,40 @@ public class BattleJobsTest {
     assertEquals("" + hero.getBaseStat((byte) 0), widget("uplevel").getChild("st28").text);
     backOnMap();
     assertFalse(widget("uplevel").visible);
+  }
+
+  @Test
+  public void i_defeatWithoutASaveStartsOver() {
+    // the camp boss group of map 97 (GameTables.pairTable row {53, 15, 54, 14, 55, 14}), meant to be lost,
+    // started as GameScreen3's boss challenge starts it (walking there needs the camp portal)
+    game.world2.enemyIds = new short[] {53, 54, 55};
+    game.world2.enemyLevels = new byte[] {15, 14, 14};
+    game.world2.fightState = 2;
+    GameMain.getInstance().setState((byte) 11);
+    Phone.waitFor("the boss battle", new Phone.Condition() {
+      public boolean holds() {
+        return GameState.inBattle && GameMain.getInstance().state == 10;
+      }
+    });
+    assertTrue(battle().bossMode);
+    assertEquals(3, battle().unitCount - 2);
+    Phone.press('0');
+    Phone.waitFor("the lost battle", new Phone.Condition() {
+      public boolean holds() {
+        if (battle().phase == 2 && field(battle(), "activeUnit") instanceof Hero) {
+          command(3);
+        }
+        return battle().phase == 8 && widget("gamelose").visible;
+      }
+    });
+    Phone.press(Phone.FIRE);
+    Phone.waitForState(10);
+    assertTrue("a new game", GameMain.getInstance().currentScreen != game);
+    game = (GameState) GameMain.getInstance().currentScreen;
+    assertEquals(1000, Hero.score);
+    assertEquals(1, game.world2.mapId);
+    assertEquals(50, GameState.heroes[0].quality);
+    assertEquals(5, GameState.heroes[1].quality);
+    skipOpening();
   }
 }

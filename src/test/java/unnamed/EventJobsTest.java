@@ -138,7 +138,7 @@ public class EventJobsTest {
   }
 
   @Test
-  public void a_scriptedEventsShowTextDialogsGiftsPartyChangesSavePromptMapLoadAndEnding() throws Exception {
+  public void a_scriptedEventsShowTextDialogsGiftsPartyChangesSavePromptMapLoadAndEnding() {
     // valley event 0, the intro: black screen with title and text, ended with key 0
     waitShown("blackscreen", "ta0", "暴风雨停了。该出门了。");
     waitShown("blackscreen", "st2", "序章");
@@ -195,7 +195,7 @@ public class EventJobsTest {
     });
     assertEquals(1514, map().player.cellX * 100 + map().player.cellY);
 
-    // event 8: the save stone asks, saves, then walks the party two cells to the right
+    // event 8: the save stone asks, saves, then walks the party off it to the right
     walkTo(20, 14);
     walkTo(20, 16);
     Phone.waitFor("the save prompt", new Phone.Condition() {

@@ -256,7 +256,7 @@ public class MapJobsTest {
   @Test
   public void i_takeThePortalToTheTown() {
     walk(Phone.RIGHT, 8);
-    walk(Phone.DOWN, 9);
+    walk(Phone.DOWN, 7); // out of reach of the beast roaming round (8,14)
     walk(Phone.LEFT, 1);
     Phone.hold(Phone.DOWN, 500);
     waitForMap(10);
