@@ -106,6 +106,37 @@ public class BattleJobsTest {
     Phone.waitForState(10);
   }
 
+  /**
+   * Starts the camp boss group of map 97 (GameTables.pairTable row {53, 15, 54, 14, 55, 14}), meant to be lost, as
+   * GameScreen3's boss challenge starts it (walking there needs the camp portal), and defends until the heroes fall.
+   */
+  private static void loseToTheCampBoss() {
+    game.world2.enemyIds = new short[] {53, 54, 55};
+    game.world2.enemyLevels = new byte[] {15, 14, 14};
+    game.world2.fightState = 2;
+    GameMain.getInstance().setState((byte) 11);
+    Phone.waitFor("the boss battle", new Phone.Condition() {
+      public boolean holds() {
+        return GameState.inBattle && GameMain.getInstance().state == 10;
+      }
+    });
+    assertTrue(battle().bossMode);
+    int enemies = 0;
+    for (int i = 0; i < battle().unitCount; i++) {
+      enemies += battle().units[i].kind;
+    }
+    assertEquals(3, enemies);
+    Phone.press('0');
+    Phone.waitFor("the lost battle", new Phone.Condition() {
+      public boolean holds() {
+        if (battle().phase == 2 && field(battle(), "activeUnit") instanceof Hero) {
+          command(3);
+        }
+        return battle().phase == 8 && widget("gamelose").visible;
+      }
+    });
+  }
+
   private static void walkTo(int x, int y) {
     final GameScreen3 map = game.world2;
     long end = System.currentTimeMillis() + 30000;
@@ -219,6 +250,7 @@ public class BattleJobsTest {
     hero = heroTurn();
     int mp = hero.currentStats[1];
     int gold = Hero.score;
+    int equipment = Unit.allUnits.size();
     command(1);
     assertEquals(3, battle().phase);
     Phone.press(Phone.FIRE);
@@ -247,7 +279,7 @@ public class BattleJobsTest {
     for (int i = 0; i < battle().unitCount; i++) {
       assertTrue(battle().units[i].kind == 0 || battle().units[i].actionState == 1);
     }
-    assertTrue("victory pays gold", Hero.score > gold);
+    assertTrue("victory pays gold or drops equipment (one in five)", Hero.score > gold ^ Unit.allUnits.size() == equipment + 1);
     Phone.waitFor("the victory panel", new Phone.Condition() {
       public boolean holds() {
         return widget("gamewin").visible;
@@ -330,28 +362,7 @@ public class BattleJobsTest {
 
   @Test
   public void i_defeatWithoutASaveStartsOver() {
-    // the camp boss group of map 97 (GameTables.pairTable row {53, 15, 54, 14, 55, 14}), meant to be lost,
-    // started as GameScreen3's boss challenge starts it (walking there needs the camp portal)
-    game.world2.enemyIds = new short[] {53, 54, 55};
-    game.world2.enemyLevels = new byte[] {15, 14, 14};
-    game.world2.fightState = 2;
-    GameMain.getInstance().setState((byte) 11);
-    Phone.waitFor("the boss battle", new Phone.Condition() {
-      public boolean holds() {
-        return GameState.inBattle && GameMain.getInstance().state == 10;
-      }
-    });
-    assertTrue(battle().bossMode);
-    assertEquals(3, battle().unitCount - 2);
-    Phone.press('0');
-    Phone.waitFor("the lost battle", new Phone.Condition() {
-      public boolean holds() {
-        if (battle().phase == 2 && field(battle(), "activeUnit") instanceof Hero) {
-          command(3);
-        }
-        return battle().phase == 8 && widget("gamelose").visible;
-      }
-    });
+    loseToTheCampBoss();
     Phone.press(Phone.FIRE);
     Phone.waitForState(10);
     assertTrue("a new game", GameMain.getInstance().currentScreen != game);
@@ -361,5 +372,31 @@ public class BattleJobsTest {
     assertEquals(50, GameState.heroes[0].quality);
     assertEquals(5, GameState.heroes[1].quality);
     skipOpening();
+  }
+
+  @Test
+  public void j_defeatReloadsTheLastSave() {
+    // the save stone (valley.ev 8, cell 20,16)
+    walkTo(20, 16);
+    Phone.waitFor("the save", new Phone.Condition() {
+      public boolean holds() {
+        if (GameScreen.settingsLoaded && !game.world2.hasActiveTask() && GameScreen3.gameState == 0) {
+          return true;
+        }
+        Phone.press(Phone.FIRE);
+        return false;
+      }
+    });
+    int gold = Hero.score;
+    walkTo(15, 14);
+    loseToTheCampBoss();
+    Phone.press(Phone.FIRE);
+    Phone.waitForState(10);
+    assertTrue("the save is loaded", GameMain.getInstance().currentScreen != game);
+    game = (GameState) GameMain.getInstance().currentScreen;
+    assertEquals(1, game.world2.mapId);
+    assertEquals(20, game.world2.player.cellX);
+    assertEquals(16, game.world2.player.cellY);
+    assertEquals(gold, Hero.score);
   }
 }

@@ -20,6 +20,11 @@ public class MapJobsTest {
   @BeforeClass
   public static void newGameAndIntro() {
     game = Phone.newGame();
+    Phone.waitFor("the intro event", new Phone.Condition() {
+      public boolean holds() {
+        return map().hasActiveTask();
+      }
+    });
     waitOnMap();
   }
 
@@ -138,7 +143,7 @@ public class MapJobsTest {
         return widget("speak").visible;
       }
     });
-    assertEquals("Guard", widget("speak").getChild("st2").text);
+    assertEquals("the guard (NPC slot 5) speaks", map().npcs[5].name, widget("speak").getChild("st2").text);
     waitOnMap();
     assertFalse(widget("speak").visible);
   }

@@ -58,7 +58,20 @@ final class Phone {
     GameCanvas.getInstance().keyPressed(key);
     pause(ms);
     GameCanvas.getInstance().keyReleased(key);
-    pause(150);
+    frames(2);
+  }
+
+  /** Waits until the game loop has run n more frames (it adds a frame's time to totalTime each). */
+  static void frames(int n) {
+    long end = System.currentTimeMillis() + 3000;
+    long seen = GameCanvas.totalTime;
+    while (n > 0 && System.currentTimeMillis() < end) {
+      pause(5);
+      if (GameCanvas.totalTime != seen) {
+        seen = GameCanvas.totalTime;
+        n--;
+      }
+    }
   }
 
   /** Starts the phone, turns the sound off at the prompt and starts a new game from the title. */
