@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Battles on the first map, played with the phone's keys (jobs 36 to 42). */
+/** Battles on the start map and in the camp, played with the phone's keys (jobs 36 to 42). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobsTest {
   private static GameState game;
@@ -71,9 +71,12 @@ public class BattleJobsTest {
     return (Hero) field(battle(), "activeUnit");
   }
 
-  /** Moves the menu cursor right from attack to the given command and confirms it. */
+  /** Moves the menu cursor right to the given command and confirms it. */
   private static void command(int index) {
-    Phone.press(Phone.RIGHT, index);
+    // the cursor takes a new step only a few frames after the last one
+    for (int i = 0; i < 12 && ((Byte) field(battle(), "cursor")).intValue() != index; i++) {
+      Phone.press(Phone.RIGHT);
+    }
     assertEquals(index, ((Byte) field(battle(), "cursor")).intValue());
     Phone.press(Phone.FIRE);
   }
@@ -87,7 +90,7 @@ public class BattleJobsTest {
     return null;
   }
 
-  /** Walks into the map's roaming monster, steering by where it is, and skips the intro. */
+  /** Walks into the map's roaming monster, steering by where it is. */
   private static void meetMonster() {
     final GameScreen3 map = game.world2;
     long end = System.currentTimeMillis() + 30000;
@@ -107,19 +110,29 @@ public class BattleJobsTest {
   }
 
   /**
-   * Starts the camp boss group of map 97 (GameTables.pairTable row {53, 15, 54, 14, 55, 14}), meant to be lost, as
-   * GameScreen3's boss challenge starts it (walking there needs the camp portal), and defends until the heroes fall.
+   * Takes the portal at 28,16 to the camp (map 97), challenges its boss (NPC 2 at 20,10: GameTables.pairTable row
+   * {53, 15, 54, 14, 55, 14}, meant to be lost) and defends until the heroes fall.
    */
   private static void loseToTheCampBoss() {
-    game.world2.enemyIds = new short[] {53, 54, 55};
-    game.world2.enemyLevels = new byte[] {15, 14, 14};
-    game.world2.fightState = 2;
-    GameMain.getInstance().setState((byte) 11);
-    Phone.waitFor("the boss battle", new Phone.Condition() {
+    walkTo(26, 16);
+    walkTo(28, 16);
+    Phone.waitFor("the camp", new Phone.Condition() {
       public boolean holds() {
-        return GameState.inBattle && GameMain.getInstance().state == 10;
+        return game.world2.mapId == 97 && GameMain.getInstance().state == 10;
       }
     });
+    walkTo(18, 10);
+    Phone.press(Phone.RIGHT);
+    Phone.waitFor("the boss battle", new Phone.Condition() {
+      public boolean holds() {
+        if (GameState.inBattle && GameMain.getInstance().state == 10) {
+          return true;
+        }
+        Phone.press(Phone.FIRE);
+        return false;
+      }
+    });
+    assertEquals("a boss challenge", 2, game.world2.fightState);
     assertTrue(battle().bossMode);
     int enemies = 0;
     for (int i = 0; i < battle().unitCount; i++) {
@@ -139,14 +152,16 @@ public class BattleJobsTest {
 
   private static void walkTo(int x, int y) {
     final GameScreen3 map = game.world2;
+    int mapId = map.mapId;
     long end = System.currentTimeMillis() + 30000;
-    while ((map.player.cellX != x || map.player.cellY != y) && !GameState.inBattle && !map.hasActiveTask() && System.currentTimeMillis() < end) {
+    while ((map.player.cellX != x || map.player.cellY != y) && !GameState.inBattle && !map.hasActiveTask() && map.mapId == mapId
+        && GameMain.getInstance().state == 10 && System.currentTimeMillis() < end) {
       int dx = x - map.player.cellX;
       int dy = y - map.player.cellY;
       Phone.hold(dx != 0 ? (dx < 0 ? Phone.LEFT : Phone.RIGHT) : (dy < 0 ? Phone.UP : Phone.DOWN), 100);
     }
     assertTrue("walked to " + x + "," + y + " but at " + map.player.cellX + "," + map.player.cellY + " action " + map.actionType + " box " + GameScreen3.gameState + " task " + map.hasActiveTask(),
-        map.player.cellX == x && map.player.cellY == y || GameState.inBattle || map.hasActiveTask());
+        map.player.cellX == x && map.player.cellY == y || GameState.inBattle || map.hasActiveTask() || map.mapId != mapId);
   }
 
   private static void backOnMap() {
@@ -292,6 +307,7 @@ public class BattleJobsTest {
   @Test
   public void g_eventFightBlocksFleeAndTakesTheGoldToss() {
     // hero 2 joins on the east path (valley.ev 2, cells 17..19, 11..13)
+    walkTo(game.world2.player.cellX, 12);
     walkTo(18, 12);
     Phone.waitFor("hero 2 to join", new Phone.Condition() {
       public boolean holds() {
@@ -325,9 +341,7 @@ public class BattleJobsTest {
     assertEquals(1, battle().phase);
     heroTurn();
     assertFalse(widget("gamelose").visible);
-    Phone.press(Phone.LEFT);
-    assertEquals(5, ((Byte) field(battle(), "cursor")).intValue());
-    Phone.press(Phone.FIRE);
+    command(5);
     assertEquals(10, battle().phase);
     assertTrue(widget("msggold").visible);
     int cost = Integer.parseInt(widget("msggold").getChild("st2").text);
@@ -344,7 +358,7 @@ public class BattleJobsTest {
     Hero hero = GameState.heroes[1];
     int level = hero.quality;
     int maxHp = hero.getBaseStat((byte) 0);
-    // stands for the wins a level takes (the ambush beast gives 100 experience, level 6 needs 750)
+    // stands for the wins a level takes (the ambush beast gives 100 experience, the next level 900)
     hero.accumulated = hero.threshold - 1;
     Phone.waitFor("the victory panel", new Phone.Condition() {
       public boolean holds() {
@@ -354,6 +368,7 @@ public class BattleJobsTest {
     Phone.press(Phone.FIRE);
     assertTrue(widget("uplevel").visible);
     assertEquals(level + 1, hero.quality);
+    assertEquals("the rest of the ambush's 5 * 3 * 3 / 50 + 100 experience carries over", 99, hero.accumulated);
     assertTrue("stats grow", hero.getBaseStat((byte) 0) > maxHp);
     assertEquals("" + hero.getBaseStat((byte) 0), widget("uplevel").getChild("st28").text);
     backOnMap();
@@ -388,7 +403,6 @@ public class BattleJobsTest {
       }
     });
     int gold = Hero.score;
-    walkTo(15, 14);
     loseToTheCampBoss();
     Phone.press(Phone.FIRE);
     Phone.waitForState(10);
