@@ -281,4 +281,25 @@ public class MapJobsTest {
     assertEquals("beside the valley's world-map portal at (3,3)", 5, player().cellX);
     assertEquals(3, player().cellY);
   }
+
+  @Test
+  public void k_touchingTheRoamingBeastStartsABattle() {
+    walk(Phone.RIGHT, 8);
+    walk(Phone.DOWN, 7);
+    GameCanvas.getInstance().keyPressed(Phone.DOWN);
+    Phone.waitFor("the beast roaming round (8,14) to start a battle", new Phone.Condition() {
+      public boolean holds() {
+        return GameState.inBattle;
+      }
+    });
+    GameCanvas.getInstance().keyReleased(Phone.DOWN);
+    assertEquals("a random encounter, not a boss", 0, map().fightState);
+    int ids = 0;
+    for (int i = 0; i < map().enemyIds.length; i++) {
+      for (int k = 0; k < GameUtil.unitTable[1][4]; k++) {
+        ids += map().enemyIds[i] == GameUtil.unitTable[1][5 + k] ? 1 : 0;
+      }
+    }
+    assertEquals("enemies drawn from the valley's encounter row", map().enemyIds.length, ids);
+  }
 }
