@@ -65,8 +65,7 @@ public class MapJobsTest {
       Phone.hold(toward, GameCanvas.minFrameMs + 10); // held over one frame: one step
     }
     throw new AssertionError("could not walk to " + cell + ", stands at " + player().cellX + "," + player().cellY
-        + " main " + GameMain.getInstance().state + " busy " + GameScreen3.eventBusy + " task " + map().hasActiveTask()
-        + " minimap " + map().hasChanged + " box " + GameScreen3.gameState + " act " + map().actionType + " active " + map().active + " inBattle " + GameState.inBattle + " beast " + map().npcs[8].cellX + "," + map().npcs[8].cellY + " action " + player().action + " facing " + player().facing + "/" + player().prevFacing + " elder " + map().npcs[0].cellX + "," + map().npcs[0].cellY + " chen " + map().npcs[9].cellX + "," + map().npcs[9].cellY + " " + map().npcs[9].flipped + " heroes " + game.heroCount + " time " + GameCanvas.totalTime + " gsActive " + game.active);
+        + " action " + player().action + " facing " + player().facing + "/" + player().prevFacing);
   }
 
   /** Turns the player to face a side (a short tap; the cell in front is taken). */

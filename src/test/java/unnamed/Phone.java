@@ -58,7 +58,7 @@ final class Phone {
     GameCanvas.getInstance().keyPressed(key);
     pause(ms);
     GameCanvas.getInstance().keyReleased(key);
-    frames(2);
+    pause(150);
   }
 
   /** Waits until the game loop has run n more frames (it adds a frame's time to totalTime each). */
