@@ -3274,8 +3274,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 
       this.battleStep = 0;
       // Stepping left from index 0 wraps to the last row, then walks back until it finds an
-      // activated point (column 2 equal to 1); with no activated row at or below the start, the
-      // index goes negative and the next table access throws.
+      // activated point (column 2 equal to 1); with no activated row below the start, the walk
+      // wraps past row 0 to the last row as well.
       if (this.currentWorldIndex <= 0) {
         this.currentWorldIndex = (byte) (itemTable.length - 1);
         while (itemTable[this.currentWorldIndex][2] != 1)
@@ -3284,7 +3284,8 @@ public final class GameScreen3 extends InputController implements GameTables {
       else {
         this.currentWorldIndex--;
         while (itemTable[this.currentWorldIndex][2] != 1)
-          currentWorldIndex--;
+          if (--currentWorldIndex < 0)
+            currentWorldIndex = (byte) (itemTable.length - 1);
       }
       this.eventStep = 0;
     }
