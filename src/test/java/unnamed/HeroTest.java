@@ -27,8 +27,8 @@ public class HeroTest {
     this.hero = new Hero();
     this.hero.stageId = 1;
     this.hero.resetStats((byte) 5);
-    this.sword = new Unit(0, (byte) 0, new short[] {7, 0, 0, 0, 0, 0}, (byte) 0);
-    this.sword2 = new Unit(0, (byte) 0, new short[] {10, 0, 0, 0, 0, 0}, (byte) 0);
+    this.sword = new Unit(0, (byte) 0, new short[] {7, 1, 0, 0, 0, 0}, (byte) 0);
+    this.sword2 = new Unit(0, (byte) 0, new short[] {10, 1, 0, 0, 0, 0}, (byte) 0);
   }
 
   @After
@@ -75,5 +75,12 @@ public class HeroTest {
     assertTrue(this.hero.advanceTime(100));
     assertEquals(5, this.hero.quality);
     assertEquals(700, this.hero.accumulated);
+  }
+
+  /** The item details compare with what the hero wears now: green gain, nothing for no change. */
+  @Test
+  public void detailsShowTheDifferenceToTheWornItem() {
+    this.hero.equip(this.sword, (short) 0);
+    assertEquals("攻击：10#g+3#f\\暴击：1\\需求等级：#f3", this.sword2.getDetailText(this.hero));
   }
 }
