@@ -11,7 +11,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * On the map, played with the phone's keys from a new game (jobs 12 to 22). The start map "valley"
- * (map 1): walls around its edge, shops, inn, boxes and portals at the cells given in make_data.py.
+ * (map 1): walls around its edge, shops, inn, boxes and portals at the cells the tests name. Routes
+ * keep a free cell between the player and NPCs or walls beside them: the player's box reaches into
+ * neighbouring cells.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapJobsTest {
