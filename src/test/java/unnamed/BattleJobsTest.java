@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.widget;
 
 import java.lang.reflect.Field;
 
@@ -47,10 +48,6 @@ public class BattleJobsTest {
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
-  }
-
-  private static LayerItem widget(String name) {
-    return UiManager.getInstance().getWidget(name);
   }
 
   private static void waitPhase(final int phase) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.widget;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,10 +34,6 @@ public class EventJobsTest {
 
   private static GameScreen3 map() {
     return game.world2;
-  }
-
-  private static LayerItem widget(String name) {
-    return UiManager.getInstance().getWidget(name);
   }
 
   private static String text(String widget, String child) {

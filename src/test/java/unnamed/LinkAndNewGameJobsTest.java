@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.finishEvents;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -40,17 +41,6 @@ public class LinkAndNewGameJobsTest {
 
   private static GameScreen3 map() {
     return ((GameState) main.currentScreen).world2;
-  }
-
-  /** Reads the running event scripts to their end: key 0 closes black-screen text, fire the dialogs. */
-  private static void finishEvents() {
-    long end = System.currentTimeMillis() + 30000;
-    while (map().hasActiveTask() || visible("speak") || visible("msgwarm") || visible("blackscreen")) {
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("events still running");
-      }
-      Phone.press(visible("blackscreen") ? '0' : Phone.FIRE);
-    }
   }
 
   /** System menu entry 2, "quit to the title", answering the save question with yes or no. */

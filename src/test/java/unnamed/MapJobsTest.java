@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.widget;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -36,10 +37,6 @@ public class MapJobsTest {
 
   private static Creature player() {
     return game.world2.player;
-  }
-
-  private static LayerItem widget(String name) {
-    return UiManager.getInstance().getWidget(name);
   }
 
   /**

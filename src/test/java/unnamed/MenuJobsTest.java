@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.widget;
 
 import javax.microedition.rms.RecordStore;
 
@@ -52,10 +53,6 @@ public class MenuJobsTest {
 
   private static GameScreen3 world() {
     return game.world2;
-  }
-
-  private static LayerItem widget(String name) {
-    return UiManager.getInstance().getWidget(name);
   }
 
   private static String text(String widget, String child) {

@@ -85,6 +85,22 @@ final class Phone {
     return (GameState) GameMain.getInstance().currentScreen;
   }
 
+  static LayerItem widget(String name) {
+    return UiManager.getInstance().getWidget(name);
+  }
+
+  /** Reads the running event scripts to their end: key 0 closes black-screen text, fire the dialogs. */
+  static void finishEvents() {
+    GameScreen3 map = ((GameState) GameMain.getInstance().currentScreen).world2;
+    long end = System.currentTimeMillis() + 30000;
+    while (map.hasActiveTask() || widget("speak").visible || widget("msgwarm").visible || widget("blackscreen").visible) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("events still running");
+      }
+      press(widget("blackscreen").visible ? '0' : FIRE);
+    }
+  }
+
   static void press(int key, int times) {
     for (int i = 0; i < times; i++) {
       press(key);

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.widget;
+import static unnamed.Phone.finishEvents;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -24,27 +26,12 @@ public class PurchaseJobsTest {
     finishEvents();
   }
 
-  private static LayerItem widget(String name) {
-    return UiManager.getInstance().getWidget(name);
-  }
-
   private static boolean visible(String name) {
     return widget(name).visible;
   }
 
   private static GameScreen3 map() {
     return game.world2;
-  }
-
-  /** Reads the running event scripts to their end: key 0 closes black-screen text, fire the dialogs. */
-  private static void finishEvents() {
-    long end = System.currentTimeMillis() + 30000;
-    while (map().hasActiveTask() || visible("speak") || visible("msgwarm") || visible("blackscreen")) {
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("events still running");
-      }
-      Phone.press(visible("blackscreen") ? '0' : Phone.FIRE);
-    }
   }
 
   /** Holds an arrow key until the condition holds. */

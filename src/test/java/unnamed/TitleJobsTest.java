@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.widget;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -19,10 +20,6 @@ public class TitleJobsTest {
   @BeforeClass
   public static void startPhone() {
     game = Phone.start();
-  }
-
-  private static LayerItem widget(String name) {
-    return UiManager.getInstance().getWidget(name);
   }
 
   @Test
