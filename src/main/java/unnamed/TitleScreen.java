@@ -257,6 +257,7 @@ public final class TitleScreen extends GameScreen
                     }
                     case 1: {
                         // Confirmation defaults to the first choice, matching yesNoIndex 0.
+                        this.yesNoIndex = 0;
                         this.resources.getWidget("msgyn").getChild("ta0").setText("新游戏将清除之前所有记录，是否继续？");
                         ((LabelNode)this.resources.getWidget("msgyn").getChild("st3")).visible = true;
                         ((LabelNode)this.resources.getWidget("msgyn").getChild("st4")).visible = false;

@@ -83,8 +83,12 @@ public class LinkAndNewGameJobsTest {
     assertTrue(saveExists());
     Phone.press(Phone.FIRE);
     assertTrue(visible("msgyn"));
-    Phone.press(Phone.LEFT);
     Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    assertFalse("no closes the question", visible("msgyn"));
+    assertTrue(saveExists());
+    Phone.press(Phone.FIRE);
+    assertTrue("reopened on the first choice", visible("msgyn"));
     Phone.press(Phone.FIRE);
     Phone.waitForState(10);
     assertFalse("yes wipes the save", saveExists());
@@ -99,9 +103,10 @@ public class LinkAndNewGameJobsTest {
     quitToTitle(false);
     assertFalse(TitleScreen.settingsLoaded);
     Phone.press(Phone.RIGHT, 4);
+    assertEquals("the label from MIDlet3D.jad", "更多游戏", GameUtil.getText(417));
     Phone.press(Phone.FIRE);
     Phone.waitForState(1);
-    String request = "MIDlet requests that the device handle the following URL: " + GameState.getExtraCodeB();
+    String request = "MIDlet requests that the device handle the following URL: http://localhost/";
     assertTrue(messages.toString(), messages.contains(request));
   }
 }

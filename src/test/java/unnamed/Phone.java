@@ -17,7 +17,7 @@ final class Phone {
   static synchronized GameMain start() {
     if (!started) {
       System.setProperty("java.awt.headless", "true");
-      Headless.main(new String[] {"--appclassloader", "system", "Game.MIDlet3D"});
+      Headless.main(new String[] {"--appclassloader", "system", "Game.MIDlet3D", "--propertiesjad", "MIDlet3D.jad"});
       started = true;
       waitFor("the canvas", new Condition() {
         public boolean holds() {
