@@ -5514,8 +5514,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 				break;
 			}
 			case 39: { // turn party
-				player.turnTo(cmd.args[0]);
-				// Keeps facing in step with the sequence chosen by turnTo.
+				// Turns on the spot: turnTo would walk on when the party already faces that way.
+				player.turnBack(cmd.args[0]);
 				facing = player.facing;
 				break;
 			}

@@ -285,7 +285,26 @@ public class MapJobsTest {
   }
 
   @Test
-  public void k_touchingTheRoamingBeastStartsABattle() {
+  public void k_theJoinEventStopsThePlayerWhereItCaughtHim() {
+    walk(Phone.RIGHT, 8);
+    walk(Phone.DOWN, 7);
+    walk(Phone.RIGHT, 16);
+    walk(Phone.DOWN, 12);
+    walk(Phone.RIGHT, 17); // into the area (17..19, 11..13) of the valley's event "join", which turns him right
+    for (int i = 0; i < 20 && map().actionType != 15; i++) {
+      Phone.press(Phone.FIRE);
+    }
+    assertEquals("the formation screen after the join", 15, map().actionType);
+    assertEquals("stopped where the event caught him", 1712, player().cellX * 100 + player().cellY);
+    Phone.press(Phone.RIGHT_SOFT);
+    waitOnMap();
+    assertEquals(1712, player().cellX * 100 + player().cellY);
+    walk(Phone.LEFT, 16);
+    walk(Phone.UP, 7);
+  }
+
+  @Test
+  public void l_touchingTheRoamingBeastStartsABattle() {
     walk(Phone.RIGHT, 8);
     walk(Phone.DOWN, 7);
     GameCanvas.getInstance().keyPressed(Phone.DOWN);
