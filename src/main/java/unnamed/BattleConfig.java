@@ -2143,7 +2143,9 @@ public static final	int[][] enemyPositions =
                             setStatusText("全力防御");
                             break;
                         case 4:
-                            setStatusText("逃离战场");
+                            if (phase != 9) {
+                                setStatusText("逃离战场");
+                            }
                             break;
                         case 5:
                             if (bossMode) {
