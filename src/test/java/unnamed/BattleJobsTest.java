@@ -90,8 +90,7 @@ public class BattleJobsTest {
   /** Walks into the map's roaming monster, steering by where it is. */
   private static void meetMonster() {
     final GameScreen3 map = game.world2;
-    long end = System.currentTimeMillis() + 30000;
-    while (!GameState.inBattle && System.currentTimeMillis() < end) {
+    for (int step = 0; step < 200 && !GameState.inBattle; step++) {
       Creature monster = null;
       for (int i = 0; i < map.npcs.length; i++) {
         if (map.npcs[i].kind == 3 && map.npcs[i].type == 0 && map.npcs[i].flipped) {
@@ -100,7 +99,13 @@ public class BattleJobsTest {
       }
       int dx = monster.posX - map.player.posX;
       int dy = monster.posY - map.player.posY;
-      Phone.hold(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? Phone.LEFT : Phone.RIGHT) : (dy < 0 ? Phone.UP : Phone.DOWN), 100);
+      final long until = GameCanvas.totalTime + 3 * GameCanvas.minFrameMs; // then steer again
+      Phone.holdUntil(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? Phone.LEFT : Phone.RIGHT) : (dy < 0 ? Phone.UP : Phone.DOWN),
+          "a step toward the monster", new Phone.Condition() {
+            public boolean holds() {
+              return GameState.inBattle || GameCanvas.totalTime >= until;
+            }
+          });
     }
     assertTrue("the roaming monster starts a battle", GameState.inBattle);
     Phone.waitForState(10);
@@ -147,16 +152,11 @@ public class BattleJobsTest {
     });
   }
 
+  /** Walks to x, y, or until a battle, an event or another map takes over. */
   private static void walkTo(int x, int y) {
-    final GameScreen3 map = game.world2;
+    GameScreen3 map = game.world2;
     int mapId = map.mapId;
-    long end = System.currentTimeMillis() + 30000;
-    while ((map.player.cellX != x || map.player.cellY != y) && !GameState.inBattle && !map.hasActiveTask() && map.mapId == mapId
-        && GameMain.getInstance().state == 10 && System.currentTimeMillis() < end) {
-      int dx = x - map.player.cellX;
-      int dy = y - map.player.cellY;
-      Phone.hold(dx != 0 ? (dx < 0 ? Phone.LEFT : Phone.RIGHT) : (dy < 0 ? Phone.UP : Phone.DOWN), 100);
-    }
+    Phone.walkTo(x, y);
     assertTrue("walked to " + x + "," + y + " but at " + map.player.cellX + "," + map.player.cellY + " action " + map.actionType + " box " + GameScreen3.gameState + " task " + map.hasActiveTask(),
         map.player.cellX == x && map.player.cellY == y || GameState.inBattle || map.hasActiveTask() || map.mapId != mapId);
   }
@@ -233,6 +233,7 @@ public class BattleJobsTest {
     int gold = Hero.score;
     command(4);
     assertEquals(9, battle().phase);
+    assertEquals("灰溜溜的跑掉了！", widget("battle").getChild("st2").text);
     Phone.waitFor("the heroes run off", new Phone.Condition() {
       public boolean holds() {
         return widget("gamelose").visible;
@@ -334,6 +335,7 @@ public class BattleJobsTest {
     heroTurn();
     command(4);
     assertTrue("no fleeing from a boss", widget("gamelose").visible);
+    assertEquals("前面是BOSS，逃不掉啦！", widget("battle").getChild("st2").text);
     Phone.press(Phone.FIRE);
     assertEquals(1, battle().phase);
     heroTurn();

@@ -71,45 +71,19 @@ public class EventJobsTest {
     assertFalse(widget("msgwarm").visible);
   }
 
-  private static boolean walking() {
-    return GameMain.getInstance().state == 10 && !GameState.inBattle && map().actionType == 0 && GameScreen3.gameState == 0
-        && !map().hasActiveTask();
-  }
-
-  /**
-   * Walks along x, then along y, holding an arrow key until the player stands in the middle of the cell (steps are half
-   * a cell); stops where an event takes over.
-   */
+  /** Walks along x, then along y; stops where an event takes over. */
   private static void walkTo(int x, int y) {
-    for (int axis = 0; axis < 2; axis++) {
-      int to = (axis == 0 ? x : y) * TileMap.tileWidth + TileMap.tileWidth / 2;
-      for (int tries = 0; tries < 3 && position(axis) / TileMap.tileWidth != to / TileMap.tileWidth && walking(); tries++) {
-        final int sign = to < position(axis) ? -1 : 1;
-        int key = axis == 0 ? (sign < 0 ? Phone.LEFT : Phone.RIGHT) : (sign < 0 ? Phone.UP : Phone.DOWN);
-        GameCanvas.getInstance().keyPressed(key);
-        long end = System.currentTimeMillis() + 8000;
-        while (sign * position(axis) < sign * to && walking() && System.currentTimeMillis() < end) {
-          Phone.pause(1);
-        }
-        GameCanvas.getInstance().keyReleased(key);
-        Phone.pause(150);
-      }
-      if (!walking()) {
-        return;
-      }
+    Phone.walkTo(x, y);
+    if (Phone.walking()) {
+      assertEquals("walked to " + x + "," + y + " (at " + map().player.posX + "," + map().player.posY + ")", x * 100 + y,
+          map().player.cellX * 100 + map().player.cellY);
     }
-    assertEquals("walked to " + x + "," + y + " (at " + map().player.posX + "," + map().player.posY + ")", x * 100 + y,
-        map().player.cellX * 100 + map().player.cellY);
-  }
-
-  private static int position(int axis) {
-    return axis == 0 ? map().player.posX : map().player.posY;
   }
 
   private static void waitWalking() {
     Phone.waitFor("the map", new Phone.Condition() {
       public boolean holds() {
-        return walking();
+        return Phone.walking();
       }
     });
   }
@@ -122,14 +96,14 @@ public class EventJobsTest {
 
   /** Walks left into a portal until the next map is loaded. */
   private static void takePortal(final int toMap) {
-    GameCanvas.getInstance().keyPressed(Phone.LEFT);
-    for (int i = 0; i < 200 && map().mapId != toMap; i++) {
-      Phone.pause(10);
-    }
-    GameCanvas.getInstance().keyReleased(Phone.LEFT);
+    Phone.holdUntil(Phone.LEFT, "the portal", new Phone.Condition() {
+      public boolean holds() {
+        return map().mapId == toMap || GameMain.getInstance().state != 10;
+      }
+    });
     Phone.waitFor("map " + toMap, new Phone.Condition() {
       public boolean holds() {
-        return map().mapId == toMap && walking();
+        return map().mapId == toMap && Phone.walking();
       }
     });
   }
@@ -187,7 +161,7 @@ public class EventJobsTest {
     say("采薇", "好深的井……我掉下去了！");
     Phone.waitFor("the start map", new Phone.Condition() {
       public boolean holds() {
-        return map().mapId == 1 && walking();
+        return map().mapId == 1 && Phone.walking();
       }
     });
     assertEquals(1514, map().player.cellX * 100 + map().player.cellY);
@@ -298,7 +272,7 @@ public class EventJobsTest {
     say("采薇", "好深的井……我掉下去了！");
     Phone.waitFor("the start map", new Phone.Condition() {
       public boolean holds() {
-        return map().mapId == 1 && walking();
+        return map().mapId == 1 && Phone.walking();
       }
     });
     walkTo(15, 9);

@@ -63,13 +63,11 @@ public class LinkAndNewGameJobsTest {
 
   @Test
   public void a_newGameOverASaveAsksThenWipesIt() {
-    GameCanvas.getInstance().keyPressed(Phone.RIGHT);
-    Phone.waitFor("a step", new Phone.Condition() {
+    Phone.holdUntil(Phone.RIGHT, "a step", new Phone.Condition() {
       public boolean holds() {
         return map().player.cellX > 15;
       }
     });
-    GameCanvas.getInstance().keyReleased(Phone.RIGHT);
     quitToTitle(true);
     assertTrue(TitleScreen.settingsLoaded);
     assertTrue(saveExists());

@@ -52,26 +52,34 @@ public class MapJobsTest {
     assertEquals(0, map().actionType);
   }
 
-  /** Taps an arrow key until the player stands in column (LEFT/RIGHT) or row (UP/DOWN) cell. */
+  /** Walks until the player stands in column (LEFT/RIGHT) or row (UP/DOWN) cell. */
   private static void walk(int key, int cell) {
     boolean across = key == Phone.LEFT || key == Phone.RIGHT;
-    for (int i = 0; i < 80; i++) {
-      int at = across ? player().cellX : player().cellY;
-      if (at == cell) {
-        return;
-      }
-      int toward = across ? (at < cell ? Phone.RIGHT : Phone.LEFT) : (at < cell ? Phone.DOWN : Phone.UP);
-      Phone.hold(toward, GameCanvas.minFrameMs + 10); // held over one frame: one step
-    }
-    throw new AssertionError("could not walk to " + cell + ", stands at " + player().cellX + "," + player().cellY);
+    Phone.walk(across, cell);
+    assertEquals("at " + player().cellX + "," + player().cellY, cell, across ? player().cellX : player().cellY);
   }
 
-  /** Turns the player to face a side (a short tap; the cell in front is taken). */
-  private static void face(int key, int facing) {
-    for (int i = 0; i < 5 && player().facing != facing; i++) {
-      Phone.hold(key, GameCanvas.minFrameMs + 10);
-    }
-    assertEquals(facing, player().facing);
+  /** Turns the player to face a side (the cell in front is taken). */
+  private static void face(int key, final int facing) {
+    Phone.holdUntil(key, "facing " + facing, new Phone.Condition() {
+      public boolean holds() {
+        return player().facing == facing;
+      }
+    });
+  }
+
+  /** Holds an arrow key until the player has not moved for ten frames. */
+  private static void walkUntilStopped(int key) {
+    GameCanvas.getInstance().keyPressed(key);
+    int x;
+    int y;
+    do {
+      x = player().posX;
+      y = player().posY;
+      Phone.frames(10);
+    } while (x != player().posX || y != player().posY);
+    GameCanvas.getInstance().keyReleased(key);
+    Phone.frames(2);
   }
 
   @Test
@@ -79,13 +87,13 @@ public class MapJobsTest {
     walk(Phone.RIGHT, 16);
     walk(Phone.UP, 8);
     assertEquals(0, player().facing);
-    Phone.hold(Phone.UP, 2500);
+    walkUntilStopped(Phone.UP);
     assertEquals("the wall row 0 stops the player", 1, player().cellY);
     int y = player().posY;
-    Phone.hold(Phone.UP, 500);
+    Phone.hold(Phone.UP, 8);
     assertEquals(y, player().posY);
     face(Phone.LEFT, 2);
-    Phone.hold(Phone.LEFT, 4000);
+    walkUntilStopped(Phone.LEFT);
     assertEquals("the wall column 0 stops the player", 1, player().cellX);
     assertTrue("kept inside the map", player().posX - player().offsetX > 0);
   }
@@ -96,7 +104,7 @@ public class MapJobsTest {
     assertTrue("minimap open", map().hasChanged);
     assertEquals(TileMap.currentLabel(), widget("world").getChild("st2").text);
     int x = player().posX;
-    Phone.hold(Phone.RIGHT, 300);
+    Phone.hold(Phone.RIGHT, 5);
     assertEquals("the player stands still while it is open", x, player().posX);
     Phone.press('0');
     assertFalse(map().hasChanged);
@@ -230,6 +238,16 @@ public class MapJobsTest {
     assertEquals(0, map().actionType);
   }
 
+  /** Walks into a portal's corridor until the world map opens or another map loads. */
+  private static void takePortal(int key) {
+    final int mapId = map().mapId;
+    Phone.holdUntil(key, "the portal", new Phone.Condition() {
+      public boolean holds() {
+        return map().actionType == 19 || map().mapId != mapId || GameMain.getInstance().state != 10;
+      }
+    });
+  }
+
   private static void waitForMap(final int id) {
     Phone.waitFor("map " + id, new Phone.Condition() {
       public boolean holds() {
@@ -243,7 +261,7 @@ public class MapJobsTest {
     walk(Phone.DOWN, 7);
     walk(Phone.RIGHT, 8); // between the grocer (6,5) and the inn (10,5)
     walk(Phone.UP, 3);
-    Phone.hold(Phone.LEFT, 1500); // into the corridor of the portal at (3,3), facing right
+    takePortal(Phone.LEFT); // into the corridor of the portal at (3,3), facing right
     assertEquals("world-map portal at (3,3)", 19, map().actionType);
     assertTrue(widget("worldmap").visible);
     assertEquals("the valley is world-map row 3", GameScreen3.chapterNames[3], widget("worldmap").getChild("st1").text);
@@ -262,7 +280,7 @@ public class MapJobsTest {
   public void i_takeThePortalToTheTown() {
     walk(Phone.RIGHT, 8);
     walk(Phone.DOWN, 10); // out of reach of the beast roaming round (8,14)
-    Phone.hold(Phone.LEFT, 1500); // into the corridor of the portal at (1,10)
+    takePortal(Phone.LEFT); // into the corridor of the portal at (1,10)
     waitForMap(10);
     assertEquals("beside the town's portal 0 at (28,10)", 26, player().cellX);
     assertEquals(10, player().cellY);
@@ -272,7 +290,7 @@ public class MapJobsTest {
   public void j_travelBackByTheWorldMap() {
     walk(Phone.LEFT, 23); // two cells clear of the corridor's walls
     walk(Phone.UP, 3);
-    Phone.hold(Phone.RIGHT, 1500); // into the corridor of the portal at (26,3), facing left
+    takePortal(Phone.RIGHT); // into the corridor of the portal at (26,3), facing left
     assertEquals("world-map portal at (26,3)", 19, map().actionType);
     Phone.press(Phone.RIGHT);
     assertEquals("the valley, visited before", GameScreen3.chapterNames[3], widget("worldmap").getChild("st1").text);
@@ -307,13 +325,11 @@ public class MapJobsTest {
   public void l_touchingTheRoamingBeastStartsABattle() {
     walk(Phone.RIGHT, 8);
     walk(Phone.DOWN, 7);
-    GameCanvas.getInstance().keyPressed(Phone.DOWN);
-    Phone.waitFor("the beast roaming round (8,14) to start a battle", new Phone.Condition() {
+    Phone.holdUntil(Phone.DOWN, "the beast roaming round (8,14) to start a battle", new Phone.Condition() {
       public boolean holds() {
         return GameState.inBattle;
       }
     });
-    GameCanvas.getInstance().keyReleased(Phone.DOWN);
     assertEquals("a random encounter, not a boss", 0, map().fightState);
     int ids = 0;
     for (int i = 0; i < map().enemyIds.length; i++) {

@@ -82,17 +82,13 @@ public class MenuJobsTest {
         + widget("speak").visible + widget("msgwarm").visible + ")", condition);
   }
 
-  /** Walks with short steps until the player stands in column x (or row y; -1 = any). */
+  /** Holds an arrow key until the player stands in column x (or row y; -1 = any). */
   private static void walk(int key, final int x, final int y) {
-    Phone.Condition there = new Phone.Condition() {
+    Phone.holdUntil(key, "the player at " + x + "," + y, new Phone.Condition() {
       public boolean holds() {
         return (x < 0 || world().player.cellX == x) && (y < 0 || world().player.cellY == y);
       }
-    };
-    for (int i = 0; i < 30 && !there.holds(); i++) {
-      Phone.hold(key, 40);
-    }
-    assertTrue("player at " + x + "," + y, there.holds());
+    });
   }
 
   /** Opens the game menu and the entry at index (0 equipment ... 6 save). */
@@ -319,7 +315,7 @@ public class MenuJobsTest {
     ScrollText text = (ScrollText) widget("gamestat").getChild("ta0");
     assertTrue(text.text.indexOf("拥有最大钱数:#r" + Hero.bestScore + "#f") >= 0);
     assertTrue(text.text.indexOf("游戏通关时间:#r游戏未通关#f") >= 0);
-    Phone.hold(Phone.DOWN, 300);
+    Phone.hold(Phone.DOWN, 4);
     assertTrue("down scrolls the page", text.topLine > 0);
     Phone.press(Phone.RIGHT_SOFT);
     assertFalse(widget("gamestat").visible);

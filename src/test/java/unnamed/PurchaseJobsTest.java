@@ -36,38 +36,14 @@ public class PurchaseJobsTest {
 
   /** Holds an arrow key until the condition holds. */
   private static void walk(int key, Phone.Condition until) {
-    GameCanvas.getInstance().keyPressed(key);
-    try {
-      Phone.waitFor("the walk, at " + map().player.cellX + "," + map().player.cellY + " map " + map().mapId
-          + " state " + map().actionType, until);
-    } finally {
-      GameCanvas.getInstance().keyReleased(key);
-    }
-    Phone.pause(200);
-  }
-
-  private static void walkTo(final int x, final int y) {
-    if (map().player.cellX != x) {
-      walk(x > map().player.cellX ? Phone.RIGHT : Phone.LEFT, new Phone.Condition() {
-        public boolean holds() {
-          return map().player.cellX == x;
-        }
-      });
-    }
-    if (map().player.cellY != y) {
-      walk(y > map().player.cellY ? Phone.DOWN : Phone.UP, new Phone.Condition() {
-        public boolean holds() {
-          return map().player.cellY == y;
-        }
-      });
-    }
+    Phone.holdUntil(key, "the walk, at " + map().player.cellX + "," + map().player.cellY + " map " + map().mapId
+        + " state " + map().actionType, until);
   }
 
   private static void pressUntil(int key, Phone.Condition until) {
-    long end = System.currentTimeMillis() + 20000;
-    while (!until.holds()) {
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out pressing " + key);
+    for (int i = 0; !until.holds(); i++) {
+      if (i == 100) {
+        throw new AssertionError("no answer to key " + key);
       }
       Phone.press(key);
     }
@@ -112,8 +88,8 @@ public class PurchaseJobsTest {
   @Test
   public void b_activationOfferAtTheGateFailsAndTheGateStaysShut() {
     // valley.ev event 3: the area x = 24, y 2..5 in front of the guards runs opcode -64.
-    walkTo(24, 14);
-    walkTo(24, 5);
+    Phone.walkTo(24, 14);
+    Phone.walkTo(24, 5);
     pressUntil(Phone.FIRE, new Phone.Condition() {
       public boolean holds() {
         return map().actionType == 30;
@@ -144,16 +120,16 @@ public class PurchaseJobsTest {
     int gold = Hero.score;
     // valley portal 2 at (28, 16) leads to the camp; its boss (20, 10) is met on row 10. The
     // path goes round the treasure boxes at (20, 5) and (22, 5).
-    walkTo(map().player.cellX, 7);
-    walkTo(22, 14);
-    walkTo(27, 16);
+    Phone.walkTo(map().player.cellX, 7);
+    Phone.walkTo(22, 14);
+    Phone.walkTo(27, 16);
     walk(Phone.RIGHT, new Phone.Condition() {
       public boolean holds() {
         return map().mapId == 97;
       }
     });
     Phone.waitForState(10);
-    walkTo(19, 10);
+    Phone.walkTo(19, 10);
     pressUntil(Phone.FIRE, new Phone.Condition() {
       public boolean holds() {
         return visible("msgyn");
@@ -170,7 +146,7 @@ public class PurchaseJobsTest {
         return game.battle.phase == 2;
       }
     });
-    Phone.pause(300);
+    Phone.frames(5);
     Phone.press(Phone.LEFT);
     Phone.press(Phone.FIRE);
     assertEquals("the gold toss", 10, game.battle.phase);
@@ -186,7 +162,7 @@ public class PurchaseJobsTest {
 
   @Test
   public void e_defeatOffersNoReviveAndReloadsTheSave() {
-    Phone.pause(300);
+    Phone.frames(5);
     Phone.press(Phone.RIGHT);
     pressUntil(Phone.FIRE, new Phone.Condition() {
       public boolean holds() {
