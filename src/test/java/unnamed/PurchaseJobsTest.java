@@ -43,7 +43,7 @@ public class PurchaseJobsTest {
   private static void pressUntil(int key, Phone.Condition until) {
     for (int i = 0; !until.holds(); i++) {
       if (i == 100) {
-        throw new AssertionError("no answer to key " + key);
+        throw new AssertionError("no answer to key " + key + " (map state " + map().actionType + ", battle phase " + game.battle.phase + ")");
       }
       Phone.press(key);
     }
@@ -163,7 +163,7 @@ public class PurchaseJobsTest {
   @Test
   public void e_defeatOffersNoReviveAndReloadsTheSave() {
     Phone.frames(5);
-    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.LEFT, 2); // from the gold toss to defend: the level-50 hero's attacks could win
     pressUntil(Phone.FIRE, new Phone.Condition() {
       public boolean holds() {
         return visible("gamelose");
