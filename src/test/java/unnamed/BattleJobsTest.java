@@ -3,9 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.field;
 import static unnamed.Phone.widget;
-
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -38,16 +37,6 @@ public class BattleJobsTest {
 
   private static BattleConfig battle() {
     return game.battle;
-  }
-
-  private static Object field(Object owner, String name) {
-    try {
-      Field f = owner.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(owner);
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
   }
 
   private static void waitPhase(final int phase) {
@@ -180,6 +169,10 @@ public class BattleJobsTest {
     assertFalse(battle().bossMode);
     assertEquals(0, battle().phase);
     assertTrue(widget("battle").visible);
+    LabelNode status = widget("battle").getChild("st2");
+    assertEquals("按0键跳过动画", status.text);
+    assertTrue("the status line shows its text whole", GameUtil.getStringWidth(status.text) <= status.width
+        && status.x >= 0 && status.x + status.width <= 320);
     Phone.press('0');
     assertEquals("key 0 ends the intro", 1, battle().phase);
     assertEquals(2, battle().unitCount);
@@ -208,6 +201,23 @@ public class BattleJobsTest {
       }
     });
     assertEquals("the pop-up shows the damage", hp - hero.currentStats[0], shown[0]);
+  }
+
+  @Test
+  public void ca_enemiesChooseTheirPoisonSkillAndTheHeroShowsItsIcon() {
+    // the beasts hold skill 43 (a bite that poisons, effect 1) in slot 0 and take it on 30 of 100 rolls
+    Hero hero = GameState.heroes[0];
+    for (int turns = 0; turns < 20 && !hero.hasEffect(1); turns++) {
+      heroTurn();
+      if (!hero.hasEffect(1)) {
+        command(3);
+      }
+    }
+    assertTrue("poisoned by a beast's skill", hero.hasEffect(1));
+    assertEquals("5 % of the hero's hp each turn", hero.getBaseStat((byte) 0) * 5 / 100, hero.effectValues[1]);
+    LayerItem panel = widget("battle").getChild("st" + (7 + hero.battlePosition)).getLayer(0);
+    assertTrue("the poison icon", panel.getChild("st14").visible);
+    assertEquals("icon strip cell of effect 1", 0, panel.getChild("st14").srcX);
   }
 
   @Test
@@ -270,11 +280,17 @@ public class BattleJobsTest {
     waitPhase(5);
     Phone.press(Phone.FIRE);
     waitPhase(6);
+    final boolean[] poisonLabel = {false};
     Phone.waitFor("the skill to land", new Phone.Condition() {
       public boolean holds() {
+        for (int i = 0; game.popups != null && i < game.popups.size(); i++) {
+          int[] popup = (int[]) game.popups.elementAt(i);
+          poisonLabel[0] |= popup[3] == 5 && popup[0] == 1;
+        }
         return battle().phase != 6;
       }
     });
+    assertTrue("skill 40 poisons the beast: the 中毒 label (pop-up type 5, effect 1)", poisonLabel[0]);
     assertTrue("the skill costs inner power", hero.currentStats[1] < mp);
     // one or two beasts: plain attacks finish the rest
     while (battle().phase != 7) {
@@ -367,6 +383,10 @@ public class BattleJobsTest {
     Phone.press(Phone.FIRE);
     assertTrue(widget("uplevel").visible);
     assertEquals(level + 1, hero.quality);
+    assertEquals("hero 2 learns skill 42 at level 7", 42, hero.getSkillId(2));
+    Phone.press(Phone.FIRE);
+    assertTrue(widget("msgwarm").visible);
+    assertEquals("陈风习得技能:\\    封印之术 第3重", widget("msgwarm").getChild("ta0").text);
     assertEquals("the rest of the ambush's 5 * 3 * 3 / 50 + 100 experience carries over", 99, hero.accumulated);
     assertTrue("stats grow", hero.getBaseStat((byte) 0) > maxHp);
     assertEquals("" + hero.getBaseStat((byte) 0), widget("uplevel").getChild("st28").text);

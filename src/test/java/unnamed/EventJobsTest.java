@@ -199,12 +199,12 @@ public class EventJobsTest {
 
   @Test
   public void b_sideQuestsAreDeclinedAcceptedReadAbandonedReplacedAndFinishedForRewards() {
-    // the elder's offer (valley event 1, questTable row 10: kill one beast 25 for 500 gold)
+    // the elder's offer (valley event 1, questTable row 10: defeat the bandit chief, enemy 53, for 500 gold)
     walkTo(23, 18);
     walkTo(23, 9);
     walkTo(12, 9);
     talk(Phone.DOWN);
-    say(map().npcs[0].name, "野兽糟蹋庄稼。你能赶走一只吗？");
+    say(map().npcs[0].name, "强盗头子王单龙欺负小宝。你能打倒他吗？");
     waitShown("msgquest", "ta0", GameScreen3.questTable[10][0] + ":\\" + GameScreen3.questTable[10][1]);
     Phone.press(Phone.RIGHT_SOFT);
     assertFalse("declined", widget("msgquest").visible);
@@ -212,7 +212,7 @@ public class EventJobsTest {
     assertEquals("offered again", 4, game.records[1][1]);
 
     talk(Phone.DOWN);
-    say(map().npcs[0].name, "野兽糟蹋庄稼。你能赶走一只吗？");
+    say(map().npcs[0].name, "强盗头子王单龙欺负小宝。你能打倒他吗？");
     Phone.press(Phone.LEFT_SOFT);
     assertTrue("accepted", Hero.locked);
     assertEquals(10, Hero.bonusRules[0]);
@@ -229,7 +229,7 @@ public class EventJobsTest {
     Phone.press('9');
     assertFalse(widget("gamequest").visible);
     talk(Phone.DOWN);
-    say(map().npcs[0].name, "野兽糟蹋庄稼。你能赶走一只吗？");
+    say(map().npcs[0].name, "强盗头子王单龙欺负小宝。你能打倒他吗？");
     Phone.press(Phone.LEFT_SOFT);
     assertTrue(Hero.locked);
 
@@ -266,7 +266,7 @@ public class EventJobsTest {
     assertFalse(Hero.locked);
     assertEquals(3, game.records[10][4]);
 
-    // the elder's kill quest is finished by the ambush fight (valley event 7): 500 gold
+    // the elder's kill quest counts the bandit chief (the camp boss), not the ambush's beast
     walkTo(5, 13);
     walkTo(5, 14);
     say("采薇", "好深的井……我掉下去了！");
@@ -278,23 +278,46 @@ public class EventJobsTest {
     walkTo(15, 9);
     walkTo(12, 9);
     talk(Phone.DOWN);
-    say(map().npcs[0].name, "野兽糟蹋庄稼。你能赶走一只吗？");
+    say(map().npcs[0].name, "强盗头子王单龙欺负小宝。你能打倒他吗？");
     Phone.press(Phone.LEFT_SOFT);
-    assertTrue(Hero.locked);
+    assertEquals(53, Hero.bonusRules[6]);
     walkTo(16, 9);
     walkTo(16, 17);
     say("采薇", "小心！");
-    Phone.waitFor("the fight", new Phone.Condition() {
+    for (int i = 0; i < 120 && !Phone.walking(); i++) {
+      Phone.press(Phone.FIRE);
+    }
+    assertTrue("the ambush's beast does not count", Hero.locked);
+    assertEquals(0, Hero.bonusCount);
+
+    // the camp boss (map 97, at 20,10), beaten with the gold toss
+    Hero.score = 2000; // stands for the gold of earlier wins: the toss costs 30000 / 20 + 1
+    walkTo(26, 16);
+    Phone.holdUntil(Phone.RIGHT, "the camp", new Phone.Condition() {
       public boolean holds() {
-        return GameState.inBattle;
+        return map().mapId == 97;
       }
     });
+    walkTo(18, 10);
+    Phone.press(Phone.RIGHT);
+    for (int i = 0; i < 20 && !GameState.inBattle; i++) {
+      Phone.press(Phone.FIRE);
+    }
+    Phone.press('0');
+    Phone.waitFor("a hero's turn", new Phone.Condition() {
+      public boolean holds() {
+        return game.battle.phase == 2 && Phone.field(game.battle, "activeUnit") instanceof Hero;
+      }
+    });
+    Phone.press(Phone.LEFT); // the gold toss
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.FIRE);
     int gold = Hero.score;
-    for (int i = 0; i < 80 && !widget("msgwarm").visible; i++) {
+    for (int i = 0; i < 80 && !(widget("msgwarm").visible && text("msgwarm", "ta0").startsWith("完成分支任务")); i++) {
       Phone.press(Phone.FIRE);
     }
     confirm("完成分支任务");
-    assertTrue("500 gold reward", Hero.score >= gold + 500);
+    assertEquals("500 gold reward", gold + 500, Hero.score);
     assertFalse(Hero.locked);
     assertEquals(3, game.records[1][1]);
   }

@@ -154,6 +154,12 @@ public class MenuJobsTest {
         rows.getChild("st1").getLayer(0).getChild("st5").text);
     Unit weapon2 = GameState.heroes[1].getEquipment(0);
     assertEquals(bought.getTitle(), rows.getChild("st2").getLayer(0).getChild("st5").text);
+    Phone.press(Phone.FIRE);
+    assertNull(GameState.heroes[1].getEquipment(0));
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.FIRE);
+    assertSame("the joining gear, of his level, goes back on", weapon2, GameState.heroes[1].getEquipment(0));
+    Phone.press(Phone.FIRE);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     assertEquals(2, GameScreen3.gameState);

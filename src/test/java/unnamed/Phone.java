@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
 import org.microemu.app.Headless;
 
 /**
@@ -183,6 +185,17 @@ final class Phone {
       }
     });
     return player.posX != x || player.posY != y;
+  }
+
+  /** A private field of the game's, read for a test. */
+  static Object field(Object owner, String name) {
+    try {
+      Field f = owner.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(owner);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
   }
 
   static LayerItem widget(String name) {
