@@ -204,8 +204,7 @@ final class Phone {
 
   /** Reads the running event scripts to their end: key 0 closes black-screen text, fire the dialogs. */
   static void finishEvents() {
-    GameScreen3 map = ((GameState) GameMain.getInstance().currentScreen).world2;
-    for (int i = 0; map.hasActiveTask() || widget("speak").visible || widget("msgwarm").visible || widget("blackscreen").visible; i++) {
+    for (int i = 0; map().hasActiveTask() || widget("speak").visible || widget("msgwarm").visible || widget("blackscreen").visible; i++) {
       if (i == 100) {
         throw new AssertionError("events still running");
       }
