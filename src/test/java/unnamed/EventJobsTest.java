@@ -96,11 +96,7 @@ public class EventJobsTest {
 
   /** Walks left into a portal until the next map is loaded. */
   private static void takePortal(final int toMap) {
-    Phone.holdUntil(Phone.LEFT, "the portal", new Phone.Condition() {
-      public boolean holds() {
-        return map().mapId == toMap || GameMain.getInstance().state != 10;
-      }
-    });
+    Phone.takePortal(Phone.LEFT);
     Phone.waitFor("map " + toMap, new Phone.Condition() {
       public boolean holds() {
         return map().mapId == toMap && Phone.walking();
@@ -293,11 +289,7 @@ public class EventJobsTest {
     // the camp boss (map 97, at 20,10), beaten with the gold toss
     Hero.score = 2000; // stands for the gold of earlier wins: the toss costs 30000 / 20 + 1
     walkTo(26, 16);
-    Phone.holdUntil(Phone.RIGHT, "the camp", new Phone.Condition() {
-      public boolean holds() {
-        return map().mapId == 97;
-      }
-    });
+    Phone.takePortal(Phone.RIGHT);
     walkTo(18, 10);
     Phone.press(Phone.RIGHT);
     for (int i = 0; i < 20 && !GameState.inBattle; i++) {

@@ -238,16 +238,6 @@ public class MapJobsTest {
     assertEquals(0, map().actionType);
   }
 
-  /** Walks into a portal's corridor until the world map opens or another map loads. */
-  private static void takePortal(int key) {
-    final int mapId = map().mapId;
-    Phone.holdUntil(key, "the portal", new Phone.Condition() {
-      public boolean holds() {
-        return map().actionType == 19 || map().mapId != mapId || GameMain.getInstance().state != 10;
-      }
-    });
-  }
-
   private static void waitForMap(final int id) {
     Phone.waitFor("map " + id, new Phone.Condition() {
       public boolean holds() {
@@ -261,7 +251,7 @@ public class MapJobsTest {
     walk(Phone.DOWN, 7);
     walk(Phone.RIGHT, 8); // between the grocer (6,5) and the inn (10,5)
     walk(Phone.UP, 3);
-    takePortal(Phone.LEFT); // into the corridor of the portal at (3,3), facing right
+    Phone.takePortal(Phone.LEFT); // into the corridor of the portal at (3,3), facing right
     assertEquals("world-map portal at (3,3)", 19, map().actionType);
     assertTrue(widget("worldmap").visible);
     assertEquals("the valley is world-map row 3", GameScreen3.chapterNames[3], widget("worldmap").getChild("st1").text);
@@ -280,7 +270,7 @@ public class MapJobsTest {
   public void i_takeThePortalToTheTown() {
     walk(Phone.RIGHT, 8);
     walk(Phone.DOWN, 10); // out of reach of the beast roaming round (8,14)
-    takePortal(Phone.LEFT); // into the corridor of the portal at (1,10)
+    Phone.takePortal(Phone.LEFT); // into the corridor of the portal at (1,10)
     waitForMap(10);
     assertEquals("beside the town's portal 0 at (28,10)", 26, player().cellX);
     assertEquals(10, player().cellY);
@@ -290,7 +280,7 @@ public class MapJobsTest {
   public void j_travelBackByTheWorldMap() {
     walk(Phone.LEFT, 23); // two cells clear of the corridor's walls
     walk(Phone.UP, 3);
-    takePortal(Phone.RIGHT); // into the corridor of the portal at (26,3), facing left
+    Phone.takePortal(Phone.RIGHT); // into the corridor of the portal at (26,3), facing left
     assertEquals("world-map portal at (26,3)", 19, map().actionType);
     Phone.press(Phone.RIGHT);
     assertEquals("the valley, visited before", GameScreen3.chapterNames[3], widget("worldmap").getChild("st1").text);

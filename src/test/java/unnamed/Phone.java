@@ -187,6 +187,16 @@ final class Phone {
     return player.posX != x || player.posY != y;
   }
 
+  /** Walks into a portal's corridor until the world map opens or another map loads. */
+  static void takePortal(int key) {
+    final int mapId = map().mapId;
+    holdUntil(key, "the portal", new Condition() {
+      public boolean holds() {
+        return map().actionType == 19 || map().mapId != mapId || GameMain.getInstance().state != 10;
+      }
+    });
+  }
+
   /** A private field of the game's, read for a test. */
   static Object field(Object owner, String name) {
     try {

@@ -34,12 +34,6 @@ public class PurchaseJobsTest {
     return game.world2;
   }
 
-  /** Holds an arrow key until the condition holds. */
-  private static void walk(int key, Phone.Condition until) {
-    Phone.holdUntil(key, "the walk, at " + map().player.cellX + "," + map().player.cellY + " map " + map().mapId
-        + " state " + map().actionType, until);
-  }
-
   private static void pressUntil(int key, Phone.Condition until) {
     for (int i = 0; !until.holds(); i++) {
       if (i == 100) {
@@ -123,11 +117,7 @@ public class PurchaseJobsTest {
     Phone.walkTo(map().player.cellX, 7);
     Phone.walkTo(22, 14);
     Phone.walkTo(27, 16);
-    walk(Phone.RIGHT, new Phone.Condition() {
-      public boolean holds() {
-        return map().mapId == 97;
-      }
-    });
+    Phone.takePortal(Phone.RIGHT);
     Phone.waitForState(10);
     Phone.walkTo(19, 10);
     pressUntil(Phone.FIRE, new Phone.Condition() {
