@@ -1682,6 +1682,7 @@ public static final	int[][] enemyPositions =
                 }
                 computePower();
                 if (selectAttack()) {
+                    Hero.addScore(expGain);
                     scene.getWidget("gamewin").getChild("st5").getLayer(0)
                             .getChild("st4").setImage(pendingAttack.getStat((byte) 15));
                     // Colour tiers: kind 0 gets its own colour, otherwise stat 4 decides, e.g. 15

@@ -15,7 +15,8 @@ public final class LayerItem extends Widget2 {
 
   /**
    * One component per row of block, every column a short:
-   * 0 type (0 "st" AnimatedSprite2, 1 "ta" ScrollText, 2 "ba" AnimatedSprite, 3 "gu" ProgressBar),
+   * 0 type (0 "st" AnimatedSprite2, 1 "ta" ScrollText, 2 "ba" AnimatedSprite, 3 "gu" ProgressBar,
+   * 4 "st" ScrollText: an "st" whose texts hold colour tags or take more than one line),
    * 1 number (name = type prefix + number), 2,3 x,y from this layer's x,y, 4,5 width,height,
    * 6 visible (0/1), 7 mode (image transform; shape 0 fillRect, 1 fillRoundRect, 2 drawRect,
    * 3 drawRoundRect), 8 orientation, 9 animMode (1 or 3 loops frames 1..), 10-12 shape/bar colour
@@ -27,11 +28,11 @@ public final class LayerItem extends Widget2 {
     this.width = (short) w;
     this.height = (short) h;
     for (int i = 0; i < block.length; ++i) {
-      final LabelNode node = block[i][0] == 1 ? new ScrollText() : block[i][0] == 2 ? (LabelNode) new AnimatedSprite() : block[i][0] == 3 ? (LabelNode) new ProgressBar() : new AnimatedSprite2();
+      final LabelNode node = block[i][0] == 1 || block[i][0] == 4 ? new ScrollText() : block[i][0] == 2 ? (LabelNode) new AnimatedSprite() : block[i][0] == 3 ? (LabelNode) new ProgressBar() : new AnimatedSprite2();
       node.parent = this;
       if (node.init(block[i])) {
         this.children.addElement(node);
-        this.names.put(new String[] { "st", "ta", "ba", "gu" }[block[i][0]] + block[i][1], node);
+        this.names.put(new String[] { "st", "ta", "ba", "gu", "st" }[block[i][0]] + block[i][1], node);
       }
     }
   }

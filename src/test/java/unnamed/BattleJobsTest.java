@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.field;
 import static unnamed.Phone.widget;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -102,9 +105,9 @@ public class BattleJobsTest {
 
   /**
    * Takes the portal at 28,16 to the camp (map 97), challenges its boss (NPC 2 at 20,10: GameTables.pairTable row
-   * {53, 15, 54, 14, 55, 14}, meant to be lost) and defends until the heroes fall.
+   * {53, 15, 54, 14, 55, 14}) and skips the intro.
    */
-  private static void loseToTheCampBoss() {
+  private static void challengeTheCampBoss() {
     walkTo(26, 16);
     walkTo(28, 16);
     Phone.waitFor("the camp", new Phone.Condition() {
@@ -131,6 +134,11 @@ public class BattleJobsTest {
     }
     assertEquals(3, enemies);
     Phone.press('0');
+  }
+
+  /** Challenges the camp boss and defends until the heroes fall. */
+  private static void loseToTheCampBoss() {
+    challengeTheCampBoss();
     Phone.waitFor("the lost battle", new Phone.Condition() {
       public boolean holds() {
         if (battle().phase == 2 && field(battle(), "activeUnit") instanceof Hero) {
@@ -162,6 +170,32 @@ public class BattleJobsTest {
     });
   }
 
+  /**
+   * Paints the battle status line alone on a black screen and checks that its text shows whole inside its box; returns
+   * whether a part of it is drawn in the colour of the tag (#r red, #b blue) rather than in the line's own white.
+   */
+  private static boolean statusShows(char tag) {
+    ScrollText status = (ScrollText) widget("battle").getChild("st2");
+    assertTrue("every line of the status text fits its box", status.lineCount <= status.getVisibleLineCount());
+    Image screen = Image.createImage(320, 240);
+    Graphics g = screen.getGraphics();
+    g.setColor(0);
+    g.fillRect(0, 0, 320, 240);
+    status.paint(g);
+    int[] rgb = new int[320 * 240];
+    screen.getRGB(rgb, 0, 320, 0, 0, 320, 240);
+    boolean tinted = false;
+    for (int i = 0; i < rgb.length; i++) {
+      int x = i % 320, y = i / 320, r = rgb[i] >> 16 & 255, gr = rgb[i] >> 8 & 255, b = rgb[i] & 255;
+      if ((rgb[i] & 0xffffff) != 0) {
+        assertTrue("drawn inside the status box at " + x + "," + y,
+            x >= status.x && x < status.x + status.width && y >= status.y && y < status.y + status.height);
+        tinted |= tag == 'r' ? r > 2 * gr && r > 2 * b : b > 2 * r;
+      }
+    }
+    return tinted;
+  }
+
   @Test
   public void a_roamingMonsterStartsBattleAndZeroSkipsIntro() {
     meetMonster();
@@ -169,10 +203,8 @@ public class BattleJobsTest {
     assertFalse(battle().bossMode);
     assertEquals(0, battle().phase);
     assertTrue(widget("battle").visible);
-    LabelNode status = widget("battle").getChild("st2");
-    assertEquals("按0键跳过动画", status.text);
-    assertTrue("the status line shows its text whole", GameUtil.getStringWidth(status.text) <= status.width
-        && status.x >= 0 && status.x + status.width <= 320);
+    assertEquals("按0键跳过动画", widget("battle").getChild("st2").text);
+    assertFalse(statusShows('r'));
     Phone.press('0');
     assertEquals("key 0 ends the intro", 1, battle().phase);
     assertEquals(2, battle().unitCount);
@@ -218,6 +250,13 @@ public class BattleJobsTest {
     LayerItem panel = widget("battle").getChild("st" + (7 + hero.battlePosition)).getLayer(0);
     assertTrue("the poison icon", panel.getChild("st14").visible);
     assertEquals("icon strip cell of effect 1", 0, panel.getChild("st14").srcX);
+    // a potion aimed at the poisoned hero: the status line names him with his 中毒 tag in red
+    command(2);
+    Phone.press(Phone.FIRE);
+    waitPhase(5);
+    assertTrue(widget("battle").getChild("st2").text.endsWith("),#r[中毒]#f"));
+    assertTrue("the tag colours [中毒] and does not show", statusShows('r'));
+    Phone.press(Phone.FIRE);
   }
 
   @Test
@@ -273,9 +312,10 @@ public class BattleJobsTest {
     hero = heroTurn();
     int mp = hero.currentStats[1];
     int gold = Hero.score;
-    int equipment = Unit.allUnits.size();
     command(1);
     assertEquals(3, battle().phase);
+    assertTrue(widget("battle").getChild("st2").text.endsWith("消耗#b5#f点内力。"));
+    assertTrue("the cost shows in blue, without its tags", statusShows('b'));
     Phone.press(Phone.FIRE);
     waitPhase(5);
     Phone.press(Phone.FIRE);
@@ -308,7 +348,8 @@ public class BattleJobsTest {
     for (int i = 0; i < battle().unitCount; i++) {
       assertTrue(battle().units[i].kind == 0 || battle().units[i].actionState == 1);
     }
-    assertTrue("victory pays gold or drops equipment (one in five)", Hero.score > gold ^ Unit.allUnits.size() == equipment + 1);
+    assertEquals("the victory panel's gold row is what the party gets", "+" + (Hero.score - gold),
+        widget("gamewin").getChild("st4").getLayer(0).getChild("st5").text);
     Phone.waitFor("the victory panel", new Phone.Condition() {
       public boolean holds() {
         return widget("gamewin").visible;
@@ -358,6 +399,8 @@ public class BattleJobsTest {
     assertFalse(widget("gamelose").visible);
     command(5);
     assertEquals(10, battle().phase);
+    assertEquals("钱坤一掷:用金币对敌人造成致命伤害，每一金币造成20点伤害。", widget("battle").getChild("st2").text);
+    assertFalse(statusShows('r'));
     assertTrue(widget("msggold").visible);
     int cost = Integer.parseInt(widget("msggold").getChild("st2").text);
     assertEquals("enough to kill: hp / 20 + 1", enemy().currentStats[0] / 20 + 1, cost);
@@ -431,5 +474,19 @@ public class BattleJobsTest {
     assertEquals(20, game.world2.player.cellX);
     assertEquals(16, game.world2.player.cellY);
     assertEquals(gold, Hero.score);
+  }
+
+  @Test
+  public void k_bossVictoryPaysTheGoldItsPanelShowsBesideItsDrop() {
+    Hero.score = 2000; // stands for the gold of earlier wins: the toss costs 30000 / 20 + 1
+    challengeTheCampBoss();
+    heroTurn();
+    command(5);
+    Phone.press(Phone.FIRE);
+    int gold = Hero.score;
+    waitPhase(7);
+    assertTrue("the boss drops its item", field(battle(), "drop") != null);
+    assertEquals("+50", widget("gamewin").getChild("st4").getLayer(0).getChild("st5").text);
+    assertEquals(gold + 50, Hero.score);
   }
 }

@@ -309,7 +309,7 @@ public class EventJobsTest {
       Phone.press(Phone.FIRE);
     }
     confirm("完成分支任务");
-    assertEquals("500 gold reward", gold + 500, Hero.score);
+    assertEquals("500 gold reward, beside the boss victory's 50", gold + 50 + 500, Hero.score);
     assertFalse(Hero.locked);
     assertEquals(3, game.records[1][1]);
   }
