@@ -268,8 +268,12 @@ public class MapJobsTest {
 
   @Test
   public void i_takeThePortalToTheTown() {
+    // the beast roaming round (8,14) wanders up to 52 px from there and chases what comes within 48 px of it: row 10
+    // is reached in column 3, over 100 px away
     walk(Phone.RIGHT, 8);
-    walk(Phone.DOWN, 10); // out of reach of the beast roaming round (8,14)
+    walk(Phone.DOWN, 7);
+    walk(Phone.LEFT, 3);
+    walk(Phone.DOWN, 10);
     Phone.takePortal(Phone.LEFT); // into the corridor of the portal at (1,10)
     waitForMap(10);
     assertEquals("beside the town's portal 0 at (28,10)", 26, player().cellX);
