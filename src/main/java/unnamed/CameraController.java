@@ -187,7 +187,7 @@ public final class CameraController extends PerspectiveView {
             this.finished = false;
             return;
          }
-      } else if(this.mode == 1) {
+      } else if(this.mode == 1 && this.pathIndex < this.frameCount) {
          this.stepSweep();
          ++this.pathIndex;
          if(this.pathIndex == this.frameCount) {
@@ -226,7 +226,7 @@ public final class CameraController extends PerspectiveView {
       this.position = this.anchor.position.add(this.anchor.rotation.scale(this.angle * DegreeMath.cosDegrees(30.0F)));
       if(this.position.x != this.startAngle) {
          this.position.x = this.endAngle + this.angleStep;
-         this.endAngle = (float)((int)this.position.x);
+         this.endAngle = this.position.x;
       }
 
       this.rotation = this.position.subtract(this.anchor.position);

@@ -28,9 +28,7 @@ public final class OrbitCamera extends PerspectiveView {
 
   public OrbitCamera(final Vector3 anchor, final int angle, final float height) {
     this.mode = 2;
-    // Uses the inherited position rather than the anchor argument; both end up referring to the
-    // same vector object.
-    this.anchor = super.position;
+    this.anchor = anchor;
     this.angle = angle;
     this.height = height;
     this.radius = (this.height / 2.0f * DegreeMath.tanDegrees(this.angle) + this.height / 2.0f / DegreeMath.sinDegrees(90 - this.angle)) / DegreeMath.sinDegrees(this.angle);

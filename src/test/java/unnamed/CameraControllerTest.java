@@ -44,4 +44,26 @@ public class CameraControllerTest {
     view.update2();
     assertTrue(camera.finished);
   }
+
+  /** A sweep whose step is a fraction of a unit still covers its span in the given frames. */
+  @Test
+  public void sweepWithFractionalStepEndsAtItsStart() {
+    CameraController camera = new CameraController((byte) 4);
+    camera.anchor = new SceneModel((short) 0);
+    camera.configure(80, 15, 20, -20.0F, 20.0F, 25);
+    PerspectiveView view = camera;
+    for (int i = 0; i < 80; ++i) {
+      view.update2();
+    }
+    assertEquals(-20.0F, camera.position.x, 1e-4F);
+  }
+
+  /** The map's event camera circles the point it is built around. */
+  @Test
+  public void orbitCameraCirclesItsAnchor() {
+    OrbitCamera camera = new OrbitCamera(new Vector3(10.0F, 0.0F, -6.0F), 30, 20.0F);
+    camera.update3();
+    assertEquals(10.0F, camera.position.x, 1e-4F);
+    assertEquals(-6.0F + camera.radius, camera.position.z, 1e-4F);
+  }
 }
