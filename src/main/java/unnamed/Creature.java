@@ -108,7 +108,7 @@ public final class Creature extends GameUtil implements GameTables {
         this.offsetY = offsetY;
         loadModel();
         model.position.set((float)(-posX) / (scale / stepX), 0.0F, (float)(-posY) / (scale / stepY));
-        anchor = model.position;
+        anchor = model.position.copy();
         if (kind == 3) {
             applyFacing(nextRandom(4));
         } else {

@@ -25,6 +25,7 @@ public final class SceneModel extends SceneNode {
      */
     public static short nextSerial = 1;
     public short serialNumber;
+    private boolean autoNumbered;
     private short vertexCount;
     private String[] textureNames;
     private short[] meshIds;
@@ -59,6 +60,7 @@ public final class SceneModel extends SceneNode {
 
     public SceneModel() {
         serialNumber = nextSerial++;
+        autoNumbered = true;
         if (modelCache == null) {
             modelCache = new Hashtable();
         }
@@ -96,7 +98,9 @@ public final class SceneModel extends SceneNode {
     }
 
     public final void releaseMemory() {
-        nextSerial--;
+        if (autoNumbered) {
+            nextSerial--;
+        }
         super.releaseMemory();
     }
 
@@ -114,8 +118,9 @@ public final class SceneModel extends SceneNode {
         // and changes one Group.
         group = (Group) modelCache.get(name);
 
-        if (group == null) { // model not cached yet, load it
-            loadModel2(name);
+        if (group == null && !loadModel2(name)) { // model not cached yet, load it
+            group = new Group(); // a model that fails to load is left empty
+            return;
         }
         // Every mesh is hidden first; applyTextures then shows only the listed meshes, because
         // applyTexture turns rendering on.
@@ -146,7 +151,7 @@ public final class SceneModel extends SceneNode {
         } catch (OutOfMemoryError e) {
             logError(e, GameUtil.resourceDirs[0] + name + ".m3g load out of memory");
             System.gc();
-            return loadModel2(name);
+            return false;
         } catch (Exception e) {
             logError(e, GameUtil.resourceDirs[0] + name + ".m3g load faild!!");
             return false;

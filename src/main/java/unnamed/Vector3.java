@@ -94,13 +94,11 @@ public final class Vector3
         return this.x * other.x + this.y * other.y + this.z * other.z;
     }
     
-    // Returns a normalized product; note the y component has the opposite sign of the usual cross product
+    // Returns the normalized cross product
     public final Vector3 cross(final Vector3 other) {
         final Vector3 result;
         (result = new Vector3()).x = this.y * other.z - this.z * other.y;
-        // Swapped order gives -(standard y), so results differ in sign from the standard cross
-        // product for y.
-        result.y = this.x * other.z - this.z * other.x;
+        result.y = this.z * other.x - this.x * other.z;
         result.z = this.x * other.y - this.y * other.x;
         result.normalize();
         return result;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +85,25 @@ public class CreatureTest {
     this.creature.updateAction();
     assertEquals(0, this.creature.action);
     assertEquals(0, this.creature.facing);
+  }
+
+  /** A wandering beast set down away from its spawn (event command 18) walks back towards home. */
+  @Test
+  public void wandererSetDownAwayFromHomeWalksBack() {
+    Creature beast = new Creature();
+    beast.setupNamed(0, 1, "beast", "", (short) 3, (short) 2, 8, 8, 64, 90.0F, 1);
+    beast.moveToCell((short) 10, (short) 2);
+    beast.think(0, 0, beast.model.position, false);
+    assertEquals(3, beast.action);
+    beast.think(0, 0, beast.model.position, false);
+    assertTrue("posX " + beast.posX, beast.posX < 168);
+  }
+
+  /** A model whose file cannot be loaded leaves an empty node instead of a crash. */
+  @Test
+  public void missingModelLeavesAnEmptyNode() {
+    SceneModel model = new SceneModel((short) 0);
+    model.applyModel("missing", new short[] {17}, new String[] {"missing"}, 64);
+    assertEquals(0, model.group.getChildCount());
   }
 }
