@@ -134,6 +134,18 @@ public final class Hero extends BattleCharacter {
     this.maxStats[9] = this.getBaseStat((byte)9);
 
     int i;
+    // Stats are rebuilt from the table, so equipment bonuses are added back as in advanceLevel.
+    for(i = 0; i < this.equipments.length; ++i) {
+      if(this.equipments[i] != null) {
+        this.baseStats[2] += this.equipments[i].attack;
+        this.baseStats[5] += this.equipments[i].crit;
+        this.baseStats[3] += this.equipments[i].defense;
+        this.baseStats[0] += this.equipments[i].blood;
+        this.baseStats[4] += this.equipments[i].agility;
+        this.baseStats[1] += this.equipments[i].innerPower;
+      }
+    }
+
     // Must run before learning; otherwise the upgrade branch would keep the old skills.
     for(i = 0; i < 8; ++i) {
       this.skills[i] = -1;
@@ -403,6 +415,16 @@ public final class Hero extends BattleCharacter {
         this.baseStats[0] += this.equipments[i].blood;
         this.baseStats[4] += this.equipments[i].agility;
         this.baseStats[1] += this.equipments[i].innerPower;
+      }
+    }
+
+    // Passive skills already learned are applied again, tier by tier as load applies them, since
+    // the stats above were rebuilt without them.
+    for(i = 0; i < 8; ++i) {
+      for(short id = sceneData[3][index][14 + i]; this.skills[i] != -1 && id <= this.skills[i]; ++id) {
+        if(this.getSkillField(id, (byte)5) == 4) {
+          this.applySkillEffect(id);
+        }
       }
     }
 

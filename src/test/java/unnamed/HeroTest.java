@@ -38,7 +38,7 @@ public class HeroTest {
     GameUtil.sceneData = this.savedData;
   }
 
-  /** Equipment goes only into its own slot, and swapping or removing it never counts a bonus twice. */
+  /** Equipment goes only into its own slot; swapping, removing it or resetting stats never counts a bonus twice. */
   @Test
   public void equipmentFitsItsSlotAndSwapsCleanly() {
     assertFalse(this.hero.equip(this.sword, (short) 1));
@@ -49,14 +49,19 @@ public class HeroTest {
     this.hero.equip(this.sword2, (short) 0);
     assertEquals(30, this.hero.getBaseStat((byte) 2));
     assertEquals(0, this.sword.team);
+    this.hero.resetStats((byte) 5);
+    assertEquals("the worn sword still counts", 30, this.hero.getBaseStat((byte) 2));
     this.hero.equip(null, (short) 0);
     assertEquals(20, this.hero.getCurrentStat((byte) 2));
     assertEquals(0, this.sword2.team);
   }
 
-  /** A reserve hero levels up at once: leftover experience carries over and equipment stays counted. */
+  /** A reserve hero levels up at once: leftover experience carries over, equipment and passive skills stay counted. */
   @Test
   public void levelUpCarriesExperienceAndKeepsEquipment() {
+    // Skill 0 as a passive (type 4) learned at level 1 that sets stat 8 to 20.
+    GameUtil.sceneData[2] = new short[][] {{0, 0, 3, 1, 0, 4, 0, 3, 20, 0, 0, 0, 0, 0, 0}};
+    this.hero.resetStats((byte) 5);
     this.hero.equip(this.sword, (short) 0);
     this.hero.accumulated = 700;
     assertFalse(this.hero.advanceTime(100));
@@ -65,6 +70,7 @@ public class HeroTest {
     assertEquals(900, this.hero.threshold);
     assertEquals(160, this.hero.getBaseStat((byte) 0));
     assertEquals(2 * 6 + 10 + 7, this.hero.getBaseStat((byte) 2));
+    assertEquals(20, this.hero.getBaseStat((byte) 8));
   }
 
   /** A party hero's due level is reported, not taken, so the level-up screen can show it. */
