@@ -1792,13 +1792,12 @@ public static final	int[][] enemyPositions =
                 break;
             case 10:
                 scene.setWidgetVisible("msggold", true);
-                // bossCost starts at 0, so with no enemies, or only enemies below 20 of stat 0, it
-                // stays 0.
+                // bossCost starts at 0, so with no enemies it stays 0.
                 bossCost = 0;
                 for (int i = 0; i < (enemies).length; i++) {
-                    // Integer division traced: enemies with 100 and 150 give 100 / 20 = 5 > 0, so
-                    // 6, then 150 / 20 = 7 > 6, so 8.
-                    if (((enemies[i]).getCurrentStat((byte) 0) / 20) > bossCost) {
+                    // Integer division traced: enemies with 100 and 150 give 100 / 20 = 5 >= 0, so
+                    // 6, then 150 / 20 = 7 >= 6, so 8.
+                    if (((enemies[i]).getCurrentStat((byte) 0) / 20) >= bossCost) {
                         bossCost = (enemies[i]).getCurrentStat((byte) 0) / 20 + 1;
                     }
                 }
@@ -3327,6 +3326,10 @@ public static final	int[][] enemyPositions =
 			}
 			// Swap with the hero already standing in the target slot
 			if (levels[targetSlot] != 0 && levels[targetSlot] != unit.getSpriteId()) {
+				// An unplaced mover first takes a free reserve slot for the occupant to take.
+				if (unit.variant == -1) {
+					placeUnit(unit, (byte) -1);
+				}
 				// The occupant takes the mover's old slot; each of the two is then added to the
 				// battle or removed from it depending on which side of slot 3 it lands.
 				tmp = GameState.heroes[levels[targetSlot] - 1];
@@ -3814,7 +3817,7 @@ public static final	int[][] enemyPositions =
 						if (this.autoBattle && unit.kind == 1) {
 							this.anyAllyDefeated(taken);
 							totalTaken += taken;
-							if (i >= this.targets.size()) {
+							if (i == this.targets.size() - 1) {
 								this.setStatusText("共受到" + totalTaken + "点伤害,当前气血"
 										+ unit.getCurrentStat((byte) 0));
 							}

@@ -489,4 +489,15 @@ public class BattleJobsTest {
     assertEquals("+50", widget("gamewin").getChild("st4").getLayer(0).getChild("st5").text);
     assertEquals(gold + 50, Hero.score);
   }
+
+  @Test
+  public void l_aHeroWithoutASlotSwapsWithTheHeroInTheSlotItTakes() {
+    Hero outside = GameState.heroes[2];
+    assertEquals("hero 3 has not joined", -1, outside.variant);
+    assertEquals(0, battle().tryPlaceUnit(outside, (byte) 1));
+    assertEquals(1, outside.variant);
+    assertEquals(outside.getSpriteId(), battle().levels[1]);
+    assertEquals("hero 1 moves to the free reserve slot", 3, GameState.heroes[0].variant);
+    assertEquals(GameState.heroes[0].getSpriteId(), battle().levels[3]);
+  }
 }
