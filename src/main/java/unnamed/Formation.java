@@ -969,7 +969,7 @@ public final class Formation {
                             ((Node) children[7].group.find(47)).setScale(1.5f, 1.5f, 1.5f);
                             ((Node) children[7].group.find(47)).setTranslation(baseX - 0.35f, baseY + 1.2f, baseZ + 1.85f);
                             ((Node) children[7].group.find(48)).setTranslation(baseX + 1.45f, baseY + 2.1f, baseZ + 1.35f);
-                            ((Node) children[7].group.find(50)).setScale(1.25f, 1.25f, 1.25f);
+                            ((Node) children[7].group.find(49)).setScale(1.25f, 1.25f, 1.25f);
                             ((Node) children[7].group.find(49)).setTranslation(baseX + 2.9f, baseY + 3.6f, baseZ + 0.2f);
                             ((Node) children[7].group.find(50)).setScale(1.5f, 1.5f, 1.5f);
                             ((Node) children[7].group.find(50)).setTranslation(baseX + 0.75f, baseY + 5.9f, baseZ - 2f);
@@ -1225,7 +1225,7 @@ public final class Formation {
                         case 2:
                             ((Node) children[10].group.find(47)).setTranslation(baseX + 0.6f, baseY + 5.4f, baseZ + 2.24f);
                             ((Node) children[10].group.find(48)).setTranslation(baseX + 2.28f, baseY + 3f, baseZ + 2.24f);
-                            ((Node) children[10].group.find(47)).setRenderingEnable(true);
+                            ((Node) children[10].group.find(48)).setRenderingEnable(true);
                             break;
                         case 3:
                             ((Node) children[10].group.find(47)).setTranslation(baseX + 0.6f, baseY + 5.6f, baseZ + 2.24f);
@@ -1543,9 +1543,7 @@ public final class Formation {
                             ((Node) children[12].group.find(17)).postRotate(45f, 0f, 1f, 0f);
                             break;
                         case 5:
-                            // At frame 5 only nodes 64 to 66 reach 1.7. Nodes 67 to 69 keep the
-                            // frame 4 size of 1.5 until frame 6.
-                            for (int i = 64; i <= 66; i++)
+                            for (int i = 64; i <= 69; i++)
                                 ((Node) children[5].group.find(i)).setScale(1.7f, 1.7f, 1.7f);
                             ((Node) children[12].group.find(17)).postRotate(45f, 0f, 1f, 0f);
                             break;
@@ -1645,7 +1643,7 @@ public final class Formation {
                             ((Node) children[7].group.find(47)).setScale(1.5f, 1.5f, 1.5f);
                             ((Node) children[7].group.find(47)).setTranslation(baseX - 0.35f, baseY + 1.2f, baseZ + 1.85f);
                             ((Node) children[7].group.find(48)).setTranslation(baseX + 1.45f, baseY + 2.1f, baseZ + 1.35f);
-                            ((Node) children[7].group.find(50)).setScale(1.25f, 1.25f, 1.25f);
+                            ((Node) children[7].group.find(49)).setScale(1.25f, 1.25f, 1.25f);
                             ((Node) children[7].group.find(49)).setTranslation(baseX + 2.9f, baseY + 3.6f, baseZ + 0.2f);
                             ((Node) children[7].group.find(50)).setScale(1.5f, 1.5f, 1.5f);
                             ((Node) children[7].group.find(50)).setTranslation(baseX + 0.75f, baseY + 5.9f, baseZ - 2f);
@@ -2178,7 +2176,7 @@ public final class Formation {
                             ((Node) children[17].group.find(47)).setTranslation(baseX - 6.5f, baseY + 1.8f, baseZ - 7f);
                             ((Node) children[17].group.find(48)).setRenderingEnable(true);
                             ((Node) children[17].group.find(48)).setTranslation(baseX - 1.5f, baseY + 10.7f, baseZ - 8.7f);
-                            ((Node) children[17].group.find(48)).setRenderingEnable(true);
+                            ((Node) children[17].group.find(49)).setRenderingEnable(true);
                             ((Node) children[17].group.find(49)).setTranslation(baseX + 5.3f, baseY + 7.8f, baseZ - 5.5f);
                             ((Node) children[16].group.find(29)).setScale(4.5f, 1, 4.5f);
                             break;
@@ -2206,7 +2204,7 @@ public final class Formation {
 
                             ((Node) children[18].group.find(47)).setTranslation(baseX + 8.8f, baseY + 7.8f, baseZ + 6.2f);
                             ((Node) children[18].group.find(48)).setTranslation(baseX, baseY + 6.6f, baseZ + 6.2f);
-                            ((Node) children[18].group.find(49)).setTranslation(baseX - 4.9f, baseY + 4.2f, baseZ + 6.2f);
+                            ((Node) children[18].group.find(49)).setTranslation(baseX - 8.9f, baseY + 4.2f, baseZ + 6.2f);
 
                             ((Node) children[18].group.find(47)).setRenderingEnable(true);
                             ((Node) children[18].group.find(48)).setRenderingEnable(true);
@@ -2285,7 +2283,7 @@ public final class Formation {
                             ((Node) children[17].group.find(47)).setTranslation(baseX - 6.5f, baseY + 1.8f, baseZ - 7f);
                             ((Node) children[17].group.find(48)).setRenderingEnable(true);
                             ((Node) children[17].group.find(48)).setTranslation(baseX - 1.5f, baseY + 10.7f, baseZ - 8.7f);
-                            ((Node) children[17].group.find(48)).setRenderingEnable(true);
+                            ((Node) children[17].group.find(49)).setRenderingEnable(true);
                             ((Node) children[17].group.find(49)).setTranslation(baseX + 5.3f, baseY + 7.8f, baseZ - 5.5f);
 
                             ((Node) children[16].group.find(29)).setScale(5f, 1, 5f);
@@ -2402,7 +2400,7 @@ public final class Formation {
                             ((Node) children[17].group.find(47)).setTranslation(baseX - 6.5f, baseY + 1.8f, baseZ - 7f);
                             ((Node) children[17].group.find(48)).setRenderingEnable(true);
                             ((Node) children[17].group.find(48)).setTranslation(baseX - 1.5f, baseY + 10.7f, baseZ - 8.7f);
-                            ((Node) children[17].group.find(48)).setRenderingEnable(true);
+                            ((Node) children[17].group.find(49)).setRenderingEnable(true);
                             ((Node) children[17].group.find(49)).setTranslation(baseX + 5.3f, baseY + 7.8f, baseZ - 5.5f);
 
                             ((Node) children[16].group.find(29)).setScale(4.2f, 1, 4.2f);
@@ -2519,7 +2517,7 @@ public final class Formation {
                             ((Node) children[17].group.find(47)).setTranslation(baseX - 6.5f, baseY + 1.8f, baseZ - 7f);
                             ((Node) children[17].group.find(48)).setRenderingEnable(true);
                             ((Node) children[17].group.find(48)).setTranslation(baseX - 1.5f, baseY + 10.7f, baseZ - 8.7f);
-                            ((Node) children[17].group.find(48)).setRenderingEnable(true);
+                            ((Node) children[17].group.find(49)).setRenderingEnable(true);
                             ((Node) children[17].group.find(49)).setTranslation(baseX + 5.3f, baseY + 7.8f, baseZ - 5.5f);
 
                             ((Node) children[16].group.find(29)).setScale(4f, 1, 4f);
