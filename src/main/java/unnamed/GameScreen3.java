@@ -1065,15 +1065,18 @@ public final class GameScreen3 extends InputController implements GameTables {
             // earlier. The branch depends on battleStarted, which tells whether that prompt was
             // the rest offer or a challenge.
             if (processInput() == 1) {
-                if (!battleStarted) {
+                if (!battleStarted && Hero.score < 100) {
+                    setState((byte) 2, "金币不够");
+                    this.changeState((byte) 0);
+                } else if (!battleStarted) {
                     for (int idx = 0; idx < 4; idx++) {
                         // Entries 0 and 1 of currentStats are refilled from getStat for all four
                         // heroes. This assumes GameState.heroes has at least four entries.
                         GameState.heroes[idx].currentStats[0] = GameState.heroes[idx].getBaseStat((byte) 0);
                         GameState.heroes[idx].currentStats[1] = GameState.heroes[idx].getBaseStat((byte) 1);
                     }
-                    // The rest costs 100 taken from PartyData.score without a balance check, so
-                    // the score can go negative.
+                    // The rest costs 100 taken from PartyData.score; a party with less is turned
+                    // away above.
                     Hero.score -= 100;
                     setState((byte) 0, null);
                     setState((byte) 2, "休息了一会，所有主角的生命和气血已经回满！");
@@ -1432,11 +1435,10 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
 
             // A nonzero column 5 appends the name at text id 133 + column 5 followed by a
-            // "dedicated" suffix. When column 5 is zero, the plain text is shown and the formatted
-            // string goes unused.
+            // "dedicated" suffix. When column 5 is zero, the formatted text is shown alone.
             if (sceneData[0][temid][5] != 0)
                 uiManager.getWidget("shop").getChild("st24").setText(tem + "，" + getText(133 + sceneData[0][temid][5]) + "专用");
-            else uiManager.getWidget("shop").getChild("st24").setText(getText(sceneData[0][temid][13]));
+            else uiManager.getWidget("shop").getChild("st24").setText(tem);
         }
         // The score is drawn as digits from image 218. The values 7 and 8 are passed through
         // unchanged.
@@ -2214,19 +2216,19 @@ public final class GameScreen3 extends InputController implements GameTables {
                  }
              } else {
                  damageCounter--;
-                 // Same downward scan as the wrap branch: it assumes some hero below the current
-                 // one is finished, otherwise charIndex drops below 0 and the array access fails.
+                 // Same downward scan as the wrap branch, wrapping from 0 to 3 when no hero below
+                 // the current one is finished.
                  while (!GameState.heroes[damageCounter].finished) {
-                     damageCounter--;
+                     if (--damageCounter < 0) damageCounter = 3;
                  }
              }
              showEquipment();
              refreshEquipment2();
         } else if (isPressed(32832)) { // next hero
-             // From slot 3 the index goes straight to 0 without checking the finished flag of hero
-             // 0.
+             // From slot 3 the index goes to 0 and on to the first finished hero.
              if (damageCounter >= 3) {
                  damageCounter = 0;
+                 while (!GameState.heroes[damageCounter].finished) damageCounter++;
              } else {
                  damageCounter++;
                  // Stepping forward past heroes not yet finished wraps to 0 when it passes 3; with
@@ -2787,16 +2789,16 @@ public final class GameScreen3 extends InputController implements GameTables {
                         while(!GameState.heroes[charIndex].finished) this.charIndex--;
                     } else {
                         this.charIndex--;
-                        while(!GameState.heroes[charIndex].finished) this.charIndex--;
+                        while(!GameState.heroes[charIndex].finished) if (--this.charIndex < 0) this.charIndex = 3;
                     }
                     openSkillMenu();
                     refreshSkillMenu();
                 } else if (isPressed(32832)) { // Right
                      // Next Character
                     if (this.charIndex == 3) {
-                        // Wrapping from 3 to 0 skips the availability check, so hero 0 is taken as
-                        // available.
+                        // Wrapping from 3 to 0 steps on to the first available hero.
                         this.charIndex = 0;
+                        while(!GameState.heroes[charIndex].finished) ++this.charIndex;
                     } else {
                         charIndex++;
                         while(this.charIndex <= 3 && !GameState.heroes[charIndex].finished) {
@@ -3302,19 +3304,20 @@ public final class GameScreen3 extends InputController implements GameTables {
         this.currentWorldIndex = 0;
       else {
         this.currentWorldIndex++;
-        // The forward walk skips inactive points; reaching the second-to-last row resets to 0, so
-        // the last row is only reached by a single step from the row before it, and the walk then
-        // goes on from the start until an active point is found.
+        // The forward walk skips inactive points; stepping past the last row goes on from row 0
+        // until an active point is found.
         while ((this.currentWorldIndex <= itemTable.length - 1) &&
                 (itemTable[this.currentWorldIndex][2] != 1)) {
           this.currentWorldIndex++;
-          if (this.currentWorldIndex >= itemTable.length - 1) {
+          if (this.currentWorldIndex > itemTable.length - 1) {
             this.currentWorldIndex = 0;
           }
         }
-        // Catches the case where the single step ran past the last row.
+        // Catches the case where the single step ran past the last row, and walks on from row 0.
         if (this.currentWorldIndex > itemTable.length - 1) {
           this.currentWorldIndex = 0;
+          while (itemTable[this.currentWorldIndex][2] != 1)
+            this.currentWorldIndex++;
         }
       }
 
@@ -3780,7 +3783,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                     } else {
                         roleIndex--;
                         while (GameState.heroes[roleIndex].finished == false)
-                            roleIndex--;
+                            if (--roleIndex < 0)
+                                roleIndex = 3;
                     }
 
                     for (int idx = 0; idx < GameState.heroes.length; idx++) {
@@ -3791,9 +3795,11 @@ public final class GameScreen3 extends InputController implements GameTables {
                         }
                     }
                 } else if (isPressed(8448)) {
-                    // Wrapping from 3 to 0 does not check that hero 0 is alive.
+                    // Wrapping from 3 to 0 steps on to the first living hero.
                     if (roleIndex == 3) {
                         roleIndex = 0;
+                        while (GameState.heroes[roleIndex].finished == false)
+                            roleIndex++;
                     } else {
                         roleIndex++;
                         // Moves forward past dead heroes and wraps to 0; with no living hero this
@@ -4169,8 +4175,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 
     public final void enterPortal(int index) {
         if (npcs2[index].count == -1) {
-            // no target entry: go back to the previous map
-            mapId = mode;
+            // no target entry: go back to the previous map; mode then keeps the map being left
+            byte back = mode;
+            mode = mapId;
+            mapId = back;
             selectedIndex = currentIndex;
         } else {
             mode = mapId;
@@ -4269,9 +4277,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                 }
                 enemyIds[idx] = unitTable[mapId][5 + type];
                 if (unitTable[mapId][2] == unitTable[mapId][1]) {
-                    // When the level bounds are equal the level is min plus a random offset below
-                    // min; otherwise it lies in [min, max).
-                    enemyLevels[idx] = (byte) (unitTable[mapId][1] + nextRandom(unitTable[mapId][2]));
+                    // When the level bounds are equal the level is that bound; otherwise it lies
+                    // in [min, max).
+                    enemyLevels[idx] = (byte) unitTable[mapId][1];
                 } else {
                     enemyLevels[idx] = (byte) (unitTable[mapId][1] + nextRandom(unitTable[mapId][2] - unitTable[mapId][1]));
                 }
