@@ -1066,6 +1066,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // the rest offer or a challenge.
             if (processInput() == 1) {
                 if (!battleStarted && Hero.score < 100) {
+                    setState((byte) 0, null);
                     setState((byte) 2, "金币不够");
                     this.changeState((byte) 0);
                 } else if (!battleStarted) {
