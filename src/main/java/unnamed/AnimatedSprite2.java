@@ -107,13 +107,13 @@ public final class AnimatedSprite2 extends LabelNode
                 tileHeight = ((this.width > this.image.getHeight()) ? this.image.getHeight() : this.width);
                 tileWidth = ((this.height > this.image.getWidth()) ? this.image.getWidth() : this.height);
                 // In the rotated case the rows use tileWidth and the columns use tileHeight,
-                // matching the swapped dimensions.
+                // matching the swapped dimensions; the tiles are spaced the same way.
                 height = this.height / tileWidth;
                 width = this.width / tileHeight;
             }
             for (int i = 0; i < height; ++i) {
                 for (int j = 0; j < width; ++j) {
-                    graphics.drawRegion(this.image, this.srcX, this.srcY, tileWidth, tileHeight, this.mode, this.x + j * tileWidth, this.y + i * tileHeight, 20);
+                    graphics.drawRegion(this.image, this.srcX, this.srcY, tileWidth, tileHeight, this.mode, this.x + j * (this.mode < 4 ? tileWidth : tileHeight), this.y + i * (this.mode < 4 ? tileHeight : tileWidth), 20);
                 }
             }
         }

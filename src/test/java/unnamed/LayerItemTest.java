@@ -1,11 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +49,29 @@ public class LayerItemTest {
     assertEquals(0xE6E6E6, pixelAfterPaint(ui));
     ui.setWidgetVisible("about", false);
     assertNotEquals(0xE6E6E6, pixelAfterPaint(ui));
+  }
+
+  /** An image component with a quarter-turn transform tiles its turned image edge to edge, two by two. */
+  @Test
+  public void turnedImageTilesFormAGrid() {
+    Image image = UiManager.getInstance().getImage(250);
+    int w = image.getHeight(), h = image.getWidth(); // 40 x 60 once turned
+    LayerItem layer = new LayerItem();
+    layer.init(new short[][] { { 0, 0, 0, 0, (short) (2 * w), (short) (2 * h), 1, Sprite.TRANS_ROT90, 0, 0, -1, 0, 0, -1, 0, 0, 0, 0, -1, 250, -1, -1 } }, 320, 240);
+    layer.visible = true;
+    Image screen = Image.createImage(320, 240);
+    layer.paint(screen.getGraphics());
+    Image grid = Image.createImage(320, 240);
+    for (int i = 0; i < 4; i++) {
+      grid.getGraphics().drawRegion(image, 0, 0, h, w, Sprite.TRANS_ROT90, i % 2 * w, i / 2 * h, Graphics.TOP | Graphics.LEFT);
+    }
+    assertArrayEquals(rgb(grid), rgb(screen));
+  }
+
+  private static int[] rgb(Image image) {
+    int[] rgb = new int[image.getWidth() * image.getHeight()];
+    image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+    return rgb;
   }
 
   private static int pixelAfterPaint(UiManager ui) {
