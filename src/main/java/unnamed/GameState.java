@@ -152,7 +152,9 @@ public final class GameState extends GameScreen implements GameTables {
             return false;
         }
         if (settingsLoaded) {
-            this.loadGame();
+            if (!this.loadGame()) {
+                return false;
+            }
             this.loadSmsData();
             GameState.timer2 = 20;
         } else {
@@ -446,10 +448,11 @@ public final class GameState extends GameScreen implements GameTables {
     }
 
     public final boolean loadGame() {
+        RecordStore openRecordStore = null;
         try {
             final int[][] array = new int[4][2];
             DataInputStream dataInputStream = null;
-            final RecordStore openRecordStore = RecordStore.openRecordStore("wl_2_rms1", false);
+            openRecordStore = RecordStore.openRecordStore("wl_2_rms1", false);
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
             this.world2.setMapIndex(dataInputStream.readByte());
             this.world2.setMapIndex(dataInputStream.readByte());
@@ -590,11 +593,18 @@ public final class GameState extends GameScreen implements GameTables {
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(5)));
             Hero.score = dataInputStream.readInt();
             dataInputStream.close();
-            openRecordStore.closeRecordStore();
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            if (openRecordStore != null) {
+                try {
+                    openRecordStore.closeRecordStore();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 

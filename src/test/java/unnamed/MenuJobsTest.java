@@ -429,4 +429,22 @@ public class MenuJobsTest {
     assertEquals("the line-up comes back", savedSlot, GameState.heroes[0].variant);
     assertNotNull(GameState.heroes[0].getEquipment(0));
   }
+
+  /** A save that lost its last record (the gold): continue stops the game rather than play on with the rest. */
+  @Test
+  public void l_continueWithAShortSaveStops() throws Exception {
+    Phone.waitFor("the map to open", new Phone.Condition() {
+      public boolean holds() {
+        return GameScreen3.eventBusy == 0;
+      }
+    });
+    openSystemEntry(2);
+    Phone.press(Phone.FIRE);
+    Phone.waitForState(8);
+    RecordStore store = RecordStore.openRecordStore("wl_2_rms1", false);
+    store.deleteRecord(5);
+    store.closeRecordStore();
+    Phone.press(Phone.FIRE);
+    Phone.waitForState(1);
+  }
 }
