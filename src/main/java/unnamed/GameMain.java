@@ -145,6 +145,7 @@ public final class GameMain extends InputController implements Scene, GameTables
     */
    public final void playMusic(String musicName) {
       currentTrack = musicName;
+      InputStream i = null;
 
       try {
          if (player != null) {
@@ -161,7 +162,6 @@ public final class GameMain extends InputController implements Scene, GameTables
             return;
          }
 
-         InputStream i;
          player = Manager.createPlayer(i = this.getClass().getResourceAsStream(GameUtil.resourceDirs[4] + musicName + ".mid"), "audio/midi");
          player.realize();
          this.volumeControl = (VolumeControl)player.getControl("VolumeControl");
@@ -181,6 +181,14 @@ public final class GameMain extends InputController implements Scene, GameTables
       } catch (Exception e) {
          logError(e, "startMusic");
          e.printStackTrace();
+      } finally {
+         if (i != null) {
+            try {
+               i.close();
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
       }
 
    }

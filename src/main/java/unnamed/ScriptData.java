@@ -78,16 +78,16 @@ public final class ScriptData extends GameUtil {
             return false;
         }
         fileName = fileName + "." + fileType;
+        InputStream in = null;
         try {
             // The path gets the type as extension, so ("a", "cwa") loads "a.cwa"; a missing
             // resource gives null and the NullPointerException is logged and returns false.
-            InputStream in = getClass().getResourceAsStream(fileName);
+            in = getClass().getResourceAsStream(fileName);
             int i;
             if ("cwa".equals(fileType)) {
-                // available() is taken as the full resource length and one read() as enough to
-                // fill the buffer.
+                // available() is taken as the full resource length.
                 rawData = new byte[in.available()];
-                in.read(rawData);
+                new DataInputStream(in).readFully(rawData);
                 parseHeader();
                 parseTable();
             } else ///> load 2D array data (short)
@@ -128,6 +128,14 @@ public final class ScriptData extends GameUtil {
         } catch (Exception e) {
             logError(e, fileName + " error!!");
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -184,8 +192,8 @@ public final class ScriptData extends GameUtil {
                         // The token ending the header line sets the column count, and parsing
                         // stops at the next line so parseTable starts on the first data row.
                         colCount = Integer.parseInt(new String(token0, "UTF-8").trim());
-                        // skip to the end of the line
-                        while (rawData[++pos] != 13 && rawData[pos] != 10)
+                        // skip to the end of the line, unless a line feed has just ended it
+                        while (rawData[pos] != 10 && rawData[++pos] != 13 && rawData[pos] != 10)
                             ;
                         tokenStart = pos + 1;
                         return;
@@ -244,9 +252,11 @@ public final class ScriptData extends GameUtil {
                         }
                         x = 0;
                         y++;
-                        // Skips one byte after the line end so a CRLF pair does not end two rows;
-                        // a lone LF followed by data loses that data's first byte.
-                        pos++;
+                        // Skips the LF after a CR so a CRLF pair does not end two rows; a lone LF
+                        // skips nothing.
+                        if (rawData[pos] != 10) {
+                            pos++;
+                        }
                         tokenStart = pos + 1;
                     } else {
                         // Blank lines and the second byte of a line break add no row.

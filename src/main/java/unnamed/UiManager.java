@@ -29,7 +29,7 @@ public final class UiManager extends GameUtil {
 
    /**
     * Loads once; a later call returns true without reloading even if count differs. Errors are
-    * only logged, so images after a failed entry stay null while true is still returned.
+    * logged and return false, and images after a failed entry stay null.
     */
    public final boolean loadImages(String binary, int count) {
       if (this.images != null) {
@@ -57,8 +57,18 @@ public final class UiManager extends GameUtil {
          System.gc();
       } catch (OutOfMemoryError e) {
          e.printStackTrace();
+         return false;
       } catch (Exception e) {
          logError(e, offset + " read error in UIManager!!");
+         return false;
+      } finally {
+         if (i != null) {
+            try {
+               i.close();
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
       }
 
       return true;
