@@ -353,7 +353,7 @@ public abstract class GameScreen extends InputController {
           effect[2] -= 4;
         }
       } else {
-        popups.removeElementAt(i);
+        popups.removeElementAt(i--);
       }
     }
   }
@@ -477,8 +477,8 @@ public abstract class GameScreen extends InputController {
   }
 
   public final boolean loadSettings() {
+    RecordStore store = null;
     try {
-      final RecordStore store;
       // Record 1 holds, in order, a boolean, then the music, sfx and quality bytes; the read order
       // must match the write order.
       final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream((store = RecordStore.openRecordStore("wl_2_con", false)).getRecord(1)));
@@ -487,7 +487,6 @@ public abstract class GameScreen extends InputController {
       GameScreen.sfxLevel = dataInputStream.readByte();
       GameScreen.quality = dataInputStream.readByte();
       dataInputStream.close();
-      store.closeRecordStore();
     } catch (RecordStoreNotFoundException ex) {
       GameScreen.settingsLoaded = false;
       GameScreen.musicLevel = 1;
@@ -498,6 +497,15 @@ public abstract class GameScreen extends InputController {
       return false;
     } catch (Exception ex) {
       ex.printStackTrace();
+      return false;
+    } finally {
+      if (store != null) {
+        try {
+          store.closeRecordStore();
+        } catch (Exception ex) {
+          ex.printStackTrace();
+        }
+      }
     }
     return true;
   }

@@ -120,7 +120,7 @@ public final class ScrollText extends LabelNode {
         layoutLines(); // populate lineChars[][] and charOffsets[][]
 
         // number of lines that fit the panel
-        visibleLines = (short) (height / getFont().getHeight());
+        visibleLines = (short) getVisibleLineCount();
         if (topLine + visibleLines > lineCount) { // fewer lines left than the panel can show
             visibleLines = (short) (lineCount - topLine);
         }
