@@ -370,6 +370,8 @@ public final class GameState extends GameScreen implements GameTables {
             this.addNode((SceneNode) this.battle.battleField);
             this.setCamera(this.battle.battleField);
             this.setListener(this.battle);
+        } else {
+            return false;
         }
         if (this.battle.bossMode) {
             GameMain.getInstance().playMusic("boss");
