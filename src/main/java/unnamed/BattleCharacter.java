@@ -4,12 +4,12 @@ import javax.microedition.m3g.Node;
 
 public class BattleCharacter extends GameUtil implements GameTables {
 	public SceneModel model;
-	public short stageId;
+	public short characterId;
 	public byte kind;
-	public byte variant;
-	public byte battlePosition;
-	public byte quality;
-	public short baseValue;
+	public byte battleSlot;
+	public byte panelIndex;
+	public byte level;
+	public short nameId;
 	public int[] baseStats;
 	public int[] currentStats;
 	public int[] maxStats;
@@ -17,24 +17,24 @@ public class BattleCharacter extends GameUtil implements GameTables {
 	public short[] effectAccumulators;
 	public short[] effectDurations;
 	public short[] effectValues;
-	public int damageAccumulator;
-	private byte[] slotEffects;
-	private Vector3 savedSkin;
+	public int actionGauge;
+	private byte[] iconEffects;
+	private Vector3 savedPosition;
 	private int animSpeed;
 	private short[][] frameTable;
 	private short[][] sequenceTable;
 	private byte sequenceIndex;
 	public byte actionState;
 	private byte loopMode;
-	public int pendingExp;
+	public int targetWeight;
 	public int damageTaken = 0;
-	private int slotCount = 0;
-	public int targetId = -1;
-	public int range;
+	private int iconCount = 0;
+	public int shadowIndex = -1;
+	public int markerHeight;
 	public Unit[] equipments = null;
-	public UiManager gameContext;
-	private static int[] aoeSkillIds = {10, 13, 16, 18, 19, 20, 21, 22, 23, 24, 53, 56, 59, 62, 64, 65, 66, 67, 68, 69, 73, 74};
-	public int actionCount;
+	public UiManager uiManager;
+	private static int[] bossIds = {10, 13, 16, 18, 19, 20, 21, 22, 23, 24, 53, 56, 59, 62, 64, 65, 66, 67, 68, 69, 73, 74};
+	public int buffEffect;
 	public boolean actionReady;
 
 	public BattleCharacter() {
@@ -44,37 +44,37 @@ public class BattleCharacter extends GameUtil implements GameTables {
 		this.effectDurations = new short[25];
 		this.effectValues = new short[25];
 		this.effectAccumulators = new short[2];
-		this.slotEffects = new byte[]{-1, -1, -1, -1};
-		if (this.gameContext == null) {
-			this.gameContext = UiManager.getInstance();
+		this.iconEffects = new byte[]{-1, -1, -1, -1};
+		if (this.uiManager == null) {
+			this.uiManager = UiManager.getInstance();
 		}
 	}
 
-	public final void updateModel() {
+	public final void releaseModel() {
 		this.model.releaseMemory();
 	}
 
-	public boolean load(short stageId, byte quality) {
-		this.stageId = stageId;
-		// Enemy stage ids start at 10 and index the rows of table 4. Stats are
-		// slope*quality+offset, so slope 5, offset 20 and quality 3 give 35.
-		int index = this.stageId - 10;
+	public boolean load(short characterId, byte level) {
+		this.characterId = characterId;
+		// Enemy character ids start at 10 and index the rows of table 4. Stats are
+		// slope*level+offset, so slope 5, offset 20 and level 3 give 35.
+		int index = this.characterId - 10;
 		this.kind = 1;
 		if (!this.loadModel()) {
 			return false;
 		}
-		// loadModel reads the variant from the model data. A value of -1 means it is chosen at
+		// loadModel reads the battleSlot from the model data. A value of -1 means it is chosen at
 		// random in 0..8.
-		while (this.variant == -1) {
-			this.variant = (byte) this.nextRandom(9);
+		while (this.battleSlot == -1) {
+			this.battleSlot = (byte) this.nextRandom(9);
 		}
-		this.quality = quality;
-		this.baseValue = sceneData[4][index][1];
-		this.baseStats[0] = sceneData[4][index][2] * this.quality + sceneData[4][index][3];
+		this.level = level;
+		this.nameId = sceneData[4][index][1];
+		this.baseStats[0] = sceneData[4][index][2] * this.level + sceneData[4][index][3];
 		this.baseStats[1] = 0;
-		this.baseStats[2] = sceneData[4][index][4] * this.quality + sceneData[4][index][5];
-		this.baseStats[3] = sceneData[4][index][6] * this.quality + sceneData[4][index][7];
-		this.baseStats[4] = sceneData[4][index][8] * this.quality + sceneData[4][index][9];
+		this.baseStats[2] = sceneData[4][index][4] * this.level + sceneData[4][index][5];
+		this.baseStats[3] = sceneData[4][index][6] * this.level + sceneData[4][index][7];
+		this.baseStats[4] = sceneData[4][index][8] * this.level + sceneData[4][index][9];
 		this.baseStats[5] = sceneData[4][index][10];
 		this.baseStats[6] = 150;
 		this.baseStats[7] = 0;
@@ -100,47 +100,45 @@ public class BattleCharacter extends GameUtil implements GameTables {
 		this.maxStats[7] = this.getBaseStat((byte) 7);
 		this.maxStats[8] = this.getBaseStat((byte) 8);
 		this.maxStats[9] = this.getBaseStat((byte) 9);
-		this.damageAccumulator = 0;
-		this.range = 11;
+		this.actionGauge = 0;
+		this.markerHeight = 11;
 		int k;
 		for (k = 0; k < bytePairs.length; ++k) {
-			if (indexList[this.stageId - 10] == bytePairs[k][0]) {
-				this.range = bytePairs[k][1];
+			if (indexList[this.characterId - 10] == bytePairs[k][0]) {
+				this.markerHeight = bytePairs[k][1];
 			}
 		}
 		for (k = 0; k < sixValues.length; ++k) {
-			if (this.stageId == sixValues[k]) {
+			if (this.characterId == sixValues[k]) {
 				this.model.scale.set(1.3F, 1.3F, 1.3F);
-				this.range = 15;
+				this.markerHeight = 15;
 			}
 		}
 		return true;
 	}
 
 	public final boolean loadModel() {
-		Object unusedObj = null;
 		String name;
 		if (kind == 0) {
-			name = new StringBuffer().append("r").append(stageId).toString();
+			name = "r" + characterId;
 		} else {
-			name = new StringBuffer().append("r").append(indexList[stageId - 10]).toString();
+			name = "r" + indexList[characterId - 10];
 		}
 		ScriptData scriptData = ScriptData.getInstance();
-		Object unusedObj1 = null;
-		boolean loadOk = scriptData.load(new StringBuffer().append(resourceDirs[3]).append(name).toString(), "cwa");
+		boolean loadOk = scriptData.load(resourceDirs[3] + name, "cwa");
 		boolean result;
 		if (loadOk) {
 			Object[][] rows = scriptData.copyTable();
 			scriptData.reset();
-			loadOk = scriptData.load(new StringBuffer().append(resourceDirs[3]).append(name).toString(), "3d");
+			loadOk = scriptData.load(resourceDirs[3] + name, "3d");
 			if (loadOk) {
 				this.frameTable = scriptData.table3d[0];
 				this.sequenceTable = scriptData.table3d[1];
 				scriptData.reset();
 				String modelName = (String) rows[0][0];
 				this.animSpeed = (Integer) rows[0][1];
-				this.variant = ((Integer) rows[0][2]).byteValue();
-				this.battlePosition = (byte)(-1);
+				this.battleSlot = ((Integer) rows[0][2]).byteValue();
+				this.panelIndex = (byte)(-1);
 				short[] shorts = new short[rows[1].length];
 				for (int i = 0; i < rows[1].length; ++i) {
 					shorts[i] = ((Integer) rows[1][i]).shortValue();
@@ -152,16 +150,16 @@ public class BattleCharacter extends GameUtil implements GameTables {
 				if (this.kind != 0) {
 					this.model = new SceneModel();
 				} else {
-					this.model = new SceneModel(this.stageId);
+					this.model = new SceneModel(this.characterId);
 				}
 				this.model.applyModel(modelName, shorts, names, 64);
 				this.model.group.setOrientation(180.0F, 0.0F, 1.0F, 0.0F);
 				if (this.kind == 1) {
-					if (indexList[stageId - 10] == 18) {
-						((Node) (Object) this.model.group.find(234)).setRenderingEnable(false);
-					} else if (indexList[this.stageId - 10] == 19) {
-						((Node) (Object) this.model.group.find(141)).setRenderingEnable(false);
-						((Node) (Object) this.model.group.find(142)).setRenderingEnable(false);
+					if (indexList[characterId - 10] == 18) {
+						((Node) this.model.group.find(234)).setRenderingEnable(false);
+					} else if (indexList[this.characterId - 10] == 19) {
+						((Node) this.model.group.find(141)).setRenderingEnable(false);
+						((Node) this.model.group.find(142)).setRenderingEnable(false);
 					}
 				}
 				this.model.scale.set(1.0F, 1.0F, 1.0F);
@@ -184,7 +182,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 	}
 
 	public final String getName() {
-		return getText(this.baseValue);
+		return getText(this.nameId);
 	}
 
 	public final int getBaseStat(byte index) {
@@ -201,7 +199,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 
 	public short getSkillId(int index) {
 		if (index < 8 && index >= 0) {
-			return sceneData[4][this.stageId - 10][11 + index];
+			return sceneData[4][this.characterId - 10][11 + index];
 		}
 		return -1;
 	}
@@ -211,12 +209,12 @@ public class BattleCharacter extends GameUtil implements GameTables {
 	}
 
 	public final String describeSkill(short skillId) {
-		return formatTextInt((int) this.getSkillField(skillId, (byte) 1), (int) this.getSkillField(skillId, (byte) 2));
+		return formatTextInt(this.getSkillField(skillId, (byte) 1), this.getSkillField(skillId, (byte) 2));
 	}
 
 	public final String describeSkillEffect(short skillId) {
-		short effectType;
-		switch (effectType = this.getSkillField(skillId, (byte) 14)) {
+		short effectType = this.getSkillField(skillId, (byte) 14);
+		switch (effectType) {
 			case 229:
 			case 230:
 			case 231:
@@ -228,39 +226,33 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			case 240:
 			case 241:
 				if (this.getSkillField(skillId, (byte) 4) == 0) {
-					return new StringBuffer()
-							.append(formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 2) / 100 + this.getSkillField(skillId, (byte) 9)))
-							.append("被动技能。").toString();
+					return formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 2) / 100 + this.getSkillField(skillId, (byte) 9))
+							+ "被动技能。";
 				}
-				return new StringBuffer()
-						.append(formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 2) / 100 + this.getSkillField(skillId, (byte) 9)))
-						.append("消耗#b").append(this.getSkillField(skillId, (byte) 4)).append("#f点内力。")
-						.toString();
+				return formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 2) / 100 + this.getSkillField(skillId, (byte) 9))
+						+ "消耗#b" + this.getSkillField(skillId, (byte) 4) + "#f点内力。";
 			case 234:
 			case 251:
 				if (this.getSkillField(skillId, (byte) 4) == 0) {
-					return new StringBuffer().append(formatTextInt(effectType, this.getSkillField(skillId, (byte) 11) / 1000)).append("被动技能。").toString();
+					return formatTextInt(effectType, this.getSkillField(skillId, (byte) 11) / 1000) + "被动技能。";
 				}
-				return new StringBuffer().append(formatTextInt(effectType, this.getSkillField(skillId, (byte) 11) / 1000)).append("消耗#b")
-						.append(this.getSkillField(skillId, (byte) 4)).append("#f点内力。").toString();
+				return formatTextInt(effectType, this.getSkillField(skillId, (byte) 11) / 1000) + "消耗#b"
+						+ this.getSkillField(skillId, (byte) 4) + "#f点内力。";
 			case 238:
 				int[] values = {this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 2) / 100, this.getSkillField(skillId, (byte) 11) / 1000};
 				if (this.getSkillField(skillId, (byte) 4) == 0) {
-					return new StringBuffer().append(formatTextInts(effectType, values)).append("被动技能。").toString();
+					return formatTextInts(effectType, values) + "被动技能。";
 				}
-				return new StringBuffer().append(formatTextInts(effectType, values)).append("消耗#b").append(this.getSkillField(skillId, (byte) 4))
-						.append("#f点内力。").toString();
+				return formatTextInts(effectType, values) + "消耗#b" + this.getSkillField(skillId, (byte) 4)
+						+ "#f点内力。";
 			case 239:
 			case 257:
 				if (this.getSkillField(skillId, (byte) 4) == 0) {
-					return new StringBuffer()
-							.append(formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 0) / 100 + this.getSkillField(skillId, (byte) 9)))
-							.append("被动技能。").toString();
+					return formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 0) / 100 + this.getSkillField(skillId, (byte) 9))
+							+ "被动技能。";
 				}
-				return new StringBuffer()
-						.append(formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 0) / 100 + this.getSkillField(skillId, (byte) 9)))
-						.append("消耗#b").append(this.getSkillField(skillId, (byte) 4)).append("#f点内力。")
-						.toString();
+				return formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 0) / 100 + this.getSkillField(skillId, (byte) 9))
+						+ "消耗#b" + this.getSkillField(skillId, (byte) 4) + "#f点内力。";
 			case 242:
 			case 243:
 			case 245:
@@ -268,47 +260,43 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			case 247:
 			case 259:
 				if (this.getSkillField(skillId, (byte) 4) == 0) {
-					return new StringBuffer().append(formatTextInt((int) effectType, (int) this.getSkillField(skillId, (byte) 8))).append("被动技能。").toString();
+					return formatTextInt(effectType, this.getSkillField(skillId, (byte) 8)) + "被动技能。";
 				}
-				return new StringBuffer().append(formatTextInt((int) effectType, (int) this.getSkillField(skillId, (byte) 8))).append("消耗").append(this.getSkillField(skillId, (byte) 4))
-						.append("点内力。").toString();
+				return formatTextInt(effectType, this.getSkillField(skillId, (byte) 8)) + "消耗" + this.getSkillField(skillId, (byte) 4)
+						+ "点内力。";
 			case 249:
 				float ratio = this.getSkillField(skillId, (byte) 8) / 100.0F;
 				if (this.getSkillField(skillId, (byte) 4) == 0) {
-					return new StringBuffer().append(formatTextFloat(effectType, ratio)).append("被动技能。").toString();
+					return formatTextFloat(effectType, ratio) + "被动技能。";
 				}
-				return new StringBuffer().append(formatTextFloat(effectType, ratio)).append("消耗").append(this.getSkillField(skillId, (byte) 4)).append("点内力。")
-						.toString();
+				return formatTextFloat(effectType, ratio) + "消耗" + this.getSkillField(skillId, (byte) 4) + "点内力。";
 			case 250:
 			case 254:
 			case 258:
 				if (this.getSkillField(skillId, (byte) 4) == 0) {
-					return new StringBuffer().append(formatTextInt((int) effectType, (int) this.getSkillField(skillId, (byte) 9))).append("被动技能。").toString();
+					return formatTextInt(effectType, this.getSkillField(skillId, (byte) 9)) + "被动技能。";
 				}
-				return new StringBuffer().append(formatTextInt((int) effectType, (int) this.getSkillField(skillId, (byte) 9))).append("消耗").append(this.getSkillField(skillId, (byte) 4))
-						.append("点内力。").toString();
+				return formatTextInt(effectType, this.getSkillField(skillId, (byte) 9)) + "消耗" + this.getSkillField(skillId, (byte) 4)
+						+ "点内力。";
 			case 253:
 				values = new int[]{this.getSkillField(skillId, (byte) 12), this.getSkillField(skillId, (byte) 9)};
 				if (this.getSkillField(skillId, (byte) 4) == 0) {
-					return new StringBuffer().append(formatTextInts(effectType, values)).append("被动技能。").toString();
+					return formatTextInts(effectType, values) + "被动技能。";
 				}
-				return new StringBuffer().append(formatTextInts(effectType, values)).append("消耗").append(this.getSkillField(skillId, (byte) 4)).append("点内力。")
-						.toString();
+				return formatTextInts(effectType, values) + "消耗" + this.getSkillField(skillId, (byte) 4) + "点内力。";
 			case 255:
 				if (this.getSkillField(skillId, (byte) 4) == 0) {
-					return new StringBuffer()
-							.append(formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 2) / 100))
-							.append("被动技能。").toString();
+					return formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 2) / 100)
+							+ "被动技能。";
 				}
-				return new StringBuffer()
-						.append(formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 2) / 100)).append("消耗")
-						.append(this.getSkillField(skillId, (byte) 4)).append("点内力。").toString();
+				return formatTextInt(effectType, this.getSkillField(skillId, (byte) 8) * this.getBaseStat((byte) 2) / 100) + "消耗"
+						+ this.getSkillField(skillId, (byte) 4) + "点内力。";
 			default:
 				if (this.getSkillField(skillId, (byte) 4) == 0) {
-					return new StringBuffer().append(getText(effectType)).append("被动技能。").toString();
+					return getText(effectType) + "被动技能。";
 				}
-				return new StringBuffer().append(getText(effectType)).append("消耗").append(this.getSkillField(skillId, (byte) 4))
-						.append("点内力。").toString();
+				return getText(effectType) + "消耗" + this.getSkillField(skillId, (byte) 4)
+						+ "点内力。";
 		}
 	}
 
@@ -322,29 +310,29 @@ public class BattleCharacter extends GameUtil implements GameTables {
 		if (this.kind == 0) {
 			if (this.equipments[3] != null && this.equipments[3].getStat((byte) 12) == effect) {
 				((GameState) GameMain.getInstance().currentScreen).battle.game
-						.addEffect(effect, BattleConfig.playerPositions[this.variant][0], BattleConfig.playerPositions[this.variant][1], (byte) 3);
+						.addEffect(effect, BattleConfig.playerPositions[this.battleSlot][0], BattleConfig.playerPositions[this.battleSlot][1], (byte) 3);
 				return;
 			}
 			if (this.equipments[3] != null && this.equipments[3].getStat((byte) 12) == 25)
 				if (effect == 3 || effect == 2 || effect == 10 || effect == 9 || effect == 6) {
 					((GameState) GameMain.getInstance().currentScreen).battle.game
-							.addEffect(effect, BattleConfig.playerPositions[this.variant][0], BattleConfig.playerPositions[this.variant][1], (byte) 3);
+							.addEffect(effect, BattleConfig.playerPositions[this.battleSlot][0], BattleConfig.playerPositions[this.battleSlot][1], (byte) 3);
 					return;
 				}
 		} else {
-			// For the listed stage ids, effects 3 and 6 are only shown, with style 4, and never
+			// For the listed character ids, effects 3 and 6 are only shown, with style 4, and never
 			// applied.
 			if (effect == 6 || effect == 3) {
-				for (int k = 0; k < aoeSkillIds.length; ++k) {
-					if (this.stageId == aoeSkillIds[k]) {
+				for (int k = 0; k < bossIds.length; ++k) {
+					if (this.characterId == bossIds[k]) {
 						((GameState) GameMain.getInstance().currentScreen).battle.game
-								.addEffect(effect, BattleConfig.enemyPositions[this.variant][0], BattleConfig.enemyPositions[this.variant][1], (byte) 4);
+								.addEffect(effect, BattleConfig.enemyPositions[this.battleSlot][0], BattleConfig.enemyPositions[this.battleSlot][1], (byte) 4);
 						return;
 					}
 				}
 			}
 			((GameState) GameMain.getInstance().currentScreen).battle.game
-					.addEffect(effect, BattleConfig.enemyPositions[this.variant][0], BattleConfig.enemyPositions[this.variant][1], (byte) 5);
+					.addEffect(effect, BattleConfig.enemyPositions[this.battleSlot][0], BattleConfig.enemyPositions[this.battleSlot][1], (byte) 5);
 		}
 		if (effect != 0) {
 			// Effect 17 is recorded even with a duration of zero. applyTurnEffects and
@@ -378,10 +366,10 @@ public class BattleCharacter extends GameUtil implements GameTables {
 					break;
 				case 9:
 					// Effect 9 pushes back the action gauge by value percent of one full turn.
-					// With quality 2, current stat 4 of 50 and value 50, the threshold is 4000 and
+					// With level 2, current stat 4 of 50 and value 50, the threshold is 4000 and
 					// 2000 is subtracted. The gauge can go negative, and a current stat 4 of 0
 					// would divide by zero.
-					this.damageAccumulator -= 100000 * this.quality / this.getCurrentStat((byte) 4) * value / 100;
+					this.actionGauge -= 100000 * this.level / this.getCurrentStat((byte) 4) * value / 100;
 					break;
 				case 11:
 					this.effectValues[effect] = (short) (this.getBaseStat((byte) 2) * value / 100);
@@ -416,20 +404,19 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			// Each effect takes at most one of the four icon slots. Only effects 1..10 except 9
 			// get an icon, and only for placed kind-0 characters.
 			for (int k = 0; k < 4; ++k) {
-				if (effect == this.slotEffects[k]) {
+				if (effect == this.iconEffects[k]) {
 					return;
 				}
 			}
-			if (this.battlePosition >= 0 && this.kind == 0 && effect >= 1 && effect <= 10 && effect != 9 && this.slotCount < this.slotEffects.length) {
-				LayerItem statusPanel;
-				(statusPanel = this.gameContext.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getLayer(0))
-						.setChildVisible(new StringBuffer().append("st").append(10 + this.slotCount).toString(), true);
-				statusPanel.setChildVisible(new StringBuffer().append("st").append(14 + this.slotCount).toString(), true);
+			if (this.panelIndex >= 0 && this.kind == 0 && effect >= 1 && effect <= 10 && effect != 9 && this.iconCount < this.iconEffects.length) {
+				LayerItem statusPanel = this.uiManager.getWidget("battle").getChild("st" + (7 + this.panelIndex)).getLayer(0);
+				statusPanel.setChildVisible("st" + (10 + this.iconCount), true);
+				statusPanel.setChildVisible("st" + (14 + this.iconCount), true);
 				// The icon strip is offset by 11 pixels for each effect id, so effect 3 uses an
 				// offset of 22.
-				statusPanel.getChild(new StringBuffer().append("st").append(14 + this.slotCount).toString()).setSrcOffset((effect - 1) * 11, 0);
-				this.slotEffects[this.slotCount] = (byte) effect;
-				++this.slotCount;
+				statusPanel.getChild("st" + (14 + this.iconCount)).setSrcOffset((effect - 1) * 11, 0);
+				this.iconEffects[this.iconCount] = (byte) effect;
+				++this.iconCount;
 			}
 		}
 	}
@@ -472,19 +459,19 @@ public class BattleCharacter extends GameUtil implements GameTables {
 					break;
 			}
 			this.effectValues[effect] = 0;
-			if (this.battlePosition >= 0 && this.kind == 0) {
-				LayerItem statusPanel = this.gameContext.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getLayer(0);
-				// Emptied slots are not packed together, but slotCount goes down. A later
-				// applyEffect writes at index slotCount and can overwrite a slot that is still in
+			if (this.panelIndex >= 0 && this.kind == 0) {
+				LayerItem statusPanel = this.uiManager.getWidget("battle").getChild("st" + (7 + this.panelIndex)).getLayer(0);
+				// Emptied slots are not packed together, but iconCount goes down. A later
+				// applyEffect writes at index iconCount and can overwrite a slot that is still in
 				// use.
-				for (int k = 0; k < this.slotEffects.length; ++k) {
-					if (this.slotEffects[k] == effect) {
-						this.slotEffects[k] = -1;
-						statusPanel.setChildVisible(new StringBuffer().append("st").append(10 + k).toString(), false);
-						statusPanel.setChildVisible(new StringBuffer().append("st").append(14 + k).toString(), false);
-						--this.slotCount;
-						if (this.slotCount < 0) {
-							this.slotCount = 0;
+				for (int k = 0; k < this.iconEffects.length; ++k) {
+					if (this.iconEffects[k] == effect) {
+						this.iconEffects[k] = -1;
+						statusPanel.setChildVisible("st" + (10 + k), false);
+						statusPanel.setChildVisible("st" + (14 + k), false);
+						--this.iconCount;
+						if (this.iconCount < 0) {
+							this.iconCount = 0;
 						}
 					}
 				}
@@ -502,16 +489,16 @@ public class BattleCharacter extends GameUtil implements GameTables {
 					this.effectDurations[k] = 0;
 				}
 			}
-			if (this.battlePosition >= 0 && this.kind == 0) {
-				LayerItem statusPanel = this.gameContext.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getLayer(0);
-				for (int k = 0; k < this.slotEffects.length; ++k) {
-					this.slotEffects[k] = -1;
-					statusPanel.setChildVisible(new StringBuffer().append("st").append(10 + k).toString(), false);
-					statusPanel.setChildVisible(new StringBuffer().append("st").append(14 + k).toString(), false);
+			if (this.panelIndex >= 0 && this.kind == 0) {
+				LayerItem statusPanel = this.uiManager.getWidget("battle").getChild("st" + (7 + this.panelIndex)).getLayer(0);
+				for (int k = 0; k < this.iconEffects.length; ++k) {
+					this.iconEffects[k] = -1;
+					statusPanel.setChildVisible("st" + (10 + k), false);
+					statusPanel.setChildVisible("st" + (14 + k), false);
 				}
 			}
 			// The slot counter is reset for every kind, even when there is no panel to hide.
-			this.slotCount = 0;
+			this.iconCount = 0;
 		}
 	}
 
@@ -537,22 +524,22 @@ public class BattleCharacter extends GameUtil implements GameTables {
 	public final String getStatusText() {
 		String text = "";
 		if (this.hasEffect(5)) {
-			text = new StringBuffer().append(text).append("#r[流血]#f").toString();
+			text = text + "#r[流血]#f";
 		}
 		if (this.hasEffect(6)) {
-			text = new StringBuffer().append(text).append("#r[失语]#f").toString();
+			text = text + "#r[失语]#f";
 		}
 		if (this.hasEffect(1)) {
-			text = new StringBuffer().append(text).append("#r[中毒]#f").toString();
+			text = text + "#r[中毒]#f";
 		}
 		if (this.hasEffect(2)) {
-			text = new StringBuffer().append(text).append("#r[麻痹]#f").toString();
+			text = text + "#r[麻痹]#f";
 		}
 		if (this.hasEffect(3)) {
-			text = new StringBuffer().append(text).append("#r[瘫痪]#f").toString();
+			text = text + "#r[瘫痪]#f";
 		}
 		if (this.hasEffect(4)) {
-			text = new StringBuffer().append(text).append("#r[流血]#f").toString();
+			text = text + "#r[流血]#f";
 		}
 		if (text.equals("")) {
 			text = null;
@@ -574,22 +561,22 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			// first sequence for the new state.
 			this.model.flags = this.frameTable[this.sequenceTable[this.actionState][this.sequenceIndex]][0];
 		}
-		if (this.stageId == 72 && actionState == 1) {
-			((GameState) GameMain.getInstance().currentScreen).battle.finishBattleRound();
+		if (this.characterId == 72 && actionState == 1) {
+			((GameState) GameMain.getInstance().currentScreen).battle.swapBoss();
 		}
 		return true;
 	}
 
-	public final void setSkin(Vector3 skin) {
-		this.savedSkin = this.model.position.copy();
+	public final void setPosition(Vector3 skin) {
+		this.savedPosition = this.model.position.copy();
 		this.model.position = skin;
 		this.model.updateNode();
 	}
 
-	public final void restoreSkin() {
+	public final void restorePosition() {
 		this.model.position = null;
-		this.model.position = this.savedSkin;
-		this.savedSkin = null;
+		this.model.position = this.savedPosition;
+		this.savedPosition = null;
 		this.model.updateNode();
 	}
 
@@ -598,7 +585,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			return;
 		}
 		if (GameState.inBattle) {
-			((GameState) GameMain.getInstance().currentScreen).battle.setStatusText(new StringBuffer().append(this.getName()).append("回内力").append(amount).toString());
+			((GameState) GameMain.getInstance().currentScreen).battle.setStatusText(this.getName() + "回内力" + amount);
 		}
 		this.currentStats[1] += amount;
 		if (this.currentStats[1] > this.getBaseStat((byte) 1)) {
@@ -621,7 +608,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			return;
 		}
 		if (GameState.inBattle) {
-			((GameState) GameMain.getInstance().currentScreen).battle.setStatusText(new StringBuffer().append(this.getName()).append("回气血").append(amount).toString());
+			((GameState) GameMain.getInstance().currentScreen).battle.setStatusText(this.getName() + "回气血" + amount);
 		}
 		this.currentStats[0] += amount;
 		if (this.currentStats[0] > this.getBaseStat((byte) 0)) {
@@ -631,7 +618,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 
 	public final boolean takeDamage(int damage) {
 		boolean result = false;
-		((GameState) GameMain.getInstance().currentScreen).battle.setStatusText(new StringBuffer().append(this.getName()).append("掉血").append(damage).toString());
+		((GameState) GameMain.getInstance().currentScreen).battle.setStatusText(this.getName() + "掉血" + damage);
 		// Damage of 0 or less still deals 1, and the hit animation is always forced before the
 		// check for death.
 		this.setActionState((byte) 2, (byte) 1, (byte) 0, true);
@@ -648,10 +635,10 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			this.currentStats[0] = 0;
 			this.setActionState((byte) 1, (byte) 1, (byte) 1, true);
 			if (this.kind == 0) {
-				this.gameContext.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getLayer(0).setChildVisible("st3", true);
-				((LabelNode) this.gameContext.getWidget("battle").getChild(new StringBuffer().append("ba").append(this.battlePosition).toString())).visible = false;
+				this.uiManager.getWidget("battle").getChild("st" + (7 + this.panelIndex)).getLayer(0).setChildVisible("st3", true);
+				this.uiManager.getWidget("battle").getChild("ba" + this.panelIndex).visible = false;
 			} else {
-				((LabelNode) this.gameContext.getWidget("battle").getChild(new StringBuffer().append("ba").append(3 + this.battlePosition).toString())).visible = false;
+				this.uiManager.getWidget("battle").getChild("ba" + (3 + this.panelIndex)).visible = false;
 			}
 		}
 		return result;
@@ -665,22 +652,22 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			if (slot != 3 && slot != 6 && slot != 8 && slot != 17 && (this.kind != 1 || slot != 1 && slot != 5)) {
 				if (this.hasEffect(slot)) {
 					if (slot == 1 || slot == 5) {
-						if (((GameState) GameMain.getInstance().currentScreen).battle.autoBattle && this.kind == 1) {
-							// In shared-health mode, kind 1 damage comes from the battle's shared
-							// pool and not from this character's HP.
-							if (((GameState) GameMain.getInstance().currentScreen).battle.anyAllyDefeated(this.effectValues[slot])) {
-								((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
+						if (((GameState) GameMain.getInstance().currentScreen).battle.sharedDamage && this.kind == 1) {
+							// With shared damage, kind 1 damage goes to every enemy through
+							// damageAllEnemies and not to this character alone.
+							if (((GameState) GameMain.getInstance().currentScreen).battle.damageAllEnemies(this.effectValues[slot])) {
+								((GameState) GameMain.getInstance().currentScreen).battle.chooseNextPhase();
 							}
 						} else if (this.takeDamage(this.effectValues[slot])) {
 							((GameState) GameMain.getInstance().currentScreen).battle.recalcWeights();
-							((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
+							((GameState) GameMain.getInstance().currentScreen).battle.chooseNextPhase();
 						}
 						if (this.kind == 0) {
 							((GameState) GameMain.getInstance().currentScreen).battle.game
-									.addEffect(this.effectValues[slot], BattleConfig.playerPositions[this.variant][0], BattleConfig.playerPositions[this.variant][1], (byte) 0);
+									.addEffect(this.effectValues[slot], BattleConfig.playerPositions[this.battleSlot][0], BattleConfig.playerPositions[this.battleSlot][1], (byte) 0);
 						} else {
 							((GameState) GameMain.getInstance().currentScreen).battle.game
-									.addEffect(this.effectValues[slot], BattleConfig.enemyPositions[this.variant][0], BattleConfig.enemyPositions[this.variant][1], (byte) 0);
+									.addEffect(this.effectValues[slot], BattleConfig.enemyPositions[this.battleSlot][0], BattleConfig.enemyPositions[this.battleSlot][1], (byte) 0);
 						}
 					}
 					--this.effectDurations[slot];
@@ -697,21 +684,21 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			this.effectDurations[3] -= ticks;
 			if (this.effectDurations[3] <= 0) {
 				this.removeEffect(3);
-				this.damageAccumulator = 0;
+				this.actionGauge = 0;
 			}
 		}
 		if (this.hasEffect(6)) {
 			this.effectDurations[6] -= ticks;
 			if (this.effectDurations[6] <= 0) {
 				this.removeEffect(6);
-				this.damageAccumulator = 0;
+				this.actionGauge = 0;
 			}
 		}
 		if (this.hasEffect(8)) {
 			this.effectDurations[8] -= ticks;
 			if (this.effectDurations[8] <= 0) {
 				this.removeEffect(8);
-				this.damageAccumulator = 0;
+				this.actionGauge = 0;
 			}
 		}
 		if (this.kind == 1) {
@@ -722,20 +709,20 @@ public class BattleCharacter extends GameUtil implements GameTables {
 				// leftover ticks, so about one hit lands per 5000 ticks.
 				if (this.effectAccumulators[0] > 5000) {
 					this.effectAccumulators[0] = 0;
-					if (((GameState) GameMain.getInstance().currentScreen).battle.autoBattle) {
-						if (((GameState) GameMain.getInstance().currentScreen).battle.anyAllyDefeated(this.effectValues[1])) {
-							((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
+					if (((GameState) GameMain.getInstance().currentScreen).battle.sharedDamage) {
+						if (((GameState) GameMain.getInstance().currentScreen).battle.damageAllEnemies(this.effectValues[1])) {
+							((GameState) GameMain.getInstance().currentScreen).battle.chooseNextPhase();
 						}
 					} else if (this.takeDamage(this.effectValues[1])) {
 						((GameState) GameMain.getInstance().currentScreen).battle.recalcWeights();
-						((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
+						((GameState) GameMain.getInstance().currentScreen).battle.chooseNextPhase();
 					}
 					((GameState) GameMain.getInstance().currentScreen).battle.game
-							.addEffect(this.effectValues[1], BattleConfig.enemyPositions[this.variant][0], BattleConfig.enemyPositions[this.variant][1], (byte) 0);
+							.addEffect(this.effectValues[1], BattleConfig.enemyPositions[this.battleSlot][0], BattleConfig.enemyPositions[this.battleSlot][1], (byte) 0);
 				}
 				if (this.effectDurations[1] <= 0) {
 					this.removeEffect(1);
-					this.damageAccumulator = 0;
+					this.actionGauge = 0;
 				}
 			}
 			if (this.hasEffect(5)) {
@@ -743,20 +730,20 @@ public class BattleCharacter extends GameUtil implements GameTables {
 				this.effectAccumulators[1] += ticks;
 				if (this.effectAccumulators[1] > 5000) {
 					this.effectAccumulators[1] = 0;
-					if (((GameState) GameMain.getInstance().currentScreen).battle.autoBattle) {
-						if (((GameState) GameMain.getInstance().currentScreen).battle.anyAllyDefeated(this.effectValues[5])) {
-							((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
+					if (((GameState) GameMain.getInstance().currentScreen).battle.sharedDamage) {
+						if (((GameState) GameMain.getInstance().currentScreen).battle.damageAllEnemies(this.effectValues[5])) {
+							((GameState) GameMain.getInstance().currentScreen).battle.chooseNextPhase();
 						}
 					} else if (this.takeDamage(this.effectValues[5])) {
 						((GameState) GameMain.getInstance().currentScreen).battle.recalcWeights();
-						((GameState) GameMain.getInstance().currentScreen).battle.updatePhase();
+						((GameState) GameMain.getInstance().currentScreen).battle.chooseNextPhase();
 					}
 					((GameState) GameMain.getInstance().currentScreen).battle.game
-							.addEffect(this.effectValues[5], BattleConfig.enemyPositions[this.variant][0], BattleConfig.enemyPositions[this.variant][1], (byte) 0);
+							.addEffect(this.effectValues[5], BattleConfig.enemyPositions[this.battleSlot][0], BattleConfig.enemyPositions[this.battleSlot][1], (byte) 0);
 				}
 				if (this.effectDurations[5] <= 0) {
 					this.removeEffect(5);
-					this.damageAccumulator = 0;
+					this.actionGauge = 0;
 				}
 			}
 		}
@@ -771,13 +758,13 @@ public class BattleCharacter extends GameUtil implements GameTables {
 			// Effect 8 slows the gauge by value percent. 100 ticks with a value of 30 fill 70.
 			ticks = ticks * (100 - this.effectValues[8]) / 100;
 		}
-		this.damageAccumulator += ticks;
+		this.actionGauge += ticks;
 		this.actionReady = false;
-		// The threshold is 100000*quality/current stat 4. With quality 3 and stat 4 at 60, it is
+		// The threshold is 100000*level/current stat 4. With level 3 and stat 4 at 60, it is
 		// 5000 ticks. Turn effects are applied even if effect 2 then stops the action.
-		if (this.damageAccumulator >= 100000 * this.quality / this.getCurrentStat((byte) 4)) {
+		if (this.actionGauge >= 100000 * this.level / this.getCurrentStat((byte) 4)) {
 			this.applyTurnEffects();
-			this.damageAccumulator = 0;
+			this.actionGauge = 0;
 			this.actionReady = true;
 			if (!this.hasEffect(2)) {
 				return true;
@@ -787,21 +774,20 @@ public class BattleCharacter extends GameUtil implements GameTables {
 		return false;
 	}
 
-	public final void updateView(int childIndex) {
+	public final void updateView(int delta) {
 		this.advanceFrame();
 		if (this.kind == 0) {
-			LayerItem statusPanel;
-			((ProgressBar) (statusPanel = this.gameContext.getWidget("battle").getChild(new StringBuffer().append("st").append(7 + this.battlePosition).toString()).getLayer(0))
-					.getChild("gu0")).max = this.getBaseStat((byte) 0);
+			LayerItem statusPanel = this.uiManager.getWidget("battle").getChild("st" + (7 + this.panelIndex)).getLayer(0);
+			((ProgressBar) statusPanel.getChild("gu0")).max = this.getBaseStat((byte) 0);
 			((ProgressBar) statusPanel.getChild("gu0")).setValue(this.getCurrentStat((byte) 0));
 			((ProgressBar) statusPanel.getChild("gu1")).max = this.getBaseStat((byte) 1);
 			((ProgressBar) statusPanel.getChild("gu1")).setValue(this.getCurrentStat((byte) 1));
 			if (this.hasEffect(17)) {
-				if (!((LabelNode) statusPanel.getChild("st8")).visible) {
+				if (!statusPanel.getChild("st8").visible) {
 					statusPanel.setChildVisible("st8", true);
 					statusPanel.setChildVisible("st9", true);
 				} else {
-					statusPanel.update(childIndex);
+					statusPanel.update(delta);
 				}
 			} else {
 				statusPanel.setChildVisible("st8", false);
@@ -828,8 +814,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 				}
 				if (this.loopMode == 1) {
 					--this.sequenceIndex;
-					int flags = this.model.flags;
-					this.model.flags = flags - 1;
+					--this.model.flags;
 					return;
 				}
 				if (this.loopMode == 2) {

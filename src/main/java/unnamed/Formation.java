@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.m3g.Node;
 
 /**
- * Every configure overload resets frame to 0, fills two points (base and offset), copies the
+ * Every configure overload resets frame to 0, fills two points (base and target), copies the
  * placement model's pivot onto every child, then sets playing. None of them changes mode or
  * transitioning.
  *
  * Plays one frame at a time of a set of effect animations on a fixed array of scene models. All
- * positions are relative to the base point; modes 10, 17 and 20 also use the offset point. Nodes
+ * positions are relative to the base point; modes 10, 17 and 20 also use the target point. Nodes
  * are found by M3G user ID inside each model's group. They are only shown, hidden, moved, scaled
  * and turned; nothing is created or removed here. setTranslation, setScale and setOrientation
  * replace the previous value each time, so a frame that does not call one of them keeps whatever
@@ -60,13 +60,13 @@ public final class Formation {
     private float baseZ;
 
     /**
-     * Offset holds an absolute anchor position, not a difference from base. With the one-argument
-     * configure, base and offset are equal.
-     * Target point, read only by modes 10, 17 and 20. offsetY is used only by modes 17 and 20.
+     * The target is an absolute position, not a difference from base. With the one-argument
+     * configure, base and target are equal.
+     * Target point, read only by modes 10, 17 and 20. targetY is used only by modes 17 and 20.
      */
-    private float offsetX;
-    private float offsetY;
-    private float offsetZ;
+    private float targetX;
+    private float targetY;
+    private float targetZ;
 
     public final void configure(BattleCharacter placement) {
         this.placement = placement;
@@ -77,9 +77,9 @@ public final class Formation {
         this.baseY = this.placement.model.position.y;
         this.baseZ = this.placement.model.position.z;
 
-        this.offsetX = this.placement.model.position.x;
-        this.offsetY = this.placement.model.position.y;
-        this.offsetZ = this.placement.model.position.z;
+        this.targetX = this.placement.model.position.x;
+        this.targetY = this.placement.model.position.y;
+        this.targetZ = this.placement.model.position.z;
 
         // children must be set before configure is called, or this loop throws a
         // NullPointerException. An empty array just skips the pivot copy.
@@ -91,18 +91,18 @@ public final class Formation {
         this.playing = true;
     }
 
-    public final void configure(BattleCharacter placement, float f1, float f2, float f3) {
+    public final void configure(BattleCharacter placement, float x, float y, float z) {
         this.placement = placement;
 
         this.frame = 0;
 
-        this.baseX = f1;
-        this.baseY = f2;
-        this.baseZ = f3;
+        this.baseX = x;
+        this.baseY = y;
+        this.baseZ = z;
 
-        this.offsetX = f1;
-        this.offsetY = f2;
-        this.offsetZ = f3;
+        this.targetX = x;
+        this.targetY = y;
+        this.targetZ = z;
 
         for (int i = 0; i < this.children.length; i++) {
             this.children[i].layer = this.placement.model.layer;
@@ -113,7 +113,7 @@ public final class Formation {
     }
 
     /**
-     * Base comes from placement's anchor and offset from source's anchor.
+     * Base comes from placement's anchor and target from source's anchor.
      */
     public final void configure(BattleCharacter placement, BattleCharacter source) {
         this.placement = placement;
@@ -124,9 +124,9 @@ public final class Formation {
         this.baseY = this.placement.model.position.y;
         this.baseZ = this.placement.model.position.z;
 
-        this.offsetX = source.model.position.x;
-        this.offsetY = source.model.position.y;
-        this.offsetZ = source.model.position.z;
+        this.targetX = source.model.position.x;
+        this.targetY = source.model.position.y;
+        this.targetZ = source.model.position.z;
 
         for (int i = 0; i < this.children.length; i++) {
             this.children[i].layer = this.placement.model.layer;
@@ -148,9 +148,9 @@ public final class Formation {
         this.baseY = source.model.position.y;
         this.baseZ = source.model.position.z;
 
-        this.offsetX = target.model.position.x;
-        this.offsetY = target.model.position.y;
-        this.offsetZ = target.model.position.z;
+        this.targetX = target.model.position.x;
+        this.targetY = target.model.position.y;
+        this.targetZ = target.model.position.z;
 
         for (int i = 0; i < this.children.length; i++) {
             this.children[i].layer = this.placement.model.layer;
@@ -1172,25 +1172,25 @@ public final class Formation {
                             ((Node) children[9].group.find(17)).setScale(0.8f, 0.8f, 0.8f);
                             ((Node) children[9].group.find(17)).setTranslation(baseX, baseY + 3.5f, baseZ - 2);
                             break;
-                        // Frames 1 to 3 step node 17 from the base toward the offset point in
-                        // thirds along Z. With baseZ 0 and offsetZ −12, baseZ − offsetZ is 12. Z
+                        // Frames 1 to 3 step node 17 from the base toward the target point in
+                        // thirds along Z. With baseZ 0 and targetZ −12, baseZ − targetZ is 12. Z
                         // is then −4 at frame 1, −8 at frame 2 and −12 at frame 3. The product is
                         // divided by 3 in float, so nothing truncates. X stays at baseX until
-                        // frame 3 jumps it to offsetX. Y always uses baseY, never offsetY. Frame
-                        // 0's Z of baseZ − 2 does not depend on the offset.
+                        // frame 3 jumps it to targetX. Y always uses baseY, never targetY. Frame
+                        // 0's Z of baseZ − 2 does not depend on the target.
                         case 1:
                             ((Node) children[9].group.find(17)).setScale(1.2f, 1.2f, 1.2f);
-                            ((Node) children[9].group.find(17)).setTranslation(baseX, baseY + 4.5f, baseZ - ((baseZ - offsetZ) / 3));
+                            ((Node) children[9].group.find(17)).setTranslation(baseX, baseY + 4.5f, baseZ - ((baseZ - targetZ) / 3));
                             break;
                         case 2:
                             ((Node) children[9].group.find(17)).setScale(1.6f, 1.6f, 1.6f);
-                            ((Node) children[9].group.find(17)).setTranslation(baseX, baseY + 4, baseZ - ((baseZ - offsetZ) * 2 / 3));
+                            ((Node) children[9].group.find(17)).setTranslation(baseX, baseY + 4, baseZ - ((baseZ - targetZ) * 2 / 3));
                             break;
-                        // At frame 3 the node reaches the offset point in X and Z but stays at
+                        // At frame 3 the node reaches the target point in X and Z but stays at
                         // baseY + 3.5. Frame 4 puts it back at the base with scale 1 for mode 1.
                         case 3:
                             ((Node) children[9].group.find(17)).setScale(2f, 2f, 2f);
-                            ((Node) children[9].group.find(17)).setTranslation(offsetX, baseY + 3.5f, offsetZ);
+                            ((Node) children[9].group.find(17)).setTranslation(targetX, baseY + 3.5f, targetZ);
                             break;
                         case 4:
                             ((Node) children[9].group.find(17)).setScale(1f, 1f, 1f);
@@ -1813,7 +1813,7 @@ public final class Formation {
                 case 17:
                     switch (frame) {
                         case 0:
-                            // Node 23 sits above the base and node 24 above the offset point. Both
+                            // Node 23 sits above the base and node 24 above the target point. Both
                             // stretch in Y only, to 1.3, 1.6, 1.8 and 3, then drop back to 1 and
                             // jump 3 units higher at frame 5. Frame 0 sets no scale and relies on
                             // the 1 left by frame 5 here or by mode 18's frame 6. Node 24 is
@@ -1822,7 +1822,7 @@ public final class Formation {
                             ((Node) children[13].group.find(23)).setRenderingEnable(true);
                             ((Node) children[13].group.find(23)).setTranslation(baseX, baseY + 5, baseZ);
                             ((Node) children[13].group.find(24)).setRenderingEnable(true);
-                            ((Node) children[13].group.find(24)).setTranslation(offsetX, offsetY + 5, offsetZ);
+                            ((Node) children[13].group.find(24)).setTranslation(targetX, targetY + 5, targetZ);
                             break;
                         case 1:
                             ((Node) children[13].group.find(23)).setScale(1, 1.3f, 1);
@@ -1844,7 +1844,7 @@ public final class Formation {
                             ((Node) children[13].group.find(23)).setScale(1, 1f, 1);
                             ((Node) children[13].group.find(24)).setScale(1, 1f, 1);
                             ((Node) children[13].group.find(23)).setTranslation(baseX, baseY + 8, baseZ);
-                            ((Node) children[13].group.find(24)).setTranslation(offsetX, offsetY + 8, offsetZ);
+                            ((Node) children[13].group.find(24)).setTranslation(targetX, targetY + 8, targetZ);
                             break;
                         case 6:
                             // Only the group is hidden. Nodes 23 and 24 keep their own flags until
@@ -1944,17 +1944,17 @@ public final class Formation {
                             ((Node) children[4].group.find(17)).setTranslation(baseX, baseY + 1, baseZ - 2);
                             break;
                         // This uses the same thirds along Z as mode 10, but for node 17 of
-                        // children[4] at height baseY + 1. With baseZ 0 and offsetZ −9, Z is −3 at
-                        // frame 1 and −6 at frame 2. Frame 3 lands on offsetY + 1, so only the
+                        // children[4] at height baseY + 1. With baseZ 0 and targetZ −9, Z is −3 at
+                        // frame 1 and −6 at frame 2. Frame 3 lands on targetY + 1, so only the
                         // last step can change height or X.
                         case 1:
-                            ((Node) children[4].group.find(17)).setTranslation(baseX, baseY + 1, baseZ - ((baseZ - offsetZ) / 3));
+                            ((Node) children[4].group.find(17)).setTranslation(baseX, baseY + 1, baseZ - ((baseZ - targetZ) / 3));
                             break;
                         case 2:
-                            ((Node) children[4].group.find(17)).setTranslation(baseX, baseY + 1, baseZ - ((baseZ - offsetZ) * 2 / 3));
+                            ((Node) children[4].group.find(17)).setTranslation(baseX, baseY + 1, baseZ - ((baseZ - targetZ) * 2 / 3));
                             break;
                         case 3:
-                            ((Node) children[4].group.find(17)).setTranslation(offsetX, offsetY + 1, offsetZ);
+                            ((Node) children[4].group.find(17)).setTranslation(targetX, targetY + 1, targetZ);
                             break;
                         case 4:
                             children[4].group.setRenderingEnable(false);

@@ -810,8 +810,8 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
         }
 
-        // The reward is applied once the locked bonus rule's count reaches its target.
-        if (Hero.locked && Hero.bonusRules[5] <= 1 && Hero.bonusCount >= Hero.bonusRules[7])
+        // The reward is applied once the active quest rule's count reaches its target.
+        if (Hero.questActive && Hero.questRules[5] <= 1 && Hero.questProgress >= Hero.questRules[7])
             completeSideQuest();
 
         // Input is only read when no task or event is running, and the checks are in priority
@@ -879,10 +879,10 @@ public final class GameScreen3 extends InputController implements GameTables {
                 }
                 targetNpc = findNpcAt(targetX, targetY);
                 if (targetNpc != null) {
-                    // Events are updated first unless the locked bonus rule matches this map and
+                    // Events are updated first unless the active quest rule matches this map and
                     // count. inTransition then decides whether this press starts action state 2 or
                     // only turns the NPC to face the player.
-                    if (!Hero.locked || Hero.bonusRules[5] != 2 || mapId != Hero.bonusRules[6] || bonusCount != Hero.bonusRules[7])
+                    if (!Hero.questActive || Hero.questRules[5] != 2 || mapId != Hero.questRules[6] || bonusCount != Hero.questRules[7])
                         updateEvents();
 
                     if (!inTransition) {
@@ -1040,11 +1040,11 @@ public final class GameScreen3 extends InputController implements GameTables {
                 // the dialog text is left as it was.
                 if (targetNpc.variant == 1) {
                     if (targetNpc.bonusA <= 25) {
-                        // A new ItemSlot is added to PartyData.messages only when the count goes
+                        // A new ItemSlot is added to Hero.items only when the count goes
                         // from zero, so the bag list holds one entry per item index and the count
                         // lives in tileCounts.
                         if (GameState.tileCounts[targetNpc.bonusA] == 0)
-                            Hero.messages.addElement(new ItemEntry(targetNpc.bonusA));
+                            Hero.items.addElement(new ItemEntry(targetNpc.bonusA));
                         GameState.tileCounts[targetNpc.bonusA] += targetNpc.bonusB;
                         ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + getText(sceneData[1][targetNpc.bonusA][1]) + " " + targetNpc.bonusB + "个！");
                     } else {
@@ -1065,7 +1065,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // earlier. The branch depends on battleStarted, which tells whether that prompt was
             // the rest offer or a challenge.
             if (processInput() == 1) {
-                if (!battleStarted && Hero.score < 100) {
+                if (!battleStarted && Hero.gold < 100) {
                     setState((byte) 0, null);
                     setState((byte) 2, "金币不够");
                     this.changeState((byte) 0);
@@ -1076,9 +1076,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                         GameState.heroes[idx].currentStats[0] = GameState.heroes[idx].getBaseStat((byte) 0);
                         GameState.heroes[idx].currentStats[1] = GameState.heroes[idx].getBaseStat((byte) 1);
                     }
-                    // The rest costs 100 taken from PartyData.score; a party with less is turned
+                    // The rest costs 100 taken from Hero.gold; a party with less is turned
                     // away above.
-                    Hero.score -= 100;
+                    Hero.gold -= 100;
                     setState((byte) 0, null);
                     setState((byte) 2, "休息了一会，所有主角的生命和气血已经回满！");
                     this.changeState((byte) 0);
@@ -1196,10 +1196,10 @@ public final class GameScreen3 extends InputController implements GameTables {
                     targetNpc = null;
 
                     // The reward is checked after the dialog has closed and only when the bonus
-                    // rule asks for map bonusRules[6] and the bonusCount equals bonusRules[7].
-                    if (Hero.locked && Hero.bonusRules[5] == 2
-                            && mapId == Hero.bonusRules[6]
-                            && bonusCount == Hero.bonusRules[7]) {
+                    // rule asks for map questRules[6] and the bonusCount equals questRules[7].
+                    if (Hero.questActive && Hero.questRules[5] == 2
+                            && mapId == Hero.questRules[6]
+                            && bonusCount == Hero.questRules[7]) {
                         completeSideQuest();
                     }
                     return;
@@ -1441,9 +1441,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                 uiManager.getWidget("shop").getChild("st24").setText(tem + "，" + getText(133 + sceneData[0][temid][5]) + "专用");
             else uiManager.getWidget("shop").getChild("st24").setText(tem);
         }
-        // The score is drawn as digits from image 218. The values 7 and 8 are passed through
+        // The gold is drawn as digits from image 218. The values 7 and 8 are passed through
         // unchanged.
-        uiManager.getWidget("shop").getChild("st9").setDigits((short) 218, Hero.score + "", 7, 8);
+        uiManager.getWidget("shop").getChild("st9").setDigits((short) 218, Hero.gold + "", 7, 8);
 
         if (!((LayerItem) uiManager.getWidget("shop")).visible) {
             if (mode == 1)
@@ -1459,7 +1459,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     /**
-     * Recounts the list after it changed: mode 1 from PartyData.messages, mode 0 from Item.items.
+     * Recounts the list after it changed: mode 1 from Hero.items, mode 0 from Item.items.
      * Keeps the selection and scroll offset in range and resets the "ba0" scroll bar.
      *
      * @param mode 0 or 1, as in openShopMode
@@ -1467,8 +1467,8 @@ public final class GameScreen3 extends InputController implements GameTables {
     public final void refreshBagPanel(int mode) {
         quantity = 1;
         if (mode == 1) {
-            // bagItems is rebuilt from PartyData.messages, one row per distinct held item.
-            bagItems = new short[Hero.messages.size()][];
+            // bagItems is rebuilt from Hero.items, one row per distinct held item.
+            bagItems = new short[Hero.items.size()][];
             cameraX2 = bagItems.length;
             // When an item disappears and the visible window overshoots the shortened list, the
             // window and the selection move back by one together. When the window is unscrolled,
@@ -1480,7 +1480,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             //如果有物品
             if (bagItems.length != 0) {
                 for (int idx2 = 0; idx2 < bagItems.length; idx2++) {
-                    bagItems[idx2] = sceneData[1][((ItemEntry) Hero.messages.elementAt(idx2)).index];
+                    bagItems[idx2] = sceneData[1][((ItemEntry) Hero.items.elementAt(idx2)).index];
                 }
                 // selectedIndex2 has just been clamped so that it is below the non-zero length, so
                 // this read stays in range.
@@ -1616,7 +1616,7 @@ public final class GameScreen3 extends InputController implements GameTables {
          }
       }
 
-      this.uiManager.getWidget("shop").getChild("st9").setDigits((short)218, new StringBuffer().append("").append(Hero.score).toString(), 7, 8);
+      this.uiManager.getWidget("shop").getChild("st9").setDigits((short)218, new StringBuffer().append("").append(Hero.gold).toString(), 7, 8);
       // Sets the header image and shows the widget only on the first refresh. Later refreshes
       // leave the header unchanged.
       if(!((LayerItem)this.uiManager.getWidget("shop")).visible) {
@@ -1659,16 +1659,16 @@ public final class GameScreen3 extends InputController implements GameTables {
          } else if(isPressed(196640)) {
             // Total cost is quantity times stat 9. Equal to the current gold still counts as
             // affordable.
-            if(this.quantity * this.selectedItem.getStat((byte)9) <= Hero.score) {
+            if(this.quantity * this.selectedItem.getStat((byte)9) <= Hero.gold) {
                // A price of 0 also appends a new bag entry. Otherwise only the stored count grows.
                if(this.selectedItem.getPrice() == 0) {
                   GameState.tileCounts[this.selectedItem.index] += this.quantity;
-                  Hero.messages.addElement(new ItemEntry(this.selectedItem.index));
+                  Hero.items.addElement(new ItemEntry(this.selectedItem.index));
                } else {
                   GameState.tileCounts[this.selectedItem.index] += this.quantity;
                }
 
-               Hero.score -= this.quantity * this.selectedItem.getStat((byte)9);
+               Hero.gold -= this.quantity * this.selectedItem.getStat((byte)9);
                this.quantity = 1;
                // The quantity dialog is closed with state 0 before the result message opens as
                // state 2.
@@ -1781,12 +1781,12 @@ public final class GameScreen3 extends InputController implements GameTables {
             // count hits exactly zero.
             GameState.tileCounts[this.selectedItem.index] -= this.quantity;
             if(GameState.tileCounts[this.selectedItem.index] == 0) {
-               Hero.messages.removeElementAt(this.selectedIndex2);
+               Hero.items.removeElementAt(this.selectedIndex2);
             }
 
             // The payout is half of quantity times stat 9, truncated toward zero. For example, 3
             // units at 25 pay (int)(75 * 0.5) = 37.
-            Hero.addScore((int)((float)(this.quantity * this.selectedItem.getStat((byte)9)) * 0.5F));
+            Hero.addGold((int)((float)(this.quantity * this.selectedItem.getStat((byte)9)) * 0.5F));
             // The bag panel is rebuilt before refreshShop so the rows are redrawn from the updated
             // list.
             this.refreshBagPanel(1);
@@ -1864,7 +1864,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
             // Column 14 of the shop row is the unit price. The quantity stays 1 here because this
             // dialog never changes it.
-            if(this.quantity * this.shopItems[this.selectedIndex2][14] > Hero.score) {
+            if(this.quantity * this.shopItems[this.selectedIndex2][14] > Hero.gold) {
                this.quantity = 1;
                this.setState((byte)0, (String)null);
                if(GameState.unlocked) {
@@ -1879,7 +1879,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // The new Item is not kept in a variable. Item.refreshList is called afterwards, once
             // the purchase is recorded.
             new Unit(this.shopItems[this.selectedIndex2][0], (byte)0);
-            Hero.score -= this.quantity * this.shopItems[this.selectedIndex2][14];
+            Hero.gold -= this.quantity * this.shopItems[this.selectedIndex2][14];
             this.quantity = 1;
             this.setState((byte)0, (String)null);
             this.setState((byte)2, "购买成功");
@@ -1944,7 +1944,7 @@ public final class GameScreen3 extends InputController implements GameTables {
          if(isPressed(196640)) {
             // Pays half of the selected item's stat 14, using the same halving as the price shown
             // in the list.
-            Hero.addScore((int)((float)(this.quantity * ((Unit)Unit.readyUnits.elementAt(this.selectedIndex2)).getStat((byte)14)) * 0.5F));
+            Hero.addGold((int)((float)(this.quantity * ((Unit)Unit.readyUnits.elementAt(this.selectedIndex2)).getStat((byte)14)) * 0.5F));
             // The item is removed before the bag panel and the list are rebuilt, so the freed row
             // disappears from both.
             Unit.removeReady(this.selectedIndex2);
@@ -1998,10 +1998,10 @@ public final class GameScreen3 extends InputController implements GameTables {
    }
 
    public final void showItemMenu() {
-      // Only heroes with finished set get a panel, shown in widget st5 plus the hero index. The
+      // Only heroes in the party get a panel, shown in widget st5 plus the hero index. The
       // others are hidden.
       for(int element = 0; element < GameState.heroes.length; ++element) {
-         if(GameState.heroes[element].finished) {
+         if(GameState.heroes[element].inParty) {
             ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(5 + element).toString())).visible = true;
             LayerItem slot;
             (slot = this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(5 + element).toString()).getLayer(0)).getChild("st0").setImage((short)(41 - element));
@@ -2088,13 +2088,13 @@ public final class GameScreen3 extends InputController implements GameTables {
       this.uiManager.getWidget("gameequip").getChild("st4").setImage((short)(63 - this.damageCounter));
       this.uiManager.getWidget("gameequip").getChild("st5").setImage((short)(41 - this.damageCounter));
       this.uiManager.getWidget("gameequip").getChild("st10").setImage((short)(228 + this.damageCounter));
-      this.uiManager.getWidget("gameequip").getChild("st12").setDigits((short)212, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].quality).toString(), 9, 14);
+      this.uiManager.getWidget("gameequip").getChild("st12").setDigits((short)212, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].level).toString(), 9, 14);
       ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu0")).max = GameState.heroes[this.damageCounter].getBaseStat((byte)0);
       ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu0")).setValue(GameState.heroes[this.damageCounter].currentStats[0]);
       ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu1")).max = GameState.heroes[this.damageCounter].getBaseStat((byte)1);
       ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu1")).setValue(GameState.heroes[this.damageCounter].currentStats[1]);
-      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu2")).max = GameState.heroes[this.damageCounter].threshold;
-      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu2")).setValue(GameState.heroes[this.damageCounter].accumulated);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu2")).max = GameState.heroes[this.damageCounter].nextLevelExp;
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu2")).setValue(GameState.heroes[this.damageCounter].experience);
       this.uiManager.getWidget("gameequip").getChild("st16").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].currentStats[0]).toString(), 7, 8);
       this.uiManager.getWidget("gameequip").getChild("st21").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].currentStats[1]).toString(), 7, 8);
       this.uiManager.getWidget("gameequip").getChild("st18").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)0)).toString(), 7, 8);
@@ -2153,7 +2153,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             if (processInput() == 1) {
                 // Stat 4 of the highlighted unit is compared against the hero's mp field; when it
                 // is larger, a message opens and nothing is equipped.
-                if (((Unit)equipmentList.elementAt(cursorIndex)).getStat((byte) 4) > GameState.heroes[damageCounter].quality) {
+                if (((Unit)equipmentList.elementAt(cursorIndex)).getStat((byte) 4) > GameState.heroes[damageCounter].level) {
                     setState((byte)2, "等级不够，无法装备" + ((Unit)equipmentList.elementAt(cursorIndex)).getTitle()); 
                     return;
                 }
@@ -2209,32 +2209,32 @@ public final class GameScreen3 extends InputController implements GameTables {
         } else if (isPressed(16400)) { // previous hero
              if (damageCounter == 0) {
                  damageCounter = 3;
-                 // Wrapping from 0 starts at slot 3 and steps down past heroes whose finished flag
-                 // is false; nothing stops at 0, so at least one finished hero must exist at or
+                 // Wrapping from 0 starts at slot 3 and steps down past heroes not in the party;
+                 // nothing stops at 0, so at least one party hero must exist at or
                  // below the start or the index goes negative.
-                 while (!GameState.heroes[damageCounter].finished) {
+                 while (!GameState.heroes[damageCounter].inParty) {
                      damageCounter--;
                  }
              } else {
                  damageCounter--;
                  // Same downward scan as the wrap branch, wrapping from 0 to 3 when no hero below
-                 // the current one is finished.
-                 while (!GameState.heroes[damageCounter].finished) {
+                 // the current one is in the party.
+                 while (!GameState.heroes[damageCounter].inParty) {
                      if (--damageCounter < 0) damageCounter = 3;
                  }
              }
              showEquipment();
              refreshEquipment2();
         } else if (isPressed(32832)) { // next hero
-             // From slot 3 the index goes to 0 and on to the first finished hero.
+             // From slot 3 the index goes to 0 and on to the first hero in the party.
              if (damageCounter >= 3) {
                  damageCounter = 0;
-                 while (!GameState.heroes[damageCounter].finished) damageCounter++;
+                 while (!GameState.heroes[damageCounter].inParty) damageCounter++;
              } else {
                  damageCounter++;
-                 // Stepping forward past heroes not yet finished wraps to 0 when it passes 3; with
-                 // no finished hero anywhere this loop never ends.
-                 while (damageCounter <= 3 && !GameState.heroes[damageCounter].finished) {
+                 // Stepping forward past heroes not in the party wraps to 0 when it passes 3; with
+                 // no party hero anywhere this loop never ends.
+                 while (damageCounter <= 3 && !GameState.heroes[damageCounter].inParty) {
                      damageCounter++;
                      if (damageCounter > 3) damageCounter = 0;
                  }
@@ -2275,15 +2275,15 @@ public final class GameScreen3 extends InputController implements GameTables {
         if (this.defense == 0) { // Items
             uiManager.getWidget("gameitem").getChild("st2").setImage((short)265);
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = true;
-            // One row per entry in PlayerData.messages; each row is the sceneData[1] record at
+            // One row per entry in Hero.items; each row is the sceneData[1] record at
             // that entry's index.
-            itemIndices = new short[Hero.messages.size()][];
+            itemIndices = new short[Hero.items.size()][];
             if (itemIndices.length == 0) {
                 this.selectedItem = null;
                 this.itemCount = 0;
             } else {
                 for (int i = 0; i < itemIndices.length; i++) {
-                    this.itemIndices[i] = sceneData[1][((ItemEntry)Hero.messages.elementAt(i)).index];
+                    this.itemIndices[i] = sceneData[1][((ItemEntry)Hero.items.elementAt(i)).index];
                 }
                 // selectedIndex2 is never changed in this class, so this always reads row 0, which
                 // exists because the list is not empty here.
@@ -2444,7 +2444,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
         }
         if (this.defense == 0) {
-            uiManager.getWidget("gameitem").getChild("st25").setDigits((short)218, "" + Hero.score, 7, 8);
+            uiManager.getWidget("gameitem").getChild("st25").setDigits((short)218, "" + Hero.gold, 7, 8);
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = true;
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st26")).visible = true;
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = false;
@@ -2500,7 +2500,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 // The entry is dropped from the list only when the count lands exactly on zero, so
                 // the quantity consumed must never overshoot the stored count; a negative count
                 // leaves a stale row.
-                if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.messages.removeElementAt(cursor);
+                if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.items.removeElementAt(cursor);
                 
                 // State 6 is set before the list is rebuilt, so refreshItems and updateView see
                 // the already reduced count.
@@ -2526,7 +2526,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     
                     // One use on the whole party consumes the item once, not once per hero.
                     GameState.tileCounts[this.selectedItem.index] -= quantity;
-                    if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.messages.removeElementAt(cursor);
+                    if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.items.removeElementAt(cursor);
                     
                     setState((byte) 6, null);
                     refreshItems();
@@ -2538,7 +2538,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // replaces it.
                     setState((byte) 0, null);
                     GameState.tileCounts[this.selectedItem.index] -= quantity;
-                    if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.messages.removeElementAt(cursor);
+                    if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.items.removeElementAt(cursor);
                     
                     // Stat 4 is scaled by 1000 here; an item with stat 4 = 5 sets the cooldown to
                     // 5000.
@@ -2649,14 +2649,14 @@ public final class GameScreen3 extends InputController implements GameTables {
                                 int i2;
                                 // Falls back to row 0 of categoryTable when no row's first value
                                 // matches.
-                                for (i2 = 0; i2 < BattleConfig.frameTable.length; i2++) {
-                                    if (BattleConfig.frameTable[i2][0] == itemTable2[itemIndices[cursor][0]][0]) {
+                                for (i2 = 0; i2 < BattleConfig.bossDrops.length; i2++) {
+                                    if (BattleConfig.bossDrops[i2][0] == itemTable2[itemIndices[cursor][0]][0]) {
                                         i1 = i2;
                                         break;
                                     }
                                 }
                                 
-                                i2 = BattleConfig.frameTable[i1].length;
+                                i2 = BattleConfig.bossDrops[i1].length;
                                 // Rows 7, 8, 11 and 12 are cut to 6 listed entries regardless of
                                 // their length; the row must hold at least 7 values.
                                 if (i1 == 7 || i1 == 8 || i1 == 11 || i1 == 12) i2 = 7;
@@ -2666,7 +2666,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                                     if (i1 == 0 || i1 == 1 || i1 == 6) s1 = new StringBuffer().append(s1).append("#v").toString();
                                     else if (i1 == 2 || i1 == 3 || i1 == 4 || i1 == 7 || i1 == 8 || i1 == 9) s1 = new StringBuffer().append(s1).append("#l").toString();
                                     else if (i1 == 5 || i1 >= 10) s1 = new StringBuffer().append(s1).append("#z").toString();
-                                    s1 = new StringBuffer().append(s1).append("[").append(getText(sceneData[0][BattleConfig.frameTable[i1][i3]][1])).append(this.getText(sceneData[0][BattleConfig.frameTable[i1][i3]][2])).append("]#f\\      ").toString();
+                                    s1 = new StringBuffer().append(s1).append("[").append(getText(sceneData[0][BattleConfig.bossDrops[i1][i3]][1])).append(this.getText(sceneData[0][BattleConfig.bossDrops[i1][i3]][2])).append("]#f\\      ").toString();
                                 }
                             } else {
                                 s1 = new StringBuffer().append("\\").append(itemGuideTable[itemIndices[cursor][0]][1]).append("\\      #r气血#f：就是生命力，气血越长，角色生命力就越强，气血为零的时候角色也就死掉了；").append("\\      #r内力#f：江湖侠士施展各种绝招都需要靠内力，没有内力就没有了战斗力；").append("\\      #r身法#f：身法越高，出招频率越高，战斗中当然会占有优势了，身法低了就很吃亏；").append("\\      #r攻击#f：当然就是角色的攻击力了，攻击越高，角色的技能造成的伤害也越高；").append("\\      #r暴击#f：暴击越高，打出会心一击的概率越高，能造成额外的伤害；").append("\\      #r防御#f：防御越高，敌人对我造成的伤害就会越低；").toString();
@@ -2787,10 +2787,10 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // Prev Character
                     if (this.charIndex == 0) {
                         this.charIndex = 3;
-                        while(!GameState.heroes[charIndex].finished) this.charIndex--;
+                        while(!GameState.heroes[charIndex].inParty) this.charIndex--;
                     } else {
                         this.charIndex--;
-                        while(!GameState.heroes[charIndex].finished) if (--this.charIndex < 0) this.charIndex = 3;
+                        while(!GameState.heroes[charIndex].inParty) if (--this.charIndex < 0) this.charIndex = 3;
                     }
                     openSkillMenu();
                     refreshSkillMenu();
@@ -2799,10 +2799,10 @@ public final class GameScreen3 extends InputController implements GameTables {
                     if (this.charIndex == 3) {
                         // Wrapping from 3 to 0 steps on to the first available hero.
                         this.charIndex = 0;
-                        while(!GameState.heroes[charIndex].finished) ++this.charIndex;
+                        while(!GameState.heroes[charIndex].inParty) ++this.charIndex;
                     } else {
                         charIndex++;
-                        while(this.charIndex <= 3 && !GameState.heroes[charIndex].finished) {
+                        while(this.charIndex <= 3 && !GameState.heroes[charIndex].inParty) {
                             ++this.charIndex;
                             // Wraps to 0 past the last hero, so the loop ends only when an
                             // available hero is found.
@@ -2902,28 +2902,28 @@ public final class GameScreen3 extends InputController implements GameTables {
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = true;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = true;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st5")).visible = false;
-		 uiManager.getWidget("gamequest").getChild("ta0").setText(String.valueOf(new StringBuffer().append(questTable[Hero.bonusRules[0]][0]).append(":\\").append(questTable[Hero.bonusRules[0]][1])));
-		 if (Hero.locked) {
+		 uiManager.getWidget("gamequest").getChild("ta0").setText(String.valueOf(new StringBuffer().append(questTable[Hero.questRules[0]][0]).append(":\\").append(questTable[Hero.questRules[0]][1])));
+		 if (Hero.questActive) {
 			((LabelNode) uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st3")).visible = false;
 			((LabelNode) uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st6")).visible = false;
 			((LabelNode) uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st7")).visible = false;
-			if (Hero.bonusRules[8] == 0) {
+			if (Hero.questRules[8] == 0) {
 			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage((short) 53);
-			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append("+").append(Hero.bonusRules[9])));
-			} else if (Hero.bonusRules[8] > 0 && Hero.bonusRules[8] < 4) {
-			   if (Hero.bonusRules[9] <= 25) {
-				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage(sceneData[1][Hero.bonusRules[9]][10]);
-				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append(getText(sceneData[1][Hero.bonusRules[9]][1])).append(Hero.bonusRules[8] - 0).append("\u4e2a")));
+			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append("+").append(Hero.questRules[9])));
+			} else if (Hero.questRules[8] > 0 && Hero.questRules[8] < 4) {
+			   if (Hero.questRules[9] <= 25) {
+				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage(sceneData[1][Hero.questRules[9]][10]);
+				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append(getText(sceneData[1][Hero.questRules[9]][1])).append(Hero.questRules[8] - 0).append("\u4e2a")));
 			   } else {
-				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage(sceneData[0][118 + Hero.bonusRules[9]][10]);
-				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append(getText(sceneData[0][118 + Hero.bonusRules[9]][1])).append(Hero.bonusRules[8] - 0).append("\u4e2a")));
+				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage(sceneData[0][118 + Hero.questRules[9]][10]);
+				  uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append(getText(sceneData[0][118 + Hero.questRules[9]][1])).append(Hero.questRules[8] - 0).append("\u4e2a")));
 			   }
-			} else if (Hero.bonusRules[8] == 4) {
+			} else if (Hero.questRules[8] == 4) {
 			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage((short) 235);
-			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append("+").append(Hero.bonusRules[9])));
-			} else if (Hero.bonusRules[8] == 5) {
-			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage(sceneData[0][Hero.bonusRules[9]][15]);
-			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append(getText(sceneData[0][Hero.bonusRules[9]][1])).append(getText(sceneData[0][Hero.bonusRules[9]][2]))));
+			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append("+").append(Hero.questRules[9])));
+			} else if (Hero.questRules[8] == 5) {
+			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage(sceneData[0][Hero.questRules[9]][15]);
+			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append(getText(sceneData[0][Hero.questRules[9]][1])).append(getText(sceneData[0][Hero.questRules[9]][2]))));
 			}
 		 } else {
 			((LabelNode) uiManager.getWidget("gamequest").getChild("ta0")).visible = false;
@@ -2936,13 +2936,13 @@ public final class GameScreen3 extends InputController implements GameTables {
    }
 
    public final void handleQuestInput() {
-	  if (isPressed(131072) && Hero.locked && actionId == 1) {
-		 if (mapId == encounterTable[Hero.bonusRules[0]][0]) {
-			effects[encounterTable[Hero.bonusRules[0]][2]].state = 4;
+	  if (isPressed(131072) && Hero.questActive && actionId == 1) {
+		 if (mapId == encounterTable[Hero.questRules[0]][0]) {
+			effects[encounterTable[Hero.questRules[0]][2]].state = 4;
 		 }
 
-		 battle.records[encounterTable[Hero.bonusRules[0]][0]][encounterTable[Hero.bonusRules[0]][2]] = 4;
-		 Hero.locked = false;
+		 battle.records[encounterTable[Hero.questRules[0]][0]][encounterTable[Hero.questRules[0]][2]] = 4;
+		 Hero.questActive = false;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("ta0")).visible = false;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = false;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = false;
@@ -3001,11 +3001,11 @@ public final class GameScreen3 extends InputController implements GameTables {
 			((LabelNode) row.getChild("st0")).visible = true;
 		 }
 
-		 if (battle.battle.levels[i] != 0) {
-			row.getChild("st2").setImage((short) (42 - battle.battle.levels[i]));
+		 if (battle.battle.heroSlots[i] != 0) {
+			row.getChild("st2").setImage((short) (42 - battle.battle.heroSlots[i]));
 			row.getChild("st2").setSrcOffset(0, 20);
-			row.getChild("st3").setImage((short) (228 + (battle.battle.levels[i] - 1)));
-			row.getChild("st4").setDigits((short) 213, "" + GameState.heroes[battle.battle.levels[i] - 1].quality, 7, 11);
+			row.getChild("st3").setImage((short) (228 + (battle.battle.heroSlots[i] - 1)));
+			row.getChild("st4").setDigits((short) 213, "" + GameState.heroes[battle.battle.heroSlots[i] - 1].level, 7, 11);
 			((LabelNode) row.getChild("st5")).visible = true;
 		 } else {
 			row.getChild("st2").setImage((short) -1);
@@ -3067,8 +3067,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = true;
 		 } else if (isPressed(196640)) {
 			if (pickedUnit == -1) {
-			   if (battle.battle.levels[cursorRow] != 0) {
-				  pickedUnit = (byte) battle.battle.levels[cursorRow];
+			   if (battle.battle.heroSlots[cursorRow] != 0) {
+				  pickedUnit = (byte) battle.battle.heroSlots[cursorRow];
 				  pickedSlot = cursorRow;
 				  ((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + pickedSlot))).getLayer(0).getChild("st1")).visible = true;
 				  return;
@@ -3118,9 +3118,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 	  String text = "BOSS\u51fb\u6740\u6570:\\";
 
 	  int i;
-	  for (i = 0; i < BattleConfig.defaultUnits.length; ++i) {
-		 if (BattleConfig.defaultUnits[i][1] > 0) {
-			text = String.valueOf(new StringBuffer().append(text).append(bossNames[i]).append("#r").append(BattleConfig.defaultUnits[i][1]).append("#f\u6b21\\"));
+	  for (i = 0; i < BattleConfig.bossKills.length; ++i) {
+		 if (BattleConfig.bossKills[i][1] > 0) {
+			text = String.valueOf(new StringBuffer().append(text).append(bossNames[i]).append("#r").append(BattleConfig.bossKills[i][1]).append("#f\u6b21\\"));
 			found = true;
 		 }
 	  }
@@ -3132,9 +3132,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u795e\u79d8BOSS\u51fb\u6740\u6570:\\"));
 	  found = false;
 
-	  for (i = 0; i < BattleConfig.animTable.length; ++i) {
-		 if (BattleConfig.animTable[i][1] > 0) {
-			text = String.valueOf(new StringBuffer().append(text).append(bossNames2[i]).append("#r").append(BattleConfig.animTable[i][1]).append("#f\u6b21\\"));
+	  for (i = 0; i < BattleConfig.secretBossKills.length; ++i) {
+		 if (BattleConfig.secretBossKills[i][1] > 0) {
+			text = String.valueOf(new StringBuffer().append(text).append(bossNames2[i]).append("#r").append(BattleConfig.secretBossKills[i][1]).append("#f\u6b21\\"));
 			found = true;
 		 }
 	  }
@@ -3145,8 +3145,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u6700\u5927\u4f24\u5bb3:#r").append(BattleConfig.highestPlayerDamage).append("#f\\"));
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u6700\u5927\u5931\u8840:#r").append(BattleConfig.highestEnemyDamage).append("#f\\"));
-	  text = String.valueOf(new StringBuffer().append(text).append("\\\u51fb\u6740\u5c0f\u602a\u603b\u6570:#r").append(BattleConfig.totalBattles).append("#f\\"));
-	  text = String.valueOf(new StringBuffer().append(text).append("\\\u62e5\u6709\u6700\u5927\u94b1\u6570:#r").append(Hero.bestScore).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u51fb\u6740\u5c0f\u602a\u603b\u6570:#r").append(BattleConfig.monsterKills).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u62e5\u6709\u6700\u5927\u94b1\u6570:#r").append(Hero.maxGold).append("#f\\"));
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u6e38\u620f\u603b\u65f6\u95f4:\\#r").append(GameCanvas.totalTime / 3600000L).append("\u5c0f\u65f6").append(GameCanvas.totalTime % 3600000L / 60000L).append("\u5206").append(GameCanvas.totalTime % 3600000L % 60000L / 1000L).append("\u79d2#f\\"));
 	  if (GameCanvas.sessionTime != 0L) {
 		 text = String.valueOf(new StringBuffer().append(text).append("\\\u6e38\u620f\u901a\u5173\u65f6\u95f4\\:#r").append(GameCanvas.sessionTime / 3600000L).append("\u5c0f\u65f6").append(GameCanvas.sessionTime % 3600000L / 60000L).append("\u5206").append(GameCanvas.sessionTime % 3600000L % 60000L / 1000L).append("\u79d2#f\\"));
@@ -3157,7 +3157,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u9970\u54c1\u603b\u6570:#r").append(Unit.heroCount).append("#f\\"));
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u84dd\u88c5\u6570\u91cf:#r").append(Unit.group1Count).append("#f\\"));
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u7d2b\u88c5\u6570\u91cf:#r").append(Unit.group2Count).append("#f\\"));
-	  text = String.valueOf(new StringBuffer().append(text).append("\\\u5b8c\u6210\u5206\u652f\u4efb\u52a1\u6570\u91cf:#r").append(Hero.timer).append("/").append(questTable.length).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u5b8c\u6210\u5206\u652f\u4efb\u52a1\u6570\u91cf:#r").append(Hero.questsDone).append("/").append(questTable.length).append("#f\\"));
 	  ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).setTextStatic(text);
 	  uiManager.setWidgetVisible("gamestat", true);
 	  uiManager.getWidget("gamestat").getChild("ba0").orientation = 0;
@@ -3546,7 +3546,7 @@ public final class GameScreen3 extends InputController implements GameTables {
       // slot.
       for (int i = 0; i < GameState.heroes.length; i++) {
         LayerItem row = this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(2 + i).toString()).getLayer(0);
-        if (GameState.heroes[i].finished) {
+        if (GameState.heroes[i].inParty) {
           row.visible = true;
           // The portrait frame counts down from 41 by slot index.
           row.getChild("st0").setImage((short)(41 - i));
@@ -3596,7 +3596,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     case 6:
       for (int i = 0; i < GameState.heroes.length; i++) {
         LayerItem row = this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(2 + i).toString()).getLayer(0);
-        if (GameState.heroes[i].finished) {
+        if (GameState.heroes[i].inParty) {
           row.visible = true;
           row.getChild("st0").setImage((short)(41 - i));
           row.getChild("st0").setSrcOffset(0, 25);
@@ -3779,11 +3779,11 @@ public final class GameScreen3 extends InputController implements GameTables {
                         roleIndex = 3;
                         // Wrapping from 0 to 3 then stepping down to the last living hero; if no
                         // hero is alive, roleIndex goes negative and the array access throws.
-                        while (GameState.heroes[roleIndex].finished == false)
+                        while (GameState.heroes[roleIndex].inParty == false)
                             roleIndex--;
                     } else {
                         roleIndex--;
-                        while (GameState.heroes[roleIndex].finished == false)
+                        while (GameState.heroes[roleIndex].inParty == false)
                             if (--roleIndex < 0)
                                 roleIndex = 3;
                     }
@@ -3799,13 +3799,13 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // Wrapping from 3 to 0 steps on to the first living hero.
                     if (roleIndex == 3) {
                         roleIndex = 0;
-                        while (GameState.heroes[roleIndex].finished == false)
+                        while (GameState.heroes[roleIndex].inParty == false)
                             roleIndex++;
                     } else {
                         roleIndex++;
                         // Moves forward past dead heroes and wraps to 0; with no living hero this
                         // loop never ends.
-                        while (roleIndex <= 3 && (GameState.heroes[roleIndex].finished == false)) {
+                        while (roleIndex <= 3 && (GameState.heroes[roleIndex].inParty == false)) {
                             roleIndex++;
                             if (roleIndex > 3) roleIndex = 0;
                         }
@@ -4245,7 +4245,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             fightState = 0;
             int partySize = 1;
             for (int idx = 0; idx < 4; idx++) {
-                if (GameState.heroes[idx].battlePosition < 6 && GameState.heroes[idx].battlePosition >= 0) {
+                if (GameState.heroes[idx].panelIndex < 6 && GameState.heroes[idx].panelIndex >= 0) {
                     partySize++;
                 }
             }
@@ -4755,39 +4755,39 @@ public final class GameScreen3 extends InputController implements GameTables {
 	public final void completeSideQuest() {
 		// bonusRules[8] picks the reward kind and bonusRules[9] its amount or item id. Kind 4 and
 		// unknown kinds grant nothing but still complete the quest below.
-		switch (Hero.bonusRules[8]) {
+		switch (Hero.questRules[8]) {
 			case 0:
 				setState((byte) 2,
 						new StringBuffer().append("\u5b8c\u6210\u5206\u652f\u4efb\u52a1,\u83b7\u5f97:#r\\")
-						.append(Hero.bonusRules[9]).append("#f\u91d1\u5e01").toString());
-				Hero.addScore(Hero.bonusRules[9]);
+						.append(Hero.questRules[9]).append("#f\u91d1\u5e01").toString());
+				Hero.addGold(Hero.questRules[9]);
 				break;
 			case 1:
-				grantItem(Hero.bonusRules[9], 1);
+				grantItem(Hero.questRules[9], 1);
 				break;
 			case 2:
-				grantItem(Hero.bonusRules[9], 2);
+				grantItem(Hero.questRules[9], 2);
 				break;
 			case 3:
-				grantItem(Hero.bonusRules[9], 3);
+				grantItem(Hero.questRules[9], 3);
 				break;
 			case 5:
-				new Unit(Hero.bonusRules[9], (byte) 1);
+				new Unit(Hero.questRules[9], (byte) 1);
 				setState((byte) 2,
 						new StringBuffer().append("\u5b8c\u6210\u5206\u652f\u4efb\u52a1,\u83b7\u5f97:#r\\")
-						.append(getText(sceneData[0][Hero.bonusRules[9]][1])).append(getText(sceneData[0][Hero.bonusRules[9]][2])).append("#f").toString());
+						.append(getText(sceneData[0][Hero.questRules[9]][1])).append(getText(sceneData[0][Hero.questRules[9]][2])).append("#f").toString());
 				break;
 			default:
 				break;
 		}
 		// Progress 3 marks the quest done in the saved data. The live event copy is updated only
 		// if the quest's map is the one loaded.
-		battle.records[Hero.lastTick][Hero.flags] = 3;
-		if (Hero.lastTick == mapId) {
-			effects[Hero.flags].state = battle.records[mapId][Hero.flags];
+		battle.records[Hero.questMapId][Hero.questNpc] = 3;
+		if (Hero.questMapId == mapId) {
+			effects[Hero.questNpc].state = battle.records[mapId][Hero.questNpc];
 		}
-		Hero.locked = false;
-		Hero.timer++;
+		Hero.questActive = false;
+		Hero.questsDone++;
 		rebuildMarkers();
 	}
 
@@ -4796,7 +4796,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 		// offset by 118.
 		if (itemId <= 25) {
 			if (GameState.tileCounts[itemId] == 0) {
-				Hero.messages.addElement(new ItemEntry(itemId));
+				Hero.items.addElement(new ItemEntry(itemId));
 			}
 			GameState.tileCounts[itemId] += amount;
 			setState((byte) 2,
@@ -4886,9 +4886,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 			// A marker shows for an NPC whose event is open (status 0 or 4) and not locked by the
 			// current quest. The event also needs either enough hero value (mode 0) or a finished
 			// prerequisite quest (mode 2).
-			if (encounterTable[i][0] == mapId && (!Hero.locked || Hero.bonusRules[0] != effects[encounterTable[i][2]].getEventData().args[0])
+			if (encounterTable[i][0] == mapId && (!Hero.questActive || Hero.questRules[0] != effects[encounterTable[i][2]].getEventData().args[0])
 					&& (effects[encounterTable[i][2]].state == 0 || effects[encounterTable[i][2]].state == 4) && (effects[encounterTable[i][2]].getEventData().args[2] == 0
-					&& GameState.heroes[0].quality >= effects[encounterTable[i][2]].getEventData().args[3] || effects[encounterTable[i][2]].getEventData().args[2] == 2
+					&& GameState.heroes[0].level >= effects[encounterTable[i][2]].getEventData().args[3] || effects[encounterTable[i][2]].getEventData().args[2] == 2
 					&& battle.records != null && battle.records[effects[encounterTable[i][2]].getEventData().args[3]] != null
 					&& battle.records[effects[encounterTable[i][2]].getEventData().args[3]][effects[encounterTable[i][2]].getEventData().args[4]] == 3)) {
 				int[] position = {npcs[encounterTable[i][1]].posX, npcs[encounterTable[i][1]].posY};
@@ -4942,8 +4942,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 						// Type 21 fires only while talking to the NPC whose model matches NPC
 						// params[1] - 1, which is 1-based. params[1] of 0 disables it.
 						if (targetNpc != null && data.args[1] > 0 && targetNpc.type == npcs[data.args[1] - 1].type
-								&& (!Hero.locked || Hero.bonusRules[0] != data.args[0])) {
-							if (data.args[2] == 0 && GameState.heroes[0].quality >= data.args[3]) {
+								&& (!Hero.questActive || Hero.questRules[0] != data.args[0])) {
+							if (data.args[2] == 0 && GameState.heroes[0].level >= data.args[3]) {
 								triggered = 1;
 								inTransition = true;
 								eventData = new int[10];
@@ -4962,8 +4962,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 								if (data.args[8] == 0) {
 									eventData[9] *= 10;
 								}
-								Hero.lastTick = mapId;
-								Hero.flags = i;
+								Hero.questMapId = mapId;
+								Hero.questNpc = i;
 								player.setAction((byte) 0, (byte) 1, (byte) 2, true);
 								break;
 							}
@@ -4982,8 +4982,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 								if (data.args[8] == 0) {
 									eventData[9] *= 10;
 								}
-								Hero.lastTick = mapId;
-								Hero.flags = i;
+								Hero.questMapId = mapId;
+								Hero.questNpc = i;
 								player.setAction((byte) 0, (byte) 1, (byte) 2, true);
 							}
 						}
@@ -5265,20 +5265,20 @@ public final class GameScreen3 extends InputController implements GameTables {
 							evt.state = 1;
 							uiManager.setWidgetVisible("msgquest", false);
 							uiManager.setWidgetVisible("world", true);
-							Hero.bonusCount = 0;
-							Hero.locked = true;
+							Hero.questProgress = 0;
+							Hero.questActive = true;
 							evt.skippable = true;
 							// Marks the previous quest target as state 4, both live and in the
 							// saved table. This must happen before bonusRules is overwritten,
 							// because it reads the old bonusRules[0].
-							if (mapId == encounterTable[Hero.bonusRules[0]][0]) {
-								effects[encounterTable[Hero.bonusRules[0]][2]].state = 4;
+							if (mapId == encounterTable[Hero.questRules[0]][0]) {
+								effects[encounterTable[Hero.questRules[0]][2]].state = 4;
 							}
 
-							battle.records[encounterTable[Hero.bonusRules[0]][0]][encounterTable[Hero.bonusRules[0]][2]] = 4;
+							battle.records[encounterTable[Hero.questRules[0]][0]][encounterTable[Hero.questRules[0]][2]] = 4;
 
 							for (int i = 0; i < 10; i++) {
-								Hero.bonusRules[i] = eventData[i];
+								Hero.questRules[i] = eventData[i];
 							}
 
 							rebuildMarkers();
@@ -5298,21 +5298,21 @@ public final class GameScreen3 extends InputController implements GameTables {
 					} else if (((LayerItem) uiManager.getWidget("msgquest")).visible) {
 
 						// Flag 131072 accepts the quest and flag 262144 declines it. While a quest
-						// is locked, accepting first asks in a yes/no prompt whether to replace
+						// is active, accepting first asks in a yes/no prompt whether to replace
 						// it.
 						if (isPressed(131072)) {
-							if (Hero.locked) {
+							if (Hero.questActive) {
 								uiManager.setWidgetVisible("msgquest", false);
 								setState((byte) 5, "您现在有未完成任务，是否替换为当前任务？");
 							} else {
 								for (int i = 0; i < 10; i++) {
-									Hero.bonusRules[i] = eventData[i];
+									Hero.questRules[i] = eventData[i];
 								}
 								evt.state = 1;
 								uiManager.setWidgetVisible("msgquest", false);
 								uiManager.setWidgetVisible("world", true);
-								Hero.bonusCount = 0;
-								Hero.locked = true;
+								Hero.questProgress = 0;
+								Hero.questActive = true;
 								rebuildMarkers();
 								evt.skippable = true;
 							}
@@ -5411,8 +5411,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 				if (evt.state != 5) {
 					if (GameState.heroes != null && GameState.heroes.length != 0) {
 						battle.battle.placeUnit(GameState.heroes[cmd.args[0]], (byte) -1);
-						GameState.heroes[cmd.args[0]].finished = true;
-						GameState.heroes[cmd.args[0]].advanceLevel(cmd.args[1]);
+						GameState.heroes[cmd.args[0]].inParty = true;
+						GameState.heroes[cmd.args[0]].levelUp(cmd.args[1]);
 						// The cached values are refreshed after advanceLevel so they match the new
 						// level.
 						GameState.heroes[cmd.args[0]].currentStats[0] = GameState.heroes[cmd.args[0]].getBaseStat((byte) 0);
@@ -5444,7 +5444,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
 						battle.battle.recalcWeights();
 					}
-					setState((byte) 2, getText(GameState.heroes[cmd.args[0]].baseValue) + "加入队伍");
+					setState((byte) 2, getText(GameState.heroes[cmd.args[0]].nameId) + "加入队伍");
 					evt.state = 5;
 				} else {
 					byte input = processInput();
@@ -5467,11 +5467,11 @@ public final class GameScreen3 extends InputController implements GameTables {
 						battle.battle.removeUnit((short) (byte) (cmd.args[0] + 1));
 						battle.battle.releaseSlot(cmd.args[0]);
 
-						GameState.heroes[cmd.args[0]].finished = false;
+						GameState.heroes[cmd.args[0]].inParty = false;
 
 						battle.battle.recalcWeights();
 					}
-					setState((byte) 2, getText(GameState.heroes[cmd.args[0]].baseValue) + "离开队伍");
+					setState((byte) 2, getText(GameState.heroes[cmd.args[0]].nameId) + "离开队伍");
 					evt.state = 5;
 				} else {
 					byte input = processInput();
@@ -5812,7 +5812,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						// A slot entry is added only when the count goes up from zero, so stacks
 						// never get duplicate entries.
 						if (GameState.tileCounts[itemId] == 0) {
-							Hero.messages.addElement(new ItemEntry(itemId));
+							Hero.items.addElement(new ItemEntry(itemId));
 						}
 						GameState.tileCounts[itemId] += amount;
 					} else {
@@ -5970,12 +5970,12 @@ public final class GameScreen3 extends InputController implements GameTables {
             dataoutputstream.writeShort(player.cellY);
             // 单位数据
             for(int i = 0; i < GameState.heroes.length; i++) {
-                dataoutputstream.writeByte(GameState.heroes[i].quality);
-                dataoutputstream.writeByte(GameState.heroes[i].variant);
-                dataoutputstream.writeBoolean(GameState.heroes[i].finished);
+                dataoutputstream.writeByte(GameState.heroes[i].level);
+                dataoutputstream.writeByte(GameState.heroes[i].battleSlot);
+                dataoutputstream.writeBoolean(GameState.heroes[i].inParty);
                 dataoutputstream.writeInt(GameState.heroes[i].currentStats[0]);
                 dataoutputstream.writeInt(GameState.heroes[i].currentStats[1]);
-                dataoutputstream.writeInt(GameState.heroes[i].accumulated);
+                dataoutputstream.writeInt(GameState.heroes[i].experience);
             }
             for(int i = 0; i < GameState.tileCounts.length; i++) {
                 dataoutputstream.writeShort(GameState.tileCounts[i]);
@@ -6108,21 +6108,21 @@ public final class GameScreen3 extends InputController implements GameTables {
                 dataoutputstream.writeByte(itemTable[i][2]);
 
             // Only column 1 of each World2 table row is saved, as an int.
-            for(int i = 0; i < BattleConfig.defaultUnits.length; i++)
-                dataoutputstream.writeInt(BattleConfig.defaultUnits[i][1]);
-            for(int i = 0; i < BattleConfig.animTable.length; i++)
-                dataoutputstream.writeInt(BattleConfig.animTable[i][1]);
+            for(int i = 0; i < BattleConfig.bossKills.length; i++)
+                dataoutputstream.writeInt(BattleConfig.bossKills[i][1]);
+            for(int i = 0; i < BattleConfig.secretBossKills.length; i++)
+                dataoutputstream.writeInt(BattleConfig.secretBossKills[i][1]);
             
             dataoutputstream.writeInt(BattleConfig.highestPlayerDamage);
             dataoutputstream.writeInt(BattleConfig.highestEnemyDamage);
-            dataoutputstream.writeInt(BattleConfig.totalBattles);
-            dataoutputstream.writeInt(Hero.bestScore);
+            dataoutputstream.writeInt(BattleConfig.monsterKills);
+            dataoutputstream.writeInt(Hero.maxGold);
             dataoutputstream.writeLong(GameCanvas.totalTime);
             dataoutputstream.writeLong(GameCanvas.sessionTime);
             dataoutputstream.writeInt(Unit.heroCount);
             dataoutputstream.writeInt(Unit.group1Count);
             dataoutputstream.writeInt(Unit.group2Count);
-            dataoutputstream.writeInt(Hero.timer);
+            dataoutputstream.writeInt(Hero.questsDone);
             // Column 7 of rowTable is the shop availability flag tested in refreshGameItems. It is
             // stored per row as a short.
             for(int i = 0; i < entryTable.length; i++)
@@ -6169,15 +6169,15 @@ public final class GameScreen3 extends InputController implements GameTables {
                 }
 
             dataoutputstream.writeByte(currentMenu);
-            dataoutputstream.writeBoolean(Hero.locked);
-            // Exactly 10 bonus rules are written, so PartyData.bonusRules needs at least 10
+            dataoutputstream.writeBoolean(Hero.questActive);
+            // Exactly 10 bonus rules are written, so Hero.questRules needs at least 10
             // entries.
             for(int i = 0; i < 10; i++)
-                dataoutputstream.writeInt(Hero.bonusRules[i]);
+                dataoutputstream.writeInt(Hero.questRules[i]);
 
-            dataoutputstream.writeInt(Hero.bonusCount);
-            dataoutputstream.writeInt(Hero.lastTick);
-            dataoutputstream.writeInt(Hero.flags);
+            dataoutputstream.writeInt(Hero.questProgress);
+            dataoutputstream.writeInt(Hero.questMapId);
+            dataoutputstream.writeInt(Hero.questNpc);
             dataoutputstream.close();
             byte abyte0[] = output.toByteArray();
             recordstore = null;
@@ -6206,7 +6206,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream;
-            (dataoutputstream = new DataOutputStream(output)).writeInt(Hero.score);
+            (dataoutputstream = new DataOutputStream(output)).writeInt(Hero.gold);
             dataoutputstream.close();
             byte abyte0[] = output.toByteArray();
             recordstore = null;
@@ -6237,23 +6237,23 @@ public final class GameScreen3 extends InputController implements GameTables {
         // 初始装备，根据英雄等级自动调整
         for (int i = 0; i < 4; i++) {
             int level;
-            if (GameState.heroes[i].quality < 10) {
+            if (GameState.heroes[i].level < 10) {
                 level = 0;
-            } else if (GameState.heroes[i].quality < 15) {
+            } else if (GameState.heroes[i].level < 15) {
                 level = 1;
-            } else if (GameState.heroes[i].quality < 20) {
+            } else if (GameState.heroes[i].level < 20) {
                 level = 2;
-            } else if (GameState.heroes[i].quality < 25) {
+            } else if (GameState.heroes[i].level < 25) {
                 level = 3;
-            } else if (GameState.heroes[i].quality < 30) {
+            } else if (GameState.heroes[i].level < 30) {
                 level = 4;
-            } else if (GameState.heroes[i].quality < 35) {
+            } else if (GameState.heroes[i].level < 35) {
                 level = 5;
-            } else if (GameState.heroes[i].quality < 40) {
+            } else if (GameState.heroes[i].level < 40) {
                 level = 6;
-            } else if (GameState.heroes[i].quality < 45) {
+            } else if (GameState.heroes[i].level < 45) {
                 level = 7;
-            } else if (GameState.heroes[i].quality < 50) {
+            } else if (GameState.heroes[i].level < 50) {
                 level = 8;
             } else {
                 level = 9;
@@ -6355,12 +6355,12 @@ public final class GameScreen3 extends InputController implements GameTables {
             // 购买显示标志
             if (entryTable[scrollOffset + i][7] == 1) {
                 // The flags are checked in order, and the first match wins. Row 7 shows "on" once
-                // GameState.bought is set. Rows 5 and 6 show sold out at fixed score thresholds.
+                // GameState.bought is set. Rows 5 and 6 show sold out at fixed gold thresholds.
                 // Rows 0 to 4 show sold out when the slot id equals the hero's default tier.
                 if (scrollOffset + i == 7 && GameState.bought) {
                     (row.getChild("st6")).setText("开启");
-                } else if ((scrollOffset + i == 6 && Hero.score >= 89999)
-                        || (scrollOffset + i == 5 && Hero.score >= 96999)
+                } else if ((scrollOffset + i == 6 && Hero.gold >= 89999)
+                        || (scrollOffset + i == 5 && Hero.gold >= 96999)
                         || (scrollOffset + i == 0 && slotIds[0] == defaultIds[0])
                         || (scrollOffset + i == 1 && slotIds[1] == defaultIds[1])
                         || (scrollOffset + i == 2 && slotIds[2] == defaultIds[2])
@@ -6430,7 +6430,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     quantity = 1;
                     setState((byte) 0, null);
                     setState((byte) 2, "装备背包已满");
-                } else if (entryTable[bossHp][4] > Hero.score) {
+                } else if (entryTable[bossHp][4] > Hero.gold) {
                     setState((byte) 0, null);
                     // The buy-gold follow-up is only offered when GameScreen2.unlocked is set.
                     // Otherwise only a plain notice appears.
@@ -6455,7 +6455,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     }
                     // Gold is deducted only after the items exist, so this branch never takes gold
                     // without granting them.
-                    Hero.score -= entryTable[bossHp][4];
+                    Hero.gold -= entryTable[bossHp][4];
                     setState((byte) 0, null);
                     setState((byte) 2, "购买成功");
                     // The bag is refreshed before the shop list, so the list redraws from the
@@ -6483,15 +6483,15 @@ public final class GameScreen3 extends InputController implements GameTables {
                     return;
                 }
             } else {
-                // The top-up offers open only under their score limits. At 96999 gold or more, row
+                // The top-up offers open only under their gold limits. At 96999 gold or more, row
                 // 5 does nothing on confirm, and row 6 does the same from 89999.
-                if (bossHp == 5 && Hero.score < 96999) {
+                if (bossHp == 5 && Hero.gold < 96999) {
                     // lastDirection chooses the package shown first: 0 is the 3000 gold one, 1 the
                     // 10000 gold one.
                     lastDirection = 0;
                     changeState((byte) 33);
                     return;
-                } else if (bossHp == 6 && Hero.score < 89999) {
+                } else if (bossHp == 6 && Hero.gold < 89999) {
                     lastDirection = 1;
                     changeState((byte) 33);
                     return;
@@ -6717,9 +6717,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                 } else if (isPressed(393216)) {
                     // Gold is granted only once smsSent has reached smsTotal.
                     if (lastDirection == 0) {
-                        Hero.addScore(3000);
+                        Hero.addGold(3000);
                     } else {
-                        Hero.addScore(10000);
+                        Hero.addGold(10000);
                     }
 
                     // Gold is saved right away, so the top-up survives a restart.

@@ -145,7 +145,7 @@ public final class GameState extends GameScreen implements GameTables {
         GameScreen.progressTarget = 60;
         this.updateHeroes();
         if (!GameMain.musicEnabled) {
-            this.battle.reset2();
+            this.battle.clearBattle();
             this.world2.unload();
         }
         if (!this.loadData(mapName)) {
@@ -165,14 +165,14 @@ public final class GameState extends GameScreen implements GameTables {
             for (int j2 = 0; j2 < tileCounts.length; j2++) {
                 tileCounts[j2] = 0;
             }
-            Hero.addScore(1000);
+            Hero.addGold(1000);
             this.addHero((short) 1, (byte) 50);
             for (short n = 2; n < 5; n++) {
                 this.addHero(n, (byte) sceneData[3][n - 1][13]);
             }
             if (heroes != null && heroes.length != 0) {
                 this.battle.placeUnit(heroes[0], (byte) 1);
-                heroes[0].finished = true;
+                heroes[0].inParty = true;
                 heroes[0].equip(new Unit(11, (byte) 0), (short) 0);
                 heroes[0].equip(new Unit(23, (byte) 0), (short) 1);
                 heroes[0].equip(new Unit(35, (byte) 0), (short) 2);
@@ -180,18 +180,18 @@ public final class GameState extends GameScreen implements GameTables {
                 heroes[0].currentStats[1] = heroes[0].getBaseStat((byte) 1);
                 final short[] tileCounts2 = this.tileCounts;
                 tileCounts2[0] += 5;
-                Hero.messages.addElement(new ItemEntry(0));
+                Hero.items.addElement(new ItemEntry(0));
                 final short[] tileCounts3 = this.tileCounts;
                 tileCounts3[3] += 5;
-                Hero.messages.addElement(new ItemEntry(3));
+                Hero.items.addElement(new ItemEntry(3));
                 final short[] tileCounts4 = this.tileCounts;
                 tileCounts4[26] += 2;
-                Hero.messages.addElement(new ItemEntry(26));
+                Hero.items.addElement(new ItemEntry(26));
             }
             BattleConfig.highestPlayerDamage = 0;
             BattleConfig.highestEnemyDamage = 0;
-            BattleConfig.totalBattles = 0;
-            Hero.bestScore = Hero.score;
+            BattleConfig.monsterKills = 0;
+            Hero.maxGold = Hero.gold;
             GameCanvas.totalTime = 0L;
             GameCanvas.sessionTime = 0L;
             Unit.heroCount = 0;
@@ -202,7 +202,7 @@ public final class GameState extends GameScreen implements GameTables {
         ((Node) (Object) this.heroes[3].model.group.find(195)).setRenderingEnable(false);
         this.battle.recalcWeights();
         if (GameMain.musicEnabled) {
-            this.battle.start();
+            this.battle.loadSharedModels();
             final SceneModel model = new SceneModel();
             model.preloadAll(); model.releaseMemory();
             GameMain.musicEnabled = false;
@@ -251,7 +251,7 @@ public final class GameState extends GameScreen implements GameTables {
             return false;
         }
         (this.heroes[this.heroCount] = new Hero()).load(heroId, level);
-        this.heroes[this.heroCount].snapshotStats();
+        this.heroes[this.heroCount].restoreStats();
         this.battle.recalcWeights();
         ++this.heroCount;
 
@@ -267,7 +267,7 @@ public final class GameState extends GameScreen implements GameTables {
         resources.hideAll();
 
         if (GameState.inBattle && this.battle != null) {
-            this.battle.reset2();
+            this.battle.clearBattle();
         } else if (!GameState.inBattle && this.world2 != null) {
             this.world2.unload();
         }
@@ -322,20 +322,20 @@ public final class GameState extends GameScreen implements GameTables {
             }
             for (int n = 0; n < this.battle.unitCount; ++n) {
                 this.battle.units[n].setActionState((byte) 0, (byte) 0, (byte) 2, true);
-                this.battle.units[n].damageAccumulator = this.battle.units[n].getCurrentStat((byte) 4);
+                this.battle.units[n].actionGauge = this.battle.units[n].getCurrentStat((byte) 4);
                 if (this.battle.units[n].kind == 0) {
-                    this.battle.units[n].battlePosition = b;
-                    this.resources.getWidget("battle").getChild("ba" + b).setImage((short) (49 - this.battle.units[n].stageId));
+                    this.battle.units[n].panelIndex = b;
+                    this.resources.getWidget("battle").getChild("ba" + b).setImage((short) (49 - this.battle.units[n].characterId));
                     ((LabelNode) this.resources.getWidget("battle").getChild("ba" + b)).visible = true;
                     final LayerItem imageNode = this.resources.getWidget("battle").getChild("st" + (7 + b)).getLayer(0);
-                    imageNode.getChild("st2").setImage((short) (42 - this.battle.units[n].stageId));
+                    imageNode.getChild("st2").setImage((short) (42 - this.battle.units[n].characterId));
                     imageNode.getChild("st2").setSrcOffset(9, 25);
-                    imageNode.getChild("st5").setSrcOffset((this.battle.units[n].stageId - 1) * 36, 0);
+                    imageNode.getChild("st5").setSrcOffset((this.battle.units[n].characterId - 1) * 36, 0);
                     String string = null;
-                    if (this.battle.units[n].quality < 10) {
-                        string = "0" + this.battle.units[n].quality;
+                    if (this.battle.units[n].level < 10) {
+                        string = "0" + this.battle.units[n].level;
                     } else {
-                        string = "" + this.battle.units[n].quality;
+                        string = "" + this.battle.units[n].level;
                     }
                     imageNode.getChild("st6").setDigits((short) 30, string, 7, 9);
                     ++b;
@@ -367,8 +367,8 @@ public final class GameState extends GameScreen implements GameTables {
                     ((LabelNode) this.resources.getWidget("battle").getChild("ba" + (3 + j))).visible = false;
                 }
             }
-            this.addNode((SceneNode) this.battle.battleField);
-            this.setCamera(this.battle.battleField);
+            this.addNode((SceneNode) this.battle.camera);
+            this.setCamera(this.battle.camera);
             this.setListener(this.battle);
         } else {
             return false;
@@ -445,7 +445,7 @@ public final class GameState extends GameScreen implements GameTables {
                 this.heroes[i].reset();
             }
         }
-        Hero.locked = false;
+        Hero.questActive = false;
         Unit.clearAll();
     }
 
@@ -467,20 +467,20 @@ public final class GameState extends GameScreen implements GameTables {
             for (int i = 0; i < this.heroes.length; ++i) {
                 this.addHero((short)(byte)(i + 1), dataInputStream.readByte());
                 final byte byte1 = dataInputStream.readByte();
-                this.heroes[i].finished = dataInputStream.readBoolean();
-                if (this.heroes[i].finished) {
+                this.heroes[i].inParty = dataInputStream.readBoolean();
+                if (this.heroes[i].inParty) {
                     this.battle.placeUnit(this.heroes[i], byte1);
                 }
                 array[i][0] = dataInputStream.readInt();
                 array[i][1] = dataInputStream.readInt();
-                this.heroes[i].accumulated = dataInputStream.readInt();
+                this.heroes[i].experience = dataInputStream.readInt();
             }
             this.tileCounts = new short[sceneData[1].length];
-            Hero.messages.removeAllElements();
+            Hero.items.removeAllElements();
             for (int j = 0; j < this.tileCounts.length; ++j) {
                 this.tileCounts[j] = dataInputStream.readShort();
                 if (this.tileCounts[j] != 0) {
-                    Hero.messages.addElement(new ItemEntry(j));
+                    Hero.items.addElement(new ItemEntry(j));
                 }
             }
             for (int k = 0; k < GameScreen3.itemTable2.length; ++k) {
@@ -552,22 +552,22 @@ public final class GameState extends GameScreen implements GameTables {
             for (int n9 = 0; n9 < this.world2.itemTable.length; ++n9) {
                 this.world2.itemTable[n9][2] = dataInputStream.readByte();
             }
-            for (int n10 = 0; n10 < BattleConfig.defaultUnits.length; ++n10) {
-                BattleConfig.defaultUnits[n10][1] = dataInputStream.readInt();
+            for (int n10 = 0; n10 < BattleConfig.bossKills.length; ++n10) {
+                BattleConfig.bossKills[n10][1] = dataInputStream.readInt();
             }
-            for (int n11 = 0; n11 < BattleConfig.animTable.length; ++n11) {
-                BattleConfig.animTable[n11][1] = dataInputStream.readInt();
+            for (int n11 = 0; n11 < BattleConfig.secretBossKills.length; ++n11) {
+                BattleConfig.secretBossKills[n11][1] = dataInputStream.readInt();
             }
             BattleConfig.highestPlayerDamage = dataInputStream.readInt();
             BattleConfig.highestEnemyDamage = dataInputStream.readInt();
-            BattleConfig.totalBattles = dataInputStream.readInt();
-            Hero.bestScore = dataInputStream.readInt();
+            BattleConfig.monsterKills = dataInputStream.readInt();
+            Hero.maxGold = dataInputStream.readInt();
             GameCanvas.totalTime = dataInputStream.readLong();
             GameCanvas.sessionTime = dataInputStream.readLong();
             Unit.heroCount = dataInputStream.readInt();
             Unit.group1Count = dataInputStream.readInt();
             Unit.group2Count = dataInputStream.readInt();
-            Hero.timer = dataInputStream.readInt();
+            Hero.questsDone = dataInputStream.readInt();
             for (int n12 = 0; n12 < GameTables.entryTable.length; ++n12) {
                 GameTables.entryTable[n12][7] = dataInputStream.readShort();
             }
@@ -585,15 +585,15 @@ public final class GameState extends GameScreen implements GameTables {
                 }
             }
             this.world2.currentMenu = dataInputStream.readByte();
-            Hero.locked = dataInputStream.readBoolean();
+            Hero.questActive = dataInputStream.readBoolean();
             for (int n15 = 0; n15 < 10; ++n15) {
-                Hero.bonusRules[n15] = dataInputStream.readInt();
+                Hero.questRules[n15] = dataInputStream.readInt();
             }
-            Hero.bonusCount = dataInputStream.readInt();
-            Hero.lastTick = dataInputStream.readInt();
-            Hero.flags = dataInputStream.readInt();
+            Hero.questProgress = dataInputStream.readInt();
+            Hero.questMapId = dataInputStream.readInt();
+            Hero.questNpc = dataInputStream.readInt();
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(5)));
-            Hero.score = dataInputStream.readInt();
+            Hero.gold = dataInputStream.readInt();
             dataInputStream.close();
             return true;
         } catch (Exception ex) {
@@ -654,29 +654,29 @@ public final class GameState extends GameScreen implements GameTables {
             }
             if (GameState.inBattle) {
                 if (!BattleConfig.battleController.transitioning) {
-                    this.battle.defeatCamera.render(GameScreen.graphics3D);
+                    this.battle.groundModel.render(GameScreen.graphics3D);
                 }
-                for (int i = 0; i < BattleConfig.biaoSprites.length; ++i) {
-                    BattleConfig.biaoSprites[i].render(GameScreen.graphics3D);
+                for (int i = 0; i < BattleConfig.markerSprites.length; ++i) {
+                    BattleConfig.markerSprites[i].render(GameScreen.graphics3D);
                 }
                 for (int j = 0; j < this.battle.unitCount; ++j) {
                     this.battle.units[j].model.render(GameScreen.graphics3D);
-                    if (this.battle.units[j].targetId != -1) {
-                        if (this.battle.loaded) {
-                            if (this.battle.units[j].stageId == 19 || this.battle.units[j].stageId == 68) {
-                                if (this.battle.units[j].actionCount == 19) {
-                                    BattleConfig.shadowSprites[this.battle.units[j].targetId].setMeshTexture((short)17, "BUF_REFLECT");
+                    if (this.battle.units[j].shadowIndex != -1) {
+                        if (this.battle.buffShown) {
+                            if (this.battle.units[j].characterId == 19 || this.battle.units[j].characterId == 68) {
+                                if (this.battle.units[j].buffEffect == 19) {
+                                    BattleConfig.shadowSprites[this.battle.units[j].shadowIndex].setMeshTexture((short)17, "BUF_REFLECT");
                                 } else {
-                                    BattleConfig.shadowSprites[this.battle.units[j].targetId].setMeshTexture((short)17, "BUF_COUNTER");
+                                    BattleConfig.shadowSprites[this.battle.units[j].shadowIndex].setMeshTexture((short)17, "BUF_COUNTER");
                                 }
-                                BattleConfig.shadowSprites[this.battle.units[j].targetId].scale.set(2.0f, 2.0f, 2.0f);
-                                BattleConfig.shadowSprites[this.battle.units[j].targetId].rotateView(5.0f);
-                                BattleConfig.shadowSprites[this.battle.units[j].targetId].applyTransform();
+                                BattleConfig.shadowSprites[this.battle.units[j].shadowIndex].scale.set(2.0f, 2.0f, 2.0f);
+                                BattleConfig.shadowSprites[this.battle.units[j].shadowIndex].rotateView(5.0f);
+                                BattleConfig.shadowSprites[this.battle.units[j].shadowIndex].applyTransform();
                             } else {
-                                BattleConfig.shadowSprites[this.battle.units[j].targetId].showMeshes();
+                                BattleConfig.shadowSprites[this.battle.units[j].shadowIndex].showMeshes();
                             }
                         }
-                        BattleConfig.shadowSprites[this.battle.units[j].targetId].render(GameScreen.graphics3D);
+                        BattleConfig.shadowSprites[this.battle.units[j].shadowIndex].render(GameScreen.graphics3D);
                     }
                 }
                 if (BattleConfig.battleController.playing) {
@@ -730,13 +730,13 @@ public final class GameState extends GameScreen implements GameTables {
                 abs.drawImage(this.resources.getImage(241), array[0] - this.world2.getViewBounds()[0], array[1] - this.world2.getViewBounds()[1] - 50, 20);
             }
         }
-        if (Hero.locked && !GameState.inBattle) {
-            if (Hero.bonusRules[5] == 0) {
-                this.infoText = "杀" + GameScreen3.questTable[Hero.bonusRules[0]][2] + ":" + Hero.bonusCount + "/" + Hero.bonusRules[7];
-            } else if (Hero.bonusRules[5] == 1) {
-                this.infoText = "收集" + GameScreen3.questTable[Hero.bonusRules[0]][2] + ":" + Hero.bonusCount + "/" + Hero.bonusRules[7];
-            } else if (Hero.bonusRules[5] == 2) {
-                this.infoText = "与" + GameScreen3.questTable[Hero.bonusRules[0]][2] + "交谈";
+        if (Hero.questActive && !GameState.inBattle) {
+            if (Hero.questRules[5] == 0) {
+                this.infoText = "杀" + GameScreen3.questTable[Hero.questRules[0]][2] + ":" + Hero.questProgress + "/" + Hero.questRules[7];
+            } else if (Hero.questRules[5] == 1) {
+                this.infoText = "收集" + GameScreen3.questTable[Hero.questRules[0]][2] + ":" + Hero.questProgress + "/" + Hero.questRules[7];
+            } else if (Hero.questRules[5] == 2) {
+                this.infoText = "与" + GameScreen3.questTable[Hero.questRules[0]][2] + "交谈";
             }
             abs.setColor(6316640);
             abs.drawString(this.infoText, getScreenWidth() - getStringWidth(this.infoText) + 1, getScreenHeight() / 3 - 20, 20);

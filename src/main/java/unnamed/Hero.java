@@ -3,38 +3,38 @@ package unnamed;
 import java.util.Vector;
 
 public final class Hero extends BattleCharacter {
-  public static Vector messages = null;
+  public static Vector items = null;
 
-  public static int score = 0;
-  public static int bestScore = 0;
+  public static int gold = 0;
+  public static int maxGold = 0;
   public short[] learnedSkills;
-  public static boolean locked = false;
-  public static int[] bonusRules;
-  public static int bonusCount;
-  public static int timer;
-  public static int lastTick;
-  public static int flags;
-  public int accumulated;
-  public int threshold;
+  public static boolean questActive = false;
+  public static int[] questRules;
+  public static int questProgress;
+  public static int questsDone;
+  public static int questMapId;
+  public static int questNpc;
+  public int experience;
+  public int nextLevelExp;
   private short[] skills;
-  public boolean finished = false;
+  public boolean inParty = false;
 
   public final void reset() {
-    if(messages != null) messages.removeAllElements();
-    score = 0;
+    if(items != null) items.removeAllElements();
+    gold = 0;
     this.learnedSkills = null;
-    this.accumulated = 0;
-    this.threshold = 0;
+    this.experience = 0;
+    this.nextLevelExp = 0;
     for(int i = 0; i < 8; ++i) {
       this.skills[i] = -1;
     }
 
-    this.finished = false;
+    this.inParty = false;
   }
 
   public Hero() {
-    if(messages == null) {
-      messages = new Vector();
+    if(items == null) {
+      items = new Vector();
     }
 
     this.equipments = new Unit[4];
@@ -43,30 +43,30 @@ public final class Hero extends BattleCharacter {
       this.skills[i] = -1;
     }
 
-    this.accumulated = 0;
-    this.pendingExp = 0;
+    this.experience = 0;
+    this.targetWeight = 0;
   }
 
   /**
-   * Returns false when the model fails to load, leaving quality and stats untouched. Each stat is
-   * slope * quality + offset from this stage's row, e.g. slope 12 and offset 30 at quality 5 give
+   * Returns false when the model fails to load, leaving level and stats untouched. Each stat is
+   * slope * level + offset from this character's row, e.g. slope 12 and offset 30 at level 5 give
    * 90.
    */
-  public final boolean load(short stageId, byte quality) {
-    this.stageId = stageId;
-    int index = this.stageId - 1;
+  public final boolean load(short characterId, byte level) {
+    this.characterId = characterId;
+    int index = this.characterId - 1;
     this.kind = 0;
     if(!this.loadModel()) {
       return false;
     } else {
-      this.quality = quality;
-      this.baseValue = (short)sceneData[3][index][1];
-      this.baseStats[0] = (int)(sceneData[3][index][2] * this.quality + sceneData[3][index][3]);
-      this.baseStats[1] = (int)(sceneData[3][index][4] * this.quality + sceneData[3][index][5]);
-      this.baseStats[2] = (int)(sceneData[3][index][6] * this.quality + sceneData[3][index][7]);
-      this.baseStats[3] = (int)(sceneData[3][index][8] * this.quality + sceneData[3][index][9]);
-      this.baseStats[4] = (int)(sceneData[3][index][10] * this.quality + sceneData[3][index][11]);
-      this.baseStats[5] = (int)sceneData[3][index][12];
+      this.level = level;
+      this.nameId = sceneData[3][index][1];
+      this.baseStats[0] = sceneData[3][index][2] * this.level + sceneData[3][index][3];
+      this.baseStats[1] = sceneData[3][index][4] * this.level + sceneData[3][index][5];
+      this.baseStats[2] = sceneData[3][index][6] * this.level + sceneData[3][index][7];
+      this.baseStats[3] = sceneData[3][index][8] * this.level + sceneData[3][index][9];
+      this.baseStats[4] = sceneData[3][index][10] * this.level + sceneData[3][index][11];
+      this.baseStats[5] = sceneData[3][index][12];
       this.baseStats[6] = 150;
       this.baseStats[7] = 0;
       this.baseStats[8] = 0;
@@ -82,21 +82,21 @@ public final class Hero extends BattleCharacter {
       this.maxStats[8] = this.getBaseStat((byte)8);
       this.maxStats[9] = this.getBaseStat((byte)9);
 
-      // Each pass can advance a slot by one tier, so 8 passes let a high quality reach the upper
+      // Each pass can advance a slot by one tier, so 8 passes let a high level reach the upper
       // tiers.
       for(int i = 0; i < 8; ++i) {
         this.learnSkills();
       }
 
-      this.damageAccumulator = 0;
-      // One level costs quality * 150 in accumulated progress, e.g. 1500 at quality 10.
-      this.threshold = this.quality * 150;
-      this.range = 12;
+      this.actionGauge = 0;
+      // One level costs level * 150 experience, e.g. 1500 at level 10.
+      this.nextLevelExp = this.level * 150;
+      this.markerHeight = 12;
       // The rule table is shared by all heroes and is only created on first load; later loads keep
       // its contents.
-      if(bonusRules == null) {
-        bonusRules = new int[10];
-        locked = false;
+      if(questRules == null) {
+        questRules = new int[10];
+        questActive = false;
       }
 
       return true;
@@ -104,20 +104,20 @@ public final class Hero extends BattleCharacter {
   }
 
   /**
-   * Unlike load, this clears all skill slots first, so skills are relearned for the new quality,
+   * Unlike load, this clears all skill slots first, so skills are relearned for the new level,
    * and current stats are reset to full.
    */
-  public final boolean resetStats(byte quality) {
-    short index = (short)(this.stageId - 1);
+  public final boolean resetStats(byte level) {
+    short index = (short)(this.characterId - 1);
     this.kind = 0;
-    this.quality = quality;
-    this.baseValue = (short)sceneData[3][index][1];
-    this.baseStats[0] = (int)(sceneData[3][index][2] * this.quality + sceneData[3][index][3]);
-    this.baseStats[1] = (int)(sceneData[3][index][4] * this.quality + sceneData[3][index][5]);
-    this.baseStats[2] = (int)(sceneData[3][index][6] * this.quality + sceneData[3][index][7]);
-    this.baseStats[3] = (int)(sceneData[3][index][8] * this.quality + sceneData[3][index][9]);
-    this.baseStats[4] = (int)(sceneData[3][index][10] * this.quality + sceneData[3][index][11]);
-    this.baseStats[5] = (int)sceneData[3][index][12];
+    this.level = level;
+    this.nameId = sceneData[3][index][1];
+    this.baseStats[0] = sceneData[3][index][2] * this.level + sceneData[3][index][3];
+    this.baseStats[1] = sceneData[3][index][4] * this.level + sceneData[3][index][5];
+    this.baseStats[2] = sceneData[3][index][6] * this.level + sceneData[3][index][7];
+    this.baseStats[3] = sceneData[3][index][8] * this.level + sceneData[3][index][9];
+    this.baseStats[4] = sceneData[3][index][10] * this.level + sceneData[3][index][11];
+    this.baseStats[5] = sceneData[3][index][12];
     this.baseStats[6] = 150;
     this.baseStats[7] = 0;
     this.baseStats[8] = 0;
@@ -134,7 +134,7 @@ public final class Hero extends BattleCharacter {
     this.maxStats[9] = this.getBaseStat((byte)9);
 
     int i;
-    // Stats are rebuilt from the table, so equipment bonuses are added back as in advanceLevel.
+    // Stats are rebuilt from the table, so equipment bonuses are added back as in levelUp.
     for(i = 0; i < this.equipments.length; ++i) {
       if(this.equipments[i] != null) {
         this.baseStats[2] += this.equipments[i].attack;
@@ -155,13 +155,13 @@ public final class Hero extends BattleCharacter {
       this.learnSkills();
     }
 
-    this.damageAccumulator = 0;
-    this.threshold = (int)(quality * 150);
-    this.snapshotStats();
+    this.actionGauge = 0;
+    this.nextLevelExp = level * 150;
+    this.restoreStats();
     return true;
   }
 
-  public final void snapshotStats() {
+  public final void restoreStats() {
     this.currentStats[0] = this.getBaseStat((byte)0);
     this.currentStats[1] = this.getBaseStat((byte)1);
     this.currentStats[2] = this.getBaseStat((byte)2);
@@ -184,8 +184,8 @@ public final class Hero extends BattleCharacter {
         return true;
       }
 
-      Unit removed;
-      (removed = this.equipments[slot]).team = 0;
+      Unit removed = this.equipments[slot];
+      removed.team = 0;
       this.baseStats[2] -= removed.attack;
       this.baseStats[5] -= removed.crit;
       this.baseStats[3] -= removed.defense;
@@ -210,9 +210,9 @@ public final class Hero extends BattleCharacter {
       }
 
       this.equipments[slot] = item;
-      // Stores a slot number that is unique per hero, e.g. stage 2, slot 1 gives 6; 0 means not
+      // Stores a slot number that is unique per hero, e.g. character 2, slot 1 gives 6; 0 means not
       // equipped.
-      item.team = (byte)(this.stageId * 4 - 3 + slot);
+      item.team = (byte)(this.characterId * 4 - 3 + slot);
       this.baseStats[2] += this.equipments[slot].attack;
       this.baseStats[5] += this.equipments[slot].crit;
       this.baseStats[3] += this.equipments[slot].defense;
@@ -256,20 +256,20 @@ public final class Hero extends BattleCharacter {
     if(category == 0) {
       switch(effect) {
       case 0:
-        this.baseStats[7] = (int)this.getSkillField(skillId, (byte)8);
+        this.baseStats[7] = this.getSkillField(skillId, (byte)8);
         break;
       case 1:
-        this.baseStats[6] = (int)this.getSkillField(skillId, (byte)8);
+        this.baseStats[6] = this.getSkillField(skillId, (byte)8);
         return;
       case 2:
         this.baseStats[5] += this.getSkillField(skillId, (byte)8);
         this.maxStats[5] += this.getSkillField(skillId, (byte)8);
         return;
       case 3:
-        this.baseStats[8] = (int)this.getSkillField(skillId, (byte)8);
+        this.baseStats[8] = this.getSkillField(skillId, (byte)8);
         return;
       case 4:
-        this.baseStats[9] = (int)this.getSkillField(skillId, (byte)8);
+        this.baseStats[9] = this.getSkillField(skillId, (byte)8);
         return;
       }
     }
@@ -287,16 +287,15 @@ public final class Hero extends BattleCharacter {
     for(int slot = 0; slot < 8; ++slot) {
       short skillId;
       if(this.skills[slot] == -1) {
-        // Slot i always draws its first skill from column 14 + i of this hero's stage row.
-        skillId = sceneData[3][this.stageId - 1][14 + slot];
+        // Slot i always draws its first skill from column 14 + i of this hero's row.
+        skillId = sceneData[3][this.characterId - 1][14 + slot];
         short requiredLevel = sceneData[2][skillId][3];
-        // A skill unlocks once quality reaches the required level held in field 3 of its entry.
-        if(this.quality >= requiredLevel) {
+        // A skill unlocks once level reaches the required level held in field 3 of its entry.
+        if(this.level >= requiredLevel) {
           this.skills[slot] = skillId;
           message = getName() + "\u4e60\u5f97\u6280\u80fd:\\    " + this.describeSkill(this.skills[slot]);
-          short skillType;
           // Only type 4 skills change stats on learning; other types leave stats alone here.
-          if((skillType = this.getSkillField(this.skills[slot], (byte)5)) == 4) {
+          if(this.getSkillField(this.skills[slot], (byte)5) == 4) {
             this.applySkillEffect(this.skills[slot]);
           }
         }
@@ -307,13 +306,12 @@ public final class Hero extends BattleCharacter {
         }
 
         skillId = this.skills[slot];
-        short value;
         // Upgrades move to the next skill id, so the table must hold the next tier right after
         // this id; a tier value of 3 in field 2 stops the chain.
-        if((value = sceneData[2][skillId][2]) != 3 && this.quality >= (value = sceneData[2][skillId + 1][3])) {
+        if(sceneData[2][skillId][2] != 3 && this.level >= sceneData[2][skillId + 1][3]) {
           this.skills[slot] = (short)(skillId + 1);
           message = getName() + "\u4e60\u5f97\u6280\u80fd:\\    " + this.describeSkill(this.skills[slot]);
-          if((value = this.getSkillField(this.skills[slot], (byte)5)) == 4) {
+          if(this.getSkillField(this.skills[slot], (byte)5) == 4) {
             this.applySkillEffect(this.skills[slot]);
           }
         }
@@ -354,41 +352,41 @@ public final class Hero extends BattleCharacter {
   }
 
   /**
-   * From quality 50 on, progress is frozen by zeroing input and raising the threshold. Returns
-   * true only when a level is due but finished blocks it.
+   * From level 50 on, progress is frozen by zeroing input and raising the threshold. Returns
+   * true only when a level is due but inParty defers it.
    */
-  public final boolean advanceTime(int amount) {
-    if(this.quality >= 50) {
+  public final boolean gainExperience(int amount) {
+    if(this.level >= 50) {
       amount = 0;
-      this.accumulated = 0;
-      this.threshold = 9999;
+      this.experience = 0;
+      this.nextLevelExp = 9999;
     }
 
-    if(this.accumulated + amount >= this.threshold) {
-      if(this.finished) {
+    if(this.experience + amount >= this.nextLevelExp) {
+      if(this.inParty) {
         return true;
       }
 
-      this.advanceLevel(amount);
+      this.levelUp(amount);
     } else {
-      this.accumulated += amount;
+      this.experience += amount;
     }
 
     return false;
   }
 
-  public final String advanceLevel(int amount) {
+  public final String levelUp(int amount) {
     // Leftover progress carries over, e.g. 140 + 30 with threshold 150 leaves 20.
-    this.accumulated = this.accumulated + amount - this.threshold;
-    ++this.quality;
-    this.threshold = this.quality * 150;
-    int index = this.stageId - 1;
-    this.baseStats[0] = (int)(sceneData[3][index][2] * this.quality + sceneData[3][index][3]);
-    this.baseStats[1] = (int)(sceneData[3][index][4] * this.quality + sceneData[3][index][5]);
-    this.baseStats[2] = (int)(sceneData[3][index][6] * this.quality + sceneData[3][index][7]);
-    this.baseStats[3] = (int)(sceneData[3][index][8] * this.quality + sceneData[3][index][9]);
-    this.baseStats[4] = (int)(sceneData[3][index][10] * this.quality + sceneData[3][index][11]);
-    this.baseStats[5] = (int)sceneData[3][index][12];
+    this.experience = this.experience + amount - this.nextLevelExp;
+    ++this.level;
+    this.nextLevelExp = this.level * 150;
+    int index = this.characterId - 1;
+    this.baseStats[0] = sceneData[3][index][2] * this.level + sceneData[3][index][3];
+    this.baseStats[1] = sceneData[3][index][4] * this.level + sceneData[3][index][5];
+    this.baseStats[2] = sceneData[3][index][6] * this.level + sceneData[3][index][7];
+    this.baseStats[3] = sceneData[3][index][8] * this.level + sceneData[3][index][9];
+    this.baseStats[4] = sceneData[3][index][10] * this.level + sceneData[3][index][11];
+    this.baseStats[5] = sceneData[3][index][12];
     this.baseStats[6] = 150;
     this.baseStats[7] = 0;
     this.baseStats[8] = 0;
@@ -440,24 +438,25 @@ public final class Hero extends BattleCharacter {
     return lastMessage;
   }
 
-  public static final void countBonus(int value) {
-    // Only counts while locked, up to the limit in rule 7, and only for values matching rule 6.
-    if(locked && bonusRules[5] <= 1 && value == bonusRules[6] && bonusCount < bonusRules[7]) {
-      ++bonusCount;
+  public static final void countQuestKill(int value) {
+    // Only counts while a quest is active, up to the limit in rule 7, and only for values
+    // matching rule 6.
+    if(questActive && questRules[5] <= 1 && value == questRules[6] && questProgress < questRules[7]) {
+      ++questProgress;
     }
 
   }
 
-  public static final void addScore(int points) {
-    // Score is capped at 99999, and bestScore follows it.
-    if(score + points >= 99999) {
-      score = 99999;
+  public static final void addGold(int points) {
+    // Gold is capped at 99999, and maxGold follows it.
+    if(gold + points >= 99999) {
+      gold = 99999;
     } else {
-      score += points;
+      gold += points;
     }
 
-    if(score > bestScore) {
-      bestScore = score;
+    if(gold > maxGold) {
+      maxGold = gold;
     }
 
   }

@@ -216,7 +216,7 @@ public final class Unit extends GameUtil implements GameTables {
 
          // Column 4 holds the required level; it shows red only when above the hero's level, so an
          // equal level shows normal.
-         if (this.getStat((byte)4) > hero.quality) {
+         if (this.getStat((byte)4) > hero.level) {
             this.levelText = "#r" + this.getStat((byte)4);
          } else {
             this.levelText = "#f" + this.getStat((byte)4);
@@ -242,7 +242,7 @@ public final class Unit extends GameUtil implements GameTables {
             this.critText = "#r" + this.critDiff + "#f";
          }
 
-         if (this.getStat((byte)4) > hero.quality) {
+         if (this.getStat((byte)4) > hero.level) {
             this.levelText = "#r" + this.getStat((byte)4);
          } else {
             this.levelText = "#f" + this.getStat((byte)4);
@@ -269,7 +269,7 @@ public final class Unit extends GameUtil implements GameTables {
             this.critText = "(#r" + this.critDiff + "#f)";
          }
 
-         if (this.getStat((byte)4) > hero.quality) {
+         if (this.getStat((byte)4) > hero.level) {
             this.levelText = "#r" + this.getStat((byte)4);
          } else {
             this.levelText = "#f" + this.getStat((byte)4);

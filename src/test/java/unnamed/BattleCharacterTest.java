@@ -16,8 +16,8 @@ public class BattleCharacterTest {
     // An unplaced hero with no accessory: no status icons and no blocked effects.
     this.unit.kind = 0;
     this.unit.equipments = new Unit[4];
-    this.unit.battlePosition = -1;
-    this.unit.quality = 3;
+    this.unit.panelIndex = -1;
+    this.unit.level = 3;
     this.unit.currentStats[4] = 60;
   }
 
@@ -40,7 +40,7 @@ public class BattleCharacterTest {
   public void turnComesWhenTheGaugeReachesTheThreshold() {
     assertFalse(this.unit.accumulateAction(4999));
     assertTrue(this.unit.accumulateAction(1));
-    assertEquals(0, this.unit.damageAccumulator);
+    assertEquals(0, this.unit.actionGauge);
   }
 
   /** A stunned unit's gauge stands still until the stun's ticks run out. */
@@ -48,10 +48,10 @@ public class BattleCharacterTest {
   public void stunHoldsTheGaugeUntilItWearsOff() {
     this.unit.applyEffect(3, (short) 1000, (short) 0);
     assertFalse(this.unit.accumulateAction(600));
-    assertEquals(0, this.unit.damageAccumulator);
+    assertEquals(0, this.unit.actionGauge);
     assertFalse(this.unit.accumulateAction(600));
     assertFalse(this.unit.hasEffect(3));
-    assertEquals(600, this.unit.damageAccumulator);
+    assertEquals(600, this.unit.actionGauge);
   }
 
   /** A skill costs its inner power less the stat-8 percent, and nothing is taken when it can't be paid. */

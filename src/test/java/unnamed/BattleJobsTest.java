@@ -63,10 +63,10 @@ public class BattleJobsTest {
   /** Moves the menu cursor right to the given command and confirms it. */
   private static void command(int index) {
     // the cursor takes a new step only a few frames after the last one
-    for (int i = 0; i < 12 && ((Byte) field(battle(), "cursor")).intValue() != index; i++) {
+    for (int i = 0; i < 12 && ((Byte) field(battle(), "commandIndex")).intValue() != index; i++) {
       Phone.press(Phone.RIGHT);
     }
-    assertEquals(index, ((Byte) field(battle(), "cursor")).intValue());
+    assertEquals(index, ((Byte) field(battle(), "commandIndex")).intValue());
     Phone.press(Phone.FIRE);
   }
 
@@ -213,7 +213,7 @@ public class BattleJobsTest {
   @Test
   public void b_gaugeGivesTurnsAndDefendGuards() {
     Hero hero = heroTurn();
-    assertEquals("the gauge starts again", 0, hero.damageAccumulator);
+    assertEquals("the gauge starts again", 0, hero.actionGauge);
     command(3);
     assertTrue("defend sets effect 23", hero.hasEffect(23));
     assertEquals(1, battle().phase);
@@ -247,7 +247,7 @@ public class BattleJobsTest {
     }
     assertTrue("poisoned by a beast's skill", hero.hasEffect(1));
     assertEquals("5 % of the hero's hp each turn", hero.getBaseStat((byte) 0) * 5 / 100, hero.effectValues[1]);
-    LayerItem panel = widget("battle").getChild("st" + (7 + hero.battlePosition)).getLayer(0);
+    LayerItem panel = widget("battle").getChild("st" + (7 + hero.panelIndex)).getLayer(0);
     assertTrue("the poison icon", panel.getChild("st14").visible);
     assertEquals("icon strip cell of effect 1", 0, panel.getChild("st14").srcX);
     // a potion aimed at the poisoned hero: the status line names him with his 中毒 tag in red
@@ -262,14 +262,14 @@ public class BattleJobsTest {
   @Test
   public void d_zeroOpensTheShopAtDoublePrice() {
     heroTurn();
-    int gold = Hero.score;
+    int gold = Hero.gold;
     int potions = GameState.tileCounts[0];
     Phone.press('0');
     assertEquals(11, battle().phase);
     assertTrue(widget("shop").visible);
     Phone.press(Phone.FIRE);
     assertEquals(potions + 1, GameState.tileCounts[0]);
-    assertEquals("twice the price of item 0", gold - 2 * GameUtil.sceneData[1][0][9], Hero.score);
+    assertEquals("twice the price of item 0", gold - 2 * GameUtil.sceneData[1][0][9], Hero.gold);
     Phone.press(Phone.FIRE);
     Phone.press(Phone.RIGHT_SOFT);
     assertFalse(widget("shop").visible);
@@ -279,7 +279,7 @@ public class BattleJobsTest {
   @Test
   public void e_fleeLeavesAPlainBattleEmptyHanded() {
     heroTurn();
-    int gold = Hero.score;
+    int gold = Hero.gold;
     command(4);
     assertEquals(9, battle().phase);
     assertEquals("灰溜溜的跑掉了！", widget("battle").getChild("st2").text);
@@ -289,7 +289,7 @@ public class BattleJobsTest {
       }
     });
     backOnMap();
-    assertEquals(gold, Hero.score);
+    assertEquals(gold, Hero.gold);
   }
 
   @Test
@@ -311,7 +311,7 @@ public class BattleJobsTest {
     assertEquals(potions - 1, GameState.tileCounts[0]);
     hero = heroTurn();
     int mp = hero.currentStats[1];
-    int gold = Hero.score;
+    int gold = Hero.gold;
     command(1);
     assertEquals(3, battle().phase);
     assertTrue(widget("battle").getChild("st2").text.endsWith("消耗#b5#f点内力。"));
@@ -348,7 +348,7 @@ public class BattleJobsTest {
     for (int i = 0; i < battle().unitCount; i++) {
       assertTrue(battle().units[i].kind == 0 || battle().units[i].actionState == 1);
     }
-    assertEquals("the victory panel's gold row is what the party gets", "+" + (Hero.score - gold),
+    assertEquals("the victory panel's gold row is what the party gets", "+" + (Hero.gold - gold),
         widget("gamewin").getChild("st4").getLayer(0).getChild("st5").text);
     Phone.waitFor("the victory panel", new Phone.Condition() {
       public boolean holds() {
@@ -366,7 +366,7 @@ public class BattleJobsTest {
     walkTo(18, 12);
     Phone.waitFor("hero 2 to join", new Phone.Condition() {
       public boolean holds() {
-        if (GameState.heroes[1].finished && !game.world2.hasActiveTask()) {
+        if (GameState.heroes[1].inParty && !game.world2.hasActiveTask()) {
           return true;
         }
         // the join opens the line-up screen (action 15), closed with the right soft key
@@ -404,9 +404,9 @@ public class BattleJobsTest {
     assertTrue(widget("msggold").visible);
     int cost = Integer.parseInt(widget("msggold").getChild("st2").text);
     assertEquals("enough to kill: hp / 20 + 1", enemy().currentStats[0] / 20 + 1, cost);
-    int gold = Hero.score;
+    int gold = Hero.gold;
     Phone.press(Phone.FIRE);
-    assertEquals(gold - cost, Hero.score);
+    assertEquals(gold - cost, Hero.gold);
     waitPhase(7);
     assertEquals(0, enemy().currentStats[0]);
   }
@@ -414,10 +414,10 @@ public class BattleJobsTest {
   @Test
   public void h_victoryLevelsUpAPartyHero() {
     Hero hero = GameState.heroes[1];
-    int level = hero.quality;
+    int level = hero.level;
     int maxHp = hero.getBaseStat((byte) 0);
     // stands for the wins a level takes (the ambush beast gives 100 experience, the next level 900)
-    hero.accumulated = hero.threshold - 1;
+    hero.experience = hero.nextLevelExp - 1;
     Phone.waitFor("the victory panel", new Phone.Condition() {
       public boolean holds() {
         return widget("gamewin").visible;
@@ -425,12 +425,12 @@ public class BattleJobsTest {
     });
     Phone.press(Phone.FIRE);
     assertTrue(widget("uplevel").visible);
-    assertEquals(level + 1, hero.quality);
+    assertEquals(level + 1, hero.level);
     assertEquals("hero 2 learns skill 42 at level 7", 42, hero.getSkillId(2));
     Phone.press(Phone.FIRE);
     assertTrue(widget("msgwarm").visible);
     assertEquals("陈风习得技能:\\    封印之术 第3重", widget("msgwarm").getChild("ta0").text);
-    assertEquals("the rest of the ambush's 5 * 3 * 3 / 50 + 100 experience carries over", 99, hero.accumulated);
+    assertEquals("the rest of the ambush's 5 * 3 * 3 / 50 + 100 experience carries over", 99, hero.experience);
     assertTrue("stats grow", hero.getBaseStat((byte) 0) > maxHp);
     assertEquals("" + hero.getBaseStat((byte) 0), widget("uplevel").getChild("st28").text);
     backOnMap();
@@ -444,10 +444,10 @@ public class BattleJobsTest {
     Phone.waitForState(10);
     assertTrue("a new game", GameMain.getInstance().currentScreen != game);
     game = (GameState) GameMain.getInstance().currentScreen;
-    assertEquals(1000, Hero.score);
+    assertEquals(1000, Hero.gold);
     assertEquals(1, game.world2.mapId);
-    assertEquals(50, GameState.heroes[0].quality);
-    assertEquals(5, GameState.heroes[1].quality);
+    assertEquals(50, GameState.heroes[0].level);
+    assertEquals(5, GameState.heroes[1].level);
     skipOpening();
   }
 
@@ -464,7 +464,7 @@ public class BattleJobsTest {
         return false;
       }
     });
-    int gold = Hero.score;
+    int gold = Hero.gold;
     loseToTheCampBoss();
     Phone.press(Phone.FIRE);
     Phone.waitForState(10);
@@ -473,31 +473,31 @@ public class BattleJobsTest {
     assertEquals(1, game.world2.mapId);
     assertEquals(20, game.world2.player.cellX);
     assertEquals(16, game.world2.player.cellY);
-    assertEquals(gold, Hero.score);
+    assertEquals(gold, Hero.gold);
   }
 
   @Test
   public void k_bossVictoryPaysTheGoldItsPanelShowsBesideItsDrop() {
-    Hero.score = 2000; // stands for the gold of earlier wins: the toss costs 30000 / 20 + 1
+    Hero.gold = 2000; // stands for the gold of earlier wins: the toss costs 30000 / 20 + 1
     challengeTheCampBoss();
     heroTurn();
     command(5);
     Phone.press(Phone.FIRE);
-    int gold = Hero.score;
+    int gold = Hero.gold;
     waitPhase(7);
     assertTrue("the boss drops its item", field(battle(), "drop") != null);
     assertEquals("+50", widget("gamewin").getChild("st4").getLayer(0).getChild("st5").text);
-    assertEquals(gold + 50, Hero.score);
+    assertEquals(gold + 50, Hero.gold);
   }
 
   @Test
   public void l_aHeroWithoutASlotSwapsWithTheHeroInTheSlotItTakes() {
     Hero outside = GameState.heroes[2];
-    assertEquals("hero 3 has not joined", -1, outside.variant);
+    assertEquals("hero 3 has not joined", -1, outside.battleSlot);
     assertEquals(0, battle().tryPlaceUnit(outside, (byte) 1));
-    assertEquals(1, outside.variant);
-    assertEquals(outside.getSpriteId(), battle().levels[1]);
-    assertEquals("hero 1 moves to the free reserve slot", 3, GameState.heroes[0].variant);
-    assertEquals(GameState.heroes[0].getSpriteId(), battle().levels[3]);
+    assertEquals(1, outside.battleSlot);
+    assertEquals(outside.getSpriteId(), battle().heroSlots[1]);
+    assertEquals("hero 1 moves to the free reserve slot", 3, GameState.heroes[0].battleSlot);
+    assertEquals(GameState.heroes[0].getSpriteId(), battle().heroSlots[3]);
   }
 }

@@ -128,8 +128,8 @@ public class EventJobsTest {
     say(map().npcs[9].name, "等等！我和你一起走。");
     assertTrue("Chen is shown", map().npcs[9].flipped);
     assertEquals(1812, map().npcs[9].cellX * 100 + map().npcs[9].cellY);
-    confirm(GameUtil.getText(GameState.heroes[1].baseValue) + "加入队伍");
-    assertTrue(GameState.heroes[1].finished);
+    confirm(GameUtil.getText(GameState.heroes[1].nameId) + "加入队伍");
+    assertTrue(GameState.heroes[1].inParty);
     assertEquals(15, map().actionType);
     assertTrue(widget("gameform").visible);
     Phone.press(Phone.RIGHT_SOFT);
@@ -140,8 +140,8 @@ public class EventJobsTest {
     walkTo(21, 13);
     walkTo(21, 9);
     say("采薇", "阿陈，你该回家了。");
-    confirm(GameUtil.getText(GameState.heroes[1].baseValue) + "离开队伍");
-    assertFalse(GameState.heroes[1].finished);
+    confirm(GameUtil.getText(GameState.heroes[1].nameId) + "离开队伍");
+    assertFalse(GameState.heroes[1].inParty);
     Phone.press(Phone.RIGHT_SOFT);
     waitWalking();
     assertEquals("the elder is renamed", "老村长", map().npcs[0].name);
@@ -204,14 +204,14 @@ public class EventJobsTest {
     waitShown("msgquest", "ta0", GameScreen3.questTable[10][0] + ":\\" + GameScreen3.questTable[10][1]);
     Phone.press(Phone.RIGHT_SOFT);
     assertFalse("declined", widget("msgquest").visible);
-    assertFalse(Hero.locked);
+    assertFalse(Hero.questActive);
     assertEquals("offered again", 4, game.records[1][1]);
 
     talk(Phone.DOWN);
     say(map().npcs[0].name, "强盗头子王单龙欺负小宝。你能打倒他吗？");
     Phone.press(Phone.LEFT_SOFT);
-    assertTrue("accepted", Hero.locked);
-    assertEquals(10, Hero.bonusRules[0]);
+    assertTrue("accepted", Hero.questActive);
+    assertEquals(10, Hero.questRules[0]);
     assertEquals(3, game.records[1][1]);
 
     // key 9 reads it on the quest page's second tab; the left soft key abandons it
@@ -220,14 +220,14 @@ public class EventJobsTest {
     Phone.press(Phone.RIGHT);
     assertTrue(text("gamequest", "ta0").startsWith(GameScreen3.questTable[10][0]));
     Phone.press(Phone.LEFT_SOFT);
-    assertFalse("abandoned", Hero.locked);
+    assertFalse("abandoned", Hero.questActive);
     assertEquals("offered again", 4, game.records[1][1]);
     Phone.press('9');
     assertFalse(widget("gamequest").visible);
     talk(Phone.DOWN);
     say(map().npcs[0].name, "强盗头子王单龙欺负小宝。你能打倒他吗？");
     Phone.press(Phone.LEFT_SOFT);
-    assertTrue(Hero.locked);
+    assertTrue(Hero.questActive);
 
     // the courier's offer in town replaces it after the yes/no question (town event 4, row 23: find the beggar)
     walkTo(12, 7);
@@ -247,7 +247,7 @@ public class EventJobsTest {
     });
     Phone.press(Phone.FIRE);
     waitWalking();
-    assertEquals("replaced", 23, Hero.bonusRules[0]);
+    assertEquals("replaced", 23, Hero.questRules[0]);
     assertEquals("the elder's quest is offered again", 4, game.records[1][1]);
 
     // talking to the beggar finishes it: equipment row 150
@@ -259,7 +259,7 @@ public class EventJobsTest {
     say(map().npcs[2].name, "鸽子？我看见了，飞往山谷去了。");
     confirm("完成分支任务");
     assertEquals(units + 1, Unit.allUnits.size());
-    assertFalse(Hero.locked);
+    assertFalse(Hero.questActive);
     assertEquals(3, game.records[10][4]);
 
     // the elder's kill quest counts the bandit chief (the camp boss), not the ambush's beast
@@ -276,18 +276,18 @@ public class EventJobsTest {
     talk(Phone.DOWN);
     say(map().npcs[0].name, "强盗头子王单龙欺负小宝。你能打倒他吗？");
     Phone.press(Phone.LEFT_SOFT);
-    assertEquals(53, Hero.bonusRules[6]);
+    assertEquals(53, Hero.questRules[6]);
     walkTo(16, 9);
     walkTo(16, 17);
     say("采薇", "小心！");
     for (int i = 0; i < 120 && !Phone.walking(); i++) {
       Phone.press(Phone.FIRE);
     }
-    assertTrue("the ambush's beast does not count", Hero.locked);
-    assertEquals(0, Hero.bonusCount);
+    assertTrue("the ambush's beast does not count", Hero.questActive);
+    assertEquals(0, Hero.questProgress);
 
     // the camp boss (map 97, at 20,10), beaten with the gold toss
-    Hero.score = 2000; // stands for the gold of earlier wins: the toss costs 30000 / 20 + 1
+    Hero.gold = 2000; // stands for the gold of earlier wins: the toss costs 30000 / 20 + 1
     walkTo(26, 16);
     Phone.takePortal(Phone.RIGHT);
     walkTo(18, 10);
@@ -304,13 +304,13 @@ public class EventJobsTest {
     Phone.press(Phone.LEFT); // the gold toss
     Phone.press(Phone.FIRE);
     Phone.press(Phone.FIRE);
-    int gold = Hero.score;
+    int gold = Hero.gold;
     for (int i = 0; i < 80 && !(widget("msgwarm").visible && text("msgwarm", "ta0").startsWith("完成分支任务")); i++) {
       Phone.press(Phone.FIRE);
     }
     confirm("完成分支任务");
-    assertEquals("500 gold reward, beside the boss victory's 50", gold + 50 + 500, Hero.score);
-    assertFalse(Hero.locked);
+    assertEquals("500 gold reward, beside the boss victory's 50", gold + 50 + 500, Hero.gold);
+    assertFalse(Hero.questActive);
     assertEquals(3, game.records[1][1]);
   }
 

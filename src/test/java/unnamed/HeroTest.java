@@ -25,7 +25,7 @@ public class HeroTest {
     // Hero 1: stat = slope * level + offset (hp 10/100, mp 4/20, attack 2/10, defence 1/5, speed 1/3).
     GameUtil.sceneData[3] = new short[][] {{0, 0, 10, 100, 4, 20, 2, 10, 1, 5, 1, 3, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
     this.hero = new Hero();
-    this.hero.stageId = 1;
+    this.hero.characterId = 1;
     this.hero.resetStats((byte) 5);
     this.sword = new Unit(0, (byte) 0, new short[] {7, 1, 0, 0, 0, 0}, (byte) 0);
     this.sword2 = new Unit(0, (byte) 0, new short[] {10, 1, 0, 0, 0, 0}, (byte) 0);
@@ -63,11 +63,11 @@ public class HeroTest {
     GameUtil.sceneData[2] = new short[][] {{0, 0, 3, 1, 0, 4, 0, 3, 20, 0, 0, 0, 0, 0, 0}};
     this.hero.resetStats((byte) 5);
     this.hero.equip(this.sword, (short) 0);
-    this.hero.accumulated = 700;
-    assertFalse(this.hero.advanceTime(100));
-    assertEquals(6, this.hero.quality);
-    assertEquals(50, this.hero.accumulated);
-    assertEquals(900, this.hero.threshold);
+    this.hero.experience = 700;
+    assertFalse(this.hero.gainExperience(100));
+    assertEquals(6, this.hero.level);
+    assertEquals(50, this.hero.experience);
+    assertEquals(900, this.hero.nextLevelExp);
     assertEquals(160, this.hero.getBaseStat((byte) 0));
     assertEquals(2 * 6 + 10 + 7, this.hero.getBaseStat((byte) 2));
     assertEquals(20, this.hero.getBaseStat((byte) 8));
@@ -76,11 +76,11 @@ public class HeroTest {
   /** A party hero's due level is reported, not taken, so the level-up screen can show it. */
   @Test
   public void partyHeroReportsADueLevelUp() {
-    this.hero.finished = true;
-    this.hero.accumulated = 700;
-    assertTrue(this.hero.advanceTime(100));
-    assertEquals(5, this.hero.quality);
-    assertEquals(700, this.hero.accumulated);
+    this.hero.inParty = true;
+    this.hero.experience = 700;
+    assertTrue(this.hero.gainExperience(100));
+    assertEquals(5, this.hero.level);
+    assertEquals(700, this.hero.experience);
   }
 
   /** The item details compare with what the hero wears now: green gain, nothing for no change. */

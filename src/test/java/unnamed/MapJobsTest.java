@@ -178,22 +178,22 @@ public class MapJobsTest {
   public void e_buyAndSellConsumablesAtTheGrocer() {
     talkUntil(6, 5);
     assertTrue(widget("shop").visible);
-    int gold = Hero.score;
+    int gold = Hero.gold;
     int owned = GameState.tileCounts[0];
     Phone.press(Phone.FIRE);
     assertEquals("the quantity box", 1, GameScreen3.gameState);
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.FIRE);
-    assertEquals("two of the first item at 20 gold", gold - 40, Hero.score);
+    assertEquals("two of the first item at 20 gold", gold - 40, Hero.gold);
     assertEquals(owned + 2, GameState.tileCounts[0]);
     closeMessage("购买成功");
     Phone.press(Phone.RIGHT);
     assertEquals("the sell page", 6, map().actionType);
-    int item = ((ItemEntry) Hero.messages.elementAt(0)).index;
+    int item = ((ItemEntry) Hero.items.elementAt(0)).index;
     owned = GameState.tileCounts[item];
-    gold = Hero.score;
+    gold = Hero.gold;
     Phone.press(Phone.FIRE, 2);
-    assertEquals("sold for half the price", gold + GameUtil.sceneData[1][item][9] / 2, Hero.score);
+    assertEquals("sold for half the price", gold + GameUtil.sceneData[1][item][9] / 2, Hero.gold);
     assertEquals(owned - 1, GameState.tileCounts[item]);
     closeMessage("出售成功");
     Phone.press(Phone.RIGHT_SOFT);
@@ -204,7 +204,7 @@ public class MapJobsTest {
   @Test
   public void f_restAtTheInnForAFullHeal() {
     GameState.heroes[0].currentStats[0] = 1; // as a battle leaves it
-    int gold = Hero.score;
+    int gold = Hero.gold;
     fireAtCellAbove(10, 6);
     for (int i = 0; i < 20 && GameScreen3.gameState != 5; i++) {
       Phone.press(Phone.FIRE);
@@ -212,26 +212,26 @@ public class MapJobsTest {
     assertTrue("the rest prompt", widget("msgyn").visible);
     Phone.press(Phone.FIRE);
     assertEquals(GameState.heroes[0].getBaseStat((byte) 0), GameState.heroes[0].currentStats[0]);
-    assertEquals(gold - 100, Hero.score);
+    assertEquals(gold - 100, Hero.gold);
     waitOnMap();
   }
 
   @Test
   public void g_buyAndSellEquipmentAtTheSmith() {
     talkUntil(14, 7);
-    int gold = Hero.score;
+    int gold = Hero.gold;
     int bag = Unit.readyUnits.size();
     // map 1 is not a listed shop map: its stock is row 10 of the shop table
     int price = GameUtil.sceneData[0][GameTables.frameIndexTable[10][0]][14];
     Phone.press(Phone.FIRE, 2);
-    assertEquals(gold - price, Hero.score);
+    assertEquals(gold - price, Hero.gold);
     closeMessage("购买成功");
     assertEquals(bag + 1, Unit.readyUnits.size());
     Phone.press(Phone.RIGHT);
     assertEquals("the sell page", 8, map().actionType);
-    gold = Hero.score;
+    gold = Hero.gold;
     Phone.press(Phone.FIRE, 2);
-    assertEquals("sold for half the price", gold + price / 2, Hero.score);
+    assertEquals("sold for half the price", gold + price / 2, Hero.gold);
     assertEquals(bag, Unit.readyUnits.size());
     closeMessage("出售成功");
     Phone.press(Phone.RIGHT_SOFT);

@@ -47,7 +47,7 @@ public class MenuJobsTest {
         return world().actionType == 15;
       }
     });
-    assertTrue(GameState.heroes[1].finished);
+    assertTrue(GameState.heroes[1].inParty);
     pressUntil(Phone.RIGHT_SOFT, "the join event to end", onTheMap());
   }
 
@@ -184,8 +184,8 @@ public class MenuJobsTest {
   }
 
   private static int bagIndex(int item) {
-    for (int i = 0; i < Hero.messages.size(); i++) {
-      if (((ItemEntry) Hero.messages.elementAt(i)).index == item) {
+    for (int i = 0; i < Hero.items.size(); i++) {
+      if (((ItemEntry) Hero.items.elementAt(i)).index == item) {
         return i;
       }
     }
@@ -199,9 +199,9 @@ public class MenuJobsTest {
     // Hurt, as a battle leaves them; a party potion and the charm in the bag, as the grocer sells them.
     first.currentStats[0] = 100;
     GameState.tileCounts[6] += 1;
-    Hero.messages.addElement(new ItemEntry(6));
+    Hero.items.addElement(new ItemEntry(6));
     GameState.tileCounts[9] += 2;
-    Hero.messages.addElement(new ItemEntry(9));
+    Hero.items.addElement(new ItemEntry(9));
     openMenuEntry(1);
     assertTrue(widget("gameitem").visible);
     assertEquals(new ItemEntry(0).getName(), itemRow(0, "st5"));
@@ -296,9 +296,9 @@ public class MenuJobsTest {
   public void d_formationMovesAHeroToAnotherSlot() {
     BattleConfig battle = game.battle;
     Hero hero = GameState.heroes[0];
-    int from = hero.variant;
+    int from = hero.battleSlot;
     int to = from == 0 ? 1 : 0;
-    short other = battle.levels[to];
+    short other = battle.heroSlots[to];
     openMenuEntry(4);
     assertTrue(widget("gameform").visible);
     Phone.press(Phone.RIGHT, from);
@@ -306,9 +306,9 @@ public class MenuJobsTest {
     assertTrue("the picked hero is marked", widget("gameform").getChild("st" + (7 + from)).getLayer(0).getChild("st1").visible);
     Phone.press(from < to ? Phone.RIGHT : Phone.LEFT, Math.abs(to - from));
     Phone.press(Phone.FIRE);
-    assertEquals(to, hero.variant);
-    assertEquals(1, battle.levels[to]);
-    assertEquals("a hero in the target slot swaps places", other, battle.levels[from]);
+    assertEquals(to, hero.battleSlot);
+    assertEquals(1, battle.heroSlots[to]);
+    assertEquals("a hero in the target slot swaps places", other, battle.heroSlots[from]);
     Phone.press(Phone.RIGHT_SOFT);
     assertFalse(widget("gameform").visible);
     backToMap();
@@ -319,7 +319,7 @@ public class MenuJobsTest {
     openMenuEntry(5);
     assertTrue(widget("gamestat").visible);
     ScrollText text = (ScrollText) widget("gamestat").getChild("ta0");
-    assertTrue(text.text.indexOf("拥有最大钱数:#r" + Hero.bestScore + "#f") >= 0);
+    assertTrue(text.text.indexOf("拥有最大钱数:#r" + Hero.maxGold + "#f") >= 0);
     assertTrue(text.text.indexOf("游戏通关时间:#r游戏未通关#f") >= 0);
     Phone.hold(Phone.DOWN, 4);
     assertTrue("down scrolls the page", text.topLine > 0);
@@ -403,9 +403,9 @@ public class MenuJobsTest {
   public void j_quitToTheTitleWithSave() {
     savedCellX = world().player.cellX;
     savedCellY = world().player.cellY;
-    savedGold = Hero.score;
+    savedGold = Hero.gold;
     savedPotions = GameState.tileCounts[0];
-    savedSlot = GameState.heroes[0].variant;
+    savedSlot = GameState.heroes[0].battleSlot;
     openSystemEntry(2);
     assertEquals("离开游戏前是否存储记录", text("msgyn", "ta0"));
     Phone.press(Phone.FIRE);
@@ -423,10 +423,10 @@ public class MenuJobsTest {
     assertEquals(1, world().mapId);
     assertEquals(savedCellX, world().player.cellX);
     assertEquals(savedCellY, world().player.cellY);
-    assertEquals(savedGold, Hero.score);
+    assertEquals(savedGold, Hero.gold);
     assertEquals(savedPotions, GameState.tileCounts[0]);
-    assertTrue("the second hero is still in the party", GameState.heroes[1].finished);
-    assertEquals("the line-up comes back", savedSlot, GameState.heroes[0].variant);
+    assertTrue("the second hero is still in the party", GameState.heroes[1].inParty);
+    assertEquals("the line-up comes back", savedSlot, GameState.heroes[0].battleSlot);
     assertNotNull(GameState.heroes[0].getEquipment(0));
   }
 

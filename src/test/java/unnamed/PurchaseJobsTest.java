@@ -111,7 +111,7 @@ public class PurchaseJobsTest {
 
   @Test
   public void d_goldOfferInABossBattleFailsAndTheGoldStays() {
-    int gold = Hero.score;
+    int gold = Hero.gold;
     // valley portal 2 at (28, 16) leads to the camp; its boss (20, 10) is met on row 10. The
     // path goes round the treasure boxes at (20, 5) and (22, 5).
     Phone.walkTo(map().player.cellX, 7);
@@ -143,11 +143,11 @@ public class PurchaseJobsTest {
     Phone.press(Phone.FIRE);
     assertTrue("the boss costs more than the party's gold", visible("smspoint"));
     sendAndFail();
-    assertEquals(gold, Hero.score);
+    assertEquals(gold, Hero.gold);
     assertTrue(visible("msggold"));
     Phone.press(Phone.RIGHT_SOFT);
     assertEquals(2, game.battle.phase);
-    assertEquals(gold, Hero.score);
+    assertEquals(gold, Hero.gold);
   }
 
   @Test
