@@ -694,7 +694,7 @@ public static final	int[][] enemyPositions =
 	/**
 	 * Cursor and scroll offset in the full-inventory list, which shows fallPageSize rows out of
 	 * fallCount entries.
-	 * Selected index into Unit.readyUnits for the fallequip list.
+	 * Selected index into Unit.bagUnits for the fallequip list.
 	 */
 	private int fallCursor = 0;
 	/**
@@ -703,7 +703,7 @@ public static final	int[][] enemyPositions =
 	private int fallScroll = 0;
 	private int fallPageSize = 3;
 	/**
-	 * Size of Unit.readyUnits recorded when fallequip opens.
+	 * Size of Unit.bagUnits recorded when fallequip opens.
 	 */
 	private int fallCount = 0;
 	/**
@@ -2595,8 +2595,8 @@ public static final	int[][] enemyPositions =
                             // Confirm removes the highlighted owned entry from Unit.allUnits,
                             // which makes room for the drop, and refreshes the ready list; the
                             // level-up flow then runs as in the cancel branch.
-                            Unit.allUnits.removeElement(Unit.readyUnits.elementAt(fallCursor));
-                            Unit.refreshReady();
+                            Unit.allUnits.removeElement(Unit.bagUnits.elementAt(fallCursor));
+                            Unit.refreshBag();
                             drop = null;
                             uiManager.setWidgetVisible("fallequip", false);
                             pendingLevelUps = 0;
@@ -2658,9 +2658,9 @@ public static final	int[][] enemyPositions =
                     } else {
                         if (isPressed(458784)) {
                             // When the win panel is up, the equipment list has reached
-                            // Unit.maxLevel entries and an item dropped, the inventory prompt is
+                            // Unit.bagCapacity entries and an item dropped, the inventory prompt is
                             // shown first instead of the level-ups.
-                            if (uiManager.getWidget("gamewin").visible && Unit.readyUnits.size() >= Unit.maxLevel && drop != null) {
+                            if (uiManager.getWidget("gamewin").visible && Unit.bagUnits.size() >= Unit.bagCapacity && drop != null) {
                                 showFallEquip();
                             } else if (uiManager.getWidget("gamewin").visible) {
                                 uiManager.setWidgetVisible("gamewin", false);
@@ -4621,7 +4621,7 @@ public static final	int[][] enemyPositions =
 	/**
 	 * Opens fallequip in place of gamewin. It resets the list cursor and scroll, records the
 	 * ready-unit count, draws the drop in the header row and draws three list rows from
-	 * Unit.readyUnits. The row loop reads entries 0 to 2, so at least three ready units are
+	 * Unit.bagUnits. The row loop reads entries 0 to 2, so at least three ready units are
 	 * expected.
 	 */
 	public final void showFallEquip() {
@@ -4629,7 +4629,7 @@ public static final	int[][] enemyPositions =
 		fallCursor = 0;
 		fallScroll = 0;
 		fallPageSize = 3;
-		fallCount = Unit.readyUnits.size();
+		fallCount = Unit.bagUnits.size();
 				
 		uiManager.setWidgetVisible("fallequip", true);
 
@@ -4671,8 +4671,8 @@ public static final	int[][] enemyPositions =
 				page.getChild("st2").visible = false;
 				page.getChild("st3").visible = true;
 				page.getChild("st6").visible = true;
-				setStatusText("新获装备" + drop.getDamageText() + "；更换装备"
-						+ ((Unit) Unit.readyUnits.elementAt(fallCursor + i)).getDamageText());
+				setStatusText("新获装备" + drop.getStatText() + "；更换装备"
+						+ ((Unit) Unit.bagUnits.elementAt(fallCursor + i)).getStatText());
 			} else {
 				page.getChild("st2").visible = true;
 				page.getChild("st3").visible = false;
@@ -4681,14 +4681,14 @@ public static final	int[][] enemyPositions =
 			page.getChild("st7").visible = false;
 
 			page.getChild("st4").setImage(
-					((Unit) Unit.readyUnits.elementAt(fallCursor + i)).getStat(
+					((Unit) Unit.bagUnits.elementAt(fallCursor + i)).getStat(
 							(byte) 15));
 			// For kind 0, a stat 3 of 3 picks between two colors by whether stat 5 is zero, and
 			// any other stat 3 gets the default color. Other kinds reuse the stat 4 bands from the
 			// header.
-			if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).kind == 0) {
-				if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat((byte) 3) == 3) {
-					if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat(
+			if (((Unit) Unit.bagUnits.elementAt(fallScroll + i)).kind == 0) {
+				if (((Unit) Unit.bagUnits.elementAt(fallScroll + i)).getStat((byte) 3) == 3) {
+					if (((Unit) Unit.bagUnits.elementAt(fallScroll + i)).getStat(
 							(byte) 5) == 0) {
 						page.getChild("st5").textColor = 0x5701AF;
 
@@ -4702,9 +4702,9 @@ public static final	int[][] enemyPositions =
 
 				}
 			} else {
-				if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat((byte) 4) <= 20) {
+				if (((Unit) Unit.bagUnits.elementAt(fallScroll + i)).getStat((byte) 4) <= 20) {
 					page.getChild("st5").textColor = 0x6C07;
-				} else if (((Unit) Unit.readyUnits.elementAt(fallScroll + i))
+				} else if (((Unit) Unit.bagUnits.elementAt(fallScroll + i))
 						.getStat((byte) 4) <= 40) {
 					page.getChild("st5").textColor = 0x242D1;
 
@@ -4713,7 +4713,7 @@ public static final	int[][] enemyPositions =
 
 				}
 			}
-			page.getChild("st5").setText(((Unit) Unit.readyUnits.elementAt(fallCursor + i)).getTitle());
+			page.getChild("st5").setText(((Unit) Unit.bagUnits.elementAt(fallCursor + i)).getTitle());
 
 		}
 
@@ -4733,8 +4733,8 @@ public static final	int[][] enemyPositions =
 				page.getChild("st2").visible = false;
 				page.getChild("st3").visible = true;
 				page.getChild("st6").visible = true;
-				setStatusText("新获装备" + drop.getDamageText() + "；更换装备"
-						+ ((Unit) Unit.readyUnits.elementAt(fallCursor)).getDamageText());
+				setStatusText("新获装备" + drop.getStatText() + "；更换装备"
+						+ ((Unit) Unit.bagUnits.elementAt(fallCursor)).getStatText());
 			} else {
 				page.getChild("st2").visible = true;
 				page.getChild("st3").visible = false;
@@ -4743,11 +4743,11 @@ public static final	int[][] enemyPositions =
 			page.getChild("st7").visible = false;
 
 			page.getChild("st4").setImage(
-					((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat(
+					((Unit) Unit.bagUnits.elementAt(fallScroll + i)).getStat(
 							(byte) 15));
-			if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).kind == 0) {
-				if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat((byte) 3) == 3) {
-					if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat(
+			if (((Unit) Unit.bagUnits.elementAt(fallScroll + i)).kind == 0) {
+				if (((Unit) Unit.bagUnits.elementAt(fallScroll + i)).getStat((byte) 3) == 3) {
+					if (((Unit) Unit.bagUnits.elementAt(fallScroll + i)).getStat(
 							(byte) 5) == 0) {
 						page.getChild("st5").textColor = 0x5701AF;
 
@@ -4760,9 +4760,9 @@ public static final	int[][] enemyPositions =
 
 				}
 			} else {
-				if (((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getStat((byte) 4) <= 20) {
+				if (((Unit) Unit.bagUnits.elementAt(fallScroll + i)).getStat((byte) 4) <= 20) {
 					page.getChild("st5").textColor = 0x6C07;
-				} else if (((Unit) Unit.readyUnits.elementAt(fallScroll + i))
+				} else if (((Unit) Unit.bagUnits.elementAt(fallScroll + i))
 						.getStat((byte) 4) <= 40) {
 					page.getChild("st5").textColor = 0x242D1;
 
@@ -4771,7 +4771,7 @@ public static final	int[][] enemyPositions =
 
 				}
 			}
-			page.getChild("st5").setText(((Unit) Unit.readyUnits.elementAt(fallScroll + i)).getTitle());
+			page.getChild("st5").setText(((Unit) Unit.bagUnits.elementAt(fallScroll + i)).getTitle());
 
 		}
 
@@ -5117,10 +5117,10 @@ public static final	int[][] enemyPositions =
 					uiManager.setWidgetVisible("msgwarm", true);
 				} else {
 					if (activeItem.getStat((byte) 9) * 2 <= Hero.gold) {
-						// When getPrice is 0, the purchase also adds a new ItemEntry to
+						// When getOwnedCount is 0, the purchase also adds a new ItemEntry to
 						// Hero.items. In both cases the owned count rises by one and the gold
 						// drops by the doubled cost.
-						if (activeItem.getPrice() == 0) {
+						if (activeItem.getOwnedCount() == 0) {
 							GameState.tileCounts[activeItem.index]++;
 							Hero.items.addElement(new ItemEntry(
 									activeItem.index));
@@ -5356,7 +5356,7 @@ public static final	int[][] enemyPositions =
             // ids.
             for (int i = 0; i < bossDrops.length; i++) {
                 if (bossDrops[i][0] == game.world2.enemyIds[0]) {
-                    Unit.refreshReady();
+                    Unit.refreshBag();
                     int i2 = 0;
                     int n = 0;
                     // Counts the party heroes among the first four, which widens the range of
@@ -5402,7 +5402,7 @@ public static final	int[][] enemyPositions =
             for (int i = 0; i < game.world2.enemyIds.length; i++) {
                 for (int i2 = 0; i2 < enemyDrops.length; i2++) {
                     if (enemyDrops[i2][0] == game.world2.enemyIds[i]) {
-                        Unit.refreshReady();
+                        Unit.refreshBag();
                         // A row of length 2 holds a single item id, so no random pick is needed.
                         if (enemyDrops[i2].length == 2) {
                             selectedDrop = new Unit(enemyDrops[i2][1], (byte) nextRandom(2));
@@ -5547,7 +5547,7 @@ public static final	int[][] enemyPositions =
                 if (drop != null) {
                     return;
                 }
-                Unit.refreshReady();
+                Unit.refreshBag();
                 drop = new Unit(rewards[i][1], (byte) 0);
                 // Stat 5 of the new Item is saved in the pick row.
                 rewards[i][2] = drop.getStat((byte) 5);

@@ -13,7 +13,7 @@ public final class GameEvent {
   public String label;
   public byte map;
   public byte index;
-  public boolean skippable;
+  public boolean runsOnce;
   private EventCommand[] commands;
   private int current;
 
@@ -24,7 +24,7 @@ public final class GameEvent {
     stream.readFully(block);
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(block));
     this.label = in.readUTF();
-    this.skippable = in.readByte() == 1;
+    this.runsOnce = in.readByte() == 1;
     this.commands = new EventCommand[in.readUnsignedByte()];
     for (int i = 0; i < this.commands.length; i++) {
       this.commands[i] = new EventCommand();
@@ -35,7 +35,7 @@ public final class GameEvent {
     }
   }
 
-  public final EventCommand getEventData() {
+  public final EventCommand getTrigger() {
     return this.commands[0];
   }
 
@@ -47,7 +47,7 @@ public final class GameEvent {
     this.current++;
     if (this.current >= this.commands.length) {
       this.current = 0;
-      this.state = (byte) (this.skippable ? 3 : 4);
+      this.state = (byte) (this.runsOnce ? 3 : 4);
     }
   }
 }

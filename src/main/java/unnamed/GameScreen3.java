@@ -1345,7 +1345,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         uiManager.getWidget("shop").getChild("ba0").orientation = 0;
         ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).setSteps(cameraX2);
         ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = selectedIndex2;
-        Unit.refreshReady();
+        Unit.refreshBag();
     }
 
     /**
@@ -1492,7 +1492,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             for (int idx2 = 2; idx2 < 7; idx2++)
                 ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = true;
         } else if (mode == 0) {
-            cameraX2 = Unit.readyUnits.size();
+            cameraX2 = Unit.bagUnits.size();
             for (int idx2 = 2; idx2 < 7; idx2++)
                 ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = false;
             if (scrollOffset2 > 0 && scrollOffset2 + slotCount > cameraX2) {
@@ -1556,14 +1556,14 @@ public final class GameScreen3 extends InputController implements GameTables {
                   // Shown as owned/cap, with the cap read from column 7 of the item data.
                   slot.getChild("st7").setText(new StringBuffer().append(GameState.tileCounts[this.bagItems[this.scrollOffset2 + d][0]]).append("/").append(sceneData[1][this.bagItems[this.scrollOffset2 + d][0]][7]).toString());
                } else {
-                  slot.getChild("st4").setImage(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)15));
+                  slot.getChild("st4").setImage(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)15));
                   slot.getChild("st6").textColor = 1322596;
                   slot.getChild("st7").textColor = 1322596;
                   // Kind 0 items are coloured by stat 3 and stat 5. Other kinds are coloured in
                   // three tiers of stat 4: up to 20, 21 to 40, and above 40.
-                  if(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).kind == 0) {
-                     if(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)3) == 3) {
-                        if(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)5) == 0) {
+                  if(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).kind == 0) {
+                     if(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)3) == 3) {
+                        if(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)5) == 0) {
                            slot.getChild("st5").textColor = 5702063;
                         } else {
                            slot.getChild("st5").textColor = 148177;
@@ -1571,18 +1571,18 @@ public final class GameScreen3 extends InputController implements GameTables {
                      } else {
                         slot.getChild("st5").textColor = 1322596;
                      }
-                  } else if(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4) <= 20) {
+                  } else if(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4) <= 20) {
                      slot.getChild("st5").textColor = 27655;
-                  } else if(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4) <= 40) {
+                  } else if(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4) <= 40) {
                      slot.getChild("st5").textColor = 148177;
                   } else {
                      slot.getChild("st5").textColor = 5702063;
                   }
 
-                  slot.getChild("st5").setText(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getTitle());
+                  slot.getChild("st5").setText(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getTitle());
                   // Half of stat 14, which matches the payout in onEquipSellInput.
-                  slot.getChild("st6").setText(new StringBuffer().append("").append(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)14) / 2).toString());
-                  slot.getChild("st7").setText(new StringBuffer().append("").append(((Unit)Unit.readyUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4)).toString());
+                  slot.getChild("st6").setText(new StringBuffer().append("").append(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)14) / 2).toString());
+                  slot.getChild("st7").setText(new StringBuffer().append("").append(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4)).toString());
                }
             } else {
                slot.getChild("st4").setImage((short)-1);
@@ -1599,7 +1599,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             this.uiManager.getWidget("shop").getChild("st17").setImage((short)252);
          } else if(i == 0) {
             this.uiManager.getWidget("shop").getChild("st17").setImage((short)263);
-            this.uiManager.getWidget("shop").getChild("st24").setText(((Unit)Unit.readyUnits.elementAt(this.selectedIndex2)).getDamageText());
+            this.uiManager.getWidget("shop").getChild("st24").setText(((Unit)Unit.bagUnits.elementAt(this.selectedIndex2)).getStatText());
          }
       } else {
          this.uiManager.getWidget("shop").getChild("st24").setText("");
@@ -1660,8 +1660,8 @@ public final class GameScreen3 extends InputController implements GameTables {
             // Total cost is quantity times stat 9. Equal to the current gold still counts as
             // affordable.
             if(this.quantity * this.selectedItem.getStat((byte)9) <= Hero.gold) {
-               // A price of 0 also appends a new bag entry. Otherwise only the stored count grows.
-               if(this.selectedItem.getPrice() == 0) {
+               // An owned count of 0 also appends a new bag entry. Otherwise only the stored count grows.
+               if(this.selectedItem.getOwnedCount() == 0) {
                   GameState.tileCounts[this.selectedItem.index] += this.quantity;
                   Hero.items.addElement(new ItemEntry(this.selectedItem.index));
                } else {
@@ -1852,10 +1852,10 @@ public final class GameScreen3 extends InputController implements GameTables {
    public final void onEquipBuyInput() {
       if(gameState == 1) {
          if(isPressed(196640)) {
-            System.out.println(new StringBuffer().append(Unit.readyUnits.size()).append("| ").append(Unit.maxLevel).toString());
+            System.out.println(new StringBuffer().append(Unit.bagUnits.size()).append("| ").append(Unit.bagCapacity).toString());
             // Inventory capacity is checked before gold, so a full equipment bag reports that
             // message even when gold is short.
-            if(Unit.readyUnits.size() >= Unit.maxLevel) {
+            if(Unit.bagUnits.size() >= Unit.bagCapacity) {
                this.quantity = 1;
                this.setState((byte)0, (String)null);
                this.setState((byte)2, "装备背包已满");
@@ -1884,7 +1884,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             this.setState((byte)0, (String)null);
             this.setState((byte)2, "购买成功");
             this.refreshShopPanel(0);
-            Unit.refreshReady();
+            Unit.refreshBag();
          } else if(isPressed(262144)) {
             this.quantity = 1;
             this.setState((byte)0, (String)null);
@@ -1944,10 +1944,10 @@ public final class GameScreen3 extends InputController implements GameTables {
          if(isPressed(196640)) {
             // Pays half of the selected item's stat 14, using the same halving as the price shown
             // in the list.
-            Hero.addGold((int)((float)(this.quantity * ((Unit)Unit.readyUnits.elementAt(this.selectedIndex2)).getStat((byte)14)) * 0.5F));
+            Hero.addGold((int)((float)(this.quantity * ((Unit)Unit.bagUnits.elementAt(this.selectedIndex2)).getStat((byte)14)) * 0.5F));
             // The item is removed before the bag panel and the list are rebuilt, so the freed row
             // disappears from both.
-            Unit.removeReady(this.selectedIndex2);
+            Unit.removeFromBag(this.selectedIndex2);
             this.refreshBagPanel(0);
             this.setState((byte)0, (String)null);
             this.setState((byte)2, "出售成功");
@@ -1986,7 +1986,7 @@ public final class GameScreen3 extends InputController implements GameTables {
          }
 
          this.refreshShop(0);
-      } else if(isPressed(196640) && Unit.readyUnits.size() > 0) {
+      } else if(isPressed(196640) && Unit.bagUnits.size() > 0) {
          this.setState((byte)1, "确定卖出装备吗？");
       } else if(isPressed(262144)) {
          this.selectedIndex2 = 0;
@@ -2157,9 +2157,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                     setState((byte)2, "等级不够，无法装备" + ((Unit)equipmentList.elementAt(cursorIndex)).getTitle()); 
                     return;
                 }
-                // A highlighted unit with a nonzero team clears the slot for this category, and
-                // one with team 0 is equipped into it.
-                if (((Unit)equipmentList.elementAt(cursorIndex)).team != 0) {
+                // A highlighted unit with a nonzero equippedSlot clears the slot for this category, and
+                // one with equippedSlot 0 is equipped into it.
+                if (((Unit)equipmentList.elementAt(cursorIndex)).equippedSlot != 0) {
                     GameState.heroes[damageCounter].equip(null, category);
                 } else {
                     GameState.heroes[damageCounter].equip((Unit)equipmentList.elementAt(cursorIndex), category);
@@ -2253,9 +2253,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                 // A unit is listed when stat 5 is 0 or equals charIndex + 1 (e.g. hero 2 matches
                 // 3), and stat 3 equals the current category.
                 if ((u.getStat((byte) 5) == damageCounter + 1 || u.getStat((byte) 5) == 0) && u.getStat((byte) 3) == category) {
-                    // Category 3 units also need team 0 or team 4 * charIndex + 4, e.g. 12 for
+                    // Category 3 units also need equippedSlot 0 or equippedSlot 4 * charIndex + 4, e.g. 12 for
                     // hero 2; other categories skip this check.
-                    if (u.getStat((byte) 3) != CATEGORY_SUIT || u.team == 0 || u.team == 4 * damageCounter + 4) {
+                    if (u.getStat((byte) 3) != CATEGORY_SUIT || u.equippedSlot == 0 || u.equippedSlot == 4 * damageCounter + 4) {
                         equipmentList.addElement(u);
                     }
                 }
@@ -2297,8 +2297,8 @@ public final class GameScreen3 extends InputController implements GameTables {
         } else if (this.defense == 2) { // Units
             uiManager.getWidget("gameitem").getChild("st2").setImage((short)264);
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = false;
-            Unit.refreshReady();
-            this.itemCount = (short)Unit.readyUnits.size();
+            Unit.refreshBag();
+            this.itemCount = (short)Unit.bagUnits.size();
         } else if (this.defense == 1) {
             uiManager.getWidget("gameitem").getChild("st2").setImage((short)265);
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = false;
@@ -2340,11 +2340,11 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
         }
         // Empty lists blank every slot and the description; in units mode the capacity line still
-        // shows 0 out of Unit.maxLevel.
+        // shows 0 out of Unit.bagCapacity.
         if (this.itemCount == 0) {
             if (this.defense == 2) {
                 ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = true;
-                uiManager.getWidget("gameitem").getChild("st27").setText("容量:" + this.itemCount + '/' + Unit.maxLevel);
+                uiManager.getWidget("gameitem").getChild("st27").setText("容量:" + this.itemCount + '/' + Unit.bagCapacity);
             }
             for (int i2 = 0; i2 < this.slotCount; i2++) {
                 layer = uiManager.getWidget("gameitem").getChild("st" + (17 + i2)).getLayer(0);
@@ -2393,7 +2393,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // index, not from the item list.
                     layer.getChild("st6").setText("" + GameState.tileCounts[this.itemIndices[this.scrollOffset + i2][0]]);
                 } else if (this.defense == 2) {
-                    final Unit u = (Unit)Unit.readyUnits.elementAt(this.scrollOffset + i2);
+                    final Unit u = (Unit)Unit.bagUnits.elementAt(this.scrollOffset + i2);
                     layer.getChild("st4").setImage(u.getStat((byte) 15));
                     // For kind 0, colour depends on stat 3 and stat 5; for other kinds, stat 4 is
                     // bucketed at 20 and 40.
@@ -2418,7 +2418,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     layer.getChild("st6").setText("");
                     // The description is always the cursor's unit, so it is rewritten for every
                     // filled slot but always ends the same.
-                    uiManager.getWidget("gameitem").getChild("st23").setText(((Unit) Unit.readyUnits.elementAt(this.cursor)).getDamageText());
+                    uiManager.getWidget("gameitem").getChild("st23").setText(((Unit) Unit.bagUnits.elementAt(this.cursor)).getStatText());
                 } else if (this.defense == 1) {
                     if (this.cursor - this.scrollOffset == i2) {
                         layer.getChild("st5").textColor = 16777215;
@@ -2453,7 +2453,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = false;
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st26")).visible = false;
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = true;
-            uiManager.getWidget("gameitem").getChild("st27").setText("容量:" + this.itemCount + '/' + Unit.maxLevel);
+            uiManager.getWidget("gameitem").getChild("st27").setText("容量:" + this.itemCount + '/' + Unit.bagCapacity);
         }
         else {
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = false;
@@ -2552,9 +2552,9 @@ public final class GameScreen3 extends InputController implements GameTables {
             
         } else if (gameState == 5 && defense == 2) { // Discard item
             if (processInput() == 1) {
-                // The entry at the cursor in readyUnits is removed from allUnits; the cursor must
-                // index readyUnits, so the discard tab's list must follow readyUnits order.
-                Unit.allUnits.removeElement(Unit.readyUnits.elementAt(cursor));
+                // The entry at the cursor in bagUnits is removed from allUnits; the cursor must
+                // index bagUnits, so the discard tab's list must follow bagUnits order.
+                Unit.allUnits.removeElement(Unit.bagUnits.elementAt(cursor));
                 setState((byte) 0, null);
                 refreshItems();
                 updateView();
@@ -2630,7 +2630,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                                 this.setState((byte) 2, "不能在非战斗场景使用");
                             }
                         } else if (this.defense == 2 && this.itemCount != 0 && this.isPressed(131072)) { // Discard
-                            this.setState((byte) 5, new StringBuffer().append("是否丢弃#r").append(((Unit) Unit.readyUnits.elementAt(this.cursor)).getTitle()).toString());
+                            this.setState((byte) 5, new StringBuffer().append("是否丢弃#r").append(((Unit) Unit.bagUnits.elementAt(this.cursor)).getTitle()).toString());
                             
                         } else if (this.defense != 1 || this.itemCount == 0 || !this.isPressed(196640)) {
                             if (this.isPressed(262144)) { // Back
@@ -3154,9 +3154,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 		 text = String.valueOf(new StringBuffer().append(text).append("\\\u6e38\u620f\u901a\u5173\u65f6\u95f4:#r\u6e38\u620f\u672a\u901a\u5173#f\\"));
 	  }
 
-	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u9970\u54c1\u603b\u6570:#r").append(Unit.heroCount).append("#f\\"));
-	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u84dd\u88c5\u6570\u91cf:#r").append(Unit.group1Count).append("#f\\"));
-	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u7d2b\u88c5\u6570\u91cf:#r").append(Unit.group2Count).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u9970\u54c1\u603b\u6570:#r").append(Unit.accessoryCount).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u84dd\u88c5\u6570\u91cf:#r").append(Unit.blueCount).append("#f\\"));
+	  text = String.valueOf(new StringBuffer().append(text).append("\\\u83b7\u5f97\u7d2b\u88c5\u6570\u91cf:#r").append(Unit.purpleCount).append("#f\\"));
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u5b8c\u6210\u5206\u652f\u4efb\u52a1\u6570\u91cf:#r").append(Hero.questsDone).append("/").append(questTable.length).append("#f\\"));
 	  ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).setTextStatic(text);
 	  uiManager.setWidgetVisible("gamestat", true);
@@ -3697,9 +3697,9 @@ public final class GameScreen3 extends InputController implements GameTables {
           ((LabelNode)row.getChild("st6")).visible = false;
         }
 
-        // A non-zero team marks the entry as equipped, which shows the mark on the row and
+        // A non-zero equippedSlot marks the entry as equipped, which shows the mark on the row and
         // switches the action label to "卸下".
-        if (((Unit)equipmentList.elementAt(equipPageOffset + i)).team == 0)
+        if (((Unit)equipmentList.elementAt(equipPageOffset + i)).equippedSlot == 0)
           ((LabelNode)row.getChild("st7")).visible = false;
         else {
           ((LabelNode)row.getChild("st7")).visible = true;
@@ -3744,7 +3744,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     // The detail text is built for the hero at damageCounter, which must be a valid index into
     // GameScreen2.heroes.
     this.uiManager.getWidget("msgequip").getChild("ta0").setText(((Unit)equipmentList.elementAt(cursorIndex)).getDetailText(GameState.heroes[damageCounter]));
-    if (((Unit)equipmentList.elementAt(cursorIndex)).team != 0)
+    if (((Unit)equipmentList.elementAt(cursorIndex)).equippedSlot != 0)
       this.uiManager.getWidget("msgequip").getChild("st5").setText("卸下");
     else
       this.uiManager.getWidget("msgequip").getChild("st5").setText(getText(327));
@@ -4059,7 +4059,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 refreshShopPanel(0);
                 break;
             case 8:
-                Unit.refreshReady();
+                Unit.refreshBag();
                 selectedIndex2 = 0;
                 scrollOffset2 = 0;
                 refreshBagPanel(0);
@@ -4843,7 +4843,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			effects = new GameEvent[count];
 			// only events of type 21 are kept from the previous map
 			for (int i = 0; i < battle.events.size(); i++) {
-				if (((GameEvent) battle.events.elementAt(i)).getEventData().code != 21) {
+				if (((GameEvent) battle.events.elementAt(i)).getTrigger().code != 21) {
 					battle.events.removeElementAt(i);
 					i--;
 				}
@@ -4886,11 +4886,11 @@ public final class GameScreen3 extends InputController implements GameTables {
 			// A marker shows for an NPC whose event is open (status 0 or 4) and not locked by the
 			// current quest. The event also needs either enough hero value (mode 0) or a finished
 			// prerequisite quest (mode 2).
-			if (encounterTable[i][0] == mapId && (!Hero.questActive || Hero.questRules[0] != effects[encounterTable[i][2]].getEventData().args[0])
-					&& (effects[encounterTable[i][2]].state == 0 || effects[encounterTable[i][2]].state == 4) && (effects[encounterTable[i][2]].getEventData().args[2] == 0
-					&& GameState.heroes[0].level >= effects[encounterTable[i][2]].getEventData().args[3] || effects[encounterTable[i][2]].getEventData().args[2] == 2
-					&& battle.records != null && battle.records[effects[encounterTable[i][2]].getEventData().args[3]] != null
-					&& battle.records[effects[encounterTable[i][2]].getEventData().args[3]][effects[encounterTable[i][2]].getEventData().args[4]] == 3)) {
+			if (encounterTable[i][0] == mapId && (!Hero.questActive || Hero.questRules[0] != effects[encounterTable[i][2]].getTrigger().args[0])
+					&& (effects[encounterTable[i][2]].state == 0 || effects[encounterTable[i][2]].state == 4) && (effects[encounterTable[i][2]].getTrigger().args[2] == 0
+					&& GameState.heroes[0].level >= effects[encounterTable[i][2]].getTrigger().args[3] || effects[encounterTable[i][2]].getTrigger().args[2] == 2
+					&& battle.records != null && battle.records[effects[encounterTable[i][2]].getTrigger().args[3]] != null
+					&& battle.records[effects[encounterTable[i][2]].getTrigger().args[3]][effects[encounterTable[i][2]].getTrigger().args[4]] == 3)) {
 				int[] position = {npcs[encounterTable[i][1]].posX, npcs[encounterTable[i][1]].posY};
 				markers.addElement(position);
 			}
@@ -4918,7 +4918,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			// Only statuses 0 and 4 are checked. A triggered event is queued and set to 1, so it
 			// fires once until reset.
 			if (effects[i].state == 0 || effects[i].state == 4) {
-				EventCommand data = effects[i].getEventData();
+				EventCommand data = effects[i].getTrigger();
 				int triggered = 0;
 				switch (data.code) {
 					case -80:
@@ -5267,7 +5267,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 							uiManager.setWidgetVisible("world", true);
 							Hero.questProgress = 0;
 							Hero.questActive = true;
-							evt.skippable = true;
+							evt.runsOnce = true;
 							// Marks the previous quest target as state 4, both live and in the
 							// saved table. This must happen before bonusRules is overwritten,
 							// because it reads the old bonusRules[0].
@@ -5290,7 +5290,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 							evt.state = 1;
 							uiManager.setWidgetVisible("msgquest", false);
 							uiManager.setWidgetVisible("world", true);
-							evt.skippable = false;
+							evt.runsOnce = false;
 							targetNpc = null;
 							setState((byte) 0, null);
 						}
@@ -5314,7 +5314,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 								Hero.questProgress = 0;
 								Hero.questActive = true;
 								rebuildMarkers();
-								evt.skippable = true;
+								evt.runsOnce = true;
 							}
 							targetNpc = null;
 						} else if (isPressed(262144)) {
@@ -5322,7 +5322,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 							evt.state = 1;
 							uiManager.setWidgetVisible("msgquest", false);
 							uiManager.setWidgetVisible("world", true);
-							evt.skippable = false;
+							evt.runsOnce = false;
 							targetNpc = null;
 						}
 					}
@@ -6034,12 +6034,12 @@ public final class GameScreen3 extends InputController implements GameTables {
                 dataoutputstream.writeShort(item.agility);
                 dataoutputstream.writeShort(item.innerPower);
                 dataoutputstream.writeByte(item.kind);
-                dataoutputstream.writeByte(item.team);
+                dataoutputstream.writeByte(item.equippedSlot);
                 dataoutputstream.writeInt(item.row);
             }
             // itemCounter and all five slotIds follow the item list. An id of -1 in slotIds is
             // stored as is.
-            dataoutputstream.writeInt(Unit.maxLevel);
+            dataoutputstream.writeInt(Unit.bagCapacity);
             for(int i = 0; i < slotIds.length; i++)
                 dataoutputstream.writeInt(slotIds[i]);
             dataoutputstream.close();
@@ -6119,9 +6119,9 @@ public final class GameScreen3 extends InputController implements GameTables {
             dataoutputstream.writeInt(Hero.maxGold);
             dataoutputstream.writeLong(GameCanvas.totalTime);
             dataoutputstream.writeLong(GameCanvas.sessionTime);
-            dataoutputstream.writeInt(Unit.heroCount);
-            dataoutputstream.writeInt(Unit.group1Count);
-            dataoutputstream.writeInt(Unit.group2Count);
+            dataoutputstream.writeInt(Unit.accessoryCount);
+            dataoutputstream.writeInt(Unit.blueCount);
+            dataoutputstream.writeInt(Unit.purpleCount);
             dataoutputstream.writeInt(Hero.questsDone);
             // Column 7 of rowTable is the shop availability flag tested in refreshGameItems. It is
             // stored per row as a short.
@@ -6426,7 +6426,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             if ((action = processInput()) == 1) {
                 // The full-bag check comes before the price check, so a full bag is reported even
                 // when the gold would also fall short.
-                if (Unit.readyUnits.size() >= Unit.maxLevel) {
+                if (Unit.bagUnits.size() >= Unit.bagCapacity) {
                     quantity = 1;
                     setState((byte) 0, null);
                     setState((byte) 2, "装备背包已满");
@@ -6460,7 +6460,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     setState((byte) 2, "购买成功");
                     // The bag is refreshed before the shop list, so the list redraws from the
                     // updated contents.
-                    Unit.refreshReady();
+                    Unit.refreshBag();
                     refreshGameItems();
                 }
             } else if (action == 2) {

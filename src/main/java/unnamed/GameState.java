@@ -194,9 +194,9 @@ public final class GameState extends GameScreen implements GameTables {
             Hero.maxGold = Hero.gold;
             GameCanvas.totalTime = 0L;
             GameCanvas.sessionTime = 0L;
-            Unit.heroCount = 0;
-            Unit.group1Count = 0;
-            Unit.group2Count = 0;
+            Unit.accessoryCount = 0;
+            Unit.blueCount = 0;
+            Unit.purpleCount = 0;
             this.loadSmsData();
         }
         ((Node) (Object) this.heroes[3].model.group.find(195)).setRenderingEnable(false);
@@ -507,7 +507,7 @@ public final class GameState extends GameScreen implements GameTables {
                     }
                 }
             }
-            Unit.maxLevel = dataInputStream.readInt();
+            Unit.bagCapacity = dataInputStream.readInt();
             for (int n = 0; n < this.heroes.length; ++n) {
                 this.heroes[n].currentStats[0] = array[n][0];
                 this.heroes[n].currentStats[1] = array[n][1];
@@ -564,9 +564,9 @@ public final class GameState extends GameScreen implements GameTables {
             Hero.maxGold = dataInputStream.readInt();
             GameCanvas.totalTime = dataInputStream.readLong();
             GameCanvas.sessionTime = dataInputStream.readLong();
-            Unit.heroCount = dataInputStream.readInt();
-            Unit.group1Count = dataInputStream.readInt();
-            Unit.group2Count = dataInputStream.readInt();
+            Unit.accessoryCount = dataInputStream.readInt();
+            Unit.blueCount = dataInputStream.readInt();
+            Unit.purpleCount = dataInputStream.readInt();
             Hero.questsDone = dataInputStream.readInt();
             for (int n12 = 0; n12 < GameTables.entryTable.length; ++n12) {
                 GameTables.entryTable[n12][7] = dataInputStream.readShort();

@@ -185,7 +185,7 @@ public final class Hero extends BattleCharacter {
       }
 
       Unit removed = this.equipments[slot];
-      removed.team = 0;
+      removed.equippedSlot = 0;
       this.baseStats[2] -= removed.attack;
       this.baseStats[5] -= removed.crit;
       this.baseStats[3] -= removed.defense;
@@ -199,7 +199,7 @@ public final class Hero extends BattleCharacter {
       }
 
       if(this.equipments[slot] != null) {
-        this.equipments[slot].team = 0;
+        this.equipments[slot].equippedSlot = 0;
         this.baseStats[2] -= this.equipments[slot].attack;
         this.baseStats[5] -= this.equipments[slot].crit;
         this.baseStats[3] -= this.equipments[slot].defense;
@@ -212,7 +212,7 @@ public final class Hero extends BattleCharacter {
       this.equipments[slot] = item;
       // Stores a slot number that is unique per hero, e.g. character 2, slot 1 gives 6; 0 means not
       // equipped.
-      item.team = (byte)(this.characterId * 4 - 3 + slot);
+      item.equippedSlot = (byte)(this.characterId * 4 - 3 + slot);
       this.baseStats[2] += this.equipments[slot].attack;
       this.baseStats[5] += this.equipments[slot].crit;
       this.baseStats[3] += this.equipments[slot].defense;

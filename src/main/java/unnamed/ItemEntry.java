@@ -20,9 +20,9 @@ public final class ItemEntry extends GameUtil implements GameTables
         return this.getText(sceneData[1][this.index][1]);
     }
     
-    public final short getPrice() {
-        // Price comes from GameState.tileCounts by the same index, so that array must cover
-        // every item row.
+    public final short getOwnedCount() {
+        // The owned count comes from GameState.tileCounts by the same index, so that array must
+        // cover every item row.
         return GameState.tileCounts[this.index];
     }
     
@@ -52,9 +52,9 @@ public final class ItemEntry extends GameUtil implements GameTables
     }
     
     /**
-     * Reads any column of the item row; no bounds check on b.
+     * Reads any column of the item row; no bounds check on column.
      */
-    public final short getStat(final byte b) {
-        return sceneData[1][this.index][b];
+    public final short getStat(final byte column) {
+        return sceneData[1][this.index][column];
     }
 }

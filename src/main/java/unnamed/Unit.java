@@ -4,13 +4,13 @@ import java.util.Vector;
 
 /**
  * Item instance built from a row of sceneData[0]; every constructed unit is appended to allUnits,
- * and readyUnits is derived from it by refreshReady.
+ * and bagUnits is derived from it by refreshBag.
  */
 public final class Unit extends GameUtil implements GameTables {
-   public static int maxLevel = 99;
+   public static int bagCapacity = 99;
    public static Vector allUnits = new Vector();
    private static int serial = 0;
-   public byte team;
+   public byte equippedSlot;
    public short row;
    public short attack;
    public short crit;
@@ -19,29 +19,29 @@ public final class Unit extends GameUtil implements GameTables {
    public short agility;
    public short innerPower;
    public byte kind;
-   public static Vector readyUnits = new Vector();
-   public static int heroCount = 0;
-   public static int group1Count = 0;
-   public static int group2Count = 0;
+   public static Vector bagUnits = new Vector();
+   public static int accessoryCount = 0;
+   public static int blueCount = 0;
+   public static int purpleCount = 0;
    /**
-    * Row ids whose creation with kind 1 bumps group1Count; the counting loop compares every entry,
+    * Row ids whose creation with kind 1 bumps blueCount; the counting loop compares every entry,
     * so a duplicate id here would count twice.
     */
-   public static int[] group1Ids = new int[]{
+   public static int[] blueIds = new int[]{
    4, 5, 6, 7, 16, 17, 18, 19, 28, 29, 30, 31, 40, 41, 42, 43, 52, 53, 54, 55, 64, 65, 66, 67, 76, 77, 78, 79,
    88, 89, 90, 91, 100, 101, 102, 103, 112, 113, 114, 115, 124, 125, 126, 127, 136, 137, 138, 139};
    /**
-    * Row ids counted into group2Count the same way; an id listed in both tables would raise both
+    * Row ids counted into purpleCount the same way; an id listed in both tables would raise both
     * counters.
     */
-   public static int[] group2Ids = new int[]{
+   public static int[] purpleIds = new int[]{
    21, 22, 23, 32, 33, 34, 35, 44, 45, 46, 47, 56, 57, 58, 59, 68, 69, 70, 71, 80, 81, 82, 83, 92, 93, 94, 95,
    104, 105, 106, 107, 116, 117, 118, 119, 128, 129, 130, 131, 140, 141, 142, 143};
-   private String attackText;
-   private String critText;
+   private String firstText;
+   private String secondText;
    private String levelText;
-   private int attackDiff;
-   private int critDiff;
+   private int firstDiff;
+   private int secondDiff;
 
    /**
     * Null checks guard against the vectors having been cleared to null elsewhere; the counters and
@@ -52,8 +52,8 @@ public final class Unit extends GameUtil implements GameTables {
          allUnits.removeAllElements();
       }
 
-      if (readyUnits != null) {
-         readyUnits.removeAllElements();
+      if (bagUnits != null) {
+         bagUnits.removeAllElements();
       }
 
    }
@@ -61,9 +61,9 @@ public final class Unit extends GameUtil implements GameTables {
    /**
     * Builds a unit from explicit stats in the order attack, crit, defense, blood, agility,
     * innerPower; stats needs at least six entries. Unlike the row constructor, this one never
-    * touches heroCount or the group counters.
+    * touches accessoryCount or the group counters.
     */
-   public Unit(int id, byte kind, short[] stats, byte teamType) {
+   public Unit(int id, byte kind, short[] stats, byte equippedSlot) {
       this.row = (short)id;
       // The returned serial is discarded; the call only advances the shared counter.
       this.makeSerial(this.row);
@@ -74,7 +74,7 @@ public final class Unit extends GameUtil implements GameTables {
       this.blood = stats[3];
       this.agility = stats[4];
       this.innerPower = stats[5];
-      this.team = teamType;
+      this.equippedSlot = equippedSlot;
       allUnits.addElement(this);
    }
 
@@ -103,22 +103,22 @@ public final class Unit extends GameUtil implements GameTables {
       }
 
       allUnits.addElement(this);
-      // Rows from 144 up count as heroes, whatever the kind.
+      // Rows from 144 up count as accessories, whatever the kind.
       if (this.row >= 144) {
-         ++heroCount;
+         ++accessoryCount;
       }
 
       if (kind == 1) {
          int i;
-         for(i = 0; i < group1Ids.length; ++i) {
-            if (this.row == group1Ids[i]) {
-               ++group1Count;
+         for(i = 0; i < blueIds.length; ++i) {
+            if (this.row == blueIds[i]) {
+               ++blueCount;
             }
          }
 
-         for(i = 0; i < group2Ids.length; ++i) {
-            if (this.row == group2Ids[i]) {
-               ++group2Count;
+         for(i = 0; i < purpleIds.length; ++i) {
+            if (this.row == purpleIds[i]) {
+               ++purpleCount;
             }
          }
       }
@@ -135,15 +135,15 @@ public final class Unit extends GameUtil implements GameTables {
    }
 
    /**
-    * Rebuilds readyUnits from scratch, keeping allUnits order, with only team 0 units; call it
+    * Rebuilds bagUnits from scratch, keeping allUnits order, with only unequipped (equippedSlot 0) units; call it
     * again after allUnits changes or indexes go stale.
     */
-   public static final void refreshReady() {
-      readyUnits.removeAllElements();
+   public static final void refreshBag() {
+      bagUnits.removeAllElements();
 
       for(int i = 0; i < allUnits.size(); ++i) {
-         if (((Unit)allUnits.elementAt(i)).team == 0) {
-            readyUnits.addElement(allUnits.elementAt(i));
+         if (((Unit)allUnits.elementAt(i)).equippedSlot == 0) {
+            bagUnits.addElement(allUnits.elementAt(i));
          }
       }
 
@@ -151,11 +151,11 @@ public final class Unit extends GameUtil implements GameTables {
 
    /**
     * Removal from allUnits must happen first, while index still points at the same element in
-    * readyUnits.
+    * bagUnits.
     */
-   public static final void removeReady(int index) {
-      allUnits.removeElement(readyUnits.elementAt(index));
-      readyUnits.removeElementAt(index);
+   public static final void removeFromBag(int index) {
+      allUnits.removeElement(bagUnits.elementAt(index));
+      bagUnits.removeElementAt(index);
    }
 
    /**
@@ -169,7 +169,7 @@ public final class Unit extends GameUtil implements GameTables {
     * Column 3 picks the stat pair shown: 0 attack/crit, 1 defense/blood, 2 agility/innerPower, 3
     * plain text; column 13 holds the text id or format.
     */
-   public final String getDamageText() {
+   public final String getStatText() {
       int[] values;
       switch(GameUtil.sceneData[0][this.row][3]) {
       case 0:
@@ -196,22 +196,22 @@ public final class Unit extends GameUtil implements GameTables {
    public final String getDetailText(Hero hero) {
       switch(GameUtil.sceneData[0][this.row][3]) {
       case 0:
-         this.attackDiff = this.attack + hero.getMaxStat((byte)2) - hero.getBaseStat((byte)2);
-         this.critDiff = this.crit + hero.getMaxStat((byte)5) - hero.getBaseStat((byte)5);
-         if (this.attackDiff > 0) {
-            this.attackText = "#g+" + this.attackDiff + "#f";
-         } else if (this.attackDiff == 0) {
-            this.attackText = "";
+         this.firstDiff = this.attack + hero.getMaxStat((byte)2) - hero.getBaseStat((byte)2);
+         this.secondDiff = this.crit + hero.getMaxStat((byte)5) - hero.getBaseStat((byte)5);
+         if (this.firstDiff > 0) {
+            this.firstText = "#g+" + this.firstDiff + "#f";
+         } else if (this.firstDiff == 0) {
+            this.firstText = "";
          } else {
-            this.attackText = "#r" + this.attackDiff + "#f";
+            this.firstText = "#r" + this.firstDiff + "#f";
          }
 
-         if (this.critDiff > 0) {
-            this.critText = "#g+" + this.critDiff + "#f";
-         } else if (this.critDiff == 0) {
-            this.critText = "";
+         if (this.secondDiff > 0) {
+            this.secondText = "#g+" + this.secondDiff + "#f";
+         } else if (this.secondDiff == 0) {
+            this.secondText = "";
          } else {
-            this.critText = "#r" + this.critDiff + "#f";
+            this.secondText = "#r" + this.secondDiff + "#f";
          }
 
          // Column 4 holds the required level; it shows red only when above the hero's level, so an
@@ -222,24 +222,24 @@ public final class Unit extends GameUtil implements GameTables {
             this.levelText = "#f" + this.getStat((byte)4);
          }
 
-         return "攻击：" + this.attack + this.attackText + "\\暴击：" + this.crit + this.critText + "\\需求等级：" + this.levelText;
+         return "攻击：" + this.attack + this.firstText + "\\暴击：" + this.crit + this.secondText + "\\需求等级：" + this.levelText;
       case 1:
-         this.attackDiff = this.defense + hero.getMaxStat((byte)3) - hero.getBaseStat((byte)3);
-         this.critDiff = this.blood + hero.getMaxStat((byte)0) - hero.getBaseStat((byte)0);
-         if (this.attackDiff > 0) {
-            this.attackText = "#g+" + this.attackDiff + "#f";
-         } else if (this.attackDiff == 0) {
-            this.attackText = "";
+         this.firstDiff = this.defense + hero.getMaxStat((byte)3) - hero.getBaseStat((byte)3);
+         this.secondDiff = this.blood + hero.getMaxStat((byte)0) - hero.getBaseStat((byte)0);
+         if (this.firstDiff > 0) {
+            this.firstText = "#g+" + this.firstDiff + "#f";
+         } else if (this.firstDiff == 0) {
+            this.firstText = "";
          } else {
-            this.attackText = "#r" + this.attackDiff + "#f";
+            this.firstText = "#r" + this.firstDiff + "#f";
          }
 
-         if (this.critDiff > 0) {
-            this.critText = "#g+" + this.critDiff + "#f";
-         } else if (this.critDiff == 0) {
-            this.critText = "";
+         if (this.secondDiff > 0) {
+            this.secondText = "#g+" + this.secondDiff + "#f";
+         } else if (this.secondDiff == 0) {
+            this.secondText = "";
          } else {
-            this.critText = "#r" + this.critDiff + "#f";
+            this.secondText = "#r" + this.secondDiff + "#f";
          }
 
          if (this.getStat((byte)4) > hero.level) {
@@ -248,25 +248,25 @@ public final class Unit extends GameUtil implements GameTables {
             this.levelText = "#f" + this.getStat((byte)4);
          }
 
-         return "防御：" + this.defense + this.attackText + "\\气血：" + this.blood + this.critText + "\\需求等级：" + this.levelText;
+         return "防御：" + this.defense + this.firstText + "\\气血：" + this.blood + this.secondText + "\\需求等级：" + this.levelText;
       case 2:
          // This branch wraps the differences in brackets, unlike the two above.
-         this.attackDiff = this.agility + hero.getMaxStat((byte)4) - hero.getBaseStat((byte)4);
-         this.critDiff = this.innerPower + hero.getMaxStat((byte)1) - hero.getBaseStat((byte)1);
-         if (this.attackDiff > 0) {
-            this.attackText = "(#g+" + this.attackDiff + "#f)";
-         } else if (this.attackDiff == 0) {
-            this.attackText = "";
+         this.firstDiff = this.agility + hero.getMaxStat((byte)4) - hero.getBaseStat((byte)4);
+         this.secondDiff = this.innerPower + hero.getMaxStat((byte)1) - hero.getBaseStat((byte)1);
+         if (this.firstDiff > 0) {
+            this.firstText = "(#g+" + this.firstDiff + "#f)";
+         } else if (this.firstDiff == 0) {
+            this.firstText = "";
          } else {
-            this.attackText = "(#r" + this.attackDiff + "#f)";
+            this.firstText = "(#r" + this.firstDiff + "#f)";
          }
 
-         if (this.critDiff > 0) {
-            this.critText = "(#g+" + this.critDiff + "#f)";
-         } else if (this.critDiff == 0) {
-            this.critText = "";
+         if (this.secondDiff > 0) {
+            this.secondText = "(#g+" + this.secondDiff + "#f)";
+         } else if (this.secondDiff == 0) {
+            this.secondText = "";
          } else {
-            this.critText = "(#r" + this.critDiff + "#f)";
+            this.secondText = "(#r" + this.secondDiff + "#f)";
          }
 
          if (this.getStat((byte)4) > hero.level) {
@@ -275,7 +275,7 @@ public final class Unit extends GameUtil implements GameTables {
             this.levelText = "#f" + this.getStat((byte)4);
          }
 
-         return "身法：" + this.agility + this.attackText + "\\内力：" + this.innerPower + this.critText + "\\需求等级：" + this.levelText;
+         return "身法：" + this.agility + this.firstText + "\\内力：" + this.innerPower + this.secondText + "\\需求等级：" + this.levelText;
       case 3:
          return this.getText(GameUtil.sceneData[0][this.row][13]);
       default:

@@ -45,15 +45,15 @@ public class HeroTest {
     assertEquals(20, this.hero.getBaseStat((byte) 2));
     assertTrue(this.hero.equip(this.sword, (short) 0));
     assertEquals(27, this.hero.getBaseStat((byte) 2));
-    assertEquals(1, this.sword.team);
+    assertEquals(1, this.sword.equippedSlot);
     this.hero.equip(this.sword2, (short) 0);
     assertEquals(30, this.hero.getBaseStat((byte) 2));
-    assertEquals(0, this.sword.team);
+    assertEquals(0, this.sword.equippedSlot);
     this.hero.resetStats((byte) 5);
     assertEquals("the worn sword still counts", 30, this.hero.getBaseStat((byte) 2));
     this.hero.equip(null, (short) 0);
     assertEquals(20, this.hero.getCurrentStat((byte) 2));
-    assertEquals(0, this.sword2.team);
+    assertEquals(0, this.sword2.equippedSlot);
   }
 
   /** A reserve hero levels up at once: leftover experience carries over, equipment and passive skills stay counted. */

@@ -220,19 +220,19 @@ public class MapJobsTest {
   public void g_buyAndSellEquipmentAtTheSmith() {
     talkUntil(14, 7);
     int gold = Hero.gold;
-    int bag = Unit.readyUnits.size();
+    int bag = Unit.bagUnits.size();
     // map 1 is not a listed shop map: its stock is row 10 of the shop table
     int price = GameUtil.sceneData[0][GameTables.frameIndexTable[10][0]][14];
     Phone.press(Phone.FIRE, 2);
     assertEquals(gold - price, Hero.gold);
     closeMessage("购买成功");
-    assertEquals(bag + 1, Unit.readyUnits.size());
+    assertEquals(bag + 1, Unit.bagUnits.size());
     Phone.press(Phone.RIGHT);
     assertEquals("the sell page", 8, map().actionType);
     gold = Hero.gold;
     Phone.press(Phone.FIRE, 2);
     assertEquals("sold for half the price", gold + price / 2, Hero.gold);
-    assertEquals(bag, Unit.readyUnits.size());
+    assertEquals(bag, Unit.bagUnits.size());
     closeMessage("出售成功");
     Phone.press(Phone.RIGHT_SOFT);
     assertEquals(0, map().actionType);

@@ -247,8 +247,8 @@ public class MenuJobsTest {
     closeMessage();
 
     Phone.press(Phone.LEFT);
-    Unit.refreshReady();
-    Unit spare = (Unit) Unit.readyUnits.elementAt(0);
+    Unit.refreshBag();
+    Unit spare = (Unit) Unit.bagUnits.elementAt(0);
     assertEquals(spare.getTitle(), itemRow(0, "st5"));
     Phone.press(Phone.LEFT_SOFT);
     assertEquals("是否丢弃#r" + spare.getTitle(), text("msgyn", "ta0"));
