@@ -193,7 +193,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     public OrbitCamera camera;
     public OrbitCamera backNode;
     private PerspectiveView textRender = null;
-    private TileMap inventory;
+    private TileMap tileMap;
     public Creature player;
     public Creature npcs[];
     public Creature[] npcs2;
@@ -377,12 +377,12 @@ public final class GameScreen3 extends InputController implements GameTables {
         frameCounter2 = baseSizes[0];
         baseY = defaultPos[0];
 
-        inventory = new TileMap();
+        tileMap = new TileMap();
         String path = new StringBuffer().append(resourceDirs[1]).append(hintTexts[mapId]).toString();
-        inventory.load(path, battle);
+        tileMap.load(path, battle);
         // A new map starts with no banner or event dialog open.
         hasChanged = false;
-        inventory.select((short) mapId);
+        tileMap.select((short) mapId);
 
         rebuildBackBuffer();
 
@@ -462,8 +462,8 @@ public final class GameScreen3 extends InputController implements GameTables {
     public final int[] getViewBounds() {
         int origin[] = new int[4];
 
-        origin[0] = inventory.viewX;
-        origin[1] = inventory.viewY;
+        origin[0] = tileMap.viewX;
+        origin[1] = tileMap.viewY;
         origin[2] = cursorY;
         origin[3] = cameraY;
 
@@ -528,16 +528,16 @@ public final class GameScreen3 extends InputController implements GameTables {
         if (camera == null)
             camera = new OrbitCamera(baseY, frameCounter2);
 
-        inventory.centerOn(player.posX, player.posY);
+        tileMap.centerOn(player.posX, player.posY);
 
         // The center is the view origin plus half the screen size. It is then turned from map
         // pixels into world units for the camera.
-        inventory.spriteCount = inventory.viewX + cursorY / 2;
-        inventory.cellRows = inventory.viewY + cameraY / 2;
+        tileMap.viewCenterX = tileMap.viewX + cursorY / 2;
+        tileMap.viewCenterY = tileMap.viewY + cameraY / 2;
 
-        camera.setView(inventory.spriteCount / (player.scale / player.stepX),
+        camera.setView(tileMap.viewCenterX / (player.scale / player.stepX),
                 camera.height,
-                inventory.cellRows / (player.scale / player.stepY)
+                tileMap.viewCenterY / (player.scale / player.stepY)
         );
     }
 
@@ -554,9 +554,9 @@ public final class GameScreen3 extends InputController implements GameTables {
         if (cameraX < 0) {
             offsetX = cameraX * (player.stepX / player.scale);
             cameraX = 0;
-        } else if (cameraX + cursorY / 2 > inventory.widthTiles[0] * TileMap.tileWidth) {
-            offsetX = (cameraX + cursorY / 2 - inventory.widthTiles[0] * TileMap.tileWidth) * (player.stepX / player.scale);
-            cameraX = inventory.widthTiles[0] * TileMap.tileWidth - cursorY / 2;
+        } else if (cameraX + cursorY / 2 > tileMap.widthTiles[0] * TileMap.tileWidth) {
+            offsetX = (cameraX + cursorY / 2 - tileMap.widthTiles[0] * TileMap.tileWidth) * (player.stepX / player.scale);
+            cameraX = tileMap.widthTiles[0] * TileMap.tileWidth - cursorY / 2;
         } else {
             offsetX = 0;
         }
@@ -564,9 +564,9 @@ public final class GameScreen3 extends InputController implements GameTables {
         if (cameraY2 < 0) {
             offsetY = cameraY2 * (player.stepY / player.scale);
             cameraY2 = 0;
-        } else if (cameraY2 + cameraY / 2 > inventory.heightTiles[0] * TileMap.tileHeight) {
-            offsetY = (cameraY2 + cameraY / 2 - inventory.heightTiles[0] * TileMap.tileHeight) * (player.stepY / player.scale);
-            cameraY2 = inventory.heightTiles[0] * TileMap.tileHeight - cameraY / 2;
+        } else if (cameraY2 + cameraY / 2 > tileMap.heightTiles[0] * TileMap.tileHeight) {
+            offsetY = (cameraY2 + cameraY / 2 - tileMap.heightTiles[0] * TileMap.tileHeight) * (player.stepY / player.scale);
+            cameraY2 = tileMap.heightTiles[0] * TileMap.tileHeight - cameraY / 2;
         } else {
             offsetY = 0;
         }
@@ -612,9 +612,9 @@ public final class GameScreen3 extends InputController implements GameTables {
         if (cameraX < 0) {
             offsetX = cameraX * player.stepX / player.scale;
             cameraX = 0;
-        } else if (cameraX + cursorY / 2 + (steps - step) * cursorY / 2 / steps > inventory.widthTiles[0] * TileMap.tileWidth) {
-            offsetX = (cameraX + cursorY / 2 + (steps - step) * cursorY / 2 / steps - inventory.widthTiles[0] * TileMap.tileWidth) * (player.stepX / player.scale);
-            cameraX = inventory.widthTiles[0] * TileMap.tileWidth - cursorY / 2 - (steps - step) * cursorY / 2 / steps;
+        } else if (cameraX + cursorY / 2 + (steps - step) * cursorY / 2 / steps > tileMap.widthTiles[0] * TileMap.tileWidth) {
+            offsetX = (cameraX + cursorY / 2 + (steps - step) * cursorY / 2 / steps - tileMap.widthTiles[0] * TileMap.tileWidth) * (player.stepX / player.scale);
+            cameraX = tileMap.widthTiles[0] * TileMap.tileWidth - cursorY / 2 - (steps - step) * cursorY / 2 / steps;
         } else {
             offsetX = 0;
         }
@@ -622,9 +622,9 @@ public final class GameScreen3 extends InputController implements GameTables {
         if (cameraY2 < 0) {
             offsetY = cameraY2 * (player.stepY / player.scale);
             cameraY2 = 0;
-        } else if (cameraY2 + cameraY / 2 + (steps - step) * cameraY / 2 / steps > inventory.heightTiles[0] * TileMap.tileHeight) {
-            offsetY = (cameraY2 + cameraY / 2 + (steps - step) * cameraY / 2 / steps - inventory.heightTiles[0] * TileMap.tileHeight) * (player.stepY / player.scale);
-            cameraY2 = inventory.heightTiles[0] * TileMap.tileHeight - cameraY / 2 - (steps - step) * cameraY / 2 / steps;
+        } else if (cameraY2 + cameraY / 2 + (steps - step) * cameraY / 2 / steps > tileMap.heightTiles[0] * TileMap.tileHeight) {
+            offsetY = (cameraY2 + cameraY / 2 + (steps - step) * cameraY / 2 / steps - tileMap.heightTiles[0] * TileMap.tileHeight) * (player.stepY / player.scale);
+            cameraY2 = tileMap.heightTiles[0] * TileMap.tileHeight - cameraY / 2 - (steps - step) * cameraY / 2 / steps;
         } else {
             offsetY = 0;
         }
@@ -949,20 +949,20 @@ public final class GameScreen3 extends InputController implements GameTables {
             // attackCooldown is a 1-based index into npcs for the camera to follow. A value of 0
             // follows the player.
             if (attackCooldown == 0) {
-                inventory.centerOn(player.posX, player.posY);
+                tileMap.centerOn(player.posX, player.posY);
             } else {
-                inventory.centerOn(npcs[attackCooldown - 1].posX, npcs[attackCooldown - 1].posY);
+                tileMap.centerOn(npcs[attackCooldown - 1].posX, npcs[attackCooldown - 1].posY);
             }
 
-            inventory.spriteCount = inventory.viewX + cursorY / 2;
-            inventory.cellRows = inventory.viewY + cameraY / 2;
+            tileMap.viewCenterX = tileMap.viewX + cursorY / 2;
+            tileMap.viewCenterY = tileMap.viewY + cameraY / 2;
 
             // The crop is set to the full screen here, unlike the half-size framing in focusOn.
-            setCrop(inventory.viewX, inventory.viewY, cursorY, cameraY);
+            setCrop(tileMap.viewX, tileMap.viewY, cursorY, cameraY);
 
-            camera.setOffset(inventory.spriteCount / (player.scale / player.stepX),
+            camera.setOffset(tileMap.viewCenterX / (player.scale / player.stepX),
                     camera.height,
-                    inventory.cellRows / (player.scale / player.stepY)
+                    tileMap.viewCenterY / (player.scale / player.stepY)
             );
         }
         textRender.update2();
@@ -1270,7 +1270,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             break;
         }
         // The crop is applied on every call, whatever animFrame is, including values with no case.
-        setCrop(inventory.viewX, inventory.viewY, cursorY, cameraY);
+        setCrop(tileMap.viewX, tileMap.viewY, cursorY, cameraY);
     }
 
     /**
@@ -3936,15 +3936,15 @@ public final class GameScreen3 extends InputController implements GameTables {
         graphics.fillRect(0, 0, frameImage.getWidth(), frameImage.getHeight());
 
         /*画地图层*/
-        for (int layer = 0; layer < inventory.layerCount; layer++)
-            for (int y = 0; y < inventory.heightTiles[layer]; y++)
-                for (int x = 0; x < inventory.widthTiles[layer]; x++) {
+        for (int layer = 0; layer < tileMap.layerCount; layer++)
+            for (int y = 0; y < tileMap.heightTiles[layer]; y++)
+                for (int x = 0; x < tileMap.widthTiles[layer]; x++) {
                     // A tile index of -1 marks an empty cell and must be skipped before it is used
-                    // to index tileInfo.
-                    if (inventory.tileIndexGrid[layer][y][x] == -1) continue;
-                    g.drawRegion(TileMap.tileImages[inventory.tileSets[layer][inventory.tileIndexGrid[layer][y][x]][1]][inventory.tileSets[layer][inventory.tileIndexGrid[layer][y][x]][2]]
-                            , 0, 0, TileMap.tileWidth, TileMap.tileHeight, TileMap.drawOrder[inventory.tileSets[layer][inventory.tileIndexGrid[layer][y][x]][3]]
-                            , (x + inventory.originX[layer]) * TileMap.tileWidth, (y + inventory.originY[layer]) * TileMap.tileHeight, Graphics.LEFT | Graphics.TOP);
+                    // to index tileTypes.
+                    if (tileMap.tileIndexGrid[layer][y][x] == -1) continue;
+                    g.drawRegion(TileMap.tileImages[tileMap.tileTypes[layer][tileMap.tileIndexGrid[layer][y][x]][1]][tileMap.tileTypes[layer][tileMap.tileIndexGrid[layer][y][x]][2]]
+                            , 0, 0, TileMap.tileWidth, TileMap.tileHeight, TileMap.tileTransforms[tileMap.tileTypes[layer][tileMap.tileIndexGrid[layer][y][x]][3]]
+                            , (x + tileMap.originX[layer]) * TileMap.tileWidth, (y + tileMap.originY[layer]) * TileMap.tileHeight, Graphics.LEFT | Graphics.TOP);
                 }
 
         if (mapId == 11) {
@@ -3959,7 +3959,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         try {
             frameImage = null;
             // The back buffer is sized from layer 0, so other layers are clipped to its bounds.
-            frameImage = Image.createImage(inventory.widthTiles[0] * TileMap.tileWidth, inventory.heightTiles[0] * TileMap.tileHeight);
+            frameImage = Image.createImage(tileMap.widthTiles[0] * TileMap.tileWidth, tileMap.heightTiles[0] * TileMap.tileHeight);
             graphics = frameImage.getGraphics();
             drawMap(graphics);
             System.gc(); // 调用垃圾收集器
@@ -4016,10 +4016,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 
     public final void setPendingMove(int x, int y, int eventId) {
         lastEventId = eventId;
-        pendingMoveX = x - inventory.viewX;
+        pendingMoveX = x - tileMap.viewX;
         // Stored relative to the map origin, with a further 50 taken off y; frameCounter starts a
         // five-frame delay.
-        pendingMoveY = y - inventory.viewY - 50;
+        pendingMoveY = y - tileMap.viewY - 50;
         frameCounter = 5;
     }
 
@@ -4346,8 +4346,8 @@ public final class GameScreen3 extends InputController implements GameTables {
     public final void keepInsideMap(Creature creature) {
         // Edges are inclusive, so touching the map border counts as outside and the last move is
         // undone.
-        if (creature.posX - creature.offsetX <= 0 || creature.posX + creature.offsetX >= inventory.widthTiles[0] * TileMap.tileWidth || creature.posY - creature.offsetY <= 0
-                || creature.posY >= inventory.heightTiles[0] * TileMap.tileHeight) {
+        if (creature.posX - creature.offsetX <= 0 || creature.posX + creature.offsetX >= tileMap.widthTiles[0] * TileMap.tileWidth || creature.posY - creature.offsetY <= 0
+                || creature.posY >= tileMap.heightTiles[0] * TileMap.tileHeight) {
             if (creature.action == 2 || creature.action == 0) {
                 creature.reverseMove();
                 return;
@@ -4357,7 +4357,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     private void updateEdge(int side, int tileX, int tileY, int layer) {
-        byte flag = inventory.tileAt(layer, tileX, tileY);
+        byte flag = tileMap.collisionAt(layer, tileX, tileY);
         // A zero flag leaves the previous edge offset in place.
         if (flag != 0) {
             cornerHits[side] = flag;
@@ -4370,7 +4370,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 		// corner. Index 0 is bottom-left, 1 bottom-right, 2 top-left and 3 top-right, relative to
 		// posY, posY - height.
 		cornerHits[0] = cornerHits[1] = cornerHits[2] = cornerHits[3] = 0;
-		for (int layer = 0; layer < inventory.layerCount; layer++) {
+		for (int layer = 0; layer < tileMap.layerCount; layer++) {
 			updateEdge(0, creature.posX - creature.offsetX, creature.posY, layer);
 			updateEdge(1, creature.posX + creature.offsetX, creature.posY, layer);
 			updateEdge(2, creature.posX - creature.offsetX, creature.posY - creature.offsetY, layer);
@@ -4386,14 +4386,14 @@ public final class GameScreen3 extends InputController implements GameTables {
 					// Both tile layers 0 and 1 must be empty in the two cells the turn enters, and
 					// canMove must also agree. Up is tried before down, and right before left, so
 					// that bias decides ties.
-					if (inventory.tileAt(0, creature.posX, creature.posY - TileMap.tileHeight) == 0 && inventory.tileAt(0, creature.posX + TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
-							&& inventory.tileAt(1, creature.posX, creature.posY - TileMap.tileHeight) == 0 && inventory.tileAt(1, creature.posX + TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
+					if (tileMap.collisionAt(0, creature.posX, creature.posY - TileMap.tileHeight) == 0 && tileMap.collisionAt(0, creature.posX + TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
+							&& tileMap.collisionAt(1, creature.posX, creature.posY - TileMap.tileHeight) == 0 && tileMap.collisionAt(1, creature.posX + TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
 							&& canMove(0, creature)) {
 						creature.turn(0);
 						return;
 					}
-					if (inventory.tileAt(0, creature.posX, creature.posY + TileMap.cellSize) == 0 && inventory.tileAt(0, creature.posX + TileMap.tileHeight, creature.posY + TileMap.cellSize) == 0
-							&& inventory.tileAt(1, creature.posX, creature.posY + TileMap.cellSize) == 0 && inventory.tileAt(1, creature.posX + TileMap.tileHeight, creature.posY + TileMap.cellSize) == 0
+					if (tileMap.collisionAt(0, creature.posX, creature.posY + TileMap.halfTile) == 0 && tileMap.collisionAt(0, creature.posX + TileMap.tileHeight, creature.posY + TileMap.halfTile) == 0
+							&& tileMap.collisionAt(1, creature.posX, creature.posY + TileMap.halfTile) == 0 && tileMap.collisionAt(1, creature.posX + TileMap.tileHeight, creature.posY + TileMap.halfTile) == 0
 							&& canMove(1, creature)) {
 						creature.turn(1);
 						return;
@@ -4402,14 +4402,14 @@ public final class GameScreen3 extends InputController implements GameTables {
 			} else if (creature.facing == 2) {
 				if (cornerHits[0] == 1 || cornerHits[2] == 1) {
 					creature.undoMove();
-					if (inventory.tileAt(0, creature.posX, creature.posY - TileMap.tileHeight) == 0 && inventory.tileAt(0, creature.posX - TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
-							&& inventory.tileAt(1, creature.posX, creature.posY - TileMap.tileHeight) == 0 && inventory.tileAt(1, creature.posX - TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
+					if (tileMap.collisionAt(0, creature.posX, creature.posY - TileMap.tileHeight) == 0 && tileMap.collisionAt(0, creature.posX - TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
+							&& tileMap.collisionAt(1, creature.posX, creature.posY - TileMap.tileHeight) == 0 && tileMap.collisionAt(1, creature.posX - TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
 							&& canMove(0, creature)) {
 						creature.turn(0);
 						return;
 					}
-					if (inventory.tileAt(0, creature.posX, creature.posY + TileMap.cellSize) == 0 && inventory.tileAt(0, creature.posX - TileMap.tileHeight, creature.posY + TileMap.cellSize) == 0
-							&& inventory.tileAt(1, creature.posX, creature.posY + TileMap.cellSize) == 0 && inventory.tileAt(1, creature.posX - TileMap.tileHeight, creature.posY + TileMap.cellSize) == 0
+					if (tileMap.collisionAt(0, creature.posX, creature.posY + TileMap.halfTile) == 0 && tileMap.collisionAt(0, creature.posX - TileMap.tileHeight, creature.posY + TileMap.halfTile) == 0
+							&& tileMap.collisionAt(1, creature.posX, creature.posY + TileMap.halfTile) == 0 && tileMap.collisionAt(1, creature.posX - TileMap.tileHeight, creature.posY + TileMap.halfTile) == 0
 							&& canMove(1, creature)) {
 						creature.turn(1);
 						return;
@@ -4418,14 +4418,14 @@ public final class GameScreen3 extends InputController implements GameTables {
 			} else if (creature.facing == 0) {
 				if (cornerHits[2] == 1 || cornerHits[3] == 1) {
 					creature.undoMove();
-					if (inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY - TileMap.tileHeight) == 0
-							&& inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY - TileMap.tileHeight) == 0
+					if (tileMap.collisionAt(0, creature.posX + TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(0, creature.posX + TileMap.halfTile, creature.posY - TileMap.tileHeight) == 0
+							&& tileMap.collisionAt(1, creature.posX + TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(1, creature.posX + TileMap.halfTile, creature.posY - TileMap.tileHeight) == 0
 							&& canMove(3, creature)) {
 						creature.turn(3);
 						return;
 					}
-					if (inventory.tileAt(0, creature.posX - TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(0, creature.posX - TileMap.cellSize, creature.posY - TileMap.tileHeight) == 0
-							&& inventory.tileAt(1, creature.posX - TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(1, creature.posX - TileMap.cellSize, creature.posY - TileMap.tileHeight) == 0
+					if (tileMap.collisionAt(0, creature.posX - TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(0, creature.posX - TileMap.halfTile, creature.posY - TileMap.tileHeight) == 0
+							&& tileMap.collisionAt(1, creature.posX - TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(1, creature.posX - TileMap.halfTile, creature.posY - TileMap.tileHeight) == 0
 							&& canMove(2, creature)) {
 						creature.turn(2);
 						return;
@@ -4433,14 +4433,14 @@ public final class GameScreen3 extends InputController implements GameTables {
 				}
 			} else if (creature.facing == 1 && (cornerHits[1] == 1 || cornerHits[0] == 1)) {
 				creature.undoMove();
-				if (inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(0, creature.posX + TileMap.cellSize, creature.posY + TileMap.tileHeight) == 0
-						&& inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(1, creature.posX + TileMap.cellSize, creature.posY + TileMap.tileHeight) == 0
+				if (tileMap.collisionAt(0, creature.posX + TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(0, creature.posX + TileMap.halfTile, creature.posY + TileMap.tileHeight) == 0
+						&& tileMap.collisionAt(1, creature.posX + TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(1, creature.posX + TileMap.halfTile, creature.posY + TileMap.tileHeight) == 0
 						&& canMove(3, creature)) {
 					creature.turn(3);
 					return;
 				}
-				if (inventory.tileAt(0, creature.posX - TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(0, creature.posX - TileMap.cellSize, creature.posY + TileMap.tileHeight) == 0
-						&& inventory.tileAt(1, creature.posX - TileMap.cellSize, creature.posY) == 0 && inventory.tileAt(1, creature.posX - TileMap.cellSize, creature.posY + TileMap.tileHeight) == 0
+				if (tileMap.collisionAt(0, creature.posX - TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(0, creature.posX - TileMap.halfTile, creature.posY + TileMap.tileHeight) == 0
+						&& tileMap.collisionAt(1, creature.posX - TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(1, creature.posX - TileMap.halfTile, creature.posY + TileMap.tileHeight) == 0
 						&& canMove(2, creature)) {
 					creature.turn(2);
 				}
@@ -4487,10 +4487,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 		}
 		// The bounds test is strict, so a box touching the map edge is refused. Only layer 0's
 		// column and row counts set the limits.
-		if (x - creature.offsetX > 0 && x + creature.offsetX < inventory.widthTiles[0] * TileMap.tileWidth && y - creature.offsetY > 0 && y < inventory.heightTiles[0] * TileMap.tileHeight) {
-			for (int layer = 0; layer < inventory.layerCount; layer++) {
-				if (inventory.tileAt(layer, x - creature.offsetX, y) == 1 || inventory.tileAt(layer, x + creature.offsetX, y) == 1
-						|| inventory.tileAt(layer, x - creature.offsetX, y - creature.offsetY) == 1 || inventory.tileAt(layer, x + creature.offsetX, y - creature.offsetY) == 1) {
+		if (x - creature.offsetX > 0 && x + creature.offsetX < tileMap.widthTiles[0] * TileMap.tileWidth && y - creature.offsetY > 0 && y < tileMap.heightTiles[0] * TileMap.tileHeight) {
+			for (int layer = 0; layer < tileMap.layerCount; layer++) {
+				if (tileMap.collisionAt(layer, x - creature.offsetX, y) == 1 || tileMap.collisionAt(layer, x + creature.offsetX, y) == 1
+						|| tileMap.collisionAt(layer, x - creature.offsetX, y - creature.offsetY) == 1 || tileMap.collisionAt(layer, x + creature.offsetX, y - creature.offsetY) == 1) {
 					return false;
 				}
 			}
@@ -4724,9 +4724,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 		if (player != null) {
 			player.refreshShadow();
 		}
-		if (inventory != null) {
-			inventory.release();
-			inventory = null;
+		if (tileMap != null) {
+			tileMap.release();
+			tileMap = null;
 		}
 		if (backdrop != null) {
 			backdrop = null;
@@ -4898,11 +4898,11 @@ public final class GameScreen3 extends InputController implements GameTables {
 	}
 
 	public final int getMapWidth() {
-		return inventory.widthPx;
+		return tileMap.widthPx;
 	}
 
 	public final int getMapHeight() {
-		return inventory.heightPx;
+		return tileMap.heightPx;
 	}
 
 	private void updateEvents() {

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,25 +16,25 @@ public final class TileMap extends GameUtil {
    private int viewWidth = getScreenWidth();
    public int viewX;
    public int viewY;
-   public int spriteCount;
-   public int cellRows;
+   public int viewCenterX;
+   public int viewCenterY;
    public int widthPx;
    public int heightPx;
    public static int tileWidth;
    public static int tileHeight;
-   public static int cellSize;
+   public static int halfTile;
    public int layerCount;
    public byte[] originX;
    public byte[] originY;
    public byte[] widthTiles;
    public byte[] heightTiles;
    public byte[] tileTypeCount;
-   public byte[][][] tileSets;
+   public byte[][][] tileTypes;
    public byte[][][] tileIndexGrid;
    private Image sourceImage;
    public static Image[][] tileImages;
    private static GameState gameState;
-   public static byte[] drawOrder = new byte[]{0, 6, 3, 5, 2, 7, 1, 4};
+   public static byte[] tileTransforms = new byte[]{0, 6, 3, 5, 2, 7, 1, 4};
    // Each node: id, x, y, then the neighbour ids above, below, left and right (-1 for none).
    public static final short[][][] nodeLayout = new short[][][]{{{106, 79, 95, -1, 13, -1, -1}, {14, 47, 127, -1, 107, -1, 13},
          {13, 79, 127, 106, -1, 14, 12}, {12, 111, 127, -1, 0, 13, -1}, {107, 47, 159, 14, 108, -1, -1},
@@ -117,7 +116,7 @@ public final class TileMap extends GameUtil {
    public TileMap() {
       tileWidth = 16;
       tileHeight = 16;
-      cellSize = 8;
+      halfTile = 8;
       this.layerCount = 2;
       // Tile images are static, so only the first instance builds them. Later instances reuse
       // them.
@@ -138,8 +137,8 @@ public final class TileMap extends GameUtil {
       this.widthTiles = null;
       this.heightTiles = null;
       this.tileTypeCount = null;
-      this.tileSets = (byte[][][])null;
-      this.tileIndexGrid = (byte[][][])null;
+      this.tileTypes = null;
+      this.tileIndexGrid = null;
       this.originX = null;
       this.originY = null;
       this.sourceImage = null;
@@ -157,23 +156,20 @@ public final class TileMap extends GameUtil {
       this.originX = new byte[this.layerCount];
       this.originY = new byte[this.layerCount];
       this.tileTypeCount = new byte[this.layerCount];
-      this.tileSets = new byte[this.layerCount][][];
+      this.tileTypes = new byte[this.layerCount][][];
       this.tileIndexGrid = new byte[this.layerCount][][];
       short layer = 0;
 
       try {
-         // The bound is fixed at 2, while the arrays are sized by layerCount. Keep the two equal.
-         while(layer < 2) {
-            InputStream input = this.getClass().getResourceAsStream((new StringBuffer()).append(name).append(layer).append(".pdat").toString());
-            DataInputStream stream = new DataInputStream(input);
+         while(layer < this.layerCount) {
+            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream((new StringBuffer()).append(name).append(layer).append(".pdat").toString()));
             this.readLayer(layer, stream);
             stream.close();
             ++layer;
          }
       } catch (IOException e) {
-         IOException error = e;
          logError(e, (new StringBuffer()).append(name).append(layer).append(".pdat").toString());
-         error.printStackTrace();
+         e.printStackTrace();
          return false;
       }
 
@@ -199,7 +195,6 @@ public final class TileMap extends GameUtil {
       try {
          this.sourceImage = Image.createImage((new StringBuffer()).append(resourceDirs[1]).append(set).append(".png").toString());
       } catch (IOException e) {
-         IOException error = e;
          e.printStackTrace();
       }
 
@@ -262,7 +257,7 @@ public final class TileMap extends GameUtil {
     * clamp to 0, so points left of or above the layer read the edge cell. Cells past the width or
     * height return 0. Example: x = 40 with originX 1 gives column 40/16 - 1 = 1.
     */
-   public final byte tileAt(int layer, int x, int y) {
+   public final byte collisionAt(int layer, int x, int y) {
       int row = 0;
       int column = x / tileWidth - this.originX[layer];
       if((row = y / tileHeight - this.originY[layer]) < 0) {
@@ -277,7 +272,7 @@ public final class TileMap extends GameUtil {
          int index;
          // A grid value of -1 marks an empty cell. Any other value indexes a tile type, and the
          // type's first field is returned.
-         return (index = this.tileIndexGrid[layer][row][column]) == -1?0:this.tileSets[layer][index][0];
+         return (index = this.tileIndexGrid[layer][row][column]) == -1?0:this.tileTypes[layer][index][0];
       } else {
          return 0;
       }
@@ -298,16 +293,16 @@ public final class TileMap extends GameUtil {
          this.tileTypeCount[layer] = stream.readByte();
          // The type table is stored field-major: field 0 of every type, then field 1, and so on.
          // It is skipped if this layer's slot already holds a table.
-         if(this.tileSets[layer] == null) {
-            this.tileSets[layer] = new byte[this.tileTypeCount[layer]][4];
+         if(this.tileTypes[layer] == null) {
+            this.tileTypes[layer] = new byte[this.tileTypeCount[layer]][4];
 
             for(int field = 0; field < 4; ++field) {
                for(int type = 0; type < this.tileTypeCount[layer]; ++type) {
-                  this.tileSets[layer][type][field] = stream.readByte();
+                  this.tileTypes[layer][type][field] = stream.readByte();
                }
             }
          } else {
-            stream.skip((long)(this.tileTypeCount[layer] * 4));
+            stream.skip(this.tileTypeCount[layer] * 4);
          }
 
          this.tileIndexGrid[layer] = new byte[this.heightTiles[layer]][this.widthTiles[layer]];
@@ -318,7 +313,6 @@ public final class TileMap extends GameUtil {
             }
          }
       } catch (Exception e) {
-         Exception error = e;
          e.printStackTrace();
       }
 

@@ -29,7 +29,7 @@ public class TileMapTest {
     this.map.originY = new byte[] {0, 1};
     this.map.widthTiles = new byte[] {20, 1};
     this.map.heightTiles = new byte[] {8, 1};
-    this.map.tileSets = new byte[][][] {{{0, 0, 0, 0}, {1, 0, 1, 0}}, {{1, 0, 0, 0}}};
+    this.map.tileTypes = new byte[][][] {{{0, 0, 0, 0}, {1, 0, 1, 0}}, {{1, 0, 0, 0}}};
     this.map.tileIndexGrid = new byte[][][] {new byte[8][20], {{0}}};
     this.map.tileIndexGrid[0][2][3] = 1;
     this.map.tileIndexGrid[0][2][4] = -1;
@@ -41,15 +41,15 @@ public class TileMapTest {
     GameUtil.setScreenSize(this.savedWidth, this.savedHeight);
   }
 
-  /** Walking asks tileAt for the collision flag (field 0 of the cell's type) under a pixel. */
+  /** Walking asks collisionAt for the collision flag (field 0 of the cell's type) under a pixel. */
   @Test
-  public void tileAtGivesTheCollisionFlagOfTheCellUnderAPixel() {
-    assertEquals(1, this.map.tileAt(0, 3 * 16 + 15, 2 * 16));
-    assertEquals(0, this.map.tileAt(0, 2 * 16 + 15, 2 * 16));
-    assertEquals(0, this.map.tileAt(0, 4 * 16, 2 * 16));
-    assertEquals(0, this.map.tileAt(0, 20 * 16, 2 * 16));
-    assertEquals(1, this.map.tileAt(1, 5 * 16, 1 * 16 + 8));
-    assertEquals(0, this.map.tileAt(1, 6 * 16, 1 * 16));
+  public void collisionAtGivesTheCollisionFlagOfTheCellUnderAPixel() {
+    assertEquals(1, this.map.collisionAt(0, 3 * 16 + 15, 2 * 16));
+    assertEquals(0, this.map.collisionAt(0, 2 * 16 + 15, 2 * 16));
+    assertEquals(0, this.map.collisionAt(0, 4 * 16, 2 * 16));
+    assertEquals(0, this.map.collisionAt(0, 20 * 16, 2 * 16));
+    assertEquals(1, this.map.collisionAt(1, 5 * 16, 1 * 16 + 8));
+    assertEquals(0, this.map.collisionAt(1, 6 * 16, 1 * 16));
   }
 
   /** The view follows the player but never shows anything outside the map. */
