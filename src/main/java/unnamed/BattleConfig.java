@@ -649,7 +649,7 @@ public static final	int[][] enemyPositions =
 	private Unit drop;
 	/**
 	 * Index into GameScreen3.itemGuideTable for an extra victory reward, or -1 for none.
-	 * Index of the last GameScreen3.itemTable2 row flagged by a boss win, or -1 when no row was
+	 * Index of the last GameScreen3.itemGuideUnlocks row flagged by a boss win, or -1 when no row was
 	 * flagged.
 	 */
 	private int bonusIndex = -1;
@@ -835,9 +835,9 @@ public static final	int[][] enemyPositions =
 		GameScreen.progressTarget = 60;
 		this.bonusIndex = -1;
 		buffShown = false;
-		// A positive fightState marks a boss battle. The formation is the last bossFormations row
+		// A positive battleType marks a boss battle. The formation is the last bossFormations row
 		// whose first entry equals the leader's id; it stays -1 when no row matches.
-		if (this.game.world2.fightState > 0)
+		if (this.game.world2.battleType > 0)
 		{
 			bossMode = true;
 			formation = -1;
@@ -1785,7 +1785,7 @@ public static final	int[][] enemyPositions =
                 sequenceStep = 0;
                 // Fleeing fails only in a boss fight at a difficulty other than 3; the lose panel
                 // is then shown, but fled stays false.
-                if (bossMode && (game.world2.fightState != 3)) {
+                if (bossMode && (game.world2.battleType != 3)) {
                     setStatusText("前面是BOSS，逃不掉啦！");
                     uiManager.getWidget("gamelose").getChild("st0")
                             .setImage((short) 79);
@@ -5318,13 +5318,13 @@ public static final	int[][] enemyPositions =
     }
 
     /**
-     * Rebuilds expGain from scratch. It is a flat 100 when game.world2.fightState is 2;
+     * Rebuilds expGain from scratch. It is a flat 100 when game.world2.battleType is 2;
      * otherwise it is summed over the enemy actors. Either way it is doubled while the star flag is
      * on.
      */
     private void computeExperience() {
         expGain = 0;
-        if (game.world2.fightState == 2) {
+        if (game.world2.battleType == 2) {
             expGain = 100;
         } else {
             for (int i = 0; i < unitCount; i++) {
@@ -5380,12 +5380,12 @@ public static final	int[][] enemyPositions =
                     selectedDrop = new Unit(bossDrops[i][i2], (byte) 1);
                     drop = selectedDrop;
                     bonusIndex = -1;
-                    // Every itemTable2 row for this boss whose flag is still 0 is set to 1.
+                    // Every itemGuideUnlocks row for this boss whose flag is still 0 is set to 1.
                     // bonusIndex keeps the last such index, or -1 when every row for the boss was
                     // already flagged.
-                    for (int j = 0; j < GameScreen3.itemTable2.length; j++) {
-                        if ((GameScreen3.itemTable2[j][0] == game.world2.enemyIds[0]) && (GameScreen3.itemTable2[j][1] == 0)) {
-                            GameScreen3.itemTable2[j][1] = 1;
+                    for (int j = 0; j < GameScreen3.itemGuideUnlocks.length; j++) {
+                        if ((GameScreen3.itemGuideUnlocks[j][0] == game.world2.enemyIds[0]) && (GameScreen3.itemGuideUnlocks[j][1] == 0)) {
+                            GameScreen3.itemGuideUnlocks[j][1] = 1;
                             bonusIndex = j;
                         }
                     }

@@ -18,31 +18,31 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 // Screen state fields and the static text and data tables used by the game screen.
 /**
  * Screen for the shop, the in-game menu and the equipment view. gameState selects which sub-dialog
- * of a shop screen gets input. cameraX2 is the number of rows in the current list, selectedIndex2
- * is the absolute selected row, and scrollOffset2 is the first visible row.
+ * of a shop screen gets input. listRowCount is the number of rows in the current list, listSelectedRow
+ * is the absolute selected row, and listFirstRow is the first visible row.
  */
 public final class GameScreen3 extends InputController implements GameTables {
 
-	public boolean hasChanged = false;
+	public boolean minimapOpen = false;
     /**
      * 地图ID
      */
     public byte mapId;
-    private byte mode;
+    private byte previousMapId;
     /**
-     * -1 stands for "nothing selected", and code reading this field needs to check for it before
-     * using it as an array index.
+     * -1 means no portal: placePlayer then uses the position set by setSpritePosition, so code
+     * reading this field needs to check for it before using it as an array index.
      */
-    public int selectedIndex = -1; 
-    public int currentIndex;
+    public int spawnPortalIndex = -1; 
+    public int returnPortalIndex;
     private int facing = 1; 
     public short posX, posY;
-    private short cursorY;
-    private short cameraY;
-    private int frameCounter2;
-    private int baseY;
-    private static final int[] defaultPos = {45, 25};
-    private static final int[] baseSizes = {30};
+    private short viewWidth;
+    private short viewHeight;
+    private int viewTilt;
+    private int viewSize;
+    private static final int[] viewSizes = {45, 25};
+    private static final int[] viewTilts = {30};
     private int[] cornerHits = {0, 0, 0, 0};
     /**
      * This is static, so the slot contents are shared by every instance and stay set after a
@@ -51,10 +51,10 @@ public final class GameScreen3 extends InputController implements GameTables {
     public static int[] slotIds = {-1, -1, -1, -1, -1};
     public static int[] defaultIds = {0, 0, 0, 0};
     /**
-     * -1 means no menu is open.
+     * -1 means no story goal is set, and the quest screen shows none.
      */
-    public byte currentMenu = -1;
-    public static final String[] dialogueLines = {
+    public byte objectiveIndex = -1;
+    public static final String[] storyGoals = {
             "试炼完成啦，回百草谷吧。", "去百草谷口找任长空。", "离开百草谷。", "去东岭查看闹鬼事件是怎么回事。",
             "去村北口找任长空。", "去消灭强盗头子。", "北边的路通向强盗窝，前进吧！", "从村子后面的传送门回到百草谷。", "回家去查看父亲的伤势。", "离开百草谷，往南前行，穿过青云山去往青岭镇。",
             "新同伴加入，继续向东前行，去往青岭镇。", "进入青岭镇！", "去客栈休息，客房在二楼。", "去“天下第一楼”打探消息，就在城的东南边。",
@@ -106,7 +106,7 @@ public final class GameScreen3 extends InputController implements GameTables {
      * Every row holds exactly three ints. The shown code gives the column meanings no name, so
      * only the row width is a rule here.
      */
-    public static final int[][] encounterTable = {
+    public static final int[][] questGiverTable = {
     	{12, 1, 0}, {12, 1, 1}, {14, 0, 0}, {4, 1, 0},{79, 0, 0}, 
     	{12, 5, 2}, {79, 0, 1}, {4, 1, 1}, {0, 0, 1}, {45, 3, 1},
     	{1, 0, 1}, {22, 0, 0}, {63, 0, 0}, {15, 2, 2}, {15, 1, 3}, 
@@ -120,7 +120,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     /**
      * 传送点表：{地图ID, 是否有标记, 是否已激活, 附加参数}
      */
-    public int[][] itemTable = {
+    public int[][] teleportTable = {
     		{13,0,0,3}, {10,0,0,4}, {36,0,0,1}, {1,1,0,1}, {46,1,0,2},
     		{47,1,0,2}, {48,1,0,2}, {49,1,0,2}, {50,1,0,1}
     };
@@ -129,11 +129,11 @@ public final class GameScreen3 extends InputController implements GameTables {
      * The first three entries are plain names, and the rest are a boss name with a recommended
      * level. Code that indexes this table needs to keep those two groups in mind.
      */
-    public static final String[] chapterNames = {"百草谷", "青岭镇", "一众教监狱", "强盗头子  王单龙（推荐等级10级）", "一众教  同命三兄弟（推荐等级20级）", 
+    public static final String[] teleportNames = {"百草谷", "青岭镇", "一众教监狱", "强盗头子  王单龙（推荐等级10级）", "一众教  同命三兄弟（推荐等级20级）", 
     		"傀儡道士  沈不言（推荐等级25级）", "副教主  冯玉娇（推荐等级35级）", "巨型傀儡（推荐等级43级）",  "教主  白练瑜（推荐等级50级）"};
     	/**
     	 * Each row is {name, description}. From row 1 onward the names pair with the owners in
-    	 * bossNames and bossNames2, in that order.
+    	 * bossNames and secretBossNames, in that order.
     	 */
     	public static final String[][] itemGuideTable = {
     		{"武林秘籍", "武林中的专业术语让很多江湖外人士很迷糊，这是一本让你迅速了解江湖规矩的读本。"},
@@ -158,7 +158,7 @@ public final class GameScreen3 extends InputController implements GameTables {
      * one row for each of its 15 entries. Adding or removing a row here means adding or removing
      * one there.
      */
-    public static  short[][] itemTable2 = {
+    public static  short[][] itemGuideUnlocks = {
     		{0, 1}, //0
     		{10, 0},//1
     		{13, 0},//2
@@ -176,14 +176,14 @@ public final class GameScreen3 extends InputController implements GameTables {
     		{69, 0} //14
     };
     
-    private int cellWidth = 8; 
-    private int cellHeight = 8;
-    private boolean interactPending = false;
+    private int walkSpeed = 8; 
+    private int eventWalkSpeed = 8;
+    private boolean openedFromMap = false;
     private ItemEntry selectedItem;
 
-    private int cameraX2 = 0;
-    private int selectedIndex2 = 0;
-    private int scrollOffset2 = 0;
+    private int listRowCount = 0;
+    private int listSelectedRow = 0;
+    private int listFirstRow = 0;
     private int slotCount = 3;
     private int quantity = 1;
     private short[][] shopItems;
@@ -191,12 +191,12 @@ public final class GameScreen3 extends InputController implements GameTables {
     
     private GameState battle;
     public OrbitCamera camera;
-    public OrbitCamera backNode;
-    private PerspectiveView textRender = null;
+    public OrbitCamera focusCamera;
+    private PerspectiveView activeCamera = null;
     private TileMap tileMap;
     public Creature player;
     public Creature npcs[];
-    public Creature[] npcs2;
+    public Creature[] portals;
     public Creature objects[];
 
     /**
@@ -206,8 +206,8 @@ public final class GameScreen3 extends InputController implements GameTables {
     public static byte eventBusy = 0; 
     public static int delayFrames = 10; 
 
-    private int attackCooldown = 0;
-    public byte actionType; 
+    private int followedNpc = 0;
+    public byte currentState; 
     public byte previousState; 
     public Image frameImage; 
     public Image2D backdrop; 
@@ -216,55 +216,55 @@ public final class GameScreen3 extends InputController implements GameTables {
     public boolean autoSpeak = false; 
     public boolean cameraLocked = false;  
     public boolean cameraFollowing = false;
-    public int fightState = 0; 
+    public int battleType = 0; 
     //参战怪物的编号
     public short enemyIds[]; 
     //参战怪物的等级
     public byte enemyLevels[]; 
-    private byte cutsceneState = 0; 
+    private byte bannerStep = 0; 
     public static int battleCooldown = 0; 
     public int cameraX; 
-    public int cameraY2; 
+    public int cameraY; 
 
     public float offsetX = 0.0f; 
     public float offsetY = 0.0f; 
     private Creature targetNpc; 
-    private int battleRound = 0; 
-    private boolean battleStarted = false; 
-    private static final int[] directionIds = {0, 5, 6}; 
+    private int talkStep = 0; 
+    private boolean challengeOffered = false; 
+    private static final int[] talkStepBounds = {0, 5, 6}; 
 
-    private byte animFrame; 
+    private byte battleOutcome; 
     private int activeEnemyIndex; 
     private int animTimer = 0; 
     private byte menuIndex = 0;  
     // Equipment Screen Fields
     private short category = 0;
-    private short damageCounter = 0; 
+    private short equipHeroIndex = 0; 
     private Vector equipmentList = null; 
     // UI Cursor & Scrolling
     private short attackPower = 3; 
-    private short defense = 0; 
+    private short itemTab = 0; 
     private short cursor = 0; 
     private short scrollOffset = 0; 
     private short itemCount = 0; 
     private short[][] itemIndices; 
     // Skill System
-    private byte moveStep = 4; 
+    private byte skillPageSize = 4; 
     private byte menuCursor = 0; 
     private byte skillPageStart = 0; 
     private byte charIndex = 0; 
-    private byte cursorCol = 0; 
-    private boolean autoWalk = false; 
+    private byte skillCount = 0; 
+    private boolean fromSystemMenu = false; 
     // Page of the quest screen, toggled between 0 and 1
-    private byte actionId = 0; 
+    private byte questPage = 0; 
     /**
      * -1 means no unit is picked. pickedSlot below uses the same sentinel.
      */
     private byte pickedUnit = -1; 
-    private byte cursorRow = 0; 
+    private byte formCursor = 0; 
     private byte pickedSlot = -1; 
-    private byte rowOffset = 0; 
-    private byte itemIndex = 0; 
+    private byte formColumn = 0; 
+    private byte formRow = 0; 
 
     // Boss names shown in the kill statistics
     /**
@@ -276,8 +276,8 @@ public final class GameScreen3 extends InputController implements GameTables {
      * The order lines up with itemGuideTable rows 7 to 11. Two names here are written differently
      * from the matching guide titles, so code has to look them up by index, not by matching text.
      */
-    private String[] bossNames2 = {"赵昆山", "刘匡", "张义乾", "魏清持", "胡虎"}; 
-    private byte eventStep = 0; 
+    private String[] secretBossNames = {"赵昆山", "刘匡", "张义乾", "魏清持", "胡虎"}; 
+    private byte markerBlinkStep = 0; 
     /**
      * 世界地图当前选中的传送点
      */
@@ -285,43 +285,43 @@ public final class GameScreen3 extends InputController implements GameTables {
     /**
      * 世界地图标记的纵向偏移
      */
-    private byte battleStep = 0; 
+    private byte flagOffsetY = 0; 
     public static byte gameState = 0; 
-    private byte elementCount = 0; 
+    private byte yesNoChoice = 0; 
     private String currentMapName; 
     private byte roleIndex = 0; 
     private short cursorIndex = 0; 
     private short equipPageOffset = 0; 
-    private short attackBonus = 0; 
-    private byte maxTurns = 5; 
+    private short equipCount = 0; 
+    private byte confirmDelay = 5; 
     public static int pendingMoveX;
     public static int pendingMoveY;
     public static int lastEventId = -1; 
 
     private int frameCounter = 0; 
     /**
-     * Each row holds four ints. The third column repeats the first value of itemTable2 rows 1 to
+     * Each row holds four ints. The third column repeats the first value of itemGuideUnlocks rows 1 to
      * 10 (10, 13, 16, ..., 64), and the last column is -1 on every row from index 6 on.
      */
-    private int[][] monsterTable = {
+    private int[][] bossSpawnTable = {
     		{45, 0, 10, 3}, {46, 1, 13, 2}, {47, 0, 16, 1}, {48, 0, 18, 2}, {49, 3, 19, 2},
             {50, 0, 24, 7}, {97, 2, 53, -1}, {121, 1, 56, -1}, {71, 2, 59, -1}, {78, 2, 62, -1},
             {19, 2, 64, -1}
     };
     
     private int touchResult; 
-    private int bonusCount; 
-    private String[] hintTexts;
+    private int targetNpcIndex; 
+    private String[] mapFileNames;
     public byte[][] cells;
-    public byte[][] collisionData; 
-    public byte[][] attributeData; 
+    public byte[][] chestStates; 
+    public byte[][] gateStates; 
     private GameEvent effects[]; 
     public static Vector markers; 
-    private int lastDamage; 
+    private int walkDistanceLeft; 
     private boolean inTransition = false; 
     private boolean blackscreenOn = false; 
     private byte loginCount = 0; 
-    private static int[] eventData; 
+    private static int[] offeredQuestRules; 
     private short bossHp; 
     private byte lastDirection = 0;
     public static final byte CATEGORY_WEAPON = 0;
@@ -330,35 +330,35 @@ public final class GameScreen3 extends InputController implements GameTables {
     /**
      * Loads the map file-name list once and sizes the per-map caches (cells, collision, attributes
      * and the shared mapData on the battle screen) to one slot per map, so every later index by
-     * mapId must stay below hintTexts.length.
+     * mapId must stay below mapFileNames.length.
      */
     public GameScreen3(GameState battle) {
         this.battle = battle;
-        if (hintTexts == null) {
+        if (mapFileNames == null) {
             // file names come from column 1 of the maps table
             ScriptData table = ScriptData.getInstance();
             // Column 1 of each row is the map's base file name. start() appends it to
             // resourceDirs[1] to load the map, and loadNpcData adds ".npcU" to the same path.
             table.load(new StringBuffer().append(resourceDirs[1]).append("maps").toString(), "cwa");
             Object[][] rows = table.copyTable();
-            hintTexts = new String[rows.length];
+            mapFileNames = new String[rows.length];
             for (int i = 0; i < rows.length; i++) {
-                hintTexts[i] = (String) rows[i][1];
+                mapFileNames[i] = (String) rows[i][1];
             }
         }
         if (cells == null) {
-            cells = new byte[hintTexts.length][];
+            cells = new byte[mapFileNames.length][];
         }
-        if (collisionData == null) {
-            collisionData = new byte[hintTexts.length][];
+        if (chestStates == null) {
+            chestStates = new byte[mapFileNames.length][];
         }
-        if (attributeData == null) {
-            attributeData = new byte[hintTexts.length][];
+        if (gateStates == null) {
+            gateStates = new byte[mapFileNames.length][];
         }
         // mapData lives on the battle screen and is shared with it, so it is only allocated if
         // that screen has not already done so.
         if (this.battle.records == null) {
-            this.battle.records = new byte[hintTexts.length][];
+            this.battle.records = new byte[mapFileNames.length][];
         }
     }
 
@@ -371,17 +371,17 @@ public final class GameScreen3 extends InputController implements GameTables {
             GameScreen.progress = 60 - 20;
         }
         System.gc();
-        cursorY = getScreenWidth();
-        cameraY = getScreenHeight();
+        viewWidth = getScreenWidth();
+        viewHeight = getScreenHeight();
 
-        frameCounter2 = baseSizes[0];
-        baseY = defaultPos[0];
+        viewTilt = viewTilts[0];
+        viewSize = viewSizes[0];
 
         tileMap = new TileMap();
-        String path = new StringBuffer().append(resourceDirs[1]).append(hintTexts[mapId]).toString();
+        String path = new StringBuffer().append(resourceDirs[1]).append(mapFileNames[mapId]).toString();
         tileMap.load(path, battle);
         // A new map starts with no banner or event dialog open.
-        hasChanged = false;
+        minimapOpen = false;
         tileMap.select((short) mapId);
 
         rebuildBackBuffer();
@@ -411,7 +411,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         ((LabelNode) uiManager.getWidget("world").getChild("st2")).visible = true;
         uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) -32);
         GameState.hintTimer = 190;
-        cutsceneState = 0;
+        bannerStep = 0;
         changeState((byte) 0);
 
         // While a battle cooldown is running the player is drawn at 30% alpha. tick() restores
@@ -430,16 +430,16 @@ public final class GameScreen3 extends InputController implements GameTables {
      * and keeps the facing the player already has, so it must only be called after start().
      */
     public final boolean restart(byte mode) {
-        animFrame = mode;
-        cursorY = getScreenWidth();
-        cameraY = getScreenHeight();
-        frameCounter2 = baseSizes[0];
-        baseY = defaultPos[0];
+        battleOutcome = mode;
+        viewWidth = getScreenWidth();
+        viewHeight = getScreenHeight();
+        viewTilt = viewTilts[0];
+        viewSize = viewSizes[0];
         facing = player.facing;
 
 
         // Re-seats the player on its current cell so the new view sizes take effect.
-        player.moveTo((short) player.cellX, (short) player.cellY, 4, 8, baseY, frameCounter2, facing, cellWidth);
+        player.moveTo((short) player.cellX, (short) player.cellY, 4, 8, viewSize, viewTilt, facing, walkSpeed);
         player.setAction((byte) 0, (byte) 1, (byte) 2, true);
         updateCamera();
         uiManager.setWidgetVisible("world", true);
@@ -456,7 +456,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     /**
-     * Returns {originX, originY, width, height} of the visible map area. cursorY and cameraY hold
+     * Returns {originX, originY, width, height} of the visible map area. viewWidth and viewHeight hold
      * the screen width and height, not cursor or camera values.
      */
     public final int[] getViewBounds() {
@@ -464,42 +464,42 @@ public final class GameScreen3 extends InputController implements GameTables {
 
         origin[0] = tileMap.viewX;
         origin[1] = tileMap.viewY;
-        origin[2] = cursorY;
-        origin[3] = cameraY;
+        origin[2] = viewWidth;
+        origin[3] = viewHeight;
 
         return origin;
     }
 
     /**
-     * When selectedIndex is set, the player spawns next to that entry of npcs2, offset along its
+     * When spawnPortalIndex is set, the player spawns next to that entry of portals, offset along its
      * default facing. The offset is 2 cells for mode 0, and for mode 2 facing 2 or 3, and 1 cell
      * otherwise. For example, an entry at cellX 10 facing 3 with step 2 puts the player at posX
-     * 12. When selectedIndex is -1, the position given by setSpritePosition is used.
+     * 12. When spawnPortalIndex is -1, the position given by setSpritePosition is used.
      */
     public final void placePlayer() {
 
-        if (selectedIndex >= 0) {
-            facing = npcs2[selectedIndex].defaultFacing;
+        if (spawnPortalIndex >= 0) {
+            facing = portals[spawnPortalIndex].defaultFacing;
             int step = 1;
 
-            if ((npcs2[selectedIndex].mode == 0) ||
-                    (npcs2[selectedIndex].mode == 2 && (npcs2[selectedIndex].defaultFacing == 3 || npcs2[selectedIndex].defaultFacing == 2))
+            if ((portals[spawnPortalIndex].mode == 0) ||
+                    (portals[spawnPortalIndex].mode == 2 && (portals[spawnPortalIndex].defaultFacing == 3 || portals[spawnPortalIndex].defaultFacing == 2))
             ) {
                 step = 2;
             }
 
             if (facing == 3) {
-                posX = (short) (npcs2[selectedIndex].cellX + step);
-                posY = (short) npcs2[selectedIndex].cellY;
+                posX = (short) (portals[spawnPortalIndex].cellX + step);
+                posY = (short) portals[spawnPortalIndex].cellY;
             } else if (facing == 2) {
-                posX = (short) (npcs2[selectedIndex].cellX - step);
-                posY = (short) npcs2[selectedIndex].cellY;
+                posX = (short) (portals[spawnPortalIndex].cellX - step);
+                posY = (short) portals[spawnPortalIndex].cellY;
             } else if (facing == 0) {
-                posX = (short) npcs2[selectedIndex].cellX;
-                posY = (short) (npcs2[selectedIndex].cellY - step);
+                posX = (short) portals[spawnPortalIndex].cellX;
+                posY = (short) (portals[spawnPortalIndex].cellY - step);
             } else if (facing == 1) {
-                posX = (short) npcs2[selectedIndex].cellX;
-                posY = (short) (npcs2[selectedIndex].cellY + step);
+                posX = (short) portals[spawnPortalIndex].cellX;
+                posY = (short) (portals[spawnPortalIndex].cellY + step);
             }
         }
 
@@ -507,7 +507,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         if (player == null)
             player = new Creature();
 
-        player.setupAt(0, posX, posY, 4, 8, baseY, frameCounter2, facing, cellWidth);
+        player.setupAt(0, posX, posY, 4, 8, viewSize, viewTilt, facing, walkSpeed);
         player.setAction((byte) 0, (byte) 1, (byte) 2, true);
         player.setFlipped();
     }
@@ -526,14 +526,14 @@ public final class GameScreen3 extends InputController implements GameTables {
 
     public final void updateCamera() {
         if (camera == null)
-            camera = new OrbitCamera(baseY, frameCounter2);
+            camera = new OrbitCamera(viewSize, viewTilt);
 
         tileMap.centerOn(player.posX, player.posY);
 
         // The center is the view origin plus half the screen size. It is then turned from map
         // pixels into world units for the camera.
-        tileMap.viewCenterX = tileMap.viewX + cursorY / 2;
-        tileMap.viewCenterY = tileMap.viewY + cameraY / 2;
+        tileMap.viewCenterX = tileMap.viewX + viewWidth / 2;
+        tileMap.viewCenterY = tileMap.viewY + viewHeight / 2;
 
         camera.setView(tileMap.viewCenterX / (player.scale / player.stepX),
                 camera.height,
@@ -548,48 +548,48 @@ public final class GameScreen3 extends InputController implements GameTables {
      * the 2D crop stays inside the map.
      */
     public final void focusOn(Creature target) {
-        cameraX = target.posX - cursorY / 4;
-        cameraY2 = target.posY - cameraY / 4;
+        cameraX = target.posX - viewWidth / 4;
+        cameraY = target.posY - viewHeight / 4;
 
         if (cameraX < 0) {
             offsetX = cameraX * (player.stepX / player.scale);
             cameraX = 0;
-        } else if (cameraX + cursorY / 2 > tileMap.widthTiles[0] * TileMap.tileWidth) {
-            offsetX = (cameraX + cursorY / 2 - tileMap.widthTiles[0] * TileMap.tileWidth) * (player.stepX / player.scale);
-            cameraX = tileMap.widthTiles[0] * TileMap.tileWidth - cursorY / 2;
+        } else if (cameraX + viewWidth / 2 > tileMap.widthTiles[0] * TileMap.tileWidth) {
+            offsetX = (cameraX + viewWidth / 2 - tileMap.widthTiles[0] * TileMap.tileWidth) * (player.stepX / player.scale);
+            cameraX = tileMap.widthTiles[0] * TileMap.tileWidth - viewWidth / 2;
         } else {
             offsetX = 0;
         }
 
-        if (cameraY2 < 0) {
-            offsetY = cameraY2 * (player.stepY / player.scale);
-            cameraY2 = 0;
-        } else if (cameraY2 + cameraY / 2 > tileMap.heightTiles[0] * TileMap.tileHeight) {
-            offsetY = (cameraY2 + cameraY / 2 - tileMap.heightTiles[0] * TileMap.tileHeight) * (player.stepY / player.scale);
-            cameraY2 = tileMap.heightTiles[0] * TileMap.tileHeight - cameraY / 2;
+        if (cameraY < 0) {
+            offsetY = cameraY * (player.stepY / player.scale);
+            cameraY = 0;
+        } else if (cameraY + viewHeight / 2 > tileMap.heightTiles[0] * TileMap.tileHeight) {
+            offsetY = (cameraY + viewHeight / 2 - tileMap.heightTiles[0] * TileMap.tileHeight) * (player.stepY / player.scale);
+            cameraY = tileMap.heightTiles[0] * TileMap.tileHeight - viewHeight / 2;
         } else {
             offsetY = 0;
         }
 
-        setCrop(cameraX, cameraY2, cursorY / 2, cameraY / 2);
+        setCrop(cameraX, cameraY, viewWidth / 2, viewHeight / 2);
 
         Vector3 vec = new Vector3(target.model.position.x + offsetX,
                 target.model.position.y,
                 target.model.position.z + offsetY
         );
 
-        if (backNode == null) {
-            backNode = new OrbitCamera(vec, frameCounter2, baseY);
-            backNode.anchor = vec;
+        if (focusCamera == null) {
+            focusCamera = new OrbitCamera(vec, viewTilt, viewSize);
+            focusCamera.anchor = vec;
         } else {
-            backNode.anchor = vec;
+            focusCamera.anchor = vec;
         }
 
         // The far plane is three times the view distance, and the aspect ratio comes from the
         // current screen.
-        backNode.setParallelProjection(baseY, getScreenWidth() / (float) getScreenHeight(), 1, baseY * 3);
-        backNode.attach(Vector3.UNIT_Z, Vector3.UNIT_Z.scaleUnit(-1.0F));
-        backNode.offset = frameCounter2;
+        focusCamera.setParallelProjection(viewSize, getScreenWidth() / (float) getScreenHeight(), 1, viewSize * 3);
+        focusCamera.attach(Vector3.UNIT_Z, Vector3.UNIT_Z.scaleUnit(-1.0F));
+        focusCamera.offset = viewTilt;
     }
 
     /**
@@ -599,37 +599,37 @@ public final class GameScreen3 extends InputController implements GameTables {
      */
     public final void focusBetween(Creature from, Creature to, int steps, int step) {
         cameraX = from.posX + to.posX;
-        cameraY2 = from.posY + to.posY;
+        cameraY = from.posY + to.posY;
         cameraX /= 2;
 
-        cameraX -= cursorY / 4;
+        cameraX -= viewWidth / 4;
         // The shift shrinks with the zoom so the midpoint stays centred in the crop.
-        cameraX -= (steps - step) * cursorY / 4 / steps;
-        cameraY2 /= 2;
-        cameraY2 -= cameraY / 4;
-        cameraY2 -= (steps - step) * cameraY / 4 / steps;
+        cameraX -= (steps - step) * viewWidth / 4 / steps;
+        cameraY /= 2;
+        cameraY -= viewHeight / 4;
+        cameraY -= (steps - step) * viewHeight / 4 / steps;
 
         if (cameraX < 0) {
             offsetX = cameraX * player.stepX / player.scale;
             cameraX = 0;
-        } else if (cameraX + cursorY / 2 + (steps - step) * cursorY / 2 / steps > tileMap.widthTiles[0] * TileMap.tileWidth) {
-            offsetX = (cameraX + cursorY / 2 + (steps - step) * cursorY / 2 / steps - tileMap.widthTiles[0] * TileMap.tileWidth) * (player.stepX / player.scale);
-            cameraX = tileMap.widthTiles[0] * TileMap.tileWidth - cursorY / 2 - (steps - step) * cursorY / 2 / steps;
+        } else if (cameraX + viewWidth / 2 + (steps - step) * viewWidth / 2 / steps > tileMap.widthTiles[0] * TileMap.tileWidth) {
+            offsetX = (cameraX + viewWidth / 2 + (steps - step) * viewWidth / 2 / steps - tileMap.widthTiles[0] * TileMap.tileWidth) * (player.stepX / player.scale);
+            cameraX = tileMap.widthTiles[0] * TileMap.tileWidth - viewWidth / 2 - (steps - step) * viewWidth / 2 / steps;
         } else {
             offsetX = 0;
         }
 
-        if (cameraY2 < 0) {
-            offsetY = cameraY2 * (player.stepY / player.scale);
-            cameraY2 = 0;
-        } else if (cameraY2 + cameraY / 2 + (steps - step) * cameraY / 2 / steps > tileMap.heightTiles[0] * TileMap.tileHeight) {
-            offsetY = (cameraY2 + cameraY / 2 + (steps - step) * cameraY / 2 / steps - tileMap.heightTiles[0] * TileMap.tileHeight) * (player.stepY / player.scale);
-            cameraY2 = tileMap.heightTiles[0] * TileMap.tileHeight - cameraY / 2 - (steps - step) * cameraY / 2 / steps;
+        if (cameraY < 0) {
+            offsetY = cameraY * (player.stepY / player.scale);
+            cameraY = 0;
+        } else if (cameraY + viewHeight / 2 + (steps - step) * viewHeight / 2 / steps > tileMap.heightTiles[0] * TileMap.tileHeight) {
+            offsetY = (cameraY + viewHeight / 2 + (steps - step) * viewHeight / 2 / steps - tileMap.heightTiles[0] * TileMap.tileHeight) * (player.stepY / player.scale);
+            cameraY = tileMap.heightTiles[0] * TileMap.tileHeight - viewHeight / 2 - (steps - step) * viewHeight / 2 / steps;
         } else {
             offsetY = 0;
         }
 
-        setCrop(cameraX, cameraY2, cursorY / 2 + (steps - step) * cursorY / 2 / steps, cameraY / 2 + (steps - step) * cameraY / 2 / steps);
+        setCrop(cameraX, cameraY, viewWidth / 2 + (steps - step) * viewWidth / 2 / steps, viewHeight / 2 + (steps - step) * viewHeight / 2 / steps);
 
         Vector3 worldPos = new Vector3(
                 (from.model.position.x + to.model.position.x) / 2.0F + offsetX,
@@ -637,33 +637,33 @@ public final class GameScreen3 extends InputController implements GameTables {
                 (from.model.position.z + to.model.position.z) / 2.0F + offsetY
         );
 
-        if (backNode == null) {
-            // Unlike focusOn, a new camera here is built with defaultPos[1] rather than baseY.
-            backNode = new OrbitCamera(worldPos, frameCounter2, defaultPos[1]);
-            backNode.anchor = worldPos;
+        if (focusCamera == null) {
+            // Unlike focusOn, a new camera here is built with viewSizes[1] rather than viewSize.
+            focusCamera = new OrbitCamera(worldPos, viewTilt, viewSizes[1]);
+            focusCamera.anchor = worldPos;
         } else {
-            backNode.anchor = worldPos;
+            focusCamera.anchor = worldPos;
         }
 
-        backNode.setParallelProjection(baseY, getScreenWidth() / (float) getScreenHeight(), 1, baseY * 3);
-        backNode.attach(Vector3.UNIT_Z, Vector3.UNIT_Z.scaleUnit(-1.0F));
-        backNode.offset = frameCounter2;
+        focusCamera.setParallelProjection(viewSize, getScreenWidth() / (float) getScreenHeight(), 1, viewSize * 3);
+        focusCamera.attach(Vector3.UNIT_Z, Vector3.UNIT_Z.scaleUnit(-1.0F));
+        focusCamera.offset = viewTilt;
     }
 
     /**
      * The view is added to the scene and made the active camera in a single step.
      */
     public final void focusOn(PerspectiveView node) {
-        textRender = node;
-        GameState.addNode((SceneNode) textRender);
-        GameState.setCamera(textRender);
+        activeCamera = node;
+        GameState.addNode((SceneNode) activeCamera);
+        GameState.setCamera(activeCamera);
     }
 
     /**
-     * The previous map id is kept in mode before the new one is stored.
+     * The previous map id is kept in previousMapId before the new one is stored.
      */
     public final void setMapIndex(byte value) {
-        mode = mapId;
+        previousMapId = mapId;
         mapId = value;
     }
 
@@ -686,7 +686,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
         update();
 
-        switch (actionType) {
+        switch (currentState) {
             case 0: // '\0'
                 tick(delta);
                 return;
@@ -718,9 +718,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                 handleIntroState();
                 return;
             case 10: // '\n'
-                // The menu state clears autoWalk and state 18 sets it, so the flag tracks which of
+                // The menu state clears fromSystemMenu and state 18 sets it, so the flag tracks which of
                 // the two was entered last.
-                autoWalk = false;
+                fromSystemMenu = false;
                 handleMenuInput();
                 return;
             case 11: // '\013'
@@ -745,7 +745,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 handleStatisticsInput();
                 return;
             case 18: // '\022'
-                autoWalk = true;
+                fromSystemMenu = true;
                 handleKeys();
                 return;
             case 19: // '\023'
@@ -789,24 +789,24 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
 
 
-        // This drives the map-name banner through cutsceneState. States 0–10 slide it down from y
+        // This drives the map-name banner through bannerStep. States 0–10 slide it down from y
         // -32 by 3 per frame, so state 10 gives -2. States 11–30 show the map name. States 31–40
         // slide it back up. Above 40 nothing changes.
-        if (!hasChanged) {
-            if (GameState.timer2 > 0 || cutsceneState > 10) {
-                if (cutsceneState > 10 && cutsceneState <= 30) {
-                    cutsceneState++;
+        if (!minimapOpen) {
+            if (GameState.timer2 > 0 || bannerStep > 10) {
+                if (bannerStep > 10 && bannerStep <= 30) {
+                    bannerStep++;
                     uiManager.getWidget("world").getChild("st2").textColor = 16777215;
                     uiManager.getWidget("world").getChild("st2").setText(getText(TileMap.nodeLabelIds[mapId]));
-                } else if (cutsceneState > 30 && cutsceneState <= 40) {
+                } else if (bannerStep > 30 && bannerStep <= 40) {
                     uiManager.getWidget("world").getChild("st2").setText("");
-                    uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) (-(cutsceneState - 30) * 3));
-                    cutsceneState++;
+                    uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) (-(bannerStep - 30) * 3));
+                    bannerStep++;
                 }
             } else {
                 uiManager.getWidget("world").getChild("st2").setText("");
-                uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) (-32 + cutsceneState * 3));
-                cutsceneState++;
+                uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) (-32 + bannerStep * 3));
+                bannerStep++;
             }
         }
 
@@ -818,9 +818,9 @@ public final class GameScreen3 extends InputController implements GameTables {
         // order. An open event dialog takes only key 1. Otherwise the checks run in this order:
         // game state 2, then event open, then movement, then interaction, then menus.
         if (!hasActiveTask() && eventBusy == 0) {
-            if (hasChanged) {
+            if (minimapOpen) {
                 if (isPressed(1)) {
-                    hasChanged = false;
+                    minimapOpen = false;
                     uiManager.getWidget("world").getChild("st2").setText("");
                     ((LabelNode) uiManager.getWidget("world").getChild("st2")).visible = false;
 
@@ -834,7 +834,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 processInput();
 
             } else if (isPressed(1) && TileMap.getCurrentIndex() != -1) {
-                hasChanged = true;
+                minimapOpen = true;
 
                 player.setAction((byte) 0, (byte) 1, (byte) 2, false);
                 uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) 0);
@@ -882,7 +882,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // Events are updated first unless the active quest rule matches this map and
                     // count. inTransition then decides whether this press starts action state 2 or
                     // only turns the NPC to face the player.
-                    if (!Hero.questActive || Hero.questRules[5] != 2 || mapId != Hero.questRules[6] || bonusCount != Hero.questRules[7])
+                    if (!Hero.questActive || Hero.questRules[5] != 2 || mapId != Hero.questRules[6] || targetNpcIndex != Hero.questRules[7])
                         updateEvents();
 
                     if (!inTransition) {
@@ -917,7 +917,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             } else if (isPressed(262144)) {
                 changeState((byte) 10);
             } else if (isPressed(512)) {
-                interactPending = true;
+                openedFromMap = true;
                 changeState((byte) 14);
             } else {
                 if (player.action != 2) {
@@ -934,7 +934,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     if (npcs[i].kind == 3) {
                         // NPCs of kind 3 get the player's position. They are told to hold still
                         // while a task or dialog is active.
-                        npcs[i].think(player.posX, player.posY, player.model.position, hasActiveTask() || hasChanged);
+                        npcs[i].think(player.posX, player.posY, player.model.position, hasActiveTask() || minimapOpen);
                     } else {
                         if (npcs[i].type != 20) {
                             npcs[i].update();
@@ -946,32 +946,32 @@ public final class GameScreen3 extends InputController implements GameTables {
         updateEntities();
 
         if (!cameraLocked) {
-            // attackCooldown is a 1-based index into npcs for the camera to follow. A value of 0
+            // followedNpc is a 1-based index into npcs for the camera to follow. A value of 0
             // follows the player.
-            if (attackCooldown == 0) {
+            if (followedNpc == 0) {
                 tileMap.centerOn(player.posX, player.posY);
             } else {
-                tileMap.centerOn(npcs[attackCooldown - 1].posX, npcs[attackCooldown - 1].posY);
+                tileMap.centerOn(npcs[followedNpc - 1].posX, npcs[followedNpc - 1].posY);
             }
 
-            tileMap.viewCenterX = tileMap.viewX + cursorY / 2;
-            tileMap.viewCenterY = tileMap.viewY + cameraY / 2;
+            tileMap.viewCenterX = tileMap.viewX + viewWidth / 2;
+            tileMap.viewCenterY = tileMap.viewY + viewHeight / 2;
 
             // The crop is set to the full screen here, unlike the half-size framing in focusOn.
-            setCrop(tileMap.viewX, tileMap.viewY, cursorY, cameraY);
+            setCrop(tileMap.viewX, tileMap.viewY, viewWidth, viewHeight);
 
             camera.setOffset(tileMap.viewCenterX / (player.scale / player.stepX),
                     camera.height,
                     tileMap.viewCenterY / (player.scale / player.stepY)
             );
         }
-        textRender.update2();
+        activeCamera.update2();
 
-        if (npcs2 != null) {
-            for (int i = 0; i < npcs2.length; i++) {
+        if (portals != null) {
+            for (int i = 0; i < portals.length; i++) {
                 // Entries with mode 1 are not tilted.
-                if (npcs2[i].mode != 1 && npcs2[i].flipped) {
-                    npcs2[i].tilt();
+                if (portals[i].mode != 1 && portals[i].flipped) {
+                    portals[i].tilt();
                 }
             }
         }
@@ -991,10 +991,10 @@ public final class GameScreen3 extends InputController implements GameTables {
      * @param flagA unused
      */
     public final void updateBattleFlow(int flagA) {
-        // Round numbers are bounded by directionIds: round 0 (directionIds[0]) sets up facing,
-        // rounds 1..5 (up to directionIds[1]) are the approach steps, and directionIds[2] (6) is
-        // the round that opens the dialog. Changing the table shifts every phase.
-        if (battleRound <= directionIds[0]) {
+        // Steps are bounded by talkStepBounds: step 0 (talkStepBounds[0]) sets up facing, steps
+        // 1..5 (up to talkStepBounds[1]) are the approach steps, and talkStepBounds[2] (6) is the
+        // step that opens the dialog. Changing the table shifts every phase.
+        if (talkStep <= talkStepBounds[0]) {
             player.setAction((byte) 0, (byte) 1, (byte) 2, true);
 
             // Kind 5 targets keep their facing. Every other target is turned opposite the player's
@@ -1009,16 +1009,16 @@ public final class GameScreen3 extends InputController implements GameTables {
                 else if (player.prevFacing == 0)
                     targetNpc.turnBack(1);
             }
-            battleRound++;
-        } else if (!GameMain.loaded && battleRound > directionIds[0] && battleRound <= directionIds[1]) {
+            talkStep++;
+        } else if (!GameMain.loaded && talkStep > talkStepBounds[0] && talkStep <= talkStepBounds[1]) {
             // Each approach step moves by (45 - 25) / (5 - 0) = 4, and the step number passed is
-            // battleRound - 0, so the five calls run from step 1 to step 5 between baseY and 25.
-            stepTowardTarget(baseY, defaultPos[1], (defaultPos[0] - defaultPos[1]) / (directionIds[1] - directionIds[0]), battleRound - directionIds[0]);
-            battleRound++;
-        } else if (GameMain.loaded && battleRound > directionIds[0] && battleRound <= directionIds[1]) {
+            // talkStep - 0, so the five calls run from step 1 to step 5 between viewSize and 25.
+            stepTowardTarget(viewSize, viewSizes[1], (viewSizes[0] - viewSizes[1]) / (talkStepBounds[1] - talkStepBounds[0]), talkStep - talkStepBounds[0]);
+            talkStep++;
+        } else if (GameMain.loaded && talkStep > talkStepBounds[0] && talkStep <= talkStepBounds[1]) {
             //跨过移动阶段进入对话阶段
-            battleRound = directionIds[2];
-        } else if (battleRound == directionIds[2]) {
+            talkStep = talkStepBounds[2];
+        } else if (talkStep == talkStepBounds[2]) {
             // Targets of any kind other than 5 show their name in st2 and their label as the
             // dialog text. For type 0..3, st3 gets value 41 - type (41 down to 38), and for any
             // other type it gets -1.
@@ -1059,17 +1059,17 @@ public final class GameScreen3 extends InputController implements GameTables {
 
                 ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
             }
-            battleRound++;
+            talkStep++;
         } else if (gameState == 5) {
             // processInput returning 1 confirms the yes/no prompt that setState(5, ...) opened
-            // earlier. The branch depends on battleStarted, which tells whether that prompt was
+            // earlier. The branch depends on challengeOffered, which tells whether that prompt was
             // the rest offer or a challenge.
             if (processInput() == 1) {
-                if (!battleStarted && Hero.gold < 100) {
+                if (!challengeOffered && Hero.gold < 100) {
                     setState((byte) 0, null);
                     setState((byte) 2, "金币不够");
                     this.changeState((byte) 0);
-                } else if (!battleStarted) {
+                } else if (!challengeOffered) {
                     for (int idx = 0; idx < 4; idx++) {
                         // Entries 0 and 1 of currentStats are refilled from getStat for all four
                         // heroes. This assumes GameState.heroes has at least four entries.
@@ -1083,21 +1083,21 @@ public final class GameScreen3 extends InputController implements GameTables {
                     setState((byte) 2, "休息了一会，所有主角的生命和气血已经回满！");
                     this.changeState((byte) 0);
                 } else {
-                    // monsterTable[activeEnemyIndex][1] is the npc slot of the challenged target.
+                    // bossSpawnTable[activeEnemyIndex][1] is the npc slot of the challenged target.
                     // Clearing its cell for this map and playing effect 11 come before the state
                     // change.
-                    npcs[monsterTable[activeEnemyIndex][1]].clearFlipped();
-                    cells[mapId][monsterTable[activeEnemyIndex][1]] = 0;
+                    npcs[bossSpawnTable[activeEnemyIndex][1]].clearFlipped();
+                    cells[mapId][bossSpawnTable[activeEnemyIndex][1]] = 0;
                     GameMain.getInstance().setState((byte) 11);
                     setState((byte) 0, null);
                 }
 
                 focusOn(camera);
-                baseY = defaultPos[0];
+                viewSize = viewSizes[0];
 
                 uiManager.setWidgetVisible("speak", false);
                 uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
-                battleRound = 0;
+                talkStep = 0;
                 targetNpc = null;
                 return;
             }
@@ -1105,11 +1105,11 @@ public final class GameScreen3 extends InputController implements GameTables {
             // still tears down the dialog, so targetNpc is never left set after this frame.
             if (gameState == 0) {
                 focusOn(camera);
-                baseY = defaultPos[0];
+                viewSize = viewSizes[0];
 
                 uiManager.setWidgetVisible("speak", false);
                 uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
-                battleRound = 0;
+                talkStep = 0;
                 targetNpc = null;
                 this.changeState((byte) 0);
                 return;
@@ -1127,19 +1127,19 @@ public final class GameScreen3 extends InputController implements GameTables {
                 if (((ScrollText) uiManager.getWidget("speak").getChild("ta0")).lineCount <= ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).topLine + ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).getVisibleLineCount()) {
 
                     if (targetNpc.kind != 5) {
-                        battleStarted = false;
-                        // The first monsterTable row that is on this map, has the same type as the
+                        challengeOffered = false;
+                        // The first bossSpawnTable row that is on this map, has the same type as the
                         // target and has no prerequisite (-1) or a record equal to 3 starts a
                         // challenge. Its encounter row is expanded into enemy id/level pairs. Rows
                         // hold 2, 4 or 6 entries and give 1 to 3 enemies. When several encounter
                         // rows match, the last one wins.
-                        for (int idx = 0; idx < monsterTable.length; idx++) {
-                            if ((monsterTable[idx][0] == mapId) && targetNpc.type == npcs[monsterTable[idx][1]].type
-                                    && (monsterTable[idx][3] == -1 || battle.records[mapId][monsterTable[idx][3]] == 3)) {
-                                battleStarted = true;
-                                fightState = 2;
+                        for (int idx = 0; idx < bossSpawnTable.length; idx++) {
+                            if ((bossSpawnTable[idx][0] == mapId) && targetNpc.type == npcs[bossSpawnTable[idx][1]].type
+                                    && (bossSpawnTable[idx][3] == -1 || battle.records[mapId][bossSpawnTable[idx][3]] == 3)) {
+                                challengeOffered = true;
+                                battleType = 2;
                                 for (int idx2 = 0; idx2 < pairTable.length; idx2++) {
-                                    if (pairTable[idx2][0] == monsterTable[idx][2]) {
+                                    if (pairTable[idx2][0] == bossSpawnTable[idx][2]) {
                                         if (pairTable[idx2].length <= 2) {
                                             enemyIds = new short[]{pairTable[idx2][0]};
                                             enemyLevels = new byte[]{(byte) pairTable[idx2][1]};
@@ -1160,7 +1160,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                                 return;
                             }
                         }
-                        if (!battleStarted) {
+                        if (!challengeOffered) {
                             // When no challenge matches, types 21, 22 and 23 lead to other states.
                             // Type 22 returns early for the same reason as a challenge: it waits
                             // for the rest prompt.
@@ -1187,19 +1187,19 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // the approach rounds, which were skipped while it was set.
                     if (!GameMain.loaded) {
                         focusOn(camera);
-                        baseY = defaultPos[0];
+                        viewSize = viewSizes[0];
                     }
 
                     uiManager.setWidgetVisible("speak", false);
                     uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
-                    battleRound = 0;
+                    talkStep = 0;
                     targetNpc = null;
 
                     // The reward is checked after the dialog has closed and only when the bonus
-                    // rule asks for map questRules[6] and the bonusCount equals questRules[7].
+                    // rule asks for map questRules[6] and the targetNpcIndex equals questRules[7].
                     if (Hero.questActive && Hero.questRules[5] == 2
                             && mapId == Hero.questRules[6]
-                            && bonusCount == Hero.questRules[7]) {
+                            && targetNpcIndex == Hero.questRules[7]) {
                         completeSideQuest();
                     }
                     return;
@@ -1230,17 +1230,17 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     /**
-     * Plays the step selected by animFrame on npcs[activeEnemyIndex],
+     * Plays the step selected by battleOutcome on npcs[activeEnemyIndex],
      * then updates the crop area.
      *
      * @param flagA unused
      */
     public final void updatePhaseAnimation(int flagA) {
-        switch (animFrame) {
+        switch (battleOutcome) {
             case 7: {
-                // In fightState 0 or 3, case 7 rotates the view 45 degrees on each of 10 frames
+                // In battleType 0 or 3, case 7 rotates the view 45 degrees on each of 10 frames
                 // (450 degrees in all) before it clears the flip and returns to state 0.
-                if (fightState == 0 || fightState == 3) {
+                if (battleType == 0 || battleType == 3) {
                     if (animTimer < 10) {
                         animTimer++;
                         npcs[activeEnemyIndex].model.rotateView(45.0F);
@@ -1269,8 +1269,8 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
             break;
         }
-        // The crop is applied on every call, whatever animFrame is, including values with no case.
-        setCrop(tileMap.viewX, tileMap.viewY, cursorY, cameraY);
+        // The crop is applied on every call, whatever battleOutcome is, including values with no case.
+        setCrop(tileMap.viewX, tileMap.viewY, viewWidth, viewHeight);
     }
 
     /**
@@ -1282,8 +1282,8 @@ public final class GameScreen3 extends InputController implements GameTables {
      * @param mode 0 or 1
      */
     public final void openShopMode(int mode) {
-        selectedIndex2 = 0;
-        scrollOffset2 = 0;
+        listSelectedRow = 0;
+        listFirstRow = 0;
         quantity = 1;
         int amt;
         if (mode == 1) {
@@ -1295,8 +1295,8 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
             // This needs a non-empty shopItems, since index 0 is read without a check.
             if (selectedItem == null)
-                selectedItem = new ItemEntry(shopItems[selectedIndex2][0]);
-            else selectedItem.setIndex(shopItems[selectedIndex2][0]);
+                selectedItem = new ItemEntry(shopItems[listSelectedRow][0]);
+            else selectedItem.setIndex(shopItems[listSelectedRow][0]);
             for (int idx = 2; idx < 7; idx++)
                 ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx)).visible = true;
 
@@ -1339,12 +1339,12 @@ public final class GameScreen3 extends InputController implements GameTables {
                 ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = false;
             }
         }
-        // cameraX2 holds the list length that sizes the ba0 scroll bar, which refreshBagPanel
+        // listRowCount holds the list length that sizes the ba0 scroll bar, which refreshBagPanel
         // later uses to clamp the selection.
-        cameraX2 = shopItems.length;
+        listRowCount = shopItems.length;
         uiManager.getWidget("shop").getChild("ba0").orientation = 0;
-        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).setSteps(cameraX2);
-        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = selectedIndex2;
+        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).setSteps(listRowCount);
+        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = listSelectedRow;
         Unit.refreshBag();
     }
 
@@ -1360,9 +1360,9 @@ public final class GameScreen3 extends InputController implements GameTables {
         ((LabelNode) uiManager.getWidget("shop").getChild("st12")).visible = false;
         for (int idx = 0; idx < slotCount; idx++) {
             LayerItem rowNode = uiManager.getWidget("shop").getChild("st" + (18 + idx)).getLayer(0);
-            // The highlighted row is selectedIndex2 - scrollOffset2, so the selection must stay
-            // within scrollOffset2 .. scrollOffset2 + slotCount - 1.
-            if (selectedIndex2 - scrollOffset2 == idx) {
+            // The highlighted row is listSelectedRow - listFirstRow, so the selection must stay
+            // within listFirstRow .. listFirstRow + slotCount - 1.
+            if (listSelectedRow - listFirstRow == idx) {
                 ((LabelNode) rowNode.getChild("st2")).visible = false;
                 ((LabelNode) rowNode.getChild("st3")).visible = true;
                 ((LabelNode) rowNode.getChild("st8")).visible = true;
@@ -1374,7 +1374,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
 
             if (mode == 1) {
-                if (selectedIndex2 - scrollOffset2 == idx) {
+                if (listSelectedRow - listFirstRow == idx) {
                     rowNode.getChild("st5").textColor = 0xffffff;
                     rowNode.getChild("st6").textColor = 0xffffff;
                     rowNode.getChild("st7").textColor = 0xffffff;
@@ -1386,18 +1386,18 @@ public final class GameScreen3 extends InputController implements GameTables {
                 // Mode 1 rows are indexed straight into dataTable[1] by the scroll position and do
                 // not go through shopItems, so mode 1 assumes the list mirrors dataTable[1] order.
                 // Column 7 is shown as the cap after the held count.
-                rowNode.getChild("st4").setImage(sceneData[1][scrollOffset2 + idx][10]);
-                rowNode.getChild("st5").setText(getText(sceneData[1][scrollOffset2 + idx][1]));
-                rowNode.getChild("st6").setText(sceneData[1][scrollOffset2 + idx][9] + "");
-                rowNode.getChild("st7").setText(GameState.tileCounts[scrollOffset2 + idx] + "/" + sceneData[1][scrollOffset2 + idx][7]);
+                rowNode.getChild("st4").setImage(sceneData[1][listFirstRow + idx][10]);
+                rowNode.getChild("st5").setText(getText(sceneData[1][listFirstRow + idx][1]));
+                rowNode.getChild("st6").setText(sceneData[1][listFirstRow + idx][9] + "");
+                rowNode.getChild("st7").setText(GameState.tileCounts[listFirstRow + idx] + "/" + sceneData[1][listFirstRow + idx][7]);
             } else if (mode == 0) {
                 rowNode.getChild("st5").textColor = 0x142e64;
                 rowNode.getChild("st6").textColor = 0x142e64;
                 rowNode.getChild("st7").textColor = 0x142e64;
-                rowNode.getChild("st4").setImage(sceneData[0][shopItems[scrollOffset2 + idx][0]][15]);
-                rowNode.getChild("st5").setText(getText(sceneData[0][shopItems[scrollOffset2 + idx][0]][1]) + getText(sceneData[0][shopItems[scrollOffset2 + idx][0]][2]));
-                rowNode.getChild("st6").setText(sceneData[0][shopItems[scrollOffset2 + idx][0]][14] + "");
-                rowNode.getChild("st7").setText(sceneData[0][shopItems[scrollOffset2 + idx][0]][4] + "");
+                rowNode.getChild("st4").setImage(sceneData[0][shopItems[listFirstRow + idx][0]][15]);
+                rowNode.getChild("st5").setText(getText(sceneData[0][shopItems[listFirstRow + idx][0]][1]) + getText(sceneData[0][shopItems[listFirstRow + idx][0]][2]));
+                rowNode.getChild("st6").setText(sceneData[0][shopItems[listFirstRow + idx][0]][14] + "");
+                rowNode.getChild("st7").setText(sceneData[0][shopItems[listFirstRow + idx][0]][4] + "");
             }
         }
 
@@ -1412,7 +1412,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
             uiManager.getWidget("shop").getChild("st17").setImage((short) 263);
             String tem = "";
-            short temid = shopItems[selectedIndex2][0];
+            short temid = shopItems[listSelectedRow][0];
             // Column 3 picks which pair of columns (6/7, 8/9, 10/11) fills the format string in
             // column 13. Type 3 uses the text as is.
             switch (sceneData[0][temid][3]) {
@@ -1453,9 +1453,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 
             uiManager.setWidgetVisible("shop", true);
         }
-        if (selectedIndex2 < 0)
-            selectedIndex2 = 0;
-        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = selectedIndex2;
+        if (listSelectedRow < 0)
+            listSelectedRow = 0;
+        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = listSelectedRow;
     }
 
     /**
@@ -1469,47 +1469,47 @@ public final class GameScreen3 extends InputController implements GameTables {
         if (mode == 1) {
             // bagItems is rebuilt from Hero.items, one row per distinct held item.
             bagItems = new short[Hero.items.size()][];
-            cameraX2 = bagItems.length;
+            listRowCount = bagItems.length;
             // When an item disappears and the visible window overshoots the shortened list, the
             // window and the selection move back by one together. When the window is unscrolled,
             // only the selection is pulled back from past the end.
-            if (scrollOffset2 > 0 && scrollOffset2 + slotCount > cameraX2) {
-                scrollOffset2--;
-                selectedIndex2--;
-            } else if (scrollOffset2 == 0 && selectedIndex2 >= cameraX2) selectedIndex2--;
+            if (listFirstRow > 0 && listFirstRow + slotCount > listRowCount) {
+                listFirstRow--;
+                listSelectedRow--;
+            } else if (listFirstRow == 0 && listSelectedRow >= listRowCount) listSelectedRow--;
             //如果有物品
             if (bagItems.length != 0) {
                 for (int idx2 = 0; idx2 < bagItems.length; idx2++) {
                     bagItems[idx2] = sceneData[1][((ItemEntry) Hero.items.elementAt(idx2)).index];
                 }
-                // selectedIndex2 has just been clamped so that it is below the non-zero length, so
+                // listSelectedRow has just been clamped so that it is below the non-zero length, so
                 // this read stays in range.
                 if (selectedItem == null)
-                    selectedItem = new ItemEntry(bagItems[selectedIndex2][0]);
-                else selectedItem.setIndex(bagItems[selectedIndex2][0]);
+                    selectedItem = new ItemEntry(bagItems[listSelectedRow][0]);
+                else selectedItem.setIndex(bagItems[listSelectedRow][0]);
             } else
                 selectedItem = null;
             for (int idx2 = 2; idx2 < 7; idx2++)
                 ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = true;
         } else if (mode == 0) {
-            cameraX2 = Unit.bagUnits.size();
+            listRowCount = Unit.bagUnits.size();
             for (int idx2 = 2; idx2 < 7; idx2++)
                 ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = false;
-            if (scrollOffset2 > 0 && scrollOffset2 + slotCount > cameraX2) {
-                scrollOffset2--;
-                selectedIndex2--;
-            } else if (scrollOffset2 == 0 && selectedIndex2 >= cameraX2) selectedIndex2--;
+            if (listFirstRow > 0 && listFirstRow + slotCount > listRowCount) {
+                listFirstRow--;
+                listSelectedRow--;
+            } else if (listFirstRow == 0 && listSelectedRow >= listRowCount) listSelectedRow--;
         }
 
         // An empty list can leave the selection at -1. It is raised back to 0 so the scroll bar
         // offset is never negative.
-        if (selectedIndex2 < 0)
-            selectedIndex2 = 0;
+        if (listSelectedRow < 0)
+            listSelectedRow = 0;
 
 
         uiManager.getWidget("shop").getChild("ba0").orientation = 0;
-        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).setSteps(cameraX2);
-        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = selectedIndex2;
+        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).setSteps(listRowCount);
+        ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = listSelectedRow;
     }
 
    // i == 1 lists the bag items, i == 0 lists the equipment
@@ -1518,13 +1518,13 @@ public final class GameScreen3 extends InputController implements GameTables {
       ((LabelNode)this.uiManager.getWidget("shop").getChild("st12")).visible = true;
       // An empty list skips every per-row lookup below. Without this check, indexing bagItems or
       // Item.itemList with no entries would fail, so the else branch only blanks the rows.
-      if(this.cameraX2 != 0) {
+      if(this.listRowCount != 0) {
          for(int d = 0; d < this.slotCount; ++d) {
             // Visible rows are the widgets st18, st19, ... up to st(18 + slotCount - 1). List
-            // entry scrollOffset2 + d is drawn in row d.
+            // entry listFirstRow + d is drawn in row d.
             LayerItem slot = this.uiManager.getWidget("shop").getChild(new StringBuffer().append("st").append(18 + d).toString()).getLayer(0);
             // highlight the selected row
-            if(this.selectedIndex2 - this.scrollOffset2 == d) {
+            if(this.listSelectedRow - this.listFirstRow == d) {
                ((LabelNode)slot.getChild("st2")).visible = false;
                ((LabelNode)slot.getChild("st3")).visible = true;
                ((LabelNode)slot.getChild("st8")).visible = true;
@@ -1536,9 +1536,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 
             // Rows past the end of a short list are blanked, so stale text from a longer list
             // never stays on screen.
-            if(d < this.cameraX2) {
+            if(d < this.listRowCount) {
                if(i == 1) {
-                  if(this.selectedIndex2 - this.scrollOffset2 == d) {
+                  if(this.listSelectedRow - this.listFirstRow == d) {
                      slot.getChild("st5").textColor = 16777215;
                      slot.getChild("st6").textColor = 16777215;
                      slot.getChild("st7").textColor = 16777215;
@@ -1548,22 +1548,22 @@ public final class GameScreen3 extends InputController implements GameTables {
                      slot.getChild("st7").textColor = 1322596;
                   }
 
-                  slot.getChild("st4").setImage(sceneData[1][this.bagItems[this.scrollOffset2 + d][0]][10]);
-                  slot.getChild("st5").setText(this.getText(sceneData[1][this.bagItems[this.scrollOffset2 + d][0]][1]));
+                  slot.getChild("st4").setImage(sceneData[1][this.bagItems[this.listFirstRow + d][0]][10]);
+                  slot.getChild("st5").setText(this.getText(sceneData[1][this.bagItems[this.listFirstRow + d][0]][1]));
                   // Shows half of stat 9, the same halving onSellInput applies when paying out.
                   // For example, stat 9 = 30 displays as 15.
-                  slot.getChild("st6").setText(new StringBuffer().append("").append(sceneData[1][this.bagItems[this.scrollOffset2 + d][0]][9] / 2).toString());
+                  slot.getChild("st6").setText(new StringBuffer().append("").append(sceneData[1][this.bagItems[this.listFirstRow + d][0]][9] / 2).toString());
                   // Shown as owned/cap, with the cap read from column 7 of the item data.
-                  slot.getChild("st7").setText(new StringBuffer().append(GameState.tileCounts[this.bagItems[this.scrollOffset2 + d][0]]).append("/").append(sceneData[1][this.bagItems[this.scrollOffset2 + d][0]][7]).toString());
+                  slot.getChild("st7").setText(new StringBuffer().append(GameState.tileCounts[this.bagItems[this.listFirstRow + d][0]]).append("/").append(sceneData[1][this.bagItems[this.listFirstRow + d][0]][7]).toString());
                } else {
-                  slot.getChild("st4").setImage(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)15));
+                  slot.getChild("st4").setImage(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)15));
                   slot.getChild("st6").textColor = 1322596;
                   slot.getChild("st7").textColor = 1322596;
                   // Kind 0 items are coloured by stat 3 and stat 5. Other kinds are coloured in
                   // three tiers of stat 4: up to 20, 21 to 40, and above 40.
-                  if(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).kind == 0) {
-                     if(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)3) == 3) {
-                        if(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)5) == 0) {
+                  if(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).kind == 0) {
+                     if(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)3) == 3) {
+                        if(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)5) == 0) {
                            slot.getChild("st5").textColor = 5702063;
                         } else {
                            slot.getChild("st5").textColor = 148177;
@@ -1571,18 +1571,18 @@ public final class GameScreen3 extends InputController implements GameTables {
                      } else {
                         slot.getChild("st5").textColor = 1322596;
                      }
-                  } else if(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4) <= 20) {
+                  } else if(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)4) <= 20) {
                      slot.getChild("st5").textColor = 27655;
-                  } else if(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4) <= 40) {
+                  } else if(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)4) <= 40) {
                      slot.getChild("st5").textColor = 148177;
                   } else {
                      slot.getChild("st5").textColor = 5702063;
                   }
 
-                  slot.getChild("st5").setText(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getTitle());
+                  slot.getChild("st5").setText(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getTitle());
                   // Half of stat 14, which matches the payout in onEquipSellInput.
-                  slot.getChild("st6").setText(new StringBuffer().append("").append(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)14) / 2).toString());
-                  slot.getChild("st7").setText(new StringBuffer().append("").append(((Unit)Unit.bagUnits.elementAt(this.scrollOffset2 + d)).getStat((byte)4)).toString());
+                  slot.getChild("st6").setText(new StringBuffer().append("").append(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)14) / 2).toString());
+                  slot.getChild("st7").setText(new StringBuffer().append("").append(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)4)).toString());
                }
             } else {
                slot.getChild("st4").setImage((short)-1);
@@ -1599,7 +1599,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             this.uiManager.getWidget("shop").getChild("st17").setImage((short)252);
          } else if(i == 0) {
             this.uiManager.getWidget("shop").getChild("st17").setImage((short)263);
-            this.uiManager.getWidget("shop").getChild("st24").setText(((Unit)Unit.bagUnits.elementAt(this.selectedIndex2)).getStatText());
+            this.uiManager.getWidget("shop").getChild("st24").setText(((Unit)Unit.bagUnits.elementAt(this.listSelectedRow)).getStatText());
          }
       } else {
          this.uiManager.getWidget("shop").getChild("st24").setText("");
@@ -1631,11 +1631,11 @@ public final class GameScreen3 extends InputController implements GameTables {
 
       // Clamps to zero before the index reaches the cursor sprite. Any earlier use in this method
       // would still see the raw value.
-      if(this.selectedIndex2 < 0) {
-         this.selectedIndex2 = 0;
+      if(this.listSelectedRow < 0) {
+         this.listSelectedRow = 0;
       }
 
-      ((AnimatedSprite)this.uiManager.getWidget("shop").getChild("ba0")).offset = this.selectedIndex2;
+      ((AnimatedSprite)this.uiManager.getWidget("shop").getChild("ba0")).offset = this.listSelectedRow;
    }
 
    public final void onBuyInput() {
@@ -1707,39 +1707,39 @@ public final class GameScreen3 extends InputController implements GameTables {
          // Moving up from the first row wraps to the last row, with the window scrolled so the
          // last row sits at the bottom. For example, with 7 items and 3 slots, the offset becomes
          // 4 and rows 4 to 6 are visible.
-         if(this.selectedIndex2 <= 0) {
-            this.selectedIndex2 = this.cameraX2 - 1;
-            this.scrollOffset2 = this.cameraX2 - this.slotCount;
+         if(this.listSelectedRow <= 0) {
+            this.listSelectedRow = this.listRowCount - 1;
+            this.listFirstRow = this.listRowCount - this.slotCount;
          } else {
-            --this.selectedIndex2;
+            --this.listSelectedRow;
             // The window scrolls up only when the selection moves above the first visible row.
-            if(this.selectedIndex2 < this.scrollOffset2 && this.scrollOffset2 > 0) {
-               --this.scrollOffset2;
+            if(this.listSelectedRow < this.listFirstRow && this.listFirstRow > 0) {
+               --this.listFirstRow;
             }
          }
 
          // With no entries there is no shopItems row to read, so selectedItem is left as it is.
-         if(this.cameraX2 != 0) {
-            this.selectedItem.setIndex(this.shopItems[this.selectedIndex2][0]);
+         if(this.listRowCount != 0) {
+            this.selectedItem.setIndex(this.shopItems[this.listSelectedRow][0]);
          }
 
          this.refreshShopPanel(1);
       } else if(isPressed(8448)) {
          // Moving down from the last row wraps to the top and resets the window.
-         if(this.selectedIndex2 >= this.cameraX2 - 1) {
-            this.selectedIndex2 = 0;
-            this.scrollOffset2 = 0;
+         if(this.listSelectedRow >= this.listRowCount - 1) {
+            this.listSelectedRow = 0;
+            this.listFirstRow = 0;
          } else {
-            ++this.selectedIndex2;
+            ++this.listSelectedRow;
             // The window scrolls down only when the selection passes the bottom visible row and
             // more entries remain below.
-            if(this.selectedIndex2 - this.scrollOffset2 >= this.slotCount && this.scrollOffset2 + this.slotCount < this.cameraX2) {
-               ++this.scrollOffset2;
+            if(this.listSelectedRow - this.listFirstRow >= this.slotCount && this.listFirstRow + this.slotCount < this.listRowCount) {
+               ++this.listFirstRow;
             }
          }
 
-         if(this.cameraX2 != 0) {
-            this.selectedItem.setIndex(this.shopItems[this.selectedIndex2][0]);
+         if(this.listRowCount != 0) {
+            this.selectedItem.setIndex(this.shopItems[this.listSelectedRow][0]);
          }
 
          this.refreshShopPanel(1);
@@ -1753,8 +1753,8 @@ public final class GameScreen3 extends InputController implements GameTables {
          }
       } else if(isPressed(262144)) {
          // Leaving resets the cursor and window, so the next list opens at the top.
-         this.selectedIndex2 = 0;
-         this.scrollOffset2 = 0;
+         this.listSelectedRow = 0;
+         this.listFirstRow = 0;
          this.changeState((byte)0);
          this.uiManager.setWidgetVisible("shop", false);
       }
@@ -1781,7 +1781,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // count hits exactly zero.
             GameState.tileCounts[this.selectedItem.index] -= this.quantity;
             if(GameState.tileCounts[this.selectedItem.index] == 0) {
-               Hero.items.removeElementAt(this.selectedIndex2);
+               Hero.items.removeElementAt(this.listSelectedRow);
             }
 
             // The payout is half of quantity times stat 9, truncated toward zero. For example, 3
@@ -1802,44 +1802,44 @@ public final class GameScreen3 extends InputController implements GameTables {
       } else if(isPressed(49232)) {
          this.changeState((byte)5);
       } else if(isPressed(262144)) {
-         this.selectedIndex2 = 0;
-         this.scrollOffset2 = 0;
+         this.listSelectedRow = 0;
+         this.listFirstRow = 0;
          this.changeState((byte)0);
          this.uiManager.setWidgetVisible("shop", false);
-      } else if(this.cameraX2 != 0) {
+      } else if(this.listRowCount != 0) {
          if(isPressed(4100)) {
-            if(this.selectedIndex2 <= 0) {
-               this.selectedIndex2 = this.cameraX2 - 1;
+            if(this.listSelectedRow <= 0) {
+               this.listSelectedRow = this.listRowCount - 1;
                // The window moves only when the list is longer than the visible rows. Otherwise
                // the offset stays where it was.
-               if(this.cameraX2 > this.slotCount) {
-                  this.scrollOffset2 = this.cameraX2 - this.slotCount;
+               if(this.listRowCount > this.slotCount) {
+                  this.listFirstRow = this.listRowCount - this.slotCount;
                }
             } else {
-               --this.selectedIndex2;
-               if(this.selectedIndex2 < this.scrollOffset2 && this.scrollOffset2 > 0) {
-                  --this.scrollOffset2;
+               --this.listSelectedRow;
+               if(this.listSelectedRow < this.listFirstRow && this.listFirstRow > 0) {
+                  --this.listFirstRow;
                }
             }
 
-            if(this.cameraX2 != 0) {
-               this.selectedItem.setIndex(this.bagItems[this.selectedIndex2][0]);
+            if(this.listRowCount != 0) {
+               this.selectedItem.setIndex(this.bagItems[this.listSelectedRow][0]);
             }
 
             this.refreshShop(1);
          } else if(isPressed(8448)) {
-            if(this.selectedIndex2 >= this.cameraX2 - 1) {
-               this.selectedIndex2 = 0;
-               this.scrollOffset2 = 0;
+            if(this.listSelectedRow >= this.listRowCount - 1) {
+               this.listSelectedRow = 0;
+               this.listFirstRow = 0;
             } else {
-               ++this.selectedIndex2;
-               if(this.selectedIndex2 - this.scrollOffset2 >= this.slotCount && this.scrollOffset2 + this.slotCount < this.cameraX2) {
-                  ++this.scrollOffset2;
+               ++this.listSelectedRow;
+               if(this.listSelectedRow - this.listFirstRow >= this.slotCount && this.listFirstRow + this.slotCount < this.listRowCount) {
+                  ++this.listFirstRow;
                }
             }
 
-            if(this.cameraX2 != 0) {
-               this.selectedItem.setIndex(this.bagItems[this.selectedIndex2][0]);
+            if(this.listRowCount != 0) {
+               this.selectedItem.setIndex(this.bagItems[this.listSelectedRow][0]);
             }
 
             this.refreshShop(1);
@@ -1864,7 +1864,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
             // Column 14 of the shop row is the unit price. The quantity stays 1 here because this
             // dialog never changes it.
-            if(this.quantity * this.shopItems[this.selectedIndex2][14] > Hero.gold) {
+            if(this.quantity * this.shopItems[this.listSelectedRow][14] > Hero.gold) {
                this.quantity = 1;
                this.setState((byte)0, (String)null);
                if(GameState.unlocked) {
@@ -1878,8 +1878,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 
             // The new Item is not kept in a variable. Item.refreshList is called afterwards, once
             // the purchase is recorded.
-            new Unit(this.shopItems[this.selectedIndex2][0], (byte)0);
-            Hero.gold -= this.quantity * this.shopItems[this.selectedIndex2][14];
+            new Unit(this.shopItems[this.listSelectedRow][0], (byte)0);
+            Hero.gold -= this.quantity * this.shopItems[this.listSelectedRow][14];
             this.quantity = 1;
             this.setState((byte)0, (String)null);
             this.setState((byte)2, "购买成功");
@@ -1903,27 +1903,27 @@ public final class GameScreen3 extends InputController implements GameTables {
       } else if(isPressed(49232)) {
          this.changeState((byte)8);
       } else if(isPressed(4100)) {
-         if(this.selectedIndex2 <= 0) {
-            this.selectedIndex2 = this.cameraX2 - 1;
-            if(this.cameraX2 > this.slotCount) {
-               this.scrollOffset2 = this.cameraX2 - this.slotCount;
+         if(this.listSelectedRow <= 0) {
+            this.listSelectedRow = this.listRowCount - 1;
+            if(this.listRowCount > this.slotCount) {
+               this.listFirstRow = this.listRowCount - this.slotCount;
             }
          } else {
-            --this.selectedIndex2;
-            if(this.selectedIndex2 < this.scrollOffset2 && this.scrollOffset2 > 0) {
-               --this.scrollOffset2;
+            --this.listSelectedRow;
+            if(this.listSelectedRow < this.listFirstRow && this.listFirstRow > 0) {
+               --this.listFirstRow;
             }
          }
 
          this.refreshShopPanel(0);
       } else if(isPressed(8448)) {
-         if(this.selectedIndex2 >= this.cameraX2 - 1) {
-            this.selectedIndex2 = 0;
-            this.scrollOffset2 = 0;
+         if(this.listSelectedRow >= this.listRowCount - 1) {
+            this.listSelectedRow = 0;
+            this.listFirstRow = 0;
          } else {
-            ++this.selectedIndex2;
-            if(this.selectedIndex2 - this.scrollOffset2 >= this.slotCount && this.scrollOffset2 + this.slotCount < this.cameraX2) {
-               ++this.scrollOffset2;
+            ++this.listSelectedRow;
+            if(this.listSelectedRow - this.listFirstRow >= this.slotCount && this.listFirstRow + this.slotCount < this.listRowCount) {
+               ++this.listFirstRow;
             }
          }
 
@@ -1931,8 +1931,8 @@ public final class GameScreen3 extends InputController implements GameTables {
       } else if(isPressed(196640)) {
          this.setState((byte)1, "确定购买装备嘛？");
       } else if(isPressed(262144)) {
-         this.selectedIndex2 = 0;
-         this.scrollOffset2 = 0;
+         this.listSelectedRow = 0;
+         this.listFirstRow = 0;
          this.changeState((byte)0);
          this.uiManager.setWidgetVisible("shop", false);
       }
@@ -1944,10 +1944,10 @@ public final class GameScreen3 extends InputController implements GameTables {
          if(isPressed(196640)) {
             // Pays half of the selected item's stat 14, using the same halving as the price shown
             // in the list.
-            Hero.addGold((int)((float)(this.quantity * ((Unit)Unit.bagUnits.elementAt(this.selectedIndex2)).getStat((byte)14)) * 0.5F));
+            Hero.addGold((int)((float)(this.quantity * ((Unit)Unit.bagUnits.elementAt(this.listSelectedRow)).getStat((byte)14)) * 0.5F));
             // The item is removed before the bag panel and the list are rebuilt, so the freed row
             // disappears from both.
-            Unit.removeFromBag(this.selectedIndex2);
+            Unit.removeFromBag(this.listSelectedRow);
             this.refreshBagPanel(0);
             this.setState((byte)0, (String)null);
             this.setState((byte)2, "出售成功");
@@ -1961,27 +1961,27 @@ public final class GameScreen3 extends InputController implements GameTables {
       } else if(isPressed(49232)) {
          this.changeState((byte)7);
       } else if(isPressed(4100)) {
-         if(this.selectedIndex2 <= 0) {
-            this.selectedIndex2 = this.cameraX2 - 1;
-            if(this.cameraX2 > this.slotCount) {
-               this.scrollOffset2 = this.cameraX2 - this.slotCount;
+         if(this.listSelectedRow <= 0) {
+            this.listSelectedRow = this.listRowCount - 1;
+            if(this.listRowCount > this.slotCount) {
+               this.listFirstRow = this.listRowCount - this.slotCount;
             }
          } else {
-            --this.selectedIndex2;
-            if(this.selectedIndex2 < this.scrollOffset2 && this.scrollOffset2 > 0) {
-               --this.scrollOffset2;
+            --this.listSelectedRow;
+            if(this.listSelectedRow < this.listFirstRow && this.listFirstRow > 0) {
+               --this.listFirstRow;
             }
          }
 
          this.refreshShop(0);
       } else if(isPressed(8448)) {
-         if(this.selectedIndex2 >= this.cameraX2 - 1) {
-            this.selectedIndex2 = 0;
-            this.scrollOffset2 = 0;
+         if(this.listSelectedRow >= this.listRowCount - 1) {
+            this.listSelectedRow = 0;
+            this.listFirstRow = 0;
          } else {
-            ++this.selectedIndex2;
-            if(this.selectedIndex2 - this.scrollOffset2 >= this.slotCount && this.scrollOffset2 + this.slotCount < this.cameraX2) {
-               ++this.scrollOffset2;
+            ++this.listSelectedRow;
+            if(this.listSelectedRow - this.listFirstRow >= this.slotCount && this.listFirstRow + this.slotCount < this.listRowCount) {
+               ++this.listFirstRow;
             }
          }
 
@@ -1989,8 +1989,8 @@ public final class GameScreen3 extends InputController implements GameTables {
       } else if(isPressed(196640) && Unit.bagUnits.size() > 0) {
          this.setState((byte)1, "确定卖出装备吗？");
       } else if(isPressed(262144)) {
-         this.selectedIndex2 = 0;
-         this.scrollOffset2 = 0;
+         this.listSelectedRow = 0;
+         this.listFirstRow = 0;
          this.changeState((byte)0);
          this.uiManager.setWidgetVisible("shop", false);
       }
@@ -2078,31 +2078,31 @@ public final class GameScreen3 extends InputController implements GameTables {
    }
 
    /**
-    * Fills the equipment view for the hero at index damageCounter. That index must be valid for
+    * Fills the equipment view for the hero at index equipHeroIndex. That index must be valid for
     * GameState.heroes.
     */
    public final void refreshEquipment2() {
       ((LabelNode)this.uiManager.getWidget("gameequip").getChild("st13")).visible = false;
       // Image ids are offset by the hero index: 63 minus the index, 41 minus the index, and 228
       // plus the index.
-      this.uiManager.getWidget("gameequip").getChild("st4").setImage((short)(63 - this.damageCounter));
-      this.uiManager.getWidget("gameequip").getChild("st5").setImage((short)(41 - this.damageCounter));
-      this.uiManager.getWidget("gameequip").getChild("st10").setImage((short)(228 + this.damageCounter));
-      this.uiManager.getWidget("gameequip").getChild("st12").setDigits((short)212, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].level).toString(), 9, 14);
-      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu0")).max = GameState.heroes[this.damageCounter].getBaseStat((byte)0);
-      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu0")).setValue(GameState.heroes[this.damageCounter].currentStats[0]);
-      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu1")).max = GameState.heroes[this.damageCounter].getBaseStat((byte)1);
-      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu1")).setValue(GameState.heroes[this.damageCounter].currentStats[1]);
-      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu2")).max = GameState.heroes[this.damageCounter].nextLevelExp;
-      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu2")).setValue(GameState.heroes[this.damageCounter].experience);
-      this.uiManager.getWidget("gameequip").getChild("st16").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].currentStats[0]).toString(), 7, 8);
-      this.uiManager.getWidget("gameequip").getChild("st21").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].currentStats[1]).toString(), 7, 8);
-      this.uiManager.getWidget("gameequip").getChild("st18").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)0)).toString(), 7, 8);
-      this.uiManager.getWidget("gameequip").getChild("st23").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)1)).toString(), 7, 8);
-      this.uiManager.getWidget("gameequip").getChild("st27").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)2)).toString(), 7, 8);
-      this.uiManager.getWidget("gameequip").getChild("st29").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)3)).toString(), 7, 8);
-      this.uiManager.getWidget("gameequip").getChild("st31").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)4)).toString(), 7, 8);
-      this.uiManager.getWidget("gameequip").getChild("st33").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.damageCounter].getBaseStat((byte)5)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st4").setImage((short)(63 - this.equipHeroIndex));
+      this.uiManager.getWidget("gameequip").getChild("st5").setImage((short)(41 - this.equipHeroIndex));
+      this.uiManager.getWidget("gameequip").getChild("st10").setImage((short)(228 + this.equipHeroIndex));
+      this.uiManager.getWidget("gameequip").getChild("st12").setDigits((short)212, new StringBuffer().append("").append(GameState.heroes[this.equipHeroIndex].level).toString(), 9, 14);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu0")).max = GameState.heroes[this.equipHeroIndex].getBaseStat((byte)0);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu0")).setValue(GameState.heroes[this.equipHeroIndex].currentStats[0]);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu1")).max = GameState.heroes[this.equipHeroIndex].getBaseStat((byte)1);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu1")).setValue(GameState.heroes[this.equipHeroIndex].currentStats[1]);
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu2")).max = GameState.heroes[this.equipHeroIndex].nextLevelExp;
+      ((ProgressBar)this.uiManager.getWidget("gameequip").getChild("gu2")).setValue(GameState.heroes[this.equipHeroIndex].experience);
+      this.uiManager.getWidget("gameequip").getChild("st16").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.equipHeroIndex].currentStats[0]).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st21").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.equipHeroIndex].currentStats[1]).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st18").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.equipHeroIndex].getBaseStat((byte)0)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st23").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.equipHeroIndex].getBaseStat((byte)1)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st27").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.equipHeroIndex].getBaseStat((byte)2)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st29").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.equipHeroIndex].getBaseStat((byte)3)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st31").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.equipHeroIndex].getBaseStat((byte)4)).toString(), 7, 8);
+      this.uiManager.getWidget("gameequip").getChild("st33").setDigits((short)218, new StringBuffer().append("").append(GameState.heroes[this.equipHeroIndex].getBaseStat((byte)5)).toString(), 7, 8);
 
       // one row per equipment slot
       for(int slotIndex = 0; slotIndex < 4; ++slotIndex) {
@@ -2117,13 +2117,13 @@ public final class GameScreen3 extends InputController implements GameTables {
          }
 
          // An empty slot clears its icon and name instead of reading a missing item.
-         if(GameState.heroes[this.damageCounter].getEquipment(slotIndex) != null) {
-            slot.getChild("st3").setImage(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getStat((byte)15));
-            if(GameState.heroes[this.damageCounter].getEquipment(slotIndex).kind == 0) {
+         if(GameState.heroes[this.equipHeroIndex].getEquipment(slotIndex) != null) {
+            slot.getChild("st3").setImage(GameState.heroes[this.equipHeroIndex].getEquipment(slotIndex).getStat((byte)15));
+            if(GameState.heroes[this.equipHeroIndex].getEquipment(slotIndex).kind == 0) {
                // For kind 0 items, only slot 3 gets colours based on stat 5. Other slots use the
                // plain colour. Non-kind-0 items use the same stat 4 tiers as the shop list.
                if(slotIndex == 3) {
-                  if(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getStat((byte)5) == 0) {
+                  if(GameState.heroes[this.equipHeroIndex].getEquipment(slotIndex).getStat((byte)5) == 0) {
                      slot.getChild("st4").textColor = 5702063;
                   } else {
                      slot.getChild("st4").textColor = 148177;
@@ -2131,15 +2131,15 @@ public final class GameScreen3 extends InputController implements GameTables {
                } else {
                   slot.getChild("st4").textColor = 1322596;
                }
-            } else if(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getStat((byte)4) <= 20) {
+            } else if(GameState.heroes[this.equipHeroIndex].getEquipment(slotIndex).getStat((byte)4) <= 20) {
                slot.getChild("st4").textColor = 27655;
-            } else if(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getStat((byte)4) <= 40) {
+            } else if(GameState.heroes[this.equipHeroIndex].getEquipment(slotIndex).getStat((byte)4) <= 40) {
                slot.getChild("st4").textColor = 148177;
             } else {
                slot.getChild("st4").textColor = 5702063;
             }
 
-            slot.getChild("st4").setText(GameState.heroes[this.damageCounter].getEquipment(slotIndex).getTitle());
+            slot.getChild("st4").setText(GameState.heroes[this.equipHeroIndex].getEquipment(slotIndex).getTitle());
          } else {
             slot.getChild("st3").setImage((short)-1);
             slot.getChild("st4").setText("");
@@ -2153,16 +2153,16 @@ public final class GameScreen3 extends InputController implements GameTables {
             if (processInput() == 1) {
                 // Stat 4 of the highlighted unit is compared against the hero's mp field; when it
                 // is larger, a message opens and nothing is equipped.
-                if (((Unit)equipmentList.elementAt(cursorIndex)).getStat((byte) 4) > GameState.heroes[damageCounter].level) {
+                if (((Unit)equipmentList.elementAt(cursorIndex)).getStat((byte) 4) > GameState.heroes[equipHeroIndex].level) {
                     setState((byte)2, "等级不够，无法装备" + ((Unit)equipmentList.elementAt(cursorIndex)).getTitle()); 
                     return;
                 }
                 // A highlighted unit with a nonzero equippedSlot clears the slot for this category, and
                 // one with equippedSlot 0 is equipped into it.
                 if (((Unit)equipmentList.elementAt(cursorIndex)).equippedSlot != 0) {
-                    GameState.heroes[damageCounter].equip(null, category);
+                    GameState.heroes[equipHeroIndex].equip(null, category);
                 } else {
-                    GameState.heroes[damageCounter].equip((Unit)equipmentList.elementAt(cursorIndex), category);
+                    GameState.heroes[equipHeroIndex].equip((Unit)equipmentList.elementAt(cursorIndex), category);
                 }
                 refreshEquipment2();
                 setState((byte)0, null);
@@ -2207,36 +2207,36 @@ public final class GameScreen3 extends InputController implements GameTables {
             
             refreshEquipment2();
         } else if (isPressed(16400)) { // previous hero
-             if (damageCounter == 0) {
-                 damageCounter = 3;
+             if (equipHeroIndex == 0) {
+                 equipHeroIndex = 3;
                  // Wrapping from 0 starts at slot 3 and steps down past heroes not in the party;
                  // nothing stops at 0, so at least one party hero must exist at or
                  // below the start or the index goes negative.
-                 while (!GameState.heroes[damageCounter].inParty) {
-                     damageCounter--;
+                 while (!GameState.heroes[equipHeroIndex].inParty) {
+                     equipHeroIndex--;
                  }
              } else {
-                 damageCounter--;
+                 equipHeroIndex--;
                  // Same downward scan as the wrap branch, wrapping from 0 to 3 when no hero below
                  // the current one is in the party.
-                 while (!GameState.heroes[damageCounter].inParty) {
-                     if (--damageCounter < 0) damageCounter = 3;
+                 while (!GameState.heroes[equipHeroIndex].inParty) {
+                     if (--equipHeroIndex < 0) equipHeroIndex = 3;
                  }
              }
              showEquipment();
              refreshEquipment2();
         } else if (isPressed(32832)) { // next hero
              // From slot 3 the index goes to 0 and on to the first hero in the party.
-             if (damageCounter >= 3) {
-                 damageCounter = 0;
-                 while (!GameState.heroes[damageCounter].inParty) damageCounter++;
+             if (equipHeroIndex >= 3) {
+                 equipHeroIndex = 0;
+                 while (!GameState.heroes[equipHeroIndex].inParty) equipHeroIndex++;
              } else {
-                 damageCounter++;
+                 equipHeroIndex++;
                  // Stepping forward past heroes not in the party wraps to 0 when it passes 3; with
                  // no party hero anywhere this loop never ends.
-                 while (damageCounter <= 3 && !GameState.heroes[damageCounter].inParty) {
-                     damageCounter++;
-                     if (damageCounter > 3) damageCounter = 0;
+                 while (equipHeroIndex <= 3 && !GameState.heroes[equipHeroIndex].inParty) {
+                     equipHeroIndex++;
+                     if (equipHeroIndex > 3) equipHeroIndex = 0;
                  }
              }
              showEquipment();
@@ -2252,10 +2252,10 @@ public final class GameScreen3 extends InputController implements GameTables {
                 Unit u = (Unit)Unit.allUnits.elementAt(i);
                 // A unit is listed when stat 5 is 0 or equals charIndex + 1 (e.g. hero 2 matches
                 // 3), and stat 3 equals the current category.
-                if ((u.getStat((byte) 5) == damageCounter + 1 || u.getStat((byte) 5) == 0) && u.getStat((byte) 3) == category) {
+                if ((u.getStat((byte) 5) == equipHeroIndex + 1 || u.getStat((byte) 5) == 0) && u.getStat((byte) 3) == category) {
                     // Category 3 units also need equippedSlot 0 or equippedSlot 4 * charIndex + 4, e.g. 12 for
                     // hero 2; other categories skip this check.
-                    if (u.getStat((byte) 3) != CATEGORY_SUIT || u.equippedSlot == 0 || u.equippedSlot == 4 * damageCounter + 4) {
+                    if (u.getStat((byte) 3) != CATEGORY_SUIT || u.equippedSlot == 0 || u.equippedSlot == 4 * equipHeroIndex + 4) {
                         equipmentList.addElement(u);
                     }
                 }
@@ -2272,7 +2272,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         // range.
         cursor = 0;
         scrollOffset = 0;
-        if (this.defense == 0) { // Items
+        if (this.itemTab == 0) { // Items
             uiManager.getWidget("gameitem").getChild("st2").setImage((short)265);
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = true;
             // One row per entry in Hero.items; each row is the sceneData[1] record at
@@ -2285,36 +2285,36 @@ public final class GameScreen3 extends InputController implements GameTables {
                 for (int i = 0; i < itemIndices.length; i++) {
                     this.itemIndices[i] = sceneData[1][((ItemEntry)Hero.items.elementAt(i)).index];
                 }
-                // selectedIndex2 is never changed in this class, so this always reads row 0, which
-                // exists because the list is not empty here.
+                // Every shop list resets listSelectedRow to 0 when it is left, so this reads row 0,
+                // which exists because the list is not empty here.
                 if (this.selectedItem == null) {
-                    this.selectedItem = new ItemEntry(this.itemIndices[selectedIndex2][0]);
+                    this.selectedItem = new ItemEntry(this.itemIndices[listSelectedRow][0]);
                 } else {
-                    this.selectedItem.setIndex(this.itemIndices[selectedIndex2][0]);
+                    this.selectedItem.setIndex(this.itemIndices[listSelectedRow][0]);
                 }
                 this.itemCount = (short)itemIndices.length;
             }
-        } else if (this.defense == 2) { // Units
+        } else if (this.itemTab == 2) { // Units
             uiManager.getWidget("gameitem").getChild("st2").setImage((short)264);
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = false;
             Unit.refreshBag();
             this.itemCount = (short)Unit.bagUnits.size();
-        } else if (this.defense == 1) {
+        } else if (this.itemTab == 1) {
             uiManager.getWidget("gameitem").getChild("st2").setImage((short)265);
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = false;
             this.itemCount = 0;
-            // The first pass counts itemTable2 rows whose second column is 1; the table as shown
+            // The first pass counts itemGuideUnlocks rows whose second column is 1; the table as shown
             // has only row 0 marked, giving one entry.
-            for (int i = 0; i < itemTable2.length; i++) {
-                if (itemTable2[i][1] == 1) {
+            for (int i = 0; i < itemGuideUnlocks.length; i++) {
+                if (itemGuideUnlocks[i][1] == 1) {
                     this.itemCount++;
                 }
             }
             this.itemIndices = new short[this.itemCount][1];
             int idx = 0;
-            for (int i = 0; i < itemTable2.length; i++) {
-                if (itemTable2[i][1] == 1) {
-                    // Rows store the itemTable2 position, not its first column, and that position
+            for (int i = 0; i < itemGuideUnlocks.length; i++) {
+                if (itemGuideUnlocks[i][1] == 1) {
+                    // Rows store the itemGuideUnlocks position, not its first column, and that position
                     // then indexes itemGuideTable.
                     this.itemIndices[idx][0] = (short)i;
                     idx++;
@@ -2332,8 +2332,8 @@ public final class GameScreen3 extends InputController implements GameTables {
         ((LayerItem)uiManager.getWidget("gameitem").getChild("st21").getLayer(0)).visible = false;
         LayerItem layer;
         for (int i2 = 0; i2 < 3; i2++) {
-            // Exactly one of tabs st9..st11 shows, chosen by defense 0, 1 or 2.
-            if (this.defense == i2) {
+            // Exactly one of tabs st9..st11 shows, chosen by itemTab 0, 1 or 2.
+            if (this.itemTab == i2) {
                 ((LabelNode)uiManager.getWidget("gameitem").getChild("st" + (9 + i2))).visible = true;
             } else {
                 ((LabelNode)uiManager.getWidget("gameitem").getChild("st" + (9 + i2))).visible = false;
@@ -2342,7 +2342,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         // Empty lists blank every slot and the description; in units mode the capacity line still
         // shows 0 out of Unit.bagCapacity.
         if (this.itemCount == 0) {
-            if (this.defense == 2) {
+            if (this.itemTab == 2) {
                 ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = true;
                 uiManager.getWidget("gameitem").getChild("st27").setText("容量:" + this.itemCount + '/' + Unit.bagCapacity);
             }
@@ -2377,7 +2377,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // Slots beyond itemCount are blanked, so lists shorter than slotCount don't show stale
             // rows.
             if (i2 < this.itemCount) {
-                if (this.defense == 0) {
+                if (this.itemTab == 0) {
                     // Column 10 of the sceneData[1] record is the icon and column 1 is the text id
                     // for the name.
                     layer.getChild("st4").setImage(sceneData[1][this.itemIndices[this.scrollOffset + i2][0]][10]);
@@ -2392,7 +2392,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // The count shown comes from GameScreen2.tileCounts at the item's sceneData
                     // index, not from the item list.
                     layer.getChild("st6").setText("" + GameState.tileCounts[this.itemIndices[this.scrollOffset + i2][0]]);
-                } else if (this.defense == 2) {
+                } else if (this.itemTab == 2) {
                     final Unit u = (Unit)Unit.bagUnits.elementAt(this.scrollOffset + i2);
                     layer.getChild("st4").setImage(u.getStat((byte) 15));
                     // For kind 0, colour depends on stat 3 and stat 5; for other kinds, stat 4 is
@@ -2419,7 +2419,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // The description is always the cursor's unit, so it is rewritten for every
                     // filled slot but always ends the same.
                     uiManager.getWidget("gameitem").getChild("st23").setText(((Unit) Unit.bagUnits.elementAt(this.cursor)).getStatText());
-                } else if (this.defense == 1) {
+                } else if (this.itemTab == 1) {
                     if (this.cursor - this.scrollOffset == i2) {
                         layer.getChild("st5").textColor = 16777215;
                     } else {
@@ -2436,20 +2436,20 @@ public final class GameScreen3 extends InputController implements GameTables {
                 layer.getChild("st6").setText("");
             }
         }
-        if (this.selectedItem != null && this.defense == 0) {
+        if (this.selectedItem != null && this.itemTab == 0) {
             if (this.selectedItem != null) {
                 uiManager.getWidget("gameitem").getChild("st23").setText(this.selectedItem.getDescription());
             } else {
                 uiManager.getWidget("gameitem").getChild("st23").setText("");
             }
         }
-        if (this.defense == 0) {
+        if (this.itemTab == 0) {
             uiManager.getWidget("gameitem").getChild("st25").setDigits((short)218, "" + Hero.gold, 7, 8);
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = true;
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st26")).visible = true;
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = false;
         }
-        else if (this.defense == 2) {
+        else if (this.itemTab == 2) {
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = false;
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st26")).visible = false;
             ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = true;
@@ -2509,7 +2509,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 updateView();
             }
             
-        } else if (gameState == 5 && defense == 0) { // Use on whole party
+        } else if (gameState == 5 && itemTab == 0) { // Use on whole party
             byte input = processInput();
             if (this.selectedItem.getStat((byte) 2) == 0) {
                 if (input == 1) {
@@ -2550,7 +2550,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 }
             }
             
-        } else if (gameState == 5 && defense == 2) { // Discard item
+        } else if (gameState == 5 && itemTab == 2) { // Discard item
             if (processInput() == 1) {
                 // The entry at the cursor in bagUnits is removed from allUnits; the cursor must
                 // index bagUnits, so the discard tab's list must follow bagUnits order.
@@ -2582,7 +2582,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                         }
                         // With an empty list itemIndices has no row, so the lookup is skipped when
                         // itemCount is 0; on tab 0 the selected item follows the cursor.
-                        if (this.itemCount != 0 && this.defense == 0) this.selectedItem.setIndex(this.itemIndices[this.cursor][0]);
+                        if (this.itemCount != 0 && this.itemTab == 0) this.selectedItem.setIndex(this.itemIndices[this.cursor][0]);
                         this.updateView();
                     } else if (isPressed(8448)) { // Down
                         // Wrapping from the bottom returns to the first item and resets scrolling.
@@ -2595,21 +2595,21 @@ public final class GameScreen3 extends InputController implements GameTables {
                             // but never past the end of the list.
                             if (this.cursor - this.scrollOffset >= this.attackPower && this.scrollOffset + this.attackPower < this.itemCount) ++this.scrollOffset;
                         }
-                        if (this.itemCount != 0 && this.defense == 0) this.selectedItem.setIndex(this.itemIndices[this.cursor][0]);
+                        if (this.itemCount != 0 && this.itemTab == 0) this.selectedItem.setIndex(this.itemIndices[this.cursor][0]);
                         this.updateView();
                     } else if (isPressed(16400)) { // Left -> Prev Tab
                         // Tabs cycle 0, 1, 2 with wraparound in both directions; each switch
                         // rebuilds the list.
-                        if (this.defense == 0) this.defense = 2; else --this.defense;
+                        if (this.itemTab == 0) this.itemTab = 2; else --this.itemTab;
                         this.refreshItems();
                         this.updateView();
                     } else if (isPressed(32832)) { // Right -> Next Tab
-                        if (this.defense == 2) this.defense = 0; else ++this.defense;
+                        if (this.itemTab == 2) this.itemTab = 0; else ++this.itemTab;
                         this.refreshItems();
                         this.updateView();
                     } else {
                         // Actions
-                        if (this.defense == 0 && this.itemCount != 0 && this.isPressed(196640)) { // Use item
+                        if (this.itemTab == 0 && this.itemCount != 0 && this.isPressed(196640)) { // Use item
                             if (this.selectedItem.getStat((byte) 2) == 0) { // Hp/Mp
                                 // Stat 3 of 0 asks for a single hero target (state 3); any other
                                 // value goes to a party-wide confirm (state 5).
@@ -2629,10 +2629,10 @@ public final class GameScreen3 extends InputController implements GameTables {
                             } else {
                                 this.setState((byte) 2, "不能在非战斗场景使用");
                             }
-                        } else if (this.defense == 2 && this.itemCount != 0 && this.isPressed(131072)) { // Discard
+                        } else if (this.itemTab == 2 && this.itemCount != 0 && this.isPressed(131072)) { // Discard
                             this.setState((byte) 5, new StringBuffer().append("是否丢弃#r").append(((Unit) Unit.bagUnits.elementAt(this.cursor)).getTitle()).toString());
                             
-                        } else if (this.defense != 1 || this.itemCount == 0 || !this.isPressed(196640)) {
+                        } else if (this.itemTab != 1 || this.itemCount == 0 || !this.isPressed(196640)) {
                             if (this.isPressed(262144)) { // Back
                                 this.changeState((byte) 10);
                                 uiManager.setWidgetVisible("gameitem", false);
@@ -2650,7 +2650,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                                 // Falls back to row 0 of categoryTable when no row's first value
                                 // matches.
                                 for (i2 = 0; i2 < BattleConfig.bossDrops.length; i2++) {
-                                    if (BattleConfig.bossDrops[i2][0] == itemTable2[itemIndices[cursor][0]][0]) {
+                                    if (BattleConfig.bossDrops[i2][0] == itemGuideUnlocks[itemIndices[cursor][0]][0]) {
                                         i1 = i2;
                                         break;
                                     }
@@ -2694,10 +2694,10 @@ public final class GameScreen3 extends InputController implements GameTables {
         skillPageStart = 0;
         // The skill count of the current hero becomes the list length; the cursor and page restart
         // at the top for each hero.
-        cursorCol = GameState.heroes[charIndex].compactSkills();
+        skillCount = GameState.heroes[charIndex].compactSkills();
         uiManager.setWidgetVisible("skillmenu", true);
         uiManager.getWidget("skillmenu").getChild("ba0").orientation = 0;
-        ((AnimatedSprite) uiManager.getWidget("skillmenu").getChild("ba0")).setSteps(cursorCol);
+        ((AnimatedSprite) uiManager.getWidget("skillmenu").getChild("ba0")).setSteps(skillCount);
         ((AnimatedSprite) uiManager.getWidget("skillmenu").getChild("ba0")).offset = menuCursor;
     }
 
@@ -2708,7 +2708,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         // The portrait frame counts down from 41 by hero index, so hero 3 uses frame 38.
         uiManager.getWidget("skillmenu").getChild("st4").setImage((short) (41 - charIndex));
         uiManager.getWidget("skillmenu").getChild("st14").setText(GameState.heroes[charIndex].describeSkillEffect(GameState.heroes[charIndex].learnedSkills[menuCursor]));
-        for (int i = 0; i < moveStep; i++) {
+        for (int i = 0; i < skillPageSize; i++) {
             LayerItem row = uiManager.getWidget("skillmenu").getChild(new StringBuffer().append("st").append(9 + i).toString()).getLayer(0);
             ((LabelNode) row.getChild("st7")).visible = false;
             // Highlight the selected row
@@ -2723,7 +2723,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
             // Rows past the skill count keep their previous text and icon; only the highlight is
             // updated for them.
-            if (skillPageStart + i < cursorCol) {
+            if (skillPageStart + i < skillCount) {
                 row.getChild("st5").setText(GameState.heroes[charIndex].describeSkill(GameState.heroes[charIndex].learnedSkills[skillPageStart + i]));
                 row.getChild("st4").setImage(GameState.heroes[charIndex].getSkillField(GameState.heroes[charIndex].learnedSkills[skillPageStart + i], (byte) 15));
             }
@@ -2765,22 +2765,22 @@ public final class GameScreen3 extends InputController implements GameTables {
                 processInput();
             } else {
                 if (isPressed(4100)) { // Up
-                    // Same wrap and scroll rules as the item list, with moveStep rows visible.
+                    // Same wrap and scroll rules as the item list, with skillPageSize rows visible.
                     if (this.menuCursor <= 0) {
-                        this.menuCursor = (byte)(this.cursorCol - 1);
-                        if (this.cursorCol > this.moveStep) this.skillPageStart = (byte)(this.cursorCol - this.moveStep);
+                        this.menuCursor = (byte)(this.skillCount - 1);
+                        if (this.skillCount > this.skillPageSize) this.skillPageStart = (byte)(this.skillCount - this.skillPageSize);
                     } else {
                         --this.menuCursor;
                         if (this.menuCursor < this.skillPageStart && this.skillPageStart > 0) --this.skillPageStart;
                     }
                     this.refreshSkillMenu();
                 } else if (isPressed(8448)) { // Down
-                    if (this.menuCursor == (byte)(this.cursorCol - 1)) {
+                    if (this.menuCursor == (byte)(this.skillCount - 1)) {
                         this.menuCursor = 0;
                         this.skillPageStart = 0;
                     } else {
                         ++this.menuCursor;
-                        if (this.menuCursor - this.skillPageStart >= this.moveStep && this.skillPageStart + this.moveStep < this.cursorCol) ++this.skillPageStart;
+                        if (this.menuCursor - this.skillPageStart >= this.skillPageSize && this.skillPageStart + this.skillPageSize < this.skillCount) ++this.skillPageStart;
                     }
                     this.refreshSkillMenu();
                 } else if (isPressed(16400)) { // Left
@@ -2871,8 +2871,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                 }
             } else if (gameState == 2) {
                  if (this.processInput() == 1) {
-                    // autoWalk selects which state follows the save message, 18 instead of 10.
-                    if (!autoWalk) this.changeState((byte) 10);
+                    // fromSystemMenu selects which state follows the save message, 18 instead of 10.
+                    if (!fromSystemMenu) this.changeState((byte) 10);
                     else this.changeState((byte) 18);
                 }
             }
@@ -2880,15 +2880,15 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
    public final void updateQuestForm() {
-	  if (actionId == 0) {
+	  if (questPage == 0) {
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st2")).visible = false;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st5")).visible = true;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st6")).visible = false;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = false;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = false;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("ta0")).visible = true;
-		 if (currentMenu >= 0) {
-			uiManager.getWidget("gamequest").getChild("ta0").setText(dialogueLines[currentMenu]);
+		 if (objectiveIndex >= 0) {
+			uiManager.getWidget("gamequest").getChild("ta0").setText(storyGoals[objectiveIndex]);
 		 } else {
 			uiManager.getWidget("gamequest").getChild("ta0").setText("");
 		 }
@@ -2896,7 +2896,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 		 if (GameCanvas.sessionTime > 0L) {
 			uiManager.getWidget("gamequest").getChild("ta0").setText("");
 		 }
-	  } else if (actionId == 1) {
+	  } else if (questPage == 1) {
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st2")).visible = true;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st6")).visible = true;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = true;
@@ -2936,12 +2936,12 @@ public final class GameScreen3 extends InputController implements GameTables {
    }
 
    public final void handleQuestInput() {
-	  if (isPressed(131072) && Hero.questActive && actionId == 1) {
-		 if (mapId == encounterTable[Hero.questRules[0]][0]) {
-			effects[encounterTable[Hero.questRules[0]][2]].state = 4;
+	  if (isPressed(131072) && Hero.questActive && questPage == 1) {
+		 if (mapId == questGiverTable[Hero.questRules[0]][0]) {
+			effects[questGiverTable[Hero.questRules[0]][2]].state = 4;
 		 }
 
-		 battle.records[encounterTable[Hero.questRules[0]][0]][encounterTable[Hero.questRules[0]][2]] = 4;
+		 battle.records[questGiverTable[Hero.questRules[0]][0]][questGiverTable[Hero.questRules[0]][2]] = 4;
 		 Hero.questActive = false;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("ta0")).visible = false;
 		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = false;
@@ -2950,9 +2950,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 		 rebuildMarkers();
 	  } else {
 		 if (isPressed(262144)) {
-			if (interactPending) {
+			if (openedFromMap) {
 			   changeState((byte) 0);
-			   interactPending = false;
+			   openedFromMap = false;
 			} else {
 			   changeState((byte) 10);
 			}
@@ -2960,14 +2960,14 @@ public final class GameScreen3 extends InputController implements GameTables {
 			uiManager.setWidgetVisible("gamequest", false);
 		 } else if (isPressed(512)) {
 			changeState((byte) 0);
-			interactPending = false;
+			openedFromMap = false;
 			uiManager.setWidgetVisible("gamequest", false);
 		 } else if (isPressed(49232)) {
-			if (actionId == 0) {
+			if (questPage == 0) {
 			   uiManager.setWidgetVisible("gamequest", true);
-			   actionId = 1;
+			   questPage = 1;
 			} else {
-			   actionId = 0;
+			   questPage = 0;
 			}
 
 			updateQuestForm();
@@ -2977,9 +2977,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 
    public final void resetGameForm() {
 	  pickedUnit = -1;
-	  cursorRow = 0;
-	  rowOffset = 0;
-	  itemIndex = 0;
+	  formCursor = 0;
+	  formColumn = 0;
+	  formRow = 0;
 	  pickedSlot = -1;
 	  uiManager.setWidgetVisible("gameform", true);
    }
@@ -2987,7 +2987,7 @@ public final class GameScreen3 extends InputController implements GameTables {
    public final void refreshFormRows() {
 	  for (int i = 0; i < 6; ++i) {
 		 LayerItem row = uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + i))).getLayer(0);
-		 if (cursorRow == i) {
+		 if (formCursor == i) {
 			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + i)))).visible = true;
 		 } else {
 			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + i)))).visible = false;
@@ -3022,80 +3022,80 @@ public final class GameScreen3 extends InputController implements GameTables {
 		 this.processInput();
 	  } else {
 		 if (isPressed('\u4010')) {
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = false;
-			if (cursorRow <= itemIndex * 3) {
-			   cursorRow = (byte) (itemIndex * 3 + 2);
-			   rowOffset = 2;
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = false;
+			if (formCursor <= formRow * 3) {
+			   formCursor = (byte) (formRow * 3 + 2);
+			   formColumn = 2;
 			} else {
-			   --cursorRow;
-			   --rowOffset;
+			   --formCursor;
+			   --formColumn;
 			}
 
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = true;
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = true;
 		 } else if (isPressed('\u8040')) {
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = false;
-			if (cursorRow >= itemIndex * 3 + 2) {
-			   cursorRow = (byte) (itemIndex * 3);
-			   rowOffset = 0;
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = false;
+			if (formCursor >= formRow * 3 + 2) {
+			   formCursor = (byte) (formRow * 3);
+			   formColumn = 0;
 			} else {
-			   ++cursorRow;
-			   ++rowOffset;
+			   ++formCursor;
+			   ++formColumn;
 			}
 
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = true;
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = true;
 		 } else if (isPressed('\u1004')) {
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = false;
-			if (cursorRow <= rowOffset) {
-			   cursorRow = (byte) (rowOffset + 3);
-			   itemIndex = 1;
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = false;
+			if (formCursor <= formColumn) {
+			   formCursor = (byte) (formColumn + 3);
+			   formRow = 1;
 			} else {
-			   cursorRow -= 3;
-			   --itemIndex;
+			   formCursor -= 3;
+			   --formRow;
 			}
 
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = true;
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = true;
 		 } else if (isPressed('\u2100')) {
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = false;
-			if (cursorRow >= rowOffset + 3) {
-			   cursorRow = rowOffset;
-			   itemIndex = 0;
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = false;
+			if (formCursor >= formColumn + 3) {
+			   formCursor = formColumn;
+			   formRow = 0;
 			} else {
-			   cursorRow += 3;
-			   ++itemIndex;
+			   formCursor += 3;
+			   ++formRow;
 			}
 
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + cursorRow)))).visible = true;
+			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = true;
 		 } else if (isPressed(196640)) {
 			if (pickedUnit == -1) {
-			   if (battle.battle.heroSlots[cursorRow] != 0) {
-				  pickedUnit = (byte) battle.battle.heroSlots[cursorRow];
-				  pickedSlot = cursorRow;
+			   if (battle.battle.heroSlots[formCursor] != 0) {
+				  pickedUnit = (byte) battle.battle.heroSlots[formCursor];
+				  pickedSlot = formCursor;
 				  ((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + pickedSlot))).getLayer(0).getChild("st1")).visible = true;
 				  return;
 			   }
 			} else {
-			   if (battle.battle.tryPlaceUnit(GameState.heroes[pickedUnit - 1], cursorRow) == 0) {
+			   if (battle.battle.tryPlaceUnit(GameState.heroes[pickedUnit - 1], formCursor) == 0) {
 				  pickedSlot = -1;
 				  pickedUnit = -1;
 				  this.refreshFormRows();
 				  return;
 			   }
 
-			   if (battle.battle.tryPlaceUnit(GameState.heroes[pickedUnit - 1], cursorRow) == 1) {
+			   if (battle.battle.tryPlaceUnit(GameState.heroes[pickedUnit - 1], formCursor) == 1) {
 				  this.setState((byte) 2, "\u573a\u4e0a\u5df2\u67093\u4eba\u4e0d\u80fd\u6362\u4e0a");
 				  return;
 			   }
 
-			   if (battle.battle.tryPlaceUnit(GameState.heroes[pickedUnit - 1], cursorRow) == 2) {
+			   if (battle.battle.tryPlaceUnit(GameState.heroes[pickedUnit - 1], formCursor) == 2) {
 				  this.setState((byte) 2, "\u573a\u4e0a\u53ea\u52691\u4eba\u4e0d\u80fd\u6362\u4e0b");
 				  return;
 			   }
 			}
 		 } else if (isPressed(262144)) {
 			if (pickedUnit == -1) {
-			   if (interactPending) {
+			   if (openedFromMap) {
 				  changeState((byte) 0);
-				  interactPending = false;
+				  openedFromMap = false;
 			   } else {
 				  changeState((byte) 10);
 			   }
@@ -3134,7 +3134,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
 	  for (i = 0; i < BattleConfig.secretBossKills.length; ++i) {
 		 if (BattleConfig.secretBossKills[i][1] > 0) {
-			text = String.valueOf(new StringBuffer().append(text).append(bossNames2[i]).append("#r").append(BattleConfig.secretBossKills[i][1]).append("#f\u6b21\\"));
+			text = String.valueOf(new StringBuffer().append(text).append(secretBossNames[i]).append("#r").append(BattleConfig.secretBossKills[i][1]).append("#f\u6b21\\"));
 			found = true;
 		 }
 	  }
@@ -3183,25 +3183,25 @@ public final class GameScreen3 extends InputController implements GameTables {
    }
 
    public final void refreshWorldMap() {
-	  eventStep = 0;
-	  battleStep = 0;
+	  markerBlinkStep = 0;
+	  flagOffsetY = 0;
 
 	  int i;
 	  for (i = 0; i < 9; ++i) {
 		 // The current map counts as visited
-		 if (itemTable[i][0] == mapId) {
-			itemTable[i][2] = 1;
+		 if (teleportTable[i][0] == mapId) {
+			teleportTable[i][2] = 1;
 			currentWorldIndex = (byte) i;
 		 }
 
-		 if (itemTable[i][2] == 0) {
+		 if (teleportTable[i][2] == 0) {
 			((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + i)))).visible = false;
-			if (itemTable[i][1] == 1) {
+			if (teleportTable[i][1] == 1) {
 			   ((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(8 + i)))).visible = false;
 			}
 		 } else {
 			((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + i)))).visible = true;
-			if (itemTable[i][1] == 1) {
+			if (teleportTable[i][1] == 1) {
 			   ((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(8 + i)))).visible = true;
 			}
 		 }
@@ -3213,25 +3213,25 @@ public final class GameScreen3 extends InputController implements GameTables {
 
    public final void animateWorldMap() {
 	  // Blinks the current map's icon and bobs its extra marker up and down
-	  if (eventStep <= 1) {
-		 ++eventStep;
+	  if (markerBlinkStep <= 1) {
+		 ++markerBlinkStep;
 		 uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + currentWorldIndex))).setImage((short) 247);
-		 ++battleStep;
-		 if (itemTable[currentWorldIndex][1] == 1) {
+		 ++flagOffsetY;
+		 if (teleportTable[currentWorldIndex][1] == 1) {
 			uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).setPosition(uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).x, (short) (uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).y + 1));
 		 }
-	  } else if (eventStep <= 3) {
-		 ++eventStep;
+	  } else if (markerBlinkStep <= 3) {
+		 ++markerBlinkStep;
 		 uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + currentWorldIndex))).setImage((short) 246);
-		 --battleStep;
-		 if (itemTable[currentWorldIndex][1] == 1) {
+		 --flagOffsetY;
+		 if (teleportTable[currentWorldIndex][1] == 1) {
 			uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).setPosition(uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).x, (short) (uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(11 + currentWorldIndex - 3))).y - 1));
 		 }
 	  } else {
-		 eventStep = 0;
+		 markerBlinkStep = 0;
 	  }
 
-	  uiManager.getWidget("worldmap").getChild("st1").setText(chapterNames[currentWorldIndex]);
+	  uiManager.getWidget("worldmap").getChild("st1").setText(teleportNames[currentWorldIndex]);
    }
 
   /**
@@ -3243,20 +3243,20 @@ public final class GameScreen3 extends InputController implements GameTables {
     if (gameState == 5) {
       if (this.processInput() == 1) {
     	//选择确认
-        this.changeMap((byte)this.itemTable[this.currentWorldIndex][0], this.itemTable[this.currentWorldIndex][3]);
+        this.changeMap((byte)this.teleportTable[this.currentWorldIndex][0], this.teleportTable[this.currentWorldIndex][3]);
         // Marker widgets are named st2 upward, one per table row, so row i uses "st" + (2 + i);
         // frame 246 is the resting frame for an unselected marker.
         this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(2 + this.currentWorldIndex).toString()).setImage((short)246);
-        if (this.itemTable[this.currentWorldIndex][1] == 1) {
+        if (this.teleportTable[this.currentWorldIndex][1] == 1) {
           // Flag widgets are numbered from st11 for table row 3, so only rows 3 to 8 (the ones
-          // with column 1 set) have one; the accumulated battleStep offset is subtracted to put
+          // with column 1 set) have one; the accumulated flagOffsetY offset is subtracted to put
           // the flag back before the selection changes.
-          this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.battleStep));
+          this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.flagOffsetY));
         }
 
         // The offset must be cleared together with the flag reset, or the next reset would
         // subtract it twice.
-        this.battleStep = 0;
+        this.flagOffsetY = 0;
         this.uiManager.setWidgetVisible("worldmap", false);
         this.uiManager.setWidgetVisible("world", true);
 
@@ -3271,73 +3271,73 @@ public final class GameScreen3 extends InputController implements GameTables {
       // Stepping left first restores the current marker's frame and undoes any vertical offset on
       // its flag, so only the newly selected point is animated afterwards.
       this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(2 + this.currentWorldIndex).toString()).setImage((short)246);
-      if (this.itemTable[this.currentWorldIndex][1] == 1) {
-        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.battleStep));
+      if (this.teleportTable[this.currentWorldIndex][1] == 1) {
+        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.flagOffsetY));
       }
 
-      this.battleStep = 0;
+      this.flagOffsetY = 0;
       // Stepping left from index 0 wraps to the last row, then walks back until it finds an
       // activated point (column 2 equal to 1); with no activated row below the start, the walk
       // wraps past row 0 to the last row as well.
       if (this.currentWorldIndex <= 0) {
-        this.currentWorldIndex = (byte) (itemTable.length - 1);
-        while (itemTable[this.currentWorldIndex][2] != 1)
+        this.currentWorldIndex = (byte) (teleportTable.length - 1);
+        while (teleportTable[this.currentWorldIndex][2] != 1)
           this.currentWorldIndex--;
       }
       else {
         this.currentWorldIndex--;
-        while (itemTable[this.currentWorldIndex][2] != 1)
+        while (teleportTable[this.currentWorldIndex][2] != 1)
           if (--currentWorldIndex < 0)
-            currentWorldIndex = (byte) (itemTable.length - 1);
+            currentWorldIndex = (byte) (teleportTable.length - 1);
       }
-      this.eventStep = 0;
+      this.markerBlinkStep = 0;
     }
     else if (isPressed(41280)) {
       this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(2 + this.currentWorldIndex).toString()).setImage((short)246);
-      if (this.itemTable[this.currentWorldIndex][1] == 1) {
-        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.battleStep));
+      if (this.teleportTable[this.currentWorldIndex][1] == 1) {
+        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.flagOffsetY));
       }
 
-      this.battleStep = 0;
-      // The index is kept below itemTable.length by the other branches, so this reset only guards
+      this.flagOffsetY = 0;
+      // The index is kept below teleportTable.length by the other branches, so this reset only guards
       // against an out-of-range value left by other code.
-      if (this.currentWorldIndex >= itemTable.length)
+      if (this.currentWorldIndex >= teleportTable.length)
         this.currentWorldIndex = 0;
       else {
         this.currentWorldIndex++;
         // The forward walk skips inactive points; stepping past the last row goes on from row 0
         // until an active point is found.
-        while ((this.currentWorldIndex <= itemTable.length - 1) &&
-                (itemTable[this.currentWorldIndex][2] != 1)) {
+        while ((this.currentWorldIndex <= teleportTable.length - 1) &&
+                (teleportTable[this.currentWorldIndex][2] != 1)) {
           this.currentWorldIndex++;
-          if (this.currentWorldIndex > itemTable.length - 1) {
+          if (this.currentWorldIndex > teleportTable.length - 1) {
             this.currentWorldIndex = 0;
           }
         }
         // Catches the case where the single step ran past the last row, and walks on from row 0.
-        if (this.currentWorldIndex > itemTable.length - 1) {
+        if (this.currentWorldIndex > teleportTable.length - 1) {
           this.currentWorldIndex = 0;
-          while (itemTable[this.currentWorldIndex][2] != 1)
+          while (teleportTable[this.currentWorldIndex][2] != 1)
             this.currentWorldIndex++;
         }
       }
 
-      this.eventStep = 0;
+      this.markerBlinkStep = 0;
     }
     else if (isPressed(196640)) {
       // Confirm does not reset the marker frame, because the selection stays on the same point
       // while the prompt is shown.
-      if (this.itemTable[this.currentWorldIndex][1] == 1) {
-        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.battleStep));
+      if (this.teleportTable[this.currentWorldIndex][1] == 1) {
+        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.flagOffsetY));
       }
 
-      this.battleStep = 0;
+      this.flagOffsetY = 0;
       // An inactive point and the current map both get a warning (state 2); only an active point
       // on another map opens the yes/no prompt (state 5) that the top of this method acts on.
-      if (this.itemTable[this.currentWorldIndex][2] == 0) {
+      if (this.teleportTable[this.currentWorldIndex][2] == 0) {
         setState((byte)2, "传送点未激活");
       }
-      else if (this.itemTable[this.currentWorldIndex][0] == this.mapId) {
+      else if (this.teleportTable[this.currentWorldIndex][0] == this.mapId) {
         setState((byte)2, "您已在此地");
       }
       else {
@@ -3349,11 +3349,11 @@ public final class GameScreen3 extends InputController implements GameTables {
       // flag reset as a selection change.
       changeState((byte)0);
       this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(2 + this.currentWorldIndex).toString()).setImage((short)246);
-      if (this.itemTable[this.currentWorldIndex][1] == 1) {
-        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.battleStep));
+      if (this.teleportTable[this.currentWorldIndex][1] == 1) {
+        this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).setPosition(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).x, (short)(this.uiManager.getWidget("worldmap").getChild(new StringBuffer().append("st").append(11 + this.currentWorldIndex - 3).toString()).y - this.flagOffsetY));
       }
 
-      this.battleStep = 0;
+      this.flagOffsetY = 0;
 
       this.uiManager.setWidgetVisible("worldmap", false);
       this.uiManager.setWidgetVisible("world", true);
@@ -3500,11 +3500,11 @@ public final class GameScreen3 extends InputController implements GameTables {
     // first entry.
     gameState = state;
     currentMapName = mapName;
-    elementCount = 0;
+    yesNoChoice = 0;
     roleIndex = 0;
     cursorIndex = 0;
     equipPageOffset = 0;
-    attackBonus = 0;
+    equipCount = 0;
     switch (gameState)
     {
     case 0:
@@ -3528,7 +3528,7 @@ public final class GameScreen3 extends InputController implements GameTables {
       this.uiManager.setWidgetVisible("msgbuess", true);
       break;
     case 2:
-      this.maxTurns = 5;
+      this.confirmDelay = 5;
       ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta0")).visible = true;
       ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st0")).visible = true;
       this.uiManager.getWidget("msgwarm").getChild("ta0").image = null;
@@ -3637,7 +3637,7 @@ public final class GameScreen3 extends InputController implements GameTables {
       this.uiManager.setWidgetVisible("msgequip", true);
       break;
     case 9:
-      this.maxTurns = 5;
+      this.confirmDelay = 5;
       ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta1")).visible = true;
       ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st2")).visible = true;
       ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st4")).visible = true;
@@ -3662,10 +3662,10 @@ public final class GameScreen3 extends InputController implements GameTables {
    */
   private void refreshEquipment()
   {
-    // attackBonus holds the entry count here, not a bonus; an empty list blanks all four rows and
-    // the detail text, then returns before any element is read.
-    attackBonus = (short) equipmentList.size();
-    if (attackBonus == 0) {
+    // An empty list blanks all four rows and the detail text, then returns before any element
+    // is read.
+    equipCount = (short) equipmentList.size();
+    if (equipCount == 0) {
       for (int i = 0; i < 4; i++) {
         LayerItem row = this.uiManager.getWidget("msgequip").getChild(new StringBuffer().append("st").append(1 + i).toString()).getLayer(0);
 
@@ -3684,7 +3684,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     // blanked.
     for (int i = 0; i < 4; i++) {
       LayerItem row = this.uiManager.getWidget("msgequip").getChild(new StringBuffer().append("st").append(1 + i).toString()).getLayer(0);
-      if (i < attackBonus) {
+      if (i < equipCount) {
         // The cursor is an index into the whole list, so subtracting the page offset gives its
         // visible row.
         if (cursorIndex - equipPageOffset == i) {
@@ -3741,9 +3741,9 @@ public final class GameScreen3 extends InputController implements GameTables {
       }
     }
 
-    // The detail text is built for the hero at damageCounter, which must be a valid index into
+    // The detail text is built for the hero at equipHeroIndex, which must be a valid index into
     // GameScreen2.heroes.
-    this.uiManager.getWidget("msgequip").getChild("ta0").setText(((Unit)equipmentList.elementAt(cursorIndex)).getDetailText(GameState.heroes[damageCounter]));
+    this.uiManager.getWidget("msgequip").getChild("ta0").setText(((Unit)equipmentList.elementAt(cursorIndex)).getDetailText(GameState.heroes[equipHeroIndex]));
     if (((Unit)equipmentList.elementAt(cursorIndex)).equippedSlot != 0)
       this.uiManager.getWidget("msgequip").getChild("st5").setText("卸下");
     else
@@ -3761,16 +3761,16 @@ public final class GameScreen3 extends InputController implements GameTables {
                 break;
             case 2: // 显示消息(确认)
             case 6:
-                if (maxTurns <= 0) {
+                if (confirmDelay <= 0) {
                     ((LabelNode) (uiManager.getWidget("msgwarm").getChild("st1"))).visible = true;
-                    // maxTurns counts down once per call, so the confirm key is ignored for the
+                    // confirmDelay counts down once per call, so the confirm key is ignored for the
                     // first frames after the message opens.
                     if (isPressed(458784)) {
                         setState((byte) 0, null);
                         return 1;
                     }
                 } else {
-                    maxTurns--;
+                    confirmDelay--;
                 }
                 break;
             case 3:
@@ -3826,20 +3826,20 @@ public final class GameScreen3 extends InputController implements GameTables {
                 break;
             case 4: // 确认是否保存（系统菜单）
                 if (isPressed(49232)) {
-                    if (elementCount == 0) {
-                        elementCount = 1;
+                    if (yesNoChoice == 0) {
+                        yesNoChoice = 1;
                         ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = false;
                         ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = true;
-                    } else if (elementCount == 1) {
-                        elementCount = 0;
+                    } else if (yesNoChoice == 1) {
+                        yesNoChoice = 0;
                         ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = true;
                         ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = false;
                     }
-                } else if (isPressed(196640) && elementCount == 0) {
+                } else if (isPressed(196640) && yesNoChoice == 0) {
                     return 1;
                 } else if (isPressed(196640)) {
                     setState((byte) 0, null);
-                    if (!autoWalk) {
+                    if (!fromSystemMenu) {
                         changeState((byte) 10);
                     } else {
                         changeState((byte) 18);
@@ -3851,16 +3851,16 @@ public final class GameScreen3 extends InputController implements GameTables {
                 break;
             case 5:
                 if (isPressed(49232)) {
-                    if (elementCount == 0) {
-                        elementCount = 1;
+                    if (yesNoChoice == 0) {
+                        yesNoChoice = 1;
                         ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = false;
                         ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = true;
-                    } else if (elementCount == 1) {
-                        elementCount = 0;
+                    } else if (yesNoChoice == 1) {
+                        yesNoChoice = 0;
                         ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = true;
                         ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = false;
                     }
-                } else if (isPressed(196640) && elementCount == 0) {
+                } else if (isPressed(196640) && yesNoChoice == 0) {
                     return 1;
                 } else if (isPressed(458784)) {
                     setState((byte) 0, null);
@@ -3877,9 +3877,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                         // Wrapping up from the top puts the cursor on the last entry and scrolls
                         // so the last four entries show.
                         if (cursorIndex <= 0) {
-                            cursorIndex = (short) (attackBonus - 1);
-                            if (attackBonus > 4) {
-                                equipPageOffset = (short) (attackBonus - 4);
+                            cursorIndex = (short) (equipCount - 1);
+                            if (equipCount > 4) {
+                                equipPageOffset = (short) (equipCount - 4);
                             }
                         } else {
                             cursorIndex--;
@@ -3889,14 +3889,13 @@ public final class GameScreen3 extends InputController implements GameTables {
                         }
                         refreshEquipment();
                     } else if (isPressed(8448)) {
-                        if (cursorIndex >= attackBonus - 1) {
+                        if (cursorIndex >= equipCount - 1) {
                             cursorIndex = 0;
                             equipPageOffset = 0;
                         } else {
                             cursorIndex++;
-                            // Keeps the cursor inside a four-row window; attackBonus is used here
-                            // as the entry count.
-                            if ((cursorIndex - equipPageOffset) >= 4 && (equipPageOffset + 4) < attackBonus) {
+                            // Keeps the cursor inside a four-row window of the equipCount entries.
+                            if ((cursorIndex - equipPageOffset) >= 4 && (equipPageOffset + 4) < equipCount) {
                                 equipPageOffset++;
                             }
                         }
@@ -3910,7 +3909,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 }
                 break;
             case 9: // 显示消息(滚动)
-                if (maxTurns <= 0) {
+                if (confirmDelay <= 0) {
                     ((LabelNode) (uiManager.getWidget("msgwarm").getChild("st3"))).visible = true;
                     if (isPressed(458784)) {
                         setState((byte) 0, null);
@@ -3923,7 +3922,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                         ((AnimatedSprite) uiManager.getWidget("msgwarm").getChild("ba0")).offset = ((ScrollText) uiManager.getWidget("msgwarm").getChild("ta1")).topLine;
                     }
                 } else {
-                    maxTurns--;
+                    confirmDelay--;
                 }
                 break;
         }
@@ -3993,11 +3992,11 @@ public final class GameScreen3 extends InputController implements GameTables {
         } else if (delta < 0) {
             delta = -(maxStep);
         }
-        baseY += delta;
+        viewSize += delta;
 
-        focusBetween(targetNpc, player, directionIds[1] - directionIds[0], duration);
-        focusOn(backNode);
-        backNode.update3();
+        focusBetween(targetNpc, player, talkStepBounds[1] - talkStepBounds[0], duration);
+        focusOn(focusCamera);
+        focusCamera.update3();
     }
 
     public final void slideTo(int from, int to, int maxStep, Creature target) {
@@ -4007,11 +4006,11 @@ public final class GameScreen3 extends InputController implements GameTables {
         } else if (delta < 0) {
             delta = -(maxStep);
         }
-        baseY += delta;
+        viewSize += delta;
 
         focusOn(target);
-        focusOn(backNode);
-        backNode.update3();
+        focusOn(focusCamera);
+        focusCamera.update3();
     }
 
     public final void setPendingMove(int x, int y, int eventId) {
@@ -4024,9 +4023,9 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     public final void changeState(byte state) {
-        // previousState is saved before the switch and actionType is set only after it, so
-        // handlers see the old state in actionType.
-        previousState = actionType;
+        // previousState is saved before the switch and currentState is set only after it, so
+        // handlers see the old state in currentState.
+        previousState = currentState;
         switch (state) {
             case 0:
                 cameraFollowing = false;
@@ -4036,7 +4035,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 ((LayerItem) (uiManager.getWidget("world"))).visible = true;
                 break;
             case 2:
-                battleRound = 0;
+                talkStep = 0;
                 cameraFollowing = true;
                 if (!GameMain.loaded) {
                     GameScreen.background.setColorClearEnable(true);
@@ -4048,8 +4047,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                 refreshShopPanel(1);
                 break;
             case 6:
-                selectedIndex2 = 0;
-                scrollOffset2 = 0;
+                listSelectedRow = 0;
+                listFirstRow = 0;
                 refreshBagPanel(1);
                 refreshShop(1);
                 break;
@@ -4060,8 +4059,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                 break;
             case 8:
                 Unit.refreshBag();
-                selectedIndex2 = 0;
-                scrollOffset2 = 0;
+                listSelectedRow = 0;
+                listFirstRow = 0;
                 refreshBagPanel(0);
                 refreshShop(0);
                 break;
@@ -4070,12 +4069,12 @@ public final class GameScreen3 extends InputController implements GameTables {
                 updateMenuHighlight();
                 break;
             case 11:
-                damageCounter = 0;
+                equipHeroIndex = 0;
                 showEquipment();
                 refreshEquipment2();
                 break;
             case 12:
-                defense = 0;
+                itemTab = 0;
                 refreshItems();
                 updateView();
                 break;
@@ -4085,7 +4084,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 refreshSkillMenu();
                 break;
             case 14:
-                actionId = 0;
+                questPage = 0;
                 updateQuestForm();
                 break;
             case 15:
@@ -4123,7 +4122,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 showDoubleExpOffer();
                 break;
         }
-        actionType = state;
+        currentState = state;
     }
 
     public final void updateEntities() {
@@ -4135,39 +4134,39 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     public final void checkPortals() {
-        if (npcs2 == null) {
+        if (portals == null) {
             return;
         }
-        for (int idx = 0; idx < npcs2.length; idx++) {
-            if (npcs2[idx].mode == 0) {
-                if (npcs2[idx].flipped && isWithin(player.model.position.x, player.model.position.z, npcs2[idx].model.position.x, npcs2[idx].model.position.z, 3.0F)) {
+        for (int idx = 0; idx < portals.length; idx++) {
+            if (portals[idx].mode == 0) {
+                if (portals[idx].flipped && isWithin(player.model.position.x, player.model.position.z, portals[idx].model.position.x, portals[idx].model.position.z, 3.0F)) {
                     enterPortal(idx);
                     return;
                 }
-            } else if (npcs2[idx].mode == 2) {
-                if (npcs2[idx].flipped && isWithin(player.model.position.x, player.model.position.z, npcs2[idx].model.position.x, npcs2[idx].model.position.z, 3.0F)) {
-                    facing = npcs2[idx].defaultFacing;
+            } else if (portals[idx].mode == 2) {
+                if (portals[idx].flipped && isWithin(player.model.position.x, player.model.position.z, portals[idx].model.position.x, portals[idx].model.position.z, 3.0F)) {
+                    facing = portals[idx].defaultFacing;
                     // Places the player two tiles away sideways or one tile away vertically, on
                     // the side the portal faces, so it does not fire again at once.
                     if (facing == 3) {
-                        posX = (short) (npcs2[idx].cellX + 2);
-                        posY = (short) npcs2[idx].cellY;
+                        posX = (short) (portals[idx].cellX + 2);
+                        posY = (short) portals[idx].cellY;
                     } else if (facing == 2) {
-                        posX = (short) (npcs2[idx].cellX - 2);
-                        posY = (short) npcs2[idx].cellY;
+                        posX = (short) (portals[idx].cellX - 2);
+                        posY = (short) portals[idx].cellY;
                     } else if (facing == 0) {
-                        posX = (short) npcs2[idx].cellX;
-                        posY = (short) (npcs2[idx].cellY - 1);
+                        posX = (short) portals[idx].cellX;
+                        posY = (short) (portals[idx].cellY - 1);
                     } else if (facing == 1) {
-                        posX = (short) npcs2[idx].cellX;
-                        posY = (short) (npcs2[idx].cellY + 1);
+                        posX = (short) portals[idx].cellX;
+                        posY = (short) (portals[idx].cellY + 1);
                     }
                     player.moveToCell(posX, posY);
                     player.applyFacing(facing);
                     changeState((byte) 19);
                     return;
                 }
-            } else if (npcs2[idx].flipped && player.facing != npcs2[idx].defaultFacing && player.cellX == npcs2[idx].cellX && player.cellY == npcs2[idx].cellY) {
+            } else if (portals[idx].flipped && player.facing != portals[idx].defaultFacing && player.cellX == portals[idx].cellX && player.cellY == portals[idx].cellY) {
                 enterPortal(idx);
                 return;
             }
@@ -4175,23 +4174,23 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     public final void enterPortal(int index) {
-        if (npcs2[index].count == -1) {
-            // no target entry: go back to the previous map; mode then keeps the map being left
-            byte back = mode;
-            mode = mapId;
+        if (portals[index].count == -1) {
+            // no target entry: go back to the previous map; previousMapId then keeps the map being left
+            byte back = previousMapId;
+            previousMapId = mapId;
             mapId = back;
-            selectedIndex = currentIndex;
+            spawnPortalIndex = returnPortalIndex;
         } else {
-            mode = mapId;
-            mapId = (byte) npcs2[index].level;
-            currentIndex = index;
-            selectedIndex = npcs2[index].count;
+            previousMapId = mapId;
+            mapId = (byte) portals[index].level;
+            returnPortalIndex = index;
+            spawnPortalIndex = portals[index].count;
         }
         // Marks every item row whose map id matches the new map; the bound 9 must match
-        // itemTable's row count.
+        // teleportTable's row count.
         for (int idx = 0; idx < 9; idx++) {
-            if (itemTable[idx][0] == mapId) {
-                itemTable[idx][2] = 1;
+            if (teleportTable[idx][0] == mapId) {
+                teleportTable[idx][2] = 1;
             }
         }
         // Entering map 106 clears the event, record and flag data of maps 103 to 105 so they start
@@ -4199,29 +4198,29 @@ public final class GameScreen3 extends InputController implements GameTables {
         if (mapId == 106) {
             for (int idx = 0; idx < 3; idx++) {
                 battle.records[103 + idx] = null;
-                attributeData[103 + idx] = null;
+                gateStates[103 + idx] = null;
                 cells[103 + idx] = null;
             }
         }
-        for (int idx = 0; idx < monsterTable.length; idx++) {
+        for (int idx = 0; idx < bossSpawnTable.length; idx++) {
             // Rules for the map being left unlock a flag either with no condition (-1) or when the
             // named event of that map has state 3.
-            if (monsterTable[idx][0] == mode && (monsterTable[idx][3] == -1 || battle.records[mode][monsterTable[idx][3]] == 3)) {
-                cells[mode][monsterTable[idx][1]] = 1;
+            if (bossSpawnTable[idx][0] == previousMapId && (bossSpawnTable[idx][3] == -1 || battle.records[previousMapId][bossSpawnTable[idx][3]] == 3)) {
+                cells[previousMapId][bossSpawnTable[idx][1]] = 1;
             }
         }
         GameMain.getInstance().setState((byte) 12);
     }
 
     public final void changeMap(byte map, int entry) {
-        mode = mapId;
+        previousMapId = mapId;
         mapId = map;
-        currentIndex = entry;
-        selectedIndex = entry;
+        returnPortalIndex = entry;
+        spawnPortalIndex = entry;
         if (mapId == 106) {
             for (int idx = 0; idx < 3; idx++) {
                 battle.records[103 + idx] = null;
-                attributeData[103 + idx] = null;
+                gateStates[103 + idx] = null;
                 cells[103 + idx] = null;
             }
         }
@@ -4242,7 +4241,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
         // An encounter NPC starts a battle only when the global cooldown has run out.
         if (touchResult == 3 && battleCooldown <= 0) {
-            fightState = 0;
+            battleType = 0;
             int partySize = 1;
             for (int idx = 0; idx < 4; idx++) {
                 if (GameState.heroes[idx].panelIndex < 6 && GameState.heroes[idx].panelIndex >= 0) {
@@ -4520,7 +4519,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						&& intersects(x, y, player.offsetX * 3, player.offsetY, npcs[i].posX, npcs[i].posY, npcs[i].offsetX, npcs[i].offsetY)) {
 					// targetIndex keeps the first match in array order, so overlapping NPCs
 					// resolve to the lowest index.
-					bonusCount = i;
+					targetNpcIndex = i;
 					return npcs[i];
 				}
 			}
@@ -4535,7 +4534,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						objects[i].offsetY * 2)) {
 					// Touching a chest marks it with 2 in the saved row. unload then resets node
 					// 24's transform for chests whose openState is 2.
-					collisionData[mapId][i] = 2;
+					chestStates[mapId][i] = 2;
 					return objects[i];
 				}
 			}
@@ -4604,7 +4603,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						chars2[j] = stream.readChar();
 					}
 					String label = new String(chars2);
-					npcs[i].setupNamed(kind, state, modelName, label, (short) cellX, (short) cellY, 8, 8, baseY, frameCounter2, 1);
+					npcs[i].setupNamed(kind, state, modelName, label, (short) cellX, (short) cellY, 8, 8, viewSize, viewTilt, 1);
 					npcs[i].setAction((byte) 0, (byte) 1, (byte) 2, true);
 				}
 				// The first visit records each NPC's flipped flag as 1 or 0. That row is then used
@@ -4633,47 +4632,47 @@ public final class GameScreen3 extends InputController implements GameTables {
 					}
 					// For chests the saved byte overwrites values[2], which must exist. Every
 					// chest record therefore needs at least three values once a saved row exists.
-					if (collisionData[mapId] != null) {
-						values[2] = collisionData[mapId][i];
+					if (chestStates[mapId] != null) {
+						values[2] = chestStates[mapId][i];
 					}
-					objects[i].setupBox(values, baseY, frameCounter2);
+					objects[i].setupBox(values, viewSize, viewTilt);
 				}
-				if (collisionData[mapId] == null) {
-					collisionData[mapId] = new byte[chestCount];
+				if (chestStates[mapId] == null) {
+					chestStates[mapId] = new byte[chestCount];
 					for (int i = 0; i < chestCount; i++) {
 						if (objects[i].flipped) {
-							collisionData[mapId][i] = 1;
+							chestStates[mapId][i] = 1;
 						} else {
-							collisionData[mapId][i] = 0;
+							chestStates[mapId][i] = 0;
 						}
 					}
 				}
 			}
 			byte objectCount;
 			if ((objectCount = stream.readByte()) == 0) {
-				npcs2 = null;
+				portals = null;
 			} else {
-				npcs2 = new Creature[objectCount];
+				portals = new Creature[objectCount];
 				for (int i = 0; i < objectCount; i++) {
-					npcs2[i] = new Creature();
+					portals[i] = new Creature();
 					int[] values = new int[stream.readByte()];
 					for (int j = 0; j < values.length; j++) {
 						values[j] = stream.readByte();
 					}
-					npcs2[i].setupGate(values, baseY, frameCounter2);
+					portals[i].setupGate(values, viewSize, viewTilt);
 					// Objects can only be switched on from saved data. A saved 0 leaves whatever
 					// initObject set.
-					if (attributeData[mapId] != null && attributeData[mapId][i] == 1) {
-						npcs2[i].flipped = true;
+					if (gateStates[mapId] != null && gateStates[mapId][i] == 1) {
+						portals[i].flipped = true;
 					}
 				}
-				if (attributeData[mapId] == null) {
-					attributeData[mapId] = new byte[objectCount];
+				if (gateStates[mapId] == null) {
+					gateStates[mapId] = new byte[objectCount];
 					for (int i = 0; i < objectCount; i++) {
-						if (npcs2[i].flipped) {
-							attributeData[mapId][i] = 1;
+						if (portals[i].flipped) {
+							gateStates[mapId][i] = 1;
 						} else {
-							attributeData[mapId][i] = 0;
+							gateStates[mapId][i] = 0;
 						}
 					}
 				}
@@ -4686,16 +4685,16 @@ public final class GameScreen3 extends InputController implements GameTables {
 	}
 
 	public final void unload() {
-		if (npcs2 != null) {
-			for (int i = 0; i < npcs2.length; i++) {
+		if (portals != null) {
+			for (int i = 0; i < portals.length; i++) {
 				// Objects of kind 1 are only dropped, not released, presumably because their
 				// resources are shared elsewhere.
-				if (npcs2[i].mode != 1) {
-					npcs2[i].animate();
+				if (portals[i].mode != 1) {
+					portals[i].animate();
 				}
-				npcs2[i] = null;
+				portals[i] = null;
 			}
-			npcs2 = null;
+			portals = null;
 		}
 		if (npcs != null) {
 			for (int i = 0; i < npcs.length; i++) {
@@ -4733,20 +4732,20 @@ public final class GameScreen3 extends InputController implements GameTables {
 		}
 		// The perspective view is taken out of the scene graph before the cameras. Its reference
 		// is cleared only after them.
-		if (textRender != null) {
-			GameScreen.removeNode(textRender);
+		if (activeCamera != null) {
+			GameScreen.removeNode(activeCamera);
 		}
 		if (camera != null) {
 			GameScreen.removeNode(camera);
 			camera.releaseMemory();
 			camera = null;
 		}
-		if (backNode != null) {
-			GameScreen.removeNode(backNode);
-			backNode.releaseMemory();
-			backNode = null;
+		if (focusCamera != null) {
+			GameScreen.removeNode(focusCamera);
+			focusCamera.releaseMemory();
+			focusCamera = null;
 		}
-		textRender = null;
+		activeCamera = null;
 		// System.gc runs after all references are cleared so the released models can be collected
 		// before the next map loads.
 		System.gc();
@@ -4829,7 +4828,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 		// A map with no event file is not an error. Events are cleared, markers emptied, and true
 		// is returned.
 		if ((resourceAsStream = getClass()
-				.getResourceAsStream(new StringBuffer().append(resourceDirs[2]).append(hintTexts[mapId]).append(".ev").toString())) == null) {
+				.getResourceAsStream(new StringBuffer().append(resourceDirs[2]).append(mapFileNames[mapId]).append(".ev").toString())) == null) {
 			effects = null;
 			if (markers == null) {
 				markers = new Vector<>();
@@ -4871,7 +4870,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			resourceAsStream.close();
 			return true;
 		} catch (Exception e) {
-			logError(e, new StringBuffer().append(resourceDirs[2]).append(hintTexts[mapId]).append(".ev").toString());
+			logError(e, new StringBuffer().append(resourceDirs[2]).append(mapFileNames[mapId]).append(".ev").toString());
 			e.printStackTrace();
 			return false;
 		}
@@ -4882,16 +4881,16 @@ public final class GameScreen3 extends InputController implements GameTables {
 			markers = new Vector<>();
 		}
 		markers.removeAllElements();
-		for (int i = 0; i < encounterTable.length; i++) {
+		for (int i = 0; i < questGiverTable.length; i++) {
 			// A marker shows for an NPC whose event is open (status 0 or 4) and not locked by the
 			// current quest. The event also needs either enough hero value (mode 0) or a finished
 			// prerequisite quest (mode 2).
-			if (encounterTable[i][0] == mapId && (!Hero.questActive || Hero.questRules[0] != effects[encounterTable[i][2]].getTrigger().args[0])
-					&& (effects[encounterTable[i][2]].state == 0 || effects[encounterTable[i][2]].state == 4) && (effects[encounterTable[i][2]].getTrigger().args[2] == 0
-					&& GameState.heroes[0].level >= effects[encounterTable[i][2]].getTrigger().args[3] || effects[encounterTable[i][2]].getTrigger().args[2] == 2
-					&& battle.records != null && battle.records[effects[encounterTable[i][2]].getTrigger().args[3]] != null
-					&& battle.records[effects[encounterTable[i][2]].getTrigger().args[3]][effects[encounterTable[i][2]].getTrigger().args[4]] == 3)) {
-				int[] position = {npcs[encounterTable[i][1]].posX, npcs[encounterTable[i][1]].posY};
+			if (questGiverTable[i][0] == mapId && (!Hero.questActive || Hero.questRules[0] != effects[questGiverTable[i][2]].getTrigger().args[0])
+					&& (effects[questGiverTable[i][2]].state == 0 || effects[questGiverTable[i][2]].state == 4) && (effects[questGiverTable[i][2]].getTrigger().args[2] == 0
+					&& GameState.heroes[0].level >= effects[questGiverTable[i][2]].getTrigger().args[3] || effects[questGiverTable[i][2]].getTrigger().args[2] == 2
+					&& battle.records != null && battle.records[effects[questGiverTable[i][2]].getTrigger().args[3]] != null
+					&& battle.records[effects[questGiverTable[i][2]].getTrigger().args[3]][effects[questGiverTable[i][2]].getTrigger().args[4]] == 3)) {
+				int[] position = {npcs[questGiverTable[i][1]].posX, npcs[questGiverTable[i][1]].posY};
 				markers.addElement(position);
 			}
 		}
@@ -4906,7 +4905,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 	}
 
 	private void updateEvents() {
-		if (effects != null && !hasChanged) {
+		if (effects != null && !minimapOpen) {
 			checkEvents();
 			processEvents();
 			return;
@@ -4946,21 +4945,21 @@ public final class GameScreen3 extends InputController implements GameTables {
 							if (data.args[2] == 0 && GameState.heroes[0].level >= data.args[3]) {
 								triggered = 1;
 								inTransition = true;
-								eventData = new int[10];
+								offeredQuestRules = new int[10];
 								for (int j = 0; j < 10; j++) {
 									// Byte params are signed, so a negative params[9] is read back
 									// as unsigned: -56 becomes 256 - 56 = 200. Only index 9 gets
 									// this treatment; the others keep their sign.
 									if (j == 9 && data.args[j] < 0) {
-										eventData[j] = 256 + data.args[j];
+										offeredQuestRules[j] = 256 + data.args[j];
 									} else {
-										eventData[j] = data.args[j];
+										offeredQuestRules[j] = data.args[j];
 									}
 								}
 								// When params[8] is 0 the unsigned value is scaled by ten, so 200
 								// becomes 2000 in eventParams[9].
 								if (data.args[8] == 0) {
-									eventData[9] *= 10;
+									offeredQuestRules[9] *= 10;
 								}
 								Hero.questMapId = mapId;
 								Hero.questNpc = i;
@@ -4971,16 +4970,16 @@ public final class GameScreen3 extends InputController implements GameTables {
 									&& battle.records[data.args[3]][data.args[4]] == 3) {
 								triggered = 1;
 								inTransition = true;
-								eventData = new int[10];
+								offeredQuestRules = new int[10];
 								for (int j = 0; j < 10; j++) {
 									if (j == 9 && data.args[j] < 0) {
-										eventData[j] = 256 + data.args[j];
+										offeredQuestRules[j] = 256 + data.args[j];
 									} else {
-										eventData[j] = data.args[j];
+										offeredQuestRules[j] = data.args[j];
 									}
 								}
 								if (data.args[8] == 0) {
-									eventData[9] *= 10;
+									offeredQuestRules[9] *= 10;
 								}
 								Hero.questMapId = mapId;
 								Hero.questNpc = i;
@@ -5018,9 +5017,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 					// Walk distance in pixels counted from the centre of the first cell. For
 					// example, 3 cells with a tile size of 16 gives 2*16 + 16/2 = 40. The walk
 					// stops once the player's per-frame speed has driven this below zero.
-					lastDamage = (cmd.args[1] - 1) * TileMap.tileWidth + TileMap.tileWidth / 2;
+					walkDistanceLeft = (cmd.args[1] - 1) * TileMap.tileWidth + TileMap.tileWidth / 2;
 					player.turnTo(cmd.args[0]);
-					player.setScale(cellHeight, baseY, frameCounter2);
+					player.setScale(eventWalkSpeed, viewSize, viewTilt);
 					evt.state = 5;
 					break;
 				}
@@ -5030,17 +5029,17 @@ public final class GameScreen3 extends InputController implements GameTables {
 				} else if (player.action == 1) {
 					// Only counts down while the walk action is active. The first frame after the
 					// turn only starts the action.
-					lastDamage -= player.scale;
-					if (lastDamage < 0) {
+					walkDistanceLeft -= player.scale;
+					if (walkDistanceLeft < 0) {
 						player.setAction((byte) 0, (byte) 1, (byte) 2, true);
 						evt.state = 1;
-						player.setScale(cellWidth, baseY, frameCounter2);
+						player.setScale(walkSpeed, viewSize, viewTilt);
 					}
 				}
 				break;
 			}
 			case 1: { // set party position
-				player.placeAt((short) cmd.args[0], (short) cmd.args[1], baseY, frameCounter2);
+				player.placeAt((short) cmd.args[0], (short) cmd.args[1], viewSize, viewTilt);
 				break;
 			}
 			case 9: {
@@ -5108,7 +5107,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						uiManager.setWidgetVisible("blackscreen", false);
 					}
 					uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) -32);
-					cutsceneState = 0;
+					bannerStep = 0;
 					evt.state = 1;
 				}
 				break;
@@ -5138,23 +5137,23 @@ public final class GameScreen3 extends InputController implements GameTables {
 					GameState.heroes[0].currentStats[1] = GameState.heroes[0].getBaseStat((byte) 1);
 				}
 
-				// mode keeps the map being left. The pickup rules below mark cells of that old
+				// previousMapId keeps the map being left. The pickup rules below mark cells of that old
 				// map, not the new one.
-				mode = mapId;
+				previousMapId = mapId;
 				mapId = cmd.args[0];
-				currentIndex = selectedIndex;
-				selectedIndex = -2;
+				returnPortalIndex = spawnPortalIndex;
+				spawnPortalIndex = -2;
 				setSpritePosition((short) cmd.args[1], (short) cmd.args[2]);
-				for (int j = 0; j < monsterTable.length; j++) {
-					if (monsterTable[j][0] == mode) {
+				for (int j = 0; j < bossSpawnTable.length; j++) {
+					if (bossSpawnTable[j][0] == previousMapId) {
 						// A rule whose column 3 is not -1 applies only when that event on the old
 						// map has reached state 3.
-						if (monsterTable[j][3] != -1) {
-							if (battle.records[mode][monsterTable[j][3]] != 3) {
+						if (bossSpawnTable[j][3] != -1) {
+							if (battle.records[previousMapId][bossSpawnTable[j][3]] != 3) {
 								continue;
 							}
 						}
-						cells[mode][monsterTable[j][1]] = 1;
+						cells[previousMapId][bossSpawnTable[j][1]] = 1;
 					}
 				}
 
@@ -5162,7 +5161,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				if (mapId == 106) {
 					for (int i = 0; i < 3; i++) {
 						battle.records[103 + i] = null;
-						attributeData[103 + i] = null;
+						gateStates[103 + i] = null;
 						cells[103 + i] = null;
 					}
 				}
@@ -5203,45 +5202,45 @@ public final class GameScreen3 extends InputController implements GameTables {
 					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st6")).visible = false;
 					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st7")).visible = false;
 					uiManager.getWidget("msgquest").getChild("ta0")
-							.setText(questTable[eventData[0]][0] + ":\\" + questTable[eventData[0]][1]);
+							.setText(questTable[offeredQuestRules[0]][0] + ":\\" + questTable[offeredQuestRules[0]][1]);
 
-					if (eventData[8] == 0) {
+					if (offeredQuestRules[8] == 0) {
 						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4").setImage((short) 0x35);
 						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x142e64;
-						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").setText("+" + eventData[9]);
-					} else if (eventData[8] > 0 && eventData[8] < 4) {
-						if (eventData[9] <= 25) {
+						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").setText("+" + offeredQuestRules[9]);
+					} else if (offeredQuestRules[8] > 0 && offeredQuestRules[8] < 4) {
+						if (offeredQuestRules[9] <= 25) {
 							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4")
-									.setImage(sceneData[1][eventData[9]][10]);
+									.setImage(sceneData[1][offeredQuestRules[9]][10]);
 							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x142e64;
 							uiManager
 									.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").setText(
-											getText(sceneData[1][eventData[9]][1]) + (eventData[8] - 0) + "\u4E2A");
+											getText(sceneData[1][offeredQuestRules[9]][1]) + (offeredQuestRules[8] - 0) + "\u4E2A");
 						} else {
 							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4")
-									.setImage(sceneData[0][118 + eventData[9]][10]);
+									.setImage(sceneData[0][118 + offeredQuestRules[9]][10]);
 							// Ids above 25 index the first table at an offset of 118. For example,
 							// id 30 reads row 148.
-							if (sceneData[0][118 + eventData[9]][5] == 0) {
+							if (sceneData[0][118 + offeredQuestRules[9]][5] == 0) {
 								uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x5701AF;
 							} else {
 								uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x0242D1;
 							}
 							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5")
-									.setText(getText(sceneData[0][118 + eventData[9]][1]));
+									.setText(getText(sceneData[0][118 + offeredQuestRules[9]][1]));
 						}
-					} else if (eventData[8] == 4) {
+					} else if (offeredQuestRules[8] == 4) {
 						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4").setImage((short) 0xEB);
 						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x142e64;
-						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").setText("+" + eventData[9]);
+						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").setText("+" + offeredQuestRules[9]);
 
-					} else if (eventData[8] == 5) {
+					} else if (offeredQuestRules[8] == 5) {
 
-						int pc = eventData[9];
-						if (eventData[9] < 0) {
+						int pc = offeredQuestRules[9];
+						if (offeredQuestRules[9] < 0) {
 							// The id arrives as a signed byte, so negative values are mapped back
 							// to 0 to 255. For example, -1 becomes 255.
-							pc = 0x100 + eventData[9];
+							pc = 0x100 + offeredQuestRules[9];
 						}
 
 						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4")
@@ -5271,14 +5270,14 @@ public final class GameScreen3 extends InputController implements GameTables {
 							// Marks the previous quest target as state 4, both live and in the
 							// saved table. This must happen before bonusRules is overwritten,
 							// because it reads the old bonusRules[0].
-							if (mapId == encounterTable[Hero.questRules[0]][0]) {
-								effects[encounterTable[Hero.questRules[0]][2]].state = 4;
+							if (mapId == questGiverTable[Hero.questRules[0]][0]) {
+								effects[questGiverTable[Hero.questRules[0]][2]].state = 4;
 							}
 
-							battle.records[encounterTable[Hero.questRules[0]][0]][encounterTable[Hero.questRules[0]][2]] = 4;
+							battle.records[questGiverTable[Hero.questRules[0]][0]][questGiverTable[Hero.questRules[0]][2]] = 4;
 
 							for (int i = 0; i < 10; i++) {
-								Hero.questRules[i] = eventData[i];
+								Hero.questRules[i] = offeredQuestRules[i];
 							}
 
 							rebuildMarkers();
@@ -5286,7 +5285,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 							setState((byte) 0, null);
 							targetNpc = null;
 						} else if (input == 2) {
-							eventData = null;
+							offeredQuestRules = null;
 							evt.state = 1;
 							uiManager.setWidgetVisible("msgquest", false);
 							uiManager.setWidgetVisible("world", true);
@@ -5306,7 +5305,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 								setState((byte) 5, "您现在有未完成任务，是否替换为当前任务？");
 							} else {
 								for (int i = 0; i < 10; i++) {
-									Hero.questRules[i] = eventData[i];
+									Hero.questRules[i] = offeredQuestRules[i];
 								}
 								evt.state = 1;
 								uiManager.setWidgetVisible("msgquest", false);
@@ -5318,7 +5317,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 							}
 							targetNpc = null;
 						} else if (isPressed(262144)) {
-							eventData = null;
+							offeredQuestRules = null;
 							evt.state = 1;
 							uiManager.setWidgetVisible("msgquest", false);
 							uiManager.setWidgetVisible("world", true);
@@ -5453,7 +5452,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						// After the join or leave message is confirmed, the state change and
 						// pending interaction take over from this event.
 						changeState((byte) 15);
-						interactPending = true;
+						openedFromMap = true;
 					}
 
 				}
@@ -5478,7 +5477,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					if (input == 1) {
 						evt.state = 1;
 						changeState((byte) 15);
-						interactPending = true;
+						openedFromMap = true;
 					}
 
 				}
@@ -5488,7 +5487,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				// These camera commands are skipped entirely while SoundDispatcher.disabled is
 				// set.
 				if (!GameMain.loaded) {
-					slideTo(baseY, defaultPos[1], defaultPos[0] - defaultPos[1], player);
+					slideTo(viewSize, viewSizes[1], viewSizes[0] - viewSizes[1], player);
 					cameraLocked = true;
 					cameraFollowing = true;
 					GameScreen.background.setColorClearEnable(true);
@@ -5498,8 +5497,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 			case 28: {
 				if (!GameMain.loaded) {
 					focusOn(camera);
-					// Restores baseY to the first default value that case 27 framed from.
-					baseY = defaultPos[0];
+					// Restores viewSize to the first default value that case 27 framed from.
+					viewSize = viewSizes[0];
 					cameraLocked = false;
 					cameraFollowing = false;
 					GameScreen.background.setColorClearEnable(false);
@@ -5510,8 +5509,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 			case 33: {
 				if (evt.state != 5) {
 
-					currentMenu = cmd.args[0];
-					setState((byte) 2, dialogueLines[currentMenu]);
+					objectiveIndex = cmd.args[0];
+					setState((byte) 2, storyGoals[objectiveIndex]);
 					evt.state = 5;
 				} else {
 					byte menuResult = processInput();
@@ -5529,8 +5528,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 				break;
 			}
 			case 42: {
-				attributeData[mapId][cmd.args[0]] = 1;
-				npcs2[cmd.args[0]].flipped = true;
+				gateStates[mapId][cmd.args[0]] = 1;
+				portals[cmd.args[0]].flipped = true;
 				break;
 			}
 			case 60: {
@@ -5627,15 +5626,15 @@ public final class GameScreen3 extends InputController implements GameTables {
 			}
 			case -70: { // walk an NPC a given number of cells
 				if (evt.state != 5) {
-					lastDamage = (cmd.args[2] - 1) * TileMap.tileWidth + TileMap.tileWidth / 2;
+					walkDistanceLeft = (cmd.args[2] - 1) * TileMap.tileWidth + TileMap.tileWidth / 2;
 					npcs[cmd.args[0] - 1].turnTo(cmd.args[1]);
 					evt.state = 5;
 				} else {
 					if (npcs[cmd.args[0] - 1].action == 0) {
 						npcs[cmd.args[0] - 1].setAction((byte) 1, (byte) 1, (byte) 2, true);
 					} else if (npcs[cmd.args[0] - 1].action == 1) {
-						lastDamage -= npcs[cmd.args[0] - 1].scale;
-						if (lastDamage < 0) {
+						walkDistanceLeft -= npcs[cmd.args[0] - 1].scale;
+						if (walkDistanceLeft < 0) {
 							npcs[cmd.args[0] - 1].setAction((byte) 0, (byte) 1, (byte) 2, true);
 							evt.state = 1;
 
@@ -5683,7 +5682,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			}
 			case -66: {
 
-				attackCooldown = cmd.args[0];
+				followedNpc = cmd.args[0];
 				break;
 			}
 			case -64: {
@@ -5738,7 +5737,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			}
 
 			case -50: { // start fight
-				fightState = 1;
+				battleType = 1;
 
 				short monsterType = (short) cmd.args[0];
 				byte monsterLevel = cmd.args[1];
@@ -5799,7 +5798,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					if (itemId == 40) {
 						for (int i = 0; i < 3; i++) {
 							battle.records[103 + i] = null;
-							attributeData[103 + i] = null;
+							gateStates[103 + i] = null;
 							cells[103 + i] = null;
 						}
 					}
@@ -5960,9 +5959,9 @@ public final class GameScreen3 extends InputController implements GameTables {
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream;
-            (dataoutputstream = new DataOutputStream(output)).writeByte(mode);
+            (dataoutputstream = new DataOutputStream(output)).writeByte(previousMapId);
             dataoutputstream.writeByte(mapId);
-            dataoutputstream.writeByte(currentIndex);
+            dataoutputstream.writeByte(returnPortalIndex);
             // The leader position is stored as two shorts, so tile coordinates must fit in
             // -32768..32767.
             System.out.println(" _leader.tileX = " + player.cellX + " _leader.tileY = " + player.cellY);
@@ -5980,10 +5979,10 @@ public final class GameScreen3 extends InputController implements GameTables {
             for(int i = 0; i < GameState.tileCounts.length; i++) {
                 dataoutputstream.writeShort(GameState.tileCounts[i]);
             }
-            // Only column 1 of itemTable2 is saved. Column 0 is fixed by the table above and is
+            // Only column 1 of itemGuideUnlocks is saved. Column 0 is fixed by the table above and is
             // not written.
-            for(int i = 0; i < itemTable2.length; i++)
-                dataoutputstream.writeShort(itemTable2[i][1]);
+            for(int i = 0; i < itemGuideUnlocks.length; i++)
+                dataoutputstream.writeShort(itemGuideUnlocks[i][1]);
             
             dataoutputstream.close();
             abyte0 = output.toByteArray();
@@ -6084,28 +6083,28 @@ public final class GameScreen3 extends InputController implements GameTables {
                     dataoutputstream.writeByte(-1);
                 }
 
-            for(int i = 0; i < collisionData.length; i++)
-                if(collisionData[i] != null) {
-                    dataoutputstream.writeByte(collisionData[i].length);
-                    for(int j = 0; j < collisionData[i].length; j++)
-                        dataoutputstream.writeByte(collisionData[i][j]);
+            for(int i = 0; i < chestStates.length; i++)
+                if(chestStates[i] != null) {
+                    dataoutputstream.writeByte(chestStates[i].length);
+                    for(int j = 0; j < chestStates[i].length; j++)
+                        dataoutputstream.writeByte(chestStates[i][j]);
                 } else {
                     dataoutputstream.writeByte(-1);
                 }
 
-            for(int i = 0; i < attributeData.length; i++)
-                if(attributeData[i] != null) {
-                    dataoutputstream.writeByte(attributeData[i].length);
-                    for(int j = 0; j < attributeData[i].length; j++)
-                        dataoutputstream.writeByte(attributeData[i][j]);
+            for(int i = 0; i < gateStates.length; i++)
+                if(gateStates[i] != null) {
+                    dataoutputstream.writeByte(gateStates[i].length);
+                    for(int j = 0; j < gateStates[i].length; j++)
+                        dataoutputstream.writeByte(gateStates[i][j]);
                 } else {
                     dataoutputstream.writeByte(-1);
                 }
 
-            // Column 2 of each itemTable row is stored as one byte, so values must fit in
+            // Column 2 of each teleportTable row is stored as one byte, so values must fit in
             // -128..127.
-            for(int i = 0; i < itemTable.length; i++)
-                dataoutputstream.writeByte(itemTable[i][2]);
+            for(int i = 0; i < teleportTable.length; i++)
+                dataoutputstream.writeByte(teleportTable[i][2]);
 
             // Only column 1 of each World2 table row is saved, as an int.
             for(int i = 0; i < BattleConfig.bossKills.length; i++)
@@ -6168,7 +6167,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                         dataoutputstream.writeByte(battle.records[i][j]);
                 }
 
-            dataoutputstream.writeByte(currentMenu);
+            dataoutputstream.writeByte(objectiveIndex);
             dataoutputstream.writeBoolean(Hero.questActive);
             // Exactly 10 bonus rules are written, so Hero.questRules needs at least 10
             // entries.

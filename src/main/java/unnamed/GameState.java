@@ -458,8 +458,8 @@ public final class GameState extends GameScreen implements GameTables {
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
             this.world2.setMapIndex(dataInputStream.readByte());
             this.world2.setMapIndex(dataInputStream.readByte());
-            this.world2.currentIndex = dataInputStream.readByte();
-            this.world2.selectedIndex = -1;
+            this.world2.returnPortalIndex = dataInputStream.readByte();
+            this.world2.spawnPortalIndex = -1;
             final short x = dataInputStream.readShort();
             final short y = dataInputStream.readShort();
             System.out.println(" x = " + x + " y = " + y);
@@ -483,8 +483,8 @@ public final class GameState extends GameScreen implements GameTables {
                     Hero.items.addElement(new ItemEntry(j));
                 }
             }
-            for (int k = 0; k < GameScreen3.itemTable2.length; ++k) {
-                GameScreen3.itemTable2[k][1] = dataInputStream.readShort();
+            for (int k = 0; k < GameScreen3.itemGuideUnlocks.length; ++k) {
+                GameScreen3.itemGuideUnlocks[k][1] = dataInputStream.readShort();
             }
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(2)));
             final int short1 = dataInputStream.readShort();
@@ -527,30 +527,30 @@ public final class GameState extends GameScreen implements GameTables {
                     }
                 }
             }
-            for (int n5 = 0; n5 < this.world2.collisionData.length; ++n5) {
+            for (int n5 = 0; n5 < this.world2.chestStates.length; ++n5) {
                 final byte byte5 = dataInputStream.readByte();
                 if (byte5 == -1) {
-                    this.world2.collisionData[n5] = null;
+                    this.world2.chestStates[n5] = null;
                 } else {
-                    this.world2.collisionData[n5] = new byte[byte5];
+                    this.world2.chestStates[n5] = new byte[byte5];
                     for (int n6 = 0; n6 < byte5; ++n6) {
-                        this.world2.collisionData[n5][n6] = dataInputStream.readByte();
+                        this.world2.chestStates[n5][n6] = dataInputStream.readByte();
                     }
                 }
             }
-            for (int n7 = 0; n7 < this.world2.attributeData.length; ++n7) {
+            for (int n7 = 0; n7 < this.world2.gateStates.length; ++n7) {
                 final byte byte6 = dataInputStream.readByte();
                 if (byte6 == -1) {
-                    this.world2.attributeData[n7] = null;
+                    this.world2.gateStates[n7] = null;
                 } else {
-                    this.world2.attributeData[n7] = new byte[byte6];
+                    this.world2.gateStates[n7] = new byte[byte6];
                     for (int n8 = 0; n8 < byte6; ++n8) {
-                        this.world2.attributeData[n7][n8] = dataInputStream.readByte();
+                        this.world2.gateStates[n7][n8] = dataInputStream.readByte();
                     }
                 }
             }
-            for (int n9 = 0; n9 < this.world2.itemTable.length; ++n9) {
-                this.world2.itemTable[n9][2] = dataInputStream.readByte();
+            for (int n9 = 0; n9 < this.world2.teleportTable.length; ++n9) {
+                this.world2.teleportTable[n9][2] = dataInputStream.readByte();
             }
             for (int n10 = 0; n10 < BattleConfig.bossKills.length; ++n10) {
                 BattleConfig.bossKills[n10][1] = dataInputStream.readInt();
@@ -584,7 +584,7 @@ public final class GameState extends GameScreen implements GameTables {
                     }
                 }
             }
-            this.world2.currentMenu = dataInputStream.readByte();
+            this.world2.objectiveIndex = dataInputStream.readByte();
             Hero.questActive = dataInputStream.readBoolean();
             for (int n15 = 0; n15 < 10; ++n15) {
                 Hero.questRules[n15] = dataInputStream.readInt();
@@ -621,7 +621,7 @@ public final class GameState extends GameScreen implements GameTables {
                 abs.setColor(0);
                 abs.fillRect(0, 0, getScreenWidth(), getScreenHeight());
             }
-        } else if ((GameMain.loaded || !this.world2.cameraFollowing) && this.world2.actionType < 5) {
+        } else if ((GameMain.loaded || !this.world2.cameraFollowing) && this.world2.currentState < 5) {
             final int[] viewBounds = this.world2.getViewBounds();
             if (this.world2.frameImage.getWidth() >= getScreenWidth() && this.world2.frameImage.getHeight() >= getScreenHeight()) {
                 abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], getScreenWidth(), getScreenHeight(), 0, 0, 0, 20);
@@ -640,7 +640,7 @@ public final class GameState extends GameScreen implements GameTables {
      * @param abs 图形上下文
      */
     public final void drawSprites(final Graphics abs) {
-        if (!GameState.inBattle && this.world2.actionType >= 5) {
+        if (!GameState.inBattle && this.world2.currentState >= 5) {
             return;
         }
         if (GameScreen.graphics3D == null) {
@@ -700,10 +700,10 @@ public final class GameState extends GameScreen implements GameTables {
                         }
                     }
                 }
-                if (this.world2.npcs2 != null) {
-                    for (int n2 = 0; n2 < this.world2.npcs2.length; ++n2) {
-                        if ((this.world2.npcs2[n2].kind == 2 || this.world2.npcs2[n2].kind == 0) && this.world2.npcs2[n2].flipped) {
-                            this.world2.npcs2[n2].model.render(GameScreen.graphics3D);
+                if (this.world2.portals != null) {
+                    for (int n2 = 0; n2 < this.world2.portals.length; ++n2) {
+                        if ((this.world2.portals[n2].kind == 2 || this.world2.portals[n2].kind == 0) && this.world2.portals[n2].flipped) {
+                            this.world2.portals[n2].model.render(GameScreen.graphics3D);
                         }
                     }
                 }
@@ -724,7 +724,7 @@ public final class GameState extends GameScreen implements GameTables {
      * @param abs 图形上下文
      */
     public final void renderScene(final Graphics abs) {
-        if (!GameState.inBattle && GameScreen3.markers != null && GameScreen3.markers.size() > 0 && this.world2.actionType != 2 && !this.world2.cameraLocked) {
+        if (!GameState.inBattle && GameScreen3.markers != null && GameScreen3.markers.size() > 0 && this.world2.currentState != 2 && !this.world2.cameraLocked) {
             for (int i = 0; i < GameScreen3.markers.size(); ++i) {
                 final int[] array = (int[]) GameScreen3.markers.elementAt(i);
                 abs.drawImage(this.resources.getImage(241), array[0] - this.world2.getViewBounds()[0], array[1] - this.world2.getViewBounds()[1] - 50, 20);
@@ -746,7 +746,7 @@ public final class GameState extends GameScreen implements GameTables {
             abs.setColor(16777215);
             abs.drawString(this.infoText, getScreenWidth() - getStringWidth(this.infoText), getScreenHeight() / 3 - 20, 20);
         }
-        if (!GameState.inBattle && !this.world2.hasChanged && TileMap.getCurrentIndex() != -1) {
+        if (!GameState.inBattle && !this.world2.minimapOpen && TileMap.getCurrentIndex() != -1) {
             ++GameState.hintTimer;
             if (GameState.hintTimer > 200) {
                 this.hintVisible = true;
@@ -778,7 +778,7 @@ public final class GameState extends GameScreen implements GameTables {
             }
         }
         super.renderScene(abs);
-        if (this.world2.hasChanged && TileMap.getCurrentIndex() != -1) {
+        if (this.world2.minimapOpen && TileMap.getCurrentIndex() != -1) {
             TileMap.paint(abs);
             abs.setColor(6316640);
             abs.drawString("按0键关闭小地图", this.hintX - 1, getScreenHeight() - getFont().getHeight(), 20);

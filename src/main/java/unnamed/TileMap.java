@@ -442,8 +442,8 @@ public final class TileMap extends GameUtil {
     * been loaded before painting.
     */
    private static final void drawBadges(Graphics graphics, int node) {
-      for(int entry = 0; entry < GameScreen3.encounterTable.length; ++entry) {
-         if(GameScreen3.encounterTable[entry][0] == nodeLayout[currentIndex][node][0] && gameState.records[GameScreen3.encounterTable[entry][0]] != null && (gameState.records[GameScreen3.encounterTable[entry][0]][GameScreen3.encounterTable[entry][2]] == 0 || gameState.records[GameScreen3.encounterTable[entry][0]][GameScreen3.encounterTable[entry][2]] == 4)) {
+      for(int entry = 0; entry < GameScreen3.questGiverTable.length; ++entry) {
+         if(GameScreen3.questGiverTable[entry][0] == nodeLayout[currentIndex][node][0] && gameState.records[GameScreen3.questGiverTable[entry][0]] != null && (gameState.records[GameScreen3.questGiverTable[entry][0]][GameScreen3.questGiverTable[entry][2]] == 0 || gameState.records[GameScreen3.questGiverTable[entry][0]][GameScreen3.questGiverTable[entry][2]] == 4)) {
             graphics.drawImage(UiManager.getInstance().getImage(54), nodeLayout[currentIndex][node][1] + 13 + 10, nodeLayout[currentIndex][node][2] + 8 - 40, 20);
          }
       }

@@ -126,7 +126,7 @@ public class BattleJobsTest {
         return false;
       }
     });
-    assertEquals("a boss challenge", 2, game.world2.fightState);
+    assertEquals("a boss challenge", 2, game.world2.battleType);
     assertTrue(battle().bossMode);
     int enemies = 0;
     for (int i = 0; i < battle().unitCount; i++) {
@@ -154,7 +154,7 @@ public class BattleJobsTest {
     GameScreen3 map = game.world2;
     int mapId = map.mapId;
     Phone.walkTo(x, y);
-    assertTrue("walked to " + x + "," + y + " but at " + map.player.cellX + "," + map.player.cellY + " action " + map.actionType + " box " + GameScreen3.gameState + " task " + map.hasActiveTask(),
+    assertTrue("walked to " + x + "," + y + " but at " + map.player.cellX + "," + map.player.cellY + " action " + map.currentState + " box " + GameScreen3.gameState + " task " + map.hasActiveTask(),
         map.player.cellX == x && map.player.cellY == y || GameState.inBattle || map.hasActiveTask() || map.mapId != mapId);
   }
 
@@ -199,7 +199,7 @@ public class BattleJobsTest {
   @Test
   public void a_roamingMonsterStartsBattleAndZeroSkipsIntro() {
     meetMonster();
-    assertEquals(0, game.world2.fightState);
+    assertEquals(0, game.world2.battleType);
     assertFalse(battle().bossMode);
     assertEquals(0, battle().phase);
     assertTrue(widget("battle").visible);
@@ -370,7 +370,7 @@ public class BattleJobsTest {
           return true;
         }
         // the join opens the line-up screen (action 15), closed with the right soft key
-        Phone.press(game.world2.actionType == 15 ? Phone.RIGHT_SOFT : Phone.FIRE);
+        Phone.press(game.world2.currentState == 15 ? Phone.RIGHT_SOFT : Phone.FIRE);
         return false;
       }
     });
@@ -386,7 +386,7 @@ public class BattleJobsTest {
       }
     });
     Phone.waitForState(10);
-    assertEquals("event fight", 1, game.world2.fightState);
+    assertEquals("event fight", 1, game.world2.battleType);
     assertTrue(battle().bossMode);
     Phone.press('0');
     heroTurn();

@@ -117,7 +117,7 @@ public class EventJobsTest {
     int potions = GameState.tileCounts[1];
     confirm("获得道具");
     assertEquals("item gift of 2 potions", potions + 2, GameState.tileCounts[1]);
-    confirm(GameScreen3.dialogueLines[1]);
+    confirm(GameScreen3.storyGoals[1]);
     waitWalking();
     assertEquals("the elder walked back", 1210, elder.cellX * 100 + elder.cellY);
     assertEquals("the intro ran once", 3, game.records[1][0]);
@@ -130,7 +130,7 @@ public class EventJobsTest {
     assertEquals(1812, map().npcs[9].cellX * 100 + map().npcs[9].cellY);
     confirm(GameUtil.getText(GameState.heroes[1].nameId) + "加入队伍");
     assertTrue(GameState.heroes[1].inParty);
-    assertEquals(15, map().actionType);
+    assertEquals(15, map().currentState);
     assertTrue(widget("gameform").visible);
     Phone.press(Phone.RIGHT_SOFT);
     waitWalking();

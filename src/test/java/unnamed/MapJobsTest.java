@@ -44,12 +44,12 @@ public class MapJobsTest {
    * key 0 closes an event's black-screen text, the fire key pages dialogs and message boxes.
    */
   private static void waitOnMap() {
-    for (int i = 0; i < 60 && (map().hasActiveTask() || map().actionType != 0 || GameScreen3.gameState != 0
+    for (int i = 0; i < 60 && (map().hasActiveTask() || map().currentState != 0 || GameScreen3.gameState != 0
         || GameMain.getInstance().state != 10); i++) {
       Phone.press(widget("blackscreen").visible ? '0' : Phone.FIRE);
     }
     assertFalse("back on the map", map().hasActiveTask());
-    assertEquals(0, map().actionType);
+    assertEquals(0, map().currentState);
   }
 
   /** Walks until the player stands in column (LEFT/RIGHT) or row (UP/DOWN) cell. */
@@ -101,13 +101,13 @@ public class MapJobsTest {
   @Test
   public void b_key0OpensAndClosesTheMinimap() {
     Phone.press('0');
-    assertTrue("minimap open", map().hasChanged);
+    assertTrue("minimap open", map().minimapOpen);
     assertEquals(TileMap.currentLabel(), widget("world").getChild("st2").text);
     int x = player().posX;
     Phone.hold(Phone.RIGHT, 5);
     assertEquals("the player stands still while it is open", x, player().posX);
     Phone.press('0');
-    assertFalse(map().hasChanged);
+    assertFalse(map().minimapOpen);
     assertEquals("", widget("world").getChild("st2").text);
   }
 
@@ -124,7 +124,7 @@ public class MapJobsTest {
   public void c_openTheBoxOnceForItsPotions() {
     final int potions = GameState.tileCounts[1];
     fireAtCellAbove(20, 6);
-    assertEquals(2, map().actionType);
+    assertEquals(2, map().currentState);
     Phone.waitFor("the box at (20,5) giving 3 potions", new Phone.Condition() {
       public boolean holds() {
         return GameState.tileCounts[1] == potions + 3;
@@ -133,7 +133,7 @@ public class MapJobsTest {
     assertTrue(widget("speak").visible);
     waitOnMap();
     Phone.press(Phone.FIRE);
-    assertEquals("an opened box shows its empty text", 2, map().actionType);
+    assertEquals("an opened box shows its empty text", 2, map().currentState);
     waitOnMap();
     assertEquals(potions + 3, GameState.tileCounts[1]);
   }
@@ -141,7 +141,7 @@ public class MapJobsTest {
   @Test
   public void d_talkToAGuard() {
     fireAtCellAbove(26, 6);
-    assertEquals(2, map().actionType);
+    assertEquals(2, map().currentState);
     Phone.waitFor("the dialog", new Phone.Condition() {
       public boolean holds() {
         return widget("speak").visible;
@@ -152,13 +152,13 @@ public class MapJobsTest {
     assertFalse(widget("speak").visible);
   }
 
-  /** Talks to the NPC above (x, 6) and pages its dialog until the map's state is actionType. */
-  private static void talkUntil(int x, int actionType) {
+  /** Talks to the NPC above (x, 6) and pages its dialog until the map's state is currentState. */
+  private static void talkUntil(int x, int currentState) {
     fireAtCellAbove(x, 6);
-    for (int i = 0; i < 20 && map().actionType != actionType; i++) {
+    for (int i = 0; i < 20 && map().currentState != currentState; i++) {
       Phone.press(Phone.FIRE);
     }
-    assertEquals(actionType, map().actionType);
+    assertEquals(currentState, map().currentState);
   }
 
   /** Confirms the message box that follows a purchase or a sale. */
@@ -188,7 +188,7 @@ public class MapJobsTest {
     assertEquals(owned + 2, GameState.tileCounts[0]);
     closeMessage("购买成功");
     Phone.press(Phone.RIGHT);
-    assertEquals("the sell page", 6, map().actionType);
+    assertEquals("the sell page", 6, map().currentState);
     int item = ((ItemEntry) Hero.items.elementAt(0)).index;
     owned = GameState.tileCounts[item];
     gold = Hero.gold;
@@ -197,7 +197,7 @@ public class MapJobsTest {
     assertEquals(owned - 1, GameState.tileCounts[item]);
     closeMessage("出售成功");
     Phone.press(Phone.RIGHT_SOFT);
-    assertEquals(0, map().actionType);
+    assertEquals(0, map().currentState);
     assertFalse(widget("shop").visible);
   }
 
@@ -228,20 +228,20 @@ public class MapJobsTest {
     closeMessage("购买成功");
     assertEquals(bag + 1, Unit.bagUnits.size());
     Phone.press(Phone.RIGHT);
-    assertEquals("the sell page", 8, map().actionType);
+    assertEquals("the sell page", 8, map().currentState);
     gold = Hero.gold;
     Phone.press(Phone.FIRE, 2);
     assertEquals("sold for half the price", gold + price / 2, Hero.gold);
     assertEquals(bag, Unit.bagUnits.size());
     closeMessage("出售成功");
     Phone.press(Phone.RIGHT_SOFT);
-    assertEquals(0, map().actionType);
+    assertEquals(0, map().currentState);
   }
 
   private static void waitForMap(final int id) {
     Phone.waitFor("map " + id, new Phone.Condition() {
       public boolean holds() {
-        return GameMain.getInstance().state == 10 && map().mapId == id && map().actionType == 0;
+        return GameMain.getInstance().state == 10 && map().mapId == id && map().currentState == 0;
       }
     });
   }
@@ -252,17 +252,17 @@ public class MapJobsTest {
     walk(Phone.RIGHT, 8); // between the grocer (6,5) and the inn (10,5)
     walk(Phone.UP, 3);
     Phone.takePortal(Phone.LEFT); // into the corridor of the portal at (3,3), facing right
-    assertEquals("world-map portal at (3,3)", 19, map().actionType);
+    assertEquals("world-map portal at (3,3)", 19, map().currentState);
     assertTrue(widget("worldmap").visible);
-    assertEquals("the valley is world-map row 3", GameScreen3.chapterNames[3], widget("worldmap").getChild("st1").text);
+    assertEquals("the valley is world-map row 3", GameScreen3.teleportNames[3], widget("worldmap").getChild("st1").text);
     assertEquals("set beside the portal", 5, player().cellX);
     Phone.press(Phone.LEFT);
-    assertEquals("left from the only visited place wraps back to it", GameScreen3.chapterNames[3],
+    assertEquals("left from the only visited place wraps back to it", GameScreen3.teleportNames[3],
         widget("worldmap").getChild("st1").text);
     Phone.press(Phone.FIRE);
     closeMessage("您已在此地");
     Phone.press(Phone.RIGHT_SOFT);
-    assertEquals(0, map().actionType);
+    assertEquals(0, map().currentState);
     assertFalse(widget("worldmap").visible);
   }
 
@@ -285,9 +285,9 @@ public class MapJobsTest {
     walk(Phone.LEFT, 23); // two cells clear of the corridor's walls
     walk(Phone.UP, 3);
     Phone.takePortal(Phone.RIGHT); // into the corridor of the portal at (26,3), facing left
-    assertEquals("world-map portal at (26,3)", 19, map().actionType);
+    assertEquals("world-map portal at (26,3)", 19, map().currentState);
     Phone.press(Phone.RIGHT);
-    assertEquals("the valley, visited before", GameScreen3.chapterNames[3], widget("worldmap").getChild("st1").text);
+    assertEquals("the valley, visited before", GameScreen3.teleportNames[3], widget("worldmap").getChild("st1").text);
     Phone.press(Phone.FIRE);
     assertEquals(5, GameScreen3.gameState);
     Phone.press(Phone.FIRE);
@@ -303,10 +303,10 @@ public class MapJobsTest {
     walk(Phone.RIGHT, 16);
     walk(Phone.DOWN, 12);
     walk(Phone.RIGHT, 17); // into the area (17..19, 11..13) of the valley's event "join", which turns him right
-    for (int i = 0; i < 20 && map().actionType != 15; i++) {
+    for (int i = 0; i < 20 && map().currentState != 15; i++) {
       Phone.press(Phone.FIRE);
     }
-    assertEquals("the formation screen after the join", 15, map().actionType);
+    assertEquals("the formation screen after the join", 15, map().currentState);
     assertEquals("stopped where the event caught him", 1712, player().cellX * 100 + player().cellY);
     Phone.press(Phone.RIGHT_SOFT);
     waitOnMap();
@@ -324,7 +324,7 @@ public class MapJobsTest {
         return GameState.inBattle;
       }
     });
-    assertEquals("a random encounter, not a boss", 0, map().fightState);
+    assertEquals("a random encounter, not a boss", 0, map().battleType);
     int ids = 0;
     for (int i = 0; i < map().enemyIds.length; i++) {
       for (int k = 0; k < GameUtil.unitTable[1][4]; k++) {

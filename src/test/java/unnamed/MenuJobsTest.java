@@ -44,7 +44,7 @@ public class MenuJobsTest {
     walk(Phone.UP, -1, 13);
     pressUntil(Phone.FIRE, "the second hero to join", new Phone.Condition() {
       public boolean holds() {
-        return world().actionType == 15;
+        return world().currentState == 15;
       }
     });
     assertTrue(GameState.heroes[1].inParty);
@@ -68,7 +68,7 @@ public class MenuJobsTest {
             return false;
           }
         }
-        return world().actionType == 0 && GameScreen3.gameState == 0 && !widget("speak").visible
+        return world().currentState == 0 && GameScreen3.gameState == 0 && !widget("speak").visible
             && !widget("msgwarm").visible;
       }
     };
@@ -78,7 +78,7 @@ public class MenuJobsTest {
     for (int i = 0; i < 40 && !condition.holds(); i++) {
       Phone.press(key);
     }
-    Phone.waitFor(what + " (" + world().actionType + "/" + GameScreen3.gameState + "/" + game.events.size() + "/"
+    Phone.waitFor(what + " (" + world().currentState + "/" + GameScreen3.gameState + "/" + game.events.size() + "/"
         + widget("speak").visible + widget("msgwarm").visible + ")", condition);
   }
 
@@ -95,11 +95,11 @@ public class MenuJobsTest {
   private static void openMenuEntry(int index) {
     backToMap();
     Phone.press(Phone.RIGHT_SOFT);
-    assertEquals(10, world().actionType);
+    assertEquals(10, world().currentState);
     assertTrue(widget("gamemenu").visible);
     Phone.press(Phone.DOWN, index);
     Phone.press(Phone.FIRE);
-    assertEquals(11 + index, world().actionType);
+    assertEquals(11 + index, world().currentState);
   }
 
   /** Closes a message box (it takes keys only after a few frames) and waits for it to go. */
@@ -346,14 +346,14 @@ public class MenuJobsTest {
     assertTrue("settings remember the save", store.getRecord(1)[0] == 1);
     store.closeRecordStore();
     closeMessage();
-    assertEquals(10, world().actionType);
+    assertEquals(10, world().currentState);
     backToMap();
   }
 
   private static void openSystemEntry(int index) {
     backToMap();
     Phone.press(Phone.LEFT_SOFT);
-    assertEquals(18, world().actionType);
+    assertEquals(18, world().currentState);
     assertTrue(widget("system").visible);
     assertEquals("without activation the menu starts at entry 1", 1, game.sysSelection);
     Phone.press(Phone.DOWN, index - 1);
@@ -363,7 +363,7 @@ public class MenuJobsTest {
   @Test
   public void g_systemMenuBackToTheGame() {
     openSystemEntry(1);
-    assertEquals(0, world().actionType);
+    assertEquals(0, world().currentState);
     assertFalse(widget("system").visible);
   }
 
@@ -380,7 +380,7 @@ public class MenuJobsTest {
     assertFalse(widget("setting").visible);
     assertTrue(widget("system").visible);
     Phone.press(Phone.RIGHT_SOFT);
-    assertEquals(0, world().actionType);
+    assertEquals(0, world().currentState);
   }
 
   @Test
@@ -394,7 +394,7 @@ public class MenuJobsTest {
     Phone.press(Phone.RIGHT_SOFT);
     assertFalse(widget("help").visible);
     Phone.press(Phone.RIGHT_SOFT);
-    assertEquals(0, world().actionType);
+    assertEquals(0, world().currentState);
   }
 
   private static int savedCellX, savedCellY, savedGold, savedPotions, savedSlot;

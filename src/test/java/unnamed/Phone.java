@@ -115,7 +115,7 @@ final class Phone {
   /** The map takes the player's keys: no event, battle, menu, message or loading is in the way. */
   static boolean walking() {
     return GameMain.getInstance().state == 10 && GameMain.getInstance().currentScreen instanceof GameState && !GameState.inBattle
-        && map().actionType == 0 && GameScreen3.gameState == 0 && !map().hasActiveTask();
+        && map().currentState == 0 && GameScreen3.gameState == 0 && !map().hasActiveTask();
   }
 
   /**
@@ -192,7 +192,7 @@ final class Phone {
     final int mapId = map().mapId;
     holdUntil(key, "the portal", new Condition() {
       public boolean holds() {
-        return map().actionType == 19 || map().mapId != mapId || GameMain.getInstance().state != 10;
+        return map().currentState == 19 || map().mapId != mapId || GameMain.getInstance().state != 10;
       }
     });
   }

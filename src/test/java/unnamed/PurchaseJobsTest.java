@@ -37,7 +37,7 @@ public class PurchaseJobsTest {
   private static void pressUntil(int key, Phone.Condition until) {
     for (int i = 0; !until.holds(); i++) {
       if (i == 100) {
-        throw new AssertionError("no answer to key " + key + " (map state " + map().actionType + ", battle phase " + game.battle.phase + ")");
+        throw new AssertionError("no answer to key " + key + " (map state " + map().currentState + ", battle phase " + game.battle.phase + ")");
       }
       Phone.press(key);
     }
@@ -62,7 +62,7 @@ public class PurchaseJobsTest {
   @Test
   public void a_premiumShopStaysHiddenInTheSystemMenu() {
     Phone.press(Phone.LEFT_SOFT);
-    assertEquals(18, map().actionType);
+    assertEquals(18, map().currentState);
     assertTrue(visible("system"));
     assertEquals("the menu opens on entry 1, not the shop", 1, game.sysSelection);
     String[] shopLabels = {"st4", "st9", "st14", "st19"};
@@ -74,7 +74,7 @@ public class PurchaseJobsTest {
     Phone.press(Phone.DOWN);
     assertEquals(1, game.sysSelection);
     Phone.press(Phone.FIRE);
-    assertEquals(0, map().actionType);
+    assertEquals(0, map().currentState);
     assertFalse(visible("system"));
     assertFalse(visible("gameitem"));
   }
@@ -86,12 +86,12 @@ public class PurchaseJobsTest {
     Phone.walkTo(24, 5);
     pressUntil(Phone.FIRE, new Phone.Condition() {
       public boolean holds() {
-        return map().actionType == 30;
+        return map().currentState == 30;
       }
     });
     assertTrue("the first gate visit saves the game", GameScreen.settingsLoaded);
     sendAndFail();
-    assertEquals(0, map().actionType);
+    assertEquals(0, map().currentState);
     assertFalse(GameState.unlocked);
     assertTrue("the guards' road stays closed", game.records[1][4] != 3 && game.records[1][5] != 3);
     finishEvents();
@@ -103,9 +103,9 @@ public class PurchaseJobsTest {
     // The offer's only way in is row 7 of the premium shop, which job 31 shows unreachable here;
     // it is opened with the same call the shop makes.
     map().changeState((byte) 34);
-    assertEquals(34, map().actionType);
+    assertEquals(34, map().currentState);
     sendAndFail();
-    assertEquals(0, map().actionType);
+    assertEquals(0, map().currentState);
     assertFalse(GameState.bought);
   }
 
