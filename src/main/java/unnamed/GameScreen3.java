@@ -429,8 +429,8 @@ public final class GameScreen3 extends InputController implements GameTables {
      * Re-enters the map after another screen without reloading it. It reuses the existing player
      * and keeps the facing the player already has, so it must only be called after start().
      */
-    public final boolean restart(byte mode) {
-        battleOutcome = mode;
+    public final boolean restart(byte outcome) {
+        battleOutcome = outcome;
         viewWidth = getScreenWidth();
         viewHeight = getScreenHeight();
         viewTilt = viewTilts[0];
@@ -460,14 +460,14 @@ public final class GameScreen3 extends InputController implements GameTables {
      * the screen width and height, not cursor or camera values.
      */
     public final int[] getViewBounds() {
-        int origin[] = new int[4];
+        int bounds[] = new int[4];
 
-        origin[0] = tileMap.viewX;
-        origin[1] = tileMap.viewY;
-        origin[2] = viewWidth;
-        origin[3] = viewHeight;
+        bounds[0] = tileMap.viewX;
+        bounds[1] = tileMap.viewY;
+        bounds[2] = viewWidth;
+        bounds[3] = viewHeight;
 
-        return origin;
+        return bounds;
     }
 
     /**
@@ -653,7 +653,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     /**
      * The view is added to the scene and made the active camera in a single step.
      */
-    public final void focusOn(PerspectiveView node) {
+    public final void activateView(PerspectiveView node) {
         activeCamera = node;
         GameState.addNode((SceneNode) activeCamera);
         GameState.setCamera(activeCamera);
@@ -706,7 +706,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 handleBuyItem();
                 return;
             case 2: // '\002'
-                updateBattleFlow(delta);
+                updateNpcInteraction(delta);
                 return;
             case 3: // '\003'
                 updatePhaseAnimation(delta);
@@ -724,13 +724,13 @@ public final class GameScreen3 extends InputController implements GameTables {
                 handleMenuInput();
                 return;
             case 11: // '\013'
-                handleKey();
+                handleEquipInput();
                 return;
             case 12: // '\f'
-                handleItemUse();
+                handleItemMenuInput();
                 return;
             case 13: // '\r'
-                handleSkillUse();
+                handleSkillMenuInput();
                 return;
             case 17: // '\021'
                 handleSaveMenu();
@@ -746,10 +746,10 @@ public final class GameScreen3 extends InputController implements GameTables {
                 return;
             case 18: // '\022'
                 fromSystemMenu = true;
-                handleKeys();
+                handleSystemMenuInput();
                 return;
             case 19: // '\023'
-                updateInput();
+                handleWorldMapInput();
                 return;
             case 33: // '!'
                 handleTopUp();
@@ -988,9 +988,9 @@ public final class GameScreen3 extends InputController implements GameTables {
      * round 6 opens the "speak" dialog; later rounds wait for input to close it
      * and start whatever follows. Player and target animations are updated every frame.
      *
-     * @param flagA unused
+     * @param delta unused
      */
-    public final void updateBattleFlow(int flagA) {
+    public final void updateNpcInteraction(int delta) {
         // Steps are bounded by talkStepBounds: step 0 (talkStepBounds[0]) sets up facing, steps
         // 1..5 (up to talkStepBounds[1]) are the approach steps, and talkStepBounds[2] (6) is the
         // step that opens the dialog. Changing the table shifts every phase.
@@ -1092,7 +1092,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     setState((byte) 0, null);
                 }
 
-                focusOn(camera);
+                activateView(camera);
                 viewSize = viewSizes[0];
 
                 uiManager.setWidgetVisible("speak", false);
@@ -1104,7 +1104,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // Leaving gameState 5 in any other way than confirming (for example by declining)
             // still tears down the dialog, so targetNpc is never left set after this frame.
             if (gameState == 0) {
-                focusOn(camera);
+                activateView(camera);
                 viewSize = viewSizes[0];
 
                 uiManager.setWidgetVisible("speak", false);
@@ -1186,7 +1186,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // The camera is re-centred only when SoundDispatcher.busy is clear, matching
                     // the approach rounds, which were skipped while it was set.
                     if (!GameMain.loaded) {
-                        focusOn(camera);
+                        activateView(camera);
                         viewSize = viewSizes[0];
                     }
 
@@ -1233,9 +1233,9 @@ public final class GameScreen3 extends InputController implements GameTables {
      * Plays the step selected by battleOutcome on npcs[activeEnemyIndex],
      * then updates the crop area.
      *
-     * @param flagA unused
+     * @param delta unused
      */
-    public final void updatePhaseAnimation(int flagA) {
+    public final void updatePhaseAnimation(int delta) {
         switch (battleOutcome) {
             case 7: {
                 // In battleType 0 or 3, case 7 rotates the view 45 degrees on each of 10 frames
@@ -1302,33 +1302,33 @@ public final class GameScreen3 extends InputController implements GameTables {
 
         } else if (mode == 0) {
             amt = 0;
-            int idx;
+            int shopRow;
             // The map id picks the shop's stock. Any map not listed uses row 10.
             if (mapId == 5)
-                idx = 0;
+                shopRow = 0;
             else if (mapId == 23)
-                idx = 1;
+                shopRow = 1;
             else if (mapId == 122)
-                idx = 2;
+                shopRow = 2;
             else if (mapId == 63)
-                idx = 3;
+                shopRow = 3;
             else if (mapId == 27)
-                idx = 4;
+                shopRow = 4;
             else if (mapId == 83)
-                idx = 5;
+                shopRow = 5;
             else if (mapId == 74)
-                idx = 6;
+                shopRow = 6;
             else if (mapId == 59)
-                idx = 7;
+                shopRow = 7;
             else if (mapId == 36)
-                idx = 8;
+                shopRow = 8;
             else if (mapId == 43)
-                idx = 9;
+                shopRow = 9;
             else
-                idx = 10;
-            shopItems = new short[frameIndexTable[idx].length][];
+                shopRow = 10;
+            shopItems = new short[frameIndexTable[shopRow].length][];
             for (int idx2 = 0; idx2 < shopItems.length; idx2++) {
-                shopItems[idx2] = sceneData[mode][frameIndexTable[idx][idx2]];
+                shopItems[idx2] = sceneData[mode][frameIndexTable[shopRow][idx2]];
             }
             // The st7 icon is reset to 158 for the slotCount visible rows in mode 0.
             for (int idx2 = 0; idx2 < slotCount; idx2++) {
@@ -1411,35 +1411,35 @@ public final class GameScreen3 extends InputController implements GameTables {
                 rowNode.getChild("st7").setImage((short) 158);
             }
             uiManager.getWidget("shop").getChild("st17").setImage((short) 263);
-            String tem = "";
-            short temid = shopItems[listSelectedRow][0];
+            String description = "";
+            short itemId = shopItems[listSelectedRow][0];
             // Column 3 picks which pair of columns (6/7, 8/9, 10/11) fills the format string in
             // column 13. Type 3 uses the text as is.
-            switch (sceneData[0][temid][3]) {
+            switch (sceneData[0][itemId][3]) {
                 case 0:
-                    int[] temArr0 = new int[]{sceneData[0][temid][6], sceneData[0][temid][7]};
-                    tem = formatTextInts(sceneData[0][temid][13], temArr0);
+                    int[] temArr0 = new int[]{sceneData[0][itemId][6], sceneData[0][itemId][7]};
+                    description = formatTextInts(sceneData[0][itemId][13], temArr0);
                     break;
 
                 case 1:
-                    int[] temArr1 = new int[]{sceneData[0][temid][8], sceneData[0][temid][9]};
-                    tem = formatTextInts(sceneData[0][temid][13], temArr1);
+                    int[] temArr1 = new int[]{sceneData[0][itemId][8], sceneData[0][itemId][9]};
+                    description = formatTextInts(sceneData[0][itemId][13], temArr1);
                     break;
 
                 case 2:
-                    int[] temArr2 = new int[]{sceneData[0][temid][10], sceneData[0][temid][11]};
-                    tem = formatTextInts(sceneData[0][temid][13], temArr2);
+                    int[] temArr2 = new int[]{sceneData[0][itemId][10], sceneData[0][itemId][11]};
+                    description = formatTextInts(sceneData[0][itemId][13], temArr2);
                     break;
                 case 3:
-                    tem = getText(sceneData[0][temid][13]);
+                    description = getText(sceneData[0][itemId][13]);
                     break;
             }
 
             // A nonzero column 5 appends the name at text id 133 + column 5 followed by a
             // "dedicated" suffix. When column 5 is zero, the formatted text is shown alone.
-            if (sceneData[0][temid][5] != 0)
-                uiManager.getWidget("shop").getChild("st24").setText(tem + "，" + getText(133 + sceneData[0][temid][5]) + "专用");
-            else uiManager.getWidget("shop").getChild("st24").setText(tem);
+            if (sceneData[0][itemId][5] != 0)
+                uiManager.getWidget("shop").getChild("st24").setText(description + "，" + getText(133 + sceneData[0][itemId][5]) + "专用");
+            else uiManager.getWidget("shop").getChild("st24").setText(description);
         }
         // The gold is drawn as digits from image 218. The values 7 and 8 are passed through
         // unchanged.
@@ -1512,8 +1512,8 @@ public final class GameScreen3 extends InputController implements GameTables {
         ((AnimatedSprite) uiManager.getWidget("shop").getChild("ba0")).offset = listSelectedRow;
     }
 
-   // i == 1 lists the bag items, i == 0 lists the equipment
-   public final void refreshShop(int i) {
+   // mode == 1 lists the bag items, mode == 0 lists the equipment
+   public final void refreshSellPanel(int mode) {
       ((LabelNode)this.uiManager.getWidget("shop").getChild("st11")).visible = false;
       ((LabelNode)this.uiManager.getWidget("shop").getChild("st12")).visible = true;
       // An empty list skips every per-row lookup below. Without this check, indexing bagItems or
@@ -1537,7 +1537,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // Rows past the end of a short list are blanked, so stale text from a longer list
             // never stays on screen.
             if(d < this.listRowCount) {
-               if(i == 1) {
+               if(mode == 1) {
                   if(this.listSelectedRow - this.listFirstRow == d) {
                      slot.getChild("st5").textColor = 16777215;
                      slot.getChild("st6").textColor = 16777215;
@@ -1592,12 +1592,12 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
          }
 
-         if(i == 1) {
+         if(mode == 1) {
             // The description follows the selection. selectedItem must already point at the
             // highlighted entry, which the navigation handlers set before refreshing.
             this.uiManager.getWidget("shop").getChild("st24").setText(this.selectedItem.getDescription());
             this.uiManager.getWidget("shop").getChild("st17").setImage((short)252);
-         } else if(i == 0) {
+         } else if(mode == 0) {
             this.uiManager.getWidget("shop").getChild("st17").setImage((short)263);
             this.uiManager.getWidget("shop").getChild("st24").setText(((Unit)Unit.bagUnits.elementAt(this.listSelectedRow)).getStatText());
          }
@@ -1620,9 +1620,9 @@ public final class GameScreen3 extends InputController implements GameTables {
       // Sets the header image and shows the widget only on the first refresh. Later refreshes
       // leave the header unchanged.
       if(!((LayerItem)this.uiManager.getWidget("shop")).visible) {
-         if(i == 1) {
+         if(mode == 1) {
             this.uiManager.getWidget("shop").getChild("st1").setImage((short)66);
-         } else if(i == 0) {
+         } else if(mode == 0) {
             this.uiManager.getWidget("shop").getChild("st1").setImage((short)67);
          }
 
@@ -1787,10 +1787,10 @@ public final class GameScreen3 extends InputController implements GameTables {
             // The payout is half of quantity times stat 9, truncated toward zero. For example, 3
             // units at 25 pay (int)(75 * 0.5) = 37.
             Hero.addGold((int)((float)(this.quantity * this.selectedItem.getStat((byte)9)) * 0.5F));
-            // The bag panel is rebuilt before refreshShop so the rows are redrawn from the updated
+            // The bag panel is rebuilt before refreshSellPanel so the rows are redrawn from the updated
             // list.
             this.refreshBagPanel(1);
-            this.refreshShop(1);
+            this.refreshSellPanel(1);
             this.setState((byte)0, (String)null);
             this.setState((byte)2, "出售成功");
          } else if(isPressed(262144)) {
@@ -1826,7 +1826,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                this.selectedItem.setIndex(this.bagItems[this.listSelectedRow][0]);
             }
 
-            this.refreshShop(1);
+            this.refreshSellPanel(1);
          } else if(isPressed(8448)) {
             if(this.listSelectedRow >= this.listRowCount - 1) {
                this.listSelectedRow = 0;
@@ -1842,7 +1842,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                this.selectedItem.setIndex(this.bagItems[this.listSelectedRow][0]);
             }
 
-            this.refreshShop(1);
+            this.refreshSellPanel(1);
          } else if(isPressed(196640)) {
             this.setState((byte)1, "卖出道具数量");
          }
@@ -1951,7 +1951,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             this.refreshBagPanel(0);
             this.setState((byte)0, (String)null);
             this.setState((byte)2, "出售成功");
-            this.refreshShop(0);
+            this.refreshSellPanel(0);
          } else if(isPressed(262144)) {
             this.quantity = 1;
             this.setState((byte)0, (String)null);
@@ -1973,7 +1973,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
          }
 
-         this.refreshShop(0);
+         this.refreshSellPanel(0);
       } else if(isPressed(8448)) {
          if(this.listSelectedRow >= this.listRowCount - 1) {
             this.listSelectedRow = 0;
@@ -1985,7 +1985,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
          }
 
-         this.refreshShop(0);
+         this.refreshSellPanel(0);
       } else if(isPressed(196640) && Unit.bagUnits.size() > 0) {
          this.setState((byte)1, "确定卖出装备吗？");
       } else if(isPressed(262144)) {
@@ -1997,7 +1997,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
    }
 
-   public final void showItemMenu() {
+   public final void showGameMenu() {
       // Only heroes in the party get a panel, shown in widget st5 plus the hero index. The
       // others are hidden.
       for(int element = 0; element < GameState.heroes.length; ++element) {
@@ -2081,7 +2081,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     * Fills the equipment view for the hero at index equipHeroIndex. That index must be valid for
     * GameState.heroes.
     */
-   public final void refreshEquipment2() {
+   public final void refreshEquipmentView() {
       ((LabelNode)this.uiManager.getWidget("gameequip").getChild("st13")).visible = false;
       // Image ids are offset by the hero index: 63 minus the index, 41 minus the index, and 228
       // plus the index.
@@ -2148,7 +2148,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
    }
 
-    public final void handleKey() {
+    public final void handleEquipInput() {
         if (gameState == 8) { // EQUIP SUBMENU
             if (processInput() == 1) {
                 // Stat 4 of the highlighted unit is compared against the hero's mp field; when it
@@ -2164,7 +2164,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 } else {
                     GameState.heroes[equipHeroIndex].equip((Unit)equipmentList.elementAt(cursorIndex), category);
                 }
-                refreshEquipment2();
+                refreshEquipmentView();
                 setState((byte)0, null);
             }
             return;
@@ -2191,7 +2191,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = true;
             ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = false;
             
-            refreshEquipment2();
+            refreshEquipmentView();
         } else if (isPressed(8448)) { // next category
             ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = true;
             ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = false;
@@ -2205,7 +2205,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = true;
             ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = false;
             
-            refreshEquipment2();
+            refreshEquipmentView();
         } else if (isPressed(16400)) { // previous hero
              if (equipHeroIndex == 0) {
                  equipHeroIndex = 3;
@@ -2224,7 +2224,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                  }
              }
              showEquipment();
-             refreshEquipment2();
+             refreshEquipmentView();
         } else if (isPressed(32832)) { // next hero
              // From slot 3 the index goes to 0 and on to the first hero in the party.
              if (equipHeroIndex >= 3) {
@@ -2240,7 +2240,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                  }
              }
              showEquipment();
-             refreshEquipment2();
+             refreshEquipmentView();
         } else if (isPressed(196640)) { // SELECT
             // Open equip list
             if (equipmentList == null) {
@@ -2327,7 +2327,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         ((AnimatedSprite)uiManager.getWidget("gameitem").getChild("ba0")).offset = cursor;
     }
 
-    public final void updateView() {
+    public final void refreshItemRows() {
         ((LayerItem)uiManager.getWidget("gameitem").getChild("st20").getLayer(0)).visible = false;
         ((LayerItem)uiManager.getWidget("gameitem").getChild("st21").getLayer(0)).visible = false;
         LayerItem layer;
@@ -2468,7 +2468,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     /**
      * Handles input for the item menu.
      */
-    public final void handleItemUse() {
+    public final void handleItemMenuInput() {
         if (gameState == 3) { // Use item on party member
             if (processInput() == 1) { // Confirm
                 // Heal amount is base stat times stat 5 as a percent plus stat 6 flat, with
@@ -2502,11 +2502,11 @@ public final class GameScreen3 extends InputController implements GameTables {
                 // leaves a stale row.
                 if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.items.removeElementAt(cursor);
                 
-                // State 6 is set before the list is rebuilt, so refreshItems and updateView see
+                // State 6 is set before the list is rebuilt, so refreshItems and refreshItemRows see
                 // the already reduced count.
                 setState((byte) 6, null);
                 refreshItems();
-                updateView();
+                refreshItemRows();
             }
             
         } else if (gameState == 5 && itemTab == 0) { // Use on whole party
@@ -2530,7 +2530,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     
                     setState((byte) 6, null);
                     refreshItems();
-                    updateView();
+                    refreshItemRows();
                 }
             } else if (this.selectedItem.getStat((byte) 2) == 4) {
                 if (input == 1) {
@@ -2546,7 +2546,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     this.player.model.group.setAlphaFactor(0.3F);
                     setState((byte) 2, new StringBuffer().append(this.getText(this.selectedItem.getStat((byte) 1))).append("使用成功。").toString());
                     refreshItems();
-                    updateView();
+                    refreshItemRows();
                 }
             }
             
@@ -2557,7 +2557,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 Unit.allUnits.removeElement(Unit.bagUnits.elementAt(cursor));
                 setState((byte) 0, null);
                 refreshItems();
-                updateView();
+                refreshItemRows();
             }
         } else {
              if (gameState != 2 && gameState != 6) {
@@ -2583,7 +2583,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                         // With an empty list itemIndices has no row, so the lookup is skipped when
                         // itemCount is 0; on tab 0 the selected item follows the cursor.
                         if (this.itemCount != 0 && this.itemTab == 0) this.selectedItem.setIndex(this.itemIndices[this.cursor][0]);
-                        this.updateView();
+                        this.refreshItemRows();
                     } else if (isPressed(8448)) { // Down
                         // Wrapping from the bottom returns to the first item and resets scrolling.
                         if (this.cursor == (short)(this.itemCount - 1)) {
@@ -2596,17 +2596,17 @@ public final class GameScreen3 extends InputController implements GameTables {
                             if (this.cursor - this.scrollOffset >= this.attackPower && this.scrollOffset + this.attackPower < this.itemCount) ++this.scrollOffset;
                         }
                         if (this.itemCount != 0 && this.itemTab == 0) this.selectedItem.setIndex(this.itemIndices[this.cursor][0]);
-                        this.updateView();
+                        this.refreshItemRows();
                     } else if (isPressed(16400)) { // Left -> Prev Tab
                         // Tabs cycle 0, 1, 2 with wraparound in both directions; each switch
                         // rebuilds the list.
                         if (this.itemTab == 0) this.itemTab = 2; else --this.itemTab;
                         this.refreshItems();
-                        this.updateView();
+                        this.refreshItemRows();
                     } else if (isPressed(32832)) { // Right -> Next Tab
                         if (this.itemTab == 2) this.itemTab = 0; else ++this.itemTab;
                         this.refreshItems();
-                        this.updateView();
+                        this.refreshItemRows();
                     } else {
                         // Actions
                         if (this.itemTab == 0 && this.itemCount != 0 && this.isPressed(196640)) { // Use item
@@ -2639,44 +2639,43 @@ public final class GameScreen3 extends InputController implements GameTables {
                             }
                         } else {
                             // Show info text
-                            new StringBuffer().append(itemGuideTable[itemIndices[cursor][0]][1]).append("：\\").toString();
-                            String s1;
+                            String guideText;
                             // Entry 0 of the guide gets the fixed stat glossary; other entries
                             // list their related entries.
                             if (cursor != 0) {
-                                s1 = new StringBuffer().append(itemGuideTable[itemIndices[cursor][0]][1]).append("：\\      ").toString();
-                                int i1 = 0;
+                                guideText = new StringBuffer().append(itemGuideTable[itemIndices[cursor][0]][1]).append("：\\      ").toString();
+                                int dropRow = 0;
                                 int i2;
-                                // Falls back to row 0 of categoryTable when no row's first value
+                                // Falls back to row 0 of BattleConfig.bossDrops when no row's first value
                                 // matches.
                                 for (i2 = 0; i2 < BattleConfig.bossDrops.length; i2++) {
                                     if (BattleConfig.bossDrops[i2][0] == itemGuideUnlocks[itemIndices[cursor][0]][0]) {
-                                        i1 = i2;
+                                        dropRow = i2;
                                         break;
                                     }
                                 }
                                 
-                                i2 = BattleConfig.bossDrops[i1].length;
+                                i2 = BattleConfig.bossDrops[dropRow].length;
                                 // Rows 7, 8, 11 and 12 are cut to 6 listed entries regardless of
                                 // their length; the row must hold at least 7 values.
-                                if (i1 == 7 || i1 == 8 || i1 == 11 || i1 == 12) i2 = 7;
+                                if (dropRow == 7 || dropRow == 8 || dropRow == 11 || dropRow == 12) i2 = 7;
                                 for (int i3 = 1; i3 < i2; i3++) {
                                     // The colour tag depends on the row index; each listed entry
                                     // is then closed with #f.
-                                    if (i1 == 0 || i1 == 1 || i1 == 6) s1 = new StringBuffer().append(s1).append("#v").toString();
-                                    else if (i1 == 2 || i1 == 3 || i1 == 4 || i1 == 7 || i1 == 8 || i1 == 9) s1 = new StringBuffer().append(s1).append("#l").toString();
-                                    else if (i1 == 5 || i1 >= 10) s1 = new StringBuffer().append(s1).append("#z").toString();
-                                    s1 = new StringBuffer().append(s1).append("[").append(getText(sceneData[0][BattleConfig.bossDrops[i1][i3]][1])).append(this.getText(sceneData[0][BattleConfig.bossDrops[i1][i3]][2])).append("]#f\\      ").toString();
+                                    if (dropRow == 0 || dropRow == 1 || dropRow == 6) guideText = new StringBuffer().append(guideText).append("#v").toString();
+                                    else if (dropRow == 2 || dropRow == 3 || dropRow == 4 || dropRow == 7 || dropRow == 8 || dropRow == 9) guideText = new StringBuffer().append(guideText).append("#l").toString();
+                                    else if (dropRow == 5 || dropRow >= 10) guideText = new StringBuffer().append(guideText).append("#z").toString();
+                                    guideText = new StringBuffer().append(guideText).append("[").append(getText(sceneData[0][BattleConfig.bossDrops[dropRow][i3]][1])).append(this.getText(sceneData[0][BattleConfig.bossDrops[dropRow][i3]][2])).append("]#f\\      ").toString();
                                 }
                             } else {
-                                s1 = new StringBuffer().append("\\").append(itemGuideTable[itemIndices[cursor][0]][1]).append("\\      #r气血#f：就是生命力，气血越长，角色生命力就越强，气血为零的时候角色也就死掉了；").append("\\      #r内力#f：江湖侠士施展各种绝招都需要靠内力，没有内力就没有了战斗力；").append("\\      #r身法#f：身法越高，出招频率越高，战斗中当然会占有优势了，身法低了就很吃亏；").append("\\      #r攻击#f：当然就是角色的攻击力了，攻击越高，角色的技能造成的伤害也越高；").append("\\      #r暴击#f：暴击越高，打出会心一击的概率越高，能造成额外的伤害；").append("\\      #r防御#f：防御越高，敌人对我造成的伤害就会越低；").toString();
+                                guideText = new StringBuffer().append("\\").append(itemGuideTable[itemIndices[cursor][0]][1]).append("\\      #r气血#f：就是生命力，气血越长，角色生命力就越强，气血为零的时候角色也就死掉了；").append("\\      #r内力#f：江湖侠士施展各种绝招都需要靠内力，没有内力就没有了战斗力；").append("\\      #r身法#f：身法越高，出招频率越高，战斗中当然会占有优势了，身法低了就很吃亏；").append("\\      #r攻击#f：当然就是角色的攻击力了，攻击越高，角色的技能造成的伤害也越高；").append("\\      #r暴击#f：暴击越高，打出会心一击的概率越高，能造成额外的伤害；").append("\\      #r防御#f：防御越高，敌人对我造成的伤害就会越低；").toString();
                             }
                             
                             ((LabelNode) uiManager.getWidget("gameitem").getChild("ba0")).visible = false;
                             ((LabelNode) uiManager.getWidget("gameitem").getChild("st24")).visible = false;
                             // The list widgets are hidden while state 9 shows the text, and they
                             // are made visible again on confirm.
-                            this.setState((byte) 9, s1);
+                            this.setState((byte) 9, guideText);
                         }
                     }
                 }
@@ -2734,7 +2733,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     /**
      * Handles input for the skill menu.
      */
-    public final void handleSkillUse() {
+    public final void handleSkillMenuInput() {
         if (gameState == 3) { // Target Selection
             if (processInput() == 1) { // Confirm
                 // Check MP Cost
@@ -2813,7 +2812,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     refreshSkillMenu();
                 } else {
                     if (isPressed(196640)) { // Confirm Skill
-                        if (isSkillUsableInBattle()) { // Check Scene Usage
+                        if (isSkillUsableOutsideBattle()) { // Check Scene Usage
                              // Skill field 7 of 0 targets one hero; any other value affects the
                              // whole party.
                              if (GameState.heroes[charIndex].getSkillField(GameState.heroes[charIndex].learnedSkills[menuCursor], (byte) 7) == 0) {
@@ -2834,7 +2833,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     // Only skills whose field 5 is 3 can be used from this menu
-    public final boolean isSkillUsableInBattle() {
+    public final boolean isSkillUsableOutsideBattle() {
         // Only field value 3 allows use here; 0 to 2 and any other value are refused.
         switch (GameState.heroes[charIndex].getSkillField(GameState.heroes[charIndex].learnedSkills[menuCursor], (byte) 5)) {
             case 0:
@@ -3237,7 +3236,7 @@ public final class GameScreen3 extends InputController implements GameTables {
   /**
    * 世界地图状态按键操控
    */
-  public final void updateInput() {
+  public final void handleWorldMapInput() {
     // While a message box is open, its own input handling takes over and the map keys below are
     // not read.
     if (gameState == 5) {
@@ -3366,7 +3365,7 @@ public final class GameScreen3 extends InputController implements GameTables {
   /**
    * 系统菜单按键事件
    */
-  public final void handleKeys() {
+  public final void handleSystemMenuInput() {
     // An open warning box takes all input until it closes.
     if (gameState == 2) {
     	//对话框状态
@@ -3493,13 +3492,13 @@ public final class GameScreen3 extends InputController implements GameTables {
   /**
    * 设置消息框状态
    * @param state 状态
-   * @param mapName 提示文本
+   * @param text 提示文本
    */
-  public final void setState(byte state, String mapName) {
+  public final void setState(byte state, String text) {
     // Every state change resets the cursor, paging and count fields, so each box opens at its
     // first entry.
     gameState = state;
-    currentMapName = mapName;
+    currentMapName = text;
     yesNoChoice = 0;
     roleIndex = 0;
     cursorIndex = 0;
@@ -3971,7 +3970,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             backdrop = new Image2D(Image2D.RGB, frameImage);
             graphics = null;
             System.gc(); // 调用垃圾收集器
-        } catch (Exception ex01) {
+        } catch (Exception e) {
             GameMain.loaded = true;
             backdrop = null;
             frameImage = null;
@@ -3983,7 +3982,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
     }
 
-    public final void stepTowardTarget(int from, int to, int maxStep, int duration) {
+    public final void stepTowardTarget(int from, int to, int maxStep, int step) {
         int delta = to - from;
         // Clamps the step to maxStep only when moving down; a large positive delta is applied in
         // full.
@@ -3994,8 +3993,8 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
         viewSize += delta;
 
-        focusBetween(targetNpc, player, talkStepBounds[1] - talkStepBounds[0], duration);
-        focusOn(focusCamera);
+        focusBetween(targetNpc, player, talkStepBounds[1] - talkStepBounds[0], step);
+        activateView(focusCamera);
         focusCamera.update3();
     }
 
@@ -4009,7 +4008,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         viewSize += delta;
 
         focusOn(target);
-        focusOn(focusCamera);
+        activateView(focusCamera);
         focusCamera.update3();
     }
 
@@ -4050,7 +4049,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 listSelectedRow = 0;
                 listFirstRow = 0;
                 refreshBagPanel(1);
-                refreshShop(1);
+                refreshSellPanel(1);
                 break;
             case 7:
                 ((LayerItem) (uiManager.getWidget("world"))).visible = false;
@@ -4062,21 +4061,21 @@ public final class GameScreen3 extends InputController implements GameTables {
                 listSelectedRow = 0;
                 listFirstRow = 0;
                 refreshBagPanel(0);
-                refreshShop(0);
+                refreshSellPanel(0);
                 break;
             case 10:
-                showItemMenu();
+                showGameMenu();
                 updateMenuHighlight();
                 break;
             case 11:
                 equipHeroIndex = 0;
                 showEquipment();
-                refreshEquipment2();
+                refreshEquipmentView();
                 break;
             case 12:
                 itemTab = 0;
                 refreshItems();
-                updateView();
+                refreshItemRows();
                 break;
             case 13:
                 charIndex = 0;
@@ -4128,8 +4127,8 @@ public final class GameScreen3 extends InputController implements GameTables {
     public final void updateEntities() {
         if (!hasActiveTask()) {
             checkCorners(player);
-            updateSpawns();
-            updateDoorInteraction();
+            handleNpcContact();
+            keepOutOfChests();
         }
     }
 
@@ -4227,7 +4226,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         GameMain.getInstance().setState((byte) 12);
     }
 
-    public final void updateSpawns() {
+    public final void handleNpcContact() {
         touchResult = checkNpcContact();
         if (touchResult == 0) {
             // Contact with a blocking NPC undoes only the move along the current axis; moveDir 0
@@ -4288,7 +4287,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
     }
 
-    public final void updateDoorInteraction() {
+    public final void keepOutOfChests() {
         if (findBlockingObject() != -1) {
             if (player.action == 2 || player.action == 0) {
                 player.reverseMove();
@@ -4355,11 +4354,11 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
     }
 
-    private void updateEdge(int side, int tileX, int tileY, int layer) {
-        byte flag = tileMap.collisionAt(layer, tileX, tileY);
+    private void updateCornerHit(int corner, int x, int y, int layer) {
+        byte flag = tileMap.collisionAt(layer, x, y);
         // A zero flag leaves the previous edge offset in place.
         if (flag != 0) {
-            cornerHits[side] = flag;
+            cornerHits[corner] = flag;
         }
     }
 
@@ -4370,10 +4369,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 		// posY, posY - height.
 		cornerHits[0] = cornerHits[1] = cornerHits[2] = cornerHits[3] = 0;
 		for (int layer = 0; layer < tileMap.layerCount; layer++) {
-			updateEdge(0, creature.posX - creature.offsetX, creature.posY, layer);
-			updateEdge(1, creature.posX + creature.offsetX, creature.posY, layer);
-			updateEdge(2, creature.posX - creature.offsetX, creature.posY - creature.offsetY, layer);
-			updateEdge(3, creature.posX + creature.offsetX, creature.posY - creature.offsetY, layer);
+			updateCornerHit(0, creature.posX - creature.offsetX, creature.posY, layer);
+			updateCornerHit(1, creature.posX + creature.offsetX, creature.posY, layer);
+			updateCornerHit(2, creature.posX - creature.offsetX, creature.posY - creature.offsetY, layer);
+			updateCornerHit(3, creature.posX + creature.offsetX, creature.posY - creature.offsetY, layer);
 		}
 		// Move modes 0 and 2 only halt on a blocked side. Every other mode tries to turn into a
 		// free perpendicular direction instead.
@@ -4585,7 +4584,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					stream.skip(1L);
 					byte cellX = stream.readByte();
 					byte cellY = stream.readByte();
-					byte kind = stream.readByte();
+					byte type = stream.readByte();
 					stream.skip(1L);
 					byte state = stream.readByte();
 					// A saved per-map state replaces the state read from the stream, so NPC
@@ -4593,17 +4592,17 @@ public final class GameScreen3 extends InputController implements GameTables {
 					if (cells[mapId] != null) {
 						state = cells[mapId][i];
 					}
-					char[] chars = new char[stream.readByte()];
-					for (int j = 0; j < chars.length; j++) {
-						chars[j] = stream.readChar();
+					char[] modelNameChars = new char[stream.readByte()];
+					for (int j = 0; j < modelNameChars.length; j++) {
+						modelNameChars[j] = stream.readChar();
 					}
-					String modelName = new String(chars);
-					char[] chars2 = new char[stream.readByte()];
-					for (int j = 0; j < chars2.length; j++) {
-						chars2[j] = stream.readChar();
+					String modelName = new String(modelNameChars);
+					char[] labelChars = new char[stream.readByte()];
+					for (int j = 0; j < labelChars.length; j++) {
+						labelChars[j] = stream.readChar();
 					}
-					String label = new String(chars2);
-					npcs[i].setupNamed(kind, state, modelName, label, (short) cellX, (short) cellY, 8, 8, viewSize, viewTilt, 1);
+					String label = new String(labelChars);
+					npcs[i].setupNamed(type, state, modelName, label, (short) cellX, (short) cellY, 8, 8, viewSize, viewTilt, 1);
 					npcs[i].setAction((byte) 0, (byte) 1, (byte) 2, true);
 				}
 				// The first visit records each NPC's flipped flag as 1 or 0. That row is then used
@@ -4648,12 +4647,12 @@ public final class GameScreen3 extends InputController implements GameTables {
 					}
 				}
 			}
-			byte objectCount;
-			if ((objectCount = stream.readByte()) == 0) {
+			byte gateCount;
+			if ((gateCount = stream.readByte()) == 0) {
 				portals = null;
 			} else {
-				portals = new Creature[objectCount];
-				for (int i = 0; i < objectCount; i++) {
+				portals = new Creature[gateCount];
+				for (int i = 0; i < gateCount; i++) {
 					portals[i] = new Creature();
 					int[] values = new int[stream.readByte()];
 					for (int j = 0; j < values.length; j++) {
@@ -4667,8 +4666,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 					}
 				}
 				if (gateStates[mapId] == null) {
-					gateStates[mapId] = new byte[objectCount];
-					for (int i = 0; i < objectCount; i++) {
+					gateStates[mapId] = new byte[gateCount];
+					for (int i = 0; i < gateCount; i++) {
 						if (portals[i].flipped) {
 							gateStates[mapId][i] = 1;
 						} else {
@@ -5074,15 +5073,15 @@ public final class GameScreen3 extends InputController implements GameTables {
 				if (evt.state != 5) {
 					String data = cmd.text;
 					// positions of the 'a' separators in the text
-					int[] index = new int[2];
-					int idx2 = 0;
+					int[] separators = new int[2];
+					int separatorCount = 0;
 					for (int i = 0; i < data.length(); i++) {
 						if (data.charAt(i) == 'a') {
-							index[idx2] = i;
-							idx2++;
+							separators[separatorCount] = i;
+							separatorCount++;
 						}
 					}
-					if (idx2 == 0) {
+					if (separatorCount == 0) {
 						uiManager.setWidgetVisible("blackscreen", true);
 						uiManager.getWidget("blackscreen").getChild("ta0").textColor = 0xffffff;
 						uiManager.getWidget("blackscreen").getChild("ta0").setText(data);
@@ -5091,10 +5090,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 					} else {
 						uiManager.setWidgetVisible("blackscreen", true);
 						uiManager.getWidget("blackscreen").getChild("ta0").textColor = 0xffffff;
-						uiManager.getWidget("blackscreen").getChild("ta0").setText(data.substring(index[1] + 1));
+						uiManager.getWidget("blackscreen").getChild("ta0").setText(data.substring(separators[1] + 1));
 						uiManager.getWidget("blackscreen").getChild("st1").textColor = 0xffffff;
 						uiManager.getWidget("blackscreen").getChild("st2").textColor = 0xffffff;
-						uiManager.getWidget("blackscreen").getChild("st2").setText(data.substring(index[0] + 1, index[1]));
+						uiManager.getWidget("blackscreen").getChild("st2").setText(data.substring(separators[0] + 1, separators[1]));
 					}
 					evt.state = 5;
 				} else {
@@ -5236,24 +5235,24 @@ public final class GameScreen3 extends InputController implements GameTables {
 
 					} else if (offeredQuestRules[8] == 5) {
 
-						int pc = offeredQuestRules[9];
+						int unitId = offeredQuestRules[9];
 						if (offeredQuestRules[9] < 0) {
 							// The id arrives as a signed byte, so negative values are mapped back
 							// to 0 to 255. For example, -1 becomes 255.
-							pc = 0x100 + offeredQuestRules[9];
+							unitId = 0x100 + offeredQuestRules[9];
 						}
 
 						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st4")
-								.setImage(sceneData[0][pc][15]);
-						if (sceneData[0][pc][4] <= 20) {
+								.setImage(sceneData[0][unitId][15]);
+						if (sceneData[0][unitId][4] <= 20) {
 							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x006C07;
-						} else if (sceneData[0][pc][4] <= 40) {
+						} else if (sceneData[0][unitId][4] <= 40) {
 							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x0242D1;
 						} else {
 							uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5").textColor = 0x5701AF;
 						}
 						uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st5")
-								.setText(getText(sceneData[0][pc][1]) + getText(sceneData[0][pc][2]));
+								.setText(getText(sceneData[0][unitId][1]) + getText(sceneData[0][unitId][2]));
 					}
 
 					evt.state = 5;
@@ -5496,7 +5495,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			}
 			case 28: {
 				if (!GameMain.loaded) {
-					focusOn(camera);
+					activateView(camera);
 					// Restores viewSize to the first default value that case 27 framed from.
 					viewSize = viewSizes[0];
 					cameraLocked = false;
@@ -5882,26 +5881,26 @@ public final class GameScreen3 extends InputController implements GameTables {
 	}
 
     // 依次写入存档槽的各条记录及设置
-    public final boolean save(byte byte0) {
+    public final boolean save(byte slot) {
         // Each step returns false at the first failure and skips the rest. Records already written
         // stay in the store, so a slot can hold a mix of new and old records.
-        if(!saveSlot(byte0)) {
+        if(!savePartyAndPosition(slot)) {
             return false;
         }
 
-        if(!saveUnits(byte0)) {
+        if(!saveUnits(slot)) {
             return false;
         }
 
-        if(!saveTiles(byte0)) {
+        if(!saveWorldAndStats(slot)) {
             return false;
         }
 
-        if(!saveMap(byte0)) {
+        if(!saveEventsAndQuest(slot)) {
             return false;
         }
 
-        if(!saveGold(byte0)) {
+        if(!saveGold(slot)) {
             return false;
         }
         
@@ -5919,7 +5918,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     public static final boolean saveSettings() {
-        byte abyte0[] = null;
+        byte data[] = null;
         
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -5929,14 +5928,14 @@ public final class GameScreen3 extends InputController implements GameTables {
             dataoutputstream.writeByte(GameScreen.sfxLevel);
             dataoutputstream.writeByte(GameScreen.quality);
             dataoutputstream.close();
-            abyte0 = output.toByteArray();
+            data = output.toByteArray();
             RecordStore recordstore;
-            (recordstore = RecordStore.openRecordStore("wl_2_con", false)).setRecord(1, abyte0, 0, abyte0.length);
+            (recordstore = RecordStore.openRecordStore("wl_2_con", false)).setRecord(1, data, 0, data.length);
             recordstore.closeRecordStore();
         } catch(RecordStoreNotFoundException recordstorenotfoundexception) {
             try {
                 RecordStore recordstore;
-                (recordstore = RecordStore.openRecordStore("wl_2_con", true)).addRecord(abyte0, 0, abyte0.length);
+                (recordstore = RecordStore.openRecordStore("wl_2_con", true)).addRecord(data, 0, data.length);
                 recordstore.closeRecordStore();
             } catch(Exception exception1) {
                 exception1.printStackTrace();
@@ -5953,8 +5952,8 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     // 存储游戏状态（记录 1）
-    public final boolean saveSlot(byte byte0) {
-        byte abyte0[] = null;
+    public final boolean savePartyAndPosition(byte slot) {
+        byte data[] = null;
         
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -5985,27 +5984,27 @@ public final class GameScreen3 extends InputController implements GameTables {
                 dataoutputstream.writeShort(itemGuideUnlocks[i][1]);
             
             dataoutputstream.close();
-            abyte0 = output.toByteArray();
+            data = output.toByteArray();
             RecordStore recordstore = null;
-            if(byte0 == 0)
+            if(slot == 0)
                 recordstore = RecordStore.openRecordStore("wl_2_rms1", false);
             else
-            if(byte0 == 1)
+            if(slot == 1)
                 recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
-            recordstore.setRecord(1, abyte0, 0, abyte0.length);
+            recordstore.setRecord(1, data, 0, data.length);
             recordstore.closeRecordStore();
         } catch(RecordStoreNotFoundException recordstorenotfoundexception) {
             try {
                 RecordStore recordstore = null;
-                if(byte0 == 0)
+                if(slot == 0)
                     recordstore = RecordStore.openRecordStore("wl_2_rms1", true);
                 else
-                if(byte0 == 1)
+                if(slot == 1)
                     recordstore = RecordStore.openRecordStore("wl_2_rms2", true);
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(data, 0, data.length);
                 recordstore.closeRecordStore();
-            } catch(Exception recordstore) {
-                recordstore.printStackTrace();
+            } catch(Exception e) {
+                e.printStackTrace();
                 return false;
             }
             recordstorenotfoundexception.printStackTrace();
@@ -6017,7 +6016,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     // 存储物品列表（记录 2）
-    public final boolean saveUnits(byte byte0) {
+    public final boolean saveUnits(byte slot) {
         RecordStore recordstore = null;
         
         try {
@@ -6042,19 +6041,19 @@ public final class GameScreen3 extends InputController implements GameTables {
             for(int i = 0; i < slotIds.length; i++)
                 dataoutputstream.writeInt(slotIds[i]);
             dataoutputstream.close();
-            byte abyte0[] = output.toByteArray();
+            byte data[] = output.toByteArray();
             recordstore = null;
-            if(byte0 == 0)
+            if(slot == 0)
                 recordstore = RecordStore.openRecordStore("wl_2_rms1", false);
             else
-            if(byte0 == 1)
+            if(slot == 1)
                 recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
             // With fewer than 2 records the block is appended, which only lands on id 2 when
             // record 1 already exists.
             if(recordstore.getNumRecords() < 2)
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(data, 0, data.length);
             else
-                recordstore.setRecord(2, abyte0, 0, abyte0.length);
+                recordstore.setRecord(2, data, 0, data.length);
             recordstore.closeRecordStore();
             return true;
         } catch(Exception exception) {
@@ -6064,7 +6063,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     // 存档记录 3
-    public final boolean saveTiles(byte byte0) {
+    public final boolean saveWorldAndStats(byte slot) {
         RecordStore recordstore = null;
         
         try {
@@ -6128,19 +6127,19 @@ public final class GameScreen3 extends InputController implements GameTables {
                 dataoutputstream.writeShort(entryTable[i][7]);
 
             dataoutputstream.close();
-            byte abyte0[] = output.toByteArray();
+            byte data[] = output.toByteArray();
             recordstore = null;
-            if(byte0 == 0)
+            if(slot == 0)
                 recordstore = RecordStore.openRecordStore("wl_2_rms1", false);
             else
-            if(byte0 == 1)
+            if(slot == 1)
                 recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
             // With fewer than 3 records the block is appended, which relies on records 1 and 2
             // being written first in the same save.
             if(recordstore.getNumRecords() < 3)
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(data, 0, data.length);
             else
-                recordstore.setRecord(3, abyte0, 0, abyte0.length);
+                recordstore.setRecord(3, data, 0, data.length);
             recordstore.closeRecordStore();
             return true;
         } catch(Exception exception) {
@@ -6150,13 +6149,13 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     // 存档记录 4
-    public final boolean saveMap(byte byte0) {
+    public final boolean saveEventsAndQuest(byte slot) {
         RecordStore recordstore = null;
         
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(output);
-            // This uses the same length-prefixed layout as saveTiles, with -1 marking a null
+            // This uses the same length-prefixed layout as saveWorldAndStats, with -1 marking a null
             // entry.
             for(int i = 0; i < battle.records.length; i++)
                 if(battle.records[i] == null) {
@@ -6178,18 +6177,18 @@ public final class GameScreen3 extends InputController implements GameTables {
             dataoutputstream.writeInt(Hero.questMapId);
             dataoutputstream.writeInt(Hero.questNpc);
             dataoutputstream.close();
-            byte abyte0[] = output.toByteArray();
+            byte data[] = output.toByteArray();
             recordstore = null;
-            if(byte0 == 0)
+            if(slot == 0)
                 recordstore = RecordStore.openRecordStore("wl_2_rms1", false);
             else
-            if(byte0 == 1)
+            if(slot == 1)
                 recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
             // With fewer than 4 records the block is appended as the fourth record.
             if(recordstore.getNumRecords() < 4)
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(data, 0, data.length);
             else
-                recordstore.setRecord(4, abyte0, 0, abyte0.length);
+                recordstore.setRecord(4, data, 0, data.length);
             recordstore.closeRecordStore();
             return true;
         } catch(Exception exception) {
@@ -6199,7 +6198,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     // 存储得分（记录 5）
-    public final boolean saveGold(byte byte0) {
+    public final boolean saveGold(byte slot) {
         RecordStore recordstore = null;
         
         try {
@@ -6207,18 +6206,18 @@ public final class GameScreen3 extends InputController implements GameTables {
             DataOutputStream dataoutputstream;
             (dataoutputstream = new DataOutputStream(output)).writeInt(Hero.gold);
             dataoutputstream.close();
-            byte abyte0[] = output.toByteArray();
+            byte data[] = output.toByteArray();
             recordstore = null;
-            if(byte0 == 0)
+            if(slot == 0)
                 recordstore = RecordStore.openRecordStore("wl_2_rms1", false);
             else
-            if(byte0 == 1)
+            if(slot == 1)
                 recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
             // With fewer than 5 records the score is appended as the fifth record.
             if(recordstore.getNumRecords() < 5)
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(data, 0, data.length);
             else
-                recordstore.setRecord(5, abyte0, 0, abyte0.length);
+                recordstore.setRecord(5, data, 0, data.length);
             recordstore.closeRecordStore();
             return true;
         } catch(Exception exception) {

@@ -285,7 +285,7 @@ public final class GameState extends GameScreen implements GameTables {
             GameScreen.background.setCrop(viewBounds[0], viewBounds[1], viewBounds[2], viewBounds[3]);
         }
         GameScreen.background.setColorClearEnable(false);
-        this.world2.focusOn(this.world2.camera);
+        this.world2.activateView(this.world2.camera);
         this.setListener(this.world2);
         String s = "map0";
         for (int i = 0; i < GameState.mapIds.length; ++i) {
