@@ -382,7 +382,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         tileMap.load(path, battle);
         // A new map starts with no banner or event dialog open.
         minimapOpen = false;
-        tileMap.select((short) mapId);
+        tileMap.select(mapId);
 
         rebuildBackBuffer();
 
@@ -408,7 +408,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         updateCamera();
         uiManager = UiManager.getInstance();
         uiManager.setWidgetVisible("world", true);
-        ((LabelNode) uiManager.getWidget("world").getChild("st2")).visible = true;
+        uiManager.getWidget("world").getChild("st2").visible = true;
         uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) -32);
         GameState.hintTimer = 190;
         bannerStep = 0;
@@ -443,7 +443,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         player.setAction((byte) 0, (byte) 1, (byte) 2, true);
         updateCamera();
         uiManager.setWidgetVisible("world", true);
-        ((LabelNode) uiManager.getWidget("world").getChild("st2")).visible = false;
+        uiManager.getWidget("world").getChild("st2").visible = false;
         changeState((byte) 3);
 
         if (battleCooldown > 0) {
@@ -514,8 +514,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
     public final void loadNpcData(String path) {
         try {
-            InputStream conn = getClass().getResourceAsStream(new StringBuffer().append(path).append(".npcU").toString());
-            DataInputStream dataInputStream = new DataInputStream(conn);
+            DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append(path).append(".npcU").toString()));
             loadObjects(dataInputStream);
             dataInputStream.close();
             return;
@@ -655,7 +654,7 @@ public final class GameScreen3 extends InputController implements GameTables {
      */
     public final void activateView(PerspectiveView node) {
         activeCamera = node;
-        GameState.addNode((SceneNode) activeCamera);
+        GameState.addNode(activeCamera);
         GameState.setCamera(activeCamera);
     }
 
@@ -822,12 +821,12 @@ public final class GameScreen3 extends InputController implements GameTables {
                 if (isPressed(1)) {
                     minimapOpen = false;
                     uiManager.getWidget("world").getChild("st2").setText("");
-                    ((LabelNode) uiManager.getWidget("world").getChild("st2")).visible = false;
+                    uiManager.getWidget("world").getChild("st2").visible = false;
 
                     uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) -32);
 
-                    ((LabelNode) uiManager.getWidget("world").getChild("st0")).visible = true;
-                    ((LabelNode) uiManager.getWidget("world").getChild("st1")).visible = true;
+                    uiManager.getWidget("world").getChild("st0").visible = true;
+                    uiManager.getWidget("world").getChild("st1").visible = true;
                 }
 
             } else if (gameState == 2) {
@@ -839,13 +838,13 @@ public final class GameScreen3 extends InputController implements GameTables {
                 player.setAction((byte) 0, (byte) 1, (byte) 2, false);
                 uiManager.getWidget("world").getChild("st2").setPosition((short) 2, (short) 0);
 
-                ((LabelNode) uiManager.getWidget("world").getChild("st0")).visible = false;
-                ((LabelNode) uiManager.getWidget("world").getChild("st1")).visible = false;
+                uiManager.getWidget("world").getChild("st0").visible = false;
+                uiManager.getWidget("world").getChild("st1").visible = false;
 
                 uiManager.getWidget("world").getChild("st2").textColor = 16777215;
                 uiManager.getWidget("world").getChild("st2").setText(TileMap.currentLabel());
 
-                ((LabelNode) uiManager.getWidget("world").getChild("st2")).visible = true;
+                uiManager.getWidget("world").getChild("st2").visible = true;
 
             } else if (isHeld(32832)) {
                 player.turnTo(3);
@@ -1031,10 +1030,10 @@ public final class GameScreen3 extends InputController implements GameTables {
                     uiManager.getWidget("speak").getChild("st3").setImage((short) (41 - targetNpc.type));
                 else
                     uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
-                ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
+                uiManager.getWidget("speak").getChild("st4").visible = false;
             } else {
                 uiManager.setWidgetVisible("speak", true);
-                ((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = false;
+                uiManager.getWidget("speak").getChild("st2").visible = false;
                 // Kind 5 targets use variant 1 to grant bonusB of item bonusA, then (once the
                 // dialog is closed) variant 2 to show the empty message. When variant is neither,
                 // the dialog text is left as it was.
@@ -1048,16 +1047,15 @@ public final class GameScreen3 extends InputController implements GameTables {
                         GameState.tileCounts[targetNpc.bonusA] += targetNpc.bonusB;
                         ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + getText(sceneData[1][targetNpc.bonusA][1]) + " " + targetNpc.bonusB + "个！");
                     } else {
-                        // Ids above 25 are reported through Item id 118 + bonusA. Only the name is
+                        // Ids above 25 are reported through unit row 118 + bonusA. Only the name is
                         // shown here, and nothing in this branch adds to a count.
-                        Unit tem = new Unit(118 + targetNpc.bonusA, (byte) 0);
-                        ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + tem.getTitle() + " " + targetNpc.bonusB + "个！");
+                        ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + new Unit(118 + targetNpc.bonusA, (byte) 0).getTitle() + " " + targetNpc.bonusB + "个！");
                     }
                 } else if (targetNpc.variant == 2) {
                     ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("这个宝箱已经被打开了，里面什么都没有。");
                 }
 
-                ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
+                uiManager.getWidget("speak").getChild("st4").visible = false;
             }
             talkStep++;
         } else if (gameState == 5) {
@@ -1116,7 +1114,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
         } else {
             if (((ScrollText) uiManager.getWidget("speak").getChild("ta0")).isRevealDone())
-                ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = true;
+                uiManager.getWidget("speak").getChild("st4").visible = true;
 
             // 65568 is the confirm key mask. A first press while text is still revealing only
             // finishes the reveal (see the else branch below), and only a press after the reveal
@@ -1177,7 +1175,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                         }
                     } else {
                         uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
-                        ((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+                        uiManager.getWidget("speak").getChild("st2").visible = true;
                         // Marking variant 2 makes the next visit to this kind 5 target show the
                         // already-opened text instead of granting the bonus again.
                         targetNpc.variant = 2;
@@ -1205,11 +1203,11 @@ public final class GameScreen3 extends InputController implements GameTables {
                     return;
                 } else {
                     ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).jumpToLine(((ScrollText) uiManager.getWidget("speak").getChild("ta0")).topLine + ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).getVisibleLineCount());
-                    ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
+                    uiManager.getWidget("speak").getChild("st4").visible = false;
                 }
             } else if (isPressed(65568)) {
                 ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).finishReveal();
-                ((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = true;
+                uiManager.getWidget("speak").getChild("st4").visible = true;
             }
         }
         //更新玩家与对象的动画
@@ -1285,7 +1283,6 @@ public final class GameScreen3 extends InputController implements GameTables {
         listSelectedRow = 0;
         listFirstRow = 0;
         quantity = 1;
-        int amt;
         if (mode == 1) {
             // Mode 1 lists every row of dataTable[1]. Mode 0 lists only the entries of one
             // shopTable row, mapped to rows of dataTable[0].
@@ -1298,10 +1295,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                 selectedItem = new ItemEntry(shopItems[listSelectedRow][0]);
             else selectedItem.setIndex(shopItems[listSelectedRow][0]);
             for (int idx = 2; idx < 7; idx++)
-                ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx)).visible = true;
+                uiManager.getWidget("msgbuess").getChild("st" + idx).visible = true;
 
         } else if (mode == 0) {
-            amt = 0;
             int shopRow;
             // The map id picks the shop's stock. Any map not listed uses row 10.
             if (mapId == 5)
@@ -1336,7 +1332,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 rowNode.getChild("st7").setImage((short) 158);
             }
             for (int idx2 = 2; idx2 < 7; idx2++) {
-                ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = false;
+                uiManager.getWidget("msgbuess").getChild("st" + idx2).visible = false;
             }
         }
         // listRowCount holds the list length that sizes the ba0 scroll bar, which refreshBagPanel
@@ -1354,22 +1350,22 @@ public final class GameScreen3 extends InputController implements GameTables {
      * @param mode 0 or 1, as in openShopMode
      */
     public final void refreshShopPanel(int mode) {
-        ((LabelNode) uiManager.getWidget("shop").getChild("st21")).visible = false;
-        ((LabelNode) uiManager.getWidget("shop").getChild("st22")).visible = false;
-        ((LabelNode) uiManager.getWidget("shop").getChild("st11")).visible = true;
-        ((LabelNode) uiManager.getWidget("shop").getChild("st12")).visible = false;
+        uiManager.getWidget("shop").getChild("st21").visible = false;
+        uiManager.getWidget("shop").getChild("st22").visible = false;
+        uiManager.getWidget("shop").getChild("st11").visible = true;
+        uiManager.getWidget("shop").getChild("st12").visible = false;
         for (int idx = 0; idx < slotCount; idx++) {
             LayerItem rowNode = uiManager.getWidget("shop").getChild("st" + (18 + idx)).getLayer(0);
             // The highlighted row is listSelectedRow - listFirstRow, so the selection must stay
             // within listFirstRow .. listFirstRow + slotCount - 1.
             if (listSelectedRow - listFirstRow == idx) {
-                ((LabelNode) rowNode.getChild("st2")).visible = false;
-                ((LabelNode) rowNode.getChild("st3")).visible = true;
-                ((LabelNode) rowNode.getChild("st8")).visible = true;
+                rowNode.getChild("st2").visible = false;
+                rowNode.getChild("st3").visible = true;
+                rowNode.getChild("st8").visible = true;
             } else {
-                ((LabelNode) rowNode.getChild("st2")).visible = true;
-                ((LabelNode) rowNode.getChild("st3")).visible = false;
-                ((LabelNode) rowNode.getChild("st8")).visible = false;
+                rowNode.getChild("st2").visible = true;
+                rowNode.getChild("st3").visible = false;
+                rowNode.getChild("st8").visible = false;
             }
 
 
@@ -1417,18 +1413,15 @@ public final class GameScreen3 extends InputController implements GameTables {
             // column 13. Type 3 uses the text as is.
             switch (sceneData[0][itemId][3]) {
                 case 0:
-                    int[] temArr0 = new int[]{sceneData[0][itemId][6], sceneData[0][itemId][7]};
-                    description = formatTextInts(sceneData[0][itemId][13], temArr0);
+                    description = formatTextInts(sceneData[0][itemId][13], new int[]{sceneData[0][itemId][6], sceneData[0][itemId][7]});
                     break;
 
                 case 1:
-                    int[] temArr1 = new int[]{sceneData[0][itemId][8], sceneData[0][itemId][9]};
-                    description = formatTextInts(sceneData[0][itemId][13], temArr1);
+                    description = formatTextInts(sceneData[0][itemId][13], new int[]{sceneData[0][itemId][8], sceneData[0][itemId][9]});
                     break;
 
                 case 2:
-                    int[] temArr2 = new int[]{sceneData[0][itemId][10], sceneData[0][itemId][11]};
-                    description = formatTextInts(sceneData[0][itemId][13], temArr2);
+                    description = formatTextInts(sceneData[0][itemId][13], new int[]{sceneData[0][itemId][10], sceneData[0][itemId][11]});
                     break;
                 case 3:
                     description = getText(sceneData[0][itemId][13]);
@@ -1445,7 +1438,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         // unchanged.
         uiManager.getWidget("shop").getChild("st9").setDigits((short) 218, Hero.gold + "", 7, 8);
 
-        if (!((LayerItem) uiManager.getWidget("shop")).visible) {
+        if (!uiManager.getWidget("shop").visible) {
             if (mode == 1)
                 uiManager.getWidget("shop").getChild("st1").setImage((short) 66);
             else if (mode == 0)
@@ -1490,11 +1483,11 @@ public final class GameScreen3 extends InputController implements GameTables {
             } else
                 selectedItem = null;
             for (int idx2 = 2; idx2 < 7; idx2++)
-                ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = true;
+                uiManager.getWidget("msgbuess").getChild("st" + idx2).visible = true;
         } else if (mode == 0) {
             listRowCount = Unit.bagUnits.size();
             for (int idx2 = 2; idx2 < 7; idx2++)
-                ((LabelNode) uiManager.getWidget("msgbuess").getChild("st" + idx2)).visible = false;
+                uiManager.getWidget("msgbuess").getChild("st" + idx2).visible = false;
             if (listFirstRow > 0 && listFirstRow + slotCount > listRowCount) {
                 listFirstRow--;
                 listSelectedRow--;
@@ -1514,8 +1507,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 
    // mode == 1 lists the bag items, mode == 0 lists the equipment
    public final void refreshSellPanel(int mode) {
-      ((LabelNode)this.uiManager.getWidget("shop").getChild("st11")).visible = false;
-      ((LabelNode)this.uiManager.getWidget("shop").getChild("st12")).visible = true;
+      this.uiManager.getWidget("shop").getChild("st11").visible = false;
+      this.uiManager.getWidget("shop").getChild("st12").visible = true;
       // An empty list skips every per-row lookup below. Without this check, indexing bagItems or
       // Item.itemList with no entries would fail, so the else branch only blanks the rows.
       if(this.listRowCount != 0) {
@@ -1525,13 +1518,13 @@ public final class GameScreen3 extends InputController implements GameTables {
             LayerItem slot = this.uiManager.getWidget("shop").getChild(new StringBuffer().append("st").append(18 + d).toString()).getLayer(0);
             // highlight the selected row
             if(this.listSelectedRow - this.listFirstRow == d) {
-               ((LabelNode)slot.getChild("st2")).visible = false;
-               ((LabelNode)slot.getChild("st3")).visible = true;
-               ((LabelNode)slot.getChild("st8")).visible = true;
+               slot.getChild("st2").visible = false;
+               slot.getChild("st3").visible = true;
+               slot.getChild("st8").visible = true;
             } else {
-               ((LabelNode)slot.getChild("st2")).visible = true;
-               ((LabelNode)slot.getChild("st3")).visible = false;
-               ((LabelNode)slot.getChild("st8")).visible = false;
+               slot.getChild("st2").visible = true;
+               slot.getChild("st3").visible = false;
+               slot.getChild("st8").visible = false;
             }
 
             // Rows past the end of a short list are blanked, so stale text from a longer list
@@ -1562,7 +1555,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                   // Kind 0 items are coloured by stat 3 and stat 5. Other kinds are coloured in
                   // three tiers of stat 4: up to 20, 21 to 40, and above 40.
                   if(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).kind == 0) {
-                     if(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)3) == 3) {
+                     if(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)3) == CATEGORY_SUIT) {
                         if(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)5) == 0) {
                            slot.getChild("st5").textColor = 5702063;
                         } else {
@@ -1606,9 +1599,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 
          for(int d = 0; d < this.slotCount; ++d) {
             LayerItem slot = this.uiManager.getWidget("shop").getChild(new StringBuffer().append("st").append(18 + d).toString()).getLayer(0);
-            ((LabelNode)slot.getChild("st2")).visible = true;
-            ((LabelNode)slot.getChild("st3")).visible = false;
-            ((LabelNode)slot.getChild("st8")).visible = false;
+            slot.getChild("st2").visible = true;
+            slot.getChild("st3").visible = false;
+            slot.getChild("st8").visible = false;
             slot.getChild("st4").setImage((short)-1);
             slot.getChild("st5").setText("");
             slot.getChild("st6").setText("");
@@ -1619,7 +1612,7 @@ public final class GameScreen3 extends InputController implements GameTables {
       this.uiManager.getWidget("shop").getChild("st9").setDigits((short)218, new StringBuffer().append("").append(Hero.gold).toString(), 7, 8);
       // Sets the header image and shows the widget only on the first refresh. Later refreshes
       // leave the header unchanged.
-      if(!((LayerItem)this.uiManager.getWidget("shop")).visible) {
+      if(!this.uiManager.getWidget("shop").visible) {
          if(mode == 1) {
             this.uiManager.getWidget("shop").getChild("st1").setImage((short)66);
          } else if(mode == 0) {
@@ -1672,12 +1665,12 @@ public final class GameScreen3 extends InputController implements GameTables {
                this.quantity = 1;
                // The quantity dialog is closed with state 0 before the result message opens as
                // state 2.
-               this.setState((byte)0, (String)null);
+               this.setState((byte)0, null);
                this.setState((byte)2, "购买成功");
                this.refreshShopPanel(1);
             } else {
                this.quantity = 1;
-               this.setState((byte)0, (String)null);
+               this.setState((byte)0, null);
                // When unlocked, the out-of-gold message becomes a yes/no prompt (state 5). The
                // branch below recognises it by comparing currentMapName with that exact text.
                if(GameState.unlocked) {
@@ -1688,16 +1681,16 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
          } else if(isPressed(262144)) {
             this.quantity = 1;
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
          }
       } else if(gameState == 5 && this.currentMapName.equals("金币不够,是否购买金币?")) {
          if(isPressed(49232)) {
             this.processInput();
          } else if(this.processInput() == 1) {
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
             this.changeState((byte)33);
          } else if(this.processInput() == 2) {
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
          }
       } else if(gameState == 2) {
          this.processInput();
@@ -1786,16 +1779,16 @@ public final class GameScreen3 extends InputController implements GameTables {
 
             // The payout is half of quantity times stat 9, truncated toward zero. For example, 3
             // units at 25 pay (int)(75 * 0.5) = 37.
-            Hero.addGold((int)((float)(this.quantity * this.selectedItem.getStat((byte)9)) * 0.5F));
+            Hero.addGold((int)((this.quantity * this.selectedItem.getStat((byte)9)) * 0.5F));
             // The bag panel is rebuilt before refreshSellPanel so the rows are redrawn from the updated
             // list.
             this.refreshBagPanel(1);
             this.refreshSellPanel(1);
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
             this.setState((byte)2, "出售成功");
          } else if(isPressed(262144)) {
             this.quantity = 1;
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
          }
       } else if(gameState == 2) {
          this.processInput();
@@ -1857,7 +1850,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // message even when gold is short.
             if(Unit.bagUnits.size() >= Unit.bagCapacity) {
                this.quantity = 1;
-               this.setState((byte)0, (String)null);
+               this.setState((byte)0, null);
                this.setState((byte)2, "装备背包已满");
                return;
             }
@@ -1866,7 +1859,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // dialog never changes it.
             if(this.quantity * this.shopItems[this.listSelectedRow][14] > Hero.gold) {
                this.quantity = 1;
-               this.setState((byte)0, (String)null);
+               this.setState((byte)0, null);
                if(GameState.unlocked) {
                   this.setState((byte)5, "金币不够,是否购买金币?");
                } else {
@@ -1881,22 +1874,22 @@ public final class GameScreen3 extends InputController implements GameTables {
             new Unit(this.shopItems[this.listSelectedRow][0], (byte)0);
             Hero.gold -= this.quantity * this.shopItems[this.listSelectedRow][14];
             this.quantity = 1;
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
             this.setState((byte)2, "购买成功");
             this.refreshShopPanel(0);
             Unit.refreshBag();
          } else if(isPressed(262144)) {
             this.quantity = 1;
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
          }
       } else if(gameState == 5 && this.currentMapName.equals("金币不够,是否购买金币?")) {
          if(isPressed(49232)) {
             this.processInput();
          } else if(this.processInput() == 1) {
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
             this.changeState((byte)33);
          } else if(this.processInput() == 2) {
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
          }
       } else if(gameState == 2) {
          this.processInput();
@@ -1944,17 +1937,17 @@ public final class GameScreen3 extends InputController implements GameTables {
          if(isPressed(196640)) {
             // Pays half of the selected item's stat 14, using the same halving as the price shown
             // in the list.
-            Hero.addGold((int)((float)(this.quantity * ((Unit)Unit.bagUnits.elementAt(this.listSelectedRow)).getStat((byte)14)) * 0.5F));
+            Hero.addGold((int)((this.quantity * ((Unit)Unit.bagUnits.elementAt(this.listSelectedRow)).getStat((byte)14)) * 0.5F));
             // The item is removed before the bag panel and the list are rebuilt, so the freed row
             // disappears from both.
             Unit.removeFromBag(this.listSelectedRow);
             this.refreshBagPanel(0);
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
             this.setState((byte)2, "出售成功");
             this.refreshSellPanel(0);
          } else if(isPressed(262144)) {
             this.quantity = 1;
-            this.setState((byte)0, (String)null);
+            this.setState((byte)0, null);
          }
       } else if(gameState == 2) {
          this.processInput();
@@ -2002,7 +1995,7 @@ public final class GameScreen3 extends InputController implements GameTables {
       // others are hidden.
       for(int element = 0; element < GameState.heroes.length; ++element) {
          if(GameState.heroes[element].inParty) {
-            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(5 + element).toString())).visible = true;
+            this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(5 + element).toString()).visible = true;
             LayerItem slot;
             (slot = this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(5 + element).toString()).getLayer(0)).getChild("st0").setImage((short)(41 - element));
             // Shifts the portrait 25 pixels down inside its panel.
@@ -2013,7 +2006,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             ((ProgressBar)slot.getChild("gu1")).max = GameState.heroes[element].getBaseStat((byte)1);
             ((ProgressBar)slot.getChild("gu1")).setValue(GameState.heroes[element].currentStats[1]);
          } else {
-            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(5 + element).toString())).visible = false;
+            this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(5 + element).toString()).visible = false;
          }
       }
 
@@ -2025,11 +2018,11 @@ public final class GameScreen3 extends InputController implements GameTables {
       // other entry.
       for(int index = 0; index < 7; ++index) {
          if(index == this.menuIndex) {
-            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(18 + index).toString())).visible = true;
-            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(25 + index).toString())).visible = true;
+            this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(18 + index).toString()).visible = true;
+            this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(25 + index).toString()).visible = true;
          } else {
-            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(18 + index).toString())).visible = false;
-            ((LabelNode)this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(25 + index).toString())).visible = false;
+            this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(18 + index).toString()).visible = false;
+            this.uiManager.getWidget("gamemenu").getChild(new StringBuffer().append("st").append(25 + index).toString()).visible = false;
          }
       }
 
@@ -2073,7 +2066,7 @@ public final class GameScreen3 extends InputController implements GameTables {
    public final void showEquipment() {
       // category is the highlighted equipment slot, in the range 0 to 3. It restarts at the first
       // slot each time the view opens.
-      this.category = 0;
+      this.category = CATEGORY_WEAPON;
       this.uiManager.setWidgetVisible("gameequip", true);
    }
 
@@ -2082,7 +2075,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     * GameState.heroes.
     */
    public final void refreshEquipmentView() {
-      ((LabelNode)this.uiManager.getWidget("gameequip").getChild("st13")).visible = false;
+      this.uiManager.getWidget("gameequip").getChild("st13").visible = false;
       // Image ids are offset by the hero index: 63 minus the index, 41 minus the index, and 228
       // plus the index.
       this.uiManager.getWidget("gameequip").getChild("st4").setImage((short)(63 - this.equipHeroIndex));
@@ -2109,11 +2102,11 @@ public final class GameScreen3 extends InputController implements GameTables {
          LayerItem slot;
          (slot = this.uiManager.getWidget("gameequip").getChild(new StringBuffer().append("st").append(34 + slotIndex).toString()).getLayer(0)).getChild("st5").setImage((short)(90 - slotIndex));
          if(slotIndex == this.category) {
-            ((LabelNode)slot.getChild("st1")).visible = true;
-            ((LabelNode)slot.getChild("st0")).visible = false;
+            slot.getChild("st1").visible = true;
+            slot.getChild("st0").visible = false;
          } else {
-            ((LabelNode)slot.getChild("st0")).visible = true;
-            ((LabelNode)slot.getChild("st1")).visible = false;
+            slot.getChild("st0").visible = true;
+            slot.getChild("st1").visible = false;
          }
 
          // An empty slot clears its icon and name instead of reading a missing item.
@@ -2122,7 +2115,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             if(GameState.heroes[this.equipHeroIndex].getEquipment(slotIndex).kind == 0) {
                // For kind 0 items, only slot 3 gets colours based on stat 5. Other slots use the
                // plain colour. Non-kind-0 items use the same stat 4 tiers as the shop list.
-               if(slotIndex == 3) {
+               if(slotIndex == CATEGORY_SUIT) {
                   if(GameState.heroes[this.equipHeroIndex].getEquipment(slotIndex).getStat((byte)5) == 0) {
                      slot.getChild("st4").textColor = 5702063;
                   } else {
@@ -2177,8 +2170,8 @@ public final class GameScreen3 extends InputController implements GameTables {
         
         if (isPressed(4100)) { // previous category
             // Deselect current
-            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = true;
-            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = false;
+            uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0").visible = true;
+            uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1").visible = false;
             
             // Categories cycle through 0..3 in both directions; the widget index is 34 + category,
             // so st34..st37 must exist.
@@ -2188,13 +2181,13 @@ public final class GameScreen3 extends InputController implements GameTables {
                 category--;
             }
             
-            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = true;
-            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = false;
+            uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1").visible = true;
+            uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0").visible = false;
             
             refreshEquipmentView();
         } else if (isPressed(8448)) { // next category
-            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = true;
-            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = false;
+            uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0").visible = true;
+            uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1").visible = false;
             
             if (category >= CATEGORY_SUIT) {
                 category = CATEGORY_WEAPON;
@@ -2202,8 +2195,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                 category++;
             }
 
-            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1")).visible = true;
-            ((LabelNode)uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0")).visible = false;
+            uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st1").visible = true;
+            uiManager.getWidget("gameequip").getChild("st" + (34 + category)).getLayer(0).getChild("st0").visible = false;
             
             refreshEquipmentView();
         } else if (isPressed(16400)) { // previous hero
@@ -2274,7 +2267,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         scrollOffset = 0;
         if (this.itemTab == 0) { // Items
             uiManager.getWidget("gameitem").getChild("st2").setImage((short)265);
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = true;
+            uiManager.getWidget("gameitem").getChild("st16").visible = true;
             // One row per entry in Hero.items; each row is the sceneData[1] record at
             // that entry's index.
             itemIndices = new short[Hero.items.size()][];
@@ -2296,12 +2289,12 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
         } else if (this.itemTab == 2) { // Units
             uiManager.getWidget("gameitem").getChild("st2").setImage((short)264);
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = false;
+            uiManager.getWidget("gameitem").getChild("st16").visible = false;
             Unit.refreshBag();
             this.itemCount = (short)Unit.bagUnits.size();
         } else if (this.itemTab == 1) {
             uiManager.getWidget("gameitem").getChild("st2").setImage((short)265);
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st16")).visible = false;
+            uiManager.getWidget("gameitem").getChild("st16").visible = false;
             this.itemCount = 0;
             // The first pass counts itemGuideUnlocks rows whose second column is 1; the table as shown
             // has only row 0 marked, giving one entry.
@@ -2328,29 +2321,29 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     public final void refreshItemRows() {
-        ((LayerItem)uiManager.getWidget("gameitem").getChild("st20").getLayer(0)).visible = false;
-        ((LayerItem)uiManager.getWidget("gameitem").getChild("st21").getLayer(0)).visible = false;
+        uiManager.getWidget("gameitem").getChild("st20").getLayer(0).visible = false;
+        uiManager.getWidget("gameitem").getChild("st21").getLayer(0).visible = false;
         LayerItem layer;
         for (int i2 = 0; i2 < 3; i2++) {
             // Exactly one of tabs st9..st11 shows, chosen by itemTab 0, 1 or 2.
             if (this.itemTab == i2) {
-                ((LabelNode)uiManager.getWidget("gameitem").getChild("st" + (9 + i2))).visible = true;
+                uiManager.getWidget("gameitem").getChild("st" + (9 + i2)).visible = true;
             } else {
-                ((LabelNode)uiManager.getWidget("gameitem").getChild("st" + (9 + i2))).visible = false;
+                uiManager.getWidget("gameitem").getChild("st" + (9 + i2)).visible = false;
             }
         }
         // Empty lists blank every slot and the description; in units mode the capacity line still
         // shows 0 out of Unit.bagCapacity.
         if (this.itemCount == 0) {
             if (this.itemTab == 2) {
-                ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = true;
+                uiManager.getWidget("gameitem").getChild("st27").visible = true;
                 uiManager.getWidget("gameitem").getChild("st27").setText("容量:" + this.itemCount + '/' + Unit.bagCapacity);
             }
             for (int i2 = 0; i2 < this.slotCount; i2++) {
                 layer = uiManager.getWidget("gameitem").getChild("st" + (17 + i2)).getLayer(0);
-                ((LabelNode)layer.getChild("st2")).visible = true;
-                ((LabelNode)layer.getChild("st3")).visible = false;
-                ((LabelNode)layer.getChild("st7")).visible = false;
+                layer.getChild("st2").visible = true;
+                layer.getChild("st3").visible = false;
+                layer.getChild("st7").visible = false;
                 layer.getChild("st4").setImage((short)(-1));
                 layer.getChild("st5").setText("");
                 layer.getChild("st6").setText("");
@@ -2363,13 +2356,13 @@ public final class GameScreen3 extends InputController implements GameTables {
             // cursor - scrollOffset is the visible slot holding the highlight; with 3 slots,
             // cursor 4 and offset 2 highlight slot 2.
             if (this.cursor - this.scrollOffset == i2) {
-                ((LabelNode)layer.getChild("st2")).visible = false;
-                ((LabelNode)layer.getChild("st3")).visible = true;
-                ((LabelNode)layer.getChild("st7")).visible = true;
+                layer.getChild("st2").visible = false;
+                layer.getChild("st3").visible = true;
+                layer.getChild("st7").visible = true;
             } else {
-                ((LabelNode)layer.getChild("st2")).visible = true;
-                ((LabelNode)layer.getChild("st3")).visible = false;
-                ((LabelNode)layer.getChild("st7")).visible = false;
+                layer.getChild("st2").visible = true;
+                layer.getChild("st3").visible = false;
+                layer.getChild("st7").visible = false;
             }
         }
         for (int i2 = 0; i2 < this.slotCount; i2++) {
@@ -2398,7 +2391,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // For kind 0, colour depends on stat 3 and stat 5; for other kinds, stat 4 is
                     // bucketed at 20 and 40.
                     if (u.kind == 0) {
-                        if (u.getStat((byte) 3) == 3) {
+                        if (u.getStat((byte) 3) == CATEGORY_SUIT) {
                             if (u.getStat((byte) 5) == 0) {
                                 layer.getChild("st5").textColor = 5702063;
                             } else {
@@ -2445,20 +2438,20 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
         if (this.itemTab == 0) {
             uiManager.getWidget("gameitem").getChild("st25").setDigits((short)218, "" + Hero.gold, 7, 8);
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = true;
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st26")).visible = true;
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = false;
+            uiManager.getWidget("gameitem").getChild("st25").visible = true;
+            uiManager.getWidget("gameitem").getChild("st26").visible = true;
+            uiManager.getWidget("gameitem").getChild("st27").visible = false;
         }
         else if (this.itemTab == 2) {
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = false;
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st26")).visible = false;
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = true;
+            uiManager.getWidget("gameitem").getChild("st25").visible = false;
+            uiManager.getWidget("gameitem").getChild("st26").visible = false;
+            uiManager.getWidget("gameitem").getChild("st27").visible = true;
             uiManager.getWidget("gameitem").getChild("st27").setText("容量:" + this.itemCount + '/' + Unit.bagCapacity);
         }
         else {
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st25")).visible = false;
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st26")).visible = false;
-            ((LabelNode)uiManager.getWidget("gameitem").getChild("st27")).visible = false;
+            uiManager.getWidget("gameitem").getChild("st25").visible = false;
+            uiManager.getWidget("gameitem").getChild("st26").visible = false;
+            uiManager.getWidget("gameitem").getChild("st27").visible = false;
         }
         ((AnimatedSprite)uiManager.getWidget("gameitem").getChild("ba0")).offset = this.cursor;
     }
@@ -2563,8 +2556,8 @@ public final class GameScreen3 extends InputController implements GameTables {
              if (gameState != 2 && gameState != 6) {
                 if (gameState == 9) {
                     if (this.processInput() == 1) {
-                        ((LabelNode) uiManager.getWidget("gameitem").getChild("ba0")).visible = true;
-                        ((LabelNode) uiManager.getWidget("gameitem").getChild("st24")).visible = true;
+                        uiManager.getWidget("gameitem").getChild("ba0").visible = true;
+                        uiManager.getWidget("gameitem").getChild("st24").visible = true;
                     }
                 } else {
                     // Navigation & Tab Switching
@@ -2671,8 +2664,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                                 guideText = new StringBuffer().append("\\").append(itemGuideTable[itemIndices[cursor][0]][1]).append("\\      #r气血#f：就是生命力，气血越长，角色生命力就越强，气血为零的时候角色也就死掉了；").append("\\      #r内力#f：江湖侠士施展各种绝招都需要靠内力，没有内力就没有了战斗力；").append("\\      #r身法#f：身法越高，出招频率越高，战斗中当然会占有优势了，身法低了就很吃亏；").append("\\      #r攻击#f：当然就是角色的攻击力了，攻击越高，角色的技能造成的伤害也越高；").append("\\      #r暴击#f：暴击越高，打出会心一击的概率越高，能造成额外的伤害；").append("\\      #r防御#f：防御越高，敌人对我造成的伤害就会越低；").toString();
                             }
                             
-                            ((LabelNode) uiManager.getWidget("gameitem").getChild("ba0")).visible = false;
-                            ((LabelNode) uiManager.getWidget("gameitem").getChild("st24")).visible = false;
+                            uiManager.getWidget("gameitem").getChild("ba0").visible = false;
+                            uiManager.getWidget("gameitem").getChild("st24").visible = false;
                             // The list widgets are hidden while state 9 shows the text, and they
                             // are made visible again on confirm.
                             this.setState((byte) 9, guideText);
@@ -2709,16 +2702,16 @@ public final class GameScreen3 extends InputController implements GameTables {
         uiManager.getWidget("skillmenu").getChild("st14").setText(GameState.heroes[charIndex].describeSkillEffect(GameState.heroes[charIndex].learnedSkills[menuCursor]));
         for (int i = 0; i < skillPageSize; i++) {
             LayerItem row = uiManager.getWidget("skillmenu").getChild(new StringBuffer().append("st").append(9 + i).toString()).getLayer(0);
-            ((LabelNode) row.getChild("st7")).visible = false;
+            row.getChild("st7").visible = false;
             // Highlight the selected row
             if (menuCursor - skillPageStart == i) {
-                ((LabelNode) row.getChild("st2")).visible = false;
-                ((LabelNode) row.getChild("st3")).visible = true;
-                ((LabelNode) row.getChild("st6")).visible = true;
+                row.getChild("st2").visible = false;
+                row.getChild("st3").visible = true;
+                row.getChild("st6").visible = true;
             } else {
-                ((LabelNode) row.getChild("st2")).visible = true;
-                ((LabelNode) row.getChild("st3")).visible = false;
-                ((LabelNode) row.getChild("st6")).visible = false;
+                row.getChild("st2").visible = true;
+                row.getChild("st3").visible = false;
+                row.getChild("st6").visible = false;
             }
             // Rows past the skill count keep their previous text and icon; only the highlight is
             // updated for them.
@@ -2854,8 +2847,7 @@ public final class GameScreen3 extends InputController implements GameTables {
      */
     public final void handleSaveMenu() {
         if (gameState == 4) {
-            int action = this.processInput();
-            if (action == 1) { // Confirm
+            if (this.processInput() == 1) { // Confirm
                 // Saving runs on the next tick in state 7, so the "saving" message is drawn before
                 // the save blocks.
                 setState((byte) 7, "正在保存...\\请不要关闭电源");
@@ -2880,12 +2872,12 @@ public final class GameScreen3 extends InputController implements GameTables {
 
    public final void updateQuestForm() {
 	  if (questPage == 0) {
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st2")).visible = false;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st5")).visible = true;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st6")).visible = false;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = false;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = false;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("ta0")).visible = true;
+		 uiManager.getWidget("gamequest").getChild("st2").visible = false;
+		 uiManager.getWidget("gamequest").getChild("st5").visible = true;
+		 uiManager.getWidget("gamequest").getChild("st6").visible = false;
+		 uiManager.getWidget("gamequest").getChild("st10").visible = false;
+		 uiManager.getWidget("gamequest").getChild("st9").visible = false;
+		 uiManager.getWidget("gamequest").getChild("ta0").visible = true;
 		 if (objectiveIndex >= 0) {
 			uiManager.getWidget("gamequest").getChild("ta0").setText(storyGoals[objectiveIndex]);
 		 } else {
@@ -2896,16 +2888,16 @@ public final class GameScreen3 extends InputController implements GameTables {
 			uiManager.getWidget("gamequest").getChild("ta0").setText("");
 		 }
 	  } else if (questPage == 1) {
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st2")).visible = true;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st6")).visible = true;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = true;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = true;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st5")).visible = false;
+		 uiManager.getWidget("gamequest").getChild("st2").visible = true;
+		 uiManager.getWidget("gamequest").getChild("st6").visible = true;
+		 uiManager.getWidget("gamequest").getChild("st9").visible = true;
+		 uiManager.getWidget("gamequest").getChild("st10").visible = true;
+		 uiManager.getWidget("gamequest").getChild("st5").visible = false;
 		 uiManager.getWidget("gamequest").getChild("ta0").setText(String.valueOf(new StringBuffer().append(questTable[Hero.questRules[0]][0]).append(":\\").append(questTable[Hero.questRules[0]][1])));
 		 if (Hero.questActive) {
-			((LabelNode) uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st3")).visible = false;
-			((LabelNode) uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st6")).visible = false;
-			((LabelNode) uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st7")).visible = false;
+			uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st3").visible = false;
+			uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st6").visible = false;
+			uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st7").visible = false;
 			if (Hero.questRules[8] == 0) {
 			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st4").setImage((short) 53);
 			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append("+").append(Hero.questRules[9])));
@@ -2925,9 +2917,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 			   uiManager.getWidget("gamequest").getChild("st10").getLayer(0).getChild("st5").setText(String.valueOf(new StringBuffer().append(getText(sceneData[0][Hero.questRules[9]][1])).append(getText(sceneData[0][Hero.questRules[9]][2]))));
 			}
 		 } else {
-			((LabelNode) uiManager.getWidget("gamequest").getChild("ta0")).visible = false;
-			((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = false;
-			((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = false;
+			uiManager.getWidget("gamequest").getChild("ta0").visible = false;
+			uiManager.getWidget("gamequest").getChild("st9").visible = false;
+			uiManager.getWidget("gamequest").getChild("st10").visible = false;
 		 }
 	  }
 
@@ -2942,9 +2934,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 
 		 battle.records[questGiverTable[Hero.questRules[0]][0]][questGiverTable[Hero.questRules[0]][2]] = 4;
 		 Hero.questActive = false;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("ta0")).visible = false;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st9")).visible = false;
-		 ((LabelNode) uiManager.getWidget("gamequest").getChild("st10")).visible = false;
+		 uiManager.getWidget("gamequest").getChild("ta0").visible = false;
+		 uiManager.getWidget("gamequest").getChild("st9").visible = false;
+		 uiManager.getWidget("gamequest").getChild("st10").visible = false;
 		 targetNpc = null;
 		 rebuildMarkers();
 	  } else {
@@ -2987,17 +2979,17 @@ public final class GameScreen3 extends InputController implements GameTables {
 	  for (int i = 0; i < 6; ++i) {
 		 LayerItem row = uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + i))).getLayer(0);
 		 if (formCursor == i) {
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + i)))).visible = true;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + i))).visible = true;
 		 } else {
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + i)))).visible = false;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + i))).visible = false;
 		 }
 
 		 if (pickedSlot == i) {
-			((LabelNode) row.getChild("st0")).visible = false;
-			((LabelNode) row.getChild("st1")).visible = true;
+			row.getChild("st0").visible = false;
+			row.getChild("st1").visible = true;
 		 } else {
-			((LabelNode) row.getChild("st1")).visible = false;
-			((LabelNode) row.getChild("st0")).visible = true;
+			row.getChild("st1").visible = false;
+			row.getChild("st0").visible = true;
 		 }
 
 		 if (battle.battle.heroSlots[i] != 0) {
@@ -3005,12 +2997,12 @@ public final class GameScreen3 extends InputController implements GameTables {
 			row.getChild("st2").setSrcOffset(0, 20);
 			row.getChild("st3").setImage((short) (228 + (battle.battle.heroSlots[i] - 1)));
 			row.getChild("st4").setDigits((short) 213, "" + GameState.heroes[battle.battle.heroSlots[i] - 1].level, 7, 11);
-			((LabelNode) row.getChild("st5")).visible = true;
+			row.getChild("st5").visible = true;
 		 } else {
 			row.getChild("st2").setImage((short) -1);
 			row.getChild("st3").setImage((short) -1);
 			row.getChild("st4").setImage((short) -1);
-			((LabelNode) row.getChild("st5")).visible = false;
+			row.getChild("st5").visible = false;
 		 }
 	  }
 
@@ -3021,7 +3013,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 		 this.processInput();
 	  } else {
 		 if (isPressed('\u4010')) {
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = false;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor))).visible = false;
 			if (formCursor <= formRow * 3) {
 			   formCursor = (byte) (formRow * 3 + 2);
 			   formColumn = 2;
@@ -3030,9 +3022,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 			   --formColumn;
 			}
 
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = true;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor))).visible = true;
 		 } else if (isPressed('\u8040')) {
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = false;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor))).visible = false;
 			if (formCursor >= formRow * 3 + 2) {
 			   formCursor = (byte) (formRow * 3);
 			   formColumn = 0;
@@ -3041,9 +3033,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 			   ++formColumn;
 			}
 
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = true;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor))).visible = true;
 		 } else if (isPressed('\u1004')) {
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = false;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor))).visible = false;
 			if (formCursor <= formColumn) {
 			   formCursor = (byte) (formColumn + 3);
 			   formRow = 1;
@@ -3052,9 +3044,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 			   --formRow;
 			}
 
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = true;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor))).visible = true;
 		 } else if (isPressed('\u2100')) {
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = false;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor))).visible = false;
 			if (formCursor >= formColumn + 3) {
 			   formCursor = formColumn;
 			   formRow = 0;
@@ -3063,13 +3055,13 @@ public final class GameScreen3 extends InputController implements GameTables {
 			   ++formRow;
 			}
 
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor)))).visible = true;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(13 + formCursor))).visible = true;
 		 } else if (isPressed(196640)) {
 			if (pickedUnit == -1) {
 			   if (battle.battle.heroSlots[formCursor] != 0) {
 				  pickedUnit = (byte) battle.battle.heroSlots[formCursor];
 				  pickedSlot = formCursor;
-				  ((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + pickedSlot))).getLayer(0).getChild("st1")).visible = true;
+				  uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + pickedSlot))).getLayer(0).getChild("st1").visible = true;
 				  return;
 			   }
 			} else {
@@ -3104,7 +3096,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			   return;
 			}
 
-			((LabelNode) uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + pickedSlot))).getLayer(0).getChild("st1")).visible = false;
+			uiManager.getWidget("gameform").getChild(String.valueOf(new StringBuffer().append("st").append(7 + pickedSlot))).getLayer(0).getChild("st1").visible = false;
 			pickedUnit = -1;
 			pickedSlot = -1;
 		 }
@@ -3162,7 +3154,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 	  uiManager.getWidget("gamestat").getChild("ba0").orientation = 0;
 	  ((AnimatedSprite) uiManager.getWidget("gamestat").getChild("ba0")).setSteps(((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).lineCount - ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).getVisibleLineCount());
 	  ((AnimatedSprite) uiManager.getWidget("gamestat").getChild("ba0")).offset = ((ScrollText) uiManager.getWidget("gamestat").getChild("ta0")).topLine;
-	  ((LabelNode) uiManager.getWidget("gamestat").getChild("st2")).visible = false;
+	  uiManager.getWidget("gamestat").getChild("st2").visible = false;
    }
 
    public final void handleStatisticsInput() {
@@ -3194,20 +3186,20 @@ public final class GameScreen3 extends InputController implements GameTables {
 		 }
 
 		 if (teleportTable[i][2] == 0) {
-			((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + i)))).visible = false;
+			uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + i))).visible = false;
 			if (teleportTable[i][1] == 1) {
-			   ((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(8 + i)))).visible = false;
+			   uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(8 + i))).visible = false;
 			}
 		 } else {
-			((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + i)))).visible = true;
+			uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(2 + i))).visible = true;
 			if (teleportTable[i][1] == 1) {
-			   ((LabelNode) uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(8 + i)))).visible = true;
+			   uiManager.getWidget("worldmap").getChild(String.valueOf(new StringBuffer().append("st").append(8 + i))).visible = true;
 			}
 		 }
 	  }
 
 	  uiManager.setWidgetVisible("worldmap", true);
-	  ((LayerItem) uiManager.getWidget("world")).visible = false;
+	  uiManager.getWidget("world").visible = false;
    }
 
    public final void animateWorldMap() {
@@ -3391,7 +3383,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
     // Help and settings panels are checked before the menu keys, so left, right and back act on
     // whichever panel is open.
-    if (((LayerItem)this.uiManager.getWidget("help")).visible) {//说明文字
+    if (this.uiManager.getWidget("help").visible) {//说明文字
       if (isPressed(262144)) {
         this.uiManager.setWidgetVisible("system", true);
         this.uiManager.setWidgetVisible("help", false);
@@ -3404,7 +3396,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         this.uiManager.getWidget("help").getChild("st9").setText(new StringBuffer().append(((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getCurrentPage()).append("/").append(((ScrollText)this.uiManager.getWidget("help").getChild("ta0")).getPageCount()).toString());
       }
     }
-    else if (((LayerItem)this.uiManager.getWidget("setting")).visible) {//设置
+    else if (this.uiManager.getWidget("setting").visible) {//设置
       if (isPressed(262144)) {
         this.uiManager.setWidgetVisible("system", true);
         this.uiManager.setWidgetVisible("setting", false);
@@ -3528,16 +3520,16 @@ public final class GameScreen3 extends InputController implements GameTables {
       break;
     case 2:
       this.confirmDelay = 5;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta0")).visible = true;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st0")).visible = true;
+      this.uiManager.getWidget("msgwarm").getChild("ta0").visible = true;
+      this.uiManager.getWidget("msgwarm").getChild("st0").visible = true;
       this.uiManager.getWidget("msgwarm").getChild("ta0").image = null;
       this.uiManager.getWidget("msgwarm").getChild("ta0").setText(currentMapName);
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st1")).visible = false;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta1")).visible = false;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st2")).visible = false;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st3")).visible = false;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st4")).visible = false;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ba0")).visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("st1").visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("ta1").visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("st2").visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("st3").visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("st4").visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("ba0").visible = false;
       this.uiManager.setWidgetVisible("msgwarm", true);
       break;
     case 3:
@@ -3572,24 +3564,24 @@ public final class GameScreen3 extends InputController implements GameTables {
         // Only state 3 highlights the row at roleIndex; state 6 shows the same list with every
         // highlight hidden.
         if (i == this.roleIndex)
-          ((LabelNode)this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(6 + i).toString())).visible = true;
+          this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(6 + i).toString()).visible = true;
         else {
-          ((LabelNode)this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(6 + i).toString())).visible = false;
+          this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(6 + i).toString()).visible = false;
         }
       }
       this.uiManager.setWidgetVisible("msgrole", true);
       break;
     case 4:
       this.uiManager.getWidget("msgyn").getChild("ta0").setText(this.currentMapName);
-      ((LabelNode)this.uiManager.getWidget("msgyn").getChild("st3")).visible = true;
-      ((LabelNode)this.uiManager.getWidget("msgyn").getChild("st4")).visible = false;
+      this.uiManager.getWidget("msgyn").getChild("st3").visible = true;
+      this.uiManager.getWidget("msgyn").getChild("st4").visible = false;
       this.uiManager.setWidgetVisible("msgyn", true);
       break;
     // Uses the same yes/no box as state 4.
     case 5:
       this.uiManager.getWidget("msgyn").getChild("ta0").setText(currentMapName);
-      ((LabelNode)this.uiManager.getWidget("msgyn").getChild("st3")).visible = true;
-      ((LabelNode)this.uiManager.getWidget("msgyn").getChild("st4")).visible = false;
+      this.uiManager.getWidget("msgyn").getChild("st3").visible = true;
+      this.uiManager.getWidget("msgyn").getChild("st4").visible = false;
       this.uiManager.setWidgetVisible("msgyn", true);
       break;
     case 6:
@@ -3618,15 +3610,15 @@ public final class GameScreen3 extends InputController implements GameTables {
         {
           row.visible = false;
         }
-        ((LabelNode)this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(6 + i).toString())).visible = false;
+        this.uiManager.getWidget("msgrole").getChild(new StringBuffer().append("st").append(6 + i).toString()).visible = false;
       }
       this.uiManager.setWidgetVisible("msgrole", true);
       break;
     case 7:
       for (int i = 1; i < 5; i++) {
-        ((LabelNode)this.uiManager.getWidget("msgwarm").getChild(new StringBuffer().append("st").append(i).toString())).visible = false;
+        this.uiManager.getWidget("msgwarm").getChild(new StringBuffer().append("st").append(i).toString()).visible = false;
       }
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta1")).visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("ta1").visible = false;
       ((AnimatedSprite)this.uiManager.getWidget("msgwarm").getChild("ba0")).visible = false;
       this.uiManager.getWidget("msgwarm").getChild("ta0").setText(this.currentMapName);
       this.uiManager.setWidgetVisible("msgwarm", true);
@@ -3637,10 +3629,10 @@ public final class GameScreen3 extends InputController implements GameTables {
       break;
     case 9:
       this.confirmDelay = 5;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta1")).visible = true;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st2")).visible = true;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st4")).visible = true;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ba0")).visible = true;
+      this.uiManager.getWidget("msgwarm").getChild("ta1").visible = true;
+      this.uiManager.getWidget("msgwarm").getChild("st2").visible = true;
+      this.uiManager.getWidget("msgwarm").getChild("st4").visible = true;
+      this.uiManager.getWidget("msgwarm").getChild("ba0").visible = true;
       ((ScrollText)this.uiManager.getWidget("msgwarm").getChild("ta1")).setTextStatic(currentMapName);
       this.uiManager.getWidget("msgwarm").getChild("ta1").orientation = ScrollText.defaultAlign;
       this.uiManager.getWidget("msgwarm").getChild("ba0").orientation = 0;
@@ -3648,10 +3640,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 
       ((AnimatedSprite)this.uiManager.getWidget("msgwarm").getChild("ba0")).offset = ((ScrollText)this.uiManager.getWidget("msgwarm").getChild("ta1")).topLine;
 
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st3")).visible = false;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("ta0")).visible = false;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st0")).visible = false;
-      ((LabelNode)this.uiManager.getWidget("msgwarm").getChild("st1")).visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("st3").visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("ta0").visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("st0").visible = false;
+      this.uiManager.getWidget("msgwarm").getChild("st1").visible = false;
       this.uiManager.setWidgetVisible("msgwarm", true);
     }
   }
@@ -3668,10 +3660,10 @@ public final class GameScreen3 extends InputController implements GameTables {
       for (int i = 0; i < 4; i++) {
         LayerItem row = this.uiManager.getWidget("msgequip").getChild(new StringBuffer().append("st").append(1 + i).toString()).getLayer(0);
 
-        ((LabelNode)row.getChild("st2")).visible = true;
-        ((LabelNode)row.getChild("st3")).visible = false;
-        ((LabelNode)row.getChild("st6")).visible = false;
-        ((LabelNode)row.getChild("st7")).visible = false;
+        row.getChild("st2").visible = true;
+        row.getChild("st3").visible = false;
+        row.getChild("st6").visible = false;
+        row.getChild("st7").visible = false;
 
         row.getChild("st4").setImage((short)-1);
         row.getChild("st5").setText("");
@@ -3687,28 +3679,28 @@ public final class GameScreen3 extends InputController implements GameTables {
         // The cursor is an index into the whole list, so subtracting the page offset gives its
         // visible row.
         if (cursorIndex - equipPageOffset == i) {
-          ((LabelNode)row.getChild("st2")).visible = false;
-          ((LabelNode)row.getChild("st3")).visible = true;
-          ((LabelNode)row.getChild("st6")).visible = true;
+          row.getChild("st2").visible = false;
+          row.getChild("st3").visible = true;
+          row.getChild("st6").visible = true;
         } else {
-          ((LabelNode)row.getChild("st2")).visible = true;
-          ((LabelNode)row.getChild("st3")).visible = false;
-          ((LabelNode)row.getChild("st6")).visible = false;
+          row.getChild("st2").visible = true;
+          row.getChild("st3").visible = false;
+          row.getChild("st6").visible = false;
         }
 
         // A non-zero equippedSlot marks the entry as equipped, which shows the mark on the row and
         // switches the action label to "卸下".
         if (((Unit)equipmentList.elementAt(equipPageOffset + i)).equippedSlot == 0)
-          ((LabelNode)row.getChild("st7")).visible = false;
+          row.getChild("st7").visible = false;
         else {
-          ((LabelNode)row.getChild("st7")).visible = true;
+          row.getChild("st7").visible = true;
         }
         row.getChild("st4").setImage(((Unit)equipmentList.elementAt(equipPageOffset + i)).getStat((byte)15));
 
         // Kind 0 picks the name colour from stats 3 and 5; other kinds pick it from stat 4 in
         // bands of up to 20, up to 40, and above 40.
         if (((Unit)equipmentList.elementAt(equipPageOffset + i)).kind == 0) {
-          if (((Unit)equipmentList.elementAt(equipPageOffset + i)).getStat((byte)3) == 3) {
+          if (((Unit)equipmentList.elementAt(equipPageOffset + i)).getStat((byte)3) == CATEGORY_SUIT) {
             if (((Unit)equipmentList.elementAt(equipPageOffset + i)).getStat((byte)5) == 0)
               row.getChild("st5").textColor = 5702063;
             else
@@ -3730,10 +3722,10 @@ public final class GameScreen3 extends InputController implements GameTables {
       }
       else
       {
-        ((LabelNode)row.getChild("st2")).visible = true;
-        ((LabelNode)row.getChild("st3")).visible = false;
-        ((LabelNode)row.getChild("st6")).visible = false;
-        ((LabelNode)row.getChild("st7")).visible = false;
+        row.getChild("st2").visible = true;
+        row.getChild("st3").visible = false;
+        row.getChild("st6").visible = false;
+        row.getChild("st7").visible = false;
 
         row.getChild("st4").setImage((short)-1);
         row.getChild("st5").setText("");
@@ -3761,7 +3753,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             case 2: // 显示消息(确认)
             case 6:
                 if (confirmDelay <= 0) {
-                    ((LabelNode) (uiManager.getWidget("msgwarm").getChild("st1"))).visible = true;
+                    uiManager.getWidget("msgwarm").getChild("st1").visible = true;
                     // confirmDelay counts down once per call, so the confirm key is ignored for the
                     // first frames after the message opens.
                     if (isPressed(458784)) {
@@ -3789,9 +3781,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 
                     for (int idx = 0; idx < GameState.heroes.length; idx++) {
                         if (idx == roleIndex) {
-                            ((LabelNode) (uiManager.getWidget("msgrole").getChild("st" + (6 + idx)))).visible = true;
+                            uiManager.getWidget("msgrole").getChild("st" + (6 + idx)).visible = true;
                         } else {
-                            ((LabelNode) (uiManager.getWidget("msgrole").getChild("st" + (6 + idx)))).visible = false;
+                            uiManager.getWidget("msgrole").getChild("st" + (6 + idx)).visible = false;
                         }
                     }
                 } else if (isPressed(8448)) {
@@ -3811,9 +3803,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                     }
                     for (int idx = 0; idx < GameState.heroes.length; idx++) {
                         if (idx == roleIndex) {
-                            ((LabelNode) (uiManager.getWidget("msgrole").getChild("st" + (6 + idx)))).visible = true;
+                            uiManager.getWidget("msgrole").getChild("st" + (6 + idx)).visible = true;
                         } else {
-                            ((LabelNode) (uiManager.getWidget("msgrole").getChild("st" + (6 + idx)))).visible = false;
+                            uiManager.getWidget("msgrole").getChild("st" + (6 + idx)).visible = false;
                         }
                     }
                 } else if (isPressed(196640)) {
@@ -3827,12 +3819,12 @@ public final class GameScreen3 extends InputController implements GameTables {
                 if (isPressed(49232)) {
                     if (yesNoChoice == 0) {
                         yesNoChoice = 1;
-                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = false;
-                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = true;
+                        uiManager.getWidget("msgyn").getChild("st3").visible = false;
+                        uiManager.getWidget("msgyn").getChild("st4").visible = true;
                     } else if (yesNoChoice == 1) {
                         yesNoChoice = 0;
-                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = true;
-                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = false;
+                        uiManager.getWidget("msgyn").getChild("st3").visible = true;
+                        uiManager.getWidget("msgyn").getChild("st4").visible = false;
                     }
                 } else if (isPressed(196640) && yesNoChoice == 0) {
                     return 1;
@@ -3852,12 +3844,12 @@ public final class GameScreen3 extends InputController implements GameTables {
                 if (isPressed(49232)) {
                     if (yesNoChoice == 0) {
                         yesNoChoice = 1;
-                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = false;
-                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = true;
+                        uiManager.getWidget("msgyn").getChild("st3").visible = false;
+                        uiManager.getWidget("msgyn").getChild("st4").visible = true;
                     } else if (yesNoChoice == 1) {
                         yesNoChoice = 0;
-                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st3"))).visible = true;
-                        ((LabelNode) (uiManager.getWidget("msgyn").getChild("st4"))).visible = false;
+                        uiManager.getWidget("msgyn").getChild("st3").visible = true;
+                        uiManager.getWidget("msgyn").getChild("st4").visible = false;
                     }
                 } else if (isPressed(196640) && yesNoChoice == 0) {
                     return 1;
@@ -3909,7 +3901,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 break;
             case 9: // 显示消息(滚动)
                 if (confirmDelay <= 0) {
-                    ((LabelNode) (uiManager.getWidget("msgwarm").getChild("st3"))).visible = true;
+                    uiManager.getWidget("msgwarm").getChild("st3").visible = true;
                     if (isPressed(458784)) {
                         setState((byte) 0, null);
                         return 1;
@@ -4031,7 +4023,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 if (!GameMain.loaded) {
                     GameScreen.background.setColorClearEnable(false);
                 }
-                ((LayerItem) (uiManager.getWidget("world"))).visible = true;
+                uiManager.getWidget("world").visible = true;
                 break;
             case 2:
                 talkStep = 0;
@@ -4041,7 +4033,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 }
                 break;
             case 5:
-                ((LayerItem) (uiManager.getWidget("world"))).visible = false;
+                uiManager.getWidget("world").visible = false;
                 openShopMode(1);
                 refreshShopPanel(1);
                 break;
@@ -4052,7 +4044,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 refreshSellPanel(1);
                 break;
             case 7:
-                ((LayerItem) (uiManager.getWidget("world"))).visible = false;
+                uiManager.getWidget("world").visible = false;
                 openShopMode(0);
                 refreshShopPanel(0);
                 break;
@@ -4602,7 +4594,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						labelChars[j] = stream.readChar();
 					}
 					String label = new String(labelChars);
-					npcs[i].setupNamed(type, state, modelName, label, (short) cellX, (short) cellY, 8, 8, viewSize, viewTilt, 1);
+					npcs[i].setupNamed(type, state, modelName, label, cellX, cellY, 8, 8, viewSize, viewTilt, 1);
 					npcs[i].setAction((byte) 0, (byte) 1, (byte) 2, true);
 				}
 				// The first visit records each NPC's flipped flag as 1 or 0. That row is then used
@@ -4889,8 +4881,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					&& GameState.heroes[0].level >= effects[questGiverTable[i][2]].getTrigger().args[3] || effects[questGiverTable[i][2]].getTrigger().args[2] == 2
 					&& battle.records != null && battle.records[effects[questGiverTable[i][2]].getTrigger().args[3]] != null
 					&& battle.records[effects[questGiverTable[i][2]].getTrigger().args[3]][effects[questGiverTable[i][2]].getTrigger().args[4]] == 3)) {
-				int[] position = {npcs[questGiverTable[i][1]].posX, npcs[questGiverTable[i][1]].posY};
-				markers.addElement(position);
+				markers.addElement(new int[] {npcs[questGiverTable[i][1]].posX, npcs[questGiverTable[i][1]].posY});
 			}
 		}
 	}
@@ -5038,7 +5029,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				break;
 			}
 			case 1: { // set party position
-				player.placeAt((short) cmd.args[0], (short) cmd.args[1], viewSize, viewTilt);
+				player.placeAt(cmd.args[0], cmd.args[1], viewSize, viewTilt);
 				break;
 			}
 			case 9: {
@@ -5142,7 +5133,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				mapId = cmd.args[0];
 				returnPortalIndex = spawnPortalIndex;
 				spawnPortalIndex = -2;
-				setSpritePosition((short) cmd.args[1], (short) cmd.args[2]);
+				setSpritePosition(cmd.args[1], cmd.args[2]);
 				for (int j = 0; j < bossSpawnTable.length; j++) {
 					if (bossSpawnTable[j][0] == previousMapId) {
 						// A rule whose column 3 is not -1 applies only when that event on the old
@@ -5194,12 +5185,12 @@ public final class GameScreen3 extends InputController implements GameTables {
 					uiManager.setWidgetVisible("msgquest", true);
 					uiManager.setWidgetVisible("world", false);
 
-					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st0")).visible = true;
-					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st1")).visible = true;
-					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st2")).visible = true;
-					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st3")).visible = false;
-					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st6")).visible = false;
-					((LabelNode) uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st7")).visible = false;
+					uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st0").visible = true;
+					uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st1").visible = true;
+					uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st2").visible = true;
+					uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st3").visible = false;
+					uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st6").visible = false;
+					uiManager.getWidget("msgquest").getChild("st3").getLayer(0).getChild("st7").visible = false;
 					uiManager.getWidget("msgquest").getChild("ta0")
 							.setText(questTable[offeredQuestRules[0]][0] + ":\\" + questTable[offeredQuestRules[0]][1]);
 
@@ -5293,7 +5284,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 							setState((byte) 0, null);
 						}
 
-					} else if (((LayerItem) uiManager.getWidget("msgquest")).visible) {
+					} else if (uiManager.getWidget("msgquest").visible) {
 
 						// Flag 131072 accepts the quest and flag 262144 declines it. While a quest
 						// is active, accepting first asks in a yes/no prompt whether to replace
@@ -5329,44 +5320,44 @@ public final class GameScreen3 extends InputController implements GameTables {
 				break;
 			}
 			case 18: { // set NPC position
-				npcs[cmd.args[0] - 1].moveToCell((short) cmd.args[1], (short) cmd.args[2]);
+				npcs[cmd.args[0] - 1].moveToCell(cmd.args[1], cmd.args[2]);
 				break;
 			}
 			case 20: { // show text box
 				if (evt.state != 5) {
 
-					if (!((LayerItem) uiManager.getWidget("speak")).visible) {
+					if (!uiManager.getWidget("speak").visible) {
 						uiManager.setWidgetVisible("speak", true);
 					}
 					if (cmd.args[0] == 0) {
 						uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
 						uiManager.getWidget("speak").getChild("st2").setText("采薇");
-						((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+						uiManager.getWidget("speak").getChild("st2").visible = true;
 						uiManager.getWidget("speak").getChild("st3").setImage((short) 41);
 					} else {
 						if (npcs[cmd.args[0] - 1].type <= 3) {
 							uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
 							uiManager.getWidget("speak").getChild("st2").setText(npcs[cmd.args[0] - 1].name);
-							((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+							uiManager.getWidget("speak").getChild("st2").visible = true;
 							uiManager.getWidget("speak").getChild("st3")
 									.setImage((short) (41 - npcs[cmd.args[0] - 1].type));
 
 						} else {
 							uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
 							uiManager.getWidget("speak").getChild("st2").setText(npcs[cmd.args[0] - 1].name);
-							((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+							uiManager.getWidget("speak").getChild("st2").visible = true;
 							uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
 						}
 					}
 
 					((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal(cmd.text);
 
-					((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
+					uiManager.getWidget("speak").getChild("st4").visible = false;
 
 					evt.state = 5;
 				} else {
 					if (((ScrollText) uiManager.getWidget("speak").getChild("ta0")).isRevealDone()) {
-						((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = true;
+						uiManager.getWidget("speak").getChild("st4").visible = true;
 					}
 
 					// Flag 65568 is the confirm input. A press during the reveal only completes
@@ -5386,7 +5377,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 									((ScrollText) uiManager.getWidget("speak").getChild("ta0")).topLine
 											+ ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).getVisibleLineCount());
 
-							((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = false;
+							uiManager.getWidget("speak").getChild("st4").visible = false;
 							break;
 						}
 						((ScrollText) uiManager.getWidget("speak").getChild("ta0")).setTextStatic("");
@@ -5399,7 +5390,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						}
 					} else {
 						((ScrollText) uiManager.getWidget("speak").getChild("ta0")).finishReveal();
-						((LabelNode) uiManager.getWidget("speak").getChild("st4")).visible = true;
+						uiManager.getWidget("speak").getChild("st4").visible = true;
 					}
 
 				}
@@ -5445,8 +5436,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					setState((byte) 2, getText(GameState.heroes[cmd.args[0]].nameId) + "加入队伍");
 					evt.state = 5;
 				} else {
-					byte input = processInput();
-					if (input == 1) {
+					if (processInput() == 1) {
 						evt.state = 1;
 						// After the join or leave message is confirmed, the state change and
 						// pending interaction take over from this event.
@@ -5462,7 +5452,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					if (GameState.heroes != null && GameState.heroes.length != 0) {
 						// The slot is set to the member's index plus one before the member is
 						// removed.
-						battle.battle.removeUnit((short) (byte) (cmd.args[0] + 1));
+						battle.battle.removeUnit((byte) (cmd.args[0] + 1));
 						battle.battle.releaseSlot(cmd.args[0]);
 
 						GameState.heroes[cmd.args[0]].inParty = false;
@@ -5472,8 +5462,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					setState((byte) 2, getText(GameState.heroes[cmd.args[0]].nameId) + "离开队伍");
 					evt.state = 5;
 				} else {
-					byte input = processInput();
-					if (input == 1) {
+					if (processInput() == 1) {
 						evt.state = 1;
 						changeState((byte) 15);
 						openedFromMap = true;
@@ -5512,8 +5501,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					setState((byte) 2, storyGoals[objectiveIndex]);
 					evt.state = 5;
 				} else {
-					byte menuResult = processInput();
-					if (menuResult == 1) {
+					if (processInput() == 1) {
 						evt.state = 1;
 					}
 
@@ -5571,12 +5559,12 @@ public final class GameScreen3 extends InputController implements GameTables {
 			}
 			case -90: {
 				if (evt.state != 5) {
-					if (!((LayerItem) uiManager.getWidget("speak")).visible) {
+					if (!uiManager.getWidget("speak").visible) {
 						uiManager.setWidgetVisible("speak", true);
 					}
 					uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
 					uiManager.getWidget("speak").getChild("st2").setText("");
-					((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = false;
+					uiManager.getWidget("speak").getChild("st2").visible = false;
 					uiManager.getWidget("speak").getChild("st3").setImage((short) -1);
 					((ScrollText) uiManager.getWidget("speak").getChild("ta0")).setTextStatic(cmd.text);
 					evt.state = 5;
@@ -5594,7 +5582,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
 							if (!autoSpeak) {
 								uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
-								((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+								uiManager.getWidget("speak").getChild("st2").visible = true;
 								uiManager.setWidgetVisible("speak", false);
 							}
 
@@ -5618,7 +5606,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			case -71: {
 				uiManager.setWidgetVisible("speak", true);
 				uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
-				((LabelNode) uiManager.getWidget("speak").getChild("st2")).visible = true;
+				uiManager.getWidget("speak").getChild("st2").visible = true;
 				autoSpeak = true;
 
 				break;
@@ -5654,21 +5642,18 @@ public final class GameScreen3 extends InputController implements GameTables {
 					setState((byte) 5, "是否保存进度");
 				} else {
 					if (gameState == 5) {
-						byte menuChoice = processInput();
-						if (menuChoice == 1) {
+						if (processInput() == 1) {
 							setState((byte) 7, "正在保存...\\请不要关闭电源");
 						}
 					} else if (gameState == 7) {
-						boolean saveResult = save((byte) 0);
 						// On a failed save, the state stays at 7 and the save is retried the next
 						// frame.
-						if (saveResult) {
+						if (save((byte) 0)) {
 							setState((byte) 0, null);
 							setState((byte) 2, "记录保存成功！");
 						}
 					} else if (gameState == 2) {
-						byte menuChoice = processInput();
-						if (menuChoice == 1) {
+						if (processInput() == 1) {
 							setState((byte) 0, null);
 							evt.state = 1;
 						}
@@ -5738,7 +5723,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			case -50: { // start fight
 				battleType = 1;
 
-				short monsterType = (short) cmd.args[0];
+				short monsterType = cmd.args[0];
 				byte monsterLevel = cmd.args[1];
 				int pairMatch = -1;
 
@@ -5769,7 +5754,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					} else {
 						// When no row matches, or the matching row has only two entries, the fight
 						// is against the single given monster.
-						enemyIds = new short[] { (short) cmd.args[0], };
+						enemyIds = new short[] { cmd.args[0], };
 						enemyLevels = new byte[] { cmd.args[1] };
 					}
 				}
@@ -5836,8 +5821,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					evt.state = 5;
 				} else {
 					if (gameState == 2) {
-						byte menuChoice = processInput();
-						if (menuChoice == 1) {
+						if (processInput() == 1) {
 							evt.state = 1;
 						}
 					} else if (isPressed(1)) {
