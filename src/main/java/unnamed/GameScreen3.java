@@ -983,7 +983,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     /**
      * Runs one frame of the interaction with targetNpc.
      * Round 0 stops the player and, unless the target's kind is 5, turns the target around;
-     * rounds 1-5 call stepTowardTarget unless SoundDispatcher.busy is set;
+     * rounds 1-5 call stepTowardTarget unless GameMain.loaded is set;
      * round 6 opens the "speak" dialog; later rounds wait for input to close it
      * and start whatever follows. Player and target animations are updated every frame.
      *
@@ -1039,7 +1039,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 // the dialog text is left as it was.
                 if (targetNpc.variant == 1) {
                     if (targetNpc.bonusA <= 25) {
-                        // A new ItemSlot is added to Hero.items only when the count goes
+                        // A new ItemEntry is added to Hero.items only when the count goes
                         // from zero, so the bag list holds one entry per item index and the count
                         // lives in tileCounts.
                         if (GameState.tileCounts[targetNpc.bonusA] == 0)
@@ -1069,7 +1069,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     this.changeState((byte) 0);
                 } else if (!challengeOffered) {
                     for (int idx = 0; idx < 4; idx++) {
-                        // Entries 0 and 1 of currentStats are refilled from getStat for all four
+                        // Entries 0 and 1 of currentStats are refilled from getBaseStat for all four
                         // heroes. This assumes GameState.heroes has at least four entries.
                         GameState.heroes[idx].currentStats[0] = GameState.heroes[idx].getBaseStat((byte) 0);
                         GameState.heroes[idx].currentStats[1] = GameState.heroes[idx].getBaseStat((byte) 1);
@@ -1181,7 +1181,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                         targetNpc.variant = 2;
                         this.changeState((byte) 0);
                     }
-                    // The camera is re-centred only when SoundDispatcher.busy is clear, matching
+                    // The camera is re-centred only when GameMain.loaded is clear, matching
                     // the approach rounds, which were skipped while it was set.
                     if (!GameMain.loaded) {
                         activateView(camera);
@@ -1273,9 +1273,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 
     /**
      * Builds the item list shown in the "shop" widget and resets the selection.
-     * For mode 1 every entry of dataTable[1] is listed and the selected item is refreshed.
+     * For mode 1 every entry of sceneData[1] is listed and the selected item is refreshed.
      * For mode 0 the current map id (5, 23, 122, 63, 27, 83, 74, 59, 36, 43, else)
-     *   picks a row of shopTable whose entries index dataTable[0].
+     *   picks a row of frameIndexTable whose entries index sceneData[0].
      *
      * @param mode 0 or 1
      */
@@ -1284,8 +1284,8 @@ public final class GameScreen3 extends InputController implements GameTables {
         listFirstRow = 0;
         quantity = 1;
         if (mode == 1) {
-            // Mode 1 lists every row of dataTable[1]. Mode 0 lists only the entries of one
-            // shopTable row, mapped to rows of dataTable[0].
+            // Mode 1 lists every row of sceneData[1]. Mode 0 lists only the entries of one
+            // frameIndexTable row, mapped to rows of sceneData[0].
             shopItems = new short[sceneData[1].length][];
             for (int idx = 0; idx < shopItems.length; idx++) {
                 shopItems[idx] = sceneData[mode][idx];
@@ -1379,8 +1379,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                     rowNode.getChild("st6").textColor = 0x142e64;
                     rowNode.getChild("st7").textColor = 0x142e64;
                 }
-                // Mode 1 rows are indexed straight into dataTable[1] by the scroll position and do
-                // not go through shopItems, so mode 1 assumes the list mirrors dataTable[1] order.
+                // Mode 1 rows are indexed straight into sceneData[1] by the scroll position and do
+                // not go through shopItems, so mode 1 assumes the list mirrors sceneData[1] order.
                 // Column 7 is shown as the cap after the held count.
                 rowNode.getChild("st4").setImage(sceneData[1][listFirstRow + idx][10]);
                 rowNode.getChild("st5").setText(getText(sceneData[1][listFirstRow + idx][1]));
@@ -1452,7 +1452,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     /**
-     * Recounts the list after it changed: mode 1 from Hero.items, mode 0 from Item.items.
+     * Recounts the list after it changed: mode 1 from Hero.items, mode 0 from Unit.bagUnits.
      * Keeps the selection and scroll offset in range and resets the "ba0" scroll bar.
      *
      * @param mode 0 or 1, as in openShopMode
@@ -1510,7 +1510,7 @@ public final class GameScreen3 extends InputController implements GameTables {
       this.uiManager.getWidget("shop").getChild("st11").visible = false;
       this.uiManager.getWidget("shop").getChild("st12").visible = true;
       // An empty list skips every per-row lookup below. Without this check, indexing bagItems or
-      // Item.itemList with no entries would fail, so the else branch only blanks the rows.
+      // Unit.bagUnits with no entries would fail, so the else branch only blanks the rows.
       if(this.listRowCount != 0) {
          for(int d = 0; d < this.slotCount; ++d) {
             // Visible rows are the widgets st18, st19, ... up to st(18 + slotCount - 1). List
@@ -1869,7 +1869,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                return;
             }
 
-            // The new Item is not kept in a variable. Item.refreshList is called afterwards, once
+            // The new Unit is not kept in a variable. Unit.refreshBag is called afterwards, once
             // the purchase is recorded.
             new Unit(this.shopItems[this.listSelectedRow][0], (byte)0);
             Hero.gold -= this.quantity * this.shopItems[this.listSelectedRow][14];
@@ -2144,7 +2144,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     public final void handleEquipInput() {
         if (gameState == 8) { // EQUIP SUBMENU
             if (processInput() == 1) {
-                // Stat 4 of the highlighted unit is compared against the hero's mp field; when it
+                // Stat 4 of the highlighted unit is compared against the hero's level; when it
                 // is larger, a message opens and nothing is equipped.
                 if (((Unit)equipmentList.elementAt(cursorIndex)).getStat((byte) 4) > GameState.heroes[equipHeroIndex].level) {
                     setState((byte)2, "等级不够，无法装备" + ((Unit)equipmentList.elementAt(cursorIndex)).getTitle()); 
@@ -2243,10 +2243,10 @@ public final class GameScreen3 extends InputController implements GameTables {
             }
             for (int i = 0; i < Unit.allUnits.size(); i++) {
                 Unit u = (Unit)Unit.allUnits.elementAt(i);
-                // A unit is listed when stat 5 is 0 or equals charIndex + 1 (e.g. hero 2 matches
+                // A unit is listed when stat 5 is 0 or equals equipHeroIndex + 1 (e.g. hero 2 matches
                 // 3), and stat 3 equals the current category.
                 if ((u.getStat((byte) 5) == equipHeroIndex + 1 || u.getStat((byte) 5) == 0) && u.getStat((byte) 3) == category) {
-                    // Category 3 units also need equippedSlot 0 or equippedSlot 4 * charIndex + 4, e.g. 12 for
+                    // Category 3 units also need equippedSlot 0 or equippedSlot 4 * equipHeroIndex + 4, e.g. 12 for
                     // hero 2; other categories skip this check.
                     if (u.getStat((byte) 3) != CATEGORY_SUIT || u.equippedSlot == 0 || u.equippedSlot == 4 * equipHeroIndex + 4) {
                         equipmentList.addElement(u);
@@ -2382,7 +2382,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                         layer.getChild("st6").textColor = 1322596;
                     }
                     layer.getChild("st5").setText(getText(sceneData[1][this.itemIndices[this.scrollOffset + i2][0]][1]));
-                    // The count shown comes from GameScreen2.tileCounts at the item's sceneData
+                    // The count shown comes from GameState.tileCounts at the item's sceneData
                     // index, not from the item list.
                     layer.getChild("st6").setText("" + GameState.tileCounts[this.itemIndices[this.scrollOffset + i2][0]]);
                 } else if (this.itemTab == 2) {
@@ -3449,7 +3449,7 @@ public final class GameScreen3 extends InputController implements GameTables {
       }
     }
     else if (isPressed(4100)) {
-      // While GameScreen2.unlocked is false, entry 0 is skipped: moving up wraps from 1 to 4
+      // While GameState.unlocked is false, entry 0 is skipped: moving up wraps from 1 to 4
       // instead of going to 0.
       if (!GameState.unlocked) {
         if (battle.sysSelection == 1)
@@ -3733,7 +3733,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     // The detail text is built for the hero at equipHeroIndex, which must be a valid index into
-    // GameScreen2.heroes.
+    // GameState.heroes.
     this.uiManager.getWidget("msgequip").getChild("ta0").setText(((Unit)equipmentList.elementAt(cursorIndex)).getDetailText(GameState.heroes[equipHeroIndex]));
     if (((Unit)equipmentList.elementAt(cursorIndex)).equippedSlot != 0)
       this.uiManager.getWidget("msgequip").getChild("st5").setText("卸下");
@@ -4221,7 +4221,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     public final void handleNpcContact() {
         touchResult = checkNpcContact();
         if (touchResult == 0) {
-            // Contact with a blocking NPC undoes only the move along the current axis; moveDir 0
+            // Contact with a blocking NPC undoes only the move along the current axis; action 0
             // and 2 are vertical moves.
             if (player.action != 2 && player.action != 0) {
                 player.undoMove();
@@ -4240,7 +4240,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 }
             }
             int enemyCount;
-            // partySize starts at 1 and adds one per hero whose partySlot is in 0..5, so the enemy
+            // partySize starts at 1 and adds one per hero whose panelIndex is in 0..5, so the enemy
             // count is capped by the smaller of that number and the map's column 3 limit.
             if (partySize < unitTable[mapId][3]) {
                 enemyCount = nextRandom(partySize) + 1;
@@ -4250,7 +4250,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             enemyIds = new short[enemyCount];
             enemyLevels = new byte[enemyCount];
             short typeCount = unitTable[mapId][4];
-            // picks is indexed by the kind drawn from randomInt(column 4), so it must be as long
+            // picks is indexed by the kind drawn from nextRandom(column 4), so it must be as long
             // as column 4 and the table must hold that many enemy ids from column 5 on.
             int[] picks = new int[typeCount];
             for (int idx = 0; idx < enemyCount; idx++) {
@@ -4504,11 +4504,11 @@ public final class GameScreen3 extends InputController implements GameTables {
 	public final Creature findNpcAt(int x, int y) {
 		if (npcs != null) {
 			for (int i = 0; i < npcs.length; i++) {
-				// Type 3 NPCs only count as a target when modelId is not 0. The hit box widens the
+				// Kind 3 NPCs only count as a target when their type is not 0. The hit box widens the
 				// caller's point to three times the player's width on each side.
 				if (npcs[i].flipped && (npcs[i].kind != 3 || npcs[i].kind == 3 && npcs[i].type != 0)
 						&& intersects(x, y, player.offsetX * 3, player.offsetY, npcs[i].posX, npcs[i].posY, npcs[i].offsetX, npcs[i].offsetY)) {
-					// targetIndex keeps the first match in array order, so overlapping NPCs
+					// targetNpcIndex keeps the first match in array order, so overlapping NPCs
 					// resolve to the lowest index.
 					targetNpcIndex = i;
 					return npcs[i];
@@ -4524,7 +4524,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				if (objects[i].flipped && intersects(x, y, player.offsetY * 2, player.offsetY * 2, objects[i].posX, objects[i].posY + objects[i].offsetY, objects[i].offsetX,
 						objects[i].offsetY * 2)) {
 					// Touching a chest marks it with 2 in the saved row. unload then resets node
-					// 24's transform for chests whose openState is 2.
+					// 24's transform for chests whose variant is 2.
 					chestStates[mapId][i] = 2;
 					return objects[i];
 				}
@@ -4652,7 +4652,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					}
 					portals[i].setupGate(values, viewSize, viewTilt);
 					// Objects can only be switched on from saved data. A saved 0 leaves whatever
-					// initObject set.
+					// setupGate set.
 					if (gateStates[mapId] != null && gateStates[mapId][i] == 1) {
 						portals[i].flipped = true;
 					}
@@ -4743,7 +4743,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 	}
 
 	public final void completeSideQuest() {
-		// bonusRules[8] picks the reward kind and bonusRules[9] its amount or item id. Kind 4 and
+		// Hero.questRules[8] picks the reward kind and Hero.questRules[9] its amount or item id. Kind 4 and
 		// unknown kinds grant nothing but still complete the quest below.
 		switch (Hero.questRules[8]) {
 			case 0:
@@ -4911,7 +4911,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				int triggered = 0;
 				switch (data.code) {
 					case -80:
-						// Type -80 fires once quest params[1] on map params[0] reaches progress 3
+						// Type -80 fires once quest data.args[1] on map data.args[0] reaches progress 3
 						// or 4.
 						if (battle.records[data.args[0]] == null
 								|| battle.records[data.args[0]][data.args[1]] != 3 && battle.records[data.args[0]][data.args[1]] != 4) {
@@ -4929,7 +4929,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						break;
 					case 21:
 						// Type 21 fires only while talking to the NPC whose model matches NPC
-						// params[1] - 1, which is 1-based. params[1] of 0 disables it.
+						// data.args[1] - 1, which is 1-based. data.args[1] of 0 disables it.
 						if (targetNpc != null && data.args[1] > 0 && targetNpc.type == npcs[data.args[1] - 1].type
 								&& (!Hero.questActive || Hero.questRules[0] != data.args[0])) {
 							if (data.args[2] == 0 && GameState.heroes[0].level >= data.args[3]) {
@@ -4937,7 +4937,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 								inTransition = true;
 								offeredQuestRules = new int[10];
 								for (int j = 0; j < 10; j++) {
-									// Byte params are signed, so a negative params[9] is read back
+									// Byte params are signed, so a negative data.args[9] is read back
 									// as unsigned: -56 becomes 256 - 56 = 200. Only index 9 gets
 									// this treatment; the others keep their sign.
 									if (j == 9 && data.args[j] < 0) {
@@ -4946,8 +4946,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 										offeredQuestRules[j] = data.args[j];
 									}
 								}
-								// When params[8] is 0 the unsigned value is scaled by ten, so 200
-								// becomes 2000 in eventParams[9].
+								// When data.args[8] is 0 the unsigned value is scaled by ten, so 200
+								// becomes 2000 in offeredQuestRules[9].
 								if (data.args[8] == 0) {
 									offeredQuestRules[9] *= 10;
 								}
@@ -5103,7 +5103,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				break;
 			}
 			case 15: { // load a map
-				// On leaving map 107, hero 0 is stripped and the first three entries of Item.items
+				// On leaving map 107, hero 0 is stripped and the first three entries of Unit.allUnits
 				// are dropped. Stats are reset and fixed gear is equipped. Primary and secondary
 				// are read only after equipping, so they reflect the new gear.
 				if (mapId == 107) {
@@ -5258,8 +5258,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 							Hero.questActive = true;
 							evt.runsOnce = true;
 							// Marks the previous quest target as state 4, both live and in the
-							// saved table. This must happen before bonusRules is overwritten,
-							// because it reads the old bonusRules[0].
+							// saved table. This must happen before Hero.questRules is overwritten,
+							// because it reads the old Hero.questRules[0].
 							if (mapId == questGiverTable[Hero.questRules[0]][0]) {
 								effects[questGiverTable[Hero.questRules[0]][2]].state = 4;
 							}
@@ -5402,7 +5402,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 						battle.battle.placeUnit(GameState.heroes[cmd.args[0]], (byte) -1);
 						GameState.heroes[cmd.args[0]].inParty = true;
 						GameState.heroes[cmd.args[0]].levelUp(cmd.args[1]);
-						// The cached values are refreshed after advanceLevel so they match the new
+						// The cached values are refreshed after levelUp so they match the new
 						// level.
 						GameState.heroes[cmd.args[0]].currentStats[0] = GameState.heroes[cmd.args[0]].getBaseStat((byte) 0);
 						GameState.heroes[cmd.args[0]].currentStats[1] = GameState.heroes[cmd.args[0]].getBaseStat((byte) 1);
@@ -5472,7 +5472,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				break;
 			}
 			case 27: {
-				// These camera commands are skipped entirely while SoundDispatcher.disabled is
+				// These camera commands are skipped entirely while GameMain.loaded is
 				// set.
 				if (!GameMain.loaded) {
 					slideTo(viewSize, viewSizes[1], viewSizes[0] - viewSizes[1], player);
@@ -5767,7 +5767,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				byte itemId = cmd.args[0];
 				byte amount = cmd.args[1];
 				if (evt.state != 5) {
-					// Ids up to 25 are stackable items counted in itemCounts. Higher ids are
+					// Ids up to 25 are stackable items counted in GameState.tileCounts. Higher ids are
 					// accessories.
 					if (itemId <= 25) {
 						setState((byte) 2, "获得道具#r" + getText(sceneData[1][itemId][1]) + " " + amount + "#f个！");
@@ -6019,7 +6019,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 dataoutputstream.writeByte(item.equippedSlot);
                 dataoutputstream.writeInt(item.row);
             }
-            // itemCounter and all five slotIds follow the item list. An id of -1 in slotIds is
+            // Unit.bagCapacity and all five slotIds follow the item list. An id of -1 in slotIds is
             // stored as is.
             dataoutputstream.writeInt(Unit.bagCapacity);
             for(int i = 0; i < slotIds.length; i++)
@@ -6089,7 +6089,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             for(int i = 0; i < teleportTable.length; i++)
                 dataoutputstream.writeByte(teleportTable[i][2]);
 
-            // Only column 1 of each World2 table row is saved, as an int.
+            // Only column 1 of each boss kill table row is saved, as an int.
             for(int i = 0; i < BattleConfig.bossKills.length; i++)
                 dataoutputstream.writeInt(BattleConfig.bossKills[i][1]);
             for(int i = 0; i < BattleConfig.secretBossKills.length; i++)
@@ -6105,7 +6105,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             dataoutputstream.writeInt(Unit.blueCount);
             dataoutputstream.writeInt(Unit.purpleCount);
             dataoutputstream.writeInt(Hero.questsDone);
-            // Column 7 of rowTable is the shop availability flag tested in refreshGameItems. It is
+            // Column 7 of entryTable is the shop availability flag tested in refreshGameItems. It is
             // stored per row as a short.
             for(int i = 0; i < entryTable.length; i++)
                 dataoutputstream.writeShort(entryTable[i][7]);
@@ -6181,7 +6181,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
     }
 
-    // 存储得分（记录 5）
+    // 存储金币（记录 5）
     public final boolean saveGold(byte slot) {
         RecordStore recordstore = null;
         
@@ -6197,7 +6197,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             else
             if(slot == 1)
                 recordstore = RecordStore.openRecordStore("wl_2_rms2", false);
-            // With fewer than 5 records the score is appended as the fifth record.
+            // With fewer than 5 records the gold is appended as the fifth record.
             if(recordstore.getNumRecords() < 5)
                 recordstore.addRecord(data, 0, data.length);
             else
