@@ -11,12 +11,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   private Thread loopThread;
   public MIDlet3D midlet;
   private InputListener scene;
-  private GameMain world;
+  private GameMain game;
   private long lastTime;
   private short frameDelta;
   public static short minFrameMs;
   public static long totalTime;
-  public static long sessionTime;
+  public static long completionTime;
 
   public static final GameCanvas getOrCreate(MIDlet3D midlet) {
     if(instance == null) {
@@ -34,9 +34,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.setFullScreenMode(true);
     this.midlet = midlet;
     minFrameMs = 66;
-    this.world = GameMain.getInstance();
+    this.game = GameMain.getInstance();
     GameUtil.setScreenSize((short)320, (short)240);
-    this.setScene(this.world);
+    this.setScene(this.game);
     this.loopThread = new Thread(this);
     this.loopThread.start();
   }
@@ -74,18 +74,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.lastTime = System.currentTimeMillis();
 
     try {
-      // The loop and the app both end once world state drops to 1 or below; any exception also
+      // The loop and the app both end once the game state drops to 1 or below; any exception also
       // closes the app.
-      while(this.world.state > 1) {
+      while(this.game.state > 1) {
         long frameStart = System.currentTimeMillis();
-        // The world is never given a delta below minFrameMs, so slow frames pass their real time
+        // The game is never given a delta below minFrameMs, so slow frames pass their real time
         // and fast ones are padded.
         this.frameDelta = (short)((int)(frameStart - this.lastTime));
         if(this.frameDelta < minFrameMs) {
           this.frameDelta = minFrameMs;
         }
 
-        this.world.update(this.frameDelta);
+        this.game.update(this.frameDelta);
         this.repaint();
         this.lastTime = System.currentTimeMillis();
         long elapsed;
@@ -112,14 +112,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void paint(Graphics graphics) {
-    if(this.world.state > 1) {
-      this.world.paint(graphics);
+    if(this.game.state > 1) {
+      this.game.paint(graphics);
     }
   }
 
   public final void hideNotify() {
     if(!GameState.sending) {
-      this.world.pause();
+      this.game.pause();
     }
 
   }

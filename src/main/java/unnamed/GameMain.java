@@ -11,8 +11,8 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class GameMain extends InputController implements Scene, GameTables {
    private static GameMain instance = null;
-   public static boolean musicEnabled = true;
-   public static boolean loaded = false;
+   public static boolean firstLoad = true;
+   public static boolean backdropFailed = false;
    private Image flagImage;
    private short frameTick = 0;
    public static String currentTrack = "";
@@ -29,13 +29,13 @@ public final class GameMain extends InputController implements Scene, GameTables
    public boolean musicError = false;
 
    /**
-    * First call also resets musicEnabled and loaded and binds the shared UiManager.
+    * First call also resets firstLoad and backdropFailed and binds the shared UiManager.
     */
    public static final GameMain getInstance() {
       if (instance == null) {
          instance = new GameMain();
-         musicEnabled = true;
-         loaded = false;
+         firstLoad = true;
+         backdropFailed = false;
          ui = UiManager.getInstance();
       }
 
@@ -79,7 +79,7 @@ public final class GameMain extends InputController implements Scene, GameTables
 
    }
 
-   public final void resumeMusic() {
+   public final void resume() {
       this.state = this.previousState;
       this.playMusic(currentTrack);
    }
@@ -98,11 +98,11 @@ public final class GameMain extends InputController implements Scene, GameTables
     * images load only once and are kept afterwards.
     */
    public final boolean loadScripts(String dataFile) {
-      ScriptData exemption;
-      if ((exemption = ScriptData.getInstance()).load(GameUtil.resourceDirs[3] + dataFile, "cwa")) {
-         this.scripts = exemption.copyTable();
-         exemption.reset();
-         if (!GameScreen.isValid(this.scripts)) {
+      ScriptData data;
+      if ((data = ScriptData.getInstance()).load(GameUtil.resourceDirs[3] + dataFile, "cwa")) {
+         this.scripts = data.copyTable();
+         data.reset();
+         if (!GameScreen.loadTextsAndTables(this.scripts)) {
             System.out.println("initGlobal error!!");
             return false;
          } else {
@@ -123,7 +123,7 @@ public final class GameMain extends InputController implements Scene, GameTables
    }
 
    /**
-    * States 16 and above are ignored; previousState is kept so resumeMusic can return from the
+    * States 16 and above are ignored; previousState is kept so resume can return from the
     * pause state 2.
     */
    public final void setState(byte state) {
@@ -145,7 +145,7 @@ public final class GameMain extends InputController implements Scene, GameTables
     */
    public final void playMusic(String musicName) {
       currentTrack = musicName;
-      InputStream i = null;
+      InputStream stream = null;
 
       try {
          if (player != null) {
@@ -162,7 +162,7 @@ public final class GameMain extends InputController implements Scene, GameTables
             return;
          }
 
-         player = Manager.createPlayer(i = this.getClass().getResourceAsStream(GameUtil.resourceDirs[4] + musicName + ".mid"), "audio/midi");
+         player = Manager.createPlayer(stream = this.getClass().getResourceAsStream(GameUtil.resourceDirs[4] + musicName + ".mid"), "audio/midi");
          player.realize();
          this.volumeControl = (VolumeControl)player.getControl("VolumeControl");
          // Volume steps 1..3 map to levels 30, 60 and 90.
@@ -170,7 +170,7 @@ public final class GameMain extends InputController implements Scene, GameTables
          player.prefetch();
          // A loop count of -1 repeats the track until it is stopped.
          player.setLoopCount(-1);
-         i.close();
+         stream.close();
          System.gc();
          player.start();
          this.musicError = false;
@@ -182,9 +182,9 @@ public final class GameMain extends InputController implements Scene, GameTables
          logError(e, "startMusic");
          e.printStackTrace();
       } finally {
-         if (i != null) {
+         if (stream != null) {
             try {
-               i.close();
+               stream.close();
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -194,11 +194,11 @@ public final class GameMain extends InputController implements Scene, GameTables
    }
 
    /**
-    * Volume cycles between 0 and 3: up lowers the step and wraps 0 to 3, down raises it and wraps
+    * Volume cycles between 0 and 3: decrease lowers the step and wraps 0 to 3, otherwise it raises it and wraps
     * 3 to 0, and the setting label then shows off, small, medium or large.
     */
-   public final void changeVolume(boolean up) {
-      if (up) {
+   public final void changeVolume(boolean decrease) {
+      if (decrease) {
          if (volumeLevel <= 0) {
             volumeLevel = 3;
          } else {
@@ -243,9 +243,9 @@ public final class GameMain extends InputController implements Scene, GameTables
 
    /**
     * Each tick runs the state machine; states 7, 9 and 14 swap in a new screen and move to 8 or
-    * 10, where keys go to that screen, and any failure to enter ends the screen.
+    * 10, where that screen is updated each tick, and any failure to enter ends the screen.
     */
-   public final void update(int key) {
+   public final void update(int delta) {
       if (!this.active) {
          return;
       }
@@ -257,7 +257,7 @@ public final class GameMain extends InputController implements Scene, GameTables
       case 2:
          // Key masks 262144 and 131072 select the two softkey branches used in states 2, 4 and 6.
          if (isPressed(262144)) {
-            this.resumeMusic();
+            this.resume();
             this.reset();
          }
          break;
@@ -277,7 +277,7 @@ public final class GameMain extends InputController implements Scene, GameTables
          }
 
          if (isPressed(262144)) {
-            this.resumeMusic();
+            this.resume();
          }
          break;
       // The sound prompt: one key starts at volume 1, the other at 0, so music stays off.
@@ -296,7 +296,7 @@ public final class GameMain extends InputController implements Scene, GameTables
       case 7:
          this.releaseScreen();
          this.currentScreen = new TitleScreen();
-         if (this.currentScreen.canEnter((String) this.scripts[0][0])) {
+         if (this.currentScreen.enter((String) this.scripts[0][0])) {
             this.setListener(this.currentScreen);
             this.setState((byte)8);
          } else {
@@ -306,7 +306,7 @@ public final class GameMain extends InputController implements Scene, GameTables
       case 9:
          this.releaseScreen();
          this.currentScreen = new GameState();
-         if (this.currentScreen.canEnter((String)this.scripts[0][1])) {
+         if (this.currentScreen.enter((String)this.scripts[0][1])) {
             this.setListener(this.currentScreen);
             this.setState((byte)10);
          } else {
@@ -333,7 +333,7 @@ public final class GameMain extends InputController implements Scene, GameTables
       case 14:
          this.releaseScreen();
          this.currentScreen = new GameState();
-         if (this.currentScreen.canEnter((String)this.scripts[0][1])) {
+         if (this.currentScreen.enter((String)this.scripts[0][1])) {
             this.setListener(this.currentScreen);
             this.setState((byte)10);
          } else {
@@ -342,7 +342,7 @@ public final class GameMain extends InputController implements Scene, GameTables
          break;
       case 8:
       case 10:
-         this.currentScreen.handleKey(key);
+         this.currentScreen.updateFrame(delta);
          break;
       case 15:
          // Splash lasts 30 ticks: paint shows splashImage for ticks 0..14 and titleImage for

@@ -26,7 +26,7 @@ public abstract class GameScreen extends InputController {
   public static Graphics3D graphics3D = null;
   public static World world = null;
   public static Background background = null;
-  public static boolean settingsLoaded = false;
+  public static boolean hasSavedGame = false;
   public static byte musicLevel = 1;
   public static byte sfxLevel = 1;
   public static byte quality = 0;
@@ -36,7 +36,7 @@ public abstract class GameScreen extends InputController {
      * Pool of 17 text ids for loading tips; loadMessage picks one with nextRandom(17), so the count
      * must match this array's length.
      */
-    private static short[] resourceIds = new short[]{
+    private static short[] tipTextIds = new short[]{
         329, 330, 331, 332, 333, 334, 335, 336, 337, 338, 339, 340, 341, 342, 343, 400, 401
     };
   private Timer timer;
@@ -65,15 +65,15 @@ public abstract class GameScreen extends InputController {
 
 
   // 加载数据表第 3 行中两个字段所指的文本表和全局数据表
-  public static final boolean isValid(final Object[][] array) {
-    return loadTexts((String) array[2][0]) && loadModel((String) array[2][2]);
+  public static final boolean loadTextsAndTables(final Object[][] mainTable) {
+    return loadTexts((String) mainTable[2][0]) && loadModel((String) mainTable[2][2]);
   }
 
   // 随机选取一条加载提示
   public static final void loadMessage() {
     // Clears the old tip first so it can be collected before the new text is fetched.
     GameScreen.message = null;
-    GameScreen.message = getText(resourceIds[nextRandom(17)]);
+    GameScreen.message = getText(tipTextIds[nextRandom(17)]);
   }
 
   /**
@@ -117,11 +117,11 @@ public abstract class GameScreen extends InputController {
     }
   }
 
-  public abstract boolean canEnter(final String p0);
+  public abstract boolean enter(final String dataFile);
 
-  public abstract void render(final Graphics p0);
+  public abstract void render(final Graphics g);
 
-  public abstract void handleKey(final int p0);
+  public abstract void updateFrame(final int delta);
 
   public void releaseMemory() {
     System.gc();
@@ -482,13 +482,13 @@ public abstract class GameScreen extends InputController {
       // Record 1 holds, in order, a boolean, then the music, sfx and quality bytes; the read order
       // must match the write order.
       final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream((store = RecordStore.openRecordStore("wl_2_con", false)).getRecord(1)));
-      GameScreen.settingsLoaded = dataInputStream.readBoolean();
+      GameScreen.hasSavedGame = dataInputStream.readBoolean();
       GameScreen.musicLevel = dataInputStream.readByte();
       GameScreen.sfxLevel = dataInputStream.readByte();
       GameScreen.quality = dataInputStream.readByte();
       dataInputStream.close();
     } catch (RecordStoreNotFoundException ex) {
-      GameScreen.settingsLoaded = false;
+      GameScreen.hasSavedGame = false;
       GameScreen.musicLevel = 1;
       GameScreen.sfxLevel = 1;
       GameScreen.quality = 0;
@@ -510,11 +510,11 @@ public abstract class GameScreen extends InputController {
     return true;
   }
 
-  public final void clearSettings() {
+  public final void deleteSavedGame() {
     try {
       // Deletes "wl_2_rms1", a different store from the "wl_2_con" store that loadSettings reads.
       RecordStore.deleteRecordStore("wl_2_rms1");
-      GameScreen.settingsLoaded = false;
+      GameScreen.hasSavedGame = false;
       GameScreen3.saveSettings();
     } catch (RecordStoreException ex) {
       ex.printStackTrace();

@@ -983,7 +983,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     /**
      * Runs one frame of the interaction with targetNpc.
      * Round 0 stops the player and, unless the target's kind is 5, turns the target around;
-     * rounds 1-5 call stepTowardTarget unless GameMain.loaded is set;
+     * rounds 1-5 call stepTowardTarget unless GameMain.backdropFailed is set;
      * round 6 opens the "speak" dialog; later rounds wait for input to close it
      * and start whatever follows. Player and target animations are updated every frame.
      *
@@ -1009,12 +1009,12 @@ public final class GameScreen3 extends InputController implements GameTables {
                     targetNpc.turnBack(1);
             }
             talkStep++;
-        } else if (!GameMain.loaded && talkStep > talkStepBounds[0] && talkStep <= talkStepBounds[1]) {
+        } else if (!GameMain.backdropFailed && talkStep > talkStepBounds[0] && talkStep <= talkStepBounds[1]) {
             // Each approach step moves by (45 - 25) / (5 - 0) = 4, and the step number passed is
             // talkStep - 0, so the five calls run from step 1 to step 5 between viewSize and 25.
             stepTowardTarget(viewSize, viewSizes[1], (viewSizes[0] - viewSizes[1]) / (talkStepBounds[1] - talkStepBounds[0]), talkStep - talkStepBounds[0]);
             talkStep++;
-        } else if (GameMain.loaded && talkStep > talkStepBounds[0] && talkStep <= talkStepBounds[1]) {
+        } else if (GameMain.backdropFailed && talkStep > talkStepBounds[0] && talkStep <= talkStepBounds[1]) {
             //跨过移动阶段进入对话阶段
             talkStep = talkStepBounds[2];
         } else if (talkStep == talkStepBounds[2]) {
@@ -1181,9 +1181,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                         targetNpc.variant = 2;
                         this.changeState((byte) 0);
                     }
-                    // The camera is re-centred only when GameMain.loaded is clear, matching
+                    // The camera is re-centred only when GameMain.backdropFailed is clear, matching
                     // the approach rounds, which were skipped while it was set.
-                    if (!GameMain.loaded) {
+                    if (!GameMain.backdropFailed) {
                         activateView(camera);
                         viewSize = viewSizes[0];
                     }
@@ -2884,7 +2884,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 			uiManager.getWidget("gamequest").getChild("ta0").setText("");
 		 }
 
-		 if (GameCanvas.sessionTime > 0L) {
+		 if (GameCanvas.completionTime > 0L) {
 			uiManager.getWidget("gamequest").getChild("ta0").setText("");
 		 }
 	  } else if (questPage == 1) {
@@ -3139,8 +3139,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u51fb\u6740\u5c0f\u602a\u603b\u6570:#r").append(BattleConfig.monsterKills).append("#f\\"));
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u62e5\u6709\u6700\u5927\u94b1\u6570:#r").append(Hero.maxGold).append("#f\\"));
 	  text = String.valueOf(new StringBuffer().append(text).append("\\\u6e38\u620f\u603b\u65f6\u95f4:\\#r").append(GameCanvas.totalTime / 3600000L).append("\u5c0f\u65f6").append(GameCanvas.totalTime % 3600000L / 60000L).append("\u5206").append(GameCanvas.totalTime % 3600000L % 60000L / 1000L).append("\u79d2#f\\"));
-	  if (GameCanvas.sessionTime != 0L) {
-		 text = String.valueOf(new StringBuffer().append(text).append("\\\u6e38\u620f\u901a\u5173\u65f6\u95f4\\:#r").append(GameCanvas.sessionTime / 3600000L).append("\u5c0f\u65f6").append(GameCanvas.sessionTime % 3600000L / 60000L).append("\u5206").append(GameCanvas.sessionTime % 3600000L % 60000L / 1000L).append("\u79d2#f\\"));
+	  if (GameCanvas.completionTime != 0L) {
+		 text = String.valueOf(new StringBuffer().append(text).append("\\\u6e38\u620f\u901a\u5173\u65f6\u95f4\\:#r").append(GameCanvas.completionTime / 3600000L).append("\u5c0f\u65f6").append(GameCanvas.completionTime % 3600000L / 60000L).append("\u5206").append(GameCanvas.completionTime % 3600000L % 60000L / 1000L).append("\u79d2#f\\"));
 	  } else {
 		 text = String.valueOf(new StringBuffer().append(text).append("\\\u6e38\u620f\u901a\u5173\u65f6\u95f4:#r\u6e38\u620f\u672a\u901a\u5173#f\\"));
 	  }
@@ -3953,8 +3953,8 @@ public final class GameScreen3 extends InputController implements GameTables {
             graphics = frameImage.getGraphics();
             drawMap(graphics);
             System.gc(); // 调用垃圾收集器
-            // When loaded is set no 3D backdrop is built and only the 2D frameImage is kept.
-            if (GameMain.loaded) {
+            // When backdropFailed is set no 3D backdrop is built and only the 2D frameImage is kept.
+            if (GameMain.backdropFailed) {
                 backdrop = null;
                 graphics = null;
                 return;
@@ -3963,12 +3963,12 @@ public final class GameScreen3 extends InputController implements GameTables {
             graphics = null;
             System.gc(); // 调用垃圾收集器
         } catch (Exception e) {
-            GameMain.loaded = true;
+            GameMain.backdropFailed = true;
             backdrop = null;
             frameImage = null;
             graphics = null;
             System.gc(); // 调用垃圾收集器
-            // Retries once with GameMain.loaded set, which skips the Image2D creation; a second
+            // Retries once with GameMain.backdropFailed set, which skips the Image2D creation; a second
             // failure in createImage or drawMap would recurse again.
             rebuildBackBuffer();
         }
@@ -4020,7 +4020,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         switch (state) {
             case 0:
                 cameraFollowing = false;
-                if (!GameMain.loaded) {
+                if (!GameMain.backdropFailed) {
                     GameScreen.background.setColorClearEnable(false);
                 }
                 uiManager.getWidget("world").visible = true;
@@ -4028,7 +4028,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             case 2:
                 talkStep = 0;
                 cameraFollowing = true;
-                if (!GameMain.loaded) {
+                if (!GameMain.backdropFailed) {
                     GameScreen.background.setColorClearEnable(true);
                 }
                 break;
@@ -5472,9 +5472,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 				break;
 			}
 			case 27: {
-				// These camera commands are skipped entirely while GameMain.loaded is
+				// These camera commands are skipped entirely while GameMain.backdropFailed is
 				// set.
-				if (!GameMain.loaded) {
+				if (!GameMain.backdropFailed) {
 					slideTo(viewSize, viewSizes[1], viewSizes[0] - viewSizes[1], player);
 					cameraLocked = true;
 					cameraFollowing = true;
@@ -5483,7 +5483,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				break;
 			}
 			case 28: {
-				if (!GameMain.loaded) {
+				if (!GameMain.backdropFailed) {
 					activateView(camera);
 					// Restores viewSize to the first default value that case 27 framed from.
 					viewSize = viewSizes[0];
@@ -5827,7 +5827,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 					} else if (isPressed(1)) {
 						GameState.backButtonShown = false;
 						battle.backImage = null;
-						GameCanvas.sessionTime = GameCanvas.totalTime;
+						GameCanvas.completionTime = GameCanvas.totalTime;
 						setState((byte) 2, "故事在这里就告一段落了。您现在可以通过采薇家门前的传送门，反复挑战首领，获取强力装备。");
 					}
 				}
@@ -5889,7 +5889,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
         
         // The flag is set before saveSettings so the stored settings always carry true.
-        GameScreen.settingsLoaded = true;
+        GameScreen.hasSavedGame = true;
         if(!saveSettings()) {
             return false;
         }
@@ -5907,7 +5907,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream;
-            (dataoutputstream = new DataOutputStream(output)).writeBoolean(GameScreen.settingsLoaded);
+            (dataoutputstream = new DataOutputStream(output)).writeBoolean(GameScreen.hasSavedGame);
             dataoutputstream.writeByte(GameScreen.musicLevel);
             dataoutputstream.writeByte(GameScreen.sfxLevel);
             dataoutputstream.writeByte(GameScreen.quality);
@@ -6100,7 +6100,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             dataoutputstream.writeInt(BattleConfig.monsterKills);
             dataoutputstream.writeInt(Hero.maxGold);
             dataoutputstream.writeLong(GameCanvas.totalTime);
-            dataoutputstream.writeLong(GameCanvas.sessionTime);
+            dataoutputstream.writeLong(GameCanvas.completionTime);
             dataoutputstream.writeInt(Unit.accessoryCount);
             dataoutputstream.writeInt(Unit.blueCount);
             dataoutputstream.writeInt(Unit.purpleCount);

@@ -140,18 +140,18 @@ public final class GameState extends GameScreen implements GameTables {
      * 加载指定地图数据并初始化场景
      * @param mapName 地图名称
      */
-    public final boolean canEnter(String mapName) {
+    public final boolean enter(String mapName) {
         startLoading();
         GameScreen.progressTarget = 60;
         this.updateHeroes();
-        if (!GameMain.musicEnabled) {
+        if (!GameMain.firstLoad) {
             this.battle.clearBattle();
             this.world2.unload();
         }
         if (!this.loadData(mapName)) {
             return false;
         }
-        if (settingsLoaded) {
+        if (hasSavedGame) {
             if (!this.loadGame()) {
                 return false;
             }
@@ -193,7 +193,7 @@ public final class GameState extends GameScreen implements GameTables {
             BattleConfig.monsterKills = 0;
             Hero.maxGold = Hero.gold;
             GameCanvas.totalTime = 0L;
-            GameCanvas.sessionTime = 0L;
+            GameCanvas.completionTime = 0L;
             Unit.accessoryCount = 0;
             Unit.blueCount = 0;
             Unit.purpleCount = 0;
@@ -201,11 +201,11 @@ public final class GameState extends GameScreen implements GameTables {
         }
         ((Node) (Object) this.heroes[3].model.group.find(195)).setRenderingEnable(false);
         this.battle.recalcWeights();
-        if (GameMain.musicEnabled) {
+        if (GameMain.firstLoad) {
             this.battle.loadSharedModels();
             final SceneModel model = new SceneModel();
             model.preloadAll(); model.releaseMemory();
-            GameMain.musicEnabled = false;
+            GameMain.firstLoad = false;
         }
         this.loadMap();
         return true;
@@ -226,20 +226,20 @@ public final class GameState extends GameScreen implements GameTables {
     }
 
     /**
-     * 处理按键
-     * @param keyCode 按键编码
+     * 每帧更新
+     * @param delta 帧时间（毫秒）
      */
-    public final void handleKey(final int keyCode) {
+    public final void updateFrame(final int delta) {
         if (!active) {
             return;
         }
         if (this.world2 != null) {
-            this.world2.handleAction(keyCode);
+            this.world2.handleAction(delta);
         }
         if (this.battle != null) {
-            this.battle.stepBattle(keyCode);
+            this.battle.stepBattle(delta);
         }
-        resources.updateWidgets(keyCode);
+        resources.updateWidgets(delta);
     }
 
     /**
@@ -279,7 +279,7 @@ public final class GameState extends GameScreen implements GameTables {
         } else if (!this.world2.start()) {
             return false;
         }
-        if (!GameMain.loaded) {
+        if (!GameMain.backdropFailed) {
             setBackgroundImage(this.world2.backdrop, this.world2.posX, this.world2.posY);
             final int[] viewBounds = this.world2.getViewBounds();
             GameScreen.background.setCrop(viewBounds[0], viewBounds[1], viewBounds[2], viewBounds[3]);
@@ -295,7 +295,7 @@ public final class GameState extends GameScreen implements GameTables {
             }
         }
         GameMain.getInstance().playMusic(s);
-        if (GameMain.loaded) {
+        if (GameMain.backdropFailed) {
             GameCanvas.minFrameMs = 100;
         } else {
             GameCanvas.minFrameMs = 66;
@@ -378,7 +378,7 @@ public final class GameState extends GameScreen implements GameTables {
         } else {
             GameMain.getInstance().playMusic("fight");
         }
-        if (GameMain.loaded) {
+        if (GameMain.backdropFailed) {
             GameCanvas.minFrameMs = 100;
         } else {
             GameCanvas.minFrameMs = 83;
@@ -563,7 +563,7 @@ public final class GameState extends GameScreen implements GameTables {
             BattleConfig.monsterKills = dataInputStream.readInt();
             Hero.maxGold = dataInputStream.readInt();
             GameCanvas.totalTime = dataInputStream.readLong();
-            GameCanvas.sessionTime = dataInputStream.readLong();
+            GameCanvas.completionTime = dataInputStream.readLong();
             Unit.accessoryCount = dataInputStream.readInt();
             Unit.blueCount = dataInputStream.readInt();
             Unit.purpleCount = dataInputStream.readInt();
@@ -621,7 +621,7 @@ public final class GameState extends GameScreen implements GameTables {
                 abs.setColor(0);
                 abs.fillRect(0, 0, getScreenWidth(), getScreenHeight());
             }
-        } else if ((GameMain.loaded || !this.world2.cameraFollowing) && this.world2.currentState < 5) {
+        } else if ((GameMain.backdropFailed || !this.world2.cameraFollowing) && this.world2.currentState < 5) {
             final int[] viewBounds = this.world2.getViewBounds();
             if (this.world2.frameImage.getWidth() >= getScreenWidth() && this.world2.frameImage.getHeight() >= getScreenHeight()) {
                 abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], getScreenWidth(), getScreenHeight(), 0, 0, 0, 20);

@@ -16,8 +16,8 @@ public abstract class InputController extends GameUtil implements InputListener
     private int releasedPrev;
     
     // Maps a key code (number key or its QWERTY equivalent, or a soft/direction key) to a bit mask; 0 if unmapped
-    public final int keyToMask(final int n) {
-        switch (n) {
+    public final int keyToMask(final int keyCode) {
+        switch (keyCode) {
             case 49:
             case 114: {
                 return 2;
@@ -100,16 +100,16 @@ public abstract class InputController extends GameUtil implements InputListener
      * Reads the latched snapshot, not live events; a mask with several bits matches if any one of
      * them is set.
      */
-    public final boolean isPressed(final int n) {
-        return (this.pressedPrev & n) != 0x0;
+    public final boolean isPressed(final int mask) {
+        return (this.pressedPrev & mask) != 0x0;
     }
     
-    public final boolean isReleased(final int n) {
-        return (this.releasedPrev & n) != 0x0;
+    public final boolean isReleased(final int mask) {
+        return (this.releasedPrev & mask) != 0x0;
     }
     
-    public final boolean isHeld(final int n) {
-        return (this.heldPrev & n) != 0x0;
+    public final boolean isHeld(final int mask) {
+        return (this.heldPrev & mask) != 0x0;
     }
     
     /**
@@ -140,21 +140,21 @@ public abstract class InputController extends GameUtil implements InputListener
     /**
      * Events are forwarded to the listener as raw key codes, not masks.
      */
-    public final void onKeyPressed(final int n) {
-        final int keyToMask = this.keyToMask(n);
-        this.pressedNow |= keyToMask;
-        this.held |= keyToMask;
+    public final void onKeyPressed(final int keyCode) {
+        final int mask = this.keyToMask(keyCode);
+        this.pressedNow |= mask;
+        this.held |= mask;
         if (this.listener != null) {
-            this.listener.onKeyPressed(n);
+            this.listener.onKeyPressed(keyCode);
         }
     }
     
-    public final void onKeyReleased(final int n) {
-        final int keyToMask = this.keyToMask(n);
-        this.releasedNow |= keyToMask;
-        this.held &= ~keyToMask;
+    public final void onKeyReleased(final int keyCode) {
+        final int mask = this.keyToMask(keyCode);
+        this.releasedNow |= mask;
+        this.held &= ~mask;
         if (this.listener != null) {
-            this.listener.onKeyReleased(n);
+            this.listener.onKeyReleased(keyCode);
         }
     }
     

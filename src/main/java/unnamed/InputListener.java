@@ -5,11 +5,11 @@ public interface InputListener
     /**
      * Receives a raw key code when a key goes down.
      */
-    void onKeyPressed(final int p0);
+    void onKeyPressed(final int keyCode);
     
-    void onKeyReleased(final int p0);
+    void onKeyReleased(final int keyCode);
     
-    void setActive(final boolean p0);
+    void setActive(final boolean active);
     
     /**
      * Clears any latched key state.

@@ -34,7 +34,7 @@ public final class TitleScreen extends GameScreen
     }
     
     /**
-     * The title images are dropped here and are reloaded on the next canEnter, since it loads them
+     * The title images are dropped here and are reloaded on the next enter, since it loads them
      * only when logoImage is null.
      */
     public final void releaseMemory() {
@@ -53,7 +53,7 @@ public final class TitleScreen extends GameScreen
         super.releaseMemory();
     }
     
-    public final boolean canEnter(final String s) {
+    public final boolean enter(final String s) {
         // The progress targets 40, 50, 70 and 100 mark the loading stages; progress is raised to
         // at least 90 before settings load and set to 100 at the end.
         this.startLoading();
@@ -61,7 +61,7 @@ public final class TitleScreen extends GameScreen
         this.loadData(s);
         TitleScreen.progressTarget = 50;
         this.resources = UiManager.getInstance();
-        if (GameMain.musicEnabled) {
+        if (GameMain.firstLoad) {
             this.resources.loadImages("uis", this.uiState);
             this.resources.loadWidgets("uissms", this.uiNames);
         }
@@ -81,12 +81,12 @@ public final class TitleScreen extends GameScreen
         if (TitleScreen.progress < 90) {
             TitleScreen.progress = 90;
         }
-        // Must run before menuIds is chosen, because settingsLoaded decides which menu list is
+        // Must run before menuIds is chosen, because hasSavedGame decides which menu list is
         // used.
         this.loadSettings();
         TitleScreen.progressTarget = 100;
         // With a saved game the menu gains a "continue" entry at the top
-        if (TitleScreen.settingsLoaded) {
+        if (TitleScreen.hasSavedGame) {
             // The menuIndex cases in handleMenuInput depend on this order, so reordering either
             // list means renumbering those cases.
             this.menuIds = new short[] { 11, 10, 12, 13, 326, 417, 15 };
@@ -155,7 +155,7 @@ public final class TitleScreen extends GameScreen
      * Latches the key state before dispatching, so isPressed reflects keys collected since the
      * previous call; inactive screens ignore input entirely.
      */
-    public final void handleKey(final int n) {
+    public final void updateFrame(final int n) {
         if (!this.active) {
             return;
         }
@@ -202,7 +202,7 @@ public final class TitleScreen extends GameScreen
         else if (this.isPressed(196640)) {
             // Without a save, indices are shifted by one relative to the saved-game list, which
             // has the extra entry at 0.
-            if (!TitleScreen.settingsLoaded) {
+            if (!TitleScreen.hasSavedGame) {
                 switch (this.menuIndex) {
                     case 0: {
                         GameMain.getInstance().setState((byte)9);
@@ -326,9 +326,9 @@ public final class TitleScreen extends GameScreen
             }
         }
         else if (this.isPressed(196640) && this.yesNoIndex == 0) {
-            TitleScreen.settingsLoaded = false;
+            TitleScreen.hasSavedGame = false;
             this.resources.setWidgetVisible("msgyn", false);
-            this.clearSettings();
+            this.deleteSavedGame();
             GameMain.getInstance().setState((byte)9);
         }
         else if (this.isPressed(458784)) {

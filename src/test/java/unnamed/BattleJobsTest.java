@@ -457,7 +457,7 @@ public class BattleJobsTest {
     walkTo(20, 16);
     Phone.waitFor("the save", new Phone.Condition() {
       public boolean holds() {
-        if (GameScreen.settingsLoaded && !game.world2.hasActiveTask() && GameScreen3.gameState == 0) {
+        if (GameScreen.hasSavedGame && !game.world2.hasActiveTask() && GameScreen3.gameState == 0) {
           return true;
         }
         Phone.press(Phone.FIRE);

@@ -69,7 +69,7 @@ public class LinkAndNewGameJobsTest {
       }
     });
     quitToTitle(true);
-    assertTrue(TitleScreen.settingsLoaded);
+    assertTrue(TitleScreen.hasSavedGame);
     assertTrue(saveExists());
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.FIRE);
@@ -90,7 +90,7 @@ public class LinkAndNewGameJobsTest {
     Phone.press(Phone.FIRE);
     Phone.waitForState(10);
     assertFalse("yes wipes the save", saveExists());
-    assertFalse(TitleScreen.settingsLoaded);
+    assertFalse(TitleScreen.hasSavedGame);
     assertEquals("a new game, not the saved one", 15, map().player.cellX);
     assertEquals(14, map().player.cellY);
   }
@@ -99,7 +99,7 @@ public class LinkAndNewGameJobsTest {
   public void b_moreGamesLinkRequestsTheUrlAndEndsTheApp() {
     finishEvents();
     quitToTitle(false);
-    assertFalse(TitleScreen.settingsLoaded);
+    assertFalse(TitleScreen.hasSavedGame);
     Phone.press(Phone.RIGHT, 4);
     assertEquals("the label from MIDlet3D.jad", "更多游戏", GameUtil.getText(417));
     Phone.press(Phone.FIRE);

@@ -89,7 +89,7 @@ public class PurchaseJobsTest {
         return map().currentState == 30;
       }
     });
-    assertTrue("the first gate visit saves the game", GameScreen.settingsLoaded);
+    assertTrue("the first gate visit saves the game", GameScreen.hasSavedGame);
     sendAndFail();
     assertEquals(0, map().currentState);
     assertFalse(GameState.unlocked);
