@@ -1416,13 +1416,13 @@ public static final	int[][] enemyPositions =
                                 layer.getChild("st5").textColor = 255;
                             }
                             // Label is the item name followed by "x" and the count that
-                            // GameState.tileCounts holds at the item's index.
+                            // GameState.itemCounts holds at the item's index.
                             layer
                                     .getChild("st5")
                                     .setText(
                                             item.getName()
                                                     + "x"
-                                                    + GameState.tileCounts[item.index]);
+                                                    + GameState.itemCounts[item.index]);
                         } else {
                             layer.getChild("st4").setImage((short) -1);
                             layer.getChild("st5").setText(getText(0));
@@ -2305,8 +2305,8 @@ public static final	int[][] enemyPositions =
                                         }
                                         item.getChild("st4").setImage(entry.getStat((byte) 10));
                                         // The label is the item name followed by "x" and its count
-                                        // from GameState.tileCounts at the item's index.
-                                        item.getChild("st5").setText(entry.getName() + "x" + GameState.tileCounts[entry.index]);
+                                        // from GameState.itemCounts at the item's index.
+                                        item.getChild("st5").setText(entry.getName() + "x" + GameState.itemCounts[entry.index]);
                                     } else {
                                         item.getChild("st4").setImage((short) -1);
                                         item.getChild("st5").setText(getText(0));
@@ -2350,7 +2350,7 @@ public static final	int[][] enemyPositions =
                                         item.getChild("st5").textColor = 255;
                                     }
                                     item.getChild("st4").setImage(entry.getStat((byte) 10));
-                                    item.getChild("st5").setText(entry.getName() + "x" + GameState.tileCounts[entry.index]);
+                                    item.getChild("st5").setText(entry.getName() + "x" + GameState.itemCounts[entry.index]);
                                 } else {
                                     item.getChild("st4").setImage((short) -1);
                                     item.getChild("st5").setText(getText(0));
@@ -4078,11 +4078,11 @@ public static final	int[][] enemyPositions =
 					break;
 			}
 			// one item used up; drop it from the list when none are left
-			GameState.tileCounts[this.activeItem.index]--;
+			GameState.itemCounts[this.activeItem.index]--;
 			// The count is clamped at zero before the list entry is removed, so it never stays
 			// negative.
-			if (GameState.tileCounts[this.activeItem.index] <= 0) {
-				GameState.tileCounts[this.activeItem.index] = 0;
+			if (GameState.itemCounts[this.activeItem.index] <= 0) {
+				GameState.itemCounts[this.activeItem.index] = 0;
 				Hero.items.removeElementAt(this.itemIndex);
 				return;
 			}
@@ -4857,10 +4857,10 @@ public static final	int[][] enemyPositions =
 						.getChild("st6")
 						.setText(
 								"" + sceneData[1][shopScroll + i][9] * 2);
-				// tileCounts is indexed by table row here, and handleInput increments it by
+				// itemCounts is indexed by table row here, and handleInput increments it by
 				// activeItem.index.
 				page.getChild("st7").setText(
-						GameState.tileCounts[shopScroll+i]+"/"+sceneData[1][shopScroll
+						GameState.itemCounts[shopScroll+i]+"/"+sceneData[1][shopScroll
 								+ i][7]);
 			}
 		}
@@ -5111,7 +5111,7 @@ public static final	int[][] enemyPositions =
 				uiManager.getWidget("msgwarm").getChild("st3").visible = false;
 				uiManager.getWidget("msgwarm").getChild("st4").visible = false;
 				uiManager.getWidget("msgwarm").getChild("ba0").visible = false;
-				if (GameState.tileCounts[activeItem.index] >= activeItem.getStat((byte) 7)) {
+				if (GameState.itemCounts[activeItem.index] >= activeItem.getStat((byte) 7)) {
 					uiManager.getWidget("msgwarm").getChild("ta0")
 							.setText("已达到上限");
 					uiManager.setWidgetVisible("msgwarm", true);
@@ -5121,11 +5121,11 @@ public static final	int[][] enemyPositions =
 						// Hero.items. In both cases the owned count rises by one and the gold
 						// drops by the doubled cost.
 						if (activeItem.getOwnedCount() == 0) {
-							GameState.tileCounts[activeItem.index]++;
+							GameState.itemCounts[activeItem.index]++;
 							Hero.items.addElement(new ItemEntry(
 									activeItem.index));
 						} else {
-							GameState.tileCounts[activeItem.index]++;
+							GameState.itemCounts[activeItem.index]++;
 						}
 						Hero.gold -= activeItem
 								.getStat((byte) 9) * 2;
@@ -5422,7 +5422,7 @@ public static final	int[][] enemyPositions =
     /**
      * Rolls the level-based rewards after a battle. It adds 10 plus every enemy's level to the
      * gold, picks a tier from the highest enemy level and the roll, and then draws that many picks
-     * from the tier's table. A tile pick is counted in GameState.tileCounts, and an item pick
+     * from the tier's table. A counted-item pick goes to GameState.itemCounts, and a gear pick
      * becomes drop.
      */
     private void rollRewards() {
@@ -5534,15 +5534,15 @@ public static final	int[][] enemyPositions =
             rewards[i][0] = objectTable[rewardTier - 1][itemSlot][1];
             rewards[i][1] = objectTable[rewardTier - 1][itemSlot][2];
             rewards[i][2] = 0;
-            // A type 1 pick is a tile. The first time a tile's count rises from zero, an ItemEntry
+            // A type 1 pick is a counted item. The first time its count rises from zero, an ItemEntry
             // message for it is queued.
             if (rewards[i][0] == 1) {
-                if (GameState.tileCounts[rewards[i][1]] == 0) {
+                if (GameState.itemCounts[rewards[i][1]] == 0) {
                     Hero.items.addElement(new ItemEntry(rewards[i][1]));
                 }
-                GameState.tileCounts[rewards[i][1]]++;
+                GameState.itemCounts[rewards[i][1]]++;
             } else {
-                // Only one Item reward is kept. A second non-tile pick returns at once, which also
+                // Only one gear reward is kept. A second gear pick returns at once, which also
                 // skips adding to monsterKills.
                 if (drop != null) {
                     return;

@@ -956,13 +956,13 @@ public final class Creature extends GameUtil implements GameTables {
 
     /**
      * Only type 0 runs the wander AI, and only outside the first call, in game state 0 and with
-     * timer2 expired. Actions: 0 picks a random walk direction, or heads home if it is beyond
+     * loadGraceFrames expired. Actions: 0 picks a random walk direction, or heads home if it is beyond
      * sightRange. 1 walks and may switch to chase (4) within attackRange. 3 returns home until
      * within half of sightRange. 4 chases the target until it is past sightRange plus half of
      * attackRange from home.
      */
     public final void think(int targetX, int targetY, Vector3 targetVec, boolean first) {
-        if (type == 0 && !first && GameScreen3.gameState == 0 && GameState.timer2 <= 0) {
+        if (type == 0 && !first && GameScreen3.gameState == 0 && GameState.loadGraceFrames <= 0) {
             switch (action) {
                 case 0: // '\0'
                     if (idleTicks >= 0) {

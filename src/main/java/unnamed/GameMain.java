@@ -316,7 +316,7 @@ public final class GameMain extends InputController implements Scene, GameTables
       case 11:
          // Casts assume the current screen is a GameState, which states 11 to 13 are entered
          // from.
-         if (((GameState) this.currentScreen).runBattle()) {
+         if (((GameState) this.currentScreen).loadBattle()) {
             this.setState((byte)10);
          } else {
             this.stopScreen();

@@ -777,8 +777,8 @@ public final class GameScreen3 extends InputController implements GameTables {
      * delta, not by frames.
      */
     public final void tick(int delta) {
-        if (GameState.timer2 > 0)
-            GameState.timer2--;
+        if (GameState.loadGraceFrames > 0)
+            GameState.loadGraceFrames--;
 
         if (battleCooldown > 0) {
             battleCooldown -= delta;
@@ -792,7 +792,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         // -32 by 3 per frame, so state 10 gives -2. States 11–30 show the map name. States 31–40
         // slide it back up. Above 40 nothing changes.
         if (!minimapOpen) {
-            if (GameState.timer2 > 0 || bannerStep > 10) {
+            if (GameState.loadGraceFrames > 0 || bannerStep > 10) {
                 if (bannerStep > 10 && bannerStep <= 30) {
                     bannerStep++;
                     uiManager.getWidget("world").getChild("st2").textColor = 16777215;
@@ -1041,10 +1041,10 @@ public final class GameScreen3 extends InputController implements GameTables {
                     if (targetNpc.bonusA <= 25) {
                         // A new ItemEntry is added to Hero.items only when the count goes
                         // from zero, so the bag list holds one entry per item index and the count
-                        // lives in tileCounts.
-                        if (GameState.tileCounts[targetNpc.bonusA] == 0)
+                        // lives in itemCounts.
+                        if (GameState.itemCounts[targetNpc.bonusA] == 0)
                             Hero.items.addElement(new ItemEntry(targetNpc.bonusA));
-                        GameState.tileCounts[targetNpc.bonusA] += targetNpc.bonusB;
+                        GameState.itemCounts[targetNpc.bonusA] += targetNpc.bonusB;
                         ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + getText(sceneData[1][targetNpc.bonusA][1]) + " " + targetNpc.bonusB + "个！");
                     } else {
                         // Ids above 25 are reported through unit row 118 + bonusA. Only the name is
@@ -1385,7 +1385,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 rowNode.getChild("st4").setImage(sceneData[1][listFirstRow + idx][10]);
                 rowNode.getChild("st5").setText(getText(sceneData[1][listFirstRow + idx][1]));
                 rowNode.getChild("st6").setText(sceneData[1][listFirstRow + idx][9] + "");
-                rowNode.getChild("st7").setText(GameState.tileCounts[listFirstRow + idx] + "/" + sceneData[1][listFirstRow + idx][7]);
+                rowNode.getChild("st7").setText(GameState.itemCounts[listFirstRow + idx] + "/" + sceneData[1][listFirstRow + idx][7]);
             } else if (mode == 0) {
                 rowNode.getChild("st5").textColor = 0x142e64;
                 rowNode.getChild("st6").textColor = 0x142e64;
@@ -1547,7 +1547,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                   // For example, stat 9 = 30 displays as 15.
                   slot.getChild("st6").setText(new StringBuffer().append("").append(sceneData[1][this.bagItems[this.listFirstRow + d][0]][9] / 2).toString());
                   // Shown as owned/cap, with the cap read from column 7 of the item data.
-                  slot.getChild("st7").setText(new StringBuffer().append(GameState.tileCounts[this.bagItems[this.listFirstRow + d][0]]).append("/").append(sceneData[1][this.bagItems[this.listFirstRow + d][0]][7]).toString());
+                  slot.getChild("st7").setText(new StringBuffer().append(GameState.itemCounts[this.bagItems[this.listFirstRow + d][0]]).append("/").append(sceneData[1][this.bagItems[this.listFirstRow + d][0]][7]).toString());
                } else {
                   slot.getChild("st4").setImage(((Unit)Unit.bagUnits.elementAt(this.listFirstRow + d)).getStat((byte)15));
                   slot.getChild("st6").textColor = 1322596;
@@ -1644,7 +1644,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             // The quantity can only rise while owned plus quantity stays below the stat 7 cap. For
             // example, with 2 owned and a cap of 5, the quantity stops at 3, which brings the
             // total exactly to the cap.
-            if(this.quantity + GameState.tileCounts[this.selectedItem.index] < this.selectedItem.getStat((byte)7)) {
+            if(this.quantity + GameState.itemCounts[this.selectedItem.index] < this.selectedItem.getStat((byte)7)) {
                ++this.quantity;
             }
 
@@ -1655,10 +1655,10 @@ public final class GameScreen3 extends InputController implements GameTables {
             if(this.quantity * this.selectedItem.getStat((byte)9) <= Hero.gold) {
                // An owned count of 0 also appends a new bag entry. Otherwise only the stored count grows.
                if(this.selectedItem.getOwnedCount() == 0) {
-                  GameState.tileCounts[this.selectedItem.index] += this.quantity;
+                  GameState.itemCounts[this.selectedItem.index] += this.quantity;
                   Hero.items.addElement(new ItemEntry(this.selectedItem.index));
                } else {
-                  GameState.tileCounts[this.selectedItem.index] += this.quantity;
+                  GameState.itemCounts[this.selectedItem.index] += this.quantity;
                }
 
                Hero.gold -= this.quantity * this.selectedItem.getStat((byte)9);
@@ -1739,7 +1739,7 @@ public final class GameScreen3 extends InputController implements GameTables {
       } else if(isPressed(196640)) {
          // Buying is refused before the quantity dialog opens if the stored count is already at
          // the stat 7 cap.
-         if(GameState.tileCounts[this.selectedItem.index] >= this.selectedItem.getStat((byte)7)) {
+         if(GameState.itemCounts[this.selectedItem.index] >= this.selectedItem.getStat((byte)7)) {
             this.setState((byte)2, "已达到上限");
          } else {
             this.setState((byte)1, "购买道具数量");
@@ -1764,7 +1764,7 @@ public final class GameScreen3 extends InputController implements GameTables {
             this.processInput();
          } else if(isPressed(32832)) {
             // Selling can never exceed the stored count of the item.
-            if(this.quantity < GameState.tileCounts[this.selectedItem.index]) {
+            if(this.quantity < GameState.itemCounts[this.selectedItem.index]) {
                ++this.quantity;
             }
 
@@ -1772,8 +1772,8 @@ public final class GameScreen3 extends InputController implements GameTables {
          } else if(isPressed(196640)) {
             // The count drops first. The bag entry at the selected row is removed only when the
             // count hits exactly zero.
-            GameState.tileCounts[this.selectedItem.index] -= this.quantity;
-            if(GameState.tileCounts[this.selectedItem.index] == 0) {
+            GameState.itemCounts[this.selectedItem.index] -= this.quantity;
+            if(GameState.itemCounts[this.selectedItem.index] == 0) {
                Hero.items.removeElementAt(this.listSelectedRow);
             }
 
@@ -2382,9 +2382,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                         layer.getChild("st6").textColor = 1322596;
                     }
                     layer.getChild("st5").setText(getText(sceneData[1][this.itemIndices[this.scrollOffset + i2][0]][1]));
-                    // The count shown comes from GameState.tileCounts at the item's sceneData
+                    // The count shown comes from GameState.itemCounts at the item's sceneData
                     // index, not from the item list.
-                    layer.getChild("st6").setText("" + GameState.tileCounts[this.itemIndices[this.scrollOffset + i2][0]]);
+                    layer.getChild("st6").setText("" + GameState.itemCounts[this.itemIndices[this.scrollOffset + i2][0]]);
                 } else if (this.itemTab == 2) {
                     final Unit u = (Unit)Unit.bagUnits.elementAt(this.scrollOffset + i2);
                     layer.getChild("st4").setImage(u.getStat((byte) 15));
@@ -2489,11 +2489,11 @@ public final class GameScreen3 extends InputController implements GameTables {
                 }
                 
                 // Consume Item
-                GameState.tileCounts[this.selectedItem.index] -= quantity;
+                GameState.itemCounts[this.selectedItem.index] -= quantity;
                 // The entry is dropped from the list only when the count lands exactly on zero, so
                 // the quantity consumed must never overshoot the stored count; a negative count
                 // leaves a stale row.
-                if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.items.removeElementAt(cursor);
+                if (GameState.itemCounts[this.selectedItem.index] == 0) Hero.items.removeElementAt(cursor);
                 
                 // State 6 is set before the list is rebuilt, so refreshItems and refreshItemRows see
                 // the already reduced count.
@@ -2518,8 +2518,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                     }
                     
                     // One use on the whole party consumes the item once, not once per hero.
-                    GameState.tileCounts[this.selectedItem.index] -= quantity;
-                    if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.items.removeElementAt(cursor);
+                    GameState.itemCounts[this.selectedItem.index] -= quantity;
+                    if (GameState.itemCounts[this.selectedItem.index] == 0) Hero.items.removeElementAt(cursor);
                     
                     setState((byte) 6, null);
                     refreshItems();
@@ -2530,8 +2530,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                     // State 0 is set first to clear the confirm prompt before the result message
                     // replaces it.
                     setState((byte) 0, null);
-                    GameState.tileCounts[this.selectedItem.index] -= quantity;
-                    if (GameState.tileCounts[this.selectedItem.index] == 0) Hero.items.removeElementAt(cursor);
+                    GameState.itemCounts[this.selectedItem.index] -= quantity;
+                    if (GameState.itemCounts[this.selectedItem.index] == 0) Hero.items.removeElementAt(cursor);
                     
                     // Stat 4 is scaled by 1000 here; an item with stat 4 = 5 sets the cooldown to
                     // 5000.
@@ -4318,7 +4318,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     }
                     // An encounter needs behavior 0, a non-negative encounter id and no pending
                     // encounter delay; the first matching NPC in array order wins.
-                    if (npcs[idx].kind == 3 && npcs[idx].type == 0 && npcs[idx].idleTicks >= 0 && GameState.timer2 <= 0
+                    if (npcs[idx].kind == 3 && npcs[idx].type == 0 && npcs[idx].idleTicks >= 0 && GameState.loadGraceFrames <= 0
                             && overlaps(player.posX, player.posY, player.offsetY, player.offsetX, npcs[idx].posX, npcs[idx].posY, npcs[idx].offsetX, npcs[idx].offsetY)) {
                         activeEnemyIndex = idx;
                         return 3;
@@ -4785,10 +4785,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 		// Ids up to 25 are stackable counts in the inventory. Larger ids become separate drops
 		// offset by 118.
 		if (itemId <= 25) {
-			if (GameState.tileCounts[itemId] == 0) {
+			if (GameState.itemCounts[itemId] == 0) {
 				Hero.items.addElement(new ItemEntry(itemId));
 			}
-			GameState.tileCounts[itemId] += amount;
+			GameState.itemCounts[itemId] += amount;
 			setState((byte) 2,
 					new StringBuffer().append("\u5b8c\u6210\u5206\u652f\u4efb\u52a1,\u83b7\u5f97:#r\\")
 					.append(getText(sceneData[1][itemId][1])).append(amount).append("#f\u4e2a").toString());
@@ -5767,7 +5767,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				byte itemId = cmd.args[0];
 				byte amount = cmd.args[1];
 				if (evt.state != 5) {
-					// Ids up to 25 are stackable items counted in GameState.tileCounts. Higher ids are
+					// Ids up to 25 are stackable items counted in GameState.itemCounts. Higher ids are
 					// accessories.
 					if (itemId <= 25) {
 						setState((byte) 2, "获得道具#r" + getText(sceneData[1][itemId][1]) + " " + amount + "#f个！");
@@ -5794,10 +5794,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 					if (itemId <= 25) {
 						// A slot entry is added only when the count goes up from zero, so stacks
 						// never get duplicate entries.
-						if (GameState.tileCounts[itemId] == 0) {
+						if (GameState.itemCounts[itemId] == 0) {
 							Hero.items.addElement(new ItemEntry(itemId));
 						}
-						GameState.tileCounts[itemId] += amount;
+						GameState.itemCounts[itemId] += amount;
 					} else {
 						new Unit(118 + itemId, (byte) 0);
 					}
@@ -5959,8 +5959,8 @@ public final class GameScreen3 extends InputController implements GameTables {
                 dataoutputstream.writeInt(GameState.heroes[i].currentStats[1]);
                 dataoutputstream.writeInt(GameState.heroes[i].experience);
             }
-            for(int i = 0; i < GameState.tileCounts.length; i++) {
-                dataoutputstream.writeShort(GameState.tileCounts[i]);
+            for(int i = 0; i < GameState.itemCounts.length; i++) {
+                dataoutputstream.writeShort(GameState.itemCounts[i]);
             }
             // Only column 1 of itemGuideUnlocks is saved. Column 0 is fixed by the table above and is
             // not written.

@@ -45,9 +45,9 @@ public final class GameState extends GameScreen implements GameTables {
      */
     public byte[][] records;
 
-    public static short[] tileCounts;
+    public static short[] itemCounts;
 
-    public  static int timer2 = 0;
+    public  static int loadGraceFrames = 0;
 
     /**
      * 是否在战斗中
@@ -138,17 +138,17 @@ public final class GameState extends GameScreen implements GameTables {
 
     /**
      * 加载指定地图数据并初始化场景
-     * @param mapName 地图名称
+     * @param dataFile 数据文件名
      */
-    public final boolean enter(String mapName) {
+    public final boolean enter(String dataFile) {
         startLoading();
         GameScreen.progressTarget = 60;
-        this.updateHeroes();
+        this.resetHeroes();
         if (!GameMain.firstLoad) {
             this.battle.clearBattle();
             this.world2.unload();
         }
-        if (!this.loadData(mapName)) {
+        if (!this.loadData(dataFile)) {
             return false;
         }
         if (hasSavedGame) {
@@ -156,14 +156,14 @@ public final class GameState extends GameScreen implements GameTables {
                 return false;
             }
             this.loadSmsData();
-            GameState.timer2 = 20;
+            GameState.loadGraceFrames = 20;
         } else {
             world2.setMapIndex(((Integer) getData(0, 0)).byteValue());
             world2.setSpritePosition((short) ((Integer) getData(1, 0)).byteValue(), (short) ((Integer) getData(1, 1)).byteValue());
             events = new Vector();
-            tileCounts = new short[sceneData[1].length];
-            for (int j2 = 0; j2 < tileCounts.length; j2++) {
-                tileCounts[j2] = 0;
+            itemCounts = new short[sceneData[1].length];
+            for (int j2 = 0; j2 < itemCounts.length; j2++) {
+                itemCounts[j2] = 0;
             }
             Hero.addGold(1000);
             this.addHero((short) 1, (byte) 50);
@@ -178,14 +178,11 @@ public final class GameState extends GameScreen implements GameTables {
                 heroes[0].equip(new Unit(35, (byte) 0), (short) 2);
                 heroes[0].currentStats[0] = heroes[0].getBaseStat((byte) 0);
                 heroes[0].currentStats[1] = heroes[0].getBaseStat((byte) 1);
-                final short[] tileCounts2 = this.tileCounts;
-                tileCounts2[0] += 5;
+                itemCounts[0] += 5;
                 Hero.items.addElement(new ItemEntry(0));
-                final short[] tileCounts3 = this.tileCounts;
-                tileCounts3[3] += 5;
+                itemCounts[3] += 5;
                 Hero.items.addElement(new ItemEntry(3));
-                final short[] tileCounts4 = this.tileCounts;
-                tileCounts4[26] += 2;
+                itemCounts[26] += 2;
                 Hero.items.addElement(new ItemEntry(26));
             }
             BattleConfig.highestPlayerDamage = 0;
@@ -213,16 +210,16 @@ public final class GameState extends GameScreen implements GameTables {
 
     /**
      * 渲染世界场景，包括背景、精灵和特效
-     * @param abs 图形上下文
+     * @param graphics 图形上下文
      */
-    public final void render(Graphics abs) {
-        drawWorld(abs);
-        drawSprites(abs);
-        drawCursor(abs);
-        drawEffects(abs);
+    public final void render(Graphics graphics) {
+        drawBackground(graphics);
+        drawSprites(graphics);
+        drawCursor(graphics);
+        drawEffects(graphics);
 
-        renderScene(abs);
-        drawTransition(abs);
+        renderScene(graphics);
+        drawTransition(graphics);
     }
 
     /**
@@ -287,14 +284,14 @@ public final class GameState extends GameScreen implements GameTables {
         GameScreen.background.setColorClearEnable(false);
         this.world2.activateView(this.world2.camera);
         this.setListener(this.world2);
-        String s = "map0";
+        String musicName = "map0";
         for (int i = 0; i < GameState.mapIds.length; ++i) {
             if (this.world2.mapId == GameState.mapIds[i]) {
-                s = "map1";
+                musicName = "map1";
                 break;
             }
         }
-        GameMain.getInstance().playMusic(s);
+        GameMain.getInstance().playMusic(musicName);
         if (GameMain.backdropFailed) {
             GameCanvas.minFrameMs = 100;
         } else {
@@ -311,12 +308,12 @@ public final class GameState extends GameScreen implements GameTables {
      * 初始化战斗状态并加载战斗资源
      * @return 是否成功准备进入战斗
      */
-    public final boolean runBattle() {
+    public final boolean loadBattle() {
         startLoading();
         GameState.inBattle = true;
         if (this.battle.initBattle()) {
             GameScreen.background.setColorClearEnable(false);
-            byte b = 0;
+            byte battleHeroCount = 0;
             for (int i = 0; i < 7; ++i) {
                 this.resources.getWidget("battle").getChild("ba" + i).orientation = 1;
             }
@@ -324,32 +321,32 @@ public final class GameState extends GameScreen implements GameTables {
                 this.battle.units[n].setActionState((byte) 0, (byte) 0, (byte) 2, true);
                 this.battle.units[n].actionGauge = this.battle.units[n].getCurrentStat((byte) 4);
                 if (this.battle.units[n].kind == 0) {
-                    this.battle.units[n].panelIndex = b;
-                    this.resources.getWidget("battle").getChild("ba" + b).setImage((short) (49 - this.battle.units[n].characterId));
-                    ((LabelNode) this.resources.getWidget("battle").getChild("ba" + b)).visible = true;
-                    final LayerItem imageNode = this.resources.getWidget("battle").getChild("st" + (7 + b)).getLayer(0);
+                    this.battle.units[n].panelIndex = battleHeroCount;
+                    this.resources.getWidget("battle").getChild("ba" + battleHeroCount).setImage((short) (49 - this.battle.units[n].characterId));
+                    ((LabelNode) this.resources.getWidget("battle").getChild("ba" + battleHeroCount)).visible = true;
+                    final LayerItem imageNode = this.resources.getWidget("battle").getChild("st" + (7 + battleHeroCount)).getLayer(0);
                     imageNode.getChild("st2").setImage((short) (42 - this.battle.units[n].characterId));
                     imageNode.getChild("st2").setSrcOffset(9, 25);
                     imageNode.getChild("st5").setSrcOffset((this.battle.units[n].characterId - 1) * 36, 0);
-                    String string = null;
+                    String levelText = null;
                     if (this.battle.units[n].level < 10) {
-                        string = "0" + this.battle.units[n].level;
+                        levelText = "0" + this.battle.units[n].level;
                     } else {
-                        string = "" + this.battle.units[n].level;
+                        levelText = "" + this.battle.units[n].level;
                     }
-                    imageNode.getChild("st6").setDigits((short) 30, string, 7, 9);
-                    ++b;
+                    imageNode.getChild("st6").setDigits((short) 30, levelText, 7, 9);
+                    ++battleHeroCount;
                 }
             }
             this.resources.getWidget("battle").getChild("st9").getLayer(0).getChild("st4").setPosition((short) 225, (short) 229);
             this.resources.getWidget("battle").getChild("st9").getLayer(0).getChild("gu0").setPosition((short) 227, (short) 231);
             this.resources.getWidget("battle").getChild("st9").getLayer(0).getChild("gu1").setPosition((short) 227, (short) 235);
-            if (b == 1) {
+            if (battleHeroCount == 1) {
                 ((LabelNode) this.resources.getWidget("battle").getChild("st7")).visible = true;
                 ((LabelNode) this.resources.getWidget("battle").getChild("st8")).visible = false;
                 ((LabelNode) this.resources.getWidget("battle").getChild("st10")).visible = false;
                 ((LabelNode) this.resources.getWidget("battle").getChild("st9")).visible = false;
-            } else if (b == 2) {
+            } else if (battleHeroCount == 2) {
                 ((LabelNode) this.resources.getWidget("battle").getChild("st7")).visible = true;
                 ((LabelNode) this.resources.getWidget("battle").getChild("st8")).visible = true;
                 ((LabelNode) this.resources.getWidget("battle").getChild("st10")).visible = true;
@@ -361,7 +358,7 @@ public final class GameState extends GameScreen implements GameTables {
                 ((LabelNode) this.resources.getWidget("battle").getChild("st10")).visible = true;
             }
             for (int j = 0; j < 4; ++j) {
-                if (j < this.battle.unitCount - b) {
+                if (j < this.battle.unitCount - battleHeroCount) {
                     ((LabelNode) this.resources.getWidget("battle").getChild("ba" + (3 + j))).visible = true;
                 } else {
                     ((LabelNode) this.resources.getWidget("battle").getChild("ba" + (3 + j))).visible = false;
@@ -439,7 +436,7 @@ public final class GameState extends GameScreen implements GameTables {
     /**
      * 重置所有英雄数据并清空英雄锁定状态
      */
-    public final void updateHeroes() {
+    public final void resetHeroes() {
         for (int i = 0; i < this.heroes.length; ++i) {
             if (this.heroes[i] != null) {
                 this.heroes[i].reset();
@@ -452,7 +449,7 @@ public final class GameState extends GameScreen implements GameTables {
     public final boolean loadGame() {
         RecordStore openRecordStore = null;
         try {
-            final int[][] array = new int[4][2];
+            final int[][] savedHpMp = new int[4][2];
             DataInputStream dataInputStream = null;
             openRecordStore = RecordStore.openRecordStore("wl_2_rms1", false);
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
@@ -466,20 +463,20 @@ public final class GameState extends GameScreen implements GameTables {
             this.world2.setSpritePosition(x, y);
             for (int i = 0; i < this.heroes.length; ++i) {
                 this.addHero((short)(byte)(i + 1), dataInputStream.readByte());
-                final byte byte1 = dataInputStream.readByte();
+                final byte battleSlot = dataInputStream.readByte();
                 this.heroes[i].inParty = dataInputStream.readBoolean();
                 if (this.heroes[i].inParty) {
-                    this.battle.placeUnit(this.heroes[i], byte1);
+                    this.battle.placeUnit(this.heroes[i], battleSlot);
                 }
-                array[i][0] = dataInputStream.readInt();
-                array[i][1] = dataInputStream.readInt();
+                savedHpMp[i][0] = dataInputStream.readInt();
+                savedHpMp[i][1] = dataInputStream.readInt();
                 this.heroes[i].experience = dataInputStream.readInt();
             }
-            this.tileCounts = new short[sceneData[1].length];
+            this.itemCounts = new short[sceneData[1].length];
             Hero.items.removeAllElements();
-            for (int j = 0; j < this.tileCounts.length; ++j) {
-                this.tileCounts[j] = dataInputStream.readShort();
-                if (this.tileCounts[j] != 0) {
+            for (int j = 0; j < this.itemCounts.length; ++j) {
+                this.itemCounts[j] = dataInputStream.readShort();
+                if (this.itemCounts[j] != 0) {
                     Hero.items.addElement(new ItemEntry(j));
                 }
             }
@@ -487,64 +484,64 @@ public final class GameState extends GameScreen implements GameTables {
                 GameScreen3.itemGuideUnlocks[k][1] = dataInputStream.readShort();
             }
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(2)));
-            final int short1 = dataInputStream.readShort();
+            final int savedUnitCount = dataInputStream.readShort();
             Unit.allUnits.removeAllElements();
-            for (int l = 0; l < short1; ++l) {
-                final short[] array2 = { dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort() };
-                final byte byte2 = dataInputStream.readByte();
-                final byte byte3 = dataInputStream.readByte();
-                final int int1 = dataInputStream.readInt();
-                final Unit item = new Unit(int1, byte2, array2, byte3);
-                if (byte3 != 0) {
-                    if (byte3 < 5) {
-                        this.heroes[0].equip(item, (short)(byte3 - 1));
-                    } else if (byte3 < 9) {
-                        this.heroes[1].equip(item, (short)(byte3 - 5));
-                    } else if (byte3 < 13) {
-                        this.heroes[2].equip(item, (short)(byte3 - 9));
-                    } else if (byte3 < 17) {
-                        this.heroes[3].equip(item, (short)(byte3 - 13));
+            for (int l = 0; l < savedUnitCount; ++l) {
+                final short[] stats = { dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort() };
+                final byte kind = dataInputStream.readByte();
+                final byte equippedSlot = dataInputStream.readByte();
+                final int row = dataInputStream.readInt();
+                final Unit item = new Unit(row, kind, stats, equippedSlot);
+                if (equippedSlot != 0) {
+                    if (equippedSlot < 5) {
+                        this.heroes[0].equip(item, (short)(equippedSlot - 1));
+                    } else if (equippedSlot < 9) {
+                        this.heroes[1].equip(item, (short)(equippedSlot - 5));
+                    } else if (equippedSlot < 13) {
+                        this.heroes[2].equip(item, (short)(equippedSlot - 9));
+                    } else if (equippedSlot < 17) {
+                        this.heroes[3].equip(item, (short)(equippedSlot - 13));
                     }
                 }
             }
             Unit.bagCapacity = dataInputStream.readInt();
             for (int n = 0; n < this.heroes.length; ++n) {
-                this.heroes[n].currentStats[0] = array[n][0];
-                this.heroes[n].currentStats[1] = array[n][1];
+                this.heroes[n].currentStats[0] = savedHpMp[n][0];
+                this.heroes[n].currentStats[1] = savedHpMp[n][1];
             }
             for (int n2 = 0; n2 < GameScreen3.slotIds.length; ++n2) {
                 GameScreen3.slotIds[n2] = dataInputStream.readInt();
             }
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(3)));
             for (int n3 = 0; n3 < this.world2.cells.length; ++n3) {
-                final byte byte4 = dataInputStream.readByte();
-                if (byte4 == -1) {
+                final byte rowLength = dataInputStream.readByte();
+                if (rowLength == -1) {
                     this.world2.cells[n3] = null;
                 } else {
-                    this.world2.cells[n3] = new byte[byte4];
-                    for (int n4 = 0; n4 < byte4; ++n4) {
+                    this.world2.cells[n3] = new byte[rowLength];
+                    for (int n4 = 0; n4 < rowLength; ++n4) {
                         this.world2.cells[n3][n4] = dataInputStream.readByte();
                     }
                 }
             }
             for (int n5 = 0; n5 < this.world2.chestStates.length; ++n5) {
-                final byte byte5 = dataInputStream.readByte();
-                if (byte5 == -1) {
+                final byte rowLength = dataInputStream.readByte();
+                if (rowLength == -1) {
                     this.world2.chestStates[n5] = null;
                 } else {
-                    this.world2.chestStates[n5] = new byte[byte5];
-                    for (int n6 = 0; n6 < byte5; ++n6) {
+                    this.world2.chestStates[n5] = new byte[rowLength];
+                    for (int n6 = 0; n6 < rowLength; ++n6) {
                         this.world2.chestStates[n5][n6] = dataInputStream.readByte();
                     }
                 }
             }
             for (int n7 = 0; n7 < this.world2.gateStates.length; ++n7) {
-                final byte byte6 = dataInputStream.readByte();
-                if (byte6 == -1) {
+                final byte rowLength = dataInputStream.readByte();
+                if (rowLength == -1) {
                     this.world2.gateStates[n7] = null;
                 } else {
-                    this.world2.gateStates[n7] = new byte[byte6];
-                    for (int n8 = 0; n8 < byte6; ++n8) {
+                    this.world2.gateStates[n7] = new byte[rowLength];
+                    for (int n8 = 0; n8 < rowLength; ++n8) {
                         this.world2.gateStates[n7][n8] = dataInputStream.readByte();
                     }
                 }
@@ -574,11 +571,11 @@ public final class GameState extends GameScreen implements GameTables {
             dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(4)));
             this.events = new Vector();
             for (int n13 = 0; n13 < this.records.length; ++n13) {
-                final byte byte7 = dataInputStream.readByte();
-                if (byte7 == -1) {
+                final byte rowLength = dataInputStream.readByte();
+                if (rowLength == -1) {
                     this.records[n13] = null;
                 } else {
-                    this.records[n13] = new byte[byte7];
+                    this.records[n13] = new byte[rowLength];
                     for (int n14 = 0; n14 < this.records[n13].length; ++n14) {
                         this.records[n13][n14] = dataInputStream.readByte();
                     }
@@ -612,41 +609,41 @@ public final class GameState extends GameScreen implements GameTables {
 
     /**
      * 绘制战斗或地图图像及屏幕遮罩效果
-     * @param abs 图形上下文
+     * @param graphics 图形上下文
      */
-    public final void drawWorld(final Graphics abs) {
+    public final void drawBackground(final Graphics graphics) {
         if (GameState.inBattle) {
-            abs.drawImage(this.battle.backgroundImage, 0, 0, 20);
+            graphics.drawImage(this.battle.backgroundImage, 0, 0, 20);
             if (BattleConfig.battleController.transitioning) {
-                abs.setColor(0);
-                abs.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
             }
         } else if ((GameMain.backdropFailed || !this.world2.cameraFollowing) && this.world2.currentState < 5) {
             final int[] viewBounds = this.world2.getViewBounds();
             if (this.world2.frameImage.getWidth() >= getScreenWidth() && this.world2.frameImage.getHeight() >= getScreenHeight()) {
-                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], getScreenWidth(), getScreenHeight(), 0, 0, 0, 20);
+                graphics.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], getScreenWidth(), getScreenHeight(), 0, 0, 0, 20);
             } else if (this.world2.frameImage.getWidth() < getScreenWidth() && this.world2.frameImage.getHeight() >= getScreenHeight()) {
-                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], this.world2.frameImage.getWidth(), getScreenHeight(), 0, 0, 0, 20);
+                graphics.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], this.world2.frameImage.getWidth(), getScreenHeight(), 0, 0, 0, 20);
             } else if (this.world2.frameImage.getWidth() >= getScreenWidth() && this.world2.frameImage.getHeight() < getScreenHeight()) {
-                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], getScreenWidth(), this.world2.frameImage.getHeight(), 0, 0, 0, 20);
+                graphics.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], getScreenWidth(), this.world2.frameImage.getHeight(), 0, 0, 0, 20);
             } else if (this.world2.frameImage.getWidth() < getScreenWidth() && this.world2.frameImage.getHeight() < getScreenHeight()) {
-                abs.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], this.world2.frameImage.getWidth(), this.world2.frameImage.getHeight(), 0, 0, 0, 20);
+                graphics.drawRegion(this.world2.frameImage, viewBounds[0], viewBounds[1], this.world2.frameImage.getWidth(), this.world2.frameImage.getHeight(), 0, 0, 0, 20);
             }
         }
     }
 
     /**
      * 绘制精灵对象到屏幕
-     * @param abs 图形上下文
+     * @param graphics 图形上下文
      */
-    public final void drawSprites(final Graphics abs) {
+    public final void drawSprites(final Graphics graphics) {
         if (!GameState.inBattle && this.world2.currentState >= 5) {
             return;
         }
         if (GameScreen.graphics3D == null) {
             GameScreen.graphics3D = Graphics3D.getInstance();
         }
-        GameScreen.graphics3D.bindTarget(abs);
+        GameScreen.graphics3D.bindTarget(graphics);
         GameScreen.graphics3D.setViewport(0, 0, getScreenWidth(), getScreenHeight());
         try {
             if (GameScreen.world.getChildCount() > 0) {

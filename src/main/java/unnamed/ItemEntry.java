@@ -21,9 +21,9 @@ public final class ItemEntry extends GameUtil implements GameTables
     }
     
     public final short getOwnedCount() {
-        // The owned count comes from GameState.tileCounts by the same index, so that array must
+        // The owned count comes from GameState.itemCounts by the same index, so that array must
         // cover every item row.
-        return GameState.tileCounts[this.index];
+        return GameState.itemCounts[this.index];
     }
     
     // Column 2 selects how the description template in column 8 is filled in

@@ -263,12 +263,12 @@ public class BattleJobsTest {
   public void d_zeroOpensTheShopAtDoublePrice() {
     heroTurn();
     int gold = Hero.gold;
-    int potions = GameState.tileCounts[0];
+    int potions = GameState.itemCounts[0];
     Phone.press('0');
     assertEquals(11, battle().phase);
     assertTrue(widget("shop").visible);
     Phone.press(Phone.FIRE);
-    assertEquals(potions + 1, GameState.tileCounts[0]);
+    assertEquals(potions + 1, GameState.itemCounts[0]);
     assertEquals("twice the price of item 0", gold - 2 * GameUtil.sceneData[1][0][9], Hero.gold);
     Phone.press(Phone.FIRE);
     Phone.press(Phone.RIGHT_SOFT);
@@ -297,7 +297,7 @@ public class BattleJobsTest {
     meetMonster();
     Phone.press('0');
     Hero hero = heroTurn();
-    int potions = GameState.tileCounts[0];
+    int potions = GameState.itemCounts[0];
     command(2);
     assertEquals(4, battle().phase);
     Phone.press(Phone.FIRE);
@@ -308,7 +308,7 @@ public class BattleJobsTest {
         return battle().phase == 1;
       }
     });
-    assertEquals(potions - 1, GameState.tileCounts[0]);
+    assertEquals(potions - 1, GameState.itemCounts[0]);
     hero = heroTurn();
     int mp = hero.currentStats[1];
     int gold = Hero.gold;

@@ -114,9 +114,9 @@ public class EventJobsTest {
     Creature elder = map().npcs[0];
     say(elder.name, "早啊，孩子。过来一下。");
     say(elder.name, "这些你路上带着。");
-    int potions = GameState.tileCounts[1];
+    int potions = GameState.itemCounts[1];
     confirm("获得道具");
-    assertEquals("item gift of 2 potions", potions + 2, GameState.tileCounts[1]);
+    assertEquals("item gift of 2 potions", potions + 2, GameState.itemCounts[1]);
     confirm(GameScreen3.storyGoals[1]);
     waitWalking();
     assertEquals("the elder walked back", 1210, elder.cellX * 100 + elder.cellY);

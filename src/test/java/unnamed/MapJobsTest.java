@@ -122,12 +122,12 @@ public class MapJobsTest {
 
   @Test
   public void c_openTheBoxOnceForItsPotions() {
-    final int potions = GameState.tileCounts[1];
+    final int potions = GameState.itemCounts[1];
     fireAtCellAbove(20, 6);
     assertEquals(2, map().currentState);
     Phone.waitFor("the box at (20,5) giving 3 potions", new Phone.Condition() {
       public boolean holds() {
-        return GameState.tileCounts[1] == potions + 3;
+        return GameState.itemCounts[1] == potions + 3;
       }
     });
     assertTrue(widget("speak").visible);
@@ -135,7 +135,7 @@ public class MapJobsTest {
     Phone.press(Phone.FIRE);
     assertEquals("an opened box shows its empty text", 2, map().currentState);
     waitOnMap();
-    assertEquals(potions + 3, GameState.tileCounts[1]);
+    assertEquals(potions + 3, GameState.itemCounts[1]);
   }
 
   @Test
@@ -179,22 +179,22 @@ public class MapJobsTest {
     talkUntil(6, 5);
     assertTrue(widget("shop").visible);
     int gold = Hero.gold;
-    int owned = GameState.tileCounts[0];
+    int owned = GameState.itemCounts[0];
     Phone.press(Phone.FIRE);
     assertEquals("the quantity box", 1, GameScreen3.gameState);
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.FIRE);
     assertEquals("two of the first item at 20 gold", gold - 40, Hero.gold);
-    assertEquals(owned + 2, GameState.tileCounts[0]);
+    assertEquals(owned + 2, GameState.itemCounts[0]);
     closeMessage("购买成功");
     Phone.press(Phone.RIGHT);
     assertEquals("the sell page", 6, map().currentState);
     int item = ((ItemEntry) Hero.items.elementAt(0)).index;
-    owned = GameState.tileCounts[item];
+    owned = GameState.itemCounts[item];
     gold = Hero.gold;
     Phone.press(Phone.FIRE, 2);
     assertEquals("sold for half the price", gold + GameUtil.sceneData[1][item][9] / 2, Hero.gold);
-    assertEquals(owned - 1, GameState.tileCounts[item]);
+    assertEquals(owned - 1, GameState.itemCounts[item]);
     closeMessage("出售成功");
     Phone.press(Phone.RIGHT_SOFT);
     assertEquals(0, map().currentState);

@@ -198,9 +198,9 @@ public class MenuJobsTest {
     Hero second = GameState.heroes[1];
     // Hurt, as a battle leaves them; a party potion and the charm in the bag, as the grocer sells them.
     first.currentStats[0] = 100;
-    GameState.tileCounts[6] += 1;
+    GameState.itemCounts[6] += 1;
     Hero.items.addElement(new ItemEntry(6));
-    GameState.tileCounts[9] += 2;
+    GameState.itemCounts[9] += 2;
     Hero.items.addElement(new ItemEntry(9));
     openMenuEntry(1);
     assertTrue(widget("gameitem").visible);
@@ -211,7 +211,7 @@ public class MenuJobsTest {
     assertTrue("the potion asks for a hero", widget("msgrole").visible);
     Phone.press(Phone.FIRE);
     assertTrue(first.currentStats[0] > 100);
-    assertEquals(4, GameState.tileCounts[0]);
+    assertEquals(4, GameState.itemCounts[0]);
     closeRoleList();
     assertEquals("4", itemRow(0, "st6"));
 
@@ -220,7 +220,7 @@ public class MenuJobsTest {
     Phone.press(Phone.FIRE);
     assertEquals(2, GameScreen3.gameState);
     assertEquals("a full hero takes no potion", "气血已满,无法使用此药剂", text("msgwarm", "ta0"));
-    assertEquals(4, GameState.tileCounts[0]);
+    assertEquals(4, GameState.itemCounts[0]);
     closeMessage();
 
     second.currentStats[0] = 50;
@@ -230,7 +230,7 @@ public class MenuJobsTest {
     int firstHp = first.currentStats[0];
     Phone.press(Phone.FIRE);
     assertTrue("the party potion heals everyone", first.currentStats[0] > firstHp && second.currentStats[0] > 50);
-    assertEquals(0, GameState.tileCounts[6]);
+    assertEquals(0, GameState.itemCounts[6]);
     closeRoleList();
     assertEquals("the used-up potion leaves the list", -1, bagIndex(6));
 
@@ -404,7 +404,7 @@ public class MenuJobsTest {
     savedCellX = world().player.cellX;
     savedCellY = world().player.cellY;
     savedGold = Hero.gold;
-    savedPotions = GameState.tileCounts[0];
+    savedPotions = GameState.itemCounts[0];
     savedSlot = GameState.heroes[0].battleSlot;
     openSystemEntry(2);
     assertEquals("离开游戏前是否存储记录", text("msgyn", "ta0"));
@@ -424,7 +424,7 @@ public class MenuJobsTest {
     assertEquals(savedCellX, world().player.cellX);
     assertEquals(savedCellY, world().player.cellY);
     assertEquals(savedGold, Hero.gold);
-    assertEquals(savedPotions, GameState.tileCounts[0]);
+    assertEquals(savedPotions, GameState.itemCounts[0]);
     assertTrue("the second hero is still in the party", GameState.heroes[1].inParty);
     assertEquals("the line-up comes back", savedSlot, GameState.heroes[0].battleSlot);
     assertNotNull(GameState.heroes[0].getEquipment(0));
