@@ -8,25 +8,25 @@ import javax.microedition.lcdui.Image;
 public final class TitleScreen extends GameScreen
 {
     private Image logoImage;
-    private Image blinkImage;
+    private Image arrowImage;
     private Image logoImage2;
     private Image aboutImage;
     private short[] menuIds;
     private byte yesNoIndex;
-    private short blinkFrame;
-    private int uiState;
+    private short arrowFrame;
+    private int uiImageCount;
     private String[] uiNames;
     public String[] aboutLines;
     private byte menuIndex;
     
     public TitleScreen() {
         this.logoImage = null;
-        this.blinkImage = null;
+        this.arrowImage = null;
         this.logoImage2 = null;
         this.aboutImage = null;
         this.yesNoIndex = 0;
         // Passed to loadImages along with the "uis" name.
-        this.uiState = 290;
+        this.uiImageCount = 290;
         // Widget names loaded from "uissms" when the UI is reloaded; the help, setting, about and
         // msgyn widgets used below come from this list.
         this.uiNames = new String[] { "battle", "round", "speak", "help", "shop", "msgbuess", "msgyn", "msgwarm", "msggold", "gamemenu", "skillmenu", "msgrole", "choiceskill", "system", "blackscreen", "gameitem", "gamequest", "gameequip", "msgequip", "gamelose", "gamewin", "uplevel", "gameform", "worldmap", "about", "setting", "gamestat", "fallequip", "smspoint", "world", "msgquest" };
@@ -41,8 +41,8 @@ public final class TitleScreen extends GameScreen
         if (this.logoImage != null) {
             this.logoImage = null;
         }
-        if (this.blinkImage != null) {
-            this.blinkImage = null;
+        if (this.arrowImage != null) {
+            this.arrowImage = null;
         }
         if (this.logoImage2 != null) {
             this.logoImage2 = null;
@@ -53,23 +53,23 @@ public final class TitleScreen extends GameScreen
         super.releaseMemory();
     }
     
-    public final boolean enter(final String s) {
+    public final boolean enter(final String dataFile) {
         // The progress targets 40, 50, 70 and 100 mark the loading stages; progress is raised to
         // at least 90 before settings load and set to 100 at the end.
         this.startLoading();
         TitleScreen.progressTarget = 40;
-        this.loadData(s);
+        this.loadData(dataFile);
         TitleScreen.progressTarget = 50;
         this.resources = UiManager.getInstance();
         if (GameMain.firstLoad) {
-            this.resources.loadImages("uis", this.uiState);
+            this.resources.loadImages("uis", this.uiImageCount);
             this.resources.loadWidgets("uissms", this.uiNames);
         }
         if (this.logoImage == null) {
             // A failed load only prints the trace; render skips whichever images stayed null.
             try {
                 this.logoImage = Image.createImage(new StringBuffer().append(TitleScreen.resourceDirs[5]).append("logo.png").toString());
-                this.blinkImage = Image.createImage(new StringBuffer().append(TitleScreen.resourceDirs[5]).append("logo1.png").toString());
+                this.arrowImage = Image.createImage(new StringBuffer().append(TitleScreen.resourceDirs[5]).append("logo1.png").toString());
                 this.logoImage2 = Image.createImage(new StringBuffer().append(TitleScreen.resourceDirs[5]).append("logo2.png").toString());
             }
             catch (IOException ex) {
@@ -95,7 +95,7 @@ public final class TitleScreen extends GameScreen
             this.menuIds = new short[] { 10, 12, 13, 326, 417, 15 };
         }
         GameMain.getInstance().playMusic("map0");
-        this.blinkFrame = 0;
+        this.arrowFrame = 0;
         this.stopLoading();
         TitleScreen.progress = 100;
         return true;
@@ -117,23 +117,23 @@ public final class TitleScreen extends GameScreen
         graphics.drawString(this.getText(this.menuIds[this.menuIndex]), 151 + (113 - this.getTextWidth(this.menuIds[this.menuIndex])) / 2, 198 + (22 - this.getFont().getHeight()) / 2 - 1, 20);
         graphics.setColor(16777215);
         graphics.drawString(this.getText(this.menuIds[this.menuIndex]), 151 + (113 - this.getTextWidth(this.menuIds[this.menuIndex])) / 2, 198 + (22 - this.getFont().getHeight()) / 2, 20);
-        if (this.blinkImage != null) {
+        if (this.arrowImage != null) {
             // Arrow images alternate between two x positions every two frames, a five-frame cycle;
             // transform 2 mirrors the right-hand arrow.
-            if (this.blinkFrame < 2) {
-                graphics.drawImage(this.blinkImage, 130, 198, 20);
-                graphics.drawRegion(this.blinkImage, 0, 0, 19, 19, 2, 266, 198, 20);
-                ++this.blinkFrame;
+            if (this.arrowFrame < 2) {
+                graphics.drawImage(this.arrowImage, 130, 198, 20);
+                graphics.drawRegion(this.arrowImage, 0, 0, 19, 19, 2, 266, 198, 20);
+                ++this.arrowFrame;
             }
-            else if (this.blinkFrame < 4) {
-                graphics.drawImage(this.blinkImage, 128, 198, 20);
-                graphics.drawRegion(this.blinkImage, 0, 0, 19, 19, 2, 268, 198, 20);
-                ++this.blinkFrame;
+            else if (this.arrowFrame < 4) {
+                graphics.drawImage(this.arrowImage, 128, 198, 20);
+                graphics.drawRegion(this.arrowImage, 0, 0, 19, 19, 2, 268, 198, 20);
+                ++this.arrowFrame;
             }
-            else if (this.blinkFrame == 4) {
-                graphics.drawImage(this.blinkImage, 128, 198, 20);
-                graphics.drawRegion(this.blinkImage, 0, 0, 19, 19, 2, 268, 198, 20);
-                this.blinkFrame = 0;
+            else if (this.arrowFrame == 4) {
+                graphics.drawImage(this.arrowImage, 128, 198, 20);
+                graphics.drawRegion(this.arrowImage, 0, 0, 19, 19, 2, 268, 198, 20);
+                this.arrowFrame = 0;
             }
         }
         this.renderScene(graphics);
@@ -155,7 +155,7 @@ public final class TitleScreen extends GameScreen
      * Latches the key state before dispatching, so isPressed reflects keys collected since the
      * previous call; inactive screens ignore input entirely.
      */
-    public final void updateFrame(final int n) {
+    public final void updateFrame(final int delta) {
         if (!this.active) {
             return;
         }
@@ -182,7 +182,7 @@ public final class TitleScreen extends GameScreen
                 break;
             }
         }
-        this.resources.updateWidgets(n);
+        this.resources.updateWidgets(delta);
     }
     
     private void handleMenuInput() {

@@ -31,40 +31,39 @@ public final class UiManager extends GameUtil {
     * Loads once; a later call returns true without reloading even if count differs. Errors are
     * logged and return false, and images after a failed entry stay null.
     */
-   public final boolean loadImages(String binary, int count) {
+   public final boolean loadImages(String fileName, int count) {
       if (this.images != null) {
          return true;
       }
 
       this.images = new Image[count];
-      InputStream i = this.getClass().getResourceAsStream(resourceDirs[5] + binary + ".bin");
-      int offset = 0;
+      InputStream stream = this.getClass().getResourceAsStream(resourceDirs[5] + fileName + ".bin");
+      int imageIndex = 0;
 
       try {
          // each image is stored as a big-endian length followed by its bytes
-         for (offset = 0; offset < this.images.length; ++offset) {
-            int BYTE24 = (i.read() & 255) << 24;
-            int BYTE16 = (i.read() & 255) << 16;
-            int BYTE8 = (i.read() & 255) << 8;
-            int BYTE0 = i.read() & 255;
-            int total = BYTE24 | BYTE16 | BYTE8 | BYTE0;
-            byte[] data = new byte[total];
-            new DataInputStream(i).readFully(data, 0, data.length);
-            this.images[offset] = Image.createImage(data, 0, data.length);
+         for (imageIndex = 0; imageIndex < this.images.length; ++imageIndex) {
+            int BYTE24 = (stream.read() & 255) << 24;
+            int BYTE16 = (stream.read() & 255) << 16;
+            int BYTE8 = (stream.read() & 255) << 8;
+            int BYTE0 = stream.read() & 255;
+            byte[] data = new byte[BYTE24 | BYTE16 | BYTE8 | BYTE0];
+            new DataInputStream(stream).readFully(data, 0, data.length);
+            this.images[imageIndex] = Image.createImage(data, 0, data.length);
          }
 
-         i.close();
+         stream.close();
          System.gc();
       } catch (OutOfMemoryError e) {
          e.printStackTrace();
          return false;
       } catch (Exception e) {
-         logError(e, offset + " read error in UIManager!!");
+         logError(e, imageIndex + " read error in UIManager!!");
          return false;
       } finally {
-         if (i != null) {
+         if (stream != null) {
             try {
-               i.close();
+               stream.close();
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -78,23 +77,23 @@ public final class UiManager extends GameUtil {
     * Runs only while no widgets exist; ids[i] takes block i of the loaded table, so ids must not
     * outnumber blocks. If the load fails data stays null.
     */
-   public final void loadWidgets(String idx, String[] ids) {
+   public final void loadWidgets(String fileName, String[] ids) {
       if (this.widgets.size() != 0) {
          return;
       }
 
-      short[][][] data = (short[][][])null;
-      ScriptData help;
-      if ((help = ScriptData.getInstance()).load(resourceDirs[5] + idx, "3d")) {
-         data = help.table3d;
+      short[][][] data = null;
+      ScriptData scriptData;
+      if ((scriptData = ScriptData.getInstance()).load(resourceDirs[5] + fileName, "3d")) {
+         data = scriptData.table3d;
       }
 
       for (int i = 0; i < ids.length; ++i) {
-         LayerItem w = new LayerItem();
+         LayerItem widget = new LayerItem();
          // currentName exposes the widget being built while init runs.
          currentName = ids[i];
-         w.init(data[i], this.getScreenWidth(), this.getScreenHeight());
-         this.addWidget(ids[i], w);
+         widget.init(data[i], this.getScreenWidth(), this.getScreenHeight());
+         this.addWidget(ids[i], widget);
       }
 
    }
@@ -115,18 +114,16 @@ public final class UiManager extends GameUtil {
    public final void paintWidgets(Graphics g) {
       if (this.visibleWidgets != null) {
          for (int i = 0; i < this.visibleWidgets.size(); ++i) {
-            LayerItem item;
-            (item = (LayerItem)this.visibleWidgets.elementAt(i)).paint(g);
+            ((LayerItem)this.visibleWidgets.elementAt(i)).paint(g);
          }
       }
 
    }
 
-   public final void updateWidgets(int action) {
+   public final void updateWidgets(int delta) {
       if (this.visibleWidgets != null) {
          for (int i = 0; i < this.visibleWidgets.size(); ++i) {
-            LayerItem item;
-            (item = (LayerItem)this.visibleWidgets.elementAt(i)).update(action);
+            ((LayerItem)this.visibleWidgets.elementAt(i)).update(delta);
          }
       }
 
