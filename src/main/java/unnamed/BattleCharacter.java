@@ -103,13 +103,13 @@ public class BattleCharacter extends GameUtil implements GameTables {
 		this.actionGauge = 0;
 		this.markerHeight = 11;
 		int k;
-		for (k = 0; k < bytePairs.length; ++k) {
-			if (indexList[this.characterId - 10] == bytePairs[k][0]) {
-				this.markerHeight = bytePairs[k][1];
+		for (k = 0; k < modelMarkerHeights.length; ++k) {
+			if (enemyModelIds[this.characterId - 10] == modelMarkerHeights[k][0]) {
+				this.markerHeight = modelMarkerHeights[k][1];
 			}
 		}
-		for (k = 0; k < sixValues.length; ++k) {
-			if (this.characterId == sixValues[k]) {
+		for (k = 0; k < enlargedEnemyIds.length; ++k) {
+			if (this.characterId == enlargedEnemyIds[k]) {
 				this.model.scale.set(1.3F, 1.3F, 1.3F);
 				this.markerHeight = 15;
 			}
@@ -122,7 +122,7 @@ public class BattleCharacter extends GameUtil implements GameTables {
 		if (kind == 0) {
 			name = "r" + characterId;
 		} else {
-			name = "r" + indexList[characterId - 10];
+			name = "r" + enemyModelIds[characterId - 10];
 		}
 		ScriptData scriptData = ScriptData.getInstance();
 		boolean loadOk = scriptData.load(resourceDirs[3] + name, "cwa");
@@ -155,9 +155,9 @@ public class BattleCharacter extends GameUtil implements GameTables {
 				this.model.applyModel(modelName, shorts, names, 64);
 				this.model.group.setOrientation(180.0F, 0.0F, 1.0F, 0.0F);
 				if (this.kind == 1) {
-					if (indexList[characterId - 10] == 18) {
+					if (enemyModelIds[characterId - 10] == 18) {
 						((Node) this.model.group.find(234)).setRenderingEnable(false);
-					} else if (indexList[this.characterId - 10] == 19) {
+					} else if (enemyModelIds[this.characterId - 10] == 19) {
 						((Node) this.model.group.find(141)).setRenderingEnable(false);
 						((Node) this.model.group.find(142)).setRenderingEnable(false);
 					}

@@ -662,7 +662,7 @@ public static final	int[][] enemyPositions =
 	 */
 	private int maxEnemyLevel;
 	/**
-	 * The reward tier: 0 means no reward, and 1 to 5 index objectTable[rewardTier - 1].
+	 * The reward tier: 0 means no reward, and 1 to 5 index rewardTable[rewardTier - 1].
 	 */
 	private int rewardTier;
 	/**
@@ -5525,14 +5525,14 @@ public static final	int[][] enemyPositions =
             }
         }
         // The count stays 0 when rewardTier is 0. The loop then runs no times, so
-        // objectTable[rewardTier - 1] is never read with index -1.
+        // rewardTable[rewardTier - 1] is never read with index -1.
         rewards = new int[itemSlot][3];
         for (int i = 0; i < rewards.length; i++) {
             // Here itemSlot is overwritten with a random row of the tier table. Each row supplies
             // the type in column 1 and the id in column 2.
-            itemSlot = nextRandom(objectTable[rewardTier - 1].length);
-            rewards[i][0] = objectTable[rewardTier - 1][itemSlot][1];
-            rewards[i][1] = objectTable[rewardTier - 1][itemSlot][2];
+            itemSlot = nextRandom(rewardTable[rewardTier - 1].length);
+            rewards[i][0] = rewardTable[rewardTier - 1][itemSlot][1];
+            rewards[i][1] = rewardTable[rewardTier - 1][itemSlot][2];
             rewards[i][2] = 0;
             // A type 1 pick is a counted item. The first time its count rises from zero, an ItemEntry
             // message for it is queued.

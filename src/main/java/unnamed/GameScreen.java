@@ -66,7 +66,7 @@ public abstract class GameScreen extends InputController {
 
   // 加载数据表第 3 行中两个字段所指的文本表和全局数据表
   public static final boolean loadTextsAndTables(final Object[][] mainTable) {
-    return loadTexts((String) mainTable[2][0]) && loadModel((String) mainTable[2][2]);
+    return loadTexts((String) mainTable[2][0]) && loadDataTables((String) mainTable[2][2]);
   }
 
   // 随机选取一条加载提示

@@ -1136,17 +1136,17 @@ public final class GameScreen3 extends InputController implements GameTables {
                                     && (bossSpawnTable[idx][3] == -1 || battle.records[mapId][bossSpawnTable[idx][3]] == 3)) {
                                 challengeOffered = true;
                                 battleType = 2;
-                                for (int idx2 = 0; idx2 < pairTable.length; idx2++) {
-                                    if (pairTable[idx2][0] == bossSpawnTable[idx][2]) {
-                                        if (pairTable[idx2].length <= 2) {
-                                            enemyIds = new short[]{pairTable[idx2][0]};
-                                            enemyLevels = new byte[]{(byte) pairTable[idx2][1]};
-                                        } else if (pairTable[idx2].length <= 4) {
-                                            enemyIds = new short[]{pairTable[idx2][0], pairTable[idx2][2]};
-                                            enemyLevels = new byte[]{(byte) pairTable[idx2][1], (byte) pairTable[idx2][3]};
+                                for (int idx2 = 0; idx2 < enemyGroupTable.length; idx2++) {
+                                    if (enemyGroupTable[idx2][0] == bossSpawnTable[idx][2]) {
+                                        if (enemyGroupTable[idx2].length <= 2) {
+                                            enemyIds = new short[]{enemyGroupTable[idx2][0]};
+                                            enemyLevels = new byte[]{(byte) enemyGroupTable[idx2][1]};
+                                        } else if (enemyGroupTable[idx2].length <= 4) {
+                                            enemyIds = new short[]{enemyGroupTable[idx2][0], enemyGroupTable[idx2][2]};
+                                            enemyLevels = new byte[]{(byte) enemyGroupTable[idx2][1], (byte) enemyGroupTable[idx2][3]};
                                         } else {
-                                            enemyIds = new short[]{pairTable[idx2][0], pairTable[idx2][2], pairTable[idx2][4]};
-                                            enemyLevels = new byte[]{(byte) pairTable[idx2][1], (byte) pairTable[idx2][3], (byte) pairTable[idx2][5]};
+                                            enemyIds = new short[]{enemyGroupTable[idx2][0], enemyGroupTable[idx2][2], enemyGroupTable[idx2][4]};
+                                            enemyLevels = new byte[]{(byte) enemyGroupTable[idx2][1], (byte) enemyGroupTable[idx2][3], (byte) enemyGroupTable[idx2][5]};
                                         }
                                     }
                                 }
@@ -1275,7 +1275,7 @@ public final class GameScreen3 extends InputController implements GameTables {
      * Builds the item list shown in the "shop" widget and resets the selection.
      * For mode 1 every entry of sceneData[1] is listed and the selected item is refreshed.
      * For mode 0 the current map id (5, 23, 122, 63, 27, 83, 74, 59, 36, 43, else)
-     *   picks a row of frameIndexTable whose entries index sceneData[0].
+     *   picks a row of shopStockTable whose entries index sceneData[0].
      *
      * @param mode 0 or 1
      */
@@ -1285,7 +1285,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         quantity = 1;
         if (mode == 1) {
             // Mode 1 lists every row of sceneData[1]. Mode 0 lists only the entries of one
-            // frameIndexTable row, mapped to rows of sceneData[0].
+            // shopStockTable row, mapped to rows of sceneData[0].
             shopItems = new short[sceneData[1].length][];
             for (int idx = 0; idx < shopItems.length; idx++) {
                 shopItems[idx] = sceneData[mode][idx];
@@ -1322,9 +1322,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                 shopRow = 9;
             else
                 shopRow = 10;
-            shopItems = new short[frameIndexTable[shopRow].length][];
+            shopItems = new short[shopStockTable[shopRow].length][];
             for (int idx2 = 0; idx2 < shopItems.length; idx2++) {
-                shopItems[idx2] = sceneData[mode][frameIndexTable[shopRow][idx2]];
+                shopItems[idx2] = sceneData[mode][shopStockTable[shopRow][idx2]];
             }
             // The st7 icon is reset to 158 for the slotCount visible rows in mode 0.
             for (int idx2 = 0; idx2 < slotCount; idx2++) {
@@ -4242,19 +4242,19 @@ public final class GameScreen3 extends InputController implements GameTables {
             int enemyCount;
             // partySize starts at 1 and adds one per hero whose panelIndex is in 0..5, so the enemy
             // count is capped by the smaller of that number and the map's column 3 limit.
-            if (partySize < unitTable[mapId][3]) {
+            if (partySize < mapEncounterTable[mapId][3]) {
                 enemyCount = nextRandom(partySize) + 1;
             } else {
-                enemyCount = nextRandom(unitTable[mapId][3]) + 1;
+                enemyCount = nextRandom(mapEncounterTable[mapId][3]) + 1;
             }
             enemyIds = new short[enemyCount];
             enemyLevels = new byte[enemyCount];
-            short typeCount = unitTable[mapId][4];
+            short typeCount = mapEncounterTable[mapId][4];
             // picks is indexed by the kind drawn from nextRandom(column 4), so it must be as long
             // as column 4 and the table must hold that many enemy ids from column 5 on.
             int[] picks = new int[typeCount];
             for (int idx = 0; idx < enemyCount; idx++) {
-                int type = nextRandom(unitTable[mapId][4]);
+                int type = nextRandom(mapEncounterTable[mapId][4]);
                 picks[type]++;
                 // at most two of one kind: move to a kind picked less often
                 if (picks[type] > 2) {
@@ -4266,13 +4266,13 @@ public final class GameScreen3 extends InputController implements GameTables {
                         }
                     }
                 }
-                enemyIds[idx] = unitTable[mapId][5 + type];
-                if (unitTable[mapId][2] == unitTable[mapId][1]) {
+                enemyIds[idx] = mapEncounterTable[mapId][5 + type];
+                if (mapEncounterTable[mapId][2] == mapEncounterTable[mapId][1]) {
                     // When the level bounds are equal the level is that bound; otherwise it lies
                     // in [min, max).
-                    enemyLevels[idx] = (byte) unitTable[mapId][1];
+                    enemyLevels[idx] = (byte) mapEncounterTable[mapId][1];
                 } else {
-                    enemyLevels[idx] = (byte) (unitTable[mapId][1] + nextRandom(unitTable[mapId][2] - unitTable[mapId][1]));
+                    enemyLevels[idx] = (byte) (mapEncounterTable[mapId][1] + nextRandom(mapEncounterTable[mapId][2] - mapEncounterTable[mapId][1]));
                 }
             }
             GameMain.getInstance().setState((byte) 11);
@@ -5734,22 +5734,22 @@ public final class GameScreen3 extends InputController implements GameTables {
 				} else {
 					// If several rows share the type, the last one wins. A row of length 4 or less
 					// yields two enemies, and a longer row yields three.
-					for (int i = 0; i < pairTable.length; i++) {
-						if (pairTable[i][0] == monsterType) {
+					for (int i = 0; i < enemyGroupTable.length; i++) {
+						if (enemyGroupTable[i][0] == monsterType) {
 							pairMatch = i;
 						}
 					}
-					if (pairMatch != -1 && pairTable[pairMatch].length > 2) {
-						if (pairTable[pairMatch].length <= 4) {
-							enemyIds = new short[] { pairTable[pairMatch][0],
-									pairTable[pairMatch][2], };
-							enemyLevels = new byte[] { (byte) pairTable[pairMatch][1],
-									(byte) pairTable[pairMatch][3] };
+					if (pairMatch != -1 && enemyGroupTable[pairMatch].length > 2) {
+						if (enemyGroupTable[pairMatch].length <= 4) {
+							enemyIds = new short[] { enemyGroupTable[pairMatch][0],
+									enemyGroupTable[pairMatch][2], };
+							enemyLevels = new byte[] { (byte) enemyGroupTable[pairMatch][1],
+									(byte) enemyGroupTable[pairMatch][3] };
 						} else {
-							enemyIds = new short[] { pairTable[pairMatch][0],
-									pairTable[pairMatch][2], pairTable[pairMatch][4], };
-							enemyLevels = new byte[] { (byte) pairTable[pairMatch][1],
-									(byte) pairTable[pairMatch][3], (byte) pairTable[pairMatch][5] };
+							enemyIds = new short[] { enemyGroupTable[pairMatch][0],
+									enemyGroupTable[pairMatch][2], enemyGroupTable[pairMatch][4], };
+							enemyLevels = new byte[] { (byte) enemyGroupTable[pairMatch][1],
+									(byte) enemyGroupTable[pairMatch][3], (byte) enemyGroupTable[pairMatch][5] };
 						}
 					} else {
 						// When no row matches, or the matching row has only two entries, the fight

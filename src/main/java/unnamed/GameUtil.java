@@ -16,10 +16,10 @@ public abstract class GameUtil
      * Loads a 3d table from the script directory into sceneData. Returns false and leaves
      * sceneData unchanged when loading fails.
      */
-    public static final boolean loadModel(String s)
+    public static final boolean loadDataTables(String name)
     {
         ScriptData scriptdata = ScriptData.getInstance();
-        if(scriptdata.load((new StringBuffer()).append(resourceDirs[3]).append(s).toString(), "3d"))
+        if(scriptdata.load((new StringBuffer()).append(resourceDirs[3]).append(name).toString(), "3d"))
         {
             sceneData = scriptdata.table3d;
             // The table reference is taken before reset, so the shared loader can be reused for
@@ -63,7 +63,7 @@ public abstract class GameUtil
     {
         // The font is created on first use and then reused.
         if(font == null)
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         return font;
     }
 
@@ -73,24 +73,24 @@ public abstract class GameUtil
     }
 
     /**
-     * The generator is seeded from the clock on first call. i must be positive, or Random.nextInt
+     * The generator is seeded from the clock on first call. bound must be positive, or Random.nextInt
      * throws.
      */
-    public static final int nextRandom(int i)
+    public static final int nextRandom(int bound)
     {
         if(random == null)
             random = new Random(getCurrentTime());
-        return random.nextInt(i);
+        return random.nextInt(bound);
     }
 
     /**
      * Only column 1 of each loaded row is kept, so text id n is the text of row n. On failure the
      * previous texts stay in place.
      */
-    public static final boolean loadTexts(String s)
+    public static final boolean loadTexts(String name)
     {
         ScriptData scriptdata = ScriptData.getInstance();
-        if(scriptdata.load((new StringBuffer()).append(resourceDirs[3]).append(s).toString(), "cwa"))
+        if(scriptdata.load((new StringBuffer()).append(resourceDirs[3]).append(name).toString(), "cwa"))
         {
             Object rows[][] = scriptdata.copyTable();
             scriptdata.reset();
@@ -107,10 +107,9 @@ public abstract class GameUtil
         }
     }
 
-    public static final int getTextWidth(int i)
+    public static final int getTextWidth(int textId)
     {
-        String s = getText(i);
-        return getStringWidth(s);
+        return getStringWidth(getText(textId));
     }
 
     public static final int getStringWidth(String s)
@@ -122,55 +121,55 @@ public abstract class GameUtil
      * Id 0 always means an empty string. Any other id indexes texts directly and needs loadTexts
      * to have run first.
      */
-    public static final String getText(int i)
+    public static final String getText(int textId)
     {
-        if(i == 0)
+        if(textId == 0)
             return "";
         else
-            return texts[i];
+            return texts[textId];
     }
 
     /**
      * Only the first %s is replaced, and later ones are kept as written. For example, "Gold: %s"
      * with 5 gives "Gold: 5". A text without %s is returned unchanged.
      */
-    public static final String formatTextInt(int i, int j)
+    public static final String formatTextInt(int textId, int value)
     {
-        if(i == 0)
+        if(textId == 0)
             return "";
-        int k = getText(i).indexOf("%s");
-        if(k == -1)
-            return getText(i);
+        int markerPos = getText(textId).indexOf("%s");
+        if(markerPos == -1)
+            return getText(textId);
         else
-            return (new StringBuffer()).append(getText(i).substring(0, k)).append(j).append(getText(i).substring(k + "%s".length())).toString();
+            return (new StringBuffer()).append(getText(textId).substring(0, markerPos)).append(value).append(getText(textId).substring(markerPos + "%s".length())).toString();
     }
 
     /**
      * Same rules as formatTextInt, with the float in its default string form, so 1.5 gives "1.5".
      */
-    public static final String formatTextFloat(int i, float f)
+    public static final String formatTextFloat(int textId, float value)
     {
-        if(i == 0)
+        if(textId == 0)
             return "";
-        int j = getText(i).indexOf("%s");
-        if(j == -1)
-            return getText(i);
+        int markerPos = getText(textId).indexOf("%s");
+        if(markerPos == -1)
+            return getText(textId);
         else
-            return (new StringBuffer()).append(getText(i).substring(0, j)).append(f).append(getText(i).substring(j + "%s".length())).toString();
+            return (new StringBuffer()).append(getText(textId).substring(0, markerPos)).append(value).append(getText(textId).substring(markerPos + "%s".length())).toString();
     }
 
     /**
      * Same rules as formatTextInt, substituting a string.
      */
-    public static final String formatTextString(int i, String s)
+    public static final String formatTextString(int textId, String value)
     {
-        if(i == 0)
+        if(textId == 0)
             return "";
-        int j = getText(i).indexOf("%s");
-        if(j == -1)
-            return getText(i);
+        int markerPos = getText(textId).indexOf("%s");
+        if(markerPos == -1)
+            return getText(textId);
         else
-            return (new StringBuffer()).append(getText(i).substring(0, j)).append(s).append(getText(i).substring(j + "%s".length())).toString();
+            return (new StringBuffer()).append(getText(textId).substring(0, markerPos)).append(value).append(getText(textId).substring(markerPos + "%s".length())).toString();
     }
 
     /**
@@ -178,68 +177,68 @@ public abstract class GameUtil
      * markers. Text after the last marker is added once no marker is left. For example, "%s/%s hp"
      * with {3, 7} gives "3/7 hp".
      */
-    public static final String formatTextInts(int i, int values[])
+    public static final String formatTextInts(int textId, int values[])
     {
-        if(i == 0)
+        if(textId == 0)
             return "";
-        int j = 0;
-        String s = "";
-        int k = getText(i).indexOf("%s", 0);
-        if(k == -1)
-            return getText(i);
-        for(int l = 0; k != -1;)
+        int valueIndex = 0;
+        String result = "";
+        int markerPos = getText(textId).indexOf("%s", 0);
+        if(markerPos == -1)
+            return getText(textId);
+        for(int segmentStart = 0; markerPos != -1;)
         {
-            s = (new StringBuffer()).append(s).append(getText(i).substring(l, k)).append(values[j]).toString();
-            j++;
-            l = k + "%s".length();
-            k = getText(i).indexOf("%s", l);
-            if(k == -1 && getText(i).length() > l)
-                s = (new StringBuffer()).append(s).append(getText(i).substring(l)).toString();
+            result = (new StringBuffer()).append(result).append(getText(textId).substring(segmentStart, markerPos)).append(values[valueIndex]).toString();
+            valueIndex++;
+            segmentStart = markerPos + "%s".length();
+            markerPos = getText(textId).indexOf("%s", segmentStart);
+            if(markerPos == -1 && getText(textId).length() > segmentStart)
+                result = (new StringBuffer()).append(result).append(getText(textId).substring(segmentStart)).toString();
         }
 
-        return s;
+        return result;
     }
 
     /**
      * Same substitution as formatTextInts, using strings. For example, "%s met %s" with {"A", "B"}
      * gives "A met B".
      */
-    public static final String formatTextStrings(int i, String args[])
+    public static final String formatTextStrings(int textId, String args[])
     {
-        if(i == 0)
+        if(textId == 0)
             return "";
-        int j = 0;
-        String s = "";
-        int k = getText(i).indexOf("%s", 0);
-        if(k == -1)
-            return getText(i);
-        for(int l = 0; k != -1;)
+        int valueIndex = 0;
+        String result = "";
+        int markerPos = getText(textId).indexOf("%s", 0);
+        if(markerPos == -1)
+            return getText(textId);
+        for(int segmentStart = 0; markerPos != -1;)
         {
-            s = (new StringBuffer()).append(s).append(getText(i).substring(l, k)).append(args[j]).toString();
-            j++;
-            l = k + "%s".length();
-            k = getText(i).indexOf("%s", l);
-            if(k == -1 && getText(i).length() > l)
-                s = (new StringBuffer()).append(s).append(getText(i).substring(l)).toString();
+            result = (new StringBuffer()).append(result).append(getText(textId).substring(segmentStart, markerPos)).append(args[valueIndex]).toString();
+            valueIndex++;
+            segmentStart = markerPos + "%s".length();
+            markerPos = getText(textId).indexOf("%s", segmentStart);
+            if(markerPos == -1 && getText(textId).length() > segmentStart)
+                result = (new StringBuffer()).append(result).append(getText(textId).substring(segmentStart)).toString();
         }
 
-        return s;
+        return result;
     }
 
     /**
      * Builds the path as directory, then name, then ".png". Any failure is logged and yields null,
      * so callers must check the result.
      */
-    public static final Image loadImage(byte dirIndex, String s)
+    public static final Image loadImage(byte dirIndex, String name)
     {
         Image image = null;
         try
         {
-            image = Image.createImage((new StringBuffer()).append(resourceDirs[dirIndex]).append(s).append(".png").toString());
+            image = Image.createImage((new StringBuffer()).append(resourceDirs[dirIndex]).append(name).append(".png").toString());
         }
         catch(Exception ex)
         {
-            logError(ex, (new StringBuffer()).append(resourceDirs[dirIndex]).append(s).append(".png error!!!").toString());
+            logError(ex, (new StringBuffer()).append(resourceDirs[dirIndex]).append(name).append(".png error!!!").toString());
         }
         return image;
     }
@@ -248,11 +247,11 @@ public abstract class GameUtil
      * Keeps only the latest message in slot 0 and the latest throwable text in slot 1, replacing
      * earlier entries. A null argument stores an empty string.
      */
-    public static final void logError(Throwable throwable, String s)
+    public static final void logError(Throwable throwable, String message)
     {
-        if(s != null)
+        if(message != null)
         {
-            errorLog[0] = s;
+            errorLog[0] = message;
             System.out.println(errorLog[0]);
         } else
         {
@@ -271,7 +270,7 @@ public abstract class GameUtil
 
     /**
      * The index into this array selects the directory. Index 3 is the script directory that
-     * loadModel and loadTexts read from.
+     * loadDataTables and loadTexts read from.
      */
     public static String resourceDirs[] = {
         "/Data/m3g/", "/Data/map/", "/Data/quest/", "/Data/script/", "/Data/sound/", "/Data/ui/", "/"
@@ -280,7 +279,7 @@ public abstract class GameUtil
     /**
      * The first value of each row equals its group's position plus one.
      */
-    public static short objectTable[][][] = {
+    public static short rewardTable[][][] = {
         new short[][] {
             new short[] {
                 1, 1, 0
@@ -375,7 +374,7 @@ public abstract class GameUtil
      * The first value of each row equals its row index. Rows with -1 in columns 1 and 2 have 0 in
      * columns 3 and 4. Rows are not all the same length: row 42 has seven values.
      */
-    public static short unitTable[][] = {
+    public static short mapEncounterTable[][] = {
         new short[] {
             0, 4, 5, 3, 2, 33, 29, -1
         }, new short[] {

@@ -54,23 +54,23 @@ public final class ScriptData extends GameUtil {
     }
 
     public final Object[][] copyTable() {
-        Object[][] table2 = new Object[rowCount][];
+        Object[][] copy = new Object[rowCount][];
         int i = 0;
         for (; i < rowCount; i++) {
-            int i3 = colCount;
+            int rowLength = colCount;
             int col = 0;
             for (; col < colCount; col++) {
                 // A row ends at its first null cell, so a row with cells {1, "a", null} copies as
                 // length 2; cells after a gap are dropped.
                 if (table[i][col] == null) {
-                    i3 = col;
+                    rowLength = col;
                     break;
                 }
             }
-            table2[i] = new Object[i3];
-            System.arraycopy(table[i], 0, table2[i], 0, i3);
+            copy[i] = new Object[rowLength];
+            System.arraycopy(table[i], 0, copy[i], 0, rowLength);
         }
-        return table2;
+        return copy;
     }
 
     public final boolean load(String fileName, String fileType) {
@@ -98,10 +98,10 @@ public final class ScriptData extends GameUtil {
                     // makes the next line throw.
                     if (i >= 0) table2d = new short[i][];
                     for (i = 0; i < table2d.length; i++) {
-                        int t = dis.readShort();
-                        table2d[i] = new short[t];
-                        for (t = 0; t < table2d[i].length; t++) {
-                            table2d[i][t] = dis.readShort();
+                        int col = dis.readShort();
+                        table2d[i] = new short[col];
+                        for (col = 0; col < table2d[i].length; col++) {
+                            table2d[i][col] = dis.readShort();
                         }
                     }
                     dis.close();
@@ -111,13 +111,13 @@ public final class ScriptData extends GameUtil {
                         i = dis.readShort();
                         if (i >= 0) table3d = new short[i][][];
                         for (i = 0; i < table3d.length; i++) {
-                            int i0 = dis.readShort();
-                            table3d[i] = new short[i0][];
-                            for (i0 = 0; i0 < table3d[i].length; i0++) {
-                                int i1 = dis.readShort();
-                                table3d[i][i0] = new short[i1];
-                                for (i1 = 0; i1 < table3d[i][i0].length; i1++) {
-                                    table3d[i][i0][i1] = dis.readShort();
+                            int row = dis.readShort();
+                            table3d[i] = new short[row][];
+                            for (row = 0; row < table3d[i].length; row++) {
+                                int col = dis.readShort();
+                                table3d[i][row] = new short[col];
+                                for (col = 0; col < table3d[i][row].length; col++) {
+                                    table3d[i][row][col] = dis.readShort();
                                 }
                             }
                         }
@@ -142,13 +142,13 @@ public final class ScriptData extends GameUtil {
     private byte[] readToken() {
         // The token is the bytes from tokenStart up to, but excluding, the delimiter at pos; null
         // when empty.
-        int i = pos - tokenStart;
-        if (i <= 0) {
+        int tokenLength = pos - tokenStart;
+        if (tokenLength <= 0) {
             return null;
         }
         //read token
-        byte[] retData = new byte[i];
-        for (int j = 0; j < i; j++) {
+        byte[] retData = new byte[tokenLength];
+        for (int j = 0; j < tokenLength; j++) {
             retData[j] = rawData[tokenStart + j];
         }
         return retData;
@@ -162,10 +162,10 @@ public final class ScriptData extends GameUtil {
             switch (rawData[pos]) {
                 //get counter
                 case 44:
-                    byte[] token1 = readToken();
+                    byte[] rowCountToken = readToken();
 
-                    if (token1 != null) {
-                        String strData = new String(token1, "UTF-8");
+                    if (rowCountToken != null) {
+                        String strData = new String(rowCountToken, "UTF-8");
                         try {
                             // The comma-terminated header token sets the row count; any later
                             // comma token before the line end overwrites it.
@@ -186,12 +186,12 @@ public final class ScriptData extends GameUtil {
                 case 10:
                 case 13:
                 case 59:
-                    byte[] token0 = readToken();
+                    byte[] colCountToken = readToken();
 
-                    if (token0 != null) {
+                    if (colCountToken != null) {
                         // The token ending the header line sets the column count, and parsing
                         // stops at the next line so parseTable starts on the first data row.
-                        colCount = Integer.parseInt(new String(token0, "UTF-8").trim());
+                        colCount = Integer.parseInt(new String(colCountToken, "UTF-8").trim());
                         // skip to the end of the line, unless a line feed has just ended it
                         while (rawData[pos] != 10 && rawData[++pos] != 13 && rawData[pos] != 10)
                             ;
@@ -218,9 +218,9 @@ public final class ScriptData extends GameUtil {
             switch (rawData[pos]) {
                 //get data
                 case 44:
-                    byte[] data = readToken();
-                    if (data != null) {
-                        String strData = new String(data, "UTF-8");
+                    byte[] cellToken = readToken();
+                    if (cellToken != null) {
+                        String strData = new String(cellToken, "UTF-8");
 
                         // integer
                         try {
@@ -241,9 +241,9 @@ public final class ScriptData extends GameUtil {
                 //get data tail
                 case 10:
                 case 13:
-                    byte[] data1 = readToken();
-                    if (data1 != null) {
-                        String strData = new String(data1, "UTF-8");
+                    byte[] lineEndToken = readToken();
+                    if (lineEndToken != null) {
+                        String strData = new String(lineEndToken, "UTF-8");
 
                         try {
                             table[y][x] = Integer.valueOf(strData.trim());
@@ -266,9 +266,9 @@ public final class ScriptData extends GameUtil {
 
                 //new table row
                 case 59:
-                    byte[] data0 = readToken();
-                    if (data0 != null) {
-                        String strData = new String(data0, "UTF-8");
+                    byte[] semicolonToken = readToken();
+                    if (semicolonToken != null) {
+                        String strData = new String(semicolonToken, "UTF-8");
                         try {
                             table[y][x] = Integer.valueOf(strData.trim());
                         } catch (NumberFormatException ne) {

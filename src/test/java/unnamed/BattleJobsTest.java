@@ -104,7 +104,7 @@ public class BattleJobsTest {
   }
 
   /**
-   * Takes the portal at 28,16 to the camp (map 97), challenges its boss (NPC 2 at 20,10: GameTables.pairTable row
+   * Takes the portal at 28,16 to the camp (map 97), challenges its boss (NPC 2 at 20,10: GameTables.enemyGroupTable row
    * {53, 15, 54, 14, 55, 14}) and skips the intro.
    */
   private static void challengeTheCampBoss() {

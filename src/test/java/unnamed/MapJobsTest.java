@@ -222,7 +222,7 @@ public class MapJobsTest {
     int gold = Hero.gold;
     int bag = Unit.bagUnits.size();
     // map 1 is not a listed shop map: its stock is row 10 of the shop table
-    int price = GameUtil.sceneData[0][GameTables.frameIndexTable[10][0]][14];
+    int price = GameUtil.sceneData[0][GameTables.shopStockTable[10][0]][14];
     Phone.press(Phone.FIRE, 2);
     assertEquals(gold - price, Hero.gold);
     closeMessage("购买成功");
@@ -327,8 +327,8 @@ public class MapJobsTest {
     assertEquals("a random encounter, not a boss", 0, map().battleType);
     int ids = 0;
     for (int i = 0; i < map().enemyIds.length; i++) {
-      for (int k = 0; k < GameUtil.unitTable[1][4]; k++) {
-        ids += map().enemyIds[i] == GameUtil.unitTable[1][5 + k] ? 1 : 0;
+      for (int k = 0; k < GameUtil.mapEncounterTable[1][4]; k++) {
+        ids += map().enemyIds[i] == GameUtil.mapEncounterTable[1][5 + k] ? 1 : 0;
       }
     }
     assertEquals("enemies drawn from the valley's encounter row", map().enemyIds.length, ids);
