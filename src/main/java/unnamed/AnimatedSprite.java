@@ -26,27 +26,27 @@ public final class AnimatedSprite extends LabelNode
         {
             // The shift applies to the whole difference, so a 40-wide box with a 20-wide image
             // gives x + 10.
-            int i = x + (width - image.getWidth() >> 1);
-            int j = (int)((float)y + (float)offset * stepSize);
-            graphics.drawImage(image, i, j, 20);
+            int drawX = x + (width - image.getWidth() >> 1);
+            int drawY = (int)((float)y + (float)offset * stepSize);
+            graphics.drawImage(image, drawX, drawY, 20);
             return;
         }
         if(orientation == 1)
         {
-            int k = (int)((float)x + (float)offset * stepSize);
-            int l = y + (height - image.getHeight() >> 1);
-            graphics.drawImage(image, k + offsetX, l, 20);
+            int drawX = (int)((float)x + (float)offset * stepSize);
+            int drawY = y + (height - image.getHeight() >> 1);
+            graphics.drawImage(image, drawX + offsetX, drawY, 20);
         }
     }
 
-    public final void update(int i)
+    public final void update(int dt)
     {
         if(frameIds[2] == -1)
             return;
         a_9_guard:
         {
         }
-        frameTimer += i;
+        frameTimer += dt;
         // switch frames every 200 ms, wrapping back to frame 1
         if(frameTimer >= 200L)
         {
@@ -71,9 +71,9 @@ public final class AnimatedSprite extends LabelNode
      * Zero steps counts as one so the division below always has a divisor. With height 100, image
      * 20 and steps 4, each step is 20 pixels.
      */
-    public final void setSteps(int i)
+    public final void setSteps(int stepCount)
     {
-        steps = i;
+        steps = stepCount;
         if(steps == 0.0F)
             steps = 1.0F;
         if(orientation == 0)

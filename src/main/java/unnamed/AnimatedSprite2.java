@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 public final class AnimatedSprite2 extends LabelNode
 {
     /**
-     * Advances the looping animation by n elapsed time units; only modes 1 and 3 animate, and only
+     * Advances the looping animation by dt elapsed time units; only modes 1 and 3 animate, and only
      * while visible with a third frame entry that is not -1.
      */
-    public final void update(final int n) {
+    public final void update(final int dt) {
         switch (this.animMode) {
             case 1:
             case 3: {
                 if (this.visible && this.frameIds[2] != -1) {
-                    this.frameTimer += n;
+                    this.frameTimer += dt;
                     // Frame period is 200 units; leftover time past 200 is dropped, not carried
                     // into the next frame.
                     if (this.frameTimer >= 200L) {
@@ -36,8 +36,8 @@ public final class AnimatedSprite2 extends LabelNode
      * Returns false without touching the image when the base load fails; animated modes then start
      * on frame 1, since frame 0 is outside the loop.
      */
-    public final boolean init(final short[] array) {
-        if (!super.init(array)) {
+    public final boolean init(final short[] row) {
+        if (!super.init(row)) {
             return false;
         }
         if (this.animMode == 1 || this.animMode == 3) {
@@ -92,27 +92,27 @@ public final class AnimatedSprite2 extends LabelNode
             }
             int tileWidth;
             int tileHeight;
-            int height;
-            int width;
+            int rows;
+            int columns;
             // Transforms 4 and above rotate the image, so its width and height swap roles
             if (this.mode < 4) {
                 // Each tile is the smaller of widget and image size, so a widget 100 wide over a
                 // 30 wide image gives tileWidth 30 and 3 whole columns.
                 tileWidth = ((this.width > this.image.getWidth()) ? this.image.getWidth() : this.width);
                 tileHeight = ((this.height > this.image.getHeight()) ? this.image.getHeight() : this.height);
-                height = this.height / tileHeight;
-                width = this.width / tileWidth;
+                rows = this.height / tileHeight;
+                columns = this.width / tileWidth;
             }
             else {
                 tileHeight = ((this.width > this.image.getHeight()) ? this.image.getHeight() : this.width);
                 tileWidth = ((this.height > this.image.getWidth()) ? this.image.getWidth() : this.height);
                 // In the rotated case the rows use tileWidth and the columns use tileHeight,
                 // matching the swapped dimensions; the tiles are spaced the same way.
-                height = this.height / tileWidth;
-                width = this.width / tileHeight;
+                rows = this.height / tileWidth;
+                columns = this.width / tileHeight;
             }
-            for (int i = 0; i < height; ++i) {
-                for (int j = 0; j < width; ++j) {
+            for (int i = 0; i < rows; ++i) {
+                for (int j = 0; j < columns; ++j) {
                     graphics.drawRegion(this.image, this.srcX, this.srcY, tileWidth, tileHeight, this.mode, this.x + j * (this.mode < 4 ? tileWidth : tileHeight), this.y + i * (this.mode < 4 ? tileHeight : tileWidth), 20);
                 }
             }

@@ -3634,7 +3634,7 @@ public final class GameScreen3 extends InputController implements GameTables {
       this.uiManager.getWidget("msgwarm").getChild("st4").visible = true;
       this.uiManager.getWidget("msgwarm").getChild("ba0").visible = true;
       ((ScrollText)this.uiManager.getWidget("msgwarm").getChild("ta1")).setTextStatic(currentMapName);
-      this.uiManager.getWidget("msgwarm").getChild("ta1").orientation = ScrollText.defaultAlign;
+      this.uiManager.getWidget("msgwarm").getChild("ta1").orientation = ScrollText.defaultOrientation;
       this.uiManager.getWidget("msgwarm").getChild("ba0").orientation = 0;
       ((AnimatedSprite)this.uiManager.getWidget("msgwarm").getChild("ba0")).setSteps(((ScrollText)this.uiManager.getWidget("msgwarm").getChild("ta1")).lineCount - ((ScrollText)this.uiManager.getWidget("msgwarm").getChild("ta1")).getVisibleLineCount());
 

@@ -11,7 +11,7 @@ public abstract class LabelNode extends Widget2 {
   public static final byte STATE_STATIC = 0;
   public static final byte STATE_REVEAL = 1;
   public static final byte STATE_SCROLL = 2;
-  public static final byte defaultAlign = 0;
+  public static final byte defaultOrientation = 0;
   public String text;
   public int textColor;
   public int currentColor;
@@ -87,10 +87,10 @@ public abstract class LabelNode extends Widget2 {
     this.text = s;
   }
 
-  public void setImage(final short n) {
+  public void setImage(final short imageId) {
     // Clearing first drops the old image reference before the new one is fetched.
     this.image = null;
-    this.image = UiManager.getInstance().getImage(n);
+    this.image = UiManager.getInstance().getImage(imageId);
   }
 
   public final Image getImage() {
@@ -122,12 +122,12 @@ public abstract class LabelNode extends Widget2 {
     this.srcY = sy;
   }
 
-  public final void setOffsetX(final short n) {
-    this.x = (short) (this.baseX + n);
+  public final void setOffsetX(final short offset) {
+    this.x = (short) (this.baseX + offset);
   }
 
-  public final void setOffsetY(final short n) {
-    this.y = (short) (this.baseY + n);
+  public final void setOffsetY(final short offset) {
+    this.y = (short) (this.baseY + offset);
   }
 
   public final LayerItem getLayer(final int index) {
@@ -153,7 +153,7 @@ public abstract class LabelNode extends Widget2 {
    * Number of leading characters of s that fit in maxWidth (at least 1); a "\" ends the line
    * after itself and "#x" colour tags take no width.
    */
-  public final int splitLines(final String s, final short maxWidth) {
+  public final int findBreakIndex(final String s, final short maxWidth) {
     int w = 0;
     for (int i = 0; i < s.length(); ++i) {
       if (s.charAt(i) == '\\') {

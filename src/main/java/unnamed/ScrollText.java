@@ -352,21 +352,21 @@ public final class ScrollText extends LabelNode {
         }
 
         // get width of the text
-        short size = measureWidth(text);
-        short lineIndex;
+        short textWidth = measureWidth(text);
+        short linesFilled;
         int endIndex = 0;
 
         // increase size of pendingLines[]?
         if (startIndex >= pendingLines.length) {
-            String[] sizeCopy = new String[pendingLines.length + 10];
-            System.arraycopy(pendingLines, 0, sizeCopy, 0, pendingLines.length);
+            String[] grownLines = new String[pendingLines.length + 10];
+            System.arraycopy(pendingLines, 0, grownLines, 0, pendingLines.length);
             pendingLines = null;
-            pendingLines = sizeCopy;
+            pendingLines = grownLines;
         }
         // oversized?
-        if (size > width) {
+        if (textWidth > width) {
             // The value returned here is used as the break position in text.
-            endIndex = splitLines(text, width); // recursively search for the breakpoint along width
+            endIndex = findBreakIndex(text, width); // find the breakpoint along width
             // backslash?
             if ('\\' == (text.charAt(endIndex - 1))) {
                 pendingLines[startIndex] = text.substring(0, endIndex - 1); // skip backslash
@@ -377,32 +377,32 @@ public final class ScrollText extends LabelNode {
                 pendingLines[startIndex] = text.substring(0, endIndex);
             }
             // possible text segment left
-            lineIndex =
+            linesFilled =
                     splitLines(
                     text.substring(
                     endIndex), startIndex + 1); // add a new line, split the rest of the text
         } // not oversized?
-        else if (size > 0) {
+        else if (textWidth > 0) {
             // search for a possible line break
-            endIndex = splitLines(text, width);
+            endIndex = findBreakIndex(text, width);
             // backslash?
             if (endIndex > 0 && '\\' == (text.charAt(endIndex - 1))) {
                 pendingLines[startIndex] = text.substring(0, endIndex - 1); // skip backslash
-                lineIndex =
+                linesFilled =
                         splitLines(
                         text.substring(
                         endIndex), startIndex + 1); // add a new line, split the rest of the text
             } // no backslash?
             else {
                 pendingLines[startIndex] = text;
-                lineIndex = (short) (startIndex + 1);
+                linesFilled = (short) (startIndex + 1);
             }
         } // no width?
         else {
             // Text with no width adds no line.
-            lineIndex = (short) startIndex;
+            linesFilled = (short) startIndex;
         }
-        return lineIndex;
+        return linesFilled;
     }
 
     // splits every line into single characters (lineChars) and their x offsets (charOffsets)
@@ -410,22 +410,22 @@ public final class ScrollText extends LabelNode {
         lineChars = new String[pendingLines.length][];
         charOffsets = new int[pendingLines.length][];
 
-        for (int ai = 0; ai < pendingLines.length; ai++) {
-            if (pendingLines[ai] != null) {
-                lineChars[ai] = new String[pendingLines[ai].length()];
-                charOffsets[ai] = new int[pendingLines[ai].length()];
+        for (int line = 0; line < pendingLines.length; line++) {
+            if (pendingLines[line] != null) {
+                lineChars[line] = new String[pendingLines[line].length()];
+                charOffsets[line] = new int[pendingLines[line].length()];
                 int colorTagCount = 0;
-                for (int ci = 0; ci < pendingLines[ai].length(); ci++) {
-                    lineChars[ai][ci] = pendingLines[ai].substring(ci, ci + 1); // the single character
+                for (int ci = 0; ci < pendingLines[line].length(); ci++) {
+                    lineChars[line][ci] = pendingLines[line].substring(ci, ci + 1); // the single character
                     // Only the width of each # is taken out of later offsets; the code letter
                     // after it still adds its width.
-                    charOffsets[ai][ci] = getFont().stringWidth(pendingLines[ai].substring(0, ci)) - (colorTagCount * getFont().stringWidth("#")); // x offset, without the width of preceding color tags
-                    if (lineChars[ai][ci].equals("#")) { // a color tag?
+                    charOffsets[line][ci] = getFont().stringWidth(pendingLines[line].substring(0, ci)) - (colorTagCount * getFont().stringWidth("#")); // x offset, without the width of preceding color tags
+                    if (lineChars[line][ci].equals("#")) { // a color tag?
                         colorTagCount++; // count amount of # to skip when calculating the next char
                     }
                 }
             } else {
-                lineChars[ai] = null;
+                lineChars[line] = null;
             }
         }
         // release the line buffer

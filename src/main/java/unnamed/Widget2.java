@@ -14,16 +14,16 @@ public abstract class Widget2 extends GameUtil
     public short x;
     public short y;
     
-    public void setWidth(final short n) {
-        this.width = n;
+    public void setWidth(final short newWidth) {
+        this.width = newWidth;
     }
     
-    public void setHeight(final short n) {
-        this.height = n;
+    public void setHeight(final short newHeight) {
+        this.height = newHeight;
     }
     
-    public final void setPosition(final short n, final short n2) {
-        this.x = n;
-        this.y = n2;
+    public final void setPosition(final short newX, final short newY) {
+        this.x = newX;
+        this.y = newY;
     }
 }
