@@ -27,13 +27,13 @@ public final class AnimatedSprite extends LabelNode
             // The shift applies to the whole difference, so a 40-wide box with a 20-wide image
             // gives x + 10.
             int drawX = x + (width - image.getWidth() >> 1);
-            int drawY = (int)((float)y + (float)offset * stepSize);
+            int drawY = (int)(y + offset * stepSize);
             graphics.drawImage(image, drawX, drawY, 20);
             return;
         }
         if(orientation == 1)
         {
-            int drawX = (int)((float)x + (float)offset * stepSize);
+            int drawX = (int)(x + offset * stepSize);
             int drawY = y + (height - image.getHeight() >> 1);
             graphics.drawImage(image, drawX + offsetX, drawY, 20);
         }
@@ -43,9 +43,6 @@ public final class AnimatedSprite extends LabelNode
     {
         if(frameIds[2] == -1)
             return;
-        a_9_guard:
-        {
-        }
         frameTimer += dt;
         // switch frames every 200 ms, wrapping back to frame 1
         if(frameTimer >= 200L)
@@ -77,10 +74,10 @@ public final class AnimatedSprite extends LabelNode
         if(steps == 0.0F)
             steps = 1.0F;
         if(orientation == 0)
-            stepSize = (float)(height - image.getHeight()) / steps;
+            stepSize = (height - image.getHeight()) / steps;
         else
         if(orientation == 1)
-            stepSize = (float)(width - image.getWidth()) / steps;
+            stepSize = (width - image.getWidth()) / steps;
         else
             stepSize = 0.0F;
         offset = 0;

@@ -90,19 +90,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.lastTime = System.currentTimeMillis();
         long elapsed;
         // Sleeps only for what is left of the frame budget, or not at all when the frame overran.
-        if((elapsed = this.lastTime - frameStart) > (long)minFrameMs) {
-          elapsed = (long)minFrameMs;
+        if((elapsed = this.lastTime - frameStart) > minFrameMs) {
+          elapsed = minFrameMs;
         }
 
         try {
-          Thread.sleep((long)minFrameMs - elapsed);
+          Thread.sleep(minFrameMs - elapsed);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
 
         // Adds the budget rather than the real elapsed time, so totalTime counts frames times 66
         // ms.
-        totalTime += (long)minFrameMs;
+        totalTime += minFrameMs;
       }
     } catch (Exception e) {
       e.printStackTrace();

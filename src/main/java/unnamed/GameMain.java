@@ -149,7 +149,7 @@ public final class GameMain extends InputController implements Scene, GameTables
 
       try {
          if (player != null) {
-            if (player.getState() != 0) {
+            if (player.getState() != Player.CLOSED) {
                player.stop();
                player.close();
             }
@@ -226,7 +226,7 @@ public final class GameMain extends InputController implements Scene, GameTables
    public final void stopMusic() {
       try {
          if (player != null) {
-            if (player.getState() != 0) {
+            if (player.getState() != Player.CLOSED) {
                player.stop();
                player.close();
             }

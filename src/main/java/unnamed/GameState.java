@@ -159,7 +159,7 @@ public final class GameState extends GameScreen implements GameTables {
             GameState.loadGraceFrames = 20;
         } else {
             world2.setMapIndex(((Integer) getData(0, 0)).byteValue());
-            world2.setSpritePosition((short) ((Integer) getData(1, 0)).byteValue(), (short) ((Integer) getData(1, 1)).byteValue());
+            world2.setSpritePosition(((Integer) getData(1, 0)).byteValue(), ((Integer) getData(1, 1)).byteValue());
             events = new Vector();
             itemCounts = new short[sceneData[1].length];
             for (int j2 = 0; j2 < itemCounts.length; j2++) {
@@ -196,7 +196,7 @@ public final class GameState extends GameScreen implements GameTables {
             Unit.purpleCount = 0;
             this.loadSmsData();
         }
-        ((Node) (Object) this.heroes[3].model.group.find(195)).setRenderingEnable(false);
+        ((Node) this.heroes[3].model.group.find(195)).setRenderingEnable(false);
         this.battle.recalcWeights();
         if (GameMain.firstLoad) {
             this.battle.loadSharedModels();
@@ -323,7 +323,7 @@ public final class GameState extends GameScreen implements GameTables {
                 if (this.battle.units[n].kind == 0) {
                     this.battle.units[n].panelIndex = battleHeroCount;
                     this.resources.getWidget("battle").getChild("ba" + battleHeroCount).setImage((short) (49 - this.battle.units[n].characterId));
-                    ((LabelNode) this.resources.getWidget("battle").getChild("ba" + battleHeroCount)).visible = true;
+                    this.resources.getWidget("battle").getChild("ba" + battleHeroCount).visible = true;
                     final LayerItem imageNode = this.resources.getWidget("battle").getChild("st" + (7 + battleHeroCount)).getLayer(0);
                     imageNode.getChild("st2").setImage((short) (42 - this.battle.units[n].characterId));
                     imageNode.getChild("st2").setSrcOffset(9, 25);
@@ -342,26 +342,26 @@ public final class GameState extends GameScreen implements GameTables {
             this.resources.getWidget("battle").getChild("st9").getLayer(0).getChild("gu0").setPosition((short) 227, (short) 231);
             this.resources.getWidget("battle").getChild("st9").getLayer(0).getChild("gu1").setPosition((short) 227, (short) 235);
             if (battleHeroCount == 1) {
-                ((LabelNode) this.resources.getWidget("battle").getChild("st7")).visible = true;
-                ((LabelNode) this.resources.getWidget("battle").getChild("st8")).visible = false;
-                ((LabelNode) this.resources.getWidget("battle").getChild("st10")).visible = false;
-                ((LabelNode) this.resources.getWidget("battle").getChild("st9")).visible = false;
+                this.resources.getWidget("battle").getChild("st7").visible = true;
+                this.resources.getWidget("battle").getChild("st8").visible = false;
+                this.resources.getWidget("battle").getChild("st10").visible = false;
+                this.resources.getWidget("battle").getChild("st9").visible = false;
             } else if (battleHeroCount == 2) {
-                ((LabelNode) this.resources.getWidget("battle").getChild("st7")).visible = true;
-                ((LabelNode) this.resources.getWidget("battle").getChild("st8")).visible = true;
-                ((LabelNode) this.resources.getWidget("battle").getChild("st10")).visible = true;
-                ((LabelNode) this.resources.getWidget("battle").getChild("st9")).visible = false;
+                this.resources.getWidget("battle").getChild("st7").visible = true;
+                this.resources.getWidget("battle").getChild("st8").visible = true;
+                this.resources.getWidget("battle").getChild("st10").visible = true;
+                this.resources.getWidget("battle").getChild("st9").visible = false;
             } else {
-                ((LabelNode) this.resources.getWidget("battle").getChild("st7")).visible = true;
-                ((LabelNode) this.resources.getWidget("battle").getChild("st8")).visible = true;
-                ((LabelNode) this.resources.getWidget("battle").getChild("st9")).visible = true;
-                ((LabelNode) this.resources.getWidget("battle").getChild("st10")).visible = true;
+                this.resources.getWidget("battle").getChild("st7").visible = true;
+                this.resources.getWidget("battle").getChild("st8").visible = true;
+                this.resources.getWidget("battle").getChild("st9").visible = true;
+                this.resources.getWidget("battle").getChild("st10").visible = true;
             }
             for (int j = 0; j < 4; ++j) {
                 if (j < this.battle.unitCount - battleHeroCount) {
-                    ((LabelNode) this.resources.getWidget("battle").getChild("ba" + (3 + j))).visible = true;
+                    this.resources.getWidget("battle").getChild("ba" + (3 + j)).visible = true;
                 } else {
-                    ((LabelNode) this.resources.getWidget("battle").getChild("ba" + (3 + j))).visible = false;
+                    this.resources.getWidget("battle").getChild("ba" + (3 + j)).visible = false;
                 }
             }
             this.addNode((SceneNode) this.battle.camera);
@@ -392,15 +392,15 @@ public final class GameState extends GameScreen implements GameTables {
         this.resources.setWidgetVisible("system", true);
         if (!GameState.unlocked) {
             this.sysSelection = 1;
-            ((LabelNode) this.resources.getWidget("system").getChild("st9")).visible = false;
-            ((LabelNode) this.resources.getWidget("system").getChild("st4")).visible = false;
-            ((LabelNode) this.resources.getWidget("system").getChild("st14")).visible = false;
-            ((LabelNode) this.resources.getWidget("system").getChild("st19")).visible = false;
+            this.resources.getWidget("system").getChild("st9").visible = false;
+            this.resources.getWidget("system").getChild("st4").visible = false;
+            this.resources.getWidget("system").getChild("st14").visible = false;
+            this.resources.getWidget("system").getChild("st19").visible = false;
         } else {
-            ((LabelNode) this.resources.getWidget("system").getChild("st9")).visible = true;
-            ((LabelNode) this.resources.getWidget("system").getChild("st4")).visible = true;
-            ((LabelNode) this.resources.getWidget("system").getChild("st14")).visible = true;
-            ((LabelNode) this.resources.getWidget("system").getChild("st19")).visible = true;
+            this.resources.getWidget("system").getChild("st9").visible = true;
+            this.resources.getWidget("system").getChild("st4").visible = true;
+            this.resources.getWidget("system").getChild("st14").visible = true;
+            this.resources.getWidget("system").getChild("st19").visible = true;
         }
     }
 
@@ -411,10 +411,10 @@ public final class GameState extends GameScreen implements GameTables {
         if (!GameState.unlocked) {
             for (int i = 1; i < 5; ++i) {
                 if (i == this.sysSelection) {
-                    ((LabelNode) this.resources.getWidget("system").getChild("st" + (14 + i))).visible = true;
+                    this.resources.getWidget("system").getChild("st" + (14 + i)).visible = true;
                     this.resources.getWidget("system").getChild("st" + (19 + i)).textColor = 16777215;
                 } else {
-                    ((LabelNode) this.resources.getWidget("system").getChild("st" + (14 + i))).visible = false;
+                    this.resources.getWidget("system").getChild("st" + (14 + i)).visible = false;
                     this.resources.getWidget("system").getChild("st" + (19 + i)).textColor = 1981044;
                 }
             }
@@ -422,10 +422,10 @@ public final class GameState extends GameScreen implements GameTables {
         } else {
             for (int j = 0; j < 5; ++j) {
                 if (j == this.sysSelection) {
-                    ((LabelNode) this.resources.getWidget("system").getChild("st" + (14 + j))).visible = true;
+                    this.resources.getWidget("system").getChild("st" + (14 + j)).visible = true;
                     this.resources.getWidget("system").getChild("st" + (19 + j)).textColor = 16777215;
                 } else {
-                    ((LabelNode) this.resources.getWidget("system").getChild("st" + (14 + j))).visible = false;
+                    this.resources.getWidget("system").getChild("st" + (14 + j)).visible = false;
                     this.resources.getWidget("system").getChild("st" + (19 + j)).textColor = 1981044;
                 }
             }
@@ -462,7 +462,7 @@ public final class GameState extends GameScreen implements GameTables {
             System.out.println(" x = " + x + " y = " + y);
             this.world2.setSpritePosition(x, y);
             for (int i = 0; i < this.heroes.length; ++i) {
-                this.addHero((short)(byte)(i + 1), dataInputStream.readByte());
+                this.addHero((byte)(i + 1), dataInputStream.readByte());
                 final byte battleSlot = dataInputStream.readByte();
                 this.heroes[i].inParty = dataInputStream.readBoolean();
                 if (this.heroes[i].inParty) {

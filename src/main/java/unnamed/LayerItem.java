@@ -28,7 +28,7 @@ public final class LayerItem extends Widget2 {
     this.width = (short) w;
     this.height = (short) h;
     for (int i = 0; i < block.length; ++i) {
-      final LabelNode node = block[i][0] == 1 || block[i][0] == 4 ? new ScrollText() : block[i][0] == 2 ? (LabelNode) new AnimatedSprite() : block[i][0] == 3 ? (LabelNode) new ProgressBar() : new AnimatedSprite2();
+      final LabelNode node = block[i][0] == 1 || block[i][0] == 4 ? new ScrollText() : block[i][0] == 2 ? new AnimatedSprite() : block[i][0] == 3 ? new ProgressBar() : new AnimatedSprite2();
       node.parent = this;
       if (node.init(block[i])) {
         this.children.addElement(node);

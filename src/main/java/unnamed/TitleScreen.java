@@ -259,8 +259,8 @@ public final class TitleScreen extends GameScreen
                         // Confirmation defaults to the first choice, matching yesNoIndex 0.
                         this.yesNoIndex = 0;
                         this.resources.getWidget("msgyn").getChild("ta0").setText("新游戏将清除之前所有记录，是否继续？");
-                        ((LabelNode)this.resources.getWidget("msgyn").getChild("st3")).visible = true;
-                        ((LabelNode)this.resources.getWidget("msgyn").getChild("st4")).visible = false;
+                        this.resources.getWidget("msgyn").getChild("st3").visible = true;
+                        this.resources.getWidget("msgyn").getChild("st4").visible = false;
                         this.resources.setWidgetVisible("msgyn", true);
                         this.state = 1;
                         return;
@@ -316,13 +316,13 @@ public final class TitleScreen extends GameScreen
         if (this.isPressed(49232)) {
             if (this.yesNoIndex == 0) {
                 this.yesNoIndex = 1;
-                ((LabelNode)this.resources.getWidget("msgyn").getChild("st3")).visible = false;
-                ((LabelNode)this.resources.getWidget("msgyn").getChild("st4")).visible = true;
+                this.resources.getWidget("msgyn").getChild("st3").visible = false;
+                this.resources.getWidget("msgyn").getChild("st4").visible = true;
             }
             else if (this.yesNoIndex == 1) {
                 this.yesNoIndex = 0;
-                ((LabelNode)this.resources.getWidget("msgyn").getChild("st3")).visible = true;
-                ((LabelNode)this.resources.getWidget("msgyn").getChild("st4")).visible = false;
+                this.resources.getWidget("msgyn").getChild("st3").visible = true;
+                this.resources.getWidget("msgyn").getChild("st4").visible = false;
             }
         }
         else if (this.isPressed(196640) && this.yesNoIndex == 0) {
