@@ -557,9 +557,9 @@ public class BattleCharacter extends GameUtil implements GameTables {
 		this.loopMode = loopMode;
 		if (reset) {
 			this.sequenceIndex = 0;
-			// model.flags holds the current frame number. A reset jumps to the first frame of the
-			// first sequence for the new state.
-			this.model.flags = this.frameTable[this.sequenceTable[this.actionState][this.sequenceIndex]][0];
+			// model.animationFrame holds the current frame number. A reset jumps to the first frame
+			// of the first sequence for the new state.
+			this.model.animationFrame = this.frameTable[this.sequenceTable[this.actionState][this.sequenceIndex]][0];
 		}
 		if (this.characterId == 72 && actionState == 1) {
 			((GameState) GameMain.getInstance().currentScreen).battle.swapBoss();
@@ -797,13 +797,13 @@ public class BattleCharacter extends GameUtil implements GameTables {
 	}
 
 	private void advanceFrame() {
-		// The layer time is frame*animSpeed/1024. At animSpeed 2048, frame 5 gives 10.
-		this.model.layer = this.model.flags * this.animSpeed >> 10;
-		this.model.flags = this.model.flags + 1;
+		// The animation time is frame*animSpeed/1024. At animSpeed 2048, frame 5 gives 10.
+		this.model.animationTime = this.model.animationFrame * this.animSpeed >> 10;
+		this.model.animationFrame = this.model.animationFrame + 1;
 		short seq = this.sequenceTable[this.actionState][this.sequenceIndex];
 		// frameTable rows hold the start frame at index 0 and the end frame at index 1. When a
 		// segment runs past its end, it moves on to the next segment of the sequence.
-		if (this.model.flags > this.frameTable[seq][1]) {
+		if (this.model.animationFrame > this.frameTable[seq][1]) {
 			++this.sequenceIndex;
 			if (this.sequenceIndex >= this.sequenceTable[this.actionState].length) {
 				// loopMode 0 goes back to idle, 1 holds on the last frame, and 2 restarts the
@@ -814,22 +814,22 @@ public class BattleCharacter extends GameUtil implements GameTables {
 				}
 				if (this.loopMode == 1) {
 					--this.sequenceIndex;
-					--this.model.flags;
+					--this.model.animationFrame;
 					return;
 				}
 				if (this.loopMode == 2) {
 					this.sequenceIndex = 0;
-					this.model.flags = this.frameTable[this.sequenceTable[this.actionState][this.sequenceIndex]][0];
+					this.model.animationFrame = this.frameTable[this.sequenceTable[this.actionState][this.sequenceIndex]][0];
 					return;
 				}
 			} else {
 				short next = this.sequenceTable[this.actionState][this.sequenceIndex];
-				this.model.flags = this.frameTable[next][0];
+				this.model.animationFrame = this.frameTable[next][0];
 			}
 		}
 	}
 
 	public final int getFrame() {
-		return this.model.flags;
+		return this.model.animationFrame;
 	}
 }

@@ -875,7 +875,7 @@ public static final	int[][] enemyPositions =
 				// The shadow is given the model's own position object, not a copy, so the shadow
 				// follows the enemy as it moves; shadowIndex records which shadow it is.
 				this.shadowSprites[this.nextShadow].position = this.enemies[i].model.position;
-				this.shadowSprites[this.nextShadow].dirty = true;
+				this.shadowSprites[this.nextShadow].visible = true;
 				this.shadowSprites[this.nextShadow].updateNode();
 				this.enemies[i].shadowIndex = this.nextShadow;
 				this.nextShadow++;
@@ -937,13 +937,13 @@ public static final	int[][] enemyPositions =
 			if (GameState.heroes[i].inParty && GameState.heroes[i].battleSlot < positionOffsets.length)
 			{
 			  if(i!=0)  GameState.heroes[i].model.group.setOrientation(3.1415927f, 0.0f, 1.0f, 0.0f);
-				GameState.heroes[i].model.setVerticalFlip(true);
+				GameState.heroes[i].model.setFacingZ(true);
 				GameState.heroes[i].model.group.setAlphaFactor(1.0F);
 				GameState.heroes[i].refreshModel();
 				GameState.heroes[i].model.position.set(positionOffsets[GameState.heroes[i].battleSlot]);
 				GameState.heroes[i].model.updateNode();
 				shadowSprites[nextShadow].position = GameState.heroes[i].model.position;
-				shadowSprites[nextShadow].dirty = true;
+				shadowSprites[nextShadow].visible = true;
 				shadowSprites[nextShadow].updateNode();
 				GameState.heroes[i].shadowIndex = nextShadow;
 				nextShadow++;
@@ -1031,7 +1031,7 @@ public static final	int[][] enemyPositions =
 		{
 			markerSprites[ i ] = new SceneModel();
 			markerSprites[ i ].applyModel("biao", ids, names, 64 );
-			markerSprites[ i ].dirty = false;
+			markerSprites[ i ].visible = false;
 			markerSprites[ i ].updateNode();
 		}
 		return true;
@@ -1053,7 +1053,7 @@ public static final	int[][] enemyPositions =
 			shadowSprites[ i ].applyModel("ps", ids, names, 64);
 			shadowSprites[ i].scale.set(0.6F, 0.6F, 0.6F);
 			shadowSprites[i].group.setRenderingEnable(true);
-			shadowSprites[i].dirty = false;
+			shadowSprites[i].visible = false;
 		}
 		return true;
 	}
@@ -1272,7 +1272,7 @@ public static final	int[][] enemyPositions =
                 break;
             case 1:
                 for (int i = 0; i < markerSprites.length; i++) {
-                    markerSprites[i].dirty = false;
+                    markerSprites[i].visible = false;
                 }
                 // Advances the turn with wraparound, e.g. with unitCount 4, index 3 becomes 4,
                 // which is not below 4, so it resets to 0.
@@ -1304,7 +1304,7 @@ public static final	int[][] enemyPositions =
                 itemCount = Hero.items
                         .size();
                 for (int i = 0; i < markerSprites.length; i++) {
-                    markerSprites[i].dirty = false;
+                    markerSprites[i].visible = false;
                 }
                 // Player units (kind 0) get the command UI; other kinds only get the reset above.
                 if ((activeUnit.kind == 0)) {
@@ -1330,7 +1330,7 @@ public static final	int[][] enemyPositions =
                 break;
             case 3:
                 for (int i = 0; i < markerSprites.length; i++) {
-                    markerSprites[i].dirty = false;
+                    markerSprites[i].visible = false;
                 }
                 // The cursor always starts on the first skill row, so the loop highlights row 0 by
                 // showing st3 and st6 and hiding st2.
@@ -1371,7 +1371,7 @@ public static final	int[][] enemyPositions =
                 break;
             case 4:
                 for (int i = 0; i < markerSprites.length; i++) {
-                    markerSprites[i].dirty = false;
+                    markerSprites[i].visible = false;
                 }
                 // With items, the list opens scrolled to the top with item 0 selected; with none,
                 // every row is blanked and itemIndex stays -1.
@@ -1460,7 +1460,7 @@ public static final	int[][] enemyPositions =
                 break;
             case 5:
                 for (int i = 0; i < markerSprites.length; i++) {
-                    markerSprites[i].dirty = false;
+                    markerSprites[i].visible = false;
                 }
                 // Rebuilds candidates from scratch so targets from an earlier selection never
                 // carry over.
@@ -1490,7 +1490,7 @@ public static final	int[][] enemyPositions =
                     markerSprites[0].position.set(targetPosition.x, targetPosition.y
                             + ((BattleCharacter) targets
                             .elementAt(targetCursor)).markerHeight, targetPosition.z);
-                    markerSprites[0].dirty = true;
+                    markerSprites[0].visible = true;
                     markerSprites[0].updateNode();
                     BattleCharacter t = (BattleCharacter) targets
                             .elementAt(targetCursor);
@@ -1562,7 +1562,7 @@ public static final	int[][] enemyPositions =
                                 units[i].model.group.setRenderingEnable(false);
                             }
                             if (units[i].shadowIndex != -1) {
-                                shadowSprites[units[i].shadowIndex].dirty = false;
+                                shadowSprites[units[i].shadowIndex].visible = false;
                             }
                         }
                         uiManager.getWidget("battle").getChild("st0").visible = false;
@@ -1608,7 +1608,7 @@ public static final	int[][] enemyPositions =
                                 uiManager.getWidget("battle").getChild(
                                         ("ba" + (3 + enemies[i].panelIndex)))
                                         .visible = true;
-                                enemies[i].model.dirty = true;
+                                enemies[i].model.visible = true;
                                 enemies[i].refreshModel();
                             }
                         } else if (activeUnit
@@ -1617,7 +1617,7 @@ public static final	int[][] enemyPositions =
                             uiManager.getWidget("battle").getChild(
                                     ("ba" + (3 + enemies[1].panelIndex)))
                                     .visible = true;
-                            enemies[1].model.dirty = true;
+                            enemies[1].model.visible = true;
                             // Clears the table so every slot starts free before the scatter.
                             for (int i = 0; i < enemySlots.length; i++) {
                                 enemySlots[i] = 0;
@@ -1639,7 +1639,7 @@ public static final	int[][] enemyPositions =
                                 enemies[i].model.group.setAlphaFactor(0.5F);
                             }
                             // Hides the shadow of enemy 0 after the scatter.
-                            shadowSprites[enemies[0].shadowIndex].dirty = false;
+                            shadowSprites[enemies[0].shadowIndex].visible = false;
                         }
                     }
                 } else if (itemIndex != -1) {
@@ -1656,12 +1656,12 @@ public static final	int[][] enemyPositions =
                             -12.0F);
                 }
                 for (int i = 0; i < markerSprites.length; i++) {
-                    markerSprites[i].dirty = false;
+                    markerSprites[i].visible = false;
                 }
                 break;
             case 7:
                 for (int i = 0; i < markerSprites.length; i++) {
-                    markerSprites[i].dirty = false;
+                    markerSprites[i].visible = false;
                 }
                 sequenceStep = 0;
                 // Both static tables are bumped for the first party member only, once per victory.
@@ -1766,7 +1766,7 @@ public static final	int[][] enemyPositions =
                 break;
             case 8:
                 for (int i = 0; i < markerSprites.length; i++) {
-                    markerSprites[i].dirty = false;
+                    markerSprites[i].visible = false;
                 }
                 // Switches the camera to mode 4 anchored on groundModel before the lose panel
                 // appears.
@@ -1780,7 +1780,7 @@ public static final	int[][] enemyPositions =
                 break;
             case 9:
                 for (int i = 0; i < markerSprites.length; i++) {
-                    markerSprites[i].dirty = false;
+                    markerSprites[i].visible = false;
                 }
                 sequenceStep = 0;
                 // Fleeing fails only in a boss fight at a difficulty other than 3; the lose panel
@@ -1967,13 +1967,13 @@ public static final	int[][] enemyPositions =
                         }else if(activeUnit.characterId == 71){
                             enemySlots[activeUnit.battleSlot] = 0;
                             removeUnit(activeUnit.getSpriteId());
-                            activeUnit.model.dirty = false;
+                            activeUnit.model.visible = false;
                             activeUnit.setActionState((byte) 0, (byte) 1, (byte) 0, true);
                             activeUnit.healHp(activeUnit.getBaseStat((byte) 0));
                         }else if(activeUnit.characterId == 73){
                             enemySlots[activeUnit.battleSlot] = 0;
                             removeUnit(activeUnit.getSpriteId());
-                            activeUnit.model.dirty = false;
+                            activeUnit.model.visible = false;
                             activeUnit.setActionState((byte) 0, (byte) 1, (byte) 0, true);
                             activeUnit.healHp(activeUnit.getBaseStat((byte) 0));
                             timeLimit = 12000;
@@ -2409,7 +2409,7 @@ public static final	int[][] enemyPositions =
                 if (activeUnit.kind == 0 && skillSlot != -1) {
                     if (camera.heightOffset == 11) {
                         for (int idx = 0; idx < markerSprites.length; idx++) {
-                            markerSprites[idx].dirty = false;
+                            markerSprites[idx].visible = false;
                         }
                         activeUnit.setActionState((byte) (4 + skillSlot), (byte) 1, (byte) 0, true);
                     } else if (camera.heightOffset <= 10) {
@@ -2435,7 +2435,7 @@ public static final	int[][] enemyPositions =
                                     units[idx].model.group.setRenderingEnable(true);
                                 }
                                 if (units[idx].shadowIndex != -1) {
-                                    shadowSprites[units[idx].shadowIndex].dirty = true;
+                                    shadowSprites[units[idx].shadowIndex].visible = true;
                                 }
                             }
                             uiManager.getWidget("battle").getChild("st0").visible = true;
@@ -2503,10 +2503,10 @@ public static final	int[][] enemyPositions =
                             activeUnit.damageTaken = 0;
                             removeUnit(activeUnit.getSpriteId());
                             uiManager.getWidget("battle").getChild("ba" + (3 + activeUnit.panelIndex)).visible = false;
-                            activeUnit.model.dirty = false;
+                            activeUnit.model.visible = false;
                             placeUnit(enemies[1], (byte) 1);
                             uiManager.getWidget("battle").getChild("ba" + (3 + enemies[1].panelIndex)).visible = true;
-                            enemies[1].model.dirty = true;
+                            enemies[1].model.visible = true;
                             enemies[1].model.group.setRenderingEnable(true);
                             enemies[1].shadowIndex = enemies[0].shadowIndex;
                         }
@@ -3502,7 +3502,7 @@ public static final	int[][] enemyPositions =
 					target.model.group.setAlphaFactor(1.0F);
 					shadowSprites[target.shadowIndex].position = target.model.position;
 					shadowSprites[target.shadowIndex].updateNode();
-					shadowSprites[target.shadowIndex].dirty = true;
+					shadowSprites[target.shadowIndex].visible = true;
 					this.game.addEffect(1, enemyPositions[target.battleSlot][0], enemyPositions[target.battleSlot][1], (byte) 0);
 					return 1;
 				}
@@ -4287,7 +4287,7 @@ public static final	int[][] enemyPositions =
 								this.targets.addElement(next);
 								marked++;
 								markerSprites[marked].position.set(next.model.position.x, next.model.position.y + next.markerHeight, next.model.position.z);
-								markerSprites[marked].dirty = true;
+								markerSprites[marked].visible = true;
 								markerSprites[marked].updateNode();
 							}
 						}
@@ -4295,7 +4295,7 @@ public static final	int[][] enemyPositions =
 						// Markers after the last one used are hidden so that no marker from an
 						// earlier frame stays on screen.
 						for (int i = marked + 1; i < markerSprites.length; i++) {
-							markerSprites[i].dirty = false;
+							markerSprites[i].visible = false;
 						}
 					} else {
 						// Preview before confirming: marker 0 is at the cursor's slot, and markers
@@ -4304,18 +4304,18 @@ public static final	int[][] enemyPositions =
 						byte selectedState = selected.actionState;
 						byte slot = selected.battleSlot;
 						markerSprites[0].position.set(slotOffsets[slot][0], slotOffsets[slot][1] + selected.markerHeight, slotOffsets[slot][2]);
-						markerSprites[0].dirty = true;
+						markerSprites[0].visible = true;
 						markerSprites[0].updateNode();
 						if (slot < 6 && this.enemySlots[slot + 3] != 0) {
 							for (int i = 0; i < this.unitCount; i++) {
 								if (this.units[i].getSpriteId() == this.enemySlots[slot + 3] && this.units[i].actionState != 1) {
 									markerSprites[1].position.set(slotOffsets[slot + 3][0], slotOffsets[slot + 3][1] + this.units[i].markerHeight, slotOffsets[slot + 3][2]);
-									markerSprites[1].dirty = true;
+									markerSprites[1].visible = true;
 									markerSprites[1].updateNode();
 								}
 							}
 						} else {
-							markerSprites[1].dirty = false;
+							markerSprites[1].visible = false;
 						}
 
 						// The slot + 6 marker appears only from the front row (slot below 3), and
@@ -4324,15 +4324,15 @@ public static final	int[][] enemyPositions =
 							for (int i = 0; i < this.unitCount; i++) {
 								if (this.units[i].getSpriteId() == this.enemySlots[slot + 6] && this.units[i].actionState != 1) {
 									markerSprites[2].position.set(slotOffsets[slot + 6][0], slotOffsets[slot + 6][1] + this.units[i].markerHeight, slotOffsets[slot + 6][2]);
-									markerSprites[2].dirty = true;
+									markerSprites[2].visible = true;
 									markerSprites[2].updateNode();
 								}
 							}
 						} else {
-							markerSprites[2].dirty = false;
+							markerSprites[2].visible = false;
 						}
 
-						markerSprites[3].dirty = false;
+						markerSprites[3].visible = false;
 					}
 				} else {
 					// Every candidate gets a marker, up to the number of markers; the confirm key
@@ -4341,10 +4341,10 @@ public static final	int[][] enemyPositions =
 						if (i < this.targets.size()) {
 							Vector3 position = ((BattleCharacter) this.targets.elementAt(i)).model.position;
 							markerSprites[i].position.set(position.x, position.y + ((BattleCharacter) this.targets.elementAt(i)).markerHeight, position.z);
-							markerSprites[i].dirty = true;
+							markerSprites[i].visible = true;
 							markerSprites[i].updateNode();
 						} else {
-							markerSprites[i].dirty = false;
+							markerSprites[i].visible = false;
 						}
 					}
 
@@ -4370,10 +4370,10 @@ public static final	int[][] enemyPositions =
 				if (i < this.targets.size()) {
 					Vector3 position = ((BattleCharacter) this.targets.elementAt(i)).model.position;
 					markerSprites[i].position.set(position.x, position.y + ((BattleCharacter) this.targets.elementAt(i)).markerHeight, position.z);
-					markerSprites[i].dirty = true;
+					markerSprites[i].visible = true;
 					markerSprites[i].updateNode();
 				} else {
-					markerSprites[i].dirty = false;
+					markerSprites[i].visible = false;
 				}
 			}
 
@@ -4418,11 +4418,11 @@ public static final	int[][] enemyPositions =
 
 			selected = (BattleCharacter) this.targets.elementAt(this.targetCursor);
 			markerSprites[0].position.set(selected.model.position.x, selected.model.position.y + selected.markerHeight, selected.model.position.z);
-			markerSprites[0].dirty = true;
+			markerSprites[0].visible = true;
 			markerSprites[0].updateNode();
 
 			for (int i = 1; i < markerSprites.length; ++i) {
-				markerSprites[i].dirty = false;
+				markerSprites[i].visible = false;
 			}
 
 			// Shows the name with current and base HP, followed by the unit's own status text when
@@ -4440,11 +4440,11 @@ public static final	int[][] enemyPositions =
 
 			selected = (BattleCharacter) this.targets.elementAt(this.targetCursor);
 			markerSprites[0].position.set(selected.model.position.x, selected.model.position.y + selected.markerHeight, selected.model.position.z);
-			markerSprites[0].dirty = true;
+			markerSprites[0].visible = true;
 			markerSprites[0].updateNode();
 
 			for (int i = 1; i < markerSprites.length; ++i) {
-				markerSprites[i].dirty = false;
+				markerSprites[i].visible = false;
 			}
 
 			if ((status = selected.getStatusText()) == null) {
@@ -4460,11 +4460,11 @@ public static final	int[][] enemyPositions =
 
 			selected = (BattleCharacter) this.targets.elementAt(this.targetCursor);
 			markerSprites[0].position.set(selected.model.position.x, selected.model.position.y + selected.markerHeight, selected.model.position.z);
-			markerSprites[0].dirty = true;
+			markerSprites[0].visible = true;
 			markerSprites[0].updateNode();
 
 			for (int i = 1; i < markerSprites.length; ++i) {
-				markerSprites[i].dirty = false;
+				markerSprites[i].visible = false;
 			}
 
 			if ((status = selected.getStatusText()) == null) {
@@ -4480,11 +4480,11 @@ public static final	int[][] enemyPositions =
 
 			selected = (BattleCharacter) this.targets.elementAt(this.targetCursor);
 			markerSprites[0].position.set(selected.model.position.x, selected.model.position.y + selected.markerHeight, selected.model.position.z);
-			markerSprites[0].dirty = true;
+			markerSprites[0].visible = true;
 			markerSprites[0].updateNode();
 
 			for (int i = 1; i < markerSprites.length; ++i) {
-				markerSprites[i].dirty = false;
+				markerSprites[i].visible = false;
 			}
 
 			if ((status = selected.getStatusText()) == null) {
@@ -4602,13 +4602,13 @@ public static final	int[][] enemyPositions =
 		removeUnit(enemies[1].getSpriteId());
 		uiManager.getWidget("battle").getChild(
 				"ba" + (3 + enemies[1].panelIndex)).visible = false;
-		enemies[1].model.dirty = false;
+		enemies[1].model.visible = false;
 		enemies[1].setActionState((byte) 0, (byte) 1, (byte) 0, true);
 		enemies[1].healHp(15000);
 		placeUnit(enemies[0], (byte) 4);
 		uiManager.getWidget("battle").getChild(
 				"ba" + (3 + enemies[0].panelIndex)).visible = true;
-		enemies[0].model.dirty = true;
+		enemies[0].model.visible = true;
 		// configure must come before animate so that the shared static controller animates the
 		// unit just placed and not the one that left.
 		battleController.configure(enemies[0]);
@@ -5621,13 +5621,13 @@ public static final	int[][] enemyPositions =
                             // Freezes the camera and turns it by -20 degrees about its own side
                             // axis.
                             camera.paused = true;
-                            Vector3 point = camera.rotation.cross(camera.up);
+                            Vector3 point = camera.direction.cross(camera.up);
                             camera.group.setOrientation(-20, point.x, point.y, point.z);
                         } else if ((activeUnit.getFrame() >= 153) && (activeUnit.getFrame() <= 157)) {
                             // For frames 153 to 157, the camera position comes from the model's
                             // position plus its facing scaled by an amount that changes with
                             // the frame. applyTransform then applies it.
-                            camera.position = activeUnit.model.position.add(activeUnit.model.rotation.scale(-30 - (activeUnit.getFrame() - 144) * 3 * DegreeMath.cosDegrees(30)));
+                            camera.position = activeUnit.model.position.add(activeUnit.model.direction.scale(-30 - (activeUnit.getFrame() - 144) * 3 * DegreeMath.cosDegrees(30)));
                             camera.applyTransform();
                         } else if (activeUnit.getFrame() >= 158) {
                             // Releases the pause from frame 158 on.

@@ -22,7 +22,7 @@ public final class CameraController extends PerspectiveView {
    private int mode = 0;
 
    public CameraController(byte status) {
-      this.rotation.scale(-1.0F);
+      this.direction.scale(-1.0F);
       this.status = status;
       this.speed = 1.0F;
       this.stepSize = 5;
@@ -122,7 +122,7 @@ public final class CameraController extends PerspectiveView {
          }
       }
 
-      Vector3 axis = rotation.cross(up);
+      Vector3 axis = direction.cross(up);
       this.group.setOrientation((float)this.offset, axis.x, axis.y, axis.z);
    }
 
@@ -140,7 +140,7 @@ public final class CameraController extends PerspectiveView {
          this.updateNode();
          this.applyTransform();
          ++this.pathIndex;
-         Vector3 axis = rotation.cross(up);
+         Vector3 axis = direction.cross(up);
          this.group.setOrientation((float)this.offset, axis.x, axis.y, axis.z);
       }
    }
@@ -152,9 +152,9 @@ public final class CameraController extends PerspectiveView {
     */
    private void updateOrbit() {
       if(!this.paused) {
-         this.position = this.anchor.position.add(this.anchor.rotation.scale(-this.angle * DegreeMath.cosDegrees(30.0F)));
-         this.rotation = this.position.subtract(this.anchor.position);
-         this.rotation.normalize();
+         this.position = this.anchor.position.add(this.anchor.direction.scale(-this.angle * DegreeMath.cosDegrees(30.0F)));
+         this.direction = this.position.subtract(this.anchor.position);
+         this.direction.normalize();
          if(this.heightOffset > 10) {
             this.heightOffset -= 2;
          }
@@ -162,7 +162,7 @@ public final class CameraController extends PerspectiveView {
          this.position.y += (float)this.heightOffset;
          this.updateNode();
          this.applyTransform();
-         Vector3 axis = rotation.cross(up);
+         Vector3 axis = direction.cross(up);
          this.group.setOrientation((float)(this.baseHeading + this.heightOffset), axis.x, axis.y, axis.z);
       }
    }
@@ -223,23 +223,23 @@ public final class CameraController extends PerspectiveView {
 
    private void stepSweep() {
       // Uses a positive scale, so the camera sits in front of the anchor, unlike the orbit.
-      this.position = this.anchor.position.add(this.anchor.rotation.scale(this.angle * DegreeMath.cosDegrees(30.0F)));
+      this.position = this.anchor.position.add(this.anchor.direction.scale(this.angle * DegreeMath.cosDegrees(30.0F)));
       if(this.position.x != this.startAngle) {
          this.position.x = this.endAngle + this.angleStep;
          this.endAngle = this.position.x;
       }
 
-      this.rotation = this.position.subtract(this.anchor.position);
-      this.rotation.normalize();
+      this.direction = this.position.subtract(this.anchor.position);
+      this.direction.normalize();
       this.position.y += (float)this.heightOffset;
       this.updateNode();
       this.applyTransform();
-      Vector3 axis = rotation.cross(up);
+      Vector3 axis = direction.cross(up);
       this.group.setOrientation((float)(this.baseHeading + this.heightOffset), axis.x, axis.y, axis.z);
    }
 
    public final void logState() {
       System.out.println((new StringBuffer()).append("pos:").append(this.position.x).append(",").append(this.position.y).append(",").append(this.position.z).toString());
-      System.out.println((new StringBuffer()).append("look:").append(this.rotation.x).append(",").append(this.rotation.y).append(",").append(this.rotation.z).toString());
+      System.out.println((new StringBuffer()).append("look:").append(this.direction.x).append(",").append(this.direction.y).append(",").append(this.direction.z).toString());
    }
 }

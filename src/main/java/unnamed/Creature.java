@@ -125,7 +125,7 @@ public final class Creature extends GameUtil implements GameTables {
             model.applyTransform();
         }
         if (this.type == 20) {
-            shadow.dirty = false;
+            shadow.visible = false;
         }
     }
 
@@ -283,7 +283,7 @@ public final class Creature extends GameUtil implements GameTables {
         shadow = new SceneModel();
         shadow.applyModel("ps", texIndices, texNames, 64);
         shadow.group.setAlphaFactor(0.8F);
-        shadow.dirty = true;
+        shadow.visible = true;
         return true;
     }
 
@@ -346,45 +346,45 @@ public final class Creature extends GameUtil implements GameTables {
 
     /**
      * Facings 0 to 3 are the axis directions and 4 to 7 are the diagonals. Each diagonal is built
-     * from a vertical flip plus a 45 degree view rotation. prevFacing is synced here so handleTurn
+     * from setFacingZ plus a 45 degree view rotation. prevFacing is synced here so handleTurn
      * starts from the applied facing.
      */
     public final void applyFacing(int direction) {
         facing = direction;
         switch (facing) {
             case 0: // '\0'
-                model.setVerticalFlip(false);
+                model.setFacingZ(false);
                 break;
 
             case 1: // '\001'
-                model.setVerticalFlip(true);
+                model.setFacingZ(true);
                 break;
 
             case 2: // '\002'
-                model.setFacing(false);
+                model.setFacingX(false);
                 break;
 
             case 3: // '\003'
-                model.setFacing(true);
+                model.setFacingX(true);
                 break;
 
             case 4: // '\004'
-                model.setVerticalFlip(false);
+                model.setFacingZ(false);
                 model.rotateView(-45F);
                 break;
 
             case 5: // '\005'
-                model.setVerticalFlip(false);
+                model.setFacingZ(false);
                 model.rotateView(45F);
                 break;
 
             case 6: // '\006'
-                model.setVerticalFlip(true);
+                model.setFacingZ(true);
                 model.rotateView(45F);
                 break;
 
             case 7: // '\007'
-                model.setVerticalFlip(true);
+                model.setFacingZ(true);
                 model.rotateView(-45F);
                 break;
 
@@ -426,14 +426,14 @@ public final class Creature extends GameUtil implements GameTables {
             this.action = action;
             if (kind != 3) {
                 sequenceIndex = 0;
-                model.flags = frames[sequences[this.action][sequenceIndex]][0];
+                model.animationFrame = frames[sequences[this.action][sequenceIndex]][0];
             }
         }
         this.action = action;
         this.loopMode = loopMode;
         if (reset && kind != 3) {
             sequenceIndex = 0;
-            model.flags = frames[sequences[this.action][sequenceIndex]][0];
+            model.animationFrame = frames[sequences[this.action][sequenceIndex]][0];
         }
         return true;
     }
@@ -1001,8 +1001,8 @@ public final class Creature extends GameUtil implements GameTables {
                     // walk back towards the anchor until close to home
                     if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > sightRange / 2) {
                         idleTicks = 0;
-                        model.rotation = model.position.subtract(anchor);
-                        model.rotation.normalize();
+                        model.direction = model.position.subtract(anchor);
+                        model.direction.normalize();
                         model.applyRotation();
                         model.moveAlongView(-stepX);
                         syncShadow();
@@ -1013,8 +1013,8 @@ public final class Creature extends GameUtil implements GameTables {
 
                 case 4: // '\004'
                     model.lookAt(targetVec);
-                    model.rotation = model.position.subtract(targetVec);
-                    model.rotation.normalize();
+                    model.direction = model.position.subtract(targetVec);
+                    model.direction.normalize();
                     model.applyRotation();
                     model.moveAlongView(-stepY * 1.5F);
                     syncShadow();
@@ -1065,16 +1065,16 @@ public final class Creature extends GameUtil implements GameTables {
     }
 
     /**
-     * Advances the animation clock stored in model.flags and derives the displayed layer from it.
-     * Example: flags 20 and speed 512 give 20*512>>10 = 10. frames[seq] holds the {first, last}
+     * Advances the animation clock stored in model.animationFrame and derives model.animationTime
+     * from it. Example: frame 20 and speed 512 give 20*512>>10 = 10. frames[seq] holds the {first, last}
      * clock value of a sequence. When the clock passes the last value, playback moves to the next
      * sequence in the current action's list.
      */
     private void advanceFrame() {
-        model.layer = model.flags * speed >> 10;
-        model.flags = model.flags + 1;
+        model.animationTime = model.animationFrame * speed >> 10;
+        model.animationFrame = model.animationFrame + 1;
         short seq = sequences[action][sequenceIndex];
-        if (model.flags > frames[seq][1]) {
+        if (model.animationFrame > frames[seq][1]) {
             sequenceIndex++;
             // Past the end of the action's list, loopMode decides what happens next. The method
             // returns early so the out-of-range index is never read.
@@ -1085,16 +1085,16 @@ public final class Creature extends GameUtil implements GameTables {
                 } else
                 if (loopMode == 1) {
                     sequenceIndex--;
-                    model.flags = frames[sequences[action][sequenceIndex]][0];
+                    model.animationFrame = frames[sequences[action][sequenceIndex]][0];
                 } else
                 if (loopMode == 2) {
                     sequenceIndex = 0;
-                    model.flags = frames[sequences[action][sequenceIndex]][0];
+                    model.animationFrame = frames[sequences[action][sequenceIndex]][0];
                 }
                 return;
             }
             short nseq = sequences[action][sequenceIndex];
-            model.flags = frames[nseq][0];
+            model.animationFrame = frames[nseq][0];
         }
     }
 

@@ -84,8 +84,8 @@ public final class Formation {
         // children must be set before configure is called, or this loop throws a
         // NullPointerException. An empty array just skips the pivot copy.
         for (int i = 0; i < this.children.length; i++) {
-            this.children[i].layer = this.placement.model.layer;
-            this.children[i].flags = this.placement.model.flags;
+            this.children[i].animationTime = this.placement.model.animationTime;
+            this.children[i].animationFrame = this.placement.model.animationFrame;
         }
 
         this.playing = true;
@@ -105,8 +105,8 @@ public final class Formation {
         this.targetZ = z;
 
         for (int i = 0; i < this.children.length; i++) {
-            this.children[i].layer = this.placement.model.layer;
-            this.children[i].flags = this.placement.model.flags;
+            this.children[i].animationTime = this.placement.model.animationTime;
+            this.children[i].animationFrame = this.placement.model.animationFrame;
         }
 
         this.playing = true;
@@ -129,8 +129,8 @@ public final class Formation {
         this.targetZ = source.model.position.z;
 
         for (int i = 0; i < this.children.length; i++) {
-            this.children[i].layer = this.placement.model.layer;
-            this.children[i].flags = this.placement.model.flags;
+            this.children[i].animationTime = this.placement.model.animationTime;
+            this.children[i].animationFrame = this.placement.model.animationFrame;
         }
 
         this.playing = true;
@@ -153,8 +153,8 @@ public final class Formation {
         this.targetZ = target.model.position.z;
 
         for (int i = 0; i < this.children.length; i++) {
-            this.children[i].layer = this.placement.model.layer;
-            this.children[i].flags = this.placement.model.flags;
+            this.children[i].animationTime = this.placement.model.animationTime;
+            this.children[i].animationFrame = this.placement.model.animationFrame;
         }
 
         this.playing = true;

@@ -41,7 +41,7 @@ public final class OrbitCamera extends PerspectiveView {
   public final void setView(final float dx, final float dy, final float dz) {
     super.attach(Vector3.UNIT_Z, Vector3.UNIT_Z.scaleUnit(-1.0f));
     super.offset = this.angle;
-    super.position = this.position2.add(super.rotation.scaleUnit(this.extent));
+    super.position = this.position2.add(super.direction.scaleUnit(this.extent));
     this.target.x = super.position.x;
     this.target.y = super.position.y;
     this.target.z = super.position.z;
@@ -49,7 +49,7 @@ public final class OrbitCamera extends PerspectiveView {
     super.position.z -= dz;
     // The camera's height is fixed at height whatever the offset.
     super.position.y = this.height;
-    final Vector3 cross = super.rotation.cross(super.up);
+    final Vector3 cross = super.direction.cross(super.up);
     super.group.setOrientation(super.offset, cross.x, cross.y, cross.z);
     super.updateNode();
     super.applyRotation();
@@ -63,7 +63,7 @@ public final class OrbitCamera extends PerspectiveView {
   }
 
   public final void update2() {
-    final Vector3 cross = super.rotation.cross(super.up);
+    final Vector3 cross = super.direction.cross(super.up);
     super.group.setOrientation(super.offset, cross.x, cross.y, cross.z);
     super.updateNode();
     super.applyRotation();
@@ -72,19 +72,19 @@ public final class OrbitCamera extends PerspectiveView {
   // 模式 1 跟随 parent，模式 2 围绕 anchor
   public final void update3() {
     if (this.mode == 1) {
-      super.position = this.parent.position.add(super.rotation.scaleUnit(this.radius));
+      super.position = this.parent.position.add(super.direction.scaleUnit(this.radius));
       super.position.y += this.height;
       super.updateNode();
-      final Vector3 cross = super.rotation.cross(super.up);
+      final Vector3 cross = super.direction.cross(super.up);
       super.group.setOrientation(super.offset, cross.x, cross.y, cross.z);
       super.applyRotation();
       return;
     }
     if (this.mode == 2) {
-      super.position = this.anchor.add(super.rotation.scaleUnit(this.radius));
+      super.position = this.anchor.add(super.direction.scaleUnit(this.radius));
       super.position.y += this.height;
       super.updateNode();
-      final Vector3 cross2 = super.rotation.cross(super.up);
+      final Vector3 cross2 = super.direction.cross(super.up);
       super.group.setOrientation(super.offset, cross2.x, cross2.y, cross2.z);
       super.applyRotation();
     }

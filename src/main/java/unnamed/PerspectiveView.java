@@ -22,8 +22,8 @@ public abstract class PerspectiveView extends SceneNode {
         // The caller's vectors are stored as given, so normalize also changes the nRot object the
         // caller passed in.
         position = nPos;
-        rotation = nRot;
-        rotation.normalize();
+        direction = nRot;
+        direction.normalize();
         applyRotation();
         updateNode();
     }

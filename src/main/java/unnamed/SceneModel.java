@@ -30,7 +30,7 @@ public final class SceneModel extends SceneNode {
     private String[] textureNames;
     private short[] meshIds;
     private String modelName;
-    public int flags;
+    public int animationFrame;
     /**
      * Keyed by model name; created by the first constructor that runs and shared from then on.
      */
@@ -67,7 +67,7 @@ public final class SceneModel extends SceneNode {
         if (textureCache == null) {
             textureCache = new Hashtable();
         }
-        dirty = true;
+        visible = true;
     }
 
     /**
@@ -82,7 +82,7 @@ public final class SceneModel extends SceneNode {
         if (textureCache == null) {
             textureCache = new Hashtable();
         }
-        dirty = true;
+        visible = true;
     }
 
     /**
@@ -91,7 +91,7 @@ public final class SceneModel extends SceneNode {
      */
     public final boolean preloadAll() {
         for (int i = 0; i < preloadNames.length; i++) {
-            loadModel2(preloadNames[i]);
+            loadModel(preloadNames[i]);
             group = null;
         }
         return true;
@@ -105,12 +105,12 @@ public final class SceneModel extends SceneNode {
     }
 
     /**
-     * shorts and strings are parallel arrays: mesh user IDs and the texture names for them, so
-     * they must be the same length.
+     * meshUserIds and meshTextureNames are parallel arrays: mesh user IDs and the texture names
+     * for them, so they must be the same length.
      */
-    public final void applyModel(String name, short[] shorts, String[] strings, int v) {
-        textureNames = strings;
-        meshIds = shorts;
+    public final void applyModel(String name, short[] meshUserIds, String[] meshTextureNames, int blend) {
+        textureNames = meshTextureNames;
+        meshIds = meshUserIds;
         modelName = name;
 
         group = null;
@@ -118,7 +118,7 @@ public final class SceneModel extends SceneNode {
         // and changes one Group.
         group = (Group) modelCache.get(name);
 
-        if (group == null && !loadModel2(name)) { // model not cached yet, load it
+        if (group == null && !loadModel(name)) { // model not cached yet, load it
             group = new Group(); // a model that fails to load is left empty
             return;
         }
@@ -128,10 +128,10 @@ public final class SceneModel extends SceneNode {
             // hide all meshes of the model
             group.getChild(i).setRenderingEnable(false);
         }
-        applyTextures(shorts, strings, v);
+        applyTextures(meshUserIds, meshTextureNames, blend);
     }
 
-    public final boolean loadModel2(String name) {
+    public final boolean loadModel(String name) {
         try {
             System.out.println("加载：" + name);
             Object3D[] sources = Loader.load(GameUtil.resourceDirs[0] + name + ".m3g");
@@ -167,8 +167,7 @@ public final class SceneModel extends SceneNode {
         Texture2D texture;
         if ((texture = (Texture2D) textureCache.get(textureName)) == null) {
             try {
-                Image2D image = (Image2D) Loader.load(GameUtil.resourceDirs[0] + textureName + ".png")[0];
-                texture = new Texture2D(image);
+                texture = new Texture2D((Image2D) Loader.load(GameUtil.resourceDirs[0] + textureName + ".png")[0]);
                 // With FUNC_REPLACE the texture colour replaces the lit surface colour instead of
                 // being blended with it.
                 texture.setBlending(Texture2D.FUNC_REPLACE);
@@ -184,10 +183,10 @@ public final class SceneModel extends SceneNode {
      * Each ID is looked up by user ID in the group and cast to Mesh, so every ID must name a Mesh
      * in this model.
      */
-    public final boolean applyTextures(short[] shortIDs, String[] textureIDs, int blend) {
-        for (int i = 0; i < shortIDs.length; i++) {
-            Object3D object = group.find(shortIDs[i]);
-            applyTexture((Mesh) object, textureIDs[i], blend);
+    public final boolean applyTextures(short[] meshUserIds, String[] meshTextureNames, int blend) {
+        for (int i = 0; i < meshUserIds.length; i++) {
+            Object3D object = group.find(meshUserIds[i]);
+            applyTexture((Mesh) object, meshTextureNames[i], blend);
             countVertices((Mesh) object);
         }
         return true;
@@ -219,13 +218,13 @@ public final class SceneModel extends SceneNode {
             Appearance appearance = mesh.getAppearance(i);
             mesh.setRenderingEnable(true);
             appearance.setTexture(0, loadTexture(textureName));
-            CompositingMode compositingModel = appearance.getCompositingMode();
-            compositingModel.setBlending(blend);
-            compositingModel.setColorWriteEnable(true);
-            compositingModel.setAlphaWriteEnable(true);
-            compositingModel.setDepthTestEnable(true);
-            compositingModel.setDepthWriteEnable(true);
-            appearance.setCompositingMode(compositingModel);
+            CompositingMode compositingMode = appearance.getCompositingMode();
+            compositingMode.setBlending(blend);
+            compositingMode.setColorWriteEnable(true);
+            compositingMode.setAlphaWriteEnable(true);
+            compositingMode.setDepthTestEnable(true);
+            compositingMode.setDepthWriteEnable(true);
+            appearance.setCompositingMode(compositingMode);
             mesh.setAppearance(i, appearance);
         }
 
@@ -239,8 +238,8 @@ public final class SceneModel extends SceneNode {
         }
     }
 
-    public final void setMeshTexture(short shortID, String textureName) {
-        Mesh mesh = (Mesh) group.find(shortID);
+    public final void setMeshTexture(short meshUserId, String textureName) {
+        Mesh mesh = (Mesh) group.find(meshUserId);
         for (int i = 0; i < mesh.getSubmeshCount(); i++) {
             Appearance appearance = mesh.getAppearance(i);
             appearance.setTexture(0, loadTexture(textureName));
@@ -257,14 +256,14 @@ public final class SceneModel extends SceneNode {
     }
 
     public final void render(Graphics3D g3d) {
-        // A node that is not dirty is neither animated nor drawn.
-        if (!dirty) {
+        // A node that is not visible is neither animated nor drawn.
+        if (!visible) {
             return;
         }
         if (modelName.equals("WNpc") || modelName.equals("gate")) {
             showMeshes();
         }
-        group.animate(layer);
+        group.animate(animationTime);
         g3d.render(group, transform);
     }
 }

@@ -8,24 +8,24 @@ public abstract class SceneNode extends InputController {
   public Group group;
   public Vector3 scale;
   public Vector3 position;
-  public Vector3 rotation;
+  public Vector3 direction;
   public Vector3 up;
   public Transform transform;
-  public boolean dirty;
-  public int layer;
+  public boolean visible;
+  public int animationTime;
 
   public SceneNode() {
     this.group = null;
     this.group = new Group();
     this.position = new Vector3(0.0f, 0.0f, 0.0f);
-    this.rotation = new Vector3(0.0f, 0.0f, 1.0f);
+    this.direction = new Vector3(0.0f, 0.0f, 1.0f);
     this.up = new Vector3(0.0f, 1.0f, 0.0f);
-    // Vectors start at unit length; applyRotation relies on rotation being unit length.
-    this.rotation.normalize();
+    // Vectors start at unit length; applyRotation relies on direction being unit length.
+    this.direction.normalize();
     this.up.normalize();
     this.scale = new Vector3(1.0f, 1.0f, 1.0f);
     this.transform = new Transform();
-    this.dirty = false;
+    this.visible = false;
   }
 
   /**
@@ -41,8 +41,8 @@ public abstract class SceneNode extends InputController {
     if (this.position != null) {
       this.position = null;
     }
-    if (this.rotation != null) {
-      this.rotation = null;
+    if (this.direction != null) {
+      this.direction = null;
     }
     if (this.up != null) {
       this.up = null;
@@ -63,8 +63,7 @@ public abstract class SceneNode extends InputController {
   }
 
   public final void moveAlongRight(final float distance) {
-    final Vector3 cross = this.rotation.cross(this.up);
-    this.position = this.position.add(cross.scale(distance));
+    this.position = this.position.add(this.direction.cross(this.up).scale(distance));
     this.applyTransform();
   }
 
@@ -74,44 +73,44 @@ public abstract class SceneNode extends InputController {
   }
 
   public final void moveAlongView(final float distance) {
-    this.position = this.position.add(this.rotation.scale(distance));
+    this.position = this.position.add(this.direction.scale(distance));
     this.applyTransform();
   }
 
   /**
-   * Turns by adding a sideways vector of length tan(degrees) times |rotation|, then renormalizing,
+   * Turns by adding a sideways vector of length tan(degrees) times |direction|, then renormalizing,
    * which rotates the vector by the given number of degrees.
    */
   public final void rotateView(final float degrees) {
-    final float sideLength = this.rotation.length() * DegreeMath.tanDegrees(degrees);
-    final Vector3 side = this.rotation.cross(this.up).scaleUnit(sideLength);
-    this.rotation = this.rotation.add(side);
-    this.rotation.normalize();
+    final float sideLength = this.direction.length() * DegreeMath.tanDegrees(degrees);
+    final Vector3 side = this.direction.cross(this.up).scaleUnit(sideLength);
+    this.direction = this.direction.add(side);
+    this.direction.normalize();
     this.applyTransform();
   }
 
   public final void lookAt(final Vector3 target) {
-    this.rotation = target.subtract(this.position);
-    this.rotation.normalize();
+    this.direction = target.subtract(this.position);
+    this.direction.normalize();
     this.applyTransform();
   }
 
-  public final void setFacing(final boolean b) {
-    if (b) {
-      // Assigns the shared constant itself, not a copy; changing rotation in place would change
+  public final void setFacingX(final boolean positive) {
+    if (positive) {
+      // Assigns the shared constant itself, not a copy; changing direction in place would change
       // the constant.
-      this.rotation = Vector3.UNIT_X;
+      this.direction = Vector3.UNIT_X;
     } else {
-      this.rotation = Vector3.UNIT_X.scale(-1.0f);
+      this.direction = Vector3.UNIT_X.scale(-1.0f);
     }
     this.applyTransform();
   }
 
-  public final void setVerticalFlip(final boolean b) {
-    if (b) {
-      this.rotation = Vector3.UNIT_Z;
+  public final void setFacingZ(final boolean positive) {
+    if (positive) {
+      this.direction = Vector3.UNIT_Z;
     } else {
-      this.rotation = Vector3.UNIT_Z.scale(-1.0f);
+      this.direction = Vector3.UNIT_Z.scale(-1.0f);
     }
     this.applyTransform();
   }
@@ -123,9 +122,9 @@ public abstract class SceneNode extends InputController {
 
   // 按朝向绕 Y 轴旋转
   public final void applyRotation() {
-    final float cos = Vector3.UNIT_Z.dot(this.rotation);
+    final float cos = Vector3.UNIT_Z.dot(this.direction);
     float sin = (float)Math.sqrt(1.0f - cos * cos);
-    if (this.rotation.x < 0.0f) {
+    if (this.direction.x < 0.0f) {
       sin = -sin;
     }
     final TransformMatrix transformMatrix = new TransformMatrix();

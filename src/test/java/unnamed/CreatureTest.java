@@ -74,13 +74,13 @@ public class CreatureTest {
     this.creature.applyFacing(1);
     this.creature.turnTo(0);
     assertEquals(2, this.creature.action);
-    Vector3 start = this.creature.model.rotation.copy();
+    Vector3 start = this.creature.model.direction.copy();
     this.creature.updateAction();
-    assertEquals(Math.cos(Math.PI / 4), start.dot(this.creature.model.rotation), 1e-4);
+    assertEquals(Math.cos(Math.PI / 4), start.dot(this.creature.model.direction), 1e-4);
     this.creature.updateAction();
     this.creature.updateAction();
     this.creature.updateAction();
-    assertEquals(-1.0F, this.creature.model.rotation.z, 1e-4F);
+    assertEquals(-1.0F, this.creature.model.direction.z, 1e-4F);
     assertEquals(2, this.creature.action);
     this.creature.updateAction();
     assertEquals(0, this.creature.action);
