@@ -106,7 +106,7 @@ public final class BattleConfig extends InputController implements GameTables
 	public byte phase ;
 	/**
 	 * Supplies the intro-finished flag, the heightOffset value that times skill playback, and
-	 * camera attachment and shake offsets; update2 is called on it at the end of every tick.
+	 * camera attachment and shake offsets; updateView is called on it at the end of every tick.
 	 */
 	public CameraController camera ;
 	/**
@@ -1111,9 +1111,9 @@ public static final	int[][] enemyPositions =
 			return false;
 		camera.anchor = this.activeUnit.model;
 		camera.setMode((byte) 2);
-		camera.angle = 20.0F;
+		camera.anchorDistance = 20.0F;
 		camera.heightOffset = 25;
-		camera.baseHeading = 15;
+		camera.baseTilt = 15;
 		return true;
 	}
 
@@ -1142,7 +1142,7 @@ public static final	int[][] enemyPositions =
 		{
 			this.camera.setMode((byte) 1);
 		}
-		this.camera.offset = 50;
+		this.camera.tilt = 50;
 		float[][] keyframes = new float[35][5];
 		for (int i = 0; i < 15; i++)
 		{
@@ -1190,7 +1190,7 @@ public static final	int[][] enemyPositions =
 		cameraFrom = new Vector3(-36.2529f, 19.0f, -2.5094266f);
 		cameraTo = new Vector3(-0.99994075f, 0.0f, -0.010882456f);
 		this.camera.attach(cameraFrom, cameraTo);
-		this.camera.offset = 30;
+		this.camera.tilt = 30;
 	}
 	
 	public final void setStatusText(String text)
@@ -2474,9 +2474,9 @@ public static final	int[][] enemyPositions =
                         }
                         battleController.animate((byte) 22);
                         if (battleController.frame % 2 == 1) {
-                            camera.addOffset(2);
+                            camera.addTilt(2);
                         } else {
-                            camera.addOffset(-2);
+                            camera.addTilt(-2);
                         }
                     }
                 } else {
@@ -3037,7 +3037,7 @@ public static final	int[][] enemyPositions =
             units[idx].updateView(delta);
         }
         game.updateEffects();
-        camera.update2();
+        camera.updateView();
     }
 
 	/**
@@ -5593,8 +5593,8 @@ public static final	int[][] enemyPositions =
                         }
                         if (activeUnit.getFrame() > 52) {
                             // After frame 52 the camera moves by the number of frames past 52, so
-                            // frame 55 gives advance(3).
-                            camera.advance(activeUnit.getFrame() - 52);
+                            // frame 55 gives addDistance(3).
+                            camera.addDistance(activeUnit.getFrame() - 52);
                         }
                         break;
                     }
@@ -5606,7 +5606,7 @@ public static final	int[][] enemyPositions =
                             battleController.animate((byte) 3);
                         }
                         if (activeUnit.getFrame() > 73) {
-                            camera.advance(activeUnit.getFrame() - 73);
+                            camera.addDistance(activeUnit.getFrame() - 73);
                         }
                         break;
                     }
@@ -5659,8 +5659,8 @@ public static final	int[][] enemyPositions =
                         }
                         if (activeUnit.getFrame() > 72) {
                             // the camera moves by the number of frames past 72, so frame 75 gives
-                            // advance(3).
-                            camera.advance(activeUnit.getFrame() - 72);
+                            // addDistance(3).
+                            camera.addDistance(activeUnit.getFrame() - 72);
                         }
                         break;
                     }
@@ -5703,30 +5703,30 @@ public static final	int[][] enemyPositions =
                         if (activeUnit.getFrame() >= 4) {
                             battleController.animate((byte) 4);
                         }
-                        // Two one-time camera moves: advance(4) on frame 7 and advance(2) on frame
-                        // 8.
+                        // Two one-time camera moves: addDistance(4) on frame 7 and addDistance(2)
+                        // on frame 8.
                         if (activeUnit.getFrame() == 7) {
-                            camera.advance(4);
+                            camera.addDistance(4);
                         } else if (activeUnit.getFrame() == 8) {
-                            camera.advance(2);
+                            camera.addDistance(2);
                         }
                         if (activeUnit.getFrame() == 5) {
-                            // Frame 5 sets angle 35 and heading 8. Frame 8 then eases these to 25
+                            // Frame 5 sets distance 35 and tilt 8. Frame 8 then eases these to 25
                             // and 15.
-                            camera.angle = 35;
-                            camera.baseHeading = 8;
+                            camera.anchorDistance = 35;
+                            camera.baseTilt = 8;
                         } else if (activeUnit.getFrame() == 8) {
-                            camera.angle = 25;
-                            camera.baseHeading = 15;
+                            camera.anchorDistance = 25;
+                            camera.baseTilt = 15;
 
                         } else if (activeUnit.getFrame() > 8 && battleController.playing) {
                             // After frame 8, and only while battleController is playing, the camera
                             // advances +2 on odd frames and -2 on even frames. This gives a shake
                             // that cancels out over each pair of frames.
                             if (activeUnit.getFrame() % 2 == 1) {
-                                camera.advance(2);
+                                camera.addDistance(2);
                             } else {
-                                camera.advance(-2);
+                                camera.addDistance(-2);
                             }
 
                         }
@@ -5741,8 +5741,8 @@ public static final	int[][] enemyPositions =
                         }
                         if (activeUnit.getFrame() > 82) {
                             // the camera moves by the number of frames past 82, so frame 85 gives
-                            // advance(3).
-                            camera.advance(activeUnit.getFrame() - 82);
+                            // addDistance(3).
+                            camera.addDistance(activeUnit.getFrame() - 82);
                         }
                         break;
                     }
@@ -5763,12 +5763,12 @@ public static final	int[][] enemyPositions =
                             battleController.animate((byte) 7);
                         }
 
-                        // The angle is 35 for frames 103 to 112 and 20 on every other frame,
+                        // The distance is 35 for frames 103 to 112 and 20 on every other frame,
                         // including the frames before 103.
                         if (activeUnit.getFrame() >= 103 && activeUnit.getFrame() < 113) {
-                            camera.angle = 35;
+                            camera.anchorDistance = 35;
                         } else {
-                            camera.angle = 20;
+                            camera.anchorDistance = 20;
                         }
                         break;
                     }
@@ -5820,20 +5820,20 @@ public static final	int[][] enemyPositions =
                         if (activeUnit.getFrame() >= 46) {
                             battleController.animate((byte) 0);
                         }
-                        // Frame 29 sets angle 30 and heading 8, and frame 46 changes them to 20
+                        // Frame 29 sets distance 30 and tilt 8, and frame 46 changes them to 20
                         // and 15.
                         if (activeUnit.getFrame() == 29) {
-                            camera.angle = 30;
-                            camera.baseHeading = 8;
+                            camera.anchorDistance = 30;
+                            camera.baseTilt = 8;
                         } else if (activeUnit.getFrame() == 46) {
-                            camera.angle = 20;
-                            camera.baseHeading = 15;
+                            camera.anchorDistance = 20;
+                            camera.baseTilt = 15;
 
                         } else if (activeUnit.getFrame() >= 46 && activeUnit.getFrame() < 54) {
                             if (activeUnit.getFrame() % 2 == 1) {
-                                camera.advance(3);
+                                camera.addDistance(3);
                             } else {
-                                camera.advance(-3);
+                                camera.addDistance(-3);
                             }
                         }
                         break;
@@ -5864,12 +5864,12 @@ public static final	int[][] enemyPositions =
                         }
                         if (activeUnit.getFrame() >= 80) {
                             battleController.animate((byte) 12);
-                            // From frame 80 on, addOffset alternates +1 and -1 with the frame
-                            // parity, which keeps the total offset within one step.
+                            // From frame 80 on, addTilt alternates +1 and -1 with the frame
+                            // parity, which keeps the total tilt within one step.
                             if (activeUnit.getFrame() % 2 == 1) {
-                                camera.addOffset(1);
+                                camera.addTilt(1);
                             } else {
-                                camera.addOffset(-1);
+                                camera.addTilt(-1);
                             }
                         }
 
@@ -5891,9 +5891,9 @@ public static final	int[][] enemyPositions =
                         if (activeUnit.getFrame() >= 81) {
                             battleController.animate((byte) 12);
                             if (activeUnit.getFrame() % 2 == 1) {
-                                camera.addOffset(1);
+                                camera.addTilt(1);
                             } else {
-                                camera.addOffset(-1);
+                                camera.addTilt(-1);
                             }
                         }
                         break;
@@ -5943,9 +5943,9 @@ public static final	int[][] enemyPositions =
                         if (activeUnit.getFrame() >= 95) {
                             battleController.animate((byte) 12);
                             if (activeUnit.getFrame() % 2 == 1) {
-                                camera.addOffset(1);
+                                camera.addTilt(1);
                             } else {
-                                camera.addOffset(-1);
+                                camera.addTilt(-1);
                             }
                         }
 
@@ -6016,9 +6016,9 @@ public static final	int[][] enemyPositions =
                         if (activeUnit.getFrame() >= 32) {
                             battleController.animate((byte) 13);
                             if (activeUnit.getFrame() % 2 == 1) {
-                                camera.addOffset(1);
+                                camera.addTilt(1);
                             } else {
-                                camera.addOffset(-1);
+                                camera.addTilt(-1);
                             }
                         }
                         break;

@@ -10,16 +10,16 @@ public final class CameraController extends PerspectiveView {
    private float[][] path;
    private short pathIndex;
    public SceneModel anchor;
-   public float angle;
-   public float startAngle;
-   public float endAngle;
-   public float angleStep;
+   public float anchorDistance;
+   public float sweepTargetX;
+   public float sweepX;
+   public float sweepStepX;
    public int heightOffset;
-   public int baseHeading;
+   public int baseTilt;
    private int frameCount;
    public boolean paused = false;
    public boolean finished = false;
-   private int mode = 0;
+   private int introPhase = 0;
 
    public CameraController(byte status) {
       this.direction.scale(-1.0F);
@@ -38,28 +38,28 @@ public final class CameraController extends PerspectiveView {
          this.finished = false;
          this.path = path;
          this.pathIndex = 0;
-         this.mode = 0;
+         this.introPhase = 0;
          return true;
       }
    }
 
    /**
-    * Resets only the row counter. finished and mode keep their values.
+    * Resets only the row counter. finished and introPhase keep their values.
     */
    public final void setMode(byte status) {
       this.status = status;
       this.pathIndex = 0;
    }
 
-   public final void advance(float amount) {
-      this.angle += amount;
+   public final void addDistance(float amount) {
+      this.anchorDistance += amount;
    }
 
-   public final void addOffset(int amount) {
-      this.offset += amount;
+   public final void addTilt(int amount) {
+      this.tilt += amount;
    }
 
-   public final void update2() {
+   public final void updateView() {
       if(this.status == 0) {
          this.updateFree();
       } else if(this.status == 1) {
@@ -123,11 +123,11 @@ public final class CameraController extends PerspectiveView {
       }
 
       Vector3 axis = direction.cross(up);
-      this.group.setOrientation((float)this.offset, axis.x, axis.y, axis.z);
+      this.group.setOrientation(this.tilt, axis.x, axis.y, axis.z);
    }
 
    /**
-    * Plays one path row per call: x, y, z, zoom amount, offset. finished is set on the call after
+    * Plays one path row per call: x, y, z, turn in degrees, tilt. finished is set on the call after
     * the last row, and the index then stays at the path length.
     */
    private void updatePath() {
@@ -136,34 +136,34 @@ public final class CameraController extends PerspectiveView {
       } else {
          this.rotateView(this.path[this.pathIndex][3]);
          this.position.set(this.path[this.pathIndex][0], this.path[this.pathIndex][1], this.path[this.pathIndex][2]);
-         this.offset = (int)this.path[this.pathIndex][4];
+         this.tilt = (int)this.path[this.pathIndex][4];
          this.updateNode();
          this.applyTransform();
          ++this.pathIndex;
          Vector3 axis = direction.cross(up);
-         this.group.setOrientation((float)this.offset, axis.x, axis.y, axis.z);
+         this.group.setOrientation(this.tilt, axis.x, axis.y, axis.z);
       }
    }
 
    /**
-    * Places the camera behind the anchor at angle × cos 30°, about 0.866 × angle. For example, 25
-    * gives about 21.65 units. Height eases down by 2 per frame while above 10: 15 goes to 13, 11
-    * and then 9.
+    * Places the camera behind the anchor at anchorDistance × cos 30°, about 0.866 ×
+    * anchorDistance. For example, 25 gives about 21.65 units. Height eases down by 2 per frame
+    * while above 10: 15 goes to 13, 11 and then 9.
     */
    private void updateOrbit() {
       if(!this.paused) {
-         this.position = this.anchor.position.add(this.anchor.direction.scale(-this.angle * DegreeMath.cosDegrees(30.0F)));
+         this.position = this.anchor.position.add(this.anchor.direction.scale(-this.anchorDistance * DegreeMath.cosDegrees(30.0F)));
          this.direction = this.position.subtract(this.anchor.position);
          this.direction.normalize();
          if(this.heightOffset > 10) {
             this.heightOffset -= 2;
          }
 
-         this.position.y += (float)this.heightOffset;
+         this.position.y += this.heightOffset;
          this.updateNode();
          this.applyTransform();
          Vector3 axis = direction.cross(up);
-         this.group.setOrientation((float)(this.baseHeading + this.heightOffset), axis.x, axis.y, axis.z);
+         this.group.setOrientation(this.baseTilt + this.heightOffset, axis.x, axis.y, axis.z);
       }
    }
 
@@ -172,22 +172,22 @@ public final class CameraController extends PerspectiveView {
     * next frame and runs 40 frames.
     */
    private void updateIntro() {
-      if(this.mode == 0) {
+      if(this.introPhase == 0) {
          this.updatePath();
          if(this.finished) {
             this.heightOffset = 15;
-            this.mode = 1;
+            this.introPhase = 1;
             this.pathIndex = 0;
-            this.startAngle = -20.0F;
-            this.endAngle = 20.0F;
-            this.angleStep = -1.0F;
-            this.angle = 25.0F;
-            this.baseHeading = 20;
+            this.sweepTargetX = -20.0F;
+            this.sweepX = 20.0F;
+            this.sweepStepX = -1.0F;
+            this.anchorDistance = 25.0F;
+            this.baseTilt = 20;
             this.frameCount = 40;
             this.finished = false;
             return;
          }
-      } else if(this.mode == 1 && this.pathIndex < this.frameCount) {
+      } else if(this.introPhase == 1 && this.pathIndex < this.frameCount) {
          this.stepSweep();
          ++this.pathIndex;
          if(this.pathIndex == this.frameCount) {
@@ -198,17 +198,17 @@ public final class CameraController extends PerspectiveView {
    }
 
    /**
-    * Example: start -20, end 20 over 40 frames gives an angleStep of -1.
+    * Example: toX -20 and fromX 20 over 40 frames give a sweepStepX of -1.
     */
-   public final void configure(int frames, int heading, int distance, float start, float end, int height) {
+   public final void configure(int frames, int baseTilt, int distance, float toX, float fromX, int height) {
       this.heightOffset = height;
-      this.startAngle = start;
-      this.endAngle = end;
-      this.angle = (float)distance;
-      this.baseHeading = heading;
+      this.sweepTargetX = toX;
+      this.sweepX = fromX;
+      this.anchorDistance = distance;
+      this.baseTilt = baseTilt;
       this.frameCount = frames;
       this.pathIndex = 0;
-      this.angleStep = (this.startAngle - this.endAngle) / (float)this.frameCount;
+      this.sweepStepX = (this.sweepTargetX - this.sweepX) / this.frameCount;
       this.finished = false;
    }
 
@@ -223,19 +223,19 @@ public final class CameraController extends PerspectiveView {
 
    private void stepSweep() {
       // Uses a positive scale, so the camera sits in front of the anchor, unlike the orbit.
-      this.position = this.anchor.position.add(this.anchor.direction.scale(this.angle * DegreeMath.cosDegrees(30.0F)));
-      if(this.position.x != this.startAngle) {
-         this.position.x = this.endAngle + this.angleStep;
-         this.endAngle = this.position.x;
+      this.position = this.anchor.position.add(this.anchor.direction.scale(this.anchorDistance * DegreeMath.cosDegrees(30.0F)));
+      if(this.position.x != this.sweepTargetX) {
+         this.position.x = this.sweepX + this.sweepStepX;
+         this.sweepX = this.position.x;
       }
 
       this.direction = this.position.subtract(this.anchor.position);
       this.direction.normalize();
-      this.position.y += (float)this.heightOffset;
+      this.position.y += this.heightOffset;
       this.updateNode();
       this.applyTransform();
       Vector3 axis = direction.cross(up);
-      this.group.setOrientation((float)(this.baseHeading + this.heightOffset), axis.x, axis.y, axis.z);
+      this.group.setOrientation(this.baseTilt + this.heightOffset, axis.x, axis.y, axis.z);
    }
 
    public final void logState() {

@@ -588,7 +588,7 @@ public final class GameScreen3 extends InputController implements GameTables {
         // current screen.
         focusCamera.setParallelProjection(viewSize, getScreenWidth() / (float) getScreenHeight(), 1, viewSize * 3);
         focusCamera.attach(Vector3.UNIT_Z, Vector3.UNIT_Z.scaleUnit(-1.0F));
-        focusCamera.offset = viewTilt;
+        focusCamera.tilt = viewTilt;
     }
 
     /**
@@ -646,7 +646,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
         focusCamera.setParallelProjection(viewSize, getScreenWidth() / (float) getScreenHeight(), 1, viewSize * 3);
         focusCamera.attach(Vector3.UNIT_Z, Vector3.UNIT_Z.scaleUnit(-1.0F));
-        focusCamera.offset = viewTilt;
+        focusCamera.tilt = viewTilt;
     }
 
     /**
@@ -964,7 +964,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     tileMap.viewCenterY / (player.scale / player.stepY)
             );
         }
-        activeCamera.update2();
+        activeCamera.updateView();
 
         if (portals != null) {
             for (int i = 0; i < portals.length; i++) {
@@ -3987,7 +3987,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
         focusBetween(targetNpc, player, talkStepBounds[1] - talkStepBounds[0], step);
         activateView(focusCamera);
-        focusCamera.update3();
+        focusCamera.updateOrbitPosition();
     }
 
     public final void slideTo(int from, int to, int maxStep, Creature target) {
@@ -4001,7 +4001,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
         focusOn(target);
         activateView(focusCamera);
-        focusCamera.update3();
+        focusCamera.updateOrbitPosition();
     }
 
     public final void setPendingMove(int x, int y, int eventId) {

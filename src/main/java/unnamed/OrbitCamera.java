@@ -4,8 +4,8 @@ package unnamed;
  * Camera with three modes: 0 uses a parallel projection, 1 follows parent, and 2 circles anchor.
  */
 public final class OrbitCamera extends PerspectiveView {
-  public Vector3 position2;
-  public Vector3 target;
+  public Vector3 focusPoint;
+  public Vector3 basePosition;
   public float height;
   public float extent;
   public int angle;
@@ -16,8 +16,8 @@ public final class OrbitCamera extends PerspectiveView {
 
   public OrbitCamera(final float height, final int angle) {
     this.mode = 0;
-    this.position2 = new Vector3(0.0f, 0.0f, 0.0f);
-    this.target = new Vector3(0.0f, 0.0f, 0.0f);
+    this.focusPoint = new Vector3(0.0f, 0.0f, 0.0f);
+    this.basePosition = new Vector3(0.0f, 0.0f, 0.0f);
     this.height = height;
     this.angle = angle;
     // Distance that frames a view of the given height at the given tilt. It also sets the far
@@ -40,43 +40,43 @@ public final class OrbitCamera extends PerspectiveView {
 
   public final void setView(final float dx, final float dy, final float dz) {
     super.attach(Vector3.UNIT_Z, Vector3.UNIT_Z.scaleUnit(-1.0f));
-    super.offset = this.angle;
-    super.position = this.position2.add(super.direction.scaleUnit(this.extent));
-    this.target.x = super.position.x;
-    this.target.y = super.position.y;
-    this.target.z = super.position.z;
+    super.tilt = this.angle;
+    super.position = this.focusPoint.add(super.direction.scaleUnit(this.extent));
+    this.basePosition.x = super.position.x;
+    this.basePosition.y = super.position.y;
+    this.basePosition.z = super.position.z;
     super.position.x -= dx;
     super.position.z -= dz;
     // The camera's height is fixed at height whatever the offset.
     super.position.y = this.height;
     final Vector3 cross = super.direction.cross(super.up);
-    super.group.setOrientation(super.offset, cross.x, cross.y, cross.z);
+    super.group.setOrientation(super.tilt, cross.x, cross.y, cross.z);
     super.updateNode();
     super.applyRotation();
   }
 
   public final void setOffset(final float offsetX, final float offsetY, final float offsetZ) {
     super.position.x = -offsetX;
-    super.position.z = -offsetZ + this.target.z;
+    super.position.z = -offsetZ + this.basePosition.z;
     super.position.y = this.height;
     super.updateNode();
   }
 
-  public final void update2() {
+  public final void updateView() {
     final Vector3 cross = super.direction.cross(super.up);
-    super.group.setOrientation(super.offset, cross.x, cross.y, cross.z);
+    super.group.setOrientation(super.tilt, cross.x, cross.y, cross.z);
     super.updateNode();
     super.applyRotation();
   }
 
   // 模式 1 跟随 parent，模式 2 围绕 anchor
-  public final void update3() {
+  public final void updateOrbitPosition() {
     if (this.mode == 1) {
       super.position = this.parent.position.add(super.direction.scaleUnit(this.radius));
       super.position.y += this.height;
       super.updateNode();
       final Vector3 cross = super.direction.cross(super.up);
-      super.group.setOrientation(super.offset, cross.x, cross.y, cross.z);
+      super.group.setOrientation(super.tilt, cross.x, cross.y, cross.z);
       super.applyRotation();
       return;
     }
@@ -84,8 +84,8 @@ public final class OrbitCamera extends PerspectiveView {
       super.position = this.anchor.add(super.direction.scaleUnit(this.radius));
       super.position.y += this.height;
       super.updateNode();
-      final Vector3 cross2 = super.direction.cross(super.up);
-      super.group.setOrientation(super.offset, cross2.x, cross2.y, cross2.z);
+      final Vector3 cross = super.direction.cross(super.up);
+      super.group.setOrientation(super.tilt, cross.x, cross.y, cross.z);
       super.applyRotation();
     }
   }

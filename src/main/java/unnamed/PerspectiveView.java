@@ -8,13 +8,13 @@ import javax.microedition.m3g.Camera;
 public abstract class PerspectiveView extends SceneNode {
 
     public byte status;
-    public int offset;
+    public int tilt;
 
     public PerspectiveView() {
         Camera camera = new Camera();
         // 60-degree vertical field of view, aspect ratio taken from the screen, and clipping
         // between distances 1 and 500.
-        camera.setPerspective(60.0f, (float) getScreenWidth() / (float) getScreenHeight(), 1, 500);
+        camera.setPerspective(60.0f, (float) getScreenWidth() / getScreenHeight(), 1, 500);
         attachNode(camera);
     }
 
@@ -28,12 +28,11 @@ public abstract class PerspectiveView extends SceneNode {
         updateNode();
     }
 
-    public void update2() {
+    public void updateView() {
     }
 
     public final void setParallelProjection(float height, float aspect, float near, float far) {
-        Camera view = getCamera();
-        view.setParallel(height, aspect, near, far);
+        getCamera().setParallel(height, aspect, near, far);
     }
 
     public final Camera getCamera() {

@@ -8,23 +8,23 @@ import org.junit.Test;
 
 public class CameraControllerTest {
 
-  /** The battle calls update2 on its PerspectiveView every tick; in orbit mode that follows the anchor. */
+  /** The battle calls updateView on its PerspectiveView every tick; in orbit mode that follows the anchor. */
   @Test
   public void orbitKeepsTheCameraBehindTheAnchorAndEasesDown() {
     CameraController camera = new CameraController((byte) 2);
     camera.anchor = new SceneModel((short) 0);
     camera.anchor.position.set(2.0F, 0.0F, 0.0F);
-    camera.angle = 20.0F;
+    camera.anchorDistance = 20.0F;
     camera.heightOffset = 15;
     PerspectiveView view = camera;
-    view.update2();
+    view.updateView();
     float distance = 20.0F * (float) Math.cos(Math.toRadians(30));
     assertEquals(2.0F, camera.position.x, 1e-4F);
     assertEquals(13.0F, camera.position.y, 1e-4F);
     assertEquals(-distance, camera.position.z, 1e-4F);
-    view.update2();
-    view.update2();
-    view.update2();
+    view.updateView();
+    view.updateView();
+    view.updateView();
     assertEquals(9.0F, camera.position.y, 1e-4F);
   }
 
@@ -34,26 +34,26 @@ public class CameraControllerTest {
     CameraController camera = new CameraController((byte) 1);
     assertTrue(camera.start(new float[][] {{1, 2, 3, 0, 30}, {4, 5, 6, 0, 40}}));
     PerspectiveView view = camera;
-    view.update2();
+    view.updateView();
     assertEquals(3.0F, camera.position.z, 1e-4F);
-    assertEquals(30, camera.offset);
-    view.update2();
+    assertEquals(30, camera.tilt);
+    view.updateView();
     assertEquals(4.0F, camera.position.x, 1e-4F);
-    assertEquals(40, camera.offset);
+    assertEquals(40, camera.tilt);
     assertFalse(camera.finished);
-    view.update2();
+    view.updateView();
     assertTrue(camera.finished);
   }
 
   /** A sweep whose step is a fraction of a unit still covers its span in the given frames. */
   @Test
-  public void sweepWithFractionalStepEndsAtItsStart() {
+  public void sweepWithFractionalStepEndsAtItsTarget() {
     CameraController camera = new CameraController((byte) 4);
     camera.anchor = new SceneModel((short) 0);
     camera.configure(80, 15, 20, -20.0F, 20.0F, 25);
     PerspectiveView view = camera;
     for (int i = 0; i < 80; ++i) {
-      view.update2();
+      view.updateView();
     }
     assertEquals(-20.0F, camera.position.x, 1e-4F);
   }
@@ -62,7 +62,7 @@ public class CameraControllerTest {
   @Test
   public void orbitCameraCirclesItsAnchor() {
     OrbitCamera camera = new OrbitCamera(new Vector3(10.0F, 0.0F, -6.0F), 30, 20.0F);
-    camera.update3();
+    camera.updateOrbitPosition();
     assertEquals(10.0F, camera.position.x, 1e-4F);
     assertEquals(-6.0F + camera.radius, camera.position.z, 1e-4F);
   }
