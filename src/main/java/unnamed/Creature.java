@@ -9,8 +9,8 @@ public final class Creature extends GameUtil implements GameTables {
     public float stepX;
     public float stepY;
     public int baseScale = 4;
-    public float altStepX;
-    public float altStepY;
+    public float sideStepX;
+    public float sideStepY;
     public int posX;
     public int posY;
     public int cellX;
@@ -18,37 +18,37 @@ public final class Creature extends GameUtil implements GameTables {
     public int homeX;
     public int homeY;
     public Vector3 anchor;
-    public int offsetX;
-    public int offsetY;
+    public int halfWidth;
+    public int height;
     public int facing;
     public int prevFacing;
-    public boolean flipped;
+    public boolean visible;
     public int deltaX;
     public int deltaY;
     public int type;
     public String name;
     public String label;
-    private int speed;
+    private int animSpeed;
     private short frames[][];
     private short sequences[][];
     private byte sequenceIndex;
     private byte loopMode;
     public int mode;
-    public int level;
-    public int count;
+    public int targetMapId;
+    public int targetPortalIndex;
     public int defaultFacing;
-    public int bonusA = -1;
-    public int bonusB = -1;
-    public byte variant = 0;
+    public int rewardId = -1;
+    public int rewardCount = -1;
+    public byte chestState = 0;
     public SceneModel model;
     public SceneModel shadow;
-    private byte blinkStep = 0;
+    private byte lidStep = 0;
     public int idleTicks = 0;
-    public int sightRange = 52;
+    public int homeRadius = 52;
     public int attackRange = 48;
-    private int flashStep = 0;
+    private int squashStep = 0;
 
-    public final void setupAt(int type, short cellX, short cellY, int offsetX, int offsetY, int size, float tilt, int facing, int scale) {
+    public final void setupAt(int type, short cellX, short cellY, int halfWidth, int height, int size, float tilt, int facing, int scale) {
         kind = 1;
         this.type = type;
         setScale(scale, size, tilt);
@@ -58,12 +58,12 @@ public final class Creature extends GameUtil implements GameTables {
         // posX 56.
         posX = this.cellX * TileMap.tileWidth + TileMap.tileWidth / 2;
         posY = this.cellY * TileMap.tileHeight + TileMap.tileHeight / 2;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.halfWidth = halfWidth;
+        this.height = height;
         loadModel();
         // World position is -pos*step/scale, which maps logical pixels onto the model plane with
         // both axes negated. syncFromModel inverts this formula, so the two must change together.
-        model.position.set((float)(-posX) / (this.scale / stepX), 0.0F, (float)(-posY) / (this.scale / stepY));
+        model.position.set(-posX / (this.scale / stepX), 0.0F, -posY / (this.scale / stepY));
         anchor = model.position;
         model.applyTransform();
         loadShadow();
@@ -80,7 +80,7 @@ public final class Creature extends GameUtil implements GameTables {
      * and all other types kind 0. homeX and homeY record the spawn point that the AI measures
      * distances from.
      */
-    public final void setupNamed(int type, int flipFlag, String name, String label, short cellX, short cellY, int offsetX, int offsetY, int size, float tilt, int facing) {
+    public final void setupNamed(int type, int visibleFlag, String name, String label, short cellX, short cellY, int halfWidth, int height, int size, float tilt, int facing) {
         if (type == 16 || type == 0) {
             kind = 3;
         } else
@@ -92,10 +92,10 @@ public final class Creature extends GameUtil implements GameTables {
         this.type = type;
         this.name = name;
         this.label = label;
-        if (flipFlag == 1) {
-            flipped = true;
+        if (visibleFlag == 1) {
+            visible = true;
         } else {
-            flipped = false;
+            visible = false;
         }
         setScale(4, size, tilt);
         this.cellX = cellX;
@@ -104,10 +104,10 @@ public final class Creature extends GameUtil implements GameTables {
         posY = this.cellY * TileMap.tileHeight + TileMap.tileHeight / 2;
         homeX = posX;
         homeY = posY;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.halfWidth = halfWidth;
+        this.height = height;
         loadModel();
-        model.position.set((float)(-posX) / (scale / stepX), 0.0F, (float)(-posY) / (scale / stepY));
+        model.position.set(-posX / (scale / stepX), 0.0F, -posY / (scale / stepY));
         anchor = model.position.copy();
         if (kind == 3) {
             applyFacing(nextRandom(4));
@@ -134,7 +134,7 @@ public final class Creature extends GameUtil implements GameTables {
      */
     public final void resetLayout() {
         setAction((byte)0, (byte)1, (byte)2, true);
-        model.position.set((float)(-posX) / (scale / stepX), 0.0F, (float)(-posY) / (scale / stepY));
+        model.position.set(-posX / (scale / stepX), 0.0F, -posY / (scale / stepY));
         anchor = model.position;
         applyFacing(1);
         model.applyTransform();
@@ -143,21 +143,21 @@ public final class Creature extends GameUtil implements GameTables {
     }
 
     /**
-     * info layout: cellX, cellY, facing+1, level, count, mode, flip flag (0 means flipped). A
-     * model is built only for modes 0 and 2, so other modes leave model unset.
+     * info layout: cellX, cellY, facing+1, targetMapId, targetPortalIndex, mode, hidden flag (0
+     * means visible). A model is built only for modes 0 and 2, so other modes leave model unset.
      */
     public final void setupGate(int info[], int size, float tilt) {
         kind = 2;
         cellX = info[0];
         cellY = info[1];
         defaultFacing = info[2] - 1;
-        level = info[3];
-        count = info[4];
+        targetMapId = info[3];
+        targetPortalIndex = info[4];
         mode = info[5];
         if (info[6] == 0) {
-            flipped = true;
+            visible = true;
         } else {
-            flipped = false;
+            visible = false;
         }
         setScale(4, size, tilt);
         posX = cellX * TileMap.tileWidth + TileMap.tileWidth / 2;
@@ -165,42 +165,42 @@ public final class Creature extends GameUtil implements GameTables {
         if (mode == 0 || mode == 2) {
             loadModel();
             model.scale.set(0.8F, 0.8F, 0.8F);
-            model.position.set((float)(-posX) / (scale / stepX), 0.0F, (float)(-posY) / (scale / stepY));
+            model.position.set(-posX / (scale / stepX), 0.0F, -posY / (scale / stepY));
             model.applyTransform();
             applyFacing(1);
         }
     }
 
     /**
-     * info layout: cellX, cellY, variant, bonusA, bonusB. Any variant of 1 or above is flipped.
-     * Variant 2 starts with node 24 at its final 100 degree pose. Variant 1 starts at rest, ready
-     * for blink.
+     * info layout: cellX, cellY, chestState, rewardId, rewardCount. Any chestState of 1 or above is
+     * visible. chestState 2 starts with node 24 at its final 100 degree pose. chestState 1 starts
+     * at rest, ready for openLid.
      */
     public final void setupBox(int info[], int size, float tilt) {
         kind = 5;
         cellX = info[0];
         cellY = info[1];
-        variant = (byte)info[2];
-        if (variant >= 1) {
-            flipped = true;
+        chestState = (byte)info[2];
+        if (chestState >= 1) {
+            visible = true;
         } else {
-            flipped = false;
+            visible = false;
         }
-        bonusA = info[3];
-        bonusB = info[4];
+        rewardId = info[3];
+        rewardCount = info[4];
         setScale(4, size, tilt);
         posX = cellX * TileMap.tileWidth + TileMap.tileWidth / 2;
         posY = cellY * TileMap.tileHeight + TileMap.tileHeight / 2;
         loadModel();
-        model.position.set((float)(-posX) / (scale / stepX), 0.0F, (float)(-posY) / (scale / stepY));
+        model.position.set(-posX / (scale / stepX), 0.0F, -posY / (scale / stepY));
         model.applyTransform();
         applyFacing(1);
         model.rotateView(-25F);
-        if (variant == 2) {
+        if (chestState == 2) {
             ((Node)model.group.find(24)).setOrientation(100F, 1.0F, 0.0F, 0.0F);
             ((Node)model.group.find(24)).setTranslation(0.0F, 2.0F, 0.0F);
         } else
-        if (variant == 1) {
+        if (chestState == 1) {
             ((Node)model.group.find(24)).setOrientation(0.0F, 0.0F, 0.0F, 0.0F);
             ((Node)model.group.find(24)).setTranslation(0.0F, 0.0F, 0.0F);
         }
@@ -231,38 +231,38 @@ public final class Creature extends GameUtil implements GameTables {
           fileName = new StringBuffer().append(resourceDirs[3]).append("box").toString();
         }
         else fileName = new StringBuffer().append(resourceDirs[3]).append("w").append(this.type).toString();
-        ScriptData cwa = ScriptData.getInstance();
+        ScriptData scriptData = ScriptData.getInstance();
 
 
-        if (cwa.load(fileName, "cwa")) {
+        if (scriptData.load(fileName, "cwa")) {
             // The table is copied before reset() because the same ScriptData instance is reused
             // straight away for the "3d" load.
-            Object[][] wcf = cwa.copyTable();
-            cwa.reset();
+            Object[][] rows = scriptData.copyTable();
+            scriptData.reset();
             // Only kinds other than gate (2), kind 3 and box (5) load frame and sequence tables.
             // For those three kinds, frames and sequences stay null.
             if (this.kind != 2&&this.kind != 3&&this.kind!=5) {
-                if (!cwa.load(new StringBuffer().append(resourceDirs[3]).append(wcf[0][0]).toString(), "3d")) {
+                if (!scriptData.load(new StringBuffer().append(resourceDirs[3]).append(rows[0][0]).toString(), "3d")) {
                     return false;
                 }
-                this.frames = cwa.table3d[0];
-                this.sequences = cwa.table3d[1];
-                cwa.reset();
+                this.frames = scriptData.table3d[0];
+                this.sequences = scriptData.table3d[1];
+                scriptData.reset();
             }
-            speed = ((Integer)wcf[0][1]).intValue();
-            short[] texIndices = new short[wcf[1].length];
-            for (int i = 0; i < wcf[1].length; i++) {
-                texIndices[i] = (short)((Integer)wcf[1][i]).intValue();
+            animSpeed = ((Integer)rows[0][1]).intValue();
+            short[] texIndices = new short[rows[1].length];
+            for (int i = 0; i < rows[1].length; i++) {
+                texIndices[i] = (short)((Integer)rows[1][i]).intValue();
             }
             String[] texNames = new String[texIndices.length];
             for (int i = 0; i < texIndices.length; i++) {
-                texNames[i] = (String)wcf[2 + i][0];
+                texNames[i] = (String)rows[2 + i][0];
             }
             // Kind 1, and kind 4 with a type below 4, share GameState.heroes[type].model instead
             // of building their own. So any transform applied here also moves that hero's model.
             if (this.kind != 1 && (this.kind != 4 || this.type >= 4)) {
                 model = new SceneModel();
-                model.applyModel((String)wcf[0][0], texIndices, texNames, 64);
+                model.applyModel((String)rows[0][0], texIndices, texNames, 64);
             } else {
                 // low-numbered kinds reuse the hero's already loaded model
                 model = GameState.heroes[this.type].model;
@@ -288,22 +288,22 @@ public final class Creature extends GameUtil implements GameTables {
     }
 
     public final void setFlipped() {
-        flipped = true;
+        visible = true;
     }
 
     public final void clearFlipped() {
-        flipped = false;
+        visible = false;
     }
 
-    public final void moveTo(short cellX, short cellY, int offsetX, int offsetY, int size, float tilt, int facing, int scale) {
+    public final void moveTo(short cellX, short cellY, int halfWidth, int height, int size, float tilt, int facing, int scale) {
         setScale(scale, size, tilt);
         this.cellX = cellX;
         this.cellY = cellY;
         posX = this.cellX * TileMap.tileWidth + TileMap.tileWidth / 2;
         posY = this.cellY * TileMap.tileHeight + TileMap.tileHeight / 2;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
-        model.position.set((float)(-posX) / (this.scale / stepX), 0.0F, (float)(-posY) / (this.scale / stepY));
+        this.halfWidth = halfWidth;
+        this.height = height;
+        model.position.set(-posX / (this.scale / stepX), 0.0F, -posY / (this.scale / stepY));
         model.applyTransform();
         if (shadow != null) { 
             shadow.position = model.position;
@@ -320,7 +320,7 @@ public final class Creature extends GameUtil implements GameTables {
         this.cellY = cellY;
         posX = this.cellX * TileMap.tileWidth + TileMap.tileWidth / 2;
         posY = this.cellY * TileMap.tileHeight + TileMap.tileHeight / 2;
-        model.position.set((float)(-posX) / (this.scale / stepX), 0.0F, (float)(-posY) / (this.scale / stepY));
+        model.position.set(-posX / (this.scale / stepX), 0.0F, -posY / (this.scale / stepY));
         model.applyTransform();
         if (shadow != null) {
             shadow.position = model.position;
@@ -332,16 +332,16 @@ public final class Creature extends GameUtil implements GameTables {
     /**
      * Computes world units per position unit. stepX simplifies to size*scale/screenHeight.
      * Example: size 40, scale 4 and a height of 320 give stepX 0.5. stepY also divides by
-     * sin(tilt), so a 30 degree tilt gives 40/0.5*4/320 = 1.0. The alt values use baseScale and
-     * are meant for sideways steps.
+     * sin(tilt), so a 30 degree tilt gives 40/0.5*4/320 = 1.0. sideStepX and sideStepY use
+     * baseScale and are meant for sideways steps.
      */
-    public final void setScale(int type, int size, float tilt) {
-        scale = type;
-        stepX = (float)GameUtil.getScreenWidth() / (float)GameUtil.getScreenHeight() * (float)size * ((float)scale / (float)GameUtil.getScreenWidth());
-        stepY = size / DegreeMath.sinDegrees(tilt) * ((float)scale / (float)GameUtil.getScreenHeight());
+    public final void setScale(int newScale, int size, float tilt) {
+        scale = newScale;
+        stepX = (float)GameUtil.getScreenWidth() / GameUtil.getScreenHeight() * size * ((float)scale / GameUtil.getScreenWidth());
+        stepY = size / DegreeMath.sinDegrees(tilt) * ((float)scale / GameUtil.getScreenHeight());
 
-        altStepX = (float)GameUtil.getScreenWidth() / (float)GameUtil.getScreenHeight() * (float)size * ((float)baseScale / (float)GameUtil.getScreenWidth());
-        altStepY = size / DegreeMath.sinDegrees(tilt) * ((float)baseScale / (float)GameUtil.getScreenHeight());
+        sideStepX = (float)GameUtil.getScreenWidth() / GameUtil.getScreenHeight() * size * ((float)baseScale / GameUtil.getScreenWidth());
+        sideStepY = size / DegreeMath.sinDegrees(tilt) * ((float)baseScale / GameUtil.getScreenHeight());
     }
 
     /**
@@ -407,7 +407,7 @@ public final class Creature extends GameUtil implements GameTables {
         }
     }
 
-    public final void turnBack(int direction) {
+    public final void turnInPlace(int direction) {
         facing = direction;
         setAction((byte)5, (byte)1, (byte)2, false);
     }
@@ -707,7 +707,7 @@ public final class Creature extends GameUtil implements GameTables {
      * Unlike moveForward, this moves the model directly along a world axis instead of its view
      * direction. The logical shift matches moveForward.
      */
-    public final void moveBackward() {
+    public final void moveAlongAxis() {
         switch (facing) {
             case 0: // '\0'
                 shift(0, -scale);
@@ -740,44 +740,44 @@ public final class Creature extends GameUtil implements GameTables {
     }
 
     /**
-     * Sidesteps by baseScale using the alt steps. The sign of the model move depends on the
+     * Sidesteps by baseScale using the side steps. The sign of the model move depends on the
      * current facing so the model matches the logical shift.
      */
-    public final void turn(int direction) {
+    public final void sidestep(int direction) {
         switch (direction) {
             case 0: // '\0'
                 shift(0, -baseScale);
                 if (facing == 2) {
-                    model.moveAlongRight(-altStepY);
+                    model.moveAlongRight(-sideStepY);
                 } else {
-                    model.moveAlongRight(altStepY);
+                    model.moveAlongRight(sideStepY);
                 }
                 break;
 
             case 1: // '\001'
                 shift(0, baseScale);
                 if (facing == 2) {
-                    model.moveAlongRight(altStepY);
+                    model.moveAlongRight(sideStepY);
                 } else {
-                    model.moveAlongRight(-altStepY);
+                    model.moveAlongRight(-sideStepY);
                 }
                 break;
 
             case 2: // '\002'
                 shift(-baseScale, 0);
                 if (facing == 0) {
-                    model.moveAlongRight(altStepX);
+                    model.moveAlongRight(sideStepX);
                 } else {
-                    model.moveAlongRight(-altStepX);
+                    model.moveAlongRight(-sideStepX);
                 }
                 break;
 
             case 3: // '\003'
                 shift(baseScale, 0);
                 if (facing == 0) {
-                    model.moveAlongRight(-altStepX);
+                    model.moveAlongRight(-sideStepX);
                 } else {
-                    model.moveAlongRight(altStepX);
+                    model.moveAlongRight(sideStepX);
                 }
                 break;
 
@@ -790,9 +790,9 @@ public final class Creature extends GameUtil implements GameTables {
     /**
      * The delta is kept so undoMove and reverseMove can undo exactly this step.
      */
-    public final void shift(int offsetX, int offsetY) {
-        deltaX = offsetX;
-        deltaY = offsetY;
+    public final void shift(int dx, int dy) {
+        deltaX = dx;
+        deltaY = dy;
         posX = posX + deltaX;
         posY = posY + deltaY;
         updateCell();
@@ -803,8 +803,8 @@ public final class Creature extends GameUtil implements GameTables {
      * truncates toward zero.
      */
     public final void syncFromModel() {
-        posX = -(int)((float)scale * model.position.x / stepX);
-        posY = -(int)((float)scale * model.position.z / stepY);
+        posX = -(int)(scale * model.position.x / stepX);
+        posY = -(int)(scale * model.position.z / stepY);
         updateCell();
     }
 
@@ -841,7 +841,7 @@ public final class Creature extends GameUtil implements GameTables {
     }
 
     /**
-     * Mirror of moveBackward. It moves the model along the world axis opposite to the step taken
+     * Mirror of moveAlongAxis. It moves the model along the world axis opposite to the step taken
      * there, then re-derives position from the model.
      */
     public final void reverseMove() {
@@ -889,7 +889,7 @@ public final class Creature extends GameUtil implements GameTables {
         setScale(4, size, tilt);
         posX = x;
         posY = y;
-        model.position.set((float)(-posX) / (scale / stepX), 0.0F, (float)(-posY) / (scale / stepY));
+        model.position.set(-posX / (scale / stepX), 0.0F, -posY / (scale / stepY));
     }
 
     public final void update() {
@@ -912,7 +912,7 @@ public final class Creature extends GameUtil implements GameTables {
 
             case 2: // '\002'
                 handleTurn(facing);
-                moveBackward();
+                moveAlongAxis();
                 break;
 
             case 5: // '\005'
@@ -921,52 +921,52 @@ public final class Creature extends GameUtil implements GameTables {
         }
     }
 
-    public final void tilt() {
+    public final void spin() {
         model.rotateView(10F);
     }
 
     /**
      * Steps node 24 through 25, 50, 75 and 100 degrees, one step per call. After the fourth step
-     * it stays at 100, the same pose setupBox gives variant 2.
+     * it stays at 100, the same pose setupBox gives chestState 2.
      */
-    public final void blink() {
-        if (variant == 1) {
-            if (blinkStep == 0) {
+    public final void openLid() {
+        if (chestState == 1) {
+            if (lidStep == 0) {
                 ((Node)model.group.find(24)).setOrientation(25F, 1.0F, 0.0F, 0.0F);
                 ((Node)model.group.find(24)).setTranslation(0.0F, 2.0F, 0.0F);
-                blinkStep++;
+                lidStep++;
             } else
-            if (blinkStep == 1) {
+            if (lidStep == 1) {
                 ((Node)model.group.find(24)).setOrientation(50F, 1.0F, 0.0F, 0.0F);
                 ((Node)model.group.find(24)).setTranslation(0.0F, 2.0F, 0.0F);
-                blinkStep++;
+                lidStep++;
             } else
-            if (blinkStep == 2) {
+            if (lidStep == 2) {
                 ((Node)model.group.find(24)).setOrientation(75F, 1.0F, 0.0F, 0.0F);
                 ((Node)model.group.find(24)).setTranslation(0.0F, 2.0F, 0.0F);
-                blinkStep++;
+                lidStep++;
             } else
-            if (blinkStep == 3) {
+            if (lidStep == 3) {
                 ((Node)model.group.find(24)).setOrientation(100F, 1.0F, 0.0F, 0.0F);
                 ((Node)model.group.find(24)).setTranslation(0.0F, 2.0F, 0.0F);
-                blinkStep++;
+                lidStep++;
             }
         }
     }
 
     /**
-     * Only type 0 runs the wander AI, and only outside the first call, in game state 0 and with
+     * Only type 0 runs the wander AI, and only while not paused, in game state 0 and with
      * loadGraceFrames expired. Actions: 0 picks a random walk direction, or heads home if it is beyond
-     * sightRange. 1 walks and may switch to chase (4) within attackRange. 3 returns home until
-     * within half of sightRange. 4 chases the target until it is past sightRange plus half of
+     * homeRadius. 1 walks and may switch to chase (4) within attackRange. 3 returns home until
+     * within half of homeRadius. 4 chases the target until it is past homeRadius plus half of
      * attackRange from home.
      */
-    public final void think(int targetX, int targetY, Vector3 targetVec, boolean first) {
-        if (type == 0 && !first && GameScreen3.gameState == 0 && GameState.loadGraceFrames <= 0) {
+    public final void think(int targetX, int targetY, Vector3 targetVec, boolean paused) {
+        if (type == 0 && !paused && GameScreen3.gameState == 0 && GameState.loadGraceFrames <= 0) {
             switch (action) {
                 case 0: // '\0'
                     if (idleTicks >= 0) {
-                        if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > (double)sightRange) {
+                        if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > homeRadius) {
                             setAction((byte)3, (byte)1, (byte)2, true);
                         } else {
                             applyFacing(nextRandom(4));
@@ -978,7 +978,7 @@ public final class Creature extends GameUtil implements GameTables {
                     break;
 
                 case 1: // '\001'
-                    if (Math.sqrt((posX - targetX) * (posX - targetX) + (posY - targetY) * (posY - targetY)) < (double)attackRange && GameScreen3.battleCooldown <= 0) {
+                    if (Math.sqrt((posX - targetX) * (posX - targetX) + (posY - targetY) * (posY - targetY)) < attackRange && GameScreen3.battleCooldown <= 0) {
                         setAction((byte)4, (byte)1, (byte)2, true);
                     }
                     moveForward();
@@ -990,7 +990,7 @@ public final class Creature extends GameUtil implements GameTables {
                     }
                     // Leaving the home radius cancels the step just taken and switches to
                     // returning.
-                    if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > (double)sightRange) {
+                    if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > homeRadius) {
                         undoMove();
                         setAction((byte)3, (byte)1, (byte)2, true);
                     }
@@ -999,7 +999,7 @@ public final class Creature extends GameUtil implements GameTables {
 
                 case 3: // '\003'
                     // walk back towards the anchor until close to home
-                    if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > sightRange / 2) {
+                    if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > homeRadius / 2) {
                         idleTicks = 0;
                         model.direction = model.position.subtract(anchor);
                         model.direction.normalize();
@@ -1018,7 +1018,7 @@ public final class Creature extends GameUtil implements GameTables {
                     model.applyRotation();
                     model.moveAlongView(-stepY * 1.5F);
                     syncShadow();
-                    if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > sightRange + attackRange / 2) {
+                    if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > homeRadius + attackRange / 2) {
                         setAction((byte)3, (byte)1, (byte)2, true);
                     }
                     break;
@@ -1026,37 +1026,37 @@ public final class Creature extends GameUtil implements GameTables {
         }
         // Squash cycle on the y scale, 0.9 down to 0.65 and back, over seven ticks. It then
         // restarts at 0.
-        if (flashStep <= 0) {
+        if (squashStep <= 0) {
             model.scale.set(0.9F, 0.9F, 0.9F);
-            flashStep++;
+            squashStep++;
         } else
-        if (flashStep == 1) {
+        if (squashStep == 1) {
             model.scale.set(0.9F, 0.8F, 0.9F);
-            flashStep++;
+            squashStep++;
         } else
-        if (flashStep == 2) {
+        if (squashStep == 2) {
             model.scale.set(0.9F, 0.7F, 0.9F);
-            flashStep++;
+            squashStep++;
         } else
-        if (flashStep == 3) {
+        if (squashStep == 3) {
             model.scale.set(0.9F, 0.65F, 0.9F);
-            flashStep++;
+            squashStep++;
         } else
-        if (flashStep == 4) {
+        if (squashStep == 4) {
             model.scale.set(0.9F, 0.7F, 0.9F);
-            flashStep++;
+            squashStep++;
         } else
-        if (flashStep == 5) {
+        if (squashStep == 5) {
             model.scale.set(0.9F, 0.8F, 0.9F);
-            flashStep++;
+            squashStep++;
         } else
-        if (flashStep == 6) {
+        if (squashStep == 6) {
             model.scale.set(0.9F, 0.9F, 0.9F);
-            flashStep = 0;
+            squashStep = 0;
         } else
-        if (flashStep == 7) {
+        if (squashStep == 7) {
             model.scale.set(1.0F, 1.0F, 1.0F);
-            flashStep = 0;
+            squashStep = 0;
         }
         model.applyTransform();
         // The model may have moved during the AI above, so the logical position is refreshed from
@@ -1066,15 +1066,14 @@ public final class Creature extends GameUtil implements GameTables {
 
     /**
      * Advances the animation clock stored in model.animationFrame and derives model.animationTime
-     * from it. Example: frame 20 and speed 512 give 20*512>>10 = 10. frames[seq] holds the {first, last}
-     * clock value of a sequence. When the clock passes the last value, playback moves to the next
+     * from it. Example: frame 20 and animSpeed 512 give 20*512>>10 = 10. frames[seq] holds the
+     * {first, last} clock value of a sequence. When the clock passes the last value, playback moves to the next
      * sequence in the current action's list.
      */
     private void advanceFrame() {
-        model.animationTime = model.animationFrame * speed >> 10;
+        model.animationTime = model.animationFrame * animSpeed >> 10;
         model.animationFrame = model.animationFrame + 1;
-        short seq = sequences[action][sequenceIndex];
-        if (model.animationFrame > frames[seq][1]) {
+        if (model.animationFrame > frames[sequences[action][sequenceIndex]][1]) {
             sequenceIndex++;
             // Past the end of the action's list, loopMode decides what happens next. The method
             // returns early so the out-of-range index is never read.
@@ -1093,16 +1092,15 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 return;
             }
-            short nseq = sequences[action][sequenceIndex];
-            model.animationFrame = frames[nseq][0];
+            model.animationFrame = frames[sequences[action][sequenceIndex]][0];
         }
     }
 
-    public final void animate() {
+    public final void releaseModel() {
         model.releaseMemory();
     }
 
-    public final void refreshShadow() {
+    public final void releaseShadow() {
         if (shadow != null) {
             shadow.scale.set(1.0F, 1.0F, 1.0F);
             shadow.releaseMemory();

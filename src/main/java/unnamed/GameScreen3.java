@@ -891,16 +891,16 @@ public final class GameScreen3 extends InputController implements GameTables {
 
                     if (targetNpc.kind != 5) {
                         if (player.prevFacing == 2)
-                            targetNpc.turnBack(3);
+                            targetNpc.turnInPlace(3);
                         else
                         if (player.prevFacing == 3)
-                            targetNpc.turnBack(2);
+                            targetNpc.turnInPlace(2);
                         else
                         if (player.prevFacing == 1)
-                            targetNpc.turnBack(0);
+                            targetNpc.turnInPlace(0);
                         else
                         if (player.prevFacing == 0)
-                            targetNpc.turnBack(1);
+                            targetNpc.turnInPlace(1);
                     }
                     inTransition = false;
 
@@ -929,7 +929,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 
         if (npcs != null) {
             for (int i = 0; i < npcs.length; i++) {
-                if (npcs[i].flipped) {
+                if (npcs[i].visible) {
                     if (npcs[i].kind == 3) {
                         // NPCs of kind 3 get the player's position. They are told to hold still
                         // while a task or dialog is active.
@@ -968,9 +968,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 
         if (portals != null) {
             for (int i = 0; i < portals.length; i++) {
-                // Entries with mode 1 are not tilted.
-                if (portals[i].mode != 1 && portals[i].flipped) {
-                    portals[i].tilt();
+                // Entries with mode 1 do not spin.
+                if (portals[i].mode != 1 && portals[i].visible) {
+                    portals[i].spin();
                 }
             }
         }
@@ -1000,13 +1000,13 @@ public final class GameScreen3 extends InputController implements GameTables {
             // previous facing (2<->3, 0<->1), so both face each other during the talk.
             if (targetNpc.kind != 5) {
                 if (player.prevFacing == 2)
-                    targetNpc.turnBack(3);
+                    targetNpc.turnInPlace(3);
                 else if (player.prevFacing == 3)
-                    targetNpc.turnBack(2);
+                    targetNpc.turnInPlace(2);
                 else if (player.prevFacing == 1)
-                    targetNpc.turnBack(0);
+                    targetNpc.turnInPlace(0);
                 else if (player.prevFacing == 0)
-                    targetNpc.turnBack(1);
+                    targetNpc.turnInPlace(1);
             }
             talkStep++;
         } else if (!GameMain.backdropFailed && talkStep > talkStepBounds[0] && talkStep <= talkStepBounds[1]) {
@@ -1034,24 +1034,24 @@ public final class GameScreen3 extends InputController implements GameTables {
             } else {
                 uiManager.setWidgetVisible("speak", true);
                 uiManager.getWidget("speak").getChild("st2").visible = false;
-                // Kind 5 targets use variant 1 to grant bonusB of item bonusA, then (once the
-                // dialog is closed) variant 2 to show the empty message. When variant is neither,
+                // Kind 5 targets use chestState 1 to grant rewardCount of item rewardId, then (once
+                // the dialog is closed) chestState 2 to show the empty message. When it is neither,
                 // the dialog text is left as it was.
-                if (targetNpc.variant == 1) {
-                    if (targetNpc.bonusA <= 25) {
+                if (targetNpc.chestState == 1) {
+                    if (targetNpc.rewardId <= 25) {
                         // A new ItemEntry is added to Hero.items only when the count goes
                         // from zero, so the bag list holds one entry per item index and the count
                         // lives in itemCounts.
-                        if (GameState.itemCounts[targetNpc.bonusA] == 0)
-                            Hero.items.addElement(new ItemEntry(targetNpc.bonusA));
-                        GameState.itemCounts[targetNpc.bonusA] += targetNpc.bonusB;
-                        ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + getText(sceneData[1][targetNpc.bonusA][1]) + " " + targetNpc.bonusB + "个！");
+                        if (GameState.itemCounts[targetNpc.rewardId] == 0)
+                            Hero.items.addElement(new ItemEntry(targetNpc.rewardId));
+                        GameState.itemCounts[targetNpc.rewardId] += targetNpc.rewardCount;
+                        ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + getText(sceneData[1][targetNpc.rewardId][1]) + " " + targetNpc.rewardCount + "个！");
                     } else {
-                        // Ids above 25 are reported through unit row 118 + bonusA. Only the name is
+                        // Ids above 25 are reported through unit row 118 + rewardId. Only the name is
                         // shown here, and nothing in this branch adds to a count.
-                        ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + new Unit(118 + targetNpc.bonusA, (byte) 0).getTitle() + " " + targetNpc.bonusB + "个！");
+                        ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("获得" + new Unit(118 + targetNpc.rewardId, (byte) 0).getTitle() + " " + targetNpc.rewardCount + "个！");
                     }
-                } else if (targetNpc.variant == 2) {
+                } else if (targetNpc.chestState == 2) {
                     ((ScrollText) uiManager.getWidget("speak").getChild("ta0")).startReveal("这个宝箱已经被打开了，里面什么都没有。");
                 }
 
@@ -1176,9 +1176,9 @@ public final class GameScreen3 extends InputController implements GameTables {
                     } else {
                         uiManager.getWidget("speak").getChild("st2").textColor = 0xffffff;
                         uiManager.getWidget("speak").getChild("st2").visible = true;
-                        // Marking variant 2 makes the next visit to this kind 5 target show the
+                        // Marking chestState 2 makes the next visit to this kind 5 target show the
                         // already-opened text instead of granting the bonus again.
-                        targetNpc.variant = 2;
+                        targetNpc.chestState = 2;
                         this.changeState((byte) 0);
                     }
                     // The camera is re-centred only when GameMain.backdropFailed is clear, matching
@@ -1224,7 +1224,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                 targetNpc.think(player.posX, player.posY, player.model.position, this.hasActiveTask());
             }
         } else
-            targetNpc.blink();
+            targetNpc.openLid();
     }
 
     /**
@@ -4130,12 +4130,12 @@ public final class GameScreen3 extends InputController implements GameTables {
         }
         for (int idx = 0; idx < portals.length; idx++) {
             if (portals[idx].mode == 0) {
-                if (portals[idx].flipped && isWithin(player.model.position.x, player.model.position.z, portals[idx].model.position.x, portals[idx].model.position.z, 3.0F)) {
+                if (portals[idx].visible && isWithin(player.model.position.x, player.model.position.z, portals[idx].model.position.x, portals[idx].model.position.z, 3.0F)) {
                     enterPortal(idx);
                     return;
                 }
             } else if (portals[idx].mode == 2) {
-                if (portals[idx].flipped && isWithin(player.model.position.x, player.model.position.z, portals[idx].model.position.x, portals[idx].model.position.z, 3.0F)) {
+                if (portals[idx].visible && isWithin(player.model.position.x, player.model.position.z, portals[idx].model.position.x, portals[idx].model.position.z, 3.0F)) {
                     facing = portals[idx].defaultFacing;
                     // Places the player two tiles away sideways or one tile away vertically, on
                     // the side the portal faces, so it does not fire again at once.
@@ -4157,7 +4157,7 @@ public final class GameScreen3 extends InputController implements GameTables {
                     changeState((byte) 19);
                     return;
                 }
-            } else if (portals[idx].flipped && player.facing != portals[idx].defaultFacing && player.cellX == portals[idx].cellX && player.cellY == portals[idx].cellY) {
+            } else if (portals[idx].visible && player.facing != portals[idx].defaultFacing && player.cellX == portals[idx].cellX && player.cellY == portals[idx].cellY) {
                 enterPortal(idx);
                 return;
             }
@@ -4165,7 +4165,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     }
 
     public final void enterPortal(int index) {
-        if (portals[index].count == -1) {
+        if (portals[index].targetPortalIndex == -1) {
             // no target entry: go back to the previous map; previousMapId then keeps the map being left
             byte back = previousMapId;
             previousMapId = mapId;
@@ -4173,9 +4173,9 @@ public final class GameScreen3 extends InputController implements GameTables {
             spawnPortalIndex = returnPortalIndex;
         } else {
             previousMapId = mapId;
-            mapId = (byte) portals[index].level;
+            mapId = (byte) portals[index].targetMapId;
             returnPortalIndex = index;
-            spawnPortalIndex = portals[index].count;
+            spawnPortalIndex = portals[index].targetPortalIndex;
         }
         // Marks every item row whose map id matches the new map; the bound 9 must match
         // teleportTable's row count.
@@ -4292,11 +4292,11 @@ public final class GameScreen3 extends InputController implements GameTables {
     public final int findBlockingObject() {
         if (objects != null) {
             for (int idx = 0; idx < objects.length; idx++) {
-                if (objects[idx].flipped && overlaps((int) player.model.position.x, (int) player.model.position.z, 1, 1, (int) objects[idx].model.position.x,
+                if (objects[idx].visible && overlaps((int) player.model.position.x, (int) player.model.position.z, 1, 1, (int) objects[idx].model.position.x,
                         (int) objects[idx].model.position.z, 1, 2)) {
-                    // Returns 1 for variant 1 objects and 2 for any other active overlapping
+                    // Returns 1 for chestState 1 objects and 2 for any other active overlapping
                     // object, -1 when nothing overlaps.
-                    if (objects[idx].variant == 1) {
+                    if (objects[idx].chestState == 1) {
                         return 1;
                     }
                     return 2;
@@ -4309,22 +4309,22 @@ public final class GameScreen3 extends InputController implements GameTables {
     public final int checkNpcContact() {
         if (npcs != null) {
             for (int idx = 0; idx < npcs.length; idx++) {
-                if (npcs[idx].flipped) {
+                if (npcs[idx].visible) {
                     // The player's height and halfWidth are passed in the reverse order from the
                     // NPC's.
                     if (npcs[idx].kind == 0
-                            && overlaps(player.posX, player.posY, player.offsetY, player.offsetX, npcs[idx].posX, npcs[idx].posY, npcs[idx].offsetX, npcs[idx].offsetY)) {
+                            && overlaps(player.posX, player.posY, player.height, player.halfWidth, npcs[idx].posX, npcs[idx].posY, npcs[idx].halfWidth, npcs[idx].height)) {
                         return 0;
                     }
                     // An encounter needs behavior 0, a non-negative encounter id and no pending
                     // encounter delay; the first matching NPC in array order wins.
                     if (npcs[idx].kind == 3 && npcs[idx].type == 0 && npcs[idx].idleTicks >= 0 && GameState.loadGraceFrames <= 0
-                            && overlaps(player.posX, player.posY, player.offsetY, player.offsetX, npcs[idx].posX, npcs[idx].posY, npcs[idx].offsetX, npcs[idx].offsetY)) {
+                            && overlaps(player.posX, player.posY, player.height, player.halfWidth, npcs[idx].posX, npcs[idx].posY, npcs[idx].halfWidth, npcs[idx].height)) {
                         activeEnemyIndex = idx;
                         return 3;
                     }
                     if ((npcs[idx].kind == 4 || npcs[idx].kind == 3 && npcs[idx].type == 16)
-                            && overlaps(player.posX, player.posY, player.offsetY, player.offsetX, npcs[idx].posX, npcs[idx].posY, npcs[idx].offsetX, npcs[idx].offsetY)) {
+                            && overlaps(player.posX, player.posY, player.height, player.halfWidth, npcs[idx].posX, npcs[idx].posY, npcs[idx].halfWidth, npcs[idx].height)) {
                         return 0;
                     }
                 }
@@ -4336,7 +4336,7 @@ public final class GameScreen3 extends InputController implements GameTables {
     public final void keepInsideMap(Creature creature) {
         // Edges are inclusive, so touching the map border counts as outside and the last move is
         // undone.
-        if (creature.posX - creature.offsetX <= 0 || creature.posX + creature.offsetX >= tileMap.widthTiles[0] * TileMap.tileWidth || creature.posY - creature.offsetY <= 0
+        if (creature.posX - creature.halfWidth <= 0 || creature.posX + creature.halfWidth >= tileMap.widthTiles[0] * TileMap.tileWidth || creature.posY - creature.height <= 0
                 || creature.posY >= tileMap.heightTiles[0] * TileMap.tileHeight) {
             if (creature.action == 2 || creature.action == 0) {
                 creature.reverseMove();
@@ -4361,10 +4361,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 		// posY, posY - height.
 		cornerHits[0] = cornerHits[1] = cornerHits[2] = cornerHits[3] = 0;
 		for (int layer = 0; layer < tileMap.layerCount; layer++) {
-			updateCornerHit(0, creature.posX - creature.offsetX, creature.posY, layer);
-			updateCornerHit(1, creature.posX + creature.offsetX, creature.posY, layer);
-			updateCornerHit(2, creature.posX - creature.offsetX, creature.posY - creature.offsetY, layer);
-			updateCornerHit(3, creature.posX + creature.offsetX, creature.posY - creature.offsetY, layer);
+			updateCornerHit(0, creature.posX - creature.halfWidth, creature.posY, layer);
+			updateCornerHit(1, creature.posX + creature.halfWidth, creature.posY, layer);
+			updateCornerHit(2, creature.posX - creature.halfWidth, creature.posY - creature.height, layer);
+			updateCornerHit(3, creature.posX + creature.halfWidth, creature.posY - creature.height, layer);
 		}
 		// Move modes 0 and 2 only halt on a blocked side. Every other mode tries to turn into a
 		// free perpendicular direction instead.
@@ -4379,13 +4379,13 @@ public final class GameScreen3 extends InputController implements GameTables {
 					if (tileMap.collisionAt(0, creature.posX, creature.posY - TileMap.tileHeight) == 0 && tileMap.collisionAt(0, creature.posX + TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
 							&& tileMap.collisionAt(1, creature.posX, creature.posY - TileMap.tileHeight) == 0 && tileMap.collisionAt(1, creature.posX + TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
 							&& canMove(0, creature)) {
-						creature.turn(0);
+						creature.sidestep(0);
 						return;
 					}
 					if (tileMap.collisionAt(0, creature.posX, creature.posY + TileMap.halfTile) == 0 && tileMap.collisionAt(0, creature.posX + TileMap.tileHeight, creature.posY + TileMap.halfTile) == 0
 							&& tileMap.collisionAt(1, creature.posX, creature.posY + TileMap.halfTile) == 0 && tileMap.collisionAt(1, creature.posX + TileMap.tileHeight, creature.posY + TileMap.halfTile) == 0
 							&& canMove(1, creature)) {
-						creature.turn(1);
+						creature.sidestep(1);
 						return;
 					}
 				}
@@ -4395,13 +4395,13 @@ public final class GameScreen3 extends InputController implements GameTables {
 					if (tileMap.collisionAt(0, creature.posX, creature.posY - TileMap.tileHeight) == 0 && tileMap.collisionAt(0, creature.posX - TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
 							&& tileMap.collisionAt(1, creature.posX, creature.posY - TileMap.tileHeight) == 0 && tileMap.collisionAt(1, creature.posX - TileMap.tileHeight, creature.posY - TileMap.tileHeight) == 0
 							&& canMove(0, creature)) {
-						creature.turn(0);
+						creature.sidestep(0);
 						return;
 					}
 					if (tileMap.collisionAt(0, creature.posX, creature.posY + TileMap.halfTile) == 0 && tileMap.collisionAt(0, creature.posX - TileMap.tileHeight, creature.posY + TileMap.halfTile) == 0
 							&& tileMap.collisionAt(1, creature.posX, creature.posY + TileMap.halfTile) == 0 && tileMap.collisionAt(1, creature.posX - TileMap.tileHeight, creature.posY + TileMap.halfTile) == 0
 							&& canMove(1, creature)) {
-						creature.turn(1);
+						creature.sidestep(1);
 						return;
 					}
 				}
@@ -4411,13 +4411,13 @@ public final class GameScreen3 extends InputController implements GameTables {
 					if (tileMap.collisionAt(0, creature.posX + TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(0, creature.posX + TileMap.halfTile, creature.posY - TileMap.tileHeight) == 0
 							&& tileMap.collisionAt(1, creature.posX + TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(1, creature.posX + TileMap.halfTile, creature.posY - TileMap.tileHeight) == 0
 							&& canMove(3, creature)) {
-						creature.turn(3);
+						creature.sidestep(3);
 						return;
 					}
 					if (tileMap.collisionAt(0, creature.posX - TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(0, creature.posX - TileMap.halfTile, creature.posY - TileMap.tileHeight) == 0
 							&& tileMap.collisionAt(1, creature.posX - TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(1, creature.posX - TileMap.halfTile, creature.posY - TileMap.tileHeight) == 0
 							&& canMove(2, creature)) {
-						creature.turn(2);
+						creature.sidestep(2);
 						return;
 					}
 				}
@@ -4426,13 +4426,13 @@ public final class GameScreen3 extends InputController implements GameTables {
 				if (tileMap.collisionAt(0, creature.posX + TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(0, creature.posX + TileMap.halfTile, creature.posY + TileMap.tileHeight) == 0
 						&& tileMap.collisionAt(1, creature.posX + TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(1, creature.posX + TileMap.halfTile, creature.posY + TileMap.tileHeight) == 0
 						&& canMove(3, creature)) {
-					creature.turn(3);
+					creature.sidestep(3);
 					return;
 				}
 				if (tileMap.collisionAt(0, creature.posX - TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(0, creature.posX - TileMap.halfTile, creature.posY + TileMap.tileHeight) == 0
 						&& tileMap.collisionAt(1, creature.posX - TileMap.halfTile, creature.posY) == 0 && tileMap.collisionAt(1, creature.posX - TileMap.halfTile, creature.posY + TileMap.tileHeight) == 0
 						&& canMove(2, creature)) {
-					creature.turn(2);
+					creature.sidestep(2);
 				}
 			}
 			// With no free turn the creature is left snapped to the grid but still facing the
@@ -4477,10 +4477,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 		}
 		// The bounds test is strict, so a box touching the map edge is refused. Only layer 0's
 		// column and row counts set the limits.
-		if (x - creature.offsetX > 0 && x + creature.offsetX < tileMap.widthTiles[0] * TileMap.tileWidth && y - creature.offsetY > 0 && y < tileMap.heightTiles[0] * TileMap.tileHeight) {
+		if (x - creature.halfWidth > 0 && x + creature.halfWidth < tileMap.widthTiles[0] * TileMap.tileWidth && y - creature.height > 0 && y < tileMap.heightTiles[0] * TileMap.tileHeight) {
 			for (int layer = 0; layer < tileMap.layerCount; layer++) {
-				if (tileMap.collisionAt(layer, x - creature.offsetX, y) == 1 || tileMap.collisionAt(layer, x + creature.offsetX, y) == 1
-						|| tileMap.collisionAt(layer, x - creature.offsetX, y - creature.offsetY) == 1 || tileMap.collisionAt(layer, x + creature.offsetX, y - creature.offsetY) == 1) {
+				if (tileMap.collisionAt(layer, x - creature.halfWidth, y) == 1 || tileMap.collisionAt(layer, x + creature.halfWidth, y) == 1
+						|| tileMap.collisionAt(layer, x - creature.halfWidth, y - creature.height) == 1 || tileMap.collisionAt(layer, x + creature.halfWidth, y - creature.height) == 1) {
 					return false;
 				}
 			}
@@ -4489,9 +4489,9 @@ public final class GameScreen3 extends InputController implements GameTables {
 					// The blocking test uses the player's position and player.height as
 					// half-width, not the creature being moved. An NPC creature is therefore
 					// blocked by what overlaps the player.
-					if (npcs[i].flipped
+					if (npcs[i].visible
 							&& (npcs[i].kind == 0 || npcs[i].kind == 4 || npcs[i].kind == 3 && npcs[i].type == 16)
-							&& overlaps(player.posX, player.posY, player.offsetY, player.offsetY, npcs[i].posX, npcs[i].posY, npcs[i].offsetX, npcs[i].offsetY)) {
+							&& overlaps(player.posX, player.posY, player.height, player.height, npcs[i].posX, npcs[i].posY, npcs[i].halfWidth, npcs[i].height)) {
 						return false;
 					}
 				}
@@ -4506,8 +4506,8 @@ public final class GameScreen3 extends InputController implements GameTables {
 			for (int i = 0; i < npcs.length; i++) {
 				// Kind 3 NPCs only count as a target when their type is not 0. The hit box widens the
 				// caller's point to three times the player's width on each side.
-				if (npcs[i].flipped && (npcs[i].kind != 3 || npcs[i].kind == 3 && npcs[i].type != 0)
-						&& intersects(x, y, player.offsetX * 3, player.offsetY, npcs[i].posX, npcs[i].posY, npcs[i].offsetX, npcs[i].offsetY)) {
+				if (npcs[i].visible && (npcs[i].kind != 3 || npcs[i].kind == 3 && npcs[i].type != 0)
+						&& intersects(x, y, player.halfWidth * 3, player.height, npcs[i].posX, npcs[i].posY, npcs[i].halfWidth, npcs[i].height)) {
 					// targetNpcIndex keeps the first match in array order, so overlapping NPCs
 					// resolve to the lowest index.
 					targetNpcIndex = i;
@@ -4521,10 +4521,10 @@ public final class GameScreen3 extends InputController implements GameTables {
 	public final Creature findChestAt(int x, int y) {
 		if (objects != null) {
 			for (int i = 0; i < objects.length; i++) {
-				if (objects[i].flipped && intersects(x, y, player.offsetY * 2, player.offsetY * 2, objects[i].posX, objects[i].posY + objects[i].offsetY, objects[i].offsetX,
-						objects[i].offsetY * 2)) {
+				if (objects[i].visible && intersects(x, y, player.height * 2, player.height * 2, objects[i].posX, objects[i].posY + objects[i].height, objects[i].halfWidth,
+						objects[i].height * 2)) {
 					// Touching a chest marks it with 2 in the saved row. unload then resets node
-					// 24's transform for chests whose variant is 2.
+					// 24's transform for chests whose chestState is 2.
 					chestStates[mapId][i] = 2;
 					return objects[i];
 				}
@@ -4597,12 +4597,12 @@ public final class GameScreen3 extends InputController implements GameTables {
 					npcs[i].setupNamed(type, state, modelName, label, cellX, cellY, 8, 8, viewSize, viewTilt, 1);
 					npcs[i].setAction((byte) 0, (byte) 1, (byte) 2, true);
 				}
-				// The first visit records each NPC's flipped flag as 1 or 0. That row is then used
+				// The first visit records each NPC's visible flag as 1 or 0. That row is then used
 				// in place of the file's state on later loads.
 				if (cells[mapId] == null) {
 					cells[mapId] = new byte[npcCount];
 					for (int i = 0; i < npcCount; i++) {
-						if (npcs[i].flipped) {
+						if (npcs[i].visible) {
 							cells[mapId][i] = 1;
 						} else {
 							cells[mapId][i] = 0;
@@ -4631,7 +4631,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				if (chestStates[mapId] == null) {
 					chestStates[mapId] = new byte[chestCount];
 					for (int i = 0; i < chestCount; i++) {
-						if (objects[i].flipped) {
+						if (objects[i].visible) {
 							chestStates[mapId][i] = 1;
 						} else {
 							chestStates[mapId][i] = 0;
@@ -4654,13 +4654,13 @@ public final class GameScreen3 extends InputController implements GameTables {
 					// Objects can only be switched on from saved data. A saved 0 leaves whatever
 					// setupGate set.
 					if (gateStates[mapId] != null && gateStates[mapId][i] == 1) {
-						portals[i].flipped = true;
+						portals[i].visible = true;
 					}
 				}
 				if (gateStates[mapId] == null) {
 					gateStates[mapId] = new byte[gateCount];
 					for (int i = 0; i < gateCount; i++) {
-						if (portals[i].flipped) {
+						if (portals[i].visible) {
 							gateStates[mapId][i] = 1;
 						} else {
 							gateStates[mapId][i] = 0;
@@ -4681,7 +4681,7 @@ public final class GameScreen3 extends InputController implements GameTables {
 				// Objects of kind 1 are only dropped, not released, presumably because their
 				// resources are shared elsewhere.
 				if (portals[i].mode != 1) {
-					portals[i].animate();
+					portals[i].releaseModel();
 				}
 				portals[i] = null;
 			}
@@ -4689,11 +4689,11 @@ public final class GameScreen3 extends InputController implements GameTables {
 		}
 		if (npcs != null) {
 			for (int i = 0; i < npcs.length; i++) {
-				npcs[i].refreshShadow();
+				npcs[i].releaseShadow();
 				// Type 4 NPCs are neither released nor nulled. The array is dropped anyway, so the
 				// caller must keep any reference it needs.
 				if (npcs[i].kind != 4) {
-					npcs[i].animate();
+					npcs[i].releaseModel();
 					npcs[i] = null;
 				}
 			}
@@ -4701,18 +4701,18 @@ public final class GameScreen3 extends InputController implements GameTables {
 		}
 		if (objects != null) {
 			for (int i = 0; i < objects.length; i++) {
-				if (objects[i].variant == 2) {
+				if (objects[i].chestState == 2) {
 					// restore the transform of node 24 of an opened chest
 					((Node) objects[i].model.group.find(24)).setOrientation(0.0F, 0.0F, 0.0F, 0.0F);
 					((Node) objects[i].model.group.find(24)).setTranslation(0.0F, 0.0F, 0.0F);
 				}
-				objects[i].animate();
+				objects[i].releaseModel();
 				objects[i] = null;
 			}
 			objects = null;
 		}
 		if (player != null) {
-			player.refreshShadow();
+			player.releaseShadow();
 		}
 		if (tileMap != null) {
 			tileMap.release();
@@ -5510,13 +5510,13 @@ public final class GameScreen3 extends InputController implements GameTables {
 			}
 			case 39: { // turn party
 				// Turns on the spot: turnTo would walk on when the party already faces that way.
-				player.turnBack(cmd.args[0]);
+				player.turnInPlace(cmd.args[0]);
 				facing = player.facing;
 				break;
 			}
 			case 42: {
 				gateStates[mapId][cmd.args[0]] = 1;
-				portals[cmd.args[0]].flipped = true;
+				portals[cmd.args[0]].visible = true;
 				break;
 			}
 			case 60: {

@@ -684,7 +684,7 @@ public final class GameState extends GameScreen implements GameTables {
             } else {
                 if (this.world2.npcs != null) {
                     for (int l = 0; l < this.world2.npcs.length; ++l) {
-                        if (this.world2.npcs[l].flipped) {
+                        if (this.world2.npcs[l].visible) {
                             this.world2.npcs[l].model.render(GameScreen.graphics3D);
                             this.world2.npcs[l].shadow.render(GameScreen.graphics3D);
                         }
@@ -692,19 +692,19 @@ public final class GameState extends GameScreen implements GameTables {
                 }
                 if (this.world2.objects != null) {
                     for (int n = 0; n < this.world2.objects.length; ++n) {
-                        if (this.world2.objects[n].flipped) {
+                        if (this.world2.objects[n].visible) {
                             this.world2.objects[n].model.render(GameScreen.graphics3D);
                         }
                     }
                 }
                 if (this.world2.portals != null) {
                     for (int n2 = 0; n2 < this.world2.portals.length; ++n2) {
-                        if ((this.world2.portals[n2].kind == 2 || this.world2.portals[n2].kind == 0) && this.world2.portals[n2].flipped) {
+                        if ((this.world2.portals[n2].kind == 2 || this.world2.portals[n2].kind == 0) && this.world2.portals[n2].visible) {
                             this.world2.portals[n2].model.render(GameScreen.graphics3D);
                         }
                     }
                 }
-                if (this.world2.player.flipped) {
+                if (this.world2.player.visible) {
                     this.world2.player.model.render(GameScreen.graphics3D);
                     this.world2.player.shadow.render(GameScreen.graphics3D);
                 }

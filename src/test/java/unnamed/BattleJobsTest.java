@@ -85,7 +85,7 @@ public class BattleJobsTest {
     for (int step = 0; step < 200 && !GameState.inBattle; step++) {
       Creature monster = null;
       for (int i = 0; i < map.npcs.length; i++) {
-        if (map.npcs[i].kind == 3 && map.npcs[i].type == 0 && map.npcs[i].flipped) {
+        if (map.npcs[i].kind == 3 && map.npcs[i].type == 0 && map.npcs[i].visible) {
           monster = map.npcs[i];
         }
       }

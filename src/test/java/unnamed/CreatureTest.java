@@ -61,7 +61,7 @@ public class CreatureTest {
     assertEquals(56, this.creature.posX);
     assertEquals(-14.0F, this.creature.model.position.x, 1e-4F);
     this.creature.applyFacing(1);
-    this.creature.moveBackward();
+    this.creature.moveAlongAxis();
     this.creature.reverseMove();
     assertEquals(40, this.creature.posY);
     assertEquals(-10.0F, this.creature.model.position.z, 1e-4F);

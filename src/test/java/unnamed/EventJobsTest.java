@@ -126,7 +126,7 @@ public class EventJobsTest {
     walkTo(18, 14);
     walkTo(18, 13);
     say(map().npcs[9].name, "等等！我和你一起走。");
-    assertTrue("Chen is shown", map().npcs[9].flipped);
+    assertTrue("Chen is shown", map().npcs[9].visible);
     assertEquals(1812, map().npcs[9].cellX * 100 + map().npcs[9].cellY);
     confirm(GameUtil.getText(GameState.heroes[1].nameId) + "加入队伍");
     assertTrue(GameState.heroes[1].inParty);
@@ -134,7 +134,7 @@ public class EventJobsTest {
     assertTrue(widget("gameform").visible);
     Phone.press(Phone.RIGHT_SOFT);
     waitWalking();
-    assertFalse("Chen's map figure is hidden again", map().npcs[9].flipped);
+    assertFalse("Chen's map figure is hidden again", map().npcs[9].visible);
 
     // event 6 (after event 2): Chen leaves; the elder is renamed
     walkTo(21, 13);

@@ -95,7 +95,7 @@ public class MapJobsTest {
     face(Phone.LEFT, 2);
     walkUntilStopped(Phone.LEFT);
     assertEquals("the wall column 0 stops the player", 1, player().cellX);
-    assertTrue("kept inside the map", player().posX - player().offsetX > 0);
+    assertTrue("kept inside the map", player().posX - player().halfWidth > 0);
   }
 
   @Test
