@@ -113,7 +113,6 @@ public final class SceneModel extends SceneNode {
         meshIds = meshUserIds;
         modelName = name;
 
-        group = null;
         // A cached model hands back the same Group object, so every node using this name shares
         // and changes one Group.
         group = (Group) modelCache.get(name);

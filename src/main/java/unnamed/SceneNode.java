@@ -15,7 +15,6 @@ public abstract class SceneNode extends InputController {
   public int animationTime;
 
   public SceneNode() {
-    this.group = null;
     this.group = new Group();
     this.position = new Vector3(0.0f, 0.0f, 0.0f);
     this.direction = new Vector3(0.0f, 0.0f, 1.0f);

@@ -67,24 +67,24 @@ public final class Vector3
     }
     
     public final Vector3 add(final Vector3 other) {
-        final Vector3 result;
-        (result = new Vector3()).x = this.x + other.x;
+        final Vector3 result = new Vector3();
+        result.x = this.x + other.x;
         result.y = this.y + other.y;
         result.z = this.z + other.z;
         return result;
     }
     
     public final Vector3 subtract(final Vector3 other) {
-        final Vector3 result;
-        (result = new Vector3()).x = this.x - other.x;
+        final Vector3 result = new Vector3();
+        result.x = this.x - other.x;
         result.y = this.y - other.y;
         result.z = this.z - other.z;
         return result;
     }
     
     public final Vector3 scale(final float n) {
-        final Vector3 result;
-        (result = new Vector3()).x = this.x * n;
+        final Vector3 result = new Vector3();
+        result.x = this.x * n;
         result.y = this.y * n;
         result.z = this.z * n;
         return result;
@@ -96,8 +96,8 @@ public final class Vector3
     
     // Returns the normalized cross product
     public final Vector3 cross(final Vector3 other) {
-        final Vector3 result;
-        (result = new Vector3()).x = this.y * other.z - this.z * other.y;
+        final Vector3 result = new Vector3();
+        result.x = this.y * other.z - this.z * other.y;
         result.y = this.z * other.x - this.x * other.z;
         result.z = this.x * other.y - this.y * other.x;
         result.normalize();
