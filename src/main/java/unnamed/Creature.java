@@ -352,38 +352,38 @@ public final class Creature extends GameUtil implements GameTables {
     public final void applyFacing(int direction) {
         facing = direction;
         switch (facing) {
-            case 0: // '\0'
+            case 0:
                 model.setFacingZ(false);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 model.setFacingZ(true);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 model.setFacingX(false);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 model.setFacingX(true);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 model.setFacingZ(false);
                 model.rotateView(-45F);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 model.setFacingZ(false);
                 model.rotateView(45F);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 model.setFacingZ(true);
                 model.rotateView(45F);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 model.setFacingZ(true);
                 model.rotateView(-45F);
                 break;
@@ -446,24 +446,24 @@ public final class Creature extends GameUtil implements GameTables {
      */
     public final void handleTurn(int targetDirection) {
         switch (prevFacing) {
-            case 0: // '\0'
+            case 0:
                 switch (targetDirection) {
-                    case 0: // '\0'
+                    case 0:
                         applyFacing(0);
                         setAction((byte)0, (byte)1, (byte)2, true);
                         break;
 
-                    case 2: // '\002'
-                    case 4: // '\004'
-                    case 6: // '\006'
+                    case 2:
+                    case 4:
+                    case 6:
                         prevFacing = 4;
                         model.rotateView(-45F);
                         break;
 
-                    case 1: // '\001'
-                    case 3: // '\003'
-                    case 5: // '\005'
-                    case 7: // '\007'
+                    case 1:
+                    case 3:
+                    case 5:
+                    case 7:
                         prevFacing = 5;
                         model.rotateView(45F);
                         break;
@@ -473,24 +473,24 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch (targetDirection) {
-                    case 1: // '\001'
+                    case 1:
                         applyFacing(1);
                         setAction((byte)0, (byte)1, (byte)2, true);
                         break;
 
-                    case 0: // '\0'
-                    case 2: // '\002'
-                    case 4: // '\004'
-                    case 6: // '\006'
+                    case 0:
+                    case 2:
+                    case 4:
+                    case 6:
                         prevFacing = 6;
                         model.rotateView(45F);
                         break;
 
-                    case 3: // '\003'
-                    case 5: // '\005'
-                    case 7: // '\007'
+                    case 3:
+                    case 5:
+                    case 7:
                         prevFacing = 7;
                         model.rotateView(-45F);
                         break;
@@ -500,24 +500,24 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch (targetDirection) {
-                    case 2: // '\002'
+                    case 2:
                         applyFacing(2);
                         setAction((byte)0, (byte)1, (byte)2, true);
                         break;
 
-                    case 0: // '\0'
-                    case 3: // '\003'
-                    case 4: // '\004'
-                    case 5: // '\005'
+                    case 0:
+                    case 3:
+                    case 4:
+                    case 5:
                         prevFacing = 4;
                         model.rotateView(45F);
                         break;
 
-                    case 1: // '\001'
-                    case 6: // '\006'
-                    case 7: // '\007'
+                    case 1:
+                    case 6:
+                    case 7:
                         prevFacing = 6;
                         model.rotateView(-45F);
                         break;
@@ -527,24 +527,24 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 switch (targetDirection) {
-                    case 3: // '\003'
+                    case 3:
                         applyFacing(3);
                         setAction((byte)0, (byte)1, (byte)2, true);
                         break;
 
-                    case 0: // '\0'
-                    case 4: // '\004'
-                    case 5: // '\005'
+                    case 0:
+                    case 4:
+                    case 5:
                         prevFacing = 5;
                         model.rotateView(-45F);
                         break;
 
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 6: // '\006'
-                    case 7: // '\007'
+                    case 1:
+                    case 2:
+                    case 6:
+                    case 7:
                         prevFacing = 7;
                         model.rotateView(45F);
                         break;
@@ -554,24 +554,24 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 switch (targetDirection) {
-                    case 4: // '\004'
+                    case 4:
                         applyFacing(4);
                         setAction((byte)0, (byte)1, (byte)2, true);
                         break;
 
-                    case 0: // '\0'
-                    case 3: // '\003'
-                    case 5: // '\005'
-                    case 7: // '\007'
+                    case 0:
+                    case 3:
+                    case 5:
+                    case 7:
                         prevFacing = 0;
                         model.rotateView(45F);
                         break;
 
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 6: // '\006'
+                    case 1:
+                    case 2:
+                    case 6:
                         prevFacing = 2;
                         model.rotateView(-45F);
                         break;
@@ -581,24 +581,24 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 switch (targetDirection) {
-                    case 0: // '\0'
-                    case 2: // '\002'
-                    case 4: // '\004'
+                    case 0:
+                    case 2:
+                    case 4:
                         prevFacing = 0;
                         model.rotateView(-45F);
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         applyFacing(5);
                         setAction((byte)0, (byte)1, (byte)2, true);
                         break;
 
-                    case 1: // '\001'
-                    case 3: // '\003'
-                    case 6: // '\006'
-                    case 7: // '\007'
+                    case 1:
+                    case 3:
+                    case 6:
+                    case 7:
                         prevFacing = 3;
                         model.rotateView(45F);
                         break;
@@ -608,24 +608,24 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 switch (targetDirection) {
-                    case 6: // '\006'
+                    case 6:
                         applyFacing(6);
                         setAction((byte)0, (byte)1, (byte)2, true);
                         break;
 
-                    case 0: // '\0'
-                    case 2: // '\002'
-                    case 4: // '\004'
-                    case 5: // '\005'
+                    case 0:
+                    case 2:
+                    case 4:
+                    case 5:
                         prevFacing = 2;
                         model.rotateView(45F);
                         break;
 
-                    case 1: // '\001'
-                    case 3: // '\003'
-                    case 7: // '\007'
+                    case 1:
+                    case 3:
+                    case 7:
                         prevFacing = 1;
                         model.rotateView(-45F);
                         break;
@@ -635,24 +635,24 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 switch (targetDirection) {
-                    case 7: // '\007'
+                    case 7:
                         applyFacing(7);
                         setAction((byte)0, (byte)1, (byte)2, true);
                         break;
 
-                    case 0: // '\0'
-                    case 3: // '\003'
-                    case 5: // '\005'
+                    case 0:
+                    case 3:
+                    case 5:
                         prevFacing = 3;
                         model.rotateView(-45F);
                         break;
 
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 4: // '\004'
-                    case 6: // '\006'
+                    case 1:
+                    case 2:
+                    case 4:
+                    case 6:
                         prevFacing = 1;
                         model.rotateView(45F);
                         break;
@@ -677,22 +677,22 @@ public final class Creature extends GameUtil implements GameTables {
 
     public final void moveForward() {
         switch (facing) {
-            case 0: // '\0'
+            case 0:
                 shift(0, -scale);
                 model.moveAlongView(-stepY);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 shift(0, scale);
                 model.moveAlongView(-stepY);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 shift(-scale, 0);
                 model.moveAlongView(-stepX);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 shift(scale, 0);
                 model.moveAlongView(-stepX);
                 break;
@@ -709,25 +709,25 @@ public final class Creature extends GameUtil implements GameTables {
      */
     public final void moveAlongAxis() {
         switch (facing) {
-            case 0: // '\0'
+            case 0:
                 shift(0, -scale);
                 model.position.z = model.position.z + stepY;
                 model.applyTransform();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 shift(0, scale);
                 model.position.z = model.position.z - stepY;
                 model.applyTransform();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 shift(-scale, 0);
                 model.position.x = model.position.x + stepX;
                 model.applyTransform();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 shift(scale, 0);
                 model.position.x = model.position.x - stepX;
                 model.applyTransform();
@@ -745,7 +745,7 @@ public final class Creature extends GameUtil implements GameTables {
      */
     public final void sidestep(int direction) {
         switch (direction) {
-            case 0: // '\0'
+            case 0:
                 shift(0, -baseScale);
                 if (facing == 2) {
                     model.moveAlongRight(-sideStepY);
@@ -754,7 +754,7 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 shift(0, baseScale);
                 if (facing == 2) {
                     model.moveAlongRight(sideStepY);
@@ -763,7 +763,7 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 shift(-baseScale, 0);
                 if (facing == 0) {
                     model.moveAlongRight(sideStepX);
@@ -772,7 +772,7 @@ public final class Creature extends GameUtil implements GameTables {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 shift(baseScale, 0);
                 if (facing == 0) {
                     model.moveAlongRight(-sideStepX);
@@ -817,19 +817,19 @@ public final class Creature extends GameUtil implements GameTables {
         deltaX = 0;
         deltaY = 0;
         switch (facing) {
-            case 0: // '\0'
+            case 0:
                 model.moveAlongView(stepY);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 model.moveAlongView(stepY);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 model.moveAlongView(stepX);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 model.moveAlongView(stepX);
                 break;
 
@@ -849,22 +849,22 @@ public final class Creature extends GameUtil implements GameTables {
         deltaX = 0;
         deltaY = 0;
         switch (facing) {
-            case 0: // '\0'
+            case 0:
                 model.position.z = model.position.z - stepY;
                 model.applyTransform();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 model.position.z = model.position.z + stepY;
                 model.applyTransform();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 model.position.x = model.position.x - stepX;
                 model.applyTransform();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 model.position.x = model.position.x + stepX;
                 model.applyTransform();
                 break;
@@ -903,19 +903,19 @@ public final class Creature extends GameUtil implements GameTables {
      */
     public final void updateAction() {
         switch (action) {
-            case 0: // '\0'
+            case 0:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 moveForward();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 handleTurn(facing);
                 moveAlongAxis();
                 break;
 
-            case 5: // '\005'
+            case 5:
                 handleTurn(facing);
                 break;
         }
@@ -964,7 +964,7 @@ public final class Creature extends GameUtil implements GameTables {
     public final void think(int targetX, int targetY, Vector3 targetVec, boolean paused) {
         if (type == 0 && !paused && GameScreen3.gameState == 0 && GameState.loadGraceFrames <= 0) {
             switch (action) {
-                case 0: // '\0'
+                case 0:
                     if (idleTicks >= 0) {
                         if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > homeRadius) {
                             setAction((byte)3, (byte)1, (byte)2, true);
@@ -977,7 +977,7 @@ public final class Creature extends GameUtil implements GameTables {
                     idleTicks++;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if (Math.sqrt((posX - targetX) * (posX - targetX) + (posY - targetY) * (posY - targetY)) < attackRange && GameScreen3.battleCooldown <= 0) {
                         setAction((byte)4, (byte)1, (byte)2, true);
                     }
@@ -997,7 +997,7 @@ public final class Creature extends GameUtil implements GameTables {
                     idleTicks++;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     // walk back towards the anchor until close to home
                     if (Math.sqrt((posX - homeX) * (posX - homeX) + (posY - homeY) * (posY - homeY)) > homeRadius / 2) {
                         idleTicks = 0;
@@ -1011,7 +1011,7 @@ public final class Creature extends GameUtil implements GameTables {
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     model.lookAt(targetVec);
                     model.direction = model.position.subtract(targetVec);
                     model.direction.normalize();
