@@ -1067,8 +1067,8 @@ public final class Creature extends GameUtil implements GameTables {
     /**
      * Advances the animation clock stored in model.animationFrame and derives model.animationTime
      * from it. Example: frame 20 and animSpeed 512 give 20*512>>10 = 10. frames[seq] holds the
-     * {first, last} clock value of a sequence. When the clock passes the last value, playback moves to the next
-     * sequence in the current action's list.
+     * {first, last} clock value of a sequence. When the clock passes the last value, playback
+     * moves to the next sequence in the current action's list.
      */
     private void advanceFrame() {
         model.animationTime = model.animationFrame * animSpeed >> 10;
