@@ -101,6 +101,7 @@ public class BattleJobsTest {
     }
     assertTrue("the roaming monster starts a battle", GameState.inBattle);
     Phone.waitForState(10);
+    Phone.frames(2); // state 10 comes at the end of the loading frame; the battle's first tick runs in the next
   }
 
   /**
